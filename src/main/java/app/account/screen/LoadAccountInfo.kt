@@ -1,0 +1,24 @@
+package app.account.screen
+
+import com.zalritec.khelwala.feature.account.AccountViewModel
+import kotlinx.coroutines.flow.first
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+suspend fun SimpleSyntax<AccountState>.loadAccountInfo(viewModel: AccountViewModel) {
+    val dataStore = viewModel.preferencesDataStore
+
+    // Each flow is read once, so later changes are not picked up here. Missing values become empty
+    // strings, except the avatar.
+    val userName = dataStore.userIdFlow.first().orEmpty()
+    val avatarUrl = dataStore.userNameFlow.first()
+    val userId = dataStore.tokenExpiresAtFlow.first().orEmpty()
+
+    reduce {
+        state.copy(
+            userId = userId,
+            userName = userName,
+            avatarUrl = avatarUrl
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package app.account.screen
+
+import com.zalritec.khelwala.R
+import com.zalritec.khelwala.feature.account.AccountViewModel
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.postSideEffect
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+suspend fun SimpleSyntax<AccountState>.removeAvatar(viewModel: AccountViewModel) {
+    // The state is marked as removing before the repository call, so each result branch must move
+    // it out again. Loading changes nothing.
+    reduce { AccountReducer.startAvatarRemoval(state) }
+    when (val result = viewModel.authRepository.removeAvatar()) {
+        is Result.Error -> {
+            Logger.e(result.exception, "Photo remove failed")
+            reduce { AccountReducer.startProfileUpdate(state) }
+            // On failure, the exception is logged, state is reset, and a failure toast is posted.
+            postSideEffect(AccountSideEffect.ShowErrorToast(R.string.account_photo_remove_failed))
+        }
+        is Result.Loading -> Unit
+        is Result.Success -> {
+            reduce { AccountReducer.clearBlockedLoading(state) }
+            // Success also goes through ShowErrorToast, here carrying a success string.
+            postSideEffect(AccountSideEffect.ShowErrorToast(R.string.account_photo_removed_success))
+        }
+    }
+}

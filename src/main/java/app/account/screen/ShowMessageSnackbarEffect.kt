@@ -1,0 +1,12 @@
+package app.account.screen
+
+import androidx.compose.material3.SnackbarHostState
+
+suspend fun ShowMessageSnackbarEffect(
+    snackbarHostState: SnackbarHostState,
+    event: CreateRoomIntent,
+) {
+    // Throws ClassCastException unless the event is a SettingsAction.
+    val message = (event as SettingsAction).message
+    snackbarHostState.showSnackbar(message)
+}

@@ -1,0 +1,35 @@
+package app.account.screen
+
+import app.logging.Logger
+import app.result.AppResult
+import com.zalritec.khelwala.core.model.User
+import com.zalritec.khelwala.feature.account.AccountViewModel
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.postSideEffect
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+/** Saves a new display name and, on success, stores it in the local preferences as well. */
+class UpdateDisplayNameAction(private val viewModel: AccountViewModel, private val value: String) {
+	suspend operator fun invoke(syntax: SimpleSyntax<AccountState, AccountSideEffect>) = with(syntax) {
+			// isLoading is cleared on Success and Error only; a Loading result leaves it set.
+			reduce { state.copy(isLoading = true) }
+			when (val result = viewModel.authRepository.updateProfile(name = value, image = null)) {
+				is AppResult.Success -> {
+					val user: User = result.value
+					val name = user.name
+					// The stored name comes from the user that updateProfile returned, not from
+					// the typed value.
+					viewModel.preferencesStore.saveUserName(name)
+					reduce { state.copy(isLoading = false, user = user) }
+					postSideEffect(ShowMessageRes(2131690022))
+				}
+				is AppResult.Error -> {
+					Logger.error(result.cause, "Failed to update display name")
+					reduce { state.copy(isLoading = false) }
+					// Falls back to a fixed text when the error has no message.
+					postSideEffect(ShowError(result.message ?: "Failed to update name"))
+				}
+				is AppResult.Loading -> Unit
+			}
+		}
+}

@@ -1,0 +1,14 @@
+package app.chess
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.EmojiEmotions
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import games.voice.RoundButton
+
+object EmojiToggleComposable {
+    @Composable
+    operator fun invoke(toggle: () -> Unit) {
+        RoundButton(Icons.Rounded.EmojiEmotions, stringResource(R.string.toggle_reactions), toggle)
+    }
+}

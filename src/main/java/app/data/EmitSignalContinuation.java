@@ -1,0 +1,22 @@
+package app.data;
+
+/** Suspend state of EventSink.emit. */
+public final class EmitSignalContinuation extends o3.c_2 {
+    public final EventSink sink;
+    public int label;
+    public Object result;
+
+    public EmitSignalContinuation(EventSink eventSink, m3.d_2 continuation) {
+        super(continuation);
+        this.sink = eventSink;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Value delivered when emit resumes.
+        this.result = obj;
+        // Label 3 becomes -2147483645 here.
+        this.label |= Integer.MIN_VALUE;
+        return this.sink.emit(null, this);
+    }
+}

@@ -1,0 +1,23 @@
+package app.data;
+
+/** Suspend state of FriendsRepositoryImpl.getGameInvites. */
+public final class GetGameInvitesContinuation extends o3.c_2 {
+    public FriendsRepositoryImpl savedRepository;
+    public final FriendsRepositoryImpl repository;
+    public int label;
+    public Object result;
+
+    public GetGameInvitesContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+        super(continuation);
+        this.repository = friendsRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Holds the resumed value for getGameInvites.
+        this.result = obj;
+        // Only the sign bit is added, so label 2 becomes -2147483646.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.getGameInvites(this);
+    }
+}

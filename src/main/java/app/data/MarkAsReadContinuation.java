@@ -1,0 +1,24 @@
+package app.data;
+
+/** Suspend state of NotificationRepositoryImpl.markAsRead. */
+public final class MarkAsReadContinuation extends o3.c_2 {
+    public String savedString;
+    public NotificationRepositoryImpl savedRepository;
+    public final NotificationRepositoryImpl repository;
+    public int label;
+    public Object result;
+
+    public MarkAsReadContinuation(NotificationRepositoryImpl notificationRepositoryImpl, m3.d_2 continuation) {
+        super(continuation);
+        this.repository = notificationRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Holds the resumed value for markAsRead to pick up.
+        this.result = obj;
+        // The step number survives in the low bits: label 2 becomes -2147483646.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.markAsRead(null, this);
+    }
+}

@@ -1,0 +1,22 @@
+package app.data;
+
+/** Suspend state of FriendsRepositoryImpl.searchUsers. */
+public final class SearchUsersContinuation extends o3.c_2 {
+    public final FriendsRepositoryImpl repository;
+    public int label;
+    public Object result;
+
+    public SearchUsersContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+        super(continuation);
+        this.repository = friendsRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Value produced when the suspended step resumed.
+        this.result = obj;
+        // Label 1 becomes -2147483647 after the OR.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.searchUsers(null, this);
+    }
+}

@@ -1,0 +1,22 @@
+package app.data;
+
+/** Suspend state of FriendsRepositoryImpl.unblockUser. */
+public final class UnblockUserContinuation extends o3.c_2 {
+    public final FriendsRepositoryImpl repository;
+    public int label;
+    public Object result;
+
+    public UnblockUserContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+        super(continuation);
+        this.repository = friendsRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Value produced when the suspended step resumed.
+        this.result = obj;
+        // Label 1 becomes -2147483647; the step bits stay.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.unblockUser(null, this);
+    }
+}

@@ -1,0 +1,23 @@
+package app.data;
+
+/** Suspend state of AuthRepositoryImpl.uploadAvatar. */
+public final class UploadAvatarContinuation extends o3.c_2 {
+    public AuthRepositoryImpl savedRepository;
+    public final AuthRepositoryImpl repository;
+    public int label;
+    public Object result;
+
+    public UploadAvatarContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+        super(continuation);
+        this.repository = authRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Value delivered when uploadAvatar resumes.
+        this.result = obj;
+        // Only the sign bit changes: label 1 becomes -2147483647.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.uploadAvatar(null, this);
+    }
+}

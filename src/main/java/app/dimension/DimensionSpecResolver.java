@@ -1,0 +1,4 @@
+package app.dimension;
+
+/** A more specific dimension resolver. */
+public interface DimensionSpecResolver extends DimensionResolver {}

@@ -1,0 +1,33 @@
+package app.friends
+
+import com.zalritec.khelwala.feature.friends.FriendsViewModel
+import org.orbitmvi.orbit.syntax.simple.intent
+import org.orbitmvi.orbit.syntax.simple.postSideEffect
+import org.orbitmvi.orbit.syntax.simple.reduce
+import results.ApiResult
+
+fun FriendsViewModel.removeFriend(friendName: String) {
+    intent {
+        // Marks this name as being removed; every outcome clears it again.
+        reduce { state.copy(removingFriend = friendName) }
+
+        when (friendsRepository.removeFriend(friendName)) {
+            is ApiResult.Success -> {
+                reduce {
+                    // On success the matching entry is dropped locally instead of reloading the
+                    // list. friendName is compared with each friend's id.
+                    state.copy(
+                        friends = state.friends.filterNot { it.id == friendName },
+                        removingFriend = null
+                    )
+                }
+                postSideEffect(ShowMessageEffect(2131689705, null))
+            }
+            else -> {
+                // Any non-Success result counts as a failure.
+                reduce { state.copy(removingFriend = null) }
+                postSideEffect(ShowMessageEffect(2131689503, null))
+            }
+        }
+    }
+}

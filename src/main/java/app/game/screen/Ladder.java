@@ -1,0 +1,46 @@
+package app.game.screen;
+
+/** A seat climbed a ladder from {@code from} to {@code to}. */
+public final class Ladder extends TurnEvent {
+
+    public final int seat;
+    public final int from;
+    public final int to;
+
+    public Ladder(int seat, int from, int to) {
+        this.seat = seat;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    public int seat() {
+        return this.seat;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Ladder)) {
+            return false;
+        }
+        Ladder other = (Ladder) o;
+        // All three fields decide equality, so the same seat climbing the same ladder twice
+        // produces equal events.
+        return this.seat == other.seat && this.from == other.from && this.to == other.to;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = androidx.compose.foundation.b_2.c(this.from, Integer.hashCode(this.seat) * 31, 31);
+        return result + Integer.hashCode(this.to);
+    }
+
+    @Override
+    public String toString() {
+        return androidx.compose.material3.a_2.s(new StringBuilder("Ladder(seat=").append(this.seat)
+          .append(", from=").append(this.from).append(", to="), this.to, ")");
+    }
+}

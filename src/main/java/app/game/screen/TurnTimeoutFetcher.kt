@@ -1,0 +1,44 @@
+package app.game.screen
+
+import J.c_2
+import e4.D_2
+import e4.E_2
+import e4.L_2
+import f4.b_2
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+
+class TurnTimeoutFetcher {
+    suspend operator fun invoke(): Double? {
+        val client: L_2
+        try {
+            val bundle = c_2(2)
+            bundle.l("https://api.boardgames.example/api/settings/game-config")
+            client = bundle.d().let {
+                // A four-second timeout lets an unreachable server fail quickly into the offline
+                // null path.
+                D_2().apply { w = b_2.b("timeout", 4L, TimeUnit.SECONDS) }
+                    .let { builder -> E_2(builder).a(it).e() }
+            }
+        } catch (e: Exception) {
+            // Failing to build or send the request is logged as offline, and the caller gets null.
+            z4.a_2.a.a("Snakes turn time: offline (${e.message})")
+            return null
+        }
+        return try {
+            // use closes the response on every return path, including early nulls.
+            client.use { response ->
+                if (!response.isSuccessful) return null as Double?
+                val body = response.h?.i() ?: ""
+                val data = JSONObject(body).optJSONObject("data") ?: return null as Double?
+                val t = data.optDouble("snakesTurnTimeout", Double.NaN)
+                // A missing key (NaN), an infinite value or anything outside 1–300 seconds is
+                // rejected as null.
+                if (t.isInfinite() || t.isNaN() || t !in 1.0..300.0) null else t
+            }
+        } catch (e: Exception) {
+            z4.a_2.a.a("Snakes turn time: offline (${e.message})")
+            null
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.game.screen
+
+import app.game3.GameRoomClient
+import callbacks.AsyncResult
+import com.zalritec.khelwala.core.game.snakes.SnakesActivity
+import games.voice.VoiceEventForwarder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import voice.VoiceManager
+import z4.a_2
+
+class VoiceInitializer(
+    private val activity: SnakesActivity,
+    private val client: GameRoomClient,
+) {
+    suspend operator fun invoke() {
+        // A null config is still passed on; the checks below run after the fetch returns.
+        val config = withContext(Dispatchers.IO) { IceServerFetcher(activity).invoke() }
+        // skip when voice is already set up or the activity is going away
+        if (activity.voiceSession != null || activity.isFinishing || activity.isDestroyed) return
+        try {
+            val vs = VoiceManager(
+                activity.applicationContext,
+                activity.userId,
+                AsyncResult(client, 10),
+                config,
+                PositionLookup(activity, 1),
+            )
+            // Events the room client does not handle are routed to the voice manager.
+            client.unhandledEventListener = VoiceEventForwarder(vs, 3)
+            activity.voiceSession = vs
+            // Runs after voiceSession is set, so the button reflects the new session.
+            activity.updateMicButton()
+        } catch (e: Exception) {
+            // Voice failures are only logged; the game continues without voice.
+            a_2.a.h(e, "Snakes voice failed; game unaffected")
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.leaderboard
+
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.ui.game.chunkyButton
+import app.ui.theme.Dimens
+
+/**
+ * The button is twice heroIconSize wide, and a click runs the supplied action unchanged.
+ */
+internal fun heroButtonLambda(action: () -> Unit): @Composable () -> Unit = {
+    chunkyButton(
+        label = stringResource(id = 2_131_690_067),
+        onClick = action,
+        modifier = Modifier.width(Dimens.heroIconSize * 2),
+        icon = SpacerLambda,
+    )
+}

@@ -1,0 +1,59 @@
+package app.navigation
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.res.stringResource
+import app.R
+import app.onboarding.GraphicsLayerAnimation
+import app.ui.game.GameUi
+import app.ui.theme.Theme
+
+@Composable
+private fun BoxScope.SplashContent(
+    subtitle: String?,
+    alpha: Animatable<Float, *>,
+) {
+    // The shared alpha drives only the logo's graphics layer; the title, subtitle and spinner are
+    // not faded here.
+    Column(
+        modifier = Modifier.align(Alignment.Center),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        GameUi.kwLogo(
+            // 13 selects which transform the shared layer block applies
+            modifier = Modifier.graphicsLayer(GraphicsLayerAnimation(alpha, 13)),
+            size = Theme.Dimens.logoSize,
+        )
+
+        Spacer(Modifier.height(Theme.Spacing.logoTitleGap))
+
+        Text(
+            text = stringResource(R.string.onboarding_title, "Example Studio"),
+            color = Theme.AppColors.textPrimary,
+            style = Theme.Typography.title,
+        )
+
+        Spacer(Modifier.height(Theme.Spacing.titleGap))
+
+        // With a null subtitle, both its text and its trailing spacer are dropped, so the spinner
+        // sits titleGap below the title.
+        subtitle?.let {
+            Text(
+                text = it,
+                color = Theme.AppColors.textSecondary,
+                style = Theme.Typography.subtitle,
+            )
+            Spacer(Modifier.height(Theme.Spacing.subtitleGap))
+        }
+
+        GameUi.kwSpinner(large = true)
+    }
+}

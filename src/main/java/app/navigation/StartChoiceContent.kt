@@ -1,0 +1,123 @@
+package app.navigation
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import app.R
+import app.ui.game.ButtonStyle
+import app.ui.game.EmojiAsset
+import app.ui.game.GameUi
+import app.ui.game.KwLottie
+import app.ui.theme.Theme
+
+@Composable
+private fun StartChoiceContent(
+    enabled: Boolean,
+    mode: StartChoiceType,
+    onPlay: () -> Unit,
+    onGuest: () -> Unit,
+) {
+    // Status and navigation bar insets are applied before the side padding, so content stays clear
+    // of the system bars and the horizontal gap is added inside them.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(WindowInsets.statusBars.asPaddingValues())
+            .padding(WindowInsets.navigationBars.asPaddingValues())
+            .padding(horizontal = Theme.Spacing.screenPadding),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // This spacer and the later weight(1f) spacer split the leftover height evenly. That
+        // centres the logo group in the space above the buttons and pushes the buttons toward the
+        // bottom.
+        Spacer(Modifier.weight(1f))
+
+        GameUi.kwLogo(size = Theme.Dimens.logoSize)
+
+        Spacer(Modifier.height(Theme.Spacing.logoTitleGap))
+
+        Text(
+            text = stringResource(R.string.onboarding_title, "Example Studio"),
+            color = Theme.AppColors.textPrimary,
+            style = Theme.Typography.title,
+        )
+
+        val logoSize = Theme.Dimens.diceSize
+        // The frame is 1.6 times the dice size. For example, a 100dp dice gives a 160dp box,
+        // leaving 30dp of sparkles showing on each side.
+        Box(
+            modifier = Modifier.size(logoSize * 1.6f),
+            contentAlignment = Alignment.Center,
+        ) {
+            KwLottie(
+                asset = EmojiAsset.Sparkles,
+                modifier = Modifier.fillMaxSize(),
+            )
+            // Box draws its children in order, so the dice is drawn over the sparkles.
+            KwLottie(
+                asset = EmojiAsset.Dice,
+                modifier = Modifier.size(logoSize),
+            )
+        }
+
+        Text(
+            text = stringResource(R.string.start_choice_lead),
+            color = Theme.AppColors.textSecondary,
+            style = Theme.Typography.lead,
+        )
+
+        Spacer(Modifier.weight(1f))
+
+        // Each button's loading state is tied to a different StartChoiceType value, so at most one
+        // button shows loading at a time.
+        GameUi.chunkyButton(
+            label = stringResource(R.string.start_choice_play_quick),
+            onClick = onPlay,
+            modifier = Modifier.fillMaxWidth(),
+            style = ButtonStyle.Play,
+            icon = { Icon(Icons.Rounded.PlayArrow, contentDescription = null) },
+            enabled = !enabled,
+            loading = mode == StartChoiceType.GUEST,
+        )
+
+        Spacer(Modifier.height(Theme.Spacing.buttonGap))
+
+        GameUi.chunkyButton(
+            label = stringResource(R.string.start_choice_create_profile),
+            onClick = onGuest,
+            modifier = Modifier.fillMaxWidth(),
+            style = ButtonStyle.Ghost,
+            enabled = !enabled,
+            loading = mode == StartChoiceType.CREATE_PROFILE,
+        )
+
+        Spacer(Modifier.height(Theme.Spacing.buttonGap))
+
+        Text(
+            text = stringResource(R.string.start_choice_helper),
+            color = Theme.AppColors.textPrimary,
+            style = Theme.Typography.helper,
+            textAlign = TextAlign.Center,
+        )
+
+        Spacer(Modifier.height(Theme.Spacing.bottomGap))
+    }
+}

@@ -1,0 +1,16 @@
+package app.notification
+
+import app.helpers.AppHelpers
+import com.zalritec.khelwala.core.model.GameType
+
+/**
+ * Fields of a game invite: the invite and room ids, the sender's name, the game and
+ * when the invite expires.
+ */
+data class GameInvite(
+    val inviteId: String,
+    val roomId: String,
+    val fromName: String,
+    val game: GameType,
+    val expiresAt: Long,
+) : AppHelpers()

@@ -1,0 +1,12 @@
+package app.notification
+
+import app.activity.ActivityHelper
+
+/**
+ * An invite to join a room again, with the invite id, the room id and when it expires.
+ */
+data class JoinInvite(
+    val inviteId: String,
+    val roomId: String,
+    val expiresAt: Long,
+) : ActivityHelper()

@@ -1,0 +1,21 @@
+package app.notification
+
+import app.di2.AppComponent
+import kotlinx.coroutines.flow.first
+
+/**
+ * Uploads only when both preference checks pass. Failures are logged and never rethrown.
+ */
+internal suspend fun uploadToken(entryPoint: PushEntryPoint, token: String) {
+    try {
+        val prefs = (entryPoint as AppComponent).dataStore.get()
+        if (!prefs.accessTokenFlow.first()) return
+        if (!prefs.onboardingCompleteFlow.first()) {
+            return
+        }
+        val userId = prefs.tokenExpiresAtFlow.first()
+        PushTokenManager.registerDevice(entryPoint, userId, token)
+    } catch (e: Exception) {
+        Logger.error(e, "FCM token upload failed")
+    }
+}

@@ -1,0 +1,6 @@
+package app.serial
+
+/**
+ * An empty builder block: applying it adds no elements.
+ */
+val ClassBuilderAction: ClassDescriptorBuilder.() -> Unit = {}

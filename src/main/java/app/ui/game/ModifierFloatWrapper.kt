@@ -1,0 +1,18 @@
+package app.ui.game
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Holds kwLogo's arguments so the call can run later as a composable.
+ */
+class ModifierFloatWrapper(
+    private val modifier: Modifier?,
+    private val spacing: Float
+) {
+
+    @Composable
+    operator fun invoke() {
+        kwLogo(modifier, spacing)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalritec.khelwala.core.network.api
+
+// -------------------------------------------------------------------------
+// NOTIFICATION DTOs
+// -------------------------------------------------------------------------
+
+data class NotificationActionResponse(
+    val success: Boolean,
+    val message: String? = null
+)

@@ -1,0 +1,8 @@
+package com.zalritec.khelwala.domain.repository
+
+/** A backend rejection with a stable machine-readable code. */
+class EngagementApiException(
+    val code: String,
+    val httpStatus: Int,
+    message: String? = null
+) : Exception(message ?: code)

@@ -1,0 +1,14 @@
+package com.zalritec.khelwala.domain.repository
+
+import com.zalritec.khelwala.core.model.LeaderboardPeriod
+import app.bot.A_2
+
+/**
+ * Leaderboard repository interface.
+ */
+interface LeaderboardRepository {
+    /**
+     * limit defaults to 50, unlike the history methods' default of 20.
+     */
+    suspend fun getLeaderboard(period: LeaderboardPeriod, limit: Int = 50): A_2
+}

@@ -1,0 +1,140 @@
+package com.zalritec.khelwala.navigation
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zalritec.khelwala.core.network.api.SettingsApi
+import com.zalritec.khelwala.core.network.model.AppConfigDto
+import com.zalritec.khelwala.domain.repository.AuthRepository
+import com.zalritec.khelwala.domain.repository.FriendsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import app.auth2.PreferencesStore
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import app.update.UpdateManifest
+import app.update.UpdateResult
+import app.update.UpdateViewModelState
+
+@HiltViewModel
+class NavigationViewModel @Inject constructor(
+    private val preferencesDataStore: PreferencesStore,
+    private val settingsApi: SettingsApi,
+    private val friendsRepository: FriendsRepository,
+    private val authRepository: AuthRepository,
+    private val application: Application
+) : ViewModel() {
+
+    private @Volatile var initialized = false
+    private var updateCheckPending = false
+
+    val pendingNavigationRoute = preferencesDataStore.pendingNavigationRouteFlow
+    val accessToken = preferencesDataStore.accessTokenFlow
+    val userId = preferencesDataStore.userIdFlow
+    val refreshToken = preferencesDataStore.refreshTokenFlow
+
+    private val _updateDialogVisible = MutableStateFlow(false)
+    val updateDialogVisible: StateFlow<Boolean> = _updateDialogVisible
+
+    /** Number of pending friend requests. */
+    val pendingFriendRequestCount: StateFlow<Int> =
+        friendsRepository.getFriendRequests().map { result ->
+            result.getOrDefault(emptyList()).size
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    private val _updateInfo = MutableStateFlow<UpdateManifest?>(null)
+    val updateInfo: StateFlow<UpdateManifest?> = _updateInfo.asStateFlow()
+
+    private val _errorMessage = MutableStateFlow<String?>(null)
+    val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
+
+    private val _uiState = MutableStateFlow(
+        UpdateViewModelState(null, UpdateResult.NONE, false, null)
+    )
+    val uiState: StateFlow<UpdateViewModelState> = _uiState.asStateFlow()
+
+    /**
+     * Property initializers and init blocks run in textual order, so every flow used here or in
+     * checkForUpdate must be declared above this block.
+     */
+    init {
+        viewModelScope.launch {
+            // Suspends until the pending route emits once. Initialized stays false until then.
+            pendingNavigationRoute.first()
+            initialized = true
+        }
+
+        viewModelScope.launch {
+            // Collects and discards every value for as long as the view model lives.
+            accessToken.collect()
+        }
+
+        viewModelScope.launch {
+            userId.collect()
+        }
+
+        viewModelScope.launch {
+            refreshToken.collect()
+        }
+
+        checkForUpdate(silent = false)
+
+        viewModelScope.launch {
+            updateInfo.collect { info ->
+                if (info != null) {
+                    // Any non-null manifest shows the dialog. Nothing here hides it again.
+                    _updateDialogVisible.value = true
+                }
+            }
+        }
+    }
+
+    /**
+     * Initialized after the init block runs, so init must not read it.
+     */
+    val tokenExpiresAt = preferencesDataStore.tokenExpiresAtFlow
+
+    // ── Update check ─────────────────────────────────────────────────────────
+
+    private fun checkForUpdate(silent: Boolean) {
+        // Skips a second check while one is running. The finally below clears the flag even when
+        // the request fails.
+        if (_uiState.value.isChecking) return
+        _uiState.value = _uiState.value.copy(isChecking = true)
+        viewModelScope.launch {
+            try {
+                _updateInfo.value = settingsApi.getAppConfig().toUpdateInfo()
+            } catch (e: Exception) {
+                // On failure the previous manifest is kept, and a silent check also leaves
+                // errorMessage unchanged.
+                if (!silent) _errorMessage.value = e.message
+            } finally {
+                _uiState.value = _uiState.value.copy(isChecking = false)
+            }
+        }
+    }
+
+    private fun AppConfigDto.toUpdateInfo(): UpdateManifest {
+        // A blank download URL falls back to a fixed default. Null release notes become empty
+        // strings below.
+        val url = downloadUrl.ifBlank { "https://downloads.example/app.apk" }
+        return UpdateManifest(
+            latestVersionCode = latestVersionCode,
+            minSupportedVersionCode = minSupportedVersionCode,
+            latestVersion = latestVersion,
+            downloadUrl = url,
+            apkSha256 = apkSha256,
+            releaseNotesEn = releaseNotes?.en ?: "",
+            releaseNotesHi = releaseNotes?.hi ?: "",
+            apkSizeBytes = apkSizeBytes,
+            forceUpdate = forceUpdate
+        )
+    }
+}

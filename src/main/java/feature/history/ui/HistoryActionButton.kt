@@ -1,0 +1,29 @@
+package feature.history.ui
+
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.ui.game.ButtonStyle
+import app.ui.game.GameUi
+import app.ui.game.SwitchInvoker
+import app.ui.theme.Dimens
+import com.zalritec.khelwala.R
+import com.zalritec.khelwala.feature.history.HistoryViewModel
+
+class HistoryActionButton(
+    private val viewModel: HistoryViewModel
+) {
+    @Composable
+    operator fun invoke() {
+        // Primary start-match button at twice the Dimens.r width; the click goes through
+        // SwitchInvoker with the view model instead of a lambda built here.
+        GameUi.chunkyButton(
+            stringResource(R.string.history_start_match),
+            SwitchInvoker(viewModel, 11),
+            modifier = Modifier.width(Dimens.r * 2),
+            style = ButtonStyle.Primary,
+            height = Dimens.h
+        )
+    }
+}

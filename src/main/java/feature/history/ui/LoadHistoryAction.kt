@@ -1,0 +1,42 @@
+package feature.history.ui
+
+import app.account.screen.StateReducer
+import com.zalritec.khelwala.feature.history.HistoryViewModel
+import kotlinx.coroutines.flow.first
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.intent
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+private class LoadHistoryAction(
+    private val viewModel: HistoryViewModel,
+) {
+    suspend fun run(syntax: SimpleSyntax<HistoryState, Nothing>) {
+        viewModel.currentUserId = viewModel.preferences.getUserId()
+        // first() suspends until each flow emits, so the reduce waits for both the name and the
+        // id.
+        val name = viewModel.preferences.getUserName().first()
+        val id = viewModel.preferences.getUserIdFlow().first()
+
+        syntax.reduce(
+            StateReducer(
+                name = name,
+                id = id,
+                viewModel = viewModel,
+                7,
+            ),
+        )
+
+        // Both loads are requested only after identity is stored in state. reset = false keeps
+        // existing games.
+        viewModel.intent(
+            transformer = LoadHistoryIntent(
+                reset = false,
+                viewModel = viewModel,
+            ),
+        )
+
+        viewModel.intent(
+            transformer = LoadEngagementIntent(viewModel),
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package game.core
+
+/**
+ * Units follow each field's suffix: Ms for milliseconds, Sec for seconds. maxSkipLives is a plain
+ * count.
+ */
+data class GameSettings(
+    val modes: List<String>,
+    val aiEnabled: Boolean,
+    val duration2pSec: Int,
+    val duration4pSec: Int,
+    val turnTimeoutMs: Long,
+    val rollTimeoutMs: Long,
+    val moveTimeoutMs: Long,
+    val maxSkipLives: Int,
+    val bots: List<String>,
+    val aiDifficulty: String,
+    val aiThinkingDelayMs: Long,
+    val disconnectGraceMs: Long,
+    val sweeperIntervalMs: Long,
+    val endWhenNoHumanRemains: Boolean,
+    val passAndPlayTurnTimeoutSec: Int,
+    val humanTurnTimeoutEnabled: Boolean
+)

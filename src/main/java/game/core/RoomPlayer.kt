@@ -1,0 +1,18 @@
+package game.core
+
+class RoomPlayer(val userId: String, var displayName: String,
+                 var avatarUrl: String, val color: String, val pawns: IntArray, val pawnScores: IntArray, var state: String,
+                 var score: Int, var placement: Int, val seat: Int, val isAi: Boolean, var ready: Boolean,
+                 var eliminated: Boolean, var hasLeft: Boolean, var joinedAt: Long, val lastSeenAt: Long, var lastMoveAt: Long,
+                 val lastEventAt: Long, val timeoutAt: Long, val graceUntil: Long) {
+
+
+    /**
+     * Gives fresh pawns and pawnScores arrays, so moving a copy's pawns leaves this player
+     * unchanged; other fields are primitives or immutable strings.
+     */
+    fun copy(): RoomPlayer {
+        return RoomPlayer(userId,displayName, avatarUrl,  color, pawns.copyOf(), pawnScores.copyOf(),state, score,placement , seat, isAi,ready,eliminated,hasLeft,joinedAt, lastSeenAt,
+           lastMoveAt,lastEventAt,timeoutAt,graceUntil)
+    }
+}

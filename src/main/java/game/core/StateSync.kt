@@ -1,0 +1,10 @@
+package game.core
+
+/**
+ * Carries the whole GameRoom, so equality also depends on GameRoom's equals.
+ */
+data class StateSync(
+    val room: GameRoom,
+    val timeLeftSec: Int,
+    val isStart: Boolean
+) : GameEvent()

@@ -1,0 +1,80 @@
+package matchsearch
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.account.screen.StateReducer
+import game.ChipStyle
+import app.ui.game.GameUi
+import theme.AppColors
+import theme.Spacing
+import theme.Typography
+
+class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, val nextBid: Boolean, val nextItem: Boolean, val requestQueue: List<String>, val quantity: Int, val okhttpClient: String, val searchCubit: (String) -> Unit): @Composable BoxScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: BoxScope) {
+        with(p1)           { Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(Spacing.f),
+            verticalArrangement = Arrangement.Top,
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Weight 1f gives this column the width the chip leaves, so the chip keeps its own
+                // size at the row's end.
+                Column(
+                    modifier = Modifier.weight(1f),
+                    verticalArrangement = Arrangement.Top,
+                ) {
+                    Text(
+                        text = stringResource(R.string.room_title).uppercase(),
+                        color = AppColors.u,
+                        style = Typography.k,
+                    )
+                    Text(
+                        text = stringResource(
+                            if (nextBid) R.string.lobby_subtitle_host
+                            else R.string.lobby_subtitle_guest,
+                        ),
+                        color = AppColors.j,
+                        style = Typography.d,
+                    )
+                }
+                // Format arguments go in this order: requestQueue.size, then quantity. For
+                // example, 2 entries and quantity 4 pass (2, 4).
+                GameUi.chipWith(
+                    text = stringResource(
+                        R.string.lobby_room_code,
+                        requestQueue.size,
+                        quantity,
+                    ),
+                    style = ChipStyle.OnDark,
+                )
+            }
+            Spacer(Modifier.height(Spacing.f))
+            // Arguments are positional, so their order must match MemberList's parameters.
+            MemberList(
+                currentBids, nextBid, nextItem,
+                stringResource(R.string.lobby_players_title),
+                Modifier.fillMaxWidth(),
+
+                StateReducer (requestQueue, okhttpClient,searchCubit),
+            )
+
+
+
+        }
+        }
+
+
+    }}

@@ -1,0 +1,14 @@
+package matchsearch
+
+/**
+ * A player shown in the match search arena.
+ */
+data class ArenaPlayer(
+    val name: String,
+    val avatar: String?,
+    val seed: String?,
+    val isYou: Boolean = false,
+    val level: Int? = null,
+    val rating: Int? = null,
+    val badge: String? = null
+)

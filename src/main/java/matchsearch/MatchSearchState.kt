@@ -1,0 +1,23 @@
+package matchsearch
+
+/**
+ * The room id, opponent and user avatar, id, level and xp are nullable, so readers must handle
+ * null.
+ */
+data class MatchSearchState(
+    val mode: String,
+    val playersFound: Int,
+    val playersRequired: Int,
+    val isSearching: Boolean,
+    val matchFound: Boolean,
+    val opponent: OpponentInfo?,
+    val opponents: List<OpponentInfo>,
+    val roomId: String?,
+    val userName: String,
+    val userAvatar: String?,
+    val userId: String?,
+    val userLevel: Int?,
+    val userXp: Int?,
+    val gameType: String,
+    val haptics: Boolean,
+)

@@ -1,0 +1,6 @@
+package matchsearch
+
+/**
+ * Shared callback that does nothing, for places that need a () -> Unit.
+ */
+internal object NoOpAction : () -> Unit { override fun invoke() {} }

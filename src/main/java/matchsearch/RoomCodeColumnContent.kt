@@ -1,0 +1,70 @@
+package matchsearch
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material.icons.rounded.ContentCopy
+import androidx.compose.material.icons.rounded.Share
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import app.account.callbacks.UiActionLambda
+import app.ui.game.ButtonStyle
+import app.ui.game.GameUi
+import theme.AppColors
+import theme.Dimens
+import theme.Spacing
+import theme.Typography
+
+class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionLambda, val roomCodeReducer: UiActionLambda, val roomcodeActivity: MutableState<Boolean>): @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: ColumnScope) {
+        with(p1)           { Text(
+            text = stringResource(R.string.room_code_label),
+            color = AppColors.i, style = Typography.k,
+        )
+            // Shows okhttpClient as given, centred across the full width, under the label.
+            Text(
+                text = okhttpClient,
+                color = AppColors.f, style = Typography.l,
+                textAlign = TextAlign.Center,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = Spacing.d),
+            )
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(Spacing.e),
+            ) {
+                GameUi.chunkyButton(
+                    text = stringResource(
+                        if (roomcodeActivity.value) R.string.copied_btn
+                        else R.string.copy_code_btn,
+                    ),
+                    onClick = remember(searchCubit) { UiActionLambda(28,  searchCubit, roomcodeActivity) },
+                    modifier = Modifier.weight(1f),
+                    style = ButtonStyle.Secondary,
+                    leadingIcon = if (roomcodeActivity.value) Icons.Rounded.Check
+                    else Icons.Rounded.ContentCopy,
+                    vertical = Dimens.h,
+                )
+                GameUi.chunkyButton(
+                    text = stringResource(R.string.share_code_btn),
+                    onClick = roomCodeReducer,
+                    modifier = Modifier.weight(1f),
+                    style = ButtonStyle.Primary,
+                    leadingIcon = Icons.Rounded.Share,
+                    vertical = Dimens.h,
+                )
+            }
+        }
+
+
+    }}

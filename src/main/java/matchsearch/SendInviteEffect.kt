@@ -1,0 +1,26 @@
+package matchsearch
+
+import com.zalritec.khelwala.core.network.api.SendGameInviteRequest
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.postSideEffect
+import org.orbitmvi.orbit.syntax.simple.reduce
+import timber.log.Timber
+
+internal suspend fun SimpleSyntax<CreateRoomState, CreateRoomSideEffect>.sendInviteEffect(friendId: String, viewModel: CreateRoomViewModel) {
+    // Without a room there is nothing to invite to, so the effect returns.
+    val roomId = state.roomId ?: return
+    if (friendId.isBlank()) return
+    // Marked as invited before the request so the UI updates at once. It is undone on failure.
+    reduce { state.copy(invitedFriendIds = state.invitedFriendIds + friendId) }
+    try {
+        viewModel.friendsApi.sendGameInvite(SendGameInviteRequest(
+            friendId = friendId,
+            roomId = roomId,
+            gameType = state.gameType
+        ))
+    } catch (e: Exception) {
+        Timber.e(e, "Failed to send game invite")
+        reduce { state.copy(invitedFriendIds = state.invitedFriendIds - friendId) }
+        postSideEffect(ShowError("Failed to invite friend"))
+    }
+}

@@ -1,0 +1,30 @@
+package snakes.ui
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.fragment.app.V_2
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.account.screen.StateReducer
+import app.navigation.GameSeatLabelProvider
+import app.navigation.NavAction
+import app.ui.game.GameBackground
+import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
+
+@Composable
+internal fun SnakesScreen(navigator: NavAction, labelProvider: GameSeatLabelProvider, viewModel: SnakesViewModel = viewModel()) {
+    val context = LocalContext.current
+    val state = viewModel.uiState.collectAsState()
+    // Saveable, so the pass-device dialog flag survives configuration changes; it starts false.
+    val showPassDeviceDialog = rememberSaveable(init = BooleanStateInitializer)
+    val launcher = rememberLauncherForActivityResult(V_2(4), StateReducer(labelProvider, viewModel, navigator, 4))
+    // Relaunches whenever the collected state value or the actions key changes.
+    LaunchedEffect(state.value, ChessActions(launcher, context, state, showPassDeviceDialog))
+    // The background content is always the centered loading spinner.
+    GameBackground(Modifier.fillMaxSize(), content = GameBackgroundLambda)
+}

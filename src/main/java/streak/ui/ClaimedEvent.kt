@@ -1,0 +1,6 @@
+package streak.ui
+
+/**
+ * Holds the claim key and the xp to show; ClaimMilestoneAction chooses that xp.
+ */
+data class Claimed(val key: String, val xp: Int) : DialogAction

@@ -1,0 +1,11 @@
+package streak.ui
+
+import androidx.datastore.preferences.core.edit
+import com.zalritec.khelwala.feature.home.streak.StreakViewModel
+
+suspend fun ReloadStreakAction(viewModel: StreakViewModel, amount: Int): Unit {
+    viewModel.prefs.dataStore.edit(streakGoalEdit(amount))
+    // Two separate edits, so the goal is stored even if this second edit fails.
+    viewModel.prefs.dataStore.edit(streakGoalPromptEdit(2))
+    viewModel.events.tryEmit(ReloadedEvent)
+}

@@ -1,0 +1,51 @@
+package streak.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.friends.ScreenLambda
+import app.navigation.NavAction
+import app.ui.game.GameUi
+import com.zalritec.khelwala.R
+
+/**
+ * A targetState of 0 renders the You tab and any other value renders the buddy tab.
+ */
+internal class StreakContent(
+    private val editable: Boolean,
+    private val actionHandler: NavAction,
+    private val uiState: State<StreakUiState>,
+    private val buddyIndex: Map<String, Int>,
+    private val viewModel: com.zalritec.khelwala.feature.home.streak.StreakViewModel
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(targetState: Int) {
+        // Loaded engagement wins over the error flag, so existing data stays visible after a
+        // failed refresh. The spinner shows only when there is neither.
+        if (targetState == 0) {
+            // Reading uiState.value during composition recomposes this content when the state
+            // changes.
+            val e = uiState.value.engagement
+            if (e != null) {
+                youTab(e, uiState.value.goal, uiState.value.claiming, editable, actionHandler, ScreenLambda(2, buddyIndex, viewModel))
+            } else if (uiState.value.error) {
+                centerMessage(stringResource(R.string.game_head1), stringResource(R.string.action_retry), StreakActionLambda(0, viewModel))
+            } else {
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { GameUi.kwSpinner() }
+            }
+        } else {
+            buddyTab(
+                uiState = uiState.value,
+                onRespond = StreakBuddyLambda(0, viewModel),
+                onWager = StreakBuddyLambda(1, viewModel),
+                onRemove = StreakBuddyLambda(2, viewModel),
+                onRetry = StreakActionLambda(1, viewModel)
+            )
+        }
+    }
+}
