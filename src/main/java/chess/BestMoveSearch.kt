@@ -4,7 +4,7 @@ import app.chess2.ChessGame
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
-import app.helpers.EmojiParser
+import fen.FenParser
 
 /**
  * Picks a move for [game] at the given [difficulty]: a forced or random move,
@@ -25,7 +25,7 @@ class BestMoveSearch(
         // The searcher polls this every 1024 nodes, so cancelling the scope aborts the search
         // within that many nodes.
         val stopRequested = { !context.isActive }
-        val validMoves = game.getLegalMoves()
+        val validMoves = game.legalMoves()
 
         val config = difficulty
 
@@ -37,7 +37,7 @@ class BestMoveSearch(
                 validMoves.random(searcher.random)
             else -> {
                 val startNs = System.nanoTime()
-                searcher.position = game.copyBoard()
+                searcher.position = game.board()
                 // The deadline is in System.nanoTime units: a 500 ms budget puts it 500_000_000 ns
                 // after startNs.
                 searcher.deadline = startNs + config.timeBudgetMillis * 1_000_000L
@@ -49,7 +49,7 @@ class BestMoveSearch(
                 for (e in killers) { e[0] = 0; e[1] = 0 }
                 val historyTable = searcher.history
                 for (e in historyTable) e.fill(0)
-                val stateBoard = EmojiParser.parseBoard(game.key as String)
+                val stateBoard = FenParser.parse(game.key)
 
                 // hashes of the game's positions, for repetition detection in the search
                 val path = ArrayList<Long>(game.undoMoves.size + 1)
@@ -149,16 +149,16 @@ class BestMoveSearch(
                     } catch (abort: SearchAbort) {
                         // the aborted iteration left moves made on the board;
                         // the best move found so far is kept
-                        searcher.position = game.copyBoard()
+                        searcher.position = game.board()
                         break
                     }
                 }
-                // first throws NoSuchElementException if no legal move has this code.
-                val found = game.getLegalMoves().first { it.code == best }
+                // first throws NoSuchElementException if no legal move has this encoding.
+                val found = game.legalMoves().first { it.encoded == best }
                 val elapsedMs = (System.nanoTime() - startNs) / 1_000_000L
 
                 // principal variation read back from the transposition table
-                val probe = game.copyBoard()
+                val probe = game.board()
                 val pv = ArrayList<String>()
                 val seen = HashSet<Long>()
                 var m = best

@@ -121,35 +121,35 @@ class Searcher {
             if (major && Evaluator.evaluate(position) >= beta) {
                 // make a null move: save the state, clear en passant, pass the turn
                 val board = position
-                if (board.undoCount == board.hashHistory.size) board.growHistory()
-                val top = board.undoCount
-                board.castlingHistory[top] = board.castling
-                val epSquare = board.epSquare
-                board.epHistory[top] = epSquare
+                if (board.ply == board.hashHistory.size) board.growHistory()
+                val top = board.ply
+                board.castlingHistory[top] = board.castlingRights
+                val epSquare = board.enPassantSquare
+                board.enPassantHistory[top] = epSquare
                 val clock = board.halfMoveClock
                 board.halfMoveHistory[top] = clock
                 val oldHash = board.hash
                 board.hashHistory[top] = oldHash
                 // A null move captures nothing.
-                board.captureHistory[top] = 0
+                board.capturedPieces[top] = 0
                 // The en passant file key is XORed out, because passing the turn cancels the
                 // capture right.
-                val cleared = if (epSquare >= 0) oldHash xor Zobrist.epFileKeys[epSquare and 7] else oldHash
-                board.epSquare = -1
+                val cleared = if (epSquare >= 0) oldHash xor Zobrist.enPassantKeys[epSquare and 7] else oldHash
+                board.enPassantSquare = -1
                 board.halfMoveClock = clock + 1
                 board.sideToMove = board.sideToMove xor 1
                 board.hash = cleared xor Zobrist.sideKey
-                board.undoCount = top + 1
+                board.ply = top + 1
                 pathKeys[this.ply + ply + 1] = position.hash
                 // Searched two plies shallower than a normal reply. allowNull false forbids two
                 // null moves in a row.
                 val nullScore = -negamax(depth - 3, -beta, -beta + 1, ply + 1, false)
                 // take the null move back
-                val undone = position.undoCount - 1
-                position.undoCount = undone
+                val undone = position.ply - 1
+                position.ply = undone
                 position.sideToMove = position.sideToMove xor 1
-                position.castling = position.castlingHistory[undone]
-                position.epSquare = position.epHistory[undone]
+                position.castlingRights = position.castlingHistory[undone]
+                position.enPassantSquare = position.enPassantHistory[undone]
                 position.halfMoveClock = position.halfMoveHistory[undone]
                 position.hash = position.hashHistory[undone]
                 // A mate score from a null search is not trusted for the cutoff, and beta is

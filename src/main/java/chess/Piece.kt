@@ -1,0 +1,3 @@
+package chess
+
+data class Piece(val type: PieceType, val color: Player2)

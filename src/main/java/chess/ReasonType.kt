@@ -1,0 +1,12 @@
+package chess
+
+enum class ReasonType {
+    CHECKMATE,
+    STALEMATE,
+    INSUFFICIENT_MATERIAL,
+    FIFTY_MOVE_RULE,
+    THREEFOLD_REPETITION,
+    AGREEMENT,
+    RESIGNATION,
+    TIMEOUT,
+}
