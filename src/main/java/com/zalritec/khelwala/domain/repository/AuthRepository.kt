@@ -1,5 +1,6 @@
 package com.zalritec.khelwala.domain.repository
 
+import com.zalritec.khelwala.core.model.User
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -1,5 +1,6 @@
 package com.zalritec.khelwala.domain.repository
 
+import app.bot.Result
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -10,8 +11,8 @@ interface EngagementRepository {
     /** Whole daily/weekly engagement for a screen/ViewModel to collect. */
     val engagement: StateFlow<Engagement?>
 
-    /** Offline game results not yet synced to the backend. */
-    val pendingOfflineResults: StateFlow<List<OfflineGameResult>>
+    /** How many offline game results are not yet synced to the backend. */
+    val pendingOfflineResults: StateFlow<Int>
 
     /** Hydrates `engagement` from the last persisted snapshot. */
     suspend fun loadCached()

@@ -1,5 +1,9 @@
 package com.zalritec.khelwala.domain.repository
 
+import app.bot.Result
+import com.zalritec.khelwala.core.model.Friend
+import com.zalritec.khelwala.core.model.FriendRequest
+import com.zalritec.khelwala.core.model.GameInvite
 import kotlinx.coroutines.flow.Flow
 
 /** Social operations: friends, requests, game invites, blocking and reporting. */
@@ -9,11 +13,11 @@ interface FriendsRepository {
      */
     val friends: Flow<List<Friend>>
     val friendRequests: Flow<List<FriendRequest>>
-    val gameInvites: Flow<List<Invite>>
+    val gameInvites: Flow<List<GameInvite>>
 
     suspend fun getFriends(): Result<List<Friend>>
     suspend fun getFriendRequests(): Result<List<FriendRequest>>
-    suspend fun getGameInvites(): Result<List<Invite>>
+    suspend fun getGameInvites(): Result<List<GameInvite>>
 
     suspend fun searchUsers(query: String): Result<List<Friend>>
     suspend fun sendFriendRequest(userId: String): Result<Unit>

@@ -1,8 +1,11 @@
 package com.zalritec.khelwala.domain.repository
 
-import L3.h_2
+import kotlinx.coroutines.flow.Flow
+import com.zalritec.khelwala.core.model.AIGameResult
+import com.zalritec.khelwala.core.model.GameHistory
 import com.zalritec.khelwala.core.model.GameMode
-import app.bot.A_2
+import com.zalritec.khelwala.core.model.GameRoom
+import app.bot.Result
 
 /**
  * Game repository interface.
@@ -15,25 +18,25 @@ interface GameRepository {
         page: Int = 1,
         limit: Int = 20,
         mode: GameMode? = null
-    ): A_2
+    ): Result<List<GameHistory>>
 
-    suspend fun getGameDetails(gameId: String): A_2
+    suspend fun getGameDetails(gameId: String): Result<GameHistory>
 
-    suspend fun createRoom(mode: GameMode, gameDurationMinutes: Int? = null, gameType: String = "ludo"): A_2
-    suspend fun joinRoomByCode(roomCode: String): A_2
-    suspend fun getRoomDetails(roomId: String): A_2
-    suspend fun leaveRoom(roomId: String): A_2
-    fun observeRoom(roomId: String): h_2
-    fun getCurrentRoom(): h_2
+    suspend fun createRoom(mode: GameMode, gameDurationMinutes: Int? = null, gameType: String = "ludo"): Result<GameRoom>
+    suspend fun joinRoomByCode(roomCode: String): Result<GameRoom>
+    suspend fun getRoomDetails(roomId: String): Result<GameRoom>
+    suspend fun leaveRoom(roomId: String): Result<Unit>
+    fun observeRoom(roomId: String): Flow<GameRoom>
+    fun getCurrentRoom(): Flow<GameRoom?>
 
     /**
      * joinQueue and pollMatchStatus both default gameType to "ludo", the same as createRoom.
      */
-    suspend fun joinQueue(mode: GameMode, gameType: String = "ludo"): A_2
-    suspend fun pollMatchStatus(mode: GameMode, gameType: String = "ludo"): A_2
-    suspend fun cancelMatch(): A_2
-    fun getMatchmakingStatus(): h_2
+    suspend fun joinQueue(mode: GameMode, gameType: String = "ludo"): Result<Unit>
+    suspend fun pollMatchStatus(mode: GameMode, gameType: String = "ludo"): Result<MatchPollResult>
+    suspend fun cancelMatch(): Result<Unit>
+    fun getMatchmakingStatus(): Flow<Any?>
 
-    suspend fun createAIGame(): A_2
-    fun getCurrentAIGame(): h_2
+    suspend fun createAIGame(): Result<AIGameResult>
+    fun getCurrentAIGame(): Flow<AIGameResult?>
 }

@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.domain.repository
 
-import app.bot.A_2
+import app.bot.Result
 
 /**
  * History repository interface.
@@ -15,11 +15,11 @@ interface HistoryRepository {
         mode: String? = null,
         result: String? = null,
         refresh: Boolean = false
-    ): A_2
+    ): Result<GameHistoryResult>
 
     /** Get detailed match info. */
-    suspend fun getMatchDetails(matchId: String): A_2
+    suspend fun getMatchDetails(matchId: String): Result<GameHistoryDetail>
 
     /** Get user stats. */
-    suspend fun getUserStats(): A_2
+    suspend fun getUserStats(): Result<UserStatistics>
 }

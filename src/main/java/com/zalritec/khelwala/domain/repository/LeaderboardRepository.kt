@@ -1,7 +1,8 @@
 package com.zalritec.khelwala.domain.repository
 
+import com.zalritec.khelwala.core.model.Leaderboard
 import com.zalritec.khelwala.core.model.LeaderboardPeriod
-import app.bot.A_2
+import app.bot.Result
 
 /**
  * Leaderboard repository interface.
@@ -10,5 +11,5 @@ interface LeaderboardRepository {
     /**
      * limit defaults to 50, unlike the history methods' default of 20.
      */
-    suspend fun getLeaderboard(period: LeaderboardPeriod, limit: Int = 50): A_2
+    suspend fun getLeaderboard(period: LeaderboardPeriod, limit: Int = 50): Result<Leaderboard>
 }

@@ -1,17 +1,17 @@
 package com.zalritec.khelwala.domain.repository
 
-import L3.h_2
+import kotlinx.coroutines.flow.Flow
 import com.zalritec.khelwala.core.model.AppNotification
-import app.bot.A_2
+import app.bot.Result
 
 interface NotificationRepository {
-    suspend fun getActiveNotifications(): A_2
-    suspend fun markAsRead(notificationId: String): A_2
-    suspend fun recordClick(notificationId: String): A_2
+    suspend fun getActiveNotifications(): Result<List<AppNotification>>
+    suspend fun markAsRead(notificationId: String): Result<Unit>
+    suspend fun recordClick(notificationId: String): Result<Unit>
     /**
      * The only non-suspending member, so it can be called outside a coroutine.
      */
-    fun getUnreadCount(): h_2
+    fun getUnreadCount(): Flow<Int>
     suspend fun cacheNotifications(notifications: List<AppNotification>)
     suspend fun getCachedNotifications(): List<AppNotification>
     suspend fun clearCache()

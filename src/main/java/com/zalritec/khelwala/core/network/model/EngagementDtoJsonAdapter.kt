@@ -15,17 +15,17 @@ class EngagementDtoJsonAdapter(
      */
     private val options = JsonReader.Options.of("today", "serverTime", "streak", "month", "challenges", "buddies", "starterQuest")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "today")
-    private val nullableStreakDtoAdapter = moshi.adapter(StreakDto::class.java, emptySet(), "streak")
-    private val nullableMonthDtoAdapter = moshi.adapter(MonthDto::class.java, emptySet(), "month")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "today")
+    private val nullableStreakDtoAdapter: JsonAdapter<StreakDto?> = moshi.adapter(StreakDto::class.java, emptySet(), "streak")
+    private val nullableMonthDtoAdapter: JsonAdapter<MonthDto?> = moshi.adapter(MonthDto::class.java, emptySet(), "month")
     private val nullableListOfChallengeDtoAdapter =
         moshi.adapter<List<ChallengeDto>>(
             Types.newParameterizedType(List::class.java, ChallengeDto::class.java),
             emptySet(),
             "challenges",
         )
-    private val nullableBuddiesSummaryDtoAdapter = moshi.adapter(BuddiesSummaryDto::class.java, emptySet(), "buddies")
-    private val nullableStarterQuestDtoAdapter = moshi.adapter(StarterQuestDto::class.java, emptySet(), "starterQuest")
+    private val nullableBuddiesSummaryDtoAdapter: JsonAdapter<BuddiesSummaryDto?> = moshi.adapter(BuddiesSummaryDto::class.java, emptySet(), "buddies")
+    private val nullableStarterQuestDtoAdapter: JsonAdapter<StarterQuestDto?> = moshi.adapter(StarterQuestDto::class.java, emptySet(), "starterQuest")
 
     /**
      * Volatile so a constructor cached by one thread is seen by others; a race only repeats the

@@ -27,7 +27,7 @@ class QuickMatchResponseDtoJsonAdapter(
       moshi.adapter(Types.newParameterizedType(List::class.java, PlayerDto::class.java), emptySet(),
       "players")
 
-  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java,
+  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
       emptySet(), "checkOnly")
 
   @Volatile
@@ -127,8 +127,8 @@ class QuickMatchResponseDtoJsonAdapter(
       // marker, or getDeclaredConstructor throws.
       val constructorParameterTypes = arrayOf<Class<*>>(Boolean::class.javaPrimitiveType!!,
           String::class.java, String::class.java, Int::class.javaPrimitiveType!!, List::class.java,
-          String::class.java, String::class.java, Boolean::class.java, String::class.java,
-          Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER)
+          String::class.java, String::class.java, Boolean::class.javaObjectType, String::class.java,
+          Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER!!)
       // Cached after the first lookup; if two threads race, each just repeats the lookup.
       QuickMatchResponseDto::class.java.getDeclaredConstructor(*constructorParameterTypes).also {
           this.constructorRef = it }

@@ -84,7 +84,7 @@ class RefreshEnvelopeDtoJsonAdapter(
       // parameters requires matching changes here.
       val constructorParameterTypes = arrayOf<Class<*>>(Boolean::class.javaPrimitiveType!!,
           String::class.java, TokenDto::class.java, TokenRefreshResponseDto::class.java,
-          Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER)
+          Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER!!)
       RefreshEnvelopeDto::class.java.getDeclaredConstructor(*constructorParameterTypes).also {
           this.constructorRef = it }
     }
