@@ -52,13 +52,13 @@ object BoardConstants2 {
      */
     fun baseOffset(side: Side): Int =
         when (side) {
-            Side.A -> 49152
+            Side.BOTTOM -> 49152
 
-            Side.B -> 32768
+            Side.RIGHT -> 32768
 
-            Side.C -> 16384
+            Side.TOP -> 16384
 
-            Side.D -> 0
+            Side.LEFT -> 0
         }
 
     /**

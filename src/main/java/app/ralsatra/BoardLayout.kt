@@ -8,7 +8,7 @@ internal class BoardLayout(
     width: Float,
     height: Float,
     bottomReserved: Float,
-    val view: TableSide,
+    val view: Side,
     val flipped: Boolean,
 ) {
     /**
@@ -58,14 +58,14 @@ internal class BoardLayout(
      */
     fun toPercent(pixel: Float): Int =
         Math.round(((pixel - startX) / (endX - startX)).coerceIn(0f, 1f) * 10000).let {
-            if (view == TableSide.TOP || view == TableSide.RIGHT) 10000 - it else it
+            if (view == Side.TOP || view == Side.RIGHT) 10000 - it else it
         }
 
     private val rotation = when (view) {
-        TableSide.BOTTOM -> 0
-        TableSide.RIGHT -> 90
-        TableSide.TOP -> 180
-        TableSide.LEFT -> 270
+        Side.BOTTOM -> 0
+        Side.RIGHT -> 90
+        Side.TOP -> 180
+        Side.LEFT -> 270
     }
 
     /** Canonical (bottom-player) 740-unit coordinates from this panel's frame. */

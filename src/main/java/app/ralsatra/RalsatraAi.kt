@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
  * Ralsatra AI helpers: shot scoring, path checks and random shot jitter.
  */
 class RalsatraAi(
-    val difficulty: Level,
+    val difficulty: Difficulty,
 ) {
     var moveCount = 0
 
@@ -21,12 +21,12 @@ class RalsatraAi(
 
     /** Jitters a shot's angle (wrapped to 16 bits) and power (kept in 30..1000). */
     fun perturb(
-        shot: Shot,
+        shot: Piece,
         angleSpread: Double,
         powerSpread: Double,
-    ): Shot =
-        Shot(
-            shot.placement,
+    ): Piece =
+        Piece(
+            shot.position,
             (((random.nextGaussian() * angleSpread).roundToInt() + shot.angle) and 0xffff),
             ((random.nextGaussian() * powerSpread).roundToInt() + shot.power).coerceIn(30, 1000),
         )
@@ -34,7 +34,7 @@ class RalsatraAi(
     companion object {
         /** True when a piece on the board other than [skip] comes within two radii of the segment. */
         fun isPathBlocked(
-            snapshot: Snapshot,
+            snapshot: RalsatraState,
             fromX: Double,
             fromY: Double,
             toX: Double,
@@ -50,11 +50,11 @@ class RalsatraAi(
             if (lengthSq < 1.0) return false
 
             for (piece in 0 until 19) {
-                if (piece != skip && !snapshot.pocketed[piece]) {
+                if (piece != skip && !snapshot.occupied[piece]) {
                     // Positions are fixed-point; dividing by 65536 brings them to the units of the
                     // segment coordinates.
-                    val px = snapshot.x[piece] / 65536.0
-                    val py = snapshot.y[piece] / 65536.0
+                    val px = snapshot.pocketedAt[piece] / 65536.0
+                    val py = snapshot.pieceTimes[piece] / 65536.0
                     // closest point of the segment to the piece
                     val t = (((py - fromY) * dy + (px - fromX) * dx) / lengthSq).coerceIn(0.0, 1.0)
                     val ex = dx * t + fromX - px
@@ -70,10 +70,10 @@ class RalsatraAi(
 
         // Higher is better for the side that moved, taken from seat parity. A decided game returns
         // ±1e6 at once, outweighing every other term.
-        fun score(before: Snapshot, move: Move): Double {
+        fun score(before: RalsatraState, move: Move): Double {
             val side = before.seat % 2
 
-            val after = move.after
+            val after = move.state
 
             val winner = after.winner
             if (winner >= 0) return if (winner == side) 1.0e6 else -1.0e6
@@ -85,17 +85,17 @@ class RalsatraAi(
                 (after.countColor(other) - before.countColor(other)) * 70.0
 
             for (event in move.events) {
-                if (event is Pocketed) {
+                if (event is StrikerFoul) {
                     total -= 220.0
-                } else if (event is CoveredEvent) {
+                } else if (event is QueenCovered) {
                     total += 260.0
-                } else if (event is ExtraTurn) {
+                } else if (event is QueenPocketed) {
                     total += 70.0
-                } else if (event is PendingPenalty) {
+                } else if (event is QueenReturned) {
                     // This penalty applies only when the queen was already pending before the
                     // move.
                     if (before.queenStatus == CoinStatus.PENDING) total -= 90.0
-                } else if (event is Miss) {
+                } else if (event is LastCoinReturned) {
                     total -= 60.0
                 }
             }
@@ -111,15 +111,15 @@ class RalsatraAi(
 
             // reward pieces lying close to a pocket
             for (piece in 1 until 19) {
-                if (after.pocketed[piece]) continue
+                if (after.occupied[piece]) continue
 
                 var nearest = Double.MAX_VALUE
 
                 for (corner in 0 until 4) nearest = min(
                     nearest,
                     hypot(
-                        (after.x[piece] - BoardConstants2.cornerX[corner]) / 65536.0,
-                        (after.y[piece] - BoardConstants2.cornerY[corner]) / 65536.0,
+                        (after.pocketedAt[piece] - BoardConstants2.cornerX[corner]) / 65536.0,
+                        (after.pieceTimes[piece] - BoardConstants2.cornerY[corner]) / 65536.0,
                     ),
                 )
 

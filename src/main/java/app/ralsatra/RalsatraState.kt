@@ -1,6 +1,6 @@
 package app.ralsatra
 
-internal class RalsatraState(
+class RalsatraState(
     val moveCount: Int,
     val pocketedAt: LongArray,
     val pieceTimes: LongArray,
@@ -11,7 +11,7 @@ internal class RalsatraState(
     val winner: Int,
     val shot: Int,
 ) {
-    /** Pieces of the given side's color still on the board (indices 1..18). */
+    /** Pieces of the given side's color already pocketed (indices 1..18; occupied marks a pocketed piece). */
     fun countColor(color: Int): Int {
         // Only indices 1..18 are counted, so occupied needs at least 19 entries.
         val c = BoardConstants2.colorOfSide(color)
