@@ -90,6 +90,9 @@ class ShotPhysicsTest {
         assertEquals(listOf(1, 19), foul.events.filterIsInstance<PocketEvent>().map { it.piece })
         assertFalse(foul.state.occupied[1])
         assertEquals(1, foul.state.seat)
+        // The AI's scoring prefers the clean pocket to the foul.
+        assertTrue(RalsatraAi.score(state, clean) > 0.0)
+        assertTrue(RalsatraAi.score(state, foul) < 0.0)
 
         // A foul also costs a coin pocketed earlier.
         val earlier = withPieceInLine(2).let {
@@ -124,5 +127,6 @@ class ShotPhysicsTest {
         assertEquals(GameWon(0), won.events.last())
         assertEquals(0, won.state.winner)
         assertEquals(0, won.state.seat)
+        assertEquals(1.0e6, RalsatraAi.score(last, won), 0.0)
     }
 }
