@@ -1,0 +1,112 @@
+// Stand-in for the game's server, which can't be had here: a small local HTTP server on 127.0.0.1
+// (okhttp's MockWebServer with a routing Dispatcher) answering the app's endpoints from what it holds in
+// memory, so that what the app sends is what it later reads. Its own code, written from the app's
+// Retrofit APIs, DTOs and other callers; the game socket is a later step (see roomRoutes).
+package standin.server
+
+import okhttp3.HttpUrl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
+import java.time.Clock
+
+class StandInServer(clock: Clock = Clock.systemUTC()) {
+    private val store = Store(clock)
+    private val router = Router().apply {
+        accountRoutes(store)
+        friendRoutes(store)
+        roomRoutes(store)
+        historyRoutes(store)
+        engagementRoutes(store)
+        settingsRoutes(store)
+    }
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                synchronized(store) { router.dispatch(request) { token -> caller(token) } }
+        }
+    }
+    private var started: HttpUrl? = null
+
+    init {
+        store.appConfig.putAll(mapOf(
+            "appName" to "KhelWala", "latestVersion" to "0.5.1", "latestVersionCode" to 17,
+            "minSupportedVersionCode" to 17, "forceUpdate" to false,
+        ))
+        store.gameConfig.putAll(mapOf(
+            "bots" to listOf("Aarav", "Diya", "Kabir", "Meera").mapIndexed { i, name -> mapOf("slot" to i + 1, "name" to name) },
+            "snakesTurnTimeout" to 20,
+        ))
+    }
+
+    /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
+    fun start(): HttpUrl {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        // Named by address, not "localhost", which may resolve to ::1 where nothing listens.
+        return HttpUrl.Builder().scheme("http").host("127.0.0.1").port(server.port).build().also {
+            started = it
+            synchronized(store) { store.baseUrl = it.toString() }
+        }
+    }
+
+    val url: HttpUrl get() = started ?: error("Stand-in server not started")
+
+    fun shutdown() = server.shutdown()
+
+    /** The clock the server reads (token expiry, streak days, invite expiry); tests may set another. */
+    var clock: Clock
+        get() = synchronized(store) { store.clock }
+        set(value) = synchronized(store) { store.clock = value }
+
+    /** App-config values (api/settings/app-config), changeable by tests (say, minSupportedVersionCode). */
+    val appConfig: MutableMap<String, Any?> get() = store.appConfig
+
+    /** Game-config values (api/settings/game-config): `bots` and `snakesTurnTimeout`. */
+    val gameConfig: MutableMap<String, Any?> get() = store.gameConfig
+
+    // ---- Test controls: only tests call these. ----
+
+    /** Every access token issued so far expires now; the next call with one gets 401. */
+    fun expireAccessTokens() = synchronized(store) {
+        store.access.values.forEach { it.expiresAt = store.now().minusSeconds(1) }
+    }
+
+    /** Every refresh token issued so far is revoked; refreshing with one gets 401. */
+    fun revokeRefreshTokens() = synchronized(store) { store.refresh.clear() }
+
+    /** A signed-in user made as device login would make one, for a second party in tests (friends, requests, rooms). */
+    fun seedUser(displayName: String, deviceId: String = "seed-" + Store.newId()): SeededUser = synchronized(store) {
+        val user = store.users.values.firstOrNull { it.deviceId == deviceId }
+            ?: User(Store.newId(), deviceId, displayName, store.now()).also { store.users[it.id] = it }
+        val (accessToken, refreshToken) = issueTokens(store, user.id)
+        SeededUser(user.id, deviceId, accessToken, refreshToken)
+    }
+
+    /**
+     * Ends a room as the game would (the game socket's job, a later step): [ranking] lists user ids from
+     * first place down, empty for a draw; the players' results go into history, leaderboard and streaks.
+     */
+    fun finishRoom(roomId: String, ranking: List<String>, scores: Map<String, Int> = emptyMap()) = synchronized(store) {
+        finishRoom(store, store.rooms[roomId] ?: error("No room $roomId"), ranking, scores)
+    }
+
+    /** Publishes a notification to "all", "logged_in", "guest" or one user id; returns its id. */
+    fun postNotification(title: String, message: String, type: String = "info", audience: String = "all", priority: Int = 0): String =
+        synchronized(store) {
+            Notice(Store.newId(), title, message, type, audience, priority, null, null, store.now()).also { store.notices += it }.id
+        }
+
+    /** How often the app reported a click on notification [id]. */
+    fun notificationClicks(id: String): Int = synchronized(store) { store.clicks[id] ?: 0 }
+
+    /** The user a token belongs to, while it is unexpired and the user exists. */
+    private fun caller(token: String?): User? {
+        val t = token?.let { store.access[it] } ?: return null
+        return if (t.expiresAt.isAfter(store.now())) store.user(t.userId) else null
+    }
+
+    /** A user made by [seedUser], with a token pair of its own. */
+    data class SeededUser(val id: String, val deviceId: String, val accessToken: String, val refreshToken: String)
+}
