@@ -16,9 +16,9 @@ import androidx.compose.ui.res.stringResource
 import app.account.screen.StateReducer
 import game.ChipStyle
 import app.ui.game.GameUi
-import theme.AppColors
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, val nextBid: Boolean, val nextItem: Boolean, val requestQueue: List<String>, val quantity: Int, val okhttpClient: String, val searchCubit: (String) -> Unit): @Composable BoxScope.() -> Unit {
     @Composable

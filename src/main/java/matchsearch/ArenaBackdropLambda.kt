@@ -21,9 +21,9 @@ import androidx.compose.ui.res.stringResource
 import app.account.screen.ClickAction
 import app.ui.game.DiceVisualState
 import app.ui.game.SwitchInvoker
-import app.ui.game.kwChip
 import app.ui.theme.Spacing
 import com.zalritec.khelwala.core.model.GameType
+import app.ui.game.KwChip
 
 /**
  * Content block for a Box; it reads only the values captured here, so anything the layout needs
@@ -51,7 +51,7 @@ private class ArenaBackdropLambda(
         ) {
           Spacer(Modifier.height(Spacing.f))
           Row(horizontalArrangement = Arrangement.spacedBy(Spacing.d)) {
-            kwChip(
+            KwChip(
               text = stringResource(when (GameType.fromId(uiState.gameType)) {
               GameType.RALSATRA -> 2131689733
               GameType.CHESS -> 2131689734
@@ -64,8 +64,8 @@ private class ArenaBackdropLambda(
             }), diceColor = DiceVisualState.OnDark, compact = true,
             )
             // uiState.playersRequired is passed as the format argument of this string.
-            kwChip(stringResource(2131689988, uiState.playersRequired), diceColor = DiceVisualState.OnDark, compact = true)
-            kwChip(stringResource(2131689989), diceColor = DiceVisualState.OnDark, compact = true)
+            KwChip(stringResource(2131689988, uiState.playersRequired), diceColor = DiceVisualState.OnDark, compact = true)
+            KwChip(stringResource(2131689989), diceColor = DiceVisualState.OnDark, compact = true)
           }
           Spacer(Modifier.height(Spacing.f))
           // The weight gives the crossfade whatever height is left after the chip row and spacers.

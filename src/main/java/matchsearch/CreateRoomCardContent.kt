@@ -16,11 +16,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import com.zalritec.khelwala.R
-import app.ui.game.GameUi
-import theme.AppColors
-import theme.AppShapes
-import theme.Spacing
-import theme.Typography
+import app.ui.game.ChunkyButton
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 
 class CreateRoomCardContent(
@@ -65,7 +65,7 @@ class CreateRoomCardContent(
 
         // Branch 2 runs the join effect. The button stays disabled while the code is empty or only
         // whitespace, and shows loading while joining.
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.join_game),
             onClick = CreateRoomClickHandler(viewModel, 2),
             modifier = Modifier.fillMaxWidth(),

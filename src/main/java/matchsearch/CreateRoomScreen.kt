@@ -58,12 +58,12 @@ import dialogs.FriendDialog
 import app.navigation.NavAction
 import app.navigation.RoomJoinHandler
 import org.orbitmvi.orbit.compose.collectSideEffect
-import theme.ALE
-import theme.ALEBrush
-import theme.ALEDimens
-import theme.ALERadius
-import theme.ALESpacing
-import theme.ALETypography
+import app.ui.theme.AppColors
+import app.ui.theme.HubBrushes
+import app.ui.theme.Dimens
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 fun CreateRoomScreen(
@@ -152,7 +152,7 @@ fun CreateRoomScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ALE.background)
+            .background(AppColors.background)
             .windowInsetsPadding(WindowInsets.navigationBars),
     ) {
         ALEScreenScaffold(
@@ -175,9 +175,9 @@ fun CreateRoomScreen(
             modifier = Modifier
                 .weight(1f)
                 .verticalScroll(rememberScrollState())
-                .padding(horizontal = ALESpacing.screenHorizontal),
+                .padding(horizontal = Spacing.screenHorizontal),
         ) {
-            Spacer(Modifier.height(ALESpacing.lg))
+            Spacer(Modifier.height(Spacing.lg))
             // Opened from a join link: show progress until a room or an error arrives.
             val resolvingJoin = joinKey != null && ui.roomCode == null && ui.error == null
             // The create/join tabs only make sense before a room exists. They are also hidden
@@ -186,9 +186,9 @@ fun CreateRoomScreen(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clip(ALERadius.card)
-                        .background(ALE.surfaceAlt)
-                        .padding(ALESpacing.xs),
+                        .clip(AppShapes.card)
+                        .background(AppColors.surfaceAlt)
+                        .padding(Spacing.xs),
                 ) {
                     // These tab buttons leave enabled at false, so the unselected tab is drawn on
                     // surfaceDisabled with no outline but stays clickable.
@@ -206,14 +206,14 @@ fun CreateRoomScreen(
                     )
                 }
 
-                Spacer(Modifier.height(ALESpacing.xl))
+                Spacer(Modifier.height(Spacing.xl))
             }
 
             when {
                 resolvingJoin -> Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(vertical = ALESpacing.xxl),
+                        .padding(vertical = Spacing.xxl),
                     contentAlignment = Alignment.Center,
                 ) {
                     ALELoader()
@@ -233,27 +233,27 @@ fun CreateRoomScreen(
                     if (ui.gameType == "snakes") {
                         Text(
                             stringResource(R.string.matchsearch_create_room_choose_mode),
-                            style = ALETypography.titleSmall,
-                            color = ALE.textSecondary,
+                            style = Typography.titleSmall,
+                            color = AppColors.textSecondary,
                         )
-                        Spacer(Modifier.height(ALESpacing.md))
-                        Row(horizontalArrangement = Arrangement.spacedBy(ALESpacing.md)) {
+                        Spacer(Modifier.height(Spacing.md))
+                        Row(horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
                             ModeChoice(
                                 label = stringResource(R.string.matchsearch_create_room_two_player),
-                                colors = listOf(ALE.player1, ALE.player2),
+                                colors = listOf(AppColors.player1, AppColors.player2),
                                 selected = ui.selectedMode == GameMode.TWO_PLAYER,
                                 modifier = Modifier.weight(1f),
                                 onClick = { model.selectMode(GameMode.TWO_PLAYER) },
                             )
                             ModeChoice(
                                 label = stringResource(R.string.matchsearch_create_room_four_player),
-                                colors = listOf(ALE.player1, ALE.player2, ALE.player4, ALE.player3),
+                                colors = listOf(AppColors.player1, AppColors.player2, AppColors.player4, AppColors.player3),
                                 selected = ui.selectedMode == GameMode.FOUR_PLAYER,
                                 modifier = Modifier.weight(1f),
                                 onClick = { model.selectMode(GameMode.FOUR_PLAYER) },
                             )
                         }
-                        Spacer(Modifier.height(ALESpacing.xxl))
+                        Spacer(Modifier.height(Spacing.xxl))
                     }
                     ALEPrimaryButton(
                         text = stringResource(
@@ -273,36 +273,36 @@ fun CreateRoomScreen(
                     // Ludo: mode, then how many players.
                     Text(
                         stringResource(R.string.matchsearch_create_room_choose_mode),
-                        style = ALETypography.titleSmall,
-                        color = ALE.textSecondary,
+                        style = Typography.titleSmall,
+                        color = AppColors.textSecondary,
                     )
-                    Spacer(Modifier.height(ALESpacing.md))
-                    Row(horizontalArrangement = Arrangement.spacedBy(ALESpacing.md)) {
+                    Spacer(Modifier.height(Spacing.md))
+                    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
                         // Ludo's two-player mode previews player1 and player3, while the Snakes
                         // two-player card uses player1 and player2.
                         ModeChoice(
                             label = stringResource(R.string.matchsearch_create_room_two_player),
-                            colors = listOf(ALE.player1, ALE.player3),
+                            colors = listOf(AppColors.player1, AppColors.player3),
                             selected = ui.selectedMode == GameMode.TWO_PLAYER,
                             modifier = Modifier.weight(1f),
                             onClick = { model.selectMode(GameMode.TWO_PLAYER) },
                         )
                         ModeChoice(
                             label = stringResource(R.string.matchsearch_create_room_four_player),
-                            colors = listOf(ALE.player1, ALE.player2, ALE.player4, ALE.player3),
+                            colors = listOf(AppColors.player1, AppColors.player2, AppColors.player4, AppColors.player3),
                             selected = ui.selectedMode == GameMode.FOUR_PLAYER,
                             modifier = Modifier.weight(1f),
                             onClick = { model.selectMode(GameMode.FOUR_PLAYER) },
                         )
                     }
-                    Spacer(Modifier.height(ALESpacing.xl))
+                    Spacer(Modifier.height(Spacing.xl))
                     Text(
                         stringResource(R.string.matchsearch_create_room_player_count),
-                        style = ALETypography.titleSmall,
-                        color = ALE.textSecondary,
+                        style = Typography.titleSmall,
+                        color = AppColors.textSecondary,
                     )
-                    Spacer(Modifier.height(ALESpacing.md))
-                    Row(horizontalArrangement = Arrangement.spacedBy(ALESpacing.sm)) {
+                    Spacer(Modifier.height(Spacing.md))
+                    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                         // One equally weighted button per entry in playerCounts. Passing enabled =
                         // true keeps unselected counts outlined on the normal surface, not the
                         // disabled one.
@@ -316,7 +316,7 @@ fun CreateRoomScreen(
                             )
                         }
                     }
-                    Spacer(Modifier.height(ALESpacing.bottomSpacing))
+                    Spacer(Modifier.height(Spacing.bottomSpacing))
                     ALEPrimaryButton(
                         text = stringResource(
                             if (ui.isCreating) R.string.matchsearch_create_room_creating
@@ -345,10 +345,10 @@ fun CreateRoomScreen(
 
             // The error is drawn below whichever branch is showing, the lobby included.
             ui.error?.let { error ->
-                Spacer(Modifier.height(ALESpacing.lg))
-                Text(error, style = ALETypography.bodySmall, color = ALE.error)
+                Spacer(Modifier.height(Spacing.lg))
+                Text(error, style = Typography.bodySmall, color = AppColors.error)
             }
-            Spacer(Modifier.height(ALESpacing.bottomSpacing))
+            Spacer(Modifier.height(Spacing.bottomSpacing))
         }
     }
 }
@@ -358,24 +358,24 @@ fun CreateRoomScreen(
 fun ModeChoice(label: String, colors: List<Color>, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
     ALESelectableCard(
         onClick = onClick,
-        modifier = modifier.height(ALEDimens.modeCardHeight + ALESpacing.xxl),
-        brush = ALEBrush.CardBrush,
-        color = if (selected) ALE.cardSelected else ALE.card,
-        shape = ALERadius.button,
-        borderWidth = ALEDimens.hairline,
-        borderColor = if (selected) ALE.correct else ALE.borderSubtle,
+        modifier = modifier.height(Dimens.modeCardHeight + Spacing.xxl),
+        brush = HubBrushes.cardBrush,
+        color = if (selected) AppColors.cardSelected else AppColors.card,
+        shape = AppShapes.button,
+        borderWidth = Dimens.hairline,
+        borderColor = if (selected) AppColors.correct else AppColors.borderSubtle,
         contentDescription = label,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = label,
-                style = ALETypography.labelLarge,
-                color = if (selected) ALE.textInverse else ALE.textSecondary,
+                style = Typography.labelLarge,
+                color = if (selected) AppColors.textInverse else AppColors.textSecondary,
             )
-            Spacer(Modifier.height(ALESpacing.xs))
-            Row(horizontalArrangement = Arrangement.spacedBy(ALESpacing.xs)) {
+            Spacer(Modifier.height(Spacing.xs))
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
                 colors.forEach { color ->
-                    Box(Modifier.size(ALESpacing.sm).clip(CircleShape).background(color))
+                    Box(Modifier.size(Spacing.sm).clip(CircleShape).background(color))
                 }
             }
         }
@@ -395,15 +395,15 @@ fun SegmentButton(
     onClick: () -> Unit,
 ) {
     val feedback = rememberClickFeedback()
-    val shape = ALERadius.card
+    val shape = AppShapes.card
     // Selection wins over enabled, so a selected button always uses the accent colour.
     val bg = when {
-        isSelected -> ALE.correct
-        enabled -> ALE.surface
-        else -> ALE.surfaceDisabled
+        isSelected -> AppColors.correct
+        enabled -> AppColors.surface
+        else -> AppColors.surfaceDisabled
     }
     // Only enabled, unselected buttons are outlined.
-    val borderMod = if (enabled && !isSelected) Modifier.border(ALEDimens.border, ALE.borderSubtle, shape) else Modifier
+    val borderMod = if (enabled && !isSelected) Modifier.border(Dimens.border, AppColors.borderSubtle, shape) else Modifier
     Box(
         modifier = modifier
             .clip(shape)
@@ -415,13 +415,13 @@ fun SegmentButton(
                 feedback()
                 onClick()
             }
-            .padding(vertical = ALESpacing.sm),
+            .padding(vertical = Spacing.sm),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text = label,
-            style = ALETypography.labelLarge,
-            color = if (isSelected) ALE.textInverse else ALE.textSecondary,
+            style = Typography.labelLarge,
+            color = if (isSelected) AppColors.textInverse else AppColors.textSecondary,
             maxLines = 1,
         )
     }
@@ -449,7 +449,7 @@ fun WaitingLobby(
     ALECard(modifier = Modifier.fillMaxWidth()) {
         RoomCodeCard(roomCode, onCopy, onShare, copied)
     }
-    Spacer(Modifier.height(ALESpacing.lg))
+    Spacer(Modifier.height(Spacing.lg))
     val compact = isCompactWidth()
     val hostLabel = stringResource(R.string.matchsearch_create_room_host)
     // One slot per seat; seats nobody has taken yet stay null.
@@ -466,23 +466,23 @@ fun WaitingLobby(
         }
         slots.add(slot)
     }
-    LobbyCard(modifier = Modifier.fillMaxWidth().clip(ALERadius.button)) {
+    LobbyCard(modifier = Modifier.fillMaxWidth().clip(AppShapes.button)) {
         LobbyPlayers(slots, roomFull, compact, players, capacity, currentUserId, onPlayerClick)
     }
     // Suggestions appear only while a seat is free and the list is non-empty. hideFriends reaches
     // here as an empty list.
     if (friends.isNotEmpty() && !roomFull) {
-        Spacer(Modifier.height(ALESpacing.lg))
+        Spacer(Modifier.height(Spacing.lg))
         ALECard(modifier = Modifier.fillMaxWidth()) {
             FriendSuggestions(friends, onInviteFriend)
         }
     }
-    Spacer(Modifier.height(ALESpacing.xl))
+    Spacer(Modifier.height(Spacing.xl))
     ALEPrimaryButton(
         text = stringResource(R.string.matchsearch_create_room_leave),
         onClick = onCancelMatch,
         modifier = Modifier.fillMaxWidth(),
         style = ALEButtonStyle.Secondary,
-        height = ALEDimens.buttonHeightSmall,
+        height = Dimens.buttonHeightSmall,
     )
 }

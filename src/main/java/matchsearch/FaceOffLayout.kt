@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import app.onboarding.GraphicsLayerAnimation
-import theme.Spacing
+import app.ui.theme.Spacing
 
 /**
  * Renders the face-off as two rows of two cards when [stacked] is true,

@@ -1,7 +1,7 @@
 package matchsearch
 
 import app.friends.IndexedLambda
-import app.logging.Logger
+import logging.Logger
 import app.mapper.SortComparator
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax

@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
+import app.ui.theme.Spacing
 
 class LobbySeatsContent(private val stacked: Boolean, private val highlight: Animatable<Float, AnimationVector1D>, private val seats: List<ArenaPlayer>, private val onSeatClick: (Int) -> (() -> Unit)?, private val title: String, private val showBadge: Boolean) {
     // At a spawn value of 1 the seat is slid sideways, tilted and fully faded out; even and odd seats move in opposite directions

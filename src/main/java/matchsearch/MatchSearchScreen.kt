@@ -49,9 +49,9 @@ import kotlinx.coroutines.delay
 import app.navigation.GameTypeLauncher
 import app.navigation.NavAction
 import org.orbitmvi.orbit.compose.collectSideEffect
-import theme.AppColors
-import theme.AppTypography
-import theme.Spacing
+import app.ui.theme.AppColors
+import app.ui.theme.Typography
+import app.ui.theme.Spacing
 
 /** The arena's caps title — the opening line gold, every later line white (see [arena_text_style]). */
 @Composable
@@ -138,7 +138,7 @@ internal fun ColumnScope.SearchingBody(
         Text(
             text = stringResource(it),
             color = AppColors.secondaryText,
-            style = AppTypography.caption,
+            style = Typography.caption,
         )
     }
 
@@ -384,7 +384,7 @@ fun ColumnScope.FoundBody(
         text = stringResource(R.string.match_arena_mode_casual),
         color = AppColors.secondaryText,
         textAlign = TextAlign.Center,
-        style = AppTypography.caption,
+        style = Typography.caption,
     )
     Spacer(modifier = Modifier.weight(1f))
 

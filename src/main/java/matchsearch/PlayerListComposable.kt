@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.bot.AppColors
+import app.ui.theme.AppColors
 
 /**
  * Lobby card with a fixed four-seat layout, a count badge, a host-only invite button and a waiting

@@ -18,11 +18,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.account.callbacks.UiActionLambda
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
-import theme.AppColors
-import theme.Dimens
-import theme.Spacing
-import theme.Typography
+import app.ui.game.ChunkyButton
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionLambda, val roomCodeReducer: UiActionLambda, val roomcodeActivity: MutableState<Boolean>): @Composable ColumnScope.() -> Unit {
     @Composable
@@ -43,7 +43,7 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
             Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.e),
             ) {
-                GameUi.chunkyButton(
+                ChunkyButton(
                     text = stringResource(
                         if (roomcodeActivity.value) R.string.copied_btn
                         else R.string.copy_code_btn,
@@ -55,7 +55,7 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
                     else Icons.Rounded.ContentCopy,
                     vertical = Dimens.h,
                 )
-                GameUi.chunkyButton(
+                ChunkyButton(
                     text = stringResource(R.string.share_code_btn),
                     onClick = roomCodeReducer,
                     modifier = Modifier.weight(1f),

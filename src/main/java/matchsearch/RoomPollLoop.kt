@@ -2,7 +2,7 @@ package matchsearch
 
 import app.bot.ErrorResult
 import app.bot.Loading
-import app.bot.Logger
+import logging.Logger
 import app.bot.SuccessResult
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 import kotlinx.coroutines.CoroutineScope

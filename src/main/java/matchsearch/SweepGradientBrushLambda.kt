@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.withTransform
-import app.bot.AppColors
+import app.ui.theme.AppColors
 
 /**
  * Cache block for a sweep-gradient circle that fits the smaller side. The angle is read at draw
@@ -24,8 +24,8 @@ class SweepGradientBrushLambda(
         scope.run {
             // Base color over the first 82% of the turn, then blends to baseColor at 45% alpha.
             val sweep = Brush.sweepGradient(
-                0f to AppColors.SweepBaseColor,
-                0.82f to AppColors.SweepBaseColor,
+                0f to AppColors.sweepBaseColor,
+                0.82f to AppColors.sweepBaseColor,
                 1f to baseColor.copy(alpha = 0.45f),
                 center = Offset(scope.size.width / 2f, scope.size.height / 2f),
             )

@@ -24,12 +24,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import app.ui.game.kwAvatar
 import app.ui.game.rememberTick
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.KwAvatar
 
 /**
  * Lays the waiting players out in one row that scrolls sideways. The ColumnScope receiver means
@@ -42,23 +42,23 @@ internal fun ColumnScope.WaitingLobbyContent(
 ) {
     Text(
         text = stringResource(R.string.matchsearch_waiting_for_players),
-        color = AppColors.TextPrimary,
-        style = Typography.SectionTitle,
+        color = AppColors.textPrimary,
+        style = Typography.sectionTitle,
     )
-    Spacer(Modifier.height(Spacing.ItemGap))
+    Spacer(Modifier.height(Spacing.itemGap))
 
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .horizontalScroll(rememberScrollState()),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.ItemGap),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.itemGap),
     ) {
         players.forEach { p ->
             key(p.friendId) {
                 val tick = rememberTick()
                 Column(
                     modifier = Modifier
-                        .width(Dimens.AvatarSize + Spacing.ItemGap)
+                        .width(Dimens.avatarSize + Spacing.itemGap)
                         .clickable {
                             // The tick runs before the selection callback on every tap.
                             tick()
@@ -69,26 +69,26 @@ internal fun ColumnScope.WaitingLobbyContent(
                     // The ring only tracks isOnline. The badge below depends on isActive alone, so
                     // an offline player can still show it.
                     val ringColor = if (p.isOnline) {
-                        AppColors.Online
+                        AppColors.online
                     } else {
-                        AppColors.AvatarRing
+                        AppColors.avatarRing
                     }
                     Box {
-                        kwAvatar(
+                        KwAvatar(
                             avatarUrl = p.avatarUrl,
                             name = p.name,
                             seed = p.friendId,
-                            size = Dimens.AvatarSize,
+                            size = Dimens.avatarSize,
                             borderColor = ringColor,
                         )
                         if (p.isActive) {
                             Box(
                                 Modifier
                                     .align(Alignment.BottomEnd)
-                                    .size(Spacing.ItemGap)
+                                    .size(Spacing.itemGap)
                                     .clip(CircleShape)
-                                    .background(AppColors.Online)
-                                    .border(Dimens.BorderWidth, AppColors.BadgeBorder, CircleShape)
+                                    .background(AppColors.online)
+                                    .border(Dimens.borderWidth, AppColors.badgeBorder, CircleShape)
                             )
                         }
                     }
@@ -101,14 +101,14 @@ internal fun ColumnScope.WaitingLobbyContent(
                         p.name
                     }
                     val labelColor = if (p.isOnline) {
-                        AppColors.Online
+                        AppColors.online
                     } else {
-                        AppColors.TextSecondary
+                        AppColors.textSecondary
                     }
                     Text(
                         text = labelText,
                         color = labelColor,
-                        style = Typography.Caption,
+                        style = Typography.caption,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )

@@ -31,7 +31,7 @@ class PeerObserver(
     }
 
     override fun onConnectionChange(newState: PeerConnection.PeerConnectionState) {
-        Logger.instance.debug("Voice peer $peerId → $newState")
+        Logger.debug("Voice peer $peerId → $newState")
         if (newState == PeerConnection.PeerConnectionState.FAILED ||
             newState == PeerConnection.PeerConnectionState.CLOSED
         ) {

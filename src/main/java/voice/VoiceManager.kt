@@ -94,10 +94,10 @@ class VoiceManager(
             // everything except voice_join.
             running = true
             signaling.emit("voice_join", JSONObject())
-            Logger.instance.debug("Voice started")
+            Logger.debug("Voice started")
         } catch (e: Exception) {
             // Audio init failure must never affect the game
-            Logger.instance.warnWithThrowable(e, "Voice start failed — game unaffected")
+            Logger.warnWithThrowable(e, "Voice start failed — game unaffected")
             running = false
         }
     }
@@ -126,7 +126,7 @@ class VoiceManager(
             // Listeners get an empty set once teardown is done.
             onPeersChanged(emptySet())
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Voice stop error")
+            Logger.warnWithThrowable(e, "Voice stop error")
         }
     }
 
@@ -225,7 +225,7 @@ class VoiceManager(
                 }
             }
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Voice signal handling failed for $event")
+            Logger.warnWithThrowable(e, "Voice signal handling failed for $event")
         }
     }
 
@@ -295,7 +295,7 @@ class VoiceManager(
                 am.mode = savedAudioMode
             }
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "routeToSpeaker failed")
+            Logger.warnWithThrowable(e, "routeToSpeaker failed")
         }
     }
 

@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
-import app.ui.theme.AppTypography
+import app.ui.theme.Typography
 import app.ui.theme.Spacing
 import com.zalritec.khelwala.R
 
@@ -33,12 +33,12 @@ class CardContentLambda(
 
         Text(
             text = errorMessage,
-            color = AppColors.Error,
-            style = AppTypography.body,
+            color = AppColors.error,
+            style = Typography.body,
         )
         Spacer(Modifier.height(Spacing.medium))
         // Kind 1 behaves like kind 0: the feedback click runs, then onRestart.
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.multiplayer_play_again),
             onClick = SequencedActionLambda(owner, onRestart, 1),
             modifier = Modifier.fillMaxWidth(),

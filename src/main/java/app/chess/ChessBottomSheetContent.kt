@@ -13,11 +13,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.navigation.NavAction
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import app.ui.game.AppColors
-import app.ui.game.Spacing
-import app.ui.game.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
+import app.ui.game.ChunkyButton
 
 /**
  * Sheet that asks the player to confirm a forfeit; the body text depends on isFriends, while the
@@ -50,7 +50,7 @@ internal class ChessBottomSheetContent(
 
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.medium)) {
             // Cancel only hides the sheet and sends no game action.
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.forfeit_cancel),
                 onClick = { showForfeit.value = false },
                 modifier = Modifier.weight(1f),
@@ -59,7 +59,7 @@ internal class ChessBottomSheetContent(
 
             // On confirm, the sheet closes first, then actions.onUndo() runs, then navAction()
             // runs, in that order.
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.forfeit_confirm),
                 onClick = {
                     showForfeit.value = false

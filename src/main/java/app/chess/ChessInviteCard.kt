@@ -11,12 +11,12 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import app.ui.game.AppColors
-import app.ui.game.Spacing
-import app.ui.game.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import chess.Player2
 import com.zalritec.khelwala.R
+import app.ui.game.ChunkyButton
 
 /**
  * Card for an incoming online invite, with a reject button and an accept button.
@@ -40,14 +40,14 @@ internal class ChessInviteCard(
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.medium)) {
             // Reject sends "decline" through onError, the same event ChessInviteAction sends in
             // mode 1.
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.online_invite_reject),
                 onClick = { actions.onError("decline") },
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Secondary
             )
             // Accept sends "accept", the same event ChessInviteAction sends in mode 2.
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.online_invite_accept),
                 onClick = { actions.onError("accept") },
                 modifier = Modifier.weight(1f),

@@ -20,14 +20,14 @@ import app.R
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import app.ui.game.chunkyButton
-import app.ui.game.kwAvatar
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import chess.EndReason
 import chess.Player
+import app.ui.game.ChunkyButton
+import app.ui.game.KwAvatar
 
 /**
  * Game-over panel: trophy or sparkles, the title, the outcome reason, the seat list
@@ -106,7 +106,7 @@ class ChessResultsContent(
                     Modifier.width(Spacing.xl),
                     AppColors.textMuted, style = Typography.rankNumber
                 )
-                kwAvatar(seat.avatar, seat.name, id = seat.id, size = Dimens.avatarSmall, isComputer = seat.isComputer)
+                KwAvatar(seat.avatar, seat.name, id = seat.id, size = Dimens.avatarSmall, isComputer = seat.isComputer)
                 Spacer(Modifier.width(Spacing.sm))
                 Text(
                     seat.name,
@@ -146,11 +146,11 @@ class ChessResultsContent(
 
         Spacer(Modifier.height(Spacing.lg))
         val againStr = stringResource( R.string.again_hype)
-        chunkyButton(againStr, onPlay, Modifier.fillMaxWidth(), ButtonStyle.Play)
+        ChunkyButton(againStr, onPlay, Modifier.fillMaxWidth(), ButtonStyle.Play)
 
         Spacer(Modifier.height(Spacing.sm))
 
         val homeStr = stringResource(R.string.home)
-        chunkyButton(homeStr, onHome, Modifier.fillMaxWidth(), ButtonStyle.Secondary)
+        ChunkyButton(homeStr, onHome, Modifier.fillMaxWidth(), ButtonStyle.Secondary)
     }
 }

@@ -39,13 +39,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
-import app.ui.game.AppColors
+import app.ui.theme.AppColors
 import app.ui.game.ButtonStyle
-import app.ui.game.Dimens
+import app.ui.theme.Dimens
 import app.ui.game.EmojiChatState
-import app.ui.game.GameUi
-import app.ui.game.Spacing
-import app.ui.game.Typography
+import app.ui.game.ChunkyButton
+import app.ui.game.KwCard
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import app.ui.game.EmojiBubbleLayer
 import app.navigation.NavAction
 import app.navigation.NavRouteHandler
@@ -152,23 +153,23 @@ class ChessScreenContent(
                 // Undo exists only against the computer, and it is disabled while the engine is
                 // thinking or nothing can be undone.
                 if (gameState.value.mode == GameMode.VS_COMPUTER) {
-                    GameUi.chunkyButton(stringResource(R.string.undo), actions::undo, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = interactive && gameState.value.canUndo && !gameState.value.thinking, height = Dimens.buttonHeight)
+                    ChunkyButton(stringResource(R.string.undo), actions::undo, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = interactive && gameState.value.canUndo && !gameState.value.thinking, height = Dimens.buttonHeight)
                 }
                 if (gameState.value.mode != GameMode.VS_COMPUTER) {
                     // This is true when a draw offer is pending from one of the active sides,
                     // which keeps that side from offering again while its offer stands.
                     val offerResignOrDraw = gameState.value.drawOffer != null && gameState.value.activeSides.contains(gameState.value.drawOffer) && drawOffered
-                    GameUi.chunkyButton(stringResource(if (drawOffered) R.string.offer_draw else R.string.draw), { actions.offerResignOrDraw(drawOffered) }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.Handshake, enabled = interactive && !offerResignOrDraw, height = Dimens.buttonHeight)
+                    ChunkyButton(stringResource(if (drawOffered) R.string.offer_draw else R.string.draw), { actions.offerResignOrDraw(drawOffered) }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.Handshake, enabled = interactive && !offerResignOrDraw, height = Dimens.buttonHeight)
                 }
                 // The remembered lambda keeps the same click handler across recompositions.
-                GameUi.chunkyButton(stringResource(R.string.resign), remember { { showResignDialog.value = true } }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.Flag, enabled = interactive, height = Dimens.buttonHeight)
+                ChunkyButton(stringResource(R.string.resign), remember { { showResignDialog.value = true } }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.Flag, enabled = interactive, height = Dimens.buttonHeight)
             }
             Spacer(Modifier.height(Spacing.smallGap))
         }
         // A draw offer from a side outside activeSides opens the response card. It is emitted
         // after the column so it covers the board.
         gameState.value.drawOffer?.takeIf { drawOffered && interactive && !gameState.value.activeSides.contains(it) }?.let {
-            GameUi.kwCard(
+            KwCard(
                 modifier = with(innerPadding) { Modifier.align(Alignment.Center) }.padding(Spacing.screenPadding),
                 content = { ChessInviteCard(it, gameState, actions) }
             )
@@ -189,7 +190,7 @@ class ChessScreenContent(
             Box(modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors.errorBackground), contentAlignment = Alignment.Center) {
-                GameUi.kwCard(
+                KwCard(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(Spacing.screenPadding),

@@ -63,11 +63,11 @@ import chess.PieceType
 import chess.Player2
 import app.navigation.NavAction
 import app.navigation.NavRouteHandler
-import app.theme.AppColors
-import app.theme.AppShapes
-import app.theme.Dimens
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import app.chess.ChessScreenContent
 import app.chess.ConfirmSheet
 import app.ui.EmojiChatButton

@@ -29,19 +29,19 @@ internal class ConfirmSheet(
     fun ColumnScope.Content() {
         Text(
             text = stringResource(R.string.chess_confirm_title),
-            color = AppColors.TextPrimary,
-            style = Typography.Title,
+            color = AppColors.textPrimary,
+            style = Typography.title,
         )
         Text(
             text = stringResource(R.string.chess_confirm_subtitle),
-            modifier = Modifier.padding(top = Spacing.Small),
-            color = AppColors.TextSecondary,
-            style = Typography.Body,
+            modifier = Modifier.padding(top = Spacing.small),
+            color = AppColors.textSecondary,
+            style = Typography.body,
         )
-        Spacer(Modifier.height(Spacing.ExtraLarge))
+        Spacer(Modifier.height(Spacing.extraLarge))
         Row(
             modifier = Modifier,
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Large),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.large),
         ) {
             ChunkyButton(
                 text = stringResource(R.string.action_cancel),
@@ -56,6 +56,6 @@ internal class ConfirmSheet(
                 style = ButtonStyle.Danger,
             )
         }
-        Spacer(Modifier.height(Spacing.ExtraLarge))
+        Spacer(Modifier.height(Spacing.extraLarge))
     }
 }

@@ -40,13 +40,13 @@ internal class PromotionSheet(
     fun ColumnScope.Content() {
         Text(
             text = stringResource(R.string.chess_promotion_title),
-            color = AppColors.TextPrimary,
-            style = Typography.Title,
+            color = AppColors.textPrimary,
+            style = Typography.title,
         )
-        Spacer(Modifier.height(Spacing.Large))
+        Spacer(Modifier.height(Spacing.large))
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Large),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.large),
         ) {
             for (pieceType in PieceType.promotionTypes) {
                 // Image keys look like "w_queen" / "b_knight"
@@ -61,8 +61,8 @@ internal class PromotionSheet(
                     modifier = Modifier
                         .weight(1f)
                         .aspectRatio(1f)
-                        .clip(AppShapes.Medium)
-                        .background(AppColors.SurfaceVariant)
+                        .clip(AppShapes.medium)
+                        .background(AppColors.surfaceVariant)
                         .clickable {
                             onPieceSelected(pieceType)
                         },
@@ -80,6 +80,6 @@ internal class PromotionSheet(
                 }
             }
         }
-        Spacer(Modifier.height(Spacing.Huge))
+        Spacer(Modifier.height(Spacing.huge))
     }
 }

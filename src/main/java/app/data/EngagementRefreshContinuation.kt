@@ -2,7 +2,7 @@ package app.data
 
 import androidx.datastore.preferences.core.edit
 import app.bot.ErrorResult
-import app.bot.Logger
+import logging.Logger
 import app.bot.Result
 import app.bot.SuccessResult
 import app.mapper.toEngagement

@@ -1,7 +1,7 @@
 package app.data
 
 import app.bot.Result
-import app.logging.Logger
+import logging.Logger
 import app.mapper.GameMapper
 import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.AIPlayer

@@ -1,7 +1,7 @@
 package app.data
 
 import app.bot.ErrorResult
-import app.bot.Logger
+import logging.Logger
 import app.bot.Result
 import app.bot.SuccessResult
 import com.zalritec.khelwala.core.network.api.HistoryApi

@@ -20,9 +20,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import com.zalritec.khelwala.core.model.GameType
 import app.gameicons.gameTypeIconRes
-import app.theme.AppColors
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 fun GameCardContent(

@@ -29,7 +29,8 @@ import com.zalritec.khelwala.core.model.GameType
 import app.account.actions.ActionLambda
 import app.helpers.AppHelpers
 import app.onboarding.GraphicsLayerAnimation
-import app.ui.game.GameUi
+import app.ui.game.Pressable3D
+import app.ui.game.rememberReduceMotion
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -45,7 +46,7 @@ fun GameCard(
     onOpen: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val reduceMotion = GameUi.rememberReduceMotion()
+    val reduceMotion = rememberReduceMotion()
     // Starting at 1f when reduced motion is on shows the card fully entered at once; otherwise it
     // starts at 0f and the effect below animates it in.
     val entrance = remember { Animatable(if (reduceMotion) 1f else 0f) }
@@ -68,7 +69,7 @@ fun GameCard(
     val label = stringResource(AppHelpers.gameTypeLabelRes(type))
     val cardShape = AppShapes.cardShape
 
-    GameUi.pressable3D(
+    Pressable3D(
         onClick = onOpen,
         modifier = modifier
             .aspectRatio(0.86f)

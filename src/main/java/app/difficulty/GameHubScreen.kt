@@ -4,15 +4,19 @@ import android.content.Context
 import app.bot.BotRoster
 import app.games.iconRes
 import app.games.titleRes
-import app.theme.AppColors
-import app.theme.AppShapes
-import app.theme.Dimens
-import app.theme.HubBrushes
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.HubBrushes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
 import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
+import app.ui.game.Eyebrow
+import app.ui.game.KwBottomSheet
+import app.ui.game.Pressable3D
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -88,7 +92,7 @@ fun GameHubScreen(
             .background(AppColors.background)
             .windowInsetsPadding(WindowInsets.navigationBars),
     ) {
-        GameUi.eyebrow(stringResource(type.titleRes), onBack)
+        Eyebrow(stringResource(type.titleRes), onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -131,7 +135,7 @@ fun GameHubScreen(
                             Difficulty.MEDIUM -> R.string.difficulty_medium
                             Difficulty.HARD -> R.string.difficulty_hard
                         }
-                        GameUi.chunkyButton(text = stringResource(labelRes),
+                        ChunkyButton(text = stringResource(labelRes),
                                 style = if (difficulty == d) ButtonStyle.Primary else ButtonStyle.Secondary,
                                 fontSize = Dimens.smallButtonFontSize,
                                 modifier = Modifier.weight(1f),
@@ -156,7 +160,7 @@ fun GameHubScreen(
                 ) {
                     // These codes are what connectionQuality receives as its third argument.
                     for ((v, res) in listOf(0 to R.string.mode_random, 1 to R.string.mode_computer_first, -1 to R.string.mode_you_first)) {
-                        GameUi.chunkyButton(text = stringResource(res),
+                        ChunkyButton(text = stringResource(res),
                                 style = if (offlineSide == v) ButtonStyle.Primary else ButtonStyle.Secondary,
                                 fontSize = Dimens.smallButtonFontSize,
                                 modifier = Modifier.weight(1f),
@@ -176,7 +180,7 @@ fun GameHubScreen(
                     horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(Spacing.small),
                 ) {
                     for (n in type.computerOpponents) {
-                        GameUi.chunkyButton(text = n.toString(),
+                        ChunkyButton(text = n.toString(),
                                 style = if (offlineHumans == n) ButtonStyle.Primary else ButtonStyle.Secondary,
                                 fontSize = Dimens.smallButtonFontSize,
                                 modifier = Modifier.weight(1f),
@@ -262,11 +266,11 @@ fun GameHubScreen(
 
     // Closing the sheet comes before friendRequest, the same order as the pass-and-play start.
     if (showExit) {
-        GameUi.kwBottomSheet(onDismissRequest = { showExit = false }) {
+        KwBottomSheet(onDismissRequest = { showExit = false }) {
             Column {
                 Text(stringResource(type.titleRes), style = Typography.title, color = AppColors.onSurface)
                 Spacer(Modifier.height(Spacing.content))
-                GameUi.chunkyButton(text = stringResource(R.string.mode_online),
+                ChunkyButton(text = stringResource(R.string.mode_online),
                         modifier = Modifier.fillMaxWidth(),
                         style = ButtonStyle.Primary,
                         onClick = { showExit = false; friendRequest(type) })
@@ -291,7 +295,7 @@ fun HubModeTile(
     emoji: EmojiAsset,
 ) {
     // An aspect ratio of 0.85 is width over height, so a tile 170 wide is 200 tall.
-    GameUi.pressable3D(
+    Pressable3D(
         onClick = onClick,
         modifier = modifier.aspectRatio(0.85f),
         face = HubBrushes.tileFace,
@@ -346,7 +350,7 @@ fun PassAndPlaySheet(
     val ready = (0 until seats).all { computerSeats[it] }
     // Because the lists always hold four entries, lowering the seat count hides rows without
     // clearing them. Raising it again brings back the earlier names and computer choices.
-    GameUi.kwBottomSheet(onDismissRequest = onDismiss) {
+    KwBottomSheet(onDismissRequest = onDismiss) {
         Column {
             Text(stringResource(R.string.hub_pass_play_title), style = Typography.heading, color = AppColors.onSurface)
             Spacer(Modifier.height(Spacing.large))
@@ -357,7 +361,7 @@ fun PassAndPlaySheet(
                 horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(Spacing.small),
             ) {
                 for (n in seatRange) {
-                    GameUi.chunkyButton(text = n.toString(),
+                    ChunkyButton(text = n.toString(),
                             style = if (seats == n) ButtonStyle.Primary else ButtonStyle.Secondary,
                             fontSize = Dimens.smallButtonFontSize,
                             modifier = Modifier.weight(1f),
@@ -383,7 +387,7 @@ fun PassAndPlaySheet(
                     // human.
                     if (passPlayComputers) {
                         Spacer(Modifier.width(Spacing.small))
-                        GameUi.chunkyButton(text = botNames[idx],
+                        ChunkyButton(text = botNames[idx],
                                 style = if (computerSeats[idx]) ButtonStyle.Primary else ButtonStyle.Secondary,
                                 fontSize = Dimens.smallButtonFontSize,
                                 onClick = { computerSeats[idx] = !computerSeats[idx] })
@@ -393,7 +397,7 @@ fun PassAndPlaySheet(
             }
             // Confirm is disabled while every visible seat is a computer, so at least one human
             // seat is needed to start.
-            GameUi.chunkyButton(text = stringResource(R.string.confirm_accept),
+            ChunkyButton(text = stringResource(R.string.confirm_accept),
                     modifier = Modifier.fillMaxWidth(),
                     style = ButtonStyle.Primary,
                     enabled = !ready,

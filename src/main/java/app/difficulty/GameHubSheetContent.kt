@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -42,7 +42,7 @@ fun ColumnScope.GameHubSheetContent(
         // One button per seat option, each taking an equal share of the row; an empty list leaves
         // the row blank.
         gameType.onlineSeats.forEach { seats ->
-            GameUi.chunkyButton(
+            ChunkyButton(
                 text = stringResource(
                     if (seats == 4) R.string.action_four_player_cta
                     else R.string.action_two_player_cta

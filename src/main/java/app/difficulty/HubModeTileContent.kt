@@ -24,13 +24,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import app.ui.game.ConnectionState
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import app.ui.game.kwChip
-import app.ui.game.kwSpinner
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import com.zalritec.khelwala.R
+import app.ui.game.KwChip
+import app.ui.game.KwSpinner
 
 class HubModeTileContent(
   private val backgroundColor: Color, private  val label: String,
@@ -54,7 +54,7 @@ class HubModeTileContent(
       // While loading, the spinner takes the animation's place inside the same box, so the tile's
       // layout does not shift.
       if (!loading) KwLottie(image, Modifier.fillMaxSize(0.8f))
-      else kwSpinner()
+      else KwSpinner()
     }
 
     // At most two lines with an ellipsis, so a long label cannot push the chip out of the tile.
@@ -68,7 +68,7 @@ class HubModeTileContent(
     Spacer(Modifier.height(Spacing.small))
 
     // The offline flag picks label, state and icon together, so they always agree.
-    kwChip(
+    KwChip(
       label    = stringResource(if (offline) R.string.chip_offline else R.string.chip_online),
       state    = if (offline) ConnectionState.Offline else ConnectionState.Online,
       icon     = if (offline) Icons.Rounded.WifiOff else Icons.Rounded.Wifi,

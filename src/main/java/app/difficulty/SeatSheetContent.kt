@@ -23,12 +23,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.R
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 /**
  * Content of the pass-and-play bottom sheet: player-count choice,
@@ -88,7 +88,7 @@ internal class SeatSheetContent(
                     // var n, which keeps advancing.
                     val count = n
                     val label = count.toString()
-                    chunkyButton(
+                    ChunkyButton(
                         text = label,
                         onClick = remember(count) { { selectedCount.intValue = count } },
                         modifier = Modifier.weight(1f),
@@ -164,7 +164,7 @@ internal class SeatSheetContent(
         }
         Spacer(Modifier.height(Spacing.extraLarge))
         // The collector gets the same state holders that the fields above read and write.
-        chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.seat_play),
             onClick = ResultsCollector(
                 onPlay = onPlay,

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import android.content.Context
-import app.logging.Logger
+import logging.Logger
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
@@ -77,9 +77,9 @@ class Assets {
             loadIconTextures()
 
             loaded = true
-            Logger.instance.debug("Assets loaded successfully")
+            Logger.debug("Assets loaded successfully")
         } catch (e: Exception) {
-            Logger.instance.errorWithThrowable(e, "Failed to load assets")
+            Logger.errorWithThrowable(e, "Failed to load assets")
             // Any failure lands on the default fonts so text can still render, but loaded stays
             // false.
             loadFallbackFonts()
@@ -92,7 +92,7 @@ class Assets {
         fontLarge = BitmapFont().apply { data.setScale(1.6f) }
         fontXLarge = BitmapFont().apply { data.setScale(2.8f) }
         fontBody = BitmapFont().apply { data.setScale(1.2f) }
-        Logger.instance.warn("Using fallback fonts")
+        Logger.warn("Using fallback fonts")
     }
 
     /**
@@ -109,7 +109,7 @@ class Assets {
             val displayBytes = loadFontResource(R.font.baloo2_extrabold, "baloo2_extrabold.ttf")
             val bodyBytes = loadFontResource(R.font.mukta_semibold, "mukta_semibold.ttf")
             if (displayBytes == null || bodyBytes == null) {
-                Logger.instance.warn("Theme fonts not readable, using fallback")
+                Logger.warn("Theme fonts not readable, using fallback")
                 loadFallbackFonts()
                 return
             }
@@ -148,9 +148,9 @@ class Assets {
                 bodyGen.dispose()
             }
 
-            Logger.instance.debug("Theme fonts generated (Baloo 2 + Mukta)")
+            Logger.debug("Theme fonts generated (Baloo 2 + Mukta)")
         } catch (e: Exception) {
-            Logger.instance.errorWithThrowable(e, "Failed to generate theme fonts")
+            Logger.errorWithThrowable(e, "Failed to generate theme fonts")
             loadFallbackFonts()
         }
     }
@@ -163,7 +163,7 @@ class Assets {
         val bytes = try {
             context.resources.openRawResource(resId).use { it.readBytes() }
         } catch (e: Exception) {
-            Logger.instance.warn("Font resource $name unreadable: ${e.message}")
+            Logger.warn("Font resource $name unreadable: ${e.message}")
             return null
         }
         return ByteArrayFileHandle(name, bytes)
@@ -175,10 +175,10 @@ class Assets {
             greenTexture = loadTexture("board/green.png")
             blueTexture = loadTexture("board/blue.png")
             yellowTexture = loadTexture("board/yellow.png")
-            Logger.instance.debug("Pawn textures loaded: red=${redTexture != null}, green=${greenTexture != null}, " +
+            Logger.debug("Pawn textures loaded: red=${redTexture != null}, green=${greenTexture != null}, " +
                 "blue=${blueTexture != null}, yellow=${yellowTexture != null}")
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Failed to load pawn textures")
+            Logger.warnWithThrowable(e, "Failed to load pawn textures")
         }
     }
 
@@ -191,10 +191,10 @@ class Assets {
             }
             diceKingTexture = loadTexture("board/diceking.png")
             loadDiceAnimation()
-            Logger.instance.debug("Dice textures loaded: values=${diceValueTextures.count { it != null }}, " +
+            Logger.debug("Dice textures loaded: values=${diceValueTextures.count { it != null }}, " +
                 "king=${diceKingTexture != null}, rollFrames=${rollFrameTextures.size}")
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Failed to load dice textures")
+            Logger.warnWithThrowable(e, "Failed to load dice textures")
         }
     }
 
@@ -205,7 +205,7 @@ class Assets {
     private fun loadDiceAnimation() {
         try {
             val frames = com.badlogic.gdx.utils.Array<TextureRegion>()
-            Logger.instance.debug("Loading dice roll animation frames...")
+            Logger.debug("Loading dice roll animation frames...")
             for (i in 1..19) {
                 val path = "dice/roll/frame_${String.format("%02d", i)}.png"
                 val tex = loadTexture(path)
@@ -217,18 +217,18 @@ class Assets {
                     rollFrameTextures.add(tex)
                     frames.add(TextureRegion(tex))
                 } else {
-                    Logger.instance.warn("Failed to load dice frame $i: $path")
+                    Logger.warn("Failed to load dice frame $i: $path")
                 }
             }
-            Logger.instance.debug("Loaded ${frames.size}/19 dice roll frames")
+            Logger.debug("Loaded ${frames.size}/19 dice roll frames")
             if (frames.size > 0) {
                 diceRollAnimation = Animation(0.035f, frames, Animation.PlayMode.LOOP)
-                Logger.instance.debug("Dice roll animation CREATED with ${frames.size} frames")
+                Logger.debug("Dice roll animation CREATED with ${frames.size} frames")
             } else {
-                Logger.instance.error("NO dice roll animation frames loaded!")
+                Logger.error("NO dice roll animation frames loaded!")
             }
         } catch (e: Exception) {
-            Logger.instance.error("Failed to load dice roll animation", e)
+            Logger.error("Failed to load dice roll animation", e)
         }
     }
 
@@ -237,9 +237,9 @@ class Assets {
             starTexture = loadTexture("board/star.png")
             homeTexture = loadTexture("board/home.png")
             handTexture = loadTexture("ui/hand.png")
-            Logger.instance.debug("Icon textures loaded: star=${starTexture != null}, home=${homeTexture != null}")
+            Logger.debug("Icon textures loaded: star=${starTexture != null}, home=${homeTexture != null}")
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Failed to load icon textures")
+            Logger.warnWithThrowable(e, "Failed to load icon textures")
         }
     }
 
@@ -284,7 +284,7 @@ class Assets {
         cachedTextures.clear()
         textureKeys.clear()
         loaded = false
-        Logger.instance.debug("Assets disposed")
+        Logger.debug("Assets disposed")
     }
 
     @Volatile
@@ -299,7 +299,7 @@ class Assets {
                 setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
             }
         } catch (e: Exception) {
-            Logger.instance.warn("Texture load failed for $assetPath: ${e.message}")
+            Logger.warn("Texture load failed for $assetPath: ${e.message}")
             null
         }
     }

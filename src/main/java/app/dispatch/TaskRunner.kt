@@ -80,7 +80,7 @@ class TaskRunner(
                     try {
                         rawBuf = Assets.fetchBytes(imgUrl)
                     } catch (err: Throwable) {
-                        Logger.logger.warn("Avatar download failed for $imgUrl: ${err.message}")
+                        Logger.warn("Avatar download failed for $imgUrl: ${err.message}")
                     }
                     if (rawBuf == null) {
                         // Failed attempts are counted per URL across calls. Only attempts 1 to 3
@@ -105,7 +105,7 @@ class TaskRunner(
                                 src?.dispose()
                             }
                         } catch (err: Throwable) {
-                            Logger.logger.warn("Avatar decode failed for $imgUrl: ${err.message}")
+                            Logger.warn("Avatar decode failed for $imgUrl: ${err.message}")
                             circPixmap = null
                         }
                         if (circPixmap != null) {
@@ -178,7 +178,7 @@ class TaskRunner(
             6 -> {
                 val msg = argument as String
                 val bannerView = target as TextView
-                Logger.logger.debug("Pass banner '$msg' shown=${bannerView.isShown()} ${bannerView.getWidth()}x${bannerView.getHeight()} alpha=${bannerView.getAlpha()}")
+                Logger.debug("Pass banner '$msg' shown=${bannerView.isShown()} ${bannerView.getWidth()}x${bannerView.getHeight()} alpha=${bannerView.getAlpha()}")
             }
             // ── show the results dialog unless one is already showing ─────────────
             7 -> {
@@ -275,7 +275,7 @@ class TaskRunner(
                             lv.setRepeatCount(-1)
                             lv.playAnimation()
                         } catch (e: Exception) {
-                            Logger.logger.warnWithThrowable(e, "emoji lottie")
+                            Logger.warnWithThrowable(e, "emoji lottie")
                         }
                         lv.setLayoutParams(FrameLayout.LayoutParams(panel.dp(40), panel.dp(40)))
                         emojiView = lv

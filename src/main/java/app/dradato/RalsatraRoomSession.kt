@@ -19,7 +19,7 @@ import app.ralsatra.Wall
 import app.chess.GameSocketListener
 import app.config.ConfigBundle
 import app.helpers.EmojiParser
-import app.logging.Logger
+import logging.Logger
 import app.net.HttpClient
 import app.net.SearchTimer
 import game.StateHasher

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.design.Spacing
+import app.ui.theme.Spacing
 
 internal class BottomSpacerLambda {
     /**

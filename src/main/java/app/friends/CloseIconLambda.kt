@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.design.AppColors
+import app.ui.theme.AppColors
 
 /** Close icon of the friends screen. */
 internal class CloseIconLambda {

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
-import app.design.AppColors
+import app.ui.theme.AppColors
 
 /**
  * `graphicsLayer { ... }` and `drawBehind { ... }` blocks driven by a single [alpha] value.

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import app.account.screen.ClickAction
 import app.helpers.AppHelpers
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -112,6 +112,6 @@ internal class InviteSheetContent(
         }
         Spacer(Modifier.height(Spacing.xxl))
         // The send button is always shown, whether or not the seat switch is.
-        GameUi.chunkyButton(stringResource(R.string.friends_send_challenge), ClickAction(onSend, option, selectedPlayers, 2), Modifier.fillMaxWidth(), ButtonStyle.Primary, Icons.Rounded.SportsEsports)
+        ChunkyButton(stringResource(R.string.friends_send_challenge), ClickAction(onSend, option, selectedPlayers, 2), Modifier.fillMaxWidth(), ButtonStyle.Primary, Icons.Rounded.SportsEsports)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
-import theme.AppColors
+import app.ui.theme.AppColors
 
 @Composable
 internal fun MoreMenuIconComposable() {

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import app.design.AppColors
+import app.ui.theme.AppColors
 import app.home.HomeState
 import com.zalritec.khelwala.core.model.GameInvite
 import kotlin.math.roundToInt

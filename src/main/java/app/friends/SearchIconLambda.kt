@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import app.design.AppColors
+import app.ui.theme.AppColors
 
 internal class SearchIconLambda {
     @Composable

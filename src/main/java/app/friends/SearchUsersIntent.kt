@@ -2,7 +2,7 @@ package app.friends
 
 import app.bot.ErrorResult
 import app.bot.Loading
-import app.bot.Logger
+import logging.Logger
 import app.bot.SuccessResult
 import app.mapping.ResultReducer
 import com.zalritec.khelwala.feature.friends.FriendsViewModel

@@ -2,7 +2,7 @@ package app.friends
 
 import app.bot.ErrorResult
 import app.bot.Loading
-import app.bot.Logger
+import logging.Logger
 import app.bot.SuccessResult
 import app.reducers.KeyedReducer
 import com.zalritec.khelwala.domain.repository.FriendActionOutcome

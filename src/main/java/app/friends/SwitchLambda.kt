@@ -23,10 +23,10 @@ import com.zalritec.khelwala.app.account.actions.AccountAction
 import callbacks.LauncherResultCallback
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import com.zalritec.khelwala.app.ui.theme.AppColors
-import com.zalritec.khelwala.app.ui.theme.AppTypography
-import com.zalritec.khelwala.app.ui.theme.Dimens
-import com.zalritec.khelwala.app.ui.theme.Spacing
+import app.ui.theme.AppColors
+import app.ui.theme.Typography
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
 import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import matchsearch.LobbyPlayer
@@ -64,14 +64,14 @@ fun EmptyState(
                     text = title,
                     color = AppColors.textPrimary,
                     textAlign = TextAlign.Center,
-                    style = AppTypography.title,
+                    style = Typography.title,
                 )
                 Text(
                     text = subtitle,
                     modifier = Modifier.padding(top = Spacing.small),
                     color = AppColors.textSecondary,
                     textAlign = TextAlign.Center,
-                    style = AppTypography.body,
+                    style = Typography.body,
                 )
                 // The spacer is added only along with the action, so an empty state without one
                 // ends right after the subtitle.

@@ -3,8 +3,8 @@ package app.friends
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.design.AppColors
-import app.design.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.Typography
 
 internal class TitleTextLambda {
     @Composable
@@ -15,7 +15,7 @@ internal class TitleTextLambda {
         Text(
             text = s,
             color = AppColors.primaryText,
-            style = AppTypography.title,
+            style = Typography.title,
         )
     }
 

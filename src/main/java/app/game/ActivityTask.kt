@@ -7,7 +7,7 @@ import app.effects.ConfettiSystem
 import layout.RelativeOffset
 import app.effects.emitter.ConfettiParams
 import app.effects.view.ConfettiView
-import app.logging.Logger
+import logging.Logger
 import app.ui.BoardPalette
 import com.zalritec.khelwala.core.game.GameActivity
 import java.util.concurrent.TimeUnit
@@ -73,7 +73,7 @@ class ActivityTask(private val activity: GameActivity, private val kind: Int) : 
                 } catch (e: Exception) {
                     // Any exception during overlay setup is only logged and never reaches the UI
                     // thread.
-                    Logger.exception(e, "confetti failed")
+                    Logger.error(e, "confetti failed")
                 }
             }
             4 -> GameActivity.restartGame(b)

@@ -1,6 +1,6 @@
 package app.game
 
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.core.game.GameActivity
 import kotlin.jvm.internal.Ref
 

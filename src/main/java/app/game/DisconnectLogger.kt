@@ -1,6 +1,6 @@
 package app.game
 
-import app.logging.Logger
+import logging.Logger
 
 object DisconnectLogger : Function1<String, Unit> {
     /**

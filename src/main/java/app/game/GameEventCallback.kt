@@ -1,6 +1,6 @@
 package app.game
 
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.core.game.GameActivity
 
 class GameEventCallback(private val activity: GameActivity, private val kind: Int) :

@@ -2,7 +2,7 @@ package app.game
 
 import app.dispatch.TaskRunner
 import app.helper.ActivityHelper
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.core.game.GameActivity
 import com.zalritec.khelwala.core.game.state.AnimatingPawn
 import com.zalritec.khelwala.core.game.state.GameState

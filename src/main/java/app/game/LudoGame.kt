@@ -27,7 +27,7 @@ import app.effects2.ParticleType
 import app.effects2.PopupOverlay
 import app.audio.FeedbackEvent
 import game.feedback.FeedbackManager
-import app.logging.Logger
+import logging.Logger
 import app.navigation.ActionCallbacks
 import app.render.BoardRenderer
 import app.render.TrailDot
@@ -159,7 +159,7 @@ class LudoGame(
     // ── Library lifecycle ─────────────────────────────────────────────────────
 
     override fun create() {
-        Logger.instance.debug("LudoGame created")
+        Logger.debug("LudoGame created")
         // Starts with on-demand rendering. requestRendering() asks for the first frame, and
         // render() switches to continuous rendering while anything is moving.
         Gdx.graphics.isContinuousRendering = false
@@ -217,7 +217,7 @@ class LudoGame(
 
         // Every lateinit view above must already be set, because layoutViews touches them all.
         layoutViews(Gdx.graphics.width, Gdx.graphics.height)
-        Logger.instance.debug("Board rendering complete, invoking onBoardReady")
+        Logger.debug("Board rendering complete, invoking onBoardReady")
         onBoardReady?.invoke()
         // Input is attached only after the layout exists.
         Gdx.input.inputProcessor = BoardUpdateScope(this, 0)
@@ -231,7 +231,7 @@ class LudoGame(
     }
 
     override fun dispose() {
-        Logger.instance.debug("Disposing LudoGame")
+        Logger.debug("Disposing LudoGame")
         // The state collector is cancelled before teardown so it stops writing state while
         // resources are released.
         coroutineScope.cancel()
@@ -415,7 +415,7 @@ class LudoGame(
                 // Capture particle burst at the effect's cell.
                 val (cx, cy) = boardRenderer.gridToScreen(effect.x.toInt(), effect.y.toInt())
                 val cellSize = boardRenderer.boardBounds().third
-                Logger.instance.debug("Capture effect: pawn $newId at grid (${effect.x}, ${effect.y})")
+                Logger.debug("Capture effect: pawn $newId at grid (${effect.x}, ${effect.y})")
                 synchronized(gameEffectsSystem.lock) {
                     // Twelve particles sit 30° apart, with speeds from 150 to 250 and an extra 50
                     // upward. If the pool runs dry, the missing particles are skipped and the

@@ -1,7 +1,7 @@
 package app.game
 
 import android.widget.Toast
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.core.game.GameActivity
 
 /**

@@ -1,7 +1,7 @@
 package app.game3
 
 import app.chess.GameSocketListener
-import app.firebase.core.Logger
+import logging.Logger
 import app.game.screen.Eliminated
 import app.game.screen.ExtraTurn
 import app.game.screen.Ladder

@@ -17,15 +17,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.quest.streakChip
 import app.ui.game.DiceVisualState
-import app.ui.game.gameChip
-import app.ui.game.kwChip
-import app.ui.game.kwLogo
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Streak
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.GameChip
+import app.ui.game.KwChip
+import app.ui.game.KwLogo
 
 /**
  * Home header: a row with the logo, streak chip and optional sync and bell chips, followed by the
@@ -46,7 +46,7 @@ class HeroSection(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            kwLogo(size = Dimens.logoSize + Spacing.sectionGap)
+            KwLogo(size = Dimens.logoSize + Spacing.sectionGap)
             Spacer(modifier = Modifier.weight(1f))
             val state = streakState.value
             // Guests always get an empty Streak(). A signed-in user without engagement data gets
@@ -67,7 +67,7 @@ class HeroSection(
             // The sync chip appears only when showPendingBadge is set, and tapping it calls
             // onShareClick.
             if (showPendingBadge) {
-                gameChip("⬆ " + stringResource(R.string.pending_sync), onClick = onShareClick)
+                GameChip("⬆ " + stringResource(R.string.pending_sync), onClick = onShareClick)
             }
             // A null onHelpClick hides both the bell and its leading spacer.
             if (onHelpClick != null) {
@@ -80,6 +80,6 @@ class HeroSection(
         // Guests see the skill-streak text in place of the usual subtitle.
         Text(text = stringResource(if (streakState.value.isGuest) R.string.skill_streak_btn else R.string.home_hero_subtitle), color = AppColors.subtitleText, style = Typography.subtitle, modifier = Modifier.padding(top = Spacing.subtitleTop))
         Spacer(Modifier.height(Spacing.sectionGap))
-        kwChip(text = "✓ " + stringResource(R.string.verified_skill), state = DiceVisualState.OnDark)
+        KwChip(text = "✓ " + stringResource(R.string.verified_skill), state = DiceVisualState.OnDark)
     }
 }

@@ -2,7 +2,7 @@ package app.home
 
 import android.app.Activity
 import androidx.activity.result.ActivityResult
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.core.model.GameInvite
 import com.zalritec.khelwala.domain.repository.ChallengePeriod
 import com.zalritec.khelwala.feature.home.HomeViewModel
@@ -30,7 +30,7 @@ class HomeEventHandler(
                 if (result.resultCode == Activity.RESULT_OK) {
                     val data = result.data
                     if (data != null && data.getBooleanExtra("playAgain", false) == true) {
-                        Logger.log("Play Again tapped — restarting AI game")
+                        Logger.debug("Play Again tapped — restarting AI game")
                         // Read outside the intent block, so the count captured is the one current
                         // when the result arrives.
                         val playerCount = viewModel.playerCount

@@ -53,20 +53,20 @@ import app.quest.streakCelebration
 import app.quest.thisMonthCard
 import app.difficulty.GameCatalogGrid
 import app.navigation.NavRouteHandler
-import app.ui.game.kwCard
 import app.ui.game.kwHero
-import app.ui.game.roundIconButton
 import app.ui.game.statusBarScrim
 import app.ui.game.rememberReduceMotion
 import app.ui.game.RequestActionRow
-import app.ui.AppColors
-import app.ui.AppShapes
-import app.ui.Spacing
-import app.ui.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.domain.repository.Engagement
 import com.zalritec.khelwala.feature.home.HomeViewModel
+import app.ui.game.KwCard
+import app.ui.game.RoundIconButton
 
 @Composable
 fun HomeScreen(
@@ -369,7 +369,7 @@ fun RequestsAndInvitesSection(
     onAcceptFriend:  (FriendRequest2) -> Unit,
     onDeclineFriend: (FriendRequest2) -> Unit,
 ) {
-    kwCard(
+    KwCard(
         modifier = Modifier.fillMaxWidth(),
         padding = Spacing.sectionGap,
     ) {
@@ -390,7 +390,7 @@ fun RequestsAndInvitesSection(
 @Composable
 fun NotificationBell(count: Int, onClick: () -> Unit) {
     Box {
-        roundIconButton(
+        RoundIconButton(
             sideIcon = Icons.Rounded.Notifications,
             contentDesc = stringResource(R.string.home_notifications_cd, count),
             onClick = onClick,

@@ -1,6 +1,6 @@
 package app.home
 
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.intent
@@ -12,7 +12,7 @@ suspend fun SimpleSyntax<HomeState, HomeEvent>.resumeScreenCoroutine(
     // Reset stuck loading state.
     if (state.isCreatingAIGame) {
         // Done first, so the screen never resumes still flagged as creating.
-        Logger.log("onScreenResumed: clearing stuck isCreatingAIGame flag")
+        Logger.debug("onScreenResumed: clearing stuck isCreatingAIGame flag")
         reduce { state.copy(isCreatingAIGame = false) }
     }
     // Fresh data on every return to the home screen.

@@ -4,14 +4,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.ui.game.chunkyButton
 import app.ui.theme.Dimens
+import app.ui.game.ChunkyButton
 
 /**
  * The button is twice heroIconSize wide, and a click runs the supplied action unchanged.
  */
 internal fun heroButtonLambda(action: () -> Unit): @Composable () -> Unit = {
-    chunkyButton(
+    ChunkyButton(
         label = stringResource(id = 2_131_690_067),
         onClick = action,
         modifier = Modifier.width(Dimens.heroIconSize * 2),

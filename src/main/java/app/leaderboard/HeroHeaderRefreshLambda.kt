@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import app.account.callbacks.UiActionLambda
-import app.ui.game.roundIconButton
 import com.zalritec.khelwala.feature.leaderboard.LeaderboardViewModel
+import app.ui.game.RoundIconButton
 
 /**
  * Each call builds a new lambda that captures model and uiState; the button action is
@@ -18,7 +18,7 @@ internal fun heroHeaderRefreshLambda(
     model: LeaderboardViewModel,
     uiState: State<LeaderboardState>,
 ): @Composable RowScope.() -> Unit = {
-    roundIconButton(
+    RoundIconButton(
         icon = Icons.Default.Refresh,
         description = stringResource(id = 2_131_690_108),
         action = UiActionLambda(23, model, uiState),

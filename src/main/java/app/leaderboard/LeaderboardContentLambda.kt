@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.res.stringResource
 import app.friends.IndexedLambda
 import app.quest.QuestNode
-import app.theme.AppColors
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 
 /**

@@ -2,7 +2,7 @@ package app.leaderboard
 
 import app.bot.ErrorResult
 import app.bot.SuccessResult
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.feature.leaderboard.LeaderboardViewModel
 import kotlinx.coroutines.flow.first
 import org.orbitmvi.orbit.syntax.simple.intent
@@ -49,7 +49,7 @@ class LoadLeaderboardAction(
                 }
             }
             is ErrorResult   -> {
-                Logger.instance.error(result.exception, "Leaderboard load failed")
+                Logger.error(result.exception, "Leaderboard load failed")
                 // Errors are applied even if the period changed meanwhile, and the previous
                 // entries and me are kept.
                 viewModel.intent { reduce { state.copy(isLoading = false, isRefreshing = false, hasError = true) } }

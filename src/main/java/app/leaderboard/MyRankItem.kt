@@ -6,9 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.theme.AppColors
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.LeaderboardEntry
 

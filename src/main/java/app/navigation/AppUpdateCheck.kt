@@ -1,6 +1,6 @@
 package app.navigation
 
-import app.bot.Logger
+import logging.Logger
 import app.update.UpdateCheckResult
 import app.update.UpdateResult
 import app.update.UpdateViewModelState

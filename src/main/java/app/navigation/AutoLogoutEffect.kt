@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
-import app.logging.Logger
+import logging.Logger
 
 @Composable
 fun AutoLogoutEffect(
@@ -17,7 +17,7 @@ fun AutoLogoutEffect(
     // Restarts whenever either flag changes.
     LaunchedEffect(sessionValid.value, tokenExpired.value) {
         if (sessionValid.value && autoLogoutArmed.value && !tokenExpired.value) {
-            Logger.log("Auto-logout: Token expired, navigating to login")
+            Logger.debug("Auto-logout: Token expired, navigating to login")
             val current = navController.currentDestination?.route
             if (current != "login") {
                 navController.navigate("login") {

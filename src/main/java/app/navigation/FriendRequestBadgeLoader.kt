@@ -1,6 +1,6 @@
 package app.navigation
 
-import app.bot.Logger
+import logging.Logger
 import com.zalritec.khelwala.navigation.NavigationViewModel
 
 internal suspend fun loadFriendRequestBadge(viewModel: NavigationViewModel) {

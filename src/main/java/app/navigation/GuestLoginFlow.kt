@@ -3,7 +3,7 @@ package app.navigation
 import android.provider.Settings
 import androidx.datastore.preferences.core.edit
 import app.bot.ErrorResult
-import app.bot.Logger
+import logging.Logger
 import app.bot.SuccessResult
 import app.account.screen.StateReducer
 import com.zalritec.khelwala.core.model.AuthResponse

@@ -34,7 +34,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import app.R
-import app.ui.game.GameUi
+import app.ui.game.rememberTick
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -125,7 +125,7 @@ fun NavTab(
     badgeCount: Int = 0,
     icon: @Composable ((Color) -> Unit)
 ) {
-    val tick = GameUi.rememberTick()
+    val tick = rememberTick()
     // Selected tabs grow to 1.08x over 140 ms. Scaling in graphicsLayer leaves the layout size
     // alone, so neighbouring tabs do not shift.
     val scale by animateFloatAsState(

@@ -1,7 +1,7 @@
 package app.navigation
 
 import androidx.datastore.preferences.core.edit
-import app.bot.Logger
+import logging.Logger
 import app.notification.PushEntryPoint
 import app.notification.PushTokenManager
 import com.zalritec.khelwala.navigation.NavigationViewModel

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import app.ui.theme.Theme
+import app.ui.theme.Dimens
 
 private class PlayTabIcon(
     private val selected: Boolean,
@@ -29,7 +29,7 @@ private class PlayTabIcon(
             Icon(
                 imageVector = Icons.Rounded.Casino,
                 contentDescription = null,
-                modifier = Modifier.size(Theme.Dimens.tabIconSize),
+                modifier = Modifier.size(Dimens.tabIconSize),
                 tint = color,
             )
         }

@@ -13,8 +13,12 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.stringResource
 import app.R
 import app.onboarding.GraphicsLayerAnimation
-import app.ui.game.GameUi
-import app.ui.theme.Theme
+import app.ui.game.KwLogo
+import app.ui.game.KwSpinner
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 private fun BoxScope.SplashContent(
@@ -27,33 +31,33 @@ private fun BoxScope.SplashContent(
         modifier = Modifier.align(Alignment.Center),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        GameUi.kwLogo(
+        KwLogo(
             // 13 selects which transform the shared layer block applies
             modifier = Modifier.graphicsLayer(GraphicsLayerAnimation(alpha, 13)),
-            size = Theme.Dimens.logoSize,
+            size = Dimens.logoSize,
         )
 
-        Spacer(Modifier.height(Theme.Spacing.logoTitleGap))
+        Spacer(Modifier.height(Spacing.logoTitleGap))
 
         Text(
             text = stringResource(R.string.onboarding_title, "Example Studio"),
-            color = Theme.AppColors.textPrimary,
-            style = Theme.Typography.title,
+            color = AppColors.textPrimary,
+            style = Typography.title,
         )
 
-        Spacer(Modifier.height(Theme.Spacing.titleGap))
+        Spacer(Modifier.height(Spacing.titleGap))
 
         // With a null subtitle, both its text and its trailing spacer are dropped, so the spinner
         // sits titleGap below the title.
         subtitle?.let {
             Text(
                 text = it,
-                color = Theme.AppColors.textSecondary,
-                style = Theme.Typography.subtitle,
+                color = AppColors.textSecondary,
+                style = Typography.subtitle,
             )
-            Spacer(Modifier.height(Theme.Spacing.subtitleGap))
+            Spacer(Modifier.height(Spacing.subtitleGap))
         }
 
-        GameUi.kwSpinner(large = true)
+        KwSpinner(large = true)
     }
 }

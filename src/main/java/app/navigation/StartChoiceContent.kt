@@ -24,9 +24,13 @@ import androidx.compose.ui.text.style.TextAlign
 import app.R
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
+import app.ui.game.KwLogo
 import app.ui.game.KwLottie
-import app.ui.theme.Theme
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 private fun StartChoiceContent(
@@ -42,7 +46,7 @@ private fun StartChoiceContent(
             .fillMaxSize()
             .padding(WindowInsets.statusBars.asPaddingValues())
             .padding(WindowInsets.navigationBars.asPaddingValues())
-            .padding(horizontal = Theme.Spacing.screenPadding),
+            .padding(horizontal = Spacing.screenPadding),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // This spacer and the later weight(1f) spacer split the leftover height evenly. That
@@ -50,17 +54,17 @@ private fun StartChoiceContent(
         // bottom.
         Spacer(Modifier.weight(1f))
 
-        GameUi.kwLogo(size = Theme.Dimens.logoSize)
+        KwLogo(size = Dimens.logoSize)
 
-        Spacer(Modifier.height(Theme.Spacing.logoTitleGap))
+        Spacer(Modifier.height(Spacing.logoTitleGap))
 
         Text(
             text = stringResource(R.string.onboarding_title, "Example Studio"),
-            color = Theme.AppColors.textPrimary,
-            style = Theme.Typography.title,
+            color = AppColors.textPrimary,
+            style = Typography.title,
         )
 
-        val logoSize = Theme.Dimens.diceSize
+        val logoSize = Dimens.diceSize
         // The frame is 1.6 times the dice size. For example, a 100dp dice gives a 160dp box,
         // leaving 30dp of sparkles showing on each side.
         Box(
@@ -80,15 +84,15 @@ private fun StartChoiceContent(
 
         Text(
             text = stringResource(R.string.start_choice_lead),
-            color = Theme.AppColors.textSecondary,
-            style = Theme.Typography.lead,
+            color = AppColors.textSecondary,
+            style = Typography.lead,
         )
 
         Spacer(Modifier.weight(1f))
 
         // Each button's loading state is tied to a different StartChoiceType value, so at most one
         // button shows loading at a time.
-        GameUi.chunkyButton(
+        ChunkyButton(
             label = stringResource(R.string.start_choice_play_quick),
             onClick = onPlay,
             modifier = Modifier.fillMaxWidth(),
@@ -98,9 +102,9 @@ private fun StartChoiceContent(
             loading = mode == StartChoiceType.GUEST,
         )
 
-        Spacer(Modifier.height(Theme.Spacing.buttonGap))
+        Spacer(Modifier.height(Spacing.buttonGap))
 
-        GameUi.chunkyButton(
+        ChunkyButton(
             label = stringResource(R.string.start_choice_create_profile),
             onClick = onGuest,
             modifier = Modifier.fillMaxWidth(),
@@ -109,15 +113,15 @@ private fun StartChoiceContent(
             loading = mode == StartChoiceType.CREATE_PROFILE,
         )
 
-        Spacer(Modifier.height(Theme.Spacing.buttonGap))
+        Spacer(Modifier.height(Spacing.buttonGap))
 
         Text(
             text = stringResource(R.string.start_choice_helper),
-            color = Theme.AppColors.textPrimary,
-            style = Theme.Typography.helper,
+            color = AppColors.textPrimary,
+            style = Typography.helper,
             textAlign = TextAlign.Center,
         )
 
-        Spacer(Modifier.height(Theme.Spacing.bottomGap))
+        Spacer(Modifier.height(Spacing.bottomGap))
     }
 }

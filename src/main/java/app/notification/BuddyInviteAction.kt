@@ -2,7 +2,7 @@ package app.notification
 
 import android.content.BroadcastReceiver
 import app.bot.ErrorResult
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.domain.repository.EngagementRepository
 
 /**

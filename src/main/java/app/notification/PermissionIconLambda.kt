@@ -11,6 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
 
 /**
  * Bell glyph inside a tinted circle background.

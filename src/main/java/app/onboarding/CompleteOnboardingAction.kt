@@ -1,6 +1,6 @@
 package app.onboarding
 
-import app.bot.Logger
+import logging.Logger
 import com.zalritec.khelwala.feature.auth.OnboardingViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect

@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.theme.AppColors
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 
 /**

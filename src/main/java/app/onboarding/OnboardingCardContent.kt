@@ -35,17 +35,17 @@ import app.input.KeyboardDoneAction
 import callbacks.LauncherResultCallback
 import app.ui.game.NameChangeHandler
 import app.ui.game.SubmitAction
-import app.ui.game.chunkyButton
-import app.ui.game.kwAvatar
-import app.ui.game.kwChip
-import app.ui.game.kwSpinner
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
-import app.ui.theme.AppTypography
+import app.ui.theme.Typography
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.update.ClickHandler
 import app.update.OnboardingAction
+import app.ui.game.ChunkyButton
+import app.ui.game.KwAvatar
+import app.ui.game.KwChip
+import app.ui.game.KwSpinner
 
 /**
  * Reads uiState, nameState and errorState during composition, so a change to any of them
@@ -94,7 +94,7 @@ class OnboardingCardContent(
                     )
                 } else {
                     // A blank name shows "?" and passes no label.
-                    kwAvatar(
+                    KwAvatar(
                         imageUrl = null,
                         name = if (nameState.value.isBlank()) "?" else nameState.value,
                         label = if (nameState.value.isBlank()) null else nameState.value,
@@ -104,12 +104,12 @@ class OnboardingCardContent(
                 }
 
                 // Drawn last in the Box, so the spinner sits over the avatar while an upload runs.
-                if (uiState.value.isUploading) { kwSpinner() }
+                if (uiState.value.isUploading) { KwSpinner() }
             }
 
             Spacer(Modifier.height(Spacing.large))
             // The chip text switches once avatar bytes are present.
-            kwChip(
+            KwChip(
                 text = stringResource(if (uiState.value.avatarBytes != null) 2131689595 else 2131689505),
                 icon = Icons.Rounded.AddAPhoto,
                 onClick = ClickHandler(callbacks, 1)
@@ -125,7 +125,7 @@ class OnboardingCardContent(
                 value = nameState.value,
                 onValueChange = remember(nameState) { NameChangeHandler(1, nameState, errorState) },
                 modifier = Modifier.fillMaxWidth(),
-                textStyle = AppTypography.body,
+                textStyle = Typography.body,
                 label = OnboardingComposables.label,
                 placeholder = OnboardingComposables.placeholder,
                 supportingText = {
@@ -152,7 +152,7 @@ class OnboardingCardContent(
             Spacer(Modifier.height(Spacing.small))
 
             // ── 底部按钮 ──
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(2131689827),
                 onClick = remember(viewModel) { SubmitAction(viewModel, 5) },
                 modifier = Modifier.fillMaxWidth(),

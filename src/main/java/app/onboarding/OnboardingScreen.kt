@@ -37,12 +37,16 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.navigation.NavAction
-import app.theme.AppColors
-import app.theme.Dimens
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.feature.auth.OnboardingViewModel
 import java.util.regex.Pattern
+import app.ui.game.GameBackground
+import app.ui.game.KwCard
+import app.ui.game.KwLogo
+import app.ui.game.rememberReduceMotion
 
 /**
  * OnboardingScreen: first-run setup for username and an optional profile photo.
@@ -96,7 +100,7 @@ fun OnboardingScreen(
     }
 
     // Logo entrance animation. With reduce motion the logo starts fully shown.
-    val reduceMotion = app.ui.game.GameUi.rememberReduceMotion()
+    val reduceMotion = app.ui.game.rememberReduceMotion()
     // The logo starts at 0.6 alpha, so it is never fully hidden. The reduceMotion value is read
     // once here and is not a key, so later changes do not restart the animation.
     val logoAlpha = remember { Animatable(if (reduceMotion) 1f else 0.6f) }
@@ -120,7 +124,7 @@ fun OnboardingScreen(
             state,
         )
 
-    app.ui.game.GameUi.GameBackground(
+    app.ui.game.GameBackground(
         modifier = Modifier.fillMaxSize(),
     ) {
         // Modifier order matters here. Insets and IME padding come before verticalScroll, so the
@@ -155,9 +159,9 @@ fun OnboardingScreen(
 
             // Reading logoAlpha inside the graphicsLayer block limits each animation frame to a
             // layer update instead of a recomposition.
-            app.ui.game.GameUi.KwLogo(
+            app.ui.game.KwLogo(
                 modifier = Modifier.graphicsLayer { alpha = logoAlpha.value },
-                size = Dimens.LogoSize,
+                size = Dimens.logoSize,
             )
 
             Spacer(modifier = Modifier.height(Spacing.medium))
@@ -187,7 +191,7 @@ fun OnboardingScreen(
             Spacer(modifier = Modifier.height(Spacing.large))
 
             // Single card: profile photo + username + validation + CTA.
-            app.ui.game.GameUi.KwCard(
+            app.ui.game.KwCard(
                 modifier = Modifier.fillMaxWidth(),
                 elevation = Spacing.large,
             ) {

@@ -16,7 +16,7 @@ class PrepareAvatarBytes(
         return try {
             EmojiParser.readAvatarBytes(appContext, uri)
         } catch (t: Throwable) {
-            Logger.e(t, "Avatar image prepare failed")
+            Logger.error(t, "Avatar image prepare failed")
             null
         }
     }

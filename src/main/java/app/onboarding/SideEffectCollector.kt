@@ -6,7 +6,7 @@ package app.onboarding
 import android.content.Context
 import android.widget.Toast
 import app.navigation.NavAction
-import app.leaderboard.Logger
+import logging.Logger
 import app.firebase.core.SessionData
 import app.session2.SessionPreferenceKeys
 import app.ui.TextViewPostAction
@@ -128,7 +128,7 @@ internal class SideEffectCollector(private val kind: Int, private val payload: A
                         if (humanCount >= 2) {
                             val passToPlayer = gameState.playerByPosition[gameState.currentTurn]
                             if (passToPlayer != null) {
-                                Logger.log("Pass & play: turn -> ${passToPlayer.name} (ai=${passToPlayer.isAI})")
+                                Logger.debug("Pass & play: turn -> ${passToPlayer.name} (ai=${passToPlayer.isAI})")
                                 if (!passToPlayer.isAI) {
                                     val activity = target as GameActivity
                                     val text = ActivityHelper.localizedContext(activity)

@@ -6,6 +6,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import app.ui.theme.AppColors
 
 /**
  * Draws a bell scaled to the scope size, with every coordinate a fraction of w or h. With glow it

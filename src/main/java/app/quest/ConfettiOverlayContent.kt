@@ -19,8 +19,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
-import app.ui.AppColors
-import app.ui.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Typography
 
 /**
  * Draws the confetti burst and the XP label. Reading progress and originState in composition

@@ -15,11 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 /**
  * Shows the guest nudge inside a column: a row with the icon and texts, a gap, then a full-width
@@ -74,7 +74,7 @@ public class GuestStreakNudgeContent(
         Spacer(Modifier.height(Spacing.gap))
 
         // The button calls onAction directly, with no wrapping.
-        chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.guest_nudge_action),
             onClick = onAction,
             modifier = Modifier.fillMaxWidth(),

@@ -40,7 +40,13 @@ import app.account.screen.DialogCallback
 import app.account.screen.StateReducer
 import app.home.HomeActionLambda
 import app.home.HomeIntentLambda
-import app.ui.game.GameUi
+import app.ui.game.Pressable3D
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.theme.Dimens
+import app.ui.theme.AppShapes
+import app.ui.theme.HubBrushes
 
 /**
  * Renders nothing while hidden or snoozed. The remembered clock and the result launcher are
@@ -99,7 +105,7 @@ fun showBanner(
                 modifier = Modifier.weight(1f)
             )
             Spacer(modifier = Modifier.width(Spacing.medium))
-            GameUi.pressable3D(
+            Pressable3D(
                 onClick = turnOn,
                 fill = HubBrushes.primaryButton,
                 shadow = AppColors.ink,

@@ -5,6 +5,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import app.ui.theme.AppColors
 
 class ProgressLine(private val strokeWidth: Dp, private val progress: StarterQuestState2) :
     Function1<DrawScope, Unit> {

@@ -30,11 +30,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zalritec.khelwala.core.model.GameType
 import app.helpers.AppHelpers
-import app.util2.AppColors
-import app.util2.AppShapes
-import app.util2.Dimens
-import app.util2.Spacing
-import app.util2.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /**
  * Content of the quest track: one column per quest node, each with a

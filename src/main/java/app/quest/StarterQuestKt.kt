@@ -34,12 +34,12 @@ import app.R
 import app.ui.game.ButtonStyle
 import app.ui.game.ClaimHandler
 import app.ui.game.PrimaryButton
-import app.ui.HubBrushes
-import app.ui.AppColors
-import app.ui.AppShapes
-import app.ui.Dimens
-import app.ui.Spacing
-import app.ui.Typography
+import app.ui.theme.HubBrushes
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import kotlin.math.min
 
 @Composable

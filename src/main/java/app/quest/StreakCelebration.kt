@@ -33,11 +33,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
 import androidx.compose.animation.core.rememberInfiniteTransition
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.game.ButtonStyle
-import app.theme.AppColors
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -85,7 +85,7 @@ fun StreakCelebration(
 
     // layout
     Box(
-        modifier = Modifier.fillMaxSize().onGloballyPositioned { lc -> celebrationSize.value = lc.size.toSize() }.background(AppColors.Backdrop.copy(alpha = 0.88f * alpha.value)).clickable(onClick = onClick),
+        modifier = Modifier.fillMaxSize().onGloballyPositioned { lc -> celebrationSize.value = lc.size.toSize() }.background(AppColors.backdrop.copy(alpha = 0.88f * alpha.value)).clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Column(modifier = Modifier.padding(Spacing.large), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -109,18 +109,18 @@ fun StreakCelebration(
                             }
                             drawPath(
                                 path = path,
-                                brush = Brush.radialGradient(listOf(AppColors.Accent.copy(alpha = 0.35f), AppColors.AccentEdge), center = c, radius = r),
+                                brush = Brush.radialGradient(listOf(AppColors.accent.copy(alpha = 0.35f), AppColors.accentEdge), center = c, radius = r),
                             )
                         }
                     }
 
                 StreakFlame(150.dp, true, Modifier.graphicsLayer { scaleX = scale.value; scaleY = scale.value }, !active, glow = true)
             }
-            Text(text = stringResource(R.string.home_challenge_streak_celebration_hero, streakDays), style = Typography.display, color = AppColors.Accent, textAlign = TextAlign.Center, modifier = Modifier.graphicsLayer { scaleX = scale.value; scaleY = scale.value; this.alpha = alpha.value })
+            Text(text = stringResource(R.string.home_challenge_streak_celebration_hero, streakDays), style = Typography.display, color = AppColors.accent, textAlign = TextAlign.Center, modifier = Modifier.graphicsLayer { scaleX = scale.value; scaleY = scale.value; this.alpha = alpha.value })
             Spacer(Modifier.height(Spacing.small))
-            Text(text = stringResource(R.string.home_challenge_streak_celebration_subtitle), style = Typography.body, color = AppColors.SubtleText, textAlign = TextAlign.Center, modifier = Modifier.graphicsLayer { this.alpha = alpha.value })
+            Text(text = stringResource(R.string.home_challenge_streak_celebration_subtitle), style = Typography.body, color = AppColors.subtleText, textAlign = TextAlign.Center, modifier = Modifier.graphicsLayer { this.alpha = alpha.value })
             Spacer(Modifier.height(Spacing.large))
-            GameUi.chunkyButton(label = stringResource(R.string.home_challenge_streak_celebration_continue), onClick = onClick, modifier = Modifier.width(220.dp), style = ButtonStyle.Play)
+            ChunkyButton(label = stringResource(R.string.home_challenge_streak_celebration_continue), onClick = onClick, modifier = Modifier.width(220.dp), style = ButtonStyle.Play)
         }
 
         // confetti overlay

@@ -47,9 +47,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.fx.ClaimBurst
 import app.ui.game.ButtonVariant
-import app.ui.game.chunkyButton
-import app.ui.game.gameBottomSheet
-import app.ui.game.gameCard
 import app.ui.game.rememberTick
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
@@ -59,6 +56,9 @@ import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Streak
 import com.zalritec.khelwala.domain.repository.StreakMilestone
+import app.ui.game.ChunkyButton
+import app.ui.game.KwBottomSheet
+import app.ui.game.KwCard
 
 /**
  * Streak chip showing the current streak count; [showBadge] adds a dot in the top-end corner.
@@ -115,7 +115,7 @@ import com.zalritec.khelwala.domain.repository.StreakMilestone
         when {
             milestone.claimed -> Text(stringResource(R.string.claimed), color = AppColors.claimedText, style = Typography.caption)
             // The burst uses the centre recorded at tap time.
-            milestone.claimable -> chunkyButton(stringResource(R.string.claim), { claimBurst.claim(milestone, tileCenter.value) },
+            milestone.claimable -> ChunkyButton(stringResource(R.string.claim), { claimBurst.claim(milestone, tileCenter.value) },
                 Modifier.fillMaxWidth(), ButtonVariant.Play, loading = busy, height = Dimens.buttonHeight - Spacing.md)
             else -> Text(" ", style = Typography.caption)
         }
@@ -139,12 +139,12 @@ import com.zalritec.khelwala.domain.repository.StreakMilestone
  * Guest streak prompt, shown inline as a card (nudge) or inside a bottom sheet.
  */
 @Composable fun GuestStreakNudge(days: Int, fireOut: Boolean, onLogin: () -> Unit, modifier: Modifier = Modifier) {
-    gameCard(modifier.fillMaxWidth(), Spacing.xl) { GuestStreakContent(days, fireOut, onLogin) }
+    KwCard(modifier.fillMaxWidth(), Spacing.xl) { GuestStreakContent(days, fireOut, onLogin) }
 }
 
 @Composable fun GuestStreakSheet(days: Int, fireOut: Boolean, onLogin: () -> Unit, onDismiss: () -> Unit) {
     // The sheet closes before onLogin runs.
-    gameBottomSheet(onDismiss) { GuestStreakContent(days, fireOut, onLogin = { onDismiss(); onLogin() }) }
+    KwBottomSheet(onDismiss) { GuestStreakContent(days, fireOut, onLogin = { onDismiss(); onLogin() }) }
 }
 
 /**
@@ -154,7 +154,7 @@ import com.zalritec.khelwala.domain.repository.StreakMilestone
     // Turning off the platform width lets the card span the window.
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         // A tap anywhere on the card dismisses it, as does a dismiss request to the dialog.
-        gameCard(Modifier.clickable(onClick = onDismiss), Spacing.xl) {
+        KwCard(Modifier.clickable(onClick = onDismiss), Spacing.xl) {
             Text("\uD83D\uDD25", style = Typography.title)
             // This reuses the streak chip's accessibility string as the visible label.
             Text(stringResource(R.string.chip_daily_streak_a11y, days), style = Typography.label)

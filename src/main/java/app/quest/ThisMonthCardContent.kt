@@ -16,10 +16,10 @@ import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.domain.repository.MonthSummary
-import app.ui.components.kwChip
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.KwChip
 
 internal class ThisMonthCardContent(
     private val summary: MonthSummary,
@@ -54,7 +54,7 @@ internal class ThisMonthCardContent(
             }
             Column(horizontalAlignment = Alignment.End) {
                 // The chip only appears when the label has a non-whitespace character.
-                if (!summary.label.isBlank()) kwChip(summary.label, selected = true)
+                if (!summary.label.isBlank()) KwChip(summary.label, selected = true)
                 Spacer(Modifier.height(Spacing.xs))
                 Text(
                     stringResource(R.string.days_played, summary.daysPlayed),

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.withTransform
-import app.theme.AppColors
+import app.ui.theme.AppColors
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin

@@ -2,7 +2,7 @@ package app.ralsatra
 
 import app.dradato.ImpactTimeline
 import app.compose.ComposerHelpers
-import app.logging.Logger
+import logging.Logger
 import app.state.PieceSnapshot
 import app.ui.Palette
 import app.ui.PopupShapes
@@ -72,7 +72,7 @@ class RalsatraRenderer {
                     it.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear)
                 }
             } catch (e: Exception) {
-                Logger.instance.error(e, "Ralsatra art missing: $name")
+                Logger.error(e, "Ralsatra art missing: $name")
                 null
             }
         }

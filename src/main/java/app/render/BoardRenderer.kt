@@ -1,6 +1,6 @@
 package app.render
 
-import app.bot.Logger
+import logging.Logger
 import app.dispatch.Assets
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
@@ -777,15 +777,15 @@ class BoardRenderer {
     // where it lands exactly on a multiple of 3600 (about once a minute), so depending on frame
     // rate a dump can be skipped or repeated.
     if (frameNumber % 3600 == 0) {
-      Logger.shared.debug("=== RENDER PAWNS DEBUG ===")
-      Logger.shared.debug("Players: ${state.players.map { "${it.position}=${it.color}" }}")
-      Logger.shared.debug("Total pawns: ${state.pawns.size}")
+      Logger.debug("=== RENDER PAWNS DEBUG ===")
+      Logger.debug("Players: ${state.players.map { "${it.position}=${it.color}" }}")
+      Logger.debug("Total pawns: ${state.pawns.size}")
       state.pawns.forEach { pawn ->
         val pawnColor = playerColorsMap[pawn.playerPosition]
-        Logger.shared.debug("Pawn ${pawn.id}: pos=${pawn.playerPosition}, color=$pawnColor, grid=(${pawn.gridX},${pawn.gridY}), path=${pawn.pathIndex}")
+        Logger.debug("Pawn ${pawn.id}: pos=${pawn.playerPosition}, color=$pawnColor, grid=(${pawn.gridX},${pawn.gridY}), path=${pawn.pathIndex}")
       }
-      Logger.shared.debug("Rotation: ${boardRotation}° for local player color=$localPlayerColor")
-      Logger.shared.debug("=== END RENDER DEBUG ===")
+      Logger.debug("Rotation: ${boardRotation}° for local player color=$localPlayerColor")
+      Logger.debug("=== END RENDER DEBUG ===")
     }
 
     val movingId = if (movingPawnId >= 0) movingPawnId else null
@@ -906,7 +906,7 @@ class BoardRenderer {
     if (movingPawnId >= 0) {
       val mPawn = state.getPawn(movingPawnId)
       if (mPawn == null) {
-        Logger.shared.warn("RENDER: pawn $movingPawnId not found in state")
+        Logger.warn("RENDER: pawn $movingPawnId not found in state")
       } else {
         val playerAtMovingPawn = state.getPlayerAtPosition(mPawn.playerPosition)
         val pawnColor = playerAtMovingPawn?.color ?: PlayerColor.RED
@@ -915,7 +915,7 @@ class BoardRenderer {
         val flippedY = 14 - pawnGridY
         val mcx = boardOffsetX + pawnGridX * cellSize + cellSize / 2f
         val mcy = boardOffsetY + flippedY * cellSize + cellSize / 2f
-        if (((elapsedTime * 10).toInt() % 5) == 0) Logger.shared.debug("RENDER: pawn=$movingPawnId grid=(${pawnGridX.toInt()},${pawnGridY.toInt()}) screen=($mcx,$mcy)")
+        if (((elapsedTime * 10).toInt() % 5) == 0) Logger.debug("RENDER: pawn=$movingPawnId grid=(${pawnGridX.toInt()},${pawnGridY.toInt()}) screen=($mcx,$mcy)")
         if (assets?.arePawnTexturesReady == true) { batch.begin(); drawPawnTexture(mcx, mcy, pawnColor, pawnRadius, 1f, 1f); batch.end() }
         else { val c = playerColors[pawnColor] ?: Color.GRAY; PopupShapes.beginFilled(shapeRenderer); drawPawnDisc(mcx, mcy, c, pawnRadius, false); shapeRenderer.end() }
       }

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import app.theme.AppColors
+import app.ui.theme.AppColors
 
 /**
  * The whole board and everything painted inside it: the grid, the last-move marker, the animated

@@ -8,11 +8,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.theme.AppColors
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
+import app.ui.game.ChunkyButton
 
 /** The inline retry overlay shown when a match failed to connect or was cancelled. */
 internal class ErrorOverlayContent(private val game: TttState, private val onRetry: () -> Unit) {
@@ -25,6 +25,6 @@ internal class ErrorOverlayContent(private val game: TttState, private val onRet
     Text(msg, color = AppColors.errorText, style = Typography.body)
     Spacer(Modifier.height(Spacing.medium))
     // The retry button spans the full width and calls onRetry directly.
-    chunkyButton(stringResource(2131689732), onRetry, Modifier.fillMaxWidth(), ButtonStyle.Primary)
+    ChunkyButton(stringResource(2131689732), onRetry, Modifier.fillMaxWidth(), ButtonStyle.Primary)
   }
 }

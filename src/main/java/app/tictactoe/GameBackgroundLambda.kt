@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ui.game.kwSpinner
+import app.ui.game.KwSpinner
 
 /**
  * Background for a box: an indeterminate spinner held in the box's centre.
  */
 internal val gameBackgroundContent: @Composable BoxScope.() -> Unit = {
-    kwSpinner(
+    KwSpinner(
         modifier = Modifier.align(Alignment.Center),
         indeterminate = true,
     )

@@ -7,10 +7,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import app.theme.AppColors
-import app.theme.AppShapes
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /** The floating notice pill shown over the board. */
 internal class NoticePillContent(private val message: String) {

@@ -3,7 +3,7 @@ package app.tictactoe
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import app.theme.AppColors
+import app.ui.theme.AppColors
 
 /** A progress ring whose sweep follows [progress], switching color below 30%. */
 internal class ProgressArcDrawer(private val progress: Float) : (DrawScope) -> Unit {

@@ -24,12 +24,12 @@ import app.chess.MultiplayerAction
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import app.ui.game.chunkyButton
-import app.ui.game.kwAvatar
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
+import app.ui.game.KwAvatar
 
 /**
  * Draws the results card in a column: an animated header, a title, one row per seat in list order,
@@ -64,7 +64,7 @@ internal class ResultsCardContent(
         // of a position.
         Text(if(state.isDraw) "=" else (index + 1).toString(), Modifier.width(Spacing.xl),
             color = AppColors.textMuted, style = Typography.label)
-        kwAvatar(seat.avatar, seat.name, null, seat.id, Dimens.avatarSmall, null, seat.isComputer)
+        KwAvatar(seat.avatar, seat.name, null, seat.id, Dimens.avatarSmall, null, seat.isComputer)
         Spacer(Modifier.width(Spacing.sm))
         Text(seat.name, Modifier.weight(1f), color = AppColors.textPrimary,
             overflow = TextOverflow.Ellipsis, maxLines = 1, style = Typography.bodyBold)
@@ -89,10 +89,10 @@ internal class ResultsCardContent(
           color = AppColors.textSecondary, style = Typography.bodySmall)
     }
     Spacer(Modifier.height(Spacing.lg))
-    chunkyButton(stringResource(R.string.game_play_again), onPlayAgain, Modifier.fillMaxWidth(),
+    ChunkyButton(stringResource(R.string.game_play_again), onPlayAgain, Modifier.fillMaxWidth(),
         ButtonStyle.Play)
     Spacer(Modifier.height(Spacing.sm))
-    chunkyButton(stringResource(R.string.game_back_home), onExit, Modifier.fillMaxWidth(),
+    ChunkyButton(stringResource(R.string.game_back_home), onExit, Modifier.fillMaxWidth(),
         ButtonStyle.Secondary)
   }
 }

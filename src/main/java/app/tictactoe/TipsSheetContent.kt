@@ -12,10 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.R
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 internal class TipsSheetContent(
   private var index: Int,
@@ -38,7 +38,7 @@ internal class TipsSheetContent(
     Spacer(Modifier.height(Spacing.lg))
     // Indexes 0 and 1 label the button Next, and the last tip labels it Play now. The same onClick
     // runs either way.
-    chunkyButton(stringResource(if(index < 2) R.string.game_next else R.string.game_play_now), onClick,
+    ChunkyButton(stringResource(if(index < 2) R.string.game_next else R.string.game_play_now), onClick,
         Modifier.fillMaxWidth(), ButtonStyle.Primary)
     Spacer(Modifier.height(Spacing.lg))
   }

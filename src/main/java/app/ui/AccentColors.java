@@ -2,8 +2,8 @@ package app.ui;
 
 import com.badlogic.gdx.graphics.Color;
 
-import theme.ColorTokens;
-import theme.PieceColorTokens;
+import app.ui.theme.ColorTokens;
+import app.ui.theme.PieceColorTokens;
 
 public abstract class AccentColors {
 

@@ -194,12 +194,12 @@ class ErrorDialog(private val assets: Assets, private val textRenderer: TextRend
         textRenderer.drawCentered(
             batch, "Try Again", btnTryAgainX + btnTryAgainW / 2f,
             btnTryAgainY + btnTryAgainH / 2f, FontSize.MEDIUM,
-            PopupShapes.withAlphaAlt(ButtonStyle.PURPLE.color, progress)
+            PopupShapes.withAlphaAlt(ButtonStyle.PURPLE.textColor, progress)
         )
         textRenderer.drawCentered(
             batch, "Go Home", btnGoHomeX + btnGoHomeW / 2f,
             btnGoHomeY + btnGoHomeH / 2f, FontSize.MEDIUM,
-            PopupShapes.withAlphaAlt(ButtonStyle.PRIMARY.color, progress)
+            PopupShapes.withAlphaAlt(ButtonStyle.PRIMARY.textColor, progress)
         )
         batch.end()
     }

@@ -4,10 +4,10 @@ import androidx.compose.ui.graphics.ColorKt;
 
 import com.badlogic.gdx.graphics.Color;
 
-import metrics.Dimens;
-import theme.ColorTokens;
-import theme.PieceColorTokens;
-import theme.TypeScale;
+import app.ui.theme.Dimens;
+import app.ui.theme.ColorTokens;
+import app.ui.theme.PieceColorTokens;
+import app.ui.theme.TypeScale;
 
 /**
  * Centralized UI palette.

@@ -7,7 +7,7 @@ import app.dispatch.TextRenderer
 import app.bot.Avatar
 import app.bot.CircleItem
 import app.bot.RectItem
-import log.Logger
+import logging.Logger
 import shapes.drawRoundedRect
 import util.AvatarUtils
 import com.badlogic.gdx.Gdx

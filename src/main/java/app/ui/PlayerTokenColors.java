@@ -2,7 +2,7 @@ package app.ui;
 
 import com.badlogic.gdx.graphics.Color;
 
-import theme.ColorTokens;
+import app.ui.theme.ColorTokens;
 
 public final class PlayerTokenColors {
 

@@ -348,7 +348,7 @@ class ResultsDialog(
         // The reference is stored only once the dialog is shown. An earlier dismissDialog call
         // does nothing.
         dialog = newDialog
-        Logger.log("NativeResultsDialog shown")
+        Logger.debug("NativeResultsDialog shown")
     }
 
     /**

@@ -15,12 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import java.util.Locale
+import app.ui.game.ChunkyButton
 
 @Composable
 internal fun ColumnScope.UpdateAvailableContent(
@@ -96,7 +96,7 @@ internal fun ColumnScope.UpdateAvailableContent(
         // The OK button appears only when no update is available. The Update now button is always
         // shown, and each button takes an equal share of the row.
         if (!updateAvailable) {
-            chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.ok),
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Secondary,
@@ -104,7 +104,7 @@ internal fun ColumnScope.UpdateAvailableContent(
                 onClick = onDismiss,
             )
         }
-        chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.update_now),
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Primary,

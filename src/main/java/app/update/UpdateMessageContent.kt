@@ -11,11 +11,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 @Composable
 internal fun ColumnScope.UpdateMessageContent(
@@ -55,7 +55,7 @@ internal fun ColumnScope.UpdateMessageContent(
         // The secondary button is shown only when both its label and its callback are non-null.
         secondaryLabel?.let { label ->
             onSecondaryClick?.let { click ->
-                chunkyButton(
+                ChunkyButton(
                     text = label,
                     modifier = Modifier.weight(1f),
                     style = ButtonStyle.Secondary,
@@ -66,7 +66,7 @@ internal fun ColumnScope.UpdateMessageContent(
         }
         // An empty primary label hides the primary button, and onPrimaryClick is then unused.
         if (primaryLabel.isNotEmpty()) {
-            chunkyButton(
+            ChunkyButton(
                 text = primaryLabel,
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Primary,

@@ -5,7 +5,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import app.audio.FeedbackEvent
 import app.audio.SoundManager
-import app.bot.Logger
+import logging.Logger
 import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.google.firebase.messaging.k
@@ -63,7 +63,7 @@ class FeedbackManager(application: AndroidApplication) {
 
             haptics.enabled = value
 
-            Logger.instance.debug("Haptic feedback ${if (value) "enabled" else "disabled"}")
+            Logger.debug("Haptic feedback ${if (value) "enabled" else "disabled"}")
         }
 
     /** Loads all sound assets from their configured resource paths into memory. */
@@ -84,13 +84,13 @@ class FeedbackManager(application: AndroidApplication) {
                 soundBank.gainScale * soundBank.panSpread
             }
 
-            Logger.instance.debug("Sound assets loaded: ${soundBank.sounds.size} sounds")
+            Logger.debug("Sound assets loaded: ${soundBank.sounds.size} sounds")
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Some sound assets could not be loaded")
+            Logger.warnWithThrowable(e, "Some sound assets could not be loaded")
         }
 
         // Logged even when loading threw.
-        Logger.instance.debug("GameFeedbackManager initialized")
+        Logger.debug("GameFeedbackManager initialized")
     }
 
     /** Fires on UI button tap. */
@@ -280,7 +280,7 @@ class FeedbackManager(application: AndroidApplication) {
 
                 soundBank.clockTickActive = true
 
-                Logger.instance.debug("Clock tick started: id=$soundId")
+                Logger.debug("Clock tick started: id=$soundId")
             }
         }
 
@@ -331,10 +331,10 @@ class FeedbackManager(application: AndroidApplication) {
 
         soundBank.soundIds.clear()
 
-        Logger.instance.debug("Sound resources disposed")
+        Logger.debug("Sound resources disposed")
 
         (haptics.vibrator as Vibrator?)?.cancel()
 
-        Logger.instance.debug("GameFeedbackManager disposed")
+        Logger.debug("GameFeedbackManager disposed")
     }
 }

@@ -12,10 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.account.actions.StateWriter
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
-import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 
 /**
@@ -29,26 +29,26 @@ fun ColumnScope.BottomSheetContent2(
 	// This title is the same for every mind game; only the instruction body below changes per
 	// game.
 	val instructionTitle = stringResource(R.string.mind_instruction_title)
-	Text(instructionTitle, color = AppColors.textPrimary, style = AppTypography.title)
+	Text(instructionTitle, color = AppColors.textPrimary, style = Typography.title)
 	
-	Spacer(modifier = Modifier.height(AppSpacing.small))
+	Spacer(modifier = Modifier.height(Spacing.small))
 	
 	// The instruction is a string resource id that the landing screen picks per game type.
 	val instruction = stringResource(viewModelState.instruction)
-	Text(instruction, color = AppColors.textPrimary, style = AppTypography.body)
+	Text(instruction, color = AppColors.textPrimary, style = Typography.body)
 	
-	Spacer(modifier = Modifier.height(AppSpacing.medium))
+	Spacer(modifier = Modifier.height(Spacing.medium))
 	
 	val btnText = stringResource(R.string.mind_btn_got_it)
 	// Remembered without a key, so the writer keeps the first sheetVisible it was given and the
 	// button gets the same click handler on every recomposition.
 	val swVisible = remember { StateWriter(sheetVisible, 28) }
-	GameUi.chunkyButton(
+	ChunkyButton(
 		text = btnText,
 		onClick = swVisible,
 		modifier = Modifier.fillMaxWidth(),
 		style = ButtonStyle.Primary
 	)
 	
-	Spacer(modifier = Modifier.height(AppSpacing.medium))
+	Spacer(modifier = Modifier.height(Spacing.medium))
 }

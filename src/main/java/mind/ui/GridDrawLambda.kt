@@ -61,7 +61,7 @@ private class GridDrawLambda private constructor(
                     // Lines fall every 28dp from 0. On a 100dp width they land at 0, 28, 56 and
                     // 84, so none is drawn on the far edge.
                     val cell = 28.dp.toPx()
-                    val gridColor = app.theme.AppColors.Accent.copy(alpha = 0.07f)
+                    val gridColor = app.ui.theme.AppColors.accent.copy(alpha = 0.07f)
                     var x = 0f
                     while (x < scope.size.width) {
                         scope.drawLine(

@@ -26,6 +26,10 @@ import androidx.compose.ui.unit.dp
 import game.BotRoster
 import game.Difficulty2
 import game.MindBot
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.theme.AppShapes
 
 /**
  * Header with the tier title and its rating range, an optional lock notice, then one tile per bot

@@ -26,6 +26,8 @@ import androidx.compose.ui.res.stringResource
 import app.navigation.NavAction
 import app.ui.game.DispatchLambda
 import app.ui.game.GameUi
+import app.ui.game.KwBottomSheet
+import app.ui.game.KwCard
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -65,7 +67,7 @@ fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
             // unlocked = false.
             for (level in BotTier.entries) {
                 val unlocked = BotRoster.isTierUnlocked(level, wins)
-                GameUi.kwCard(modifier = Modifier.fillMaxWidth().padding(bottom = Spacing.itemGap), elevationDp = Spacing.itemGap) {
+                KwCard(modifier = Modifier.fillMaxWidth().padding(bottom = Spacing.itemGap), elevationDp = Spacing.itemGap) {
                     MindBotsCard(level = level, unlocked = unlocked, onSelected = { selected = it })
                 }
             }
@@ -75,7 +77,7 @@ fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
     // Drawn after the column so the sheet sits on top. Both dismissing and the sheet's own dismiss
     // clear the selection, which closes it.
     selected?.let { bot ->
-        GameUi.kwBottomSheet(onDismiss = { selected = null }) {
+        KwBottomSheet(onDismiss = { selected = null }) {
             MindBotsSheetContent(bot = bot, dispatch = dispatch, dismiss = { selected = null })
         }
     }

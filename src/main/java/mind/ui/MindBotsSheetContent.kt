@@ -25,7 +25,7 @@ import app.R
 import app.account.screen.ClickAction
 import app.ui.game.ButtonStyle
 import app.ui.game.DispatchLambda
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Spacing
@@ -117,7 +117,7 @@ internal class MindBotsSheetContent(
         Spacer(Modifier.height(Spacing.lg))
         // Remembered per onAction and bot, so recomposition reuses the same ClickAction until
         // either of them changes.
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.btn_play_vs),
             onClick = remember(onAction, bot) { ClickAction(onAction, bot, dialogState, 6) },
             modifier = Modifier.fillMaxWidth(),

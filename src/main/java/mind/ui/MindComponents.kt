@@ -40,6 +40,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.R
 import app.ui.game.GameUi
+import app.ui.game.KwBotFace
+import app.ui.game.Pressable3D
+import app.ui.game.rememberReduceMotion
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -61,7 +64,7 @@ fun SeatAvatar(seat: PlayerState2?, size: Dp, tint: Color? = null) {
             Modifier.size(size).clip(CircleShape).background(botColor.copy(alpha = 0.25f)),
             contentAlignment = Alignment.Center,
         ) {
-            GameUi.botFace(botColor, Modifier.fillMaxSize(0.8f))
+            KwBotFace(botColor, Modifier.fillMaxSize(0.8f))
         }
     } else {
         GameUi.playerAvatar(
@@ -164,7 +167,7 @@ fun MindKeypad(onKey: KeyFunctionRef, onClear: MindSeatCallback, enabled: Boolea
                     }
                     // The S and < keys are action keys and get their own colours, distinct from the digits.
                     val action = key == 'S' || key == '<'
-                    GameUi.pressable3D(
+                    Pressable3D(
                         edge = if (action) AppColors.keyActionColor else AppColors.keyColor,
                         fill = if (action) HubBrushes.keyActionBrush else HubBrushes.keyBrush,
                         shape = AppShapes.key,
@@ -259,7 +262,7 @@ fun BotPortrait(bot: MindBot, modifier: Modifier = Modifier, size: Dp, greyed: B
             .border(Dimens.borderWidth, color.copy(alpha = if (greyed) 0.2f else 0.7f), AppShapes.rounded),
         contentAlignment = Alignment.Center,
     ) {
-        GameUi.botFace(
+        KwBotFace(
             if (greyed) AppColors.dimmedTint else color,
             Modifier
                 .fillMaxSize(0.78f)
@@ -271,7 +274,7 @@ fun BotPortrait(bot: MindBot, modifier: Modifier = Modifier, size: Dp, greyed: B
 /** Pulses the scale whenever [key] changes, unless motion is reduced. */
 @Composable
 fun Modifier.popOn(key: Any?): Modifier {
-    val reduce = GameUi.rememberReduceMotion()
+    val reduce = rememberReduceMotion()
     // The remembered Animatable keeps its value across recompositions. Only the key restarts the
     // effect.
     val scale = remember { Animatable(1f) }
@@ -291,7 +294,7 @@ fun Modifier.popOn(key: Any?): Modifier {
 /** Small horizontal shake whenever [token] changes. */
 @Composable
 fun Modifier.shakeOn(token: Int): Modifier {
-    val reduce = GameUi.rememberReduceMotion()
+    val reduce = rememberReduceMotion()
     val shift = remember { Animatable(0f) }
     LaunchedEffect(token) {
         // A token of 0 never shakes, so a first composition with 0 stays still. Any other token

@@ -38,8 +38,6 @@ import app.helpers.gameTypeLabelRes
 import app.navigation.GameSeatLabelProvider
 import app.navigation.NavAction
 import app.speech.VoiceState
-import app.ui.game.kwCard
-import app.ui.game.kwSpinner
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -48,6 +46,8 @@ import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 import games.voice.GameController
 import games.voice.RoundButton
+import app.ui.game.KwCard
+import app.ui.game.KwSpinner
 
 @Composable
 fun BoxScope.MindDuelContent(
@@ -135,7 +135,7 @@ fun BoxScope.MindDuelContent(
                         Modifier.align(Alignment.Center),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        kwSpinner(Modifier, true)
+                        KwSpinner(Modifier, true)
                         Spacer(Modifier.height(Spacing.gapSmall))
                         Text(
                             stringResource(R.string.waiting_for_opponent),
@@ -197,7 +197,7 @@ fun BoxScope.MindDuelContent(
             Modifier.fillMaxSize().background(AppColors.background),
             contentAlignment = Alignment.Center,
         ) {
-            kwCard(Modifier.fillMaxWidth().padding(Spacing.screenPadding)) {
+            KwCard(Modifier.fillMaxWidth().padding(Spacing.screenPadding)) {
                 DuelStatusContent(gameState, controller, duelCallbacks)
             }
         }

@@ -49,21 +49,21 @@ import app.navigation.NavAction
 import app.onboarding.GraphicsLayerAnimation
 import app.results.ResultExtras
 import app.ui.game.SwitchInvoker
-import app.ui.game.gameBackground
-import app.ui.game.kwBottomSheet
-import app.ui.game.kwCard
 import app.ui.game.rememberReduceMotion
 import app.ui.theme.AppColors
-import app.ui.theme.AppDimens
+import app.ui.theme.Dimens
 import app.ui.theme.AppShapes
-import app.ui.theme.AppSpacing
-import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 import games.voice.GameController
 import games.voice.rememberGameVoice
 import kotlin.math.abs
+import app.ui.game.GameBackground
+import app.ui.game.KwBottomSheet
+import app.ui.game.KwCard
 
 @Composable
 fun MindDuelScreen(
@@ -78,7 +78,7 @@ fun MindDuelScreen(
     // Until a holder exists only the background is drawn, and the remembered voice, clock and
     // effects below are not created yet.
     if (h == null) {
-        gameBackground(Modifier.fillMaxSize()) {}
+        GameBackground(Modifier.fillMaxSize()) {}
         return
     }
     val uiState = h.readOnlyState.collectAsState()
@@ -145,7 +145,7 @@ fun MindDuelScreen(
     // True once the start time has passed while playing.
     val timeUp = playing && now >= state.startAt
 
-    gameBackground(Modifier.fillMaxSize(), false) {
+    GameBackground(Modifier.fillMaxSize(), false) {
                 MindDuelContent(
                     h,
                     self,
@@ -168,7 +168,7 @@ fun MindDuelScreen(
     if (showMenu) {
         // Dismissing the sheet writes to the same menu flag that opened it.
         val dismissMenu = remember { StateWriter(showMenuState, 25) }
-        kwBottomSheet(
+        KwBottomSheet(
             onDismiss = dismissMenu
         ) {
             BottomSheetContent(isOnline, showMenuState, h, nav)
@@ -184,12 +184,12 @@ fun Countdown(seconds: Int, modifier: Modifier) {
     LaunchedEffect(seconds) { PulseAnimation(reduce, pulse) }
 
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        Text(stringResource(R.string.countdown_title) + " ", color = AppColors.onSurface, style = AppTypography.labelSmall)
+        Text(stringResource(R.string.countdown_title) + " ", color = AppColors.onSurface, style = Typography.labelSmall)
         Text(
             text = seconds.toString(),
             modifier = Modifier.graphicsLayer(GraphicsLayerAnimation(pulse, 5)),
             color = AppColors.accent,
-            style = AppTypography.displayLarge
+            style = Typography.displayLarge
         )
     }
 }
@@ -207,7 +207,7 @@ fun Handoff(state: GameState2, act: MindSeatCallback) {
             .clickable(onClick = {}),
         contentAlignment = Alignment.Center
     ) {
-        kwCard(Modifier.fillMaxWidth().padding(AppSpacing.screenPadding)) {
+        KwCard(Modifier.fillMaxWidth().padding(Spacing.screenPadding)) {
                 HandoffContent(
                     last = prev,
                     next = next,
@@ -248,15 +248,15 @@ fun RatingLine(state: GameState2) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (state.mode != ConnectionMode.PASS_AND_PLAY) {
-            Text(stringResource(R.string.rating_label) + "  ", color = AppColors.neutral, style = AppTypography.labelMedium)
+            Text(stringResource(R.string.rating_label) + "  ", color = AppColors.neutral, style = Typography.labelMedium)
             val ratingAfter = state.ratingAfter
             if (ratingBefore != null && ratingAfter != null) {
                 // Remembered without a key, so the count starts from the first non-null old rating
                 // and then animates toward the new one.
                 val count = remember { Animatable(ratingBefore.toFloat()) }
                 LaunchedEffect(ratingAfter) { AnimateTargetEffect(count, ratingAfter) }
-                Text(count.value.toInt().toString(), color = AppColors.highlight, style = AppTypography.labelSmall)
-                Spacer(Modifier.width(AppSpacing.small))
+                Text(count.value.toInt().toString(), color = AppColors.highlight, style = Typography.labelSmall)
+                Spacer(Modifier.width(Spacing.small))
                 val delta = ratingAfter - ratingBefore
                 val chipAlpha = remember { Animatable(0f) }
                 LaunchedEffect(ratingAfter) { AnimateInEffect(chipAlpha) }
@@ -266,9 +266,9 @@ fun RatingLine(state: GameState2) {
                         .graphicsLayer(GraphicsLayerAnimation(chipAlpha, 6))
                         .clip(AppShapes.pill)
                         .background(if (delta >= 0) AppColors.positive else AppColors.negative)
-                        .padding(horizontal = AppSpacing.medium, vertical = AppSpacing.tiny),
+                        .padding(horizontal = Spacing.medium, vertical = Spacing.tiny),
                     color = AppColors.onSurface,
-                    style = AppTypography.bodyMedium,
+                    style = Typography.bodyMedium,
                 )
             } else {
                 Text(
@@ -276,9 +276,9 @@ fun RatingLine(state: GameState2) {
                     modifier = Modifier
                         .clip(AppShapes.pill)
                         .background(AppColors.surfaceVariant)
-                        .padding(horizontal = AppSpacing.medium, vertical = AppSpacing.tiny),
+                        .padding(horizontal = Spacing.medium, vertical = Spacing.tiny),
                     color = AppColors.neutral,
-                    style = AppTypography.labelMedium,
+                    style = Typography.labelMedium,
                 )
             }
         }
@@ -294,11 +294,11 @@ fun ResultSeat(
     alignEnd: Boolean = false,
 ) {
     Column(modifier, horizontalAlignment = if (alignEnd) Alignment.End else Alignment.Start) {
-        SeatAvatar(player, AppDimens.avatarSize)
+        SeatAvatar(player, Dimens.avatarSize)
         Text(
             text = hintText,
             color = AppColors.highlight,
-            style = AppTypography.labelMedium,
+            style = Typography.labelMedium,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
@@ -307,7 +307,7 @@ fun ResultSeat(
             Text(
                 text = it.toString(),
                 color = AppColors.neutral,
-                style = AppTypography.bodySmall
+                style = Typography.bodySmall
             )
         }
     }
@@ -370,7 +370,7 @@ fun Results(
                 .fillMaxWidth()
                 .windowInsetsPadding(WindowInsets.navigationBars)
                 .verticalScroll(rememberScrollState())
-                .padding(AppSpacing.screenPadding),
+                .padding(Spacing.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
@@ -379,13 +379,13 @@ fun Results(
                     .animatedEntrance(title)
                     .clip(AppShapes.medium)
                     .background(if (localLost) AppColors.negative else AppColors.accent)
-                    .padding(horizontal = AppSpacing.xLarge, vertical = AppSpacing.xSmall),
+                    .padding(horizontal = Spacing.xLarge, vertical = Spacing.xSmall),
                 color = if (localLost) AppColors.onSurface else AppColors.onAccent,
-                style = AppTypography.displayLarge.copy(fontSize = 44.sp, lineHeight = 48.sp),
+                style = Typography.displayLarge.copy(fontSize = 44.sp, lineHeight = 48.sp),
                 textAlign = TextAlign.Center,
             )
-            Spacer(Modifier.height(AppSpacing.medium))
-            kwCard(Modifier.fillMaxWidth(), AppSpacing.large) {
+            Spacer(Modifier.height(Spacing.medium))
+            KwCard(Modifier.fillMaxWidth(), Spacing.large) {
                 ResultsContent(
                     passAndPlay,
                     localWon,

@@ -36,12 +36,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
-import app.ui.game.GameUi
-import app.theme.AppColors
-import app.theme.AppShapes
-import app.theme.Dimens
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.game.ButtonStyle
+import app.ui.game.ChunkyButton
+import app.ui.game.Eyebrow
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /**
  * Landing content shown inside the game background of a mind game: top bar,
@@ -109,8 +111,8 @@ fun BoxScope.MindLandingContent(
 
         // Tag + session length side by side.
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.rowTop)) {
-            GameUi.eyebrow(stringResource(texts.tag), true, null)
-            GameUi.eyebrow(stringResource(texts.length), true, null)
+            Eyebrow(stringResource(texts.tag), true, null)
+            Eyebrow(stringResource(texts.length), true, null)
         }
 
         Spacer(Modifier.height(Spacing.gap))
@@ -164,11 +166,11 @@ fun BoxScope.MindLandingContent(
         }
 
         // Full-width play button.
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.mind_btn_begin),
             onClick = onPlay,
             modifier = Modifier.fillMaxWidth(),
-            style = GameUi.ButtonStyle.Play,
+            style = ButtonStyle.Play,
         )
 
         Spacer(Modifier.height(Spacing.gap))
@@ -176,16 +178,16 @@ fun BoxScope.MindLandingContent(
         // Leaders + stats ghost pair.
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
             // Both buttons take weight 1f, so each gets half the row width minus the gap.
-            GameUi.chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.mind_btn_leaders),
                 onClick = onLeaderboard,
-                style = GameUi.ButtonStyle.Ghost,
+                style = ButtonStyle.Ghost,
                 modifier = Modifier.weight(1f),
             )
-            GameUi.chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.mind_btn_stats),
                 onClick = onShowInfo,
-                style = GameUi.ButtonStyle.Ghost,
+                style = ButtonStyle.Ghost,
                 modifier = Modifier.weight(1f),
             )
         }

@@ -12,7 +12,8 @@ import app.friends.ScreenLambda
 import app.navigation.GameLaunchAction
 import app.navigation.NavAction
 import app.ui.game.DispatchLambda
-import app.ui.game.GameUi
+import app.ui.game.GameBackground
+import app.ui.game.KwBottomSheet
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 
@@ -56,7 +57,7 @@ fun LandingContent(
         val v = ctx.applicationContext.getSharedPreferences("kw_mind_games", 0).getInt("rating_${gameType.id}", -1)
         if (v <= 0) null else v
     }
-    GameUi.gameBackground(Modifier.fillMaxSize()) {
+    GameBackground(Modifier.fillMaxSize()) {
         MindLandingContent(
             gameType = gameType,
             info = info,
@@ -74,7 +75,7 @@ fun LandingContent(
     }
     // The sheet is composed only while the flag is true.
     if (showHowToSheet.value) {
-        GameUi.KwBottomSheet(remember { StateWriter(showHowToSheet, 27) }) {
+        KwBottomSheet(remember { StateWriter(showHowToSheet, 27) }) {
             BottomSheetContent2(info, showHowToSheet)
         }
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.game.KwLottie
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
@@ -177,14 +177,14 @@ internal class ResultCard(
             horizontalArrangement = Arrangement.spacedBy(Spacing.small),
         ) {
             // Share has a fixed 120dp width; Play again takes the rest of the row.
-            GameUi.chunkyButton(
+            ChunkyButton(
                 label = stringResource(2131689943),
                 onClick = { shareResult(context, shareText) },
                 modifier = Modifier.width(120.dp),
                 style = ButtonStyle.Secondary,
                 icon = Icons.Rounded.Share,
             )
-            GameUi.chunkyButton(
+            ChunkyButton(
                 label = stringResource(2131690068),
                 onClick = onPlay,
                 modifier = Modifier.weight(1f),
@@ -193,6 +193,6 @@ internal class ResultCard(
         }
         Spacer(Modifier.height(Spacing.small))
         // The secondary action sits alone below the primary row, at full width.
-        GameUi.chunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary, elevation = Dimens.elevation)
+        ChunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary, elevation = Dimens.elevation)
     }
 }

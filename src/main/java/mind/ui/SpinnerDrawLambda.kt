@@ -57,7 +57,7 @@ private class SpinnerDrawLambda(
                         return Unit
                     }
                     val center = Offset(scope.size.width / 2f, scope.size.height / 2f)
-                    val accent = app.theme.AppColors.Accent
+                    val accent = app.ui.theme.AppColors.accent
                     val gridColor = accent.copy(alpha = 0.1f)
                     // Rings sit at 36%, 68% and 100% of the radius, each pulled in by 1dp.
                     for (fraction in floatArrayOf(0.36f, 0.68f, 1f)) {

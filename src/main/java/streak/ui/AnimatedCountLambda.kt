@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.TextStyle
-import app.theme.AppColors
+import app.ui.theme.AppColors
 
 // Outlined count: a thick stroked copy underneath, the filled text on top.
 internal fun animatedCount(style: TextStyle): @Composable AnimatedContentScope.(Int) -> Unit = { count ->

@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import app.quest.StreakFlame
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Buddy
-import theme.AppColors
-import theme.Dimens
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /**
  * Lays out one buddy row: avatar, name with personal streak, shared streak, and a remove button

@@ -25,13 +25,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import app.ui.game.kwAvatar
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
+import app.ui.game.KwAvatar
 
 /**
  * Renders the buddy picker into a column the caller supplies. The caller owns pickingBuddy, and
@@ -46,8 +46,8 @@ private class BuddyTabSheet(
 ) {
     @Composable
     fun content(scope: ColumnScope) = with(scope) {
-        Text(stringResource(2131689539), color = AppColors.TextPrimary, style = Typography.Headline)
-        Spacer(Modifier.height(Spacing.Md))
+        Text(stringResource(2131689539), color = AppColors.textPrimary, style = Typography.headline)
+        Spacer(Modifier.height(Spacing.md))
 
         // Friends whose user id is in excludedIds are never offered. If every friend is excluded,
         // or there are none, the caption below is shown instead.
@@ -55,8 +55,8 @@ private class BuddyTabSheet(
         if (eligible.isEmpty()) {
             Text(
                 stringResource(2131689537),
-                color = AppColors.TextSecondary,
-                style = Typography.Caption,
+                color = AppColors.textSecondary,
+                style = Typography.caption,
             )
         } else {
             // Shows at most five rows before scrolling
@@ -72,39 +72,39 @@ private class BuddyTabSheet(
                     Row(
                         Modifier
                             .fillMaxWidth()
-                            .clip(AppShapes.Card)
+                            .clip(AppShapes.card)
                             .clickable(onClick = rowAction)
-                            .padding(vertical = Spacing.Sm),
+                            .padding(vertical = Spacing.sm),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        kwAvatar(f.user.avatar, f.user.displayName, userId = f.user.id, size = Dimens.AvatarLarge)
-                        Spacer(Modifier.width(Spacing.Md))
+                        KwAvatar(f.user.avatar, f.user.displayName, userId = f.user.id, size = Dimens.avatarLarge)
+                        Spacer(Modifier.width(Spacing.md))
                         // weight(1f) gives the name the leftover width, so the trailing label is
                         // never pushed out. Long names are cut to one line.
                         Text(
                             f.user.displayName,
-                            color = AppColors.TextPrimary,
-                            style = Typography.Body,
+                            color = AppColors.textPrimary,
+                            style = Typography.body,
                             modifier = Modifier.weight(1f),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                         )
-                        Text(stringResource(2131689533), color = AppColors.Accent, style = Typography.Body)
+                        Text(stringResource(2131689533), color = AppColors.accent, style = Typography.body)
                     }
                 }
             }
         }
 
-        Spacer(Modifier.height(Spacing.Md))
+        Spacer(Modifier.height(Spacing.md))
         // Shown whether or not any friend is eligible.
-        chunkyButton(
+        ChunkyButton(
             stringResource(2131689544),
             onClick = { shareBuddyInvite(context, pickingBuddy) },
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Primary,
             leadingIcon = Icons.Rounded.Share,
-            height = Dimens.ButtonHeight,
+            height = Dimens.buttonHeight,
         )
-        Spacer(Modifier.height(Spacing.Md))
+        Spacer(Modifier.height(Spacing.md))
     }
 }

@@ -1,9 +1,9 @@
 package streak.ui
 
-import G2.KwColors
-import G2.KwSpacing
-import G2.KwStrokes
-import G2.KwTypography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Dimens
+import app.ui.theme.Typography
 import Y2.FreezeBadge
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -53,24 +53,24 @@ class CalendarCardContent(
         Text(
             text = label + " " + month.year,
             modifier = Modifier.fillMaxWidth(),
-            color = KwColors.textPrimary,
+            color = AppColors.textPrimary,
             textAlign = TextAlign.Center,
-            style = KwTypography.title
+            style = Typography.title
         )
-        Spacer(Modifier.height(KwSpacing.medium))
+        Spacer(Modifier.height(Spacing.medium))
         Row(Modifier.fillMaxWidth()) {
             // Weekday headers, Monday first
             listOf(2131690324, 2131690328, 2131690329, 2131690327, 2131690323, 2131690325, 2131690326).forEach { resId ->
                 Text(
                     text = stringResource(resId),
                     modifier = Modifier.weight(1f),
-                    color = KwColors.textSecondary,
+                    color = AppColors.textSecondary,
                     textAlign = TextAlign.Center,
-                    style = KwTypography.caption
+                    style = Typography.caption
                 )
             }
         }
-        Spacer(Modifier.height(KwSpacing.small))
+        Spacer(Modifier.height(Spacing.small))
         // Number of empty cells before the first day in a Monday-first week
         val offset = month.atDay(1).dayOfWeek.value - 1
         val daysInMonth = month.lengthOfMonth()
@@ -102,13 +102,13 @@ class CalendarCardContent(
                             // selected day that is played, frozen or today gets no border.
                             if (played) {
                                 Box(
-                                    modifier = Modifier.fillMaxSize().clip(CircleShape).background(KwColors.accent),
+                                    modifier = Modifier.fillMaxSize().clip(CircleShape).background(AppColors.accent),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Text(
                                         text = dayNumber.toString(),
-                                        color = KwColors.onAccent,
-                                        style = KwTypography.body
+                                        color = AppColors.onAccent,
+                                        style = Typography.body
                                     )
                                 }
                             } else if (frozen) {
@@ -126,14 +126,14 @@ class CalendarCardContent(
                                     DayHighlight(Modifier.fillMaxSize())
                                     Text(
                                         text = dayNumber.toString(),
-                                        color = KwColors.accent,
-                                        style = KwTypography.caption
+                                        color = AppColors.accent,
+                                        style = Typography.caption
                                     )
                                 }
                             } else {
                                 val base = Modifier.fillMaxSize().clip(CircleShape)
                                 if (isSelected) {
-                                    extra = extra.border(KwStrokes.thin, KwColors.accent, CircleShape)
+                                    extra = extra.border(Dimens.thin, AppColors.accent, CircleShape)
                                 }
                                 Box(
                                     modifier = base.then(extra),
@@ -141,8 +141,8 @@ class CalendarCardContent(
                                 ) {
                                     Text(
                                         text = dayNumber.toString(),
-                                        color = if (day == null && !isSelected) KwColors.textSecondary else KwColors.textPrimary,
-                                        style = KwTypography.body
+                                        color = if (day == null && !isSelected) AppColors.textSecondary else AppColors.textPrimary,
+                                        style = Typography.body
                                     )
                                 }
                             }

@@ -8,7 +8,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import app.theme.AppColors
+import app.ui.theme.AppColors
 
 // Triangle pointing left, filling the canvas.
 internal val drawPointerArrow: DrawScope.() -> Unit = {

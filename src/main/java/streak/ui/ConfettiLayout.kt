@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.translate
 import app.quest.flamePath
-import app.theme.AppColors
+import app.ui.theme.AppColors
 
 /**
  * colors must hold at least four entries, one per flame by index.

@@ -1,6 +1,6 @@
 package streak.ui
 
-import app.util2.AppColors
+import app.ui.theme.AppColors
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke

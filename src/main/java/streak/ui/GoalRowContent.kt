@@ -2,12 +2,11 @@ package streak.ui
 
 import app.navigation.NavAction
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import app.util2.AppColors
-import app.util2.AppShapes
-import app.util2.Dimens
-import app.util2.Spacing
-import app.util2.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -27,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
+import app.ui.game.ChunkyButton
 
 /**
  * Weekly goal card body: one cell per day of the goal, in a single row for goals of up to
@@ -44,7 +44,7 @@ class GoalRowContent(
         if (target <= 0) {
             sectionLabel(stringResource(R.string.weekly_goal_title))
             Spacer(Modifier.height(Spacing.medium))
-            chunkyButton(
+            ChunkyButton(
                 stringResource(R.string.weekly_goal_set),
                 onClick, Modifier.fillMaxWidth(), ButtonStyle.Primary,
                 minHeight = Dimens.buttonHeight

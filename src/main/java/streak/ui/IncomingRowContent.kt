@@ -2,11 +2,10 @@ package streak.ui
 
 import app.account.callbacks.UiActionLambda
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import app.util2.AppColors
-import app.util2.Dimens
-import app.util2.Spacing
-import app.util2.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -20,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Buddy
+import app.ui.game.ChunkyButton
 
 /**
  * Friend-request card body: the sender's avatar and a message with their name, then accept and
@@ -47,7 +47,7 @@ class IncomingRowContent(
         }
         Spacer(Modifier.height(Spacing.medium))
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.medium)) {
-            chunkyButton(
+            ChunkyButton(
                 stringResource(R.string.buddy_accept),
                 onAccept,
                 Modifier.weight(1f),
@@ -57,7 +57,7 @@ class IncomingRowContent(
             )
             // Decline is disabled while the accept is in progress, so the two actions can't be
             // started together.
-            chunkyButton(
+            ChunkyButton(
                 stringResource(R.string.buddy_decline),
                 onAction,
                 Modifier.weight(1f),

@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.dp
 import app.friends.ScreenLambda
 import app.quest.milestoneTile
 import app.quest.progressBar
-import app.theme.AppColors
-import app.theme.Dimens
-import app.theme.Spacing
-import app.theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Streak
 

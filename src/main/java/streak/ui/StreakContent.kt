@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.friends.ScreenLambda
 import app.navigation.NavAction
-import app.ui.game.GameUi
+import app.ui.game.KwSpinner
 import com.zalritec.khelwala.R
 
 /**
@@ -36,7 +36,7 @@ internal class StreakContent(
             } else if (uiState.value.error) {
                 centerMessage(stringResource(R.string.game_head1), stringResource(R.string.action_retry), StreakActionLambda(0, viewModel))
             } else {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { GameUi.kwSpinner() }
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { KwSpinner() }
             }
         } else {
             buddyTab(

@@ -47,7 +47,10 @@ import app.navigation.NavAction
 import app.quest.WeatherCondition
 import app.quest.WeatherIcon
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
+import app.ui.game.Pressable3D
+import app.ui.game.RoundIconButton
+import app.ui.game.rememberReduceMotion
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -66,7 +69,7 @@ fun GoalOption(streakDays: Int, points: Int, selected: Boolean, onClick: () -> U
         animationSpec = spring(stiffness = Spring.StiffnessMedium),
         label = "lip",
     )
-    GameUi.pressable3D(
+    Pressable3D(
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
@@ -111,7 +114,7 @@ fun SpeechBubble(text: String, modifier: Modifier) {
 @Composable
 fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltViewModel()) {
     val state by viewModel.state.collectAsState()
-    val reduceMotion = GameUi.rememberReduceMotion()
+    val reduceMotion = rememberReduceMotion()
     // Zero means no goal has been picked yet. The value is saveable, so a choice survives
     // configuration changes and process recreation.
     val selected = rememberSaveable { mutableIntStateOf(0) }
@@ -144,7 +147,7 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
             Row(modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = Spacing.small)) {
-                GameUi.roundIconButton(Icons.Rounded.Close, stringResource(R.string.back), navAction)
+                RoundIconButton(Icons.Rounded.Close, stringResource(R.string.back), navAction)
             }
 
             // Weight 1 gives the scrolling area the leftover height, which keeps the start button
@@ -188,7 +191,7 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
                 Spacer(modifier = Modifier.height(Spacing.large))
             }
 
-            GameUi.chunkyButton(
+            ChunkyButton(
                 label = stringResource(R.string.start_quest),
                 onClick = UiActionLambda(21, viewModel, selected),
                 modifier = Modifier

@@ -11,11 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.R
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
-import theme.AppColors
-import theme.Dimens
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 /** Content of the confirm-action dialog: the message plus cancel and confirm buttons. */
 internal class ConfirmActionContent(
@@ -31,12 +31,12 @@ internal class ConfirmActionContent(
         // Equal weights split the row evenly, so cancel and confirm always get the same width
         // whatever their label lengths.
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
-            chunkyButton(stringResource(R.string.cancel), onCancel,
+            ChunkyButton(stringResource(R.string.cancel), onCancel,
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Secondary, height = Dimens.buttonHeight)
             // Confirm comes after cancel; destructive actions get the danger style and all others
             // the primary style.
-            chunkyButton(confirmLabel, onConfirm,
+            ChunkyButton(confirmLabel, onConfirm,
                 modifier = Modifier.weight(1f),
                 style = if (destructive) ButtonStyle.Danger else ButtonStyle.Primary,
                 height = Dimens.buttonHeight)

@@ -13,9 +13,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.R
-import theme.AppColors
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /** Content of the player-actions bottom sheet: the player name and the action rows. */
 internal class PlayerActionsContent(

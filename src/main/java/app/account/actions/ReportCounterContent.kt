@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.res.stringResource
-import theme.AppColors
+import app.ui.theme.AppColors
 
 /**
  * Content that reads [state]:

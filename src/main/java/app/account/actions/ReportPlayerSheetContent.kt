@@ -26,7 +26,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.theme.Dimens
+import app.ui.theme.AppShapes
 
 /**
  * The content of [ReportPlayerSheet]'s bottom sheet.
@@ -141,7 +146,7 @@ internal fun ColumnScope.ReportPlayerSheetContent(
         // The button is disabled until a reason is picked, but onClick still reads the reason
         // through let, so onSubmit only ever receives a non-null reason.
         val canSubmit = selectedReason.value != null
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = submitLabel,
             onClick = {
                 selectedReason.value?.let { reason ->

@@ -35,10 +35,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import app.ui.game.SwitchInvoker
-import theme.AppColors
-import theme.AppShapes
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 fun BannerNotification(

@@ -1,10 +1,10 @@
 package app.account.callbacks
 
 import app.ui.game.SwitchInvoker
-import app.ui.game.kwAvatar
 import app.ui.theme.Dimens
 import androidx.compose.runtime.Composable
 import java.io.Serializable
+import app.ui.game.KwAvatar
 
 /**
  * Tag 0 shows the banner content when a banner is present; any other tag shows an avatar.
@@ -33,7 +33,7 @@ class BannerVisibilityLambda(
             else -> {
                 // Any tag other than 0 needs all three values to be Strings. second is typed
                 // Serializable, and String satisfies that.
-                kwAvatar(
+                KwAvatar(
                     first as String,
                     second as String,
                     avatarId = message as String,

@@ -15,12 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.chunkyButton
 import drawing.drawCenterDivider
-import theme.AppColors
-import theme.Dimens
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.game.ChunkyButton
 
 /**
  * The ColumnScope receiver lets this content align its children horizontally inside the caller's
@@ -61,14 +61,14 @@ fun ColumnScope.ExitAppBottomSheetContent(
     // With weight(1f) on each, the cancel and exit buttons split the row width equally. Cancel is
     // on the left and Exit on the right, styled as primary.
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
-        chunkyButton(
+        ChunkyButton(
             label = stringResource(R.string.exit_button_cancel),
             onClick = onDismiss,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Secondary,
             height = Dimens.buttonHeight,
         )
-        chunkyButton(
+        ChunkyButton(
             label = stringResource(R.string.exit_button_exit),
             onClick = onConfirm,
             modifier = Modifier.weight(1f),

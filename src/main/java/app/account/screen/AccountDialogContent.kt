@@ -12,8 +12,12 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import com.zalritec.khelwala.feature.account.AccountViewModel
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.theme.Dimens
 
 /**
  * Content of the account delete-confirmation dialog: a message followed by a Cancel button and a
@@ -37,7 +41,7 @@ internal fun ColumnScope.AccountDialogContent(
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
         // Cancel is disabled while the deletion runs, so the dialog cannot be closed halfway. The
         // confirm button shows its loading state instead.
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.dialog_cancel),
             onClick = { showDialog.value = false },
             modifier = Modifier.weight(1f),
@@ -45,7 +49,7 @@ internal fun ColumnScope.AccountDialogContent(
             enabled = !uiState.value.isDeleting,
             minHeight = Dimens.buttonHeight,
         )
-        GameUi.chunkyButton(
+        ChunkyButton(
             text = stringResource(R.string.account_delete_confirm_action),
             onClick = viewModel::confirmDegradeToStoreOnly,
             modifier = Modifier.weight(1f),

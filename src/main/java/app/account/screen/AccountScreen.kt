@@ -57,20 +57,20 @@ import app.navigation.NavAction
 import app.helpers.AppHelpers
 import app.ui.game.ButtonStyle
 import app.ui.game.ChipBox
-import app.ui.game.GameBottomSheet
 import app.ui.game.GameButton
 import app.ui.game.GameCard
-import app.ui.game.GameDialog
-import app.ui.game.GameSnackbarHost
-import app.ui.game.HeroHeader
 import app.ui.game.StatusBarScrim
 import app.ui.game.rememberHapticClick
-import app.ui.AppColors
-import app.ui.AppShapes
-import app.ui.Dimens
-import app.ui.Spacing
-import app.ui.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import java.util.regex.Pattern
+import app.ui.game.KwBottomSheet
+import app.ui.game.KwDialog
+import app.ui.game.KwHeroHeader
+import app.ui.game.KwSnackbarHost
 
 // ===================================================================
 //  MAIN SCREEN
@@ -132,7 +132,7 @@ fun AccountScreen(
     if (showConfirmDelete) {
         // While a deletion is in progress, taps outside and back presses leave the dialog open, so
         // it cannot close partway through.
-        GameDialog(
+        KwDialog(
             onDismiss = { if (!uiState.isDeleting) showConfirmDelete = false },
             title = stringResource(id = R.string.account_delete_confirm_title),
             icon = { Icon(Icons.Rounded.DeleteForever, contentDescription = null) }
@@ -141,7 +141,7 @@ fun AccountScreen(
         }
     }
     if (showLanguageDialog) {
-        GameDialog(
+        KwDialog(
             onDismiss = { showLanguageDialog = false },
             title = stringResource(id = R.string.account_language_title)
         ) {
@@ -155,7 +155,7 @@ fun AccountScreen(
         var nickname by remember { mutableStateOf(uiState.userName) }
         // 2 to 20 characters after trimming, only letters, digits and underscores
         val valid = nickname.trim().length in 2..20 && Pattern.compile("^[a-zA-Z0-9_]+$").matcher(nickname.trim()).matches()
-        GameDialog(
+        KwDialog(
             onDismiss = { editingName = false },
             title = stringResource(id = R.string.account_edit_name_title)
         ) {
@@ -163,7 +163,7 @@ fun AccountScreen(
         }
     }
     if (showAvatarDialog) {
-        GameDialog(
+        KwDialog(
             onDismiss = { showAvatarDialog = false },
             title = stringResource(id = R.string.account_avatar_title)
         ) {
@@ -184,7 +184,7 @@ fun AccountScreen(
         // Every section sits inside this one scrolling Column. scrollState.value is therefore 0
         // only at the very top, which is what the scrim checks below.
         Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState), horizontalAlignment = Alignment.Start) {
-            HeroHeader {
+            KwHeroHeader {
                 AccountHeroContent(
                     onAvatarClick = onAvatarClick,
                     profileState = uiState,
@@ -231,7 +231,7 @@ fun AccountScreen(
         // content. The snackbar is pinned to the bottom no matter how far the content has
         // scrolled.
         StatusBarScrim(showScroll = scrollState.value > 0)
-        GameSnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
+        KwSnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
     }
 }
 
@@ -242,7 +242,7 @@ fun BlockedPlayersSheet(
     blockAction: (String) -> Unit,
     onDismiss: () -> Unit
 ) {
-    GameBottomSheet(onDismiss = onDismiss) {
+    KwBottomSheet(onDismiss = onDismiss) {
         BlockedPlayersContent(uiState, blockAction, unblockAction)
     }
 }

@@ -13,6 +13,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import java.util.Calendar
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 class AppInfoCardContent(
     private val context: Context,

@@ -20,7 +20,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
+import app.ui.game.KwAvatar
+import app.ui.game.KwSpinner
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
+import app.ui.theme.Dimens
 
 /**
  * Sheet body: a title, then exactly one of a spinner, an error with a retry button, an empty
@@ -44,7 +50,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
         sheetState.blockedLoading -> Box(
             modifier = Modifier.fillMaxWidth().padding(Spacing.lg),
             contentAlignment = Alignment.Center,
-        ) { GameUi.kwSpinner() }
+        ) { KwSpinner() }
 
         sheetState.blockedError -> {
             // Load failure: show the error with a retry button instead of the empty list.
@@ -54,7 +60,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                 style = Typography.body,
             )
             Spacer(Modifier.height(Spacing.sm))
-            GameUi.chunkyButton(
+            ChunkyButton(
                 text = stringResource(R.string.retry),
                 onClick = unblockAction,
                 modifier = Modifier.fillMaxWidth(),
@@ -80,7 +86,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                     modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.xs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    GameUi.kwAvatar(url = player.avatar, name = player.displayName, id = player.id, size = Dimens.avatarSmall)
+                    KwAvatar(url = player.avatar, name = player.displayName, id = player.id, size = Dimens.avatarSmall)
                     Spacer(Modifier.width(Spacing.sm))
                     // weight(1f) and a single line let the name take the remaining width, so the
                     // button stays at the row's end.
@@ -93,7 +99,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                     )
                     // Only the row whose id matches unblocking shows a spinner; the other rows
                     // stay tappable. A tap passes the whole player to blockAction.
-                    GameUi.chunkyButton(
+                    ChunkyButton(
                         text = stringResource(R.string.account_unblock),
                         onClick = { blockAction(player) },
                         style = ButtonStyle.Secondary,

@@ -3,7 +3,7 @@ package app.account.screen
 import app.bot.ErrorResult
 import app.bot.Loading
 import app.bot.SuccessResult
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
@@ -24,7 +24,7 @@ class DeleteAccountAction internal constructor(
                 postSideEffect(AccountDeleted)
             }
             is ErrorResult -> {
-                Logger.e(result.exception, "Account deletion failed")
+                Logger.error(result.exception, "Account deletion failed")
                 // Only the error path resets the flag, so the user can try again.
                 reduce { state.stopDeleting() }
                 postSideEffect(ShowErrorToast(R.string.account_delete_error))

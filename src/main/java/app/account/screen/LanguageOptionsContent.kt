@@ -16,10 +16,10 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import app.theme.KwColors
-import app.theme.KwShapes
-import app.theme.KwSpacing
-import app.theme.KwTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -41,22 +41,22 @@ fun ColumnScope.LanguageOptionsContent(
 		Row(
 			modifier = Modifier
 				.fillMaxWidth()
-				.padding(vertical = KwSpacing.small)
-				.clip(KwShapes.medium)
-				.background(if (isSelected) KwColors.primarySoft else KwColors.surface)
+				.padding(vertical = Spacing.small)
+				.clip(AppShapes.medium)
+				.background(if (isSelected) AppColors.primarySoft else AppColors.surface)
 				.clickable(onClick = languageOptionClick(isSelected, scope, showLanguageDialog, viewModel, code))
-				.padding(horizontal = KwSpacing.large, vertical = KwSpacing.medium),
+				.padding(horizontal = Spacing.large, vertical = Spacing.medium),
 			verticalAlignment = Alignment.CenterVertically,
 		) {
 			// weight(1f) lets the label take the free width, pushing the check to the row's end.
 			Text(
 				text = label,
 				modifier = Modifier.weight(1f),
-				color = if (isSelected) KwColors.primary else KwColors.textPrimary,
-				style = KwTypography.bodyLarge,
+				color = if (isSelected) AppColors.primary else AppColors.textPrimary,
+				style = Typography.bodyLarge,
 			)
 			if (isSelected) {
-				Icon(Icons.Rounded.Check, contentDescription = null, tint = KwColors.primary)
+				Icon(Icons.Rounded.Check, contentDescription = null, tint = AppColors.primary)
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package app.account.screen
 
 import android.net.Uri
 import app.image.readAvatarBytes
-import app.logging.Logger
+import logging.Logger
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import kotlinx.coroutines.CoroutineScope
 

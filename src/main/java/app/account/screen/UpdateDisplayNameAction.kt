@@ -1,6 +1,6 @@
 package app.account.screen
 
-import app.logging.Logger
+import logging.Logger
 import app.result.AppResult
 import com.zalritec.khelwala.core.model.User
 import com.zalritec.khelwala.feature.account.AccountViewModel

@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ui.game.GameUi
+import app.ui.game.KwSpinner
 
 /**
  * The spinner stays visible for as long as this screen is shown.
  */
 internal val GameBackgroundContent: @Composable BoxScope.() -> Unit = {
-    GameUi.kwSpinner(
+    KwSpinner(
         modifier = Modifier.align(Alignment.Center),
         visible = true,
     )

@@ -16,7 +16,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.account.screen.StateReducer
 import app.navigation.NavAction
 import app.navigation.NavRouteHandler
-import app.ui.game.GameUi
+import app.ui.game.GameBackground
 import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
 
 @Composable
@@ -47,7 +47,7 @@ fun RalsatraScreen(
     val backgroundModifier = Modifier
         .fillMaxSize()
 
-    GameUi.GameBackground(
+    GameBackground(
         modifier = backgroundModifier,
         content = GameBackgroundContent,
     )

@@ -44,7 +44,7 @@ class ComposableWrapper private constructor(
         // Any variant other than 0 goes to ResultSeat.
         when (variant) {
             // The forwarded flags always have bit 0 set. unused is passed through unchanged.
-            0 -> GameUi.gameBackground(
+            0 -> GameBackground(
                 modifier,
                 selected,
                 state as Shape,

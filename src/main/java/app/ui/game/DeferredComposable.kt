@@ -24,7 +24,7 @@ class DeferredComposable(
     @Composable
     operator fun invoke() {
         when (kind) {
-            0 -> GameUi.kwCard(
+            0 -> KwCard(
                 subject as Modifier,
                 spacing,
                 content as @Composable (() -> Unit),

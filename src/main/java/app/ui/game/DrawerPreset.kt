@@ -6,6 +6,9 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.translate
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.AppShapes
 
 /**
  * The constructor is private, so only the two companion instances exist.

@@ -20,7 +20,7 @@ class FlaggedComposableWrapper(
     @Composable
     operator fun invoke() {
         when (kind) {
-            0 -> kwSpinner(arg as Modifier, flag)
+            0 -> KwSpinner(arg as Modifier, flag)
             1 -> streakCelebration(changed, flag, arg as HomeIntentLambda)
             2 -> ArenaTitle(arg as String, flag)
             else -> v0_2.d(flag, arg as Function0<Unit>)

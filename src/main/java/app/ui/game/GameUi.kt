@@ -66,6 +66,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.graphics.graphicsLayer
@@ -90,8 +91,11 @@ import app.bot.Avatar
 import app.bot.AvatarPalette
 import app.bot.InitialAvatar
 import app.bot.PhotoAvatar
-import app.helpers.AppHelpers
-import app.ui.content.SvgImage
+import app.helpers.initialOf
+import app.helpers.parseBotIndex
+import app.helpers.pickByStringHash
+import app.helpers.resolveImageUrl
+import app.helpers.selectBotValue
 import app.ui.theme.AppColors
 import app.ui.theme.AppFonts
 import app.ui.theme.AppShapes
@@ -99,6 +103,7 @@ import app.ui.theme.Dimens
 import app.ui.theme.HubBrushes
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
 /**
@@ -265,7 +270,7 @@ fun ChunkyButton(
     height: Dp = Dimens.chunkyHeight,
 ) {
     val palette = when (style) {
-        ButtonStyle.Play -> ButtonPalette(
+        ButtonStyle.Play, ButtonStyle.Primary -> ButtonPalette(
             HubBrushes.play, AppColors.playDepth, AppColors.ink, null,
         )
         ButtonStyle.Pay -> ButtonPalette(
@@ -276,11 +281,17 @@ fun ChunkyButton(
             val c = AppColors.green
             ButtonPalette(HubBrushes.green, c, AppColors.muted, c)
         }
-        ButtonStyle.Alert -> ButtonPalette(
+        ButtonStyle.Alert, ButtonStyle.Danger -> ButtonPalette(
             HubBrushes.red, AppColors.redDepth, AppColors.onColor, AppColors.redEdge,
         )
         ButtonStyle.Dark -> ButtonPalette(
             HubBrushes.dark, AppColors.darkDepth, AppColors.onColor, null,
+        )
+        ButtonStyle.Secondary -> ButtonPalette(
+            HubBrushes.card, AppColors.cardShadow, AppColors.ink, AppColors.edge,
+        )
+        ButtonStyle.Ghost -> ButtonPalette(
+            SolidColor(AppColors.surface), AppColors.edge, AppColors.accentText, AppColors.outline,
         )
     }
 
@@ -616,30 +627,30 @@ fun KwAvatar(
     // Recomputed only when these three inputs change. A blank fallbackKey falls through to name;
     // with both missing, the colour key is empty.
     val resolved: Avatar = remember(photoUrl, name, fallbackKey) {
-        val url = AppHelpers.resolveImageUrl(photoUrl, "https://api.app.example")
+        val url = resolveImageUrl(photoUrl, "https://api.app.example")
         // A null result from resolveImageUrl selects the initial avatar.
         if (url != null) {
             PhotoAvatar(url)
         } else {
             InitialAvatar(
-                AppHelpers.initialOf(name),
-                AppHelpers.colorForKey(fallbackKey?.takeIf { it.isNotBlank() } ?: name ?: ""),
+                initialOf(name),
+                pickByStringHash(fallbackKey?.takeIf { it.isNotBlank() } ?: name ?: ""),
             )
         }
     }
-    // Keyed on photoUrl as well as the index because botColor reads both.
+    // Keyed on photoUrl as well as the index because selectBotValue reads both.
     val botColor = remember(photoUrl, fallbackIndex) {
-        Color(AppHelpers.botColor(fallbackIndex, photoUrl))
+        Color(selectBotValue(fallbackIndex, photoUrl))
     }
     // Bot styling applies when the caller says so or when photoUrl itself maps to a bot.
-    val showBot = isBot || AppHelpers.botFor(photoUrl) != null
+    val showBot = isBot || parseBotIndex(photoUrl) != null
     // The initial is also drawn under a photo, so it is built for photos too.
     val initial = remember(resolved, name, fallbackKey) {
         // For a photo avatar this builds the initial shown beneath the photo; for an initial
         // avatar it reuses the resolved one.
         resolved as? InitialAvatar ?: InitialAvatar(
-            AppHelpers.initialOf(name),
-            AppHelpers.colorForKey(fallbackKey ?: name ?: ""),
+            initialOf(name),
+            pickByStringHash(fallbackKey ?: name ?: ""),
         )
     }
 
@@ -662,7 +673,7 @@ fun KwAvatar(
                         // only the low 32 ARGB bits. For example, 0xFF112233 as an Int is
                         // negative, toLong() gives 0xFFFFFFFFFF112233, and the mask leaves
                         // 0xFF112233.
-                        AvatarPalette.shade(botColor.toArgb().toLong() and 0xFFFFFFFFL, 0.55f)
+                        AvatarPalette.darken(botColor.toArgb().toLong() and 0xFFFFFFFFL, 0.55f)
                     } else {
                         initial.colorArgb
                     },
@@ -676,7 +687,7 @@ fun KwAvatar(
             KwBotFace(botColor, Modifier.size(size * 0.8f))
         } else {
             Text(
-                text = initial.initial,
+                text = initial.letter,
                 color = AppColors.white,
                 fontSize = (size.value * 0.44f).sp,
                 fontFamily = AppFonts.display,
@@ -698,8 +709,8 @@ fun KwAvatar(
                     .crossfade(100)
                     .build()
             }
-            SvgImage(
-                request = request,
+            AsyncImage(
+                model = request,
                 contentDescription = name,
                 modifier = Modifier.fillMaxSize().clip(CircleShape),
                 contentScale = ContentScale.Crop,

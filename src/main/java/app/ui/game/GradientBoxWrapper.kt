@@ -25,7 +25,7 @@ class GradientBoxWrapper(
 
     @Composable
     operator fun invoke() {
-        pressable3D(
+        Pressable3D(
             onClick,
             modifier,
             brush,

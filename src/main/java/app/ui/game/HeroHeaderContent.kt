@@ -39,7 +39,7 @@ class HeroHeaderContent(
             // The back button and its spacer appear only when onBack is non-null, so the title
             // starts at the row's edge otherwise.
             if (onBack != null) {
-                roundIconButton(
+                RoundIconButton(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     stringResource(R.string.action_back),
                     onBack,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 /**
- * Holds all arguments for GameUi.gameChip. The forwarded changed flags always have bit 0 set.
+ * Holds all arguments for GameChip. The forwarded changed flags always have bit 0 set.
  */
 class LabeledComposable(
     private val label: String,
@@ -18,7 +18,7 @@ class LabeledComposable(
 ) {
     @Composable
     operator fun invoke() {
-        GameUi.gameChip(
+        GameChip(
             label,
             modifier,
             tint,

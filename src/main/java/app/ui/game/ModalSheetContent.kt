@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import app.ui.theme.Spacing
 
 class ModalSheetContent(private val content: @Composable ColumnScope.() -> Unit) {
     @Composable

@@ -13,6 +13,6 @@ class ModifierFloatWrapper(
 
     @Composable
     operator fun invoke() {
-        kwLogo(modifier, spacing)
+        KwLogo(modifier, spacing)
     }
 }

@@ -10,6 +10,8 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.rotate
 import kotlin.math.cos
 import kotlin.math.sin
+import app.ui.theme.AppColors
+import app.ui.theme.HubBrushes
 
 /**
  * Расходящиеся лучи из точки 0.72/0.18: 16 сегментов по полному кругу,

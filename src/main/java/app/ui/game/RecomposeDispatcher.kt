@@ -56,11 +56,11 @@ internal class RecomposeDispatcher(private val changedFlags: Int, private val ar
       }
       1 -> {
         val updatedFlags = updateChangedFlags(changedFlags or 1)
-        GameUi.KwBottomSheet(arg1 as Action, arg2 as ComposableLambda, composer, updatedFlags)
+        KwBottomSheet(arg1 as Action, arg2 as ComposableLambda, composer, updatedFlags)
       }
       2 -> {
         val updatedFlags = updateChangedFlags(changedFlags or 1)
-        GameUi.KwSnackbarHost(arg1 as SnackbarHostState, arg2 as Modifier, composer, updatedFlags)
+        KwSnackbarHost(arg1 as SnackbarHostState, arg2 as Modifier, composer, updatedFlags)
       }
       3 -> {
         val updatedFlags = updateChangedFlags(changedFlags or 1)

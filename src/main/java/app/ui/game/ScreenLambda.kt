@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import app.friends.WhatsAppInviteCard
 import app.game.ActivityTask
 import app.game.LudoGame
-import app.log.Logger
+import logging.Logger
 import app.main.MainSingletons
 import app.game2.OfflineRooms
 import app.share.ContextAction
@@ -246,7 +246,7 @@ internal class ScreenLambda(
                 intent.putStringArrayListExtra("rankings", ArrayList(rankingIds))
                 // -1 is Activity.RESULT_OK.
                 activity.setResult(-1, intent)
-                Logger.log("Game ended: winner=" + id + " isWinner=" + isWinner)
+                Logger.debug("Game ended: winner=" + id + " isWinner=" + isWinner)
             }
 
             else -> (owner as LudoGame).turnTimerRenderer.update(

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 /**
- * Holds all arguments for GameUi.kwAvatar. color may be null and is passed as is. The forwarded
+ * Holds all arguments for KwAvatar. color may be null and is passed as is. The forwarded
  * changed flags always have bit 0 set.
  */
 class TitledComposable(
@@ -23,7 +23,7 @@ class TitledComposable(
 ) {
     @Composable
     operator fun invoke() {
-        GameUi.kwAvatar(
+        KwAvatar(
             title,
             subtitle,
             modifier,

@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
 
         // Once "type" and "push_open" are removed, a second pass over the same intent resolves to
         // null and returns early.
-        Logger.d("Notification tap → $destination")
+        Logger.debug("Notification tap → $destination")
         when (destination) {
             is PushDestination.JoinInvite ->
                 lifecycleScope.launch { PushEntryPoint.joinInvite.emit(destination) }
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity() {
 
         ChessActionsHolder.joinRoomId.value = joinCode
         // The code itself is not logged.
-        Logger.d("Join link opened")
+        Logger.debug("Join link opened")
         // Clearing the data consumes the link, so a later pass returns at the dataString check.
         intent.data = null
     }
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
     private fun handleRoomLobbyIntent(intent: Intent?) {
         // This returns when the extra is absent or not a string.
         val roomId = intent?.getStringExtra("open_room_lobby") ?: return
-        Logger.d("open_room_lobby intent → $roomId")
+        Logger.debug("open_room_lobby intent → $roomId")
         PushEntryPoint.roomLobby.value = roomId
         // Consume-once: prevent re-delivery on back-nav / rotation.
         intent.removeExtra("open_room_lobby")

@@ -22,7 +22,7 @@ internal suspend fun KhelWalaApp.restoreSavedLanguage() {
         )
         // The language is read from userAvatarFlow. This call waits for its first value.
         val savedLanguage = entryPoint.dataStore.userAvatarFlow.first()
-        Logger.d("Restoring saved language: $savedLanguage")
+        Logger.debug("Restoring saved language: $savedLanguage")
 
         // Only "hi" is applied. "en" leaves the current application locales untouched.
         if (savedLanguage == "hi") {
@@ -35,6 +35,6 @@ internal suspend fun KhelWalaApp.restoreSavedLanguage() {
             entryPoint.dataStore.setLanguage("en")
         }
     } catch (e: Exception) {
-        Logger.e(e, "Failed to restore saved language")
+        Logger.error(e, "Failed to restore saved language")
     }
 }

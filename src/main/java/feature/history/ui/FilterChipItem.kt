@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zalritec.khelwala.R
+import app.ui.theme.AppColors
 
 /**
  * Only WON and LOST get pills; ALL is reached by deselecting the active pill.
@@ -26,7 +27,7 @@ private fun FilterChips(
             FilterPill(
                 label = stringResource(R.string.filter_won),
                 selected = filter == ResultFilter.WON,
-                color = AppColors.Win,
+                color = AppColors.win,
                 onClick = {
                     onFilterChange(
                         if (filter == ResultFilter.WON) ResultFilter.ALL
@@ -39,7 +40,7 @@ private fun FilterChips(
             FilterPill(
                 label = stringResource(R.string.filter_lost),
                 selected = filter == ResultFilter.LOST,
-                color = AppColors.Loss,
+                color = AppColors.loss,
                 onClick = {
                     onFilterChange(
                         if (filter == ResultFilter.LOST) ResultFilter.ALL

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.Dimens
 import com.zalritec.khelwala.R
 
@@ -22,7 +22,7 @@ class FilterResetButton(
         val action = remember(selectionState, filterState) {
             FilterResetAction(0, selectionState, filterState)
         }
-        GameUi.chunkyButton(
+        ChunkyButton(
             stringResource(R.string.history_clear_filters),
             action,
             modifier = Modifier.width(Dimens.r * 2),

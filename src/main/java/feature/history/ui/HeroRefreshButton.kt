@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import app.account.callbacks.UiActionLambda
-import app.ui.game.GameUi
+import app.ui.game.RoundIconButton
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.history.HistoryViewModel
 
@@ -21,7 +21,7 @@ class HeroRefreshButton(
 ) {
     @Composable
     operator fun invoke(scope: RowScope) {
-        GameUi.roundIconButton(
+        RoundIconButton(
             Icons.Default.Refresh,
             stringResource(R.string.action_refresh),
             UiActionLambda(12, viewModel, state),

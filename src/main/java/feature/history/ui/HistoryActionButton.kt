@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.game.SwitchInvoker
 import app.ui.theme.Dimens
 import com.zalritec.khelwala.R
@@ -18,7 +18,7 @@ class HistoryActionButton(
     operator fun invoke() {
         // Primary start-match button at twice the Dimens.r width; the click goes through
         // SwitchInvoker with the view model instead of a lambda built here.
-        GameUi.chunkyButton(
+        ChunkyButton(
             stringResource(R.string.history_start_match),
             SwitchInvoker(viewModel, 11),
             modifier = Modifier.width(Dimens.r * 2),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
-import theme.Dimens
+import app.ui.theme.Dimens
 
 /**
  * The size comes from Dimens.diceIconSize, so change it there.

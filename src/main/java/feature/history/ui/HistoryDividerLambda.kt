@@ -7,9 +7,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import theme.AppColors
-import theme.Dimens
-import theme.Spacing
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
 
 /**
  * Width and height come from theme constants, not from the content, and AppColors.divider sets the

@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.zalritec.khelwala.R
-import theme.AppColors
-import theme.Spacing
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 /**
  * The LazyItemScope receiver means this can only be called inside a lazy list item. The text fills

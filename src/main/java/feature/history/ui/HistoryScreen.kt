@@ -96,28 +96,28 @@ import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Locale
 import kotlin.math.min
-import theme.AppBrushes
-import theme.AppColors
-import theme.AppShapes
-import theme.AppSizes
-import theme.AppSpacing
-import theme.AppTypography
+import app.ui.theme.HubBrushes
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.Dimens
+import app.ui.theme.Spacing
+import app.ui.theme.Typography
 
 @Composable
 fun GameTile(type: GameType) {
-    val tileSize = AppSizes.tile
-    // The frame is AppSpacing.xs larger than the tile and the image is AppSpacing.sm smaller,
+    val tileSize = Dimens.tile
+    // The frame is Spacing.xs larger than the tile and the image is Spacing.sm smaller,
     // leaving a tinted margin around the icon.
     Box(
-        Modifier.size(AppSpacing.xs + tileSize).clip(AppShapes.tile)
+        Modifier.size(Spacing.xs + tileSize).clip(AppShapes.tile)
             .background(accentFor(type).copy(alpha = 0.16f))
-            .border(AppSizes.borderThin, accentFor(type).copy(alpha = 0.45f), AppShapes.tile),
+            .border(Dimens.borderThin, accentFor(type).copy(alpha = 0.45f), AppShapes.tile),
         contentAlignment = Alignment.Center,
     ) {
         Image(
             painter = painterResource(gameIconRes(type)),
             contentDescription = null,
-            modifier = Modifier.size(tileSize - AppSpacing.sm).clip(AppShapes.tileInner),
+            modifier = Modifier.size(tileSize - Spacing.sm).clip(AppShapes.tileInner),
         )
     }
 }
@@ -186,7 +186,7 @@ fun HistoryScreen(
                                     Icons.Rounded.ErrorOutline,
                                     null,
                                     tint = AppColors.textSecondary,
-                                    modifier = Modifier.size(AppSizes.iconLarge),
+                                    modifier = Modifier.size(Dimens.iconLarge),
                                 )
                             },
                             message = stringResource(R.string.history_error_title),
@@ -195,9 +195,9 @@ fun HistoryScreen(
                                     Icon(
                                         Icons.Rounded.Refresh,
                                         null,
-                                        modifier = Modifier.size(AppSizes.iconSmall),
+                                        modifier = Modifier.size(Dimens.iconSmall),
                                     )
-                                    Spacer(Modifier.width(AppSpacing.sm))
+                                    Spacer(Modifier.width(Spacing.sm))
                                     Text(stringResource(R.string.retry))
                                 }
                             },
@@ -212,7 +212,7 @@ fun HistoryScreen(
                                     Icons.Rounded.SportsEsports,
                                     null,
                                     tint = AppColors.textSecondary,
-                                    modifier = Modifier.size(AppSizes.iconLarge),
+                                    modifier = Modifier.size(Dimens.iconLarge),
                                 )
                             },
                             message = stringResource(R.string.history_empty_title),
@@ -284,8 +284,8 @@ fun HistoryScreen(
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         state = listState,
-                        contentPadding = PaddingValues(top = AppSpacing.md, bottom = AppSpacing.bottomInset),
-                        verticalArrangement = Arrangement.spacedBy(AppSpacing.sm),
+                        contentPadding = PaddingValues(top = Spacing.md, bottom = Spacing.bottomInset),
+                        verticalArrangement = Arrangement.spacedBy(Spacing.sm),
                     ) {
                         item {
                             SummaryCard(
@@ -295,7 +295,7 @@ fun HistoryScreen(
                                 uiState.currentStreak,
                                 uiState.bestStreak,
                                 reduceMotion,
-                                Modifier.padding(horizontal = AppSpacing.gutter),
+                                Modifier.padding(horizontal = Spacing.gutter),
                             )
                         }
                         item {
@@ -308,7 +308,7 @@ fun HistoryScreen(
                             )
                         }
                         groups.forEach { (key, games) ->
-                            item { DayHeader(key, Modifier.padding(horizontal = AppSpacing.gutter)) }
+                            item { DayHeader(key, Modifier.padding(horizontal = Spacing.gutter)) }
                             // Game ids become LazyColumn keys, and Compose requires keys to be
                             // unique across the whole list. The same id must not appear in two
                             // groups. The header items above carry no key.
@@ -325,7 +325,7 @@ fun HistoryScreen(
                                 MatchCard(
                                     game,
                                     zone,
-                                    Modifier.padding(horizontal = AppSpacing.gutter)
+                                    Modifier.padding(horizontal = Spacing.gutter)
                                         .graphicsLayer { alpha = fadeIn.value },
                                 )
                             }
@@ -360,26 +360,26 @@ fun SummaryCard(
 ) {
     Box(
         modifier.fillMaxWidth().clip(AppShapes.hero)
-            .background(AppBrushes.hero)
-            .border(AppSizes.borderThick, AppColors.heroOutline, AppShapes.hero),
+            .background(HubBrushes.hero)
+            .border(Dimens.borderThick, AppColors.heroOutline, AppShapes.hero),
     ) {
         Illustration(
             IllustrationKind.Trophy,
             Modifier.align(Alignment.TopEnd)
-                .padding(top = AppSpacing.sm, end = AppSpacing.sm)
-                .size(AppSizes.iconLarge),
+                .padding(top = Spacing.sm, end = Spacing.sm)
+                .size(Dimens.iconLarge),
         )
-        Row(Modifier.fillMaxWidth().padding(AppSpacing.lg), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().padding(Spacing.lg), verticalAlignment = Alignment.CenterVertically) {
             // Without the guard, zero total games would divide by zero. For example, 3 wins of 4
             // games gives 0.75.
             WinRateRing(
                 if (summary.total > 0) summary.wins.toFloat() / summary.total else 0f,
                 reduceMotion,
-                AppSizes.ring,
+                Dimens.ring,
             )
-            Spacer(Modifier.width(AppSpacing.lg))
+            Spacer(Modifier.width(Spacing.lg))
             Column(Modifier.weight(1f)) {
-                Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.lg)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(Spacing.lg)) {
                     // Played shows the filtered count, while wins and the ring use every loaded
                     // game. When a filter is active, the line at 380 adds the unfiltered total.
                     SummaryStat(shownCount.toString(), stringResource(R.string.history_played))
@@ -388,22 +388,22 @@ fun SummaryCard(
                 // The pill needs a known current streak, and either the current or the best streak
                 // above zero. A null best streak counts as 0.
                 if (currentStreak != null && (currentStreak > 0 || (bestStreak ?: 0) > 0)) {
-                    Spacer(Modifier.height(AppSpacing.sm))
+                    Spacer(Modifier.height(Spacing.sm))
                     Row(
                         Modifier.clip(AppShapes.pill)
                             .background(AppColors.streakSoft)
-                            .padding(horizontal = AppSpacing.sm, vertical = AppSpacing.xxs),
+                            .padding(horizontal = Spacing.sm, vertical = Spacing.xxs),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Icon(
                             Icons.Rounded.LocalFireDepartment,
                             null,
-                            modifier = Modifier.size(AppSizes.iconSmall),
+                            modifier = Modifier.size(Dimens.iconSmall),
                             tint = AppColors.streak,
                         )
-                        Spacer(Modifier.width(AppSpacing.xs))
+                        Spacer(Modifier.width(Spacing.xs))
                         val streakLabel = stringResource(R.string.history_streak)
-                        Text("$currentStreak $streakLabel", color = AppColors.heroText, style = AppTypography.caption)
+                        Text("$currentStreak $streakLabel", color = AppColors.heroText, style = Typography.caption)
                         // The best streak is shown only when it beats the current one. For
                         // example, current 2 and best 5 shows both, while current 5 and best 5
                         // shows only the current.
@@ -411,7 +411,7 @@ fun SummaryCard(
                             Text(
                                 " · " + stringResource(R.string.history_best_streak, bestStreak),
                                 color = AppColors.heroTextMuted,
-                                style = AppTypography.caption,
+                                style = Typography.caption,
                             )
                         }
                     }
@@ -419,9 +419,9 @@ fun SummaryCard(
                 if (isFiltered) {
                     Text(
                         stringResource(R.string.history_of_total, summary.total),
-                        modifier = Modifier.padding(top = AppSpacing.xs),
+                        modifier = Modifier.padding(top = Spacing.xs),
                         color = AppColors.heroTextMuted,
-                        style = AppTypography.caption,
+                        style = Typography.caption,
                     )
                 }
             }
@@ -432,8 +432,8 @@ fun SummaryCard(
 @Composable
 fun SummaryStat(value: String, label: String) {
     Column(verticalArrangement = Arrangement.Top) {
-        Text(value, style = AppTypography.statValue, color = AppColors.heroText)
-        Text(label, style = AppTypography.caption, color = AppColors.heroTextMuted)
+        Text(value, style = Typography.statValue, color = AppColors.heroText)
+        Text(label, style = Typography.caption, color = AppColors.heroTextMuted)
     }
 }
 
@@ -484,10 +484,10 @@ fun WinRateRing(rate: Float, enabled: Boolean, size: Dp) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             // The label uses the raw rate truncated toward zero rather than rounded. For example,
             // 2 wins of 3 shows 66%.
-            Text("${(100 * rate).toInt()}%", style = AppTypography.title, color = AppColors.heroText)
+            Text("${(100 * rate).toInt()}%", style = Typography.title, color = AppColors.heroText)
             Text(
                 stringResource(R.string.history_win_rate),
-                style = AppTypography.caption,
+                style = Typography.caption,
                 color = AppColors.heroTextMuted,
                 maxLines = 1,
             )
@@ -506,8 +506,8 @@ fun FilterChips(
     onResult: (ResultFilter) -> Unit,
 ) {
     LazyRow(
-        contentPadding = PaddingValues(horizontal = AppSpacing.gutter),
-        horizontalArrangement = Arrangement.spacedBy(AppSpacing.sm),
+        contentPadding = PaddingValues(horizontal = Spacing.gutter),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         item {
@@ -560,16 +560,16 @@ fun FilterPill(
     Row(
         modifier = Modifier.clip(AppShapes.pill)
             .background(if (z) selectedColor else AppColors.surface)
-            .border(AppSizes.borderThin, if (!z) AppColors.outline else selectedColor, AppShapes.pill)
+            .border(Dimens.borderThin, if (!z) AppColors.outline else selectedColor, AppShapes.pill)
             .clickable {
                 haptic()
                 onTap()
             }
             .padding(
-                start = if (iconRes != null) AppSpacing.xs else AppSpacing.md,
-                top = AppSpacing.xs,
-                end = AppSpacing.md,
-                bottom = AppSpacing.xs,
+                start = if (iconRes != null) Spacing.xs else Spacing.md,
+                top = Spacing.xs,
+                end = Spacing.md,
+                bottom = Spacing.xs,
             ),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -577,15 +577,15 @@ fun FilterPill(
             Image(
                 painter = painterResource(iconRes),
                 contentDescription = null,
-                modifier = Modifier.size(AppSizes.avatar - AppSpacing.xs).clip(CircleShape),
+                modifier = Modifier.size(Dimens.avatar - Spacing.xs).clip(CircleShape),
             )
-            Spacer(Modifier.width(AppSpacing.xs))
+            Spacer(Modifier.width(Spacing.xs))
         }
         Text(
             s,
             color = if (z) AppColors.onAccent else AppColors.textPrimary,
             maxLines = 1,
-            style = AppTypography.label,
+            style = Typography.label,
         )
     }
 }
@@ -613,23 +613,23 @@ fun SkeletonList(reduceMotion: Boolean) {
     // five match cards.
     Column(
         Modifier.fillMaxSize()
-            .padding(horizontal = AppSpacing.gutter, vertical = AppSpacing.md)
+            .padding(horizontal = Spacing.gutter, vertical = Spacing.md)
             .graphicsLayer { alpha = baseAlpha },
-        verticalArrangement = Arrangement.spacedBy(AppSpacing.sm),
+        verticalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
         // Summary card placeholder.
         Box(
             Modifier.fillMaxWidth()
-                .height(AppSizes.ring + AppSpacing.xxxl)
+                .height(Dimens.ring + Spacing.xxxl)
                 .clip(AppShapes.hero)
                 .background(AppColors.primarySoft),
         )
         // Filter pill placeholders.
-        Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.sm)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             repeat(4) {
                 Box(
-                    Modifier.height(AppSizes.pillHeight - AppSpacing.sm)
-                        .width(AppSizes.iconLarge + AppSpacing.lg)
+                    Modifier.height(Dimens.pillHeight - Spacing.sm)
+                        .width(Dimens.iconLarge + Spacing.lg)
                         .clip(AppShapes.pill)
                         .background(AppColors.surfaceVariant),
                 )
@@ -641,33 +641,33 @@ fun SkeletonList(reduceMotion: Boolean) {
                 Modifier.fillMaxWidth()
                     .clip(AppShapes.card)
                     .background(AppColors.surface)
-                    .border(AppSizes.borderThin, AppColors.outline, AppShapes.card)
-                    .padding(AppSpacing.md),
+                    .border(Dimens.borderThin, AppColors.outline, AppShapes.card)
+                    .padding(Spacing.md),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(
-                    modifier = Modifier.size(AppSizes.tile)
+                    modifier = Modifier.size(Dimens.tile)
                         .clip(AppShapes.tile)
                         .background(AppColors.surfaceVariant),
                 )
-                Spacer(Modifier.width(AppSpacing.md))
+                Spacer(Modifier.width(Spacing.md))
                 Column(modifier = Modifier.weight(1f)) {
                     Box(
                         Modifier.fillMaxWidth(0.5f)
-                            .height(AppSpacing.lg)
+                            .height(Spacing.lg)
                             .clip(AppShapes.small)
                             .background(AppColors.surfaceVariant),
                     )
-                    Spacer(Modifier.height(AppSpacing.sm))
+                    Spacer(Modifier.height(Spacing.sm))
                     Box(
                         Modifier.fillMaxWidth(0.75f)
-                            .height(AppSpacing.md)
+                            .height(Spacing.md)
                             .clip(AppShapes.small)
                             .background(AppColors.surfaceVariant),
                     )
                 }
                 Box(
-                    Modifier.size(AppSizes.avatar)
+                    Modifier.size(Dimens.avatar)
                         .clip(CircleShape)
                         .background(AppColors.surfaceVariant),
                 )
@@ -686,26 +686,26 @@ fun CenterMessage(
     action: (@Composable () -> Unit)?,
 ) {
     Column(
-        Modifier.fillMaxWidth().padding(AppSpacing.xxl),
+        Modifier.fillMaxWidth().padding(Spacing.xxl),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Spacer(Modifier.height(AppSpacing.xl))
+        Spacer(Modifier.height(Spacing.xl))
         icon()
-        Spacer(Modifier.height(AppSpacing.md))
-        Text(message, style = AppTypography.title, color = AppColors.textPrimary, textAlign = TextAlign.Center)
+        Spacer(Modifier.height(Spacing.md))
+        Text(message, style = Typography.title, color = AppColors.textPrimary, textAlign = TextAlign.Center)
         if (title != null) {
             // title is drawn beneath message in body style. It is optional, and the error state
             // leaves it out.
             Text(
                 title,
-                style = AppTypography.body,
+                style = Typography.body,
                 color = AppColors.textSecondary,
                 textAlign = TextAlign.Center,
-                modifier = Modifier.padding(top = AppSpacing.xs),
+                modifier = Modifier.padding(top = Spacing.xs),
             )
         }
         if (action != null) {
-            Spacer(Modifier.height(AppSpacing.lg))
+            Spacer(Modifier.height(Spacing.lg))
             action()
         }
     }
@@ -732,9 +732,9 @@ fun DayHeader(
 
     Text(
         label.uppercase(Locale.ROOT),
-        style = AppTypography.overline,
+        style = Typography.overline,
         color = AppColors.textMuted,
-        modifier = modifier.padding(top = AppSpacing.sm),
+        modifier = modifier.padding(top = Spacing.sm),
     )
 }
 
@@ -776,33 +776,33 @@ fun MatchCard(
     Box(
         modifier = modifier.fillMaxWidth().clip(AppShapes.card)
             .background(AppColors.surface)
-            .border(AppSizes.borderThin, AppColors.outline, AppShapes.card),
+            .border(Dimens.borderThin, AppColors.outline, AppShapes.card),
     ) {
         // IntrinsicSize.Min gives the row the height of its content, so the accent rail's
         // fillMaxHeight matches the card instead of collapsing or filling the list.
         Row(modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min)) {
             Box(
-                modifier = Modifier.width(AppSpacing.xxs + AppSpacing.xs)
+                modifier = Modifier.width(Spacing.xxs + Spacing.xs)
                     .fillMaxHeight()
                     .background(accent),
             )
-            Column(modifier = Modifier.weight(1f).padding(AppSpacing.md)) {
+            Column(modifier = Modifier.weight(1f).padding(Spacing.md)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     GameTile(game.gameType)
-                    Spacer(Modifier.width(AppSpacing.md))
+                    Spacer(Modifier.width(Spacing.md))
                     // The end padding reserves room on the right, where the result badge is drawn
                     // over the card's top-end corner.
-                    Column(modifier = Modifier.weight(1f).padding(end = AppSpacing.xxxl)) {
+                    Column(modifier = Modifier.weight(1f).padding(end = Spacing.xxxl)) {
                         Text(
                             text = stringResource(gameNameRes(game.gameType)),
-                            style = AppTypography.cardTitle,
+                            style = Typography.cardTitle,
                             color = AppColors.textPrimary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
                         Text(
                             text = metadata,
-                            style = AppTypography.caption,
+                            style = Typography.caption,
                             color = AppColors.textSecondary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
@@ -814,18 +814,18 @@ fun MatchCard(
                 // The winner line appears only in four-player games the user did not win, and only
                 // when some player has placement 1.
                 if (game.mode == GameMode.FOUR_PLAYER && winner != null && game.result != GameHistory.Result.WIN) {
-                    Row(Modifier.padding(top = AppSpacing.xs), verticalAlignment = Alignment.CenterVertically) {
+                    Row(Modifier.padding(top = Spacing.xs), verticalAlignment = Alignment.CenterVertically) {
                         Icon(
                             Icons.Rounded.EmojiEvents,
                             null,
-                            modifier = Modifier.size(AppSizes.iconSmall),
+                            modifier = Modifier.size(Dimens.iconSmall),
                             tint = AppColors.trophy,
                         )
-                        Spacer(Modifier.width(AppSpacing.xs))
+                        Spacer(Modifier.width(Spacing.xs))
                         val winnerName = winner.displayName ?: stringResource(R.string.player_fallback_name)
                         Text(
                             stringResource(R.string.history_winner, winnerName),
-                            style = AppTypography.caption,
+                            style = Typography.caption,
                             color = AppColors.textSecondary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
@@ -833,11 +833,11 @@ fun MatchCard(
                     }
                 }
 
-                Spacer(Modifier.height(AppSpacing.sm))
+                Spacer(Modifier.height(Spacing.sm))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Row(
                         Modifier.weight(1f),
-                        horizontalArrangement = Arrangement.spacedBy(AppSpacing.xs),
+                        horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         // The count adds one for the user, since opponents excludes the player
@@ -887,12 +887,12 @@ fun MatchCard(
 
         Text(
             result,
-            style = AppTypography.overline,
+            style = Typography.overline,
             color = AppColors.onAccent,
             modifier = Modifier.align(Alignment.TopEnd)
-                .clip(RoundedCornerShape(bottomStart = AppSpacing.md))
+                .clip(RoundedCornerShape(bottomStart = Spacing.md))
                 .background(accent)
-                .padding(horizontal = AppSpacing.md, vertical = AppSpacing.xs),
+                .padding(horizontal = Spacing.md, vertical = Spacing.xs),
         )
     }
 }
@@ -902,19 +902,19 @@ fun InfoPill(text: String, icon: ImageVector?, containerColor: Color, contentCol
     Row(
         Modifier.clip(AppShapes.pill)
             .background(containerColor)
-            .padding(horizontal = AppSpacing.sm, vertical = AppSpacing.xxs),
+            .padding(horizontal = Spacing.sm, vertical = Spacing.xxs),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
             Icon(
                 icon,
                 null,
-                modifier = Modifier.size(AppSizes.iconSmall - AppSpacing.xxs),
+                modifier = Modifier.size(Dimens.iconSmall - Spacing.xxs),
                 tint = contentColor,
             )
-            Spacer(Modifier.width(AppSpacing.xxs))
+            Spacer(Modifier.width(Spacing.xxs))
         }
-        Text(text, color = contentColor, maxLines = 1, style = AppTypography.caption)
+        Text(text, color = contentColor, maxLines = 1, style = Typography.caption)
     }
 }
 
@@ -929,9 +929,9 @@ fun OpponentStack(game: GameHistory, opponents: List<HistoryPlayer>) {
     } else {
         listOf(OpponentAvatar(game.opponentAvatar, game.opponentName))
     }
-    val tile = AppSizes.avatar + AppSpacing.xs
-    val step = tile - AppSpacing.sm
-    // Each avatar overlaps the previous one by AppSpacing.sm. The width is one full tile plus one
+    val tile = Dimens.avatar + Spacing.xs
+    val step = tile - Spacing.sm
+    // Each avatar overlaps the previous one by Spacing.sm. The width is one full tile plus one
     // step for each extra avatar, so a single avatar is exactly one tile wide.
     Box(Modifier.width(step * (avatars.size - 1) + tile).height(tile)) {
         avatars.forEachIndexed { index, avatar ->
@@ -939,7 +939,7 @@ fun OpponentStack(game: GameHistory, opponents: List<HistoryPlayer>) {
                 avatar.avatar,
                 avatar.name,
                 Modifier.offset(x = step * index)
-                    .border(AppSizes.borderThin, AppColors.surface, CircleShape),
+                    .border(Dimens.borderThin, AppColors.surface, CircleShape),
                 size = tile,
             )
         }

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
-import com.zalritec.khelwala.app.ui.AppColors
+import app.ui.theme.AppColors
 
 private class ProgressRingDrawer(private val progress: State<Float>) : DrawScope.() -> Unit {
     override fun invoke(drawScope: DrawScope) {
@@ -24,7 +24,7 @@ private class ProgressRingDrawer(private val progress: State<Float>) : DrawScope
 
             // The full track is drawn first so the progress arc paints over it.
             drawArc(
-                color = AppColors.RingTrack,
+                color = AppColors.ringTrack,
                 startAngle = 0f,
                 sweepAngle = 360f,
                 useCenter = false,
@@ -34,7 +34,7 @@ private class ProgressRingDrawer(private val progress: State<Float>) : DrawScope
             )
 
             drawArc(
-                color = AppColors.RingProgress,
+                color = AppColors.ringProgress,
                 startAngle = -90f,
                 sweepAngle = progress.value * 360f,
                 useCenter = false,

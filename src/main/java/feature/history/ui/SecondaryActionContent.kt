@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.Dimens
 import com.zalritec.khelwala.R
 
@@ -18,7 +18,7 @@ class SecondaryActionContent(
     operator fun invoke() {
         // Clear button for the filtered empty state. The icon has no content description because
         // the button label already names the action.
-        GameUi.chunkyButton(
+        ChunkyButton(
             stringResource(R.string.history_empty_filtered_action),
             onClick,
             modifier = Modifier.width(Dimens.r * 2),

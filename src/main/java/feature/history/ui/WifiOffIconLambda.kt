@@ -6,8 +6,8 @@ import androidx.compose.material.icons.rounded.WifiOff
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.zalritec.khelwala.app.ui.AppColors
-import com.zalritec.khelwala.app.ui.Dimens
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
 
 private object WifiOffIconLambda : Function0<Unit> {
     @Composable
@@ -17,8 +17,8 @@ private object WifiOffIconLambda : Function0<Unit> {
         Icon(
             imageVector = Icons.Rounded.WifiOff,
             contentDescription = null,
-            modifier = Modifier.size(Dimens.OfflineIconSize),
-            tint = AppColors.OfflineIconTint,
+            modifier = Modifier.size(Dimens.offlineIconSize),
+            tint = AppColors.offlineIconTint,
         )
     }
 }

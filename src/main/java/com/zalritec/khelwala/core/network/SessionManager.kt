@@ -3,7 +3,7 @@ package com.zalritec.khelwala.core.network
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import z4.Logger
+import logging.Logger
 
 /**
  * Emits a one-shot event when the session expires so the UI layer can react,

@@ -109,7 +109,7 @@ class HistoryViewModel @Inject constructor(
         }
 
         if (date == null) {
-            Logger.log("Failed to parse date: $isoDate")
+            Logger.debug("Failed to parse date: $isoDate")
             return "Recently"
         }
 

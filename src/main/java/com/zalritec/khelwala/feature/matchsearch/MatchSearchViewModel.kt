@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import matchsearch.MatchSearchEvent
 import matchsearch.MatchSearchState
 import matchsearch.PlayerInfo

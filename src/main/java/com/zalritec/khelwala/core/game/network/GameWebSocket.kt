@@ -163,7 +163,7 @@ class GameWebSocket(
                     val reason = data.optString("reason", "unknown")
                     val cancelMessage = data.optString("message",
                         "Match cancelled — opponent did not connect. Please try again.")
-                    Logger.instance.warn("Game aborted/cancelled: $reason - $cancelMessage")
+                    Logger.warn("Game aborted/cancelled: $reason - $cancelMessage")
                     stateManager.showGameCancelled(cancelMessage, false)
                 }
 
@@ -184,7 +184,7 @@ class GameWebSocket(
                 "board_load_progress", "BLP" -> handleBoardLoadProgress(data)
                 "all_boards_loaded" -> handleAllBoardsLoaded(data)
                 "board_init" -> {
-                    Logger.instance.debug("Board init received from server - all WS clients connected")
+                    Logger.debug("Board init received from server - all WS clients connected")
                     onBoardInitReceived?.invoke()
                 }
 
@@ -206,7 +206,7 @@ class GameWebSocket(
                 }
             }
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(
+            Logger.warnWithThrowable(
                 e,
                 "WS MSG ERROR: room=${currentRoomId.get()} phase=${stateManager.state.value.phase} msg=${
                     message.take(500)
@@ -311,7 +311,7 @@ class GameWebSocket(
     private fun handleError(data: JSONObject) {
         val msg  = data.optString("message", "Unknown error")
         val code = data.optString("code", "")
-        Logger.instance.error("Server error: code=$code message=$msg")
+        Logger.error("Server error: code=$code message=$msg")
 
         val terminalPatterns = listOf(
             "ROOM_NOT_FOUND",
@@ -324,7 +324,7 @@ class GameWebSocket(
         }
 
         if (isTerminal) {
-            Logger.instance.warn("Terminal error — navigating back from game")
+            Logger.warn("Terminal error — navigating back from game")
             gameViewModel.onFatalError(msg)
         } else {
             gameViewModel.onError(msg)
@@ -355,7 +355,7 @@ class GameWebSocket(
         val reason = data.optString("reason", "unknown")
         val message = data.optString("message", "Game cancelled")
         val refunded = data.optBoolean("refunded", false)
-        Logger.instance.debug("Game cancelled: $reason, refunded: $refunded")
+        Logger.debug("Game cancelled: $reason, refunded: $refunded")
         stateManager.showGameCancelled(message, refunded)
     }
 
@@ -382,7 +382,7 @@ class GameWebSocket(
         if (rankings.isEmpty()) {
             rankings.addAll(rankingsFromPlacements(data.optJSONArray("placements"), stateManager.currentState.players))
         }
-        Logger.instance.debug("Game ended: winnerRaw=$winnerRaw, resolved winnerIndex=$winnerIndex")
+        Logger.debug("Game ended: winnerRaw=$winnerRaw, resolved winnerIndex=$winnerIndex")
         gameViewModel.onGameEnded(winnerIndex, rankings, emptyMap())
         stateManager.endGame(winnerIndex, rankings)
         leaveGame()
@@ -445,7 +445,7 @@ class GameWebSocket(
         val lateJoin         = data.optBoolean("lateJoin", false)
         val startedAt        = data.optLong("startedAt", System.currentTimeMillis() + (safeCountdown * 1000L))
 
-        Logger.instance.debug("game_started received: firstTurn=$firstTurn, duration=${duration}s, lateJoin=$lateJoin")
+        Logger.debug("game_started received: firstTurn=$firstTurn, duration=${duration}s, lateJoin=$lateJoin")
 
         if (lateJoin) {
             stateManager.startGame(firstTurn, startedAt, duration)
@@ -455,7 +455,7 @@ class GameWebSocket(
         // Guard against duplicate game_started (e.g. reconnect while game already running)
         val alreadyPlaying = stateManager.currentState.phase == GamePhase.PLAYING
         if (alreadyPlaying) {
-            Logger.instance.warn("game_started received but already PLAYING — ignoring")
+            Logger.warn("game_started received but already PLAYING — ignoring")
             return
         }
 
@@ -574,7 +574,7 @@ stateManager.updateGameTimer(remainingSeconds)
         scope.launch {
             delay(5000) // safety fallback if the flag is never cleared
             if (stateManager.state.value.moveAnimationInProgress) {
-                Logger.instance.warn("moveAnimationInProgress stuck for 5s — force clearing")
+                Logger.warn("moveAnimationInProgress stuck for 5s — force clearing")
                 stateManager.setMoveAnimationInProgress(false)
             }
         }
@@ -796,7 +796,7 @@ stateManager.updateGameTimer(remainingSeconds)
         val skipUsed = data.optInt("skipLivesUsed", -1)
         val skipRemaining = data.optInt("skipLivesRemaining", -1)
         val name = data.optString("displayName", "")
-        Logger.instance.warn("PLAYER DISCONNECTED: id=$playerId name=$name index=$index gracePeriod=${gracePeriod}ms skipsUsed=${skipUsed} skipsRemaining=${skipRemaining} room=${currentRoomId.get()}")
+        Logger.warn("PLAYER DISCONNECTED: id=$playerId name=$name index=$index gracePeriod=${gracePeriod}ms skipsUsed=${skipUsed} skipsRemaining=${skipRemaining} room=${currentRoomId.get()}")
         gameViewModel.onPlayerDisconnected(playerId)
 stateManager.updatePlayerConnection(playerId, false)
     }
@@ -810,7 +810,7 @@ stateManager.updatePlayerConnection(playerId, false)
         val nextTurn   = data.optInt("nextTurn", 0)
         val gameEnded  = data.optBoolean("gameEnded", false)
         val reason     = data.optString("reason", "eliminated")
-        Logger.instance.warn("PLAYER ELIMINATED: index=$index reason=$reason gameEnded=$gameEnded room=${currentRoomId.get()} phase=${stateManager.state.value.phase}")
+        Logger.warn("PLAYER ELIMINATED: index=$index reason=$reason gameEnded=$gameEnded room=${currentRoomId.get()} phase=${stateManager.state.value.phase}")
         val player = stateManager.getPlayerAtPosition(index)
         if (player != null) {
             gameViewModel.onPlayerEliminated(player.id, index)
@@ -830,7 +830,7 @@ stateManager.eliminatePlayer(player.id, index)
             room?.let { handleRoomUpdate(it) }
         } else if (index == stateManager.currentState.localPlayerPosition) {
             // 4P: show local player's results dialog and leave
-            Logger.instance.warn("LOCAL PLAYER ELIMINATED in 4P — showing results dialog and leaving")
+            Logger.warn("LOCAL PLAYER ELIMINATED in 4P — showing results dialog and leaving")
             stateManager.endGame(-1, emptyList())
             gameViewModel.onGameEnded(-1, emptyList(), emptyMap())
             leaveGame()
@@ -894,7 +894,7 @@ stateManager.setLatency(newLat)
      * turnTimeout. The queue is replayed last, after state is restored.
      */
     private fun handleReconnected(data: JSONObject) {
-        Logger.instance.debug("Reconnected to active game — restoring state directly")
+        Logger.debug("Reconnected to active game — restoring state directly")
         val room = data.optJSONObject("room") ?: return
 
         val currentTurn  = room.optInt("currentTurn", 0)
@@ -1004,14 +1004,14 @@ val skipRemaining = data.optInt("skipLivesRemaining", 3 - skipCount)
 
         val eliminated = data.optBoolean("eliminated", false)
         if (eliminated) {
-            Logger.instance.warn("TURN_SKIPPED with eliminated=true for playerIndex=$skipPlayerIndex — treating as elimination")
+            Logger.warn("TURN_SKIPPED with eliminated=true for playerIndex=$skipPlayerIndex — treating as elimination")
             val eliminatedPlayer = stateManager.getPlayerAtPosition(skipPlayerIndex)
             if (eliminatedPlayer != null) {
                 gameViewModel.onPlayerEliminated(eliminatedPlayer.id, skipPlayerIndex)
 stateManager.eliminatePlayer(eliminatedPlayer.id, skipPlayerIndex)
             }
             if (skipPlayerIndex == stateManager.currentState.localPlayerPosition) {
-                Logger.instance.warn("LOCAL PLAYER ELIMINATED via skip lives in 4P — showing results and leaving")
+                Logger.warn("LOCAL PLAYER ELIMINATED via skip lives in 4P — showing results and leaving")
                 stateManager.endGame(-1, emptyList())
                 gameViewModel.onGameEnded(-1, emptyList(), emptyMap())
                 leaveGame()
@@ -1299,7 +1299,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
                         )
                     }
                 } else {
-                    Logger.instance.warn("No pawns array found for player $i")
+                    Logger.warn("No pawns array found for player $i")
                 }
             }
         }
@@ -1341,7 +1341,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
             sendMessage(action.event, action.data)
         }
         if (queueSize > deduped.size) {
-            Logger.instance.debug("Offline queue: replayed ${deduped.size} of $queueSize (deduped)")
+            Logger.debug("Offline queue: replayed ${deduped.size} of $queueSize (deduped)")
         }
         stateManager.setReconnecting(false)
     }
@@ -1429,7 +1429,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
             data.put("signature",  sig)
             data.put("timestamp",  timestamp)
         } catch (e: Exception) {
-            Logger.instance.warnWithThrowable(e, "Failed to sign action: $actionType")
+            Logger.warnWithThrowable(e, "Failed to sign action: $actionType")
         }
     }
 
@@ -1447,7 +1447,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
                 put("timestamp", System.currentTimeMillis())
             }
             val sent = webSocket?.send(msg.toString()) ?: false
-            if (!sent) Logger.instance.warn("Failed to send: $event")
+            if (!sent) Logger.warn("Failed to send: $event")
         } else {
             if (event in gameActionEvents && currentRoomId.get() != null) {
                 if (offlineQueue.size >= 50) offlineQueue.poll()
@@ -1460,7 +1460,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
                 )
                 stateManager.setReconnecting(true)
             } else {
-                Logger.instance.warn("Cannot send $event: WebSocket not connected")
+                Logger.warn("Cannot send $event: WebSocket not connected")
             }
         }
     }
@@ -1512,7 +1512,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
         if (connectionState.get() == ConnectionState.CONNECTING) return
         // Close any stale WebSocket so it can't later fire onOpen and accept conflicting commands.
         webSocket?.let {
-            Logger.instance.debug("Closing stale WebSocket before new connect")
+            Logger.debug("Closing stale WebSocket before new connect")
             try {
                 it.close(1000, "New connection")
             } catch (_: Exception) {
@@ -1530,7 +1530,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
         connectionState.set(ConnectionState.CONNECTING)
         if (isReconnect) stateManager.setReconnecting(true)
         webSocket?.let { old ->
-            Logger.instance.debug("doConnect: closing previous WebSocket before reconnect attempt")
+            Logger.debug("doConnect: closing previous WebSocket before reconnect attempt")
             stopPing()
             try { old.close(1000, "Reconnecting") } catch (_: Exception) {}
             webSocket = null
@@ -1542,10 +1542,10 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
             }
             val wsUrl = baseUrl.replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
             val url   = "$wsUrl/ws?token=${java.net.URLEncoder.encode(authToken, "UTF-8")}"
-            Logger.instance.debug("Connecting to WebSocket: $wsUrl/ws")
+            Logger.debug("Connecting to WebSocket: $wsUrl/ws")
             webSocket = client.newWebSocket(Request.Builder().url(url).build(), createWebSocketListener(roomId))
         } catch (e: Exception) {
-            Logger.instance.errorWithThrowable(e, "Failed to create WebSocket")
+            Logger.errorWithThrowable(e, "Failed to create WebSocket")
             connectionState.set(ConnectionState.DISCONNECTED)
             stateManager.setConnected(false)
             onError?.invoke("Connection failed: ${e.message}")
@@ -1555,7 +1555,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
     private fun createWebSocketListener(roomId: String) = object : WebSocketListener() {
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            Logger.instance.debug("WebSocket connected!")
+            Logger.debug("WebSocket connected!")
             // Read before reconnectAttempt is reset, so room/join reports whether this open
             // followed failures.
             val isRestr = reconnectAttempt.get() > 0
@@ -1579,7 +1579,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            Logger.instance.errorWithThrowable(
+            Logger.errorWithThrowable(
                 t,
                 "WS FAILURE: response=${response?.code}/${response?.message} room=${currentRoomId.get()} gamePhase=${stateManager.state.value.phase} exception=${t::class.simpleName}: ${t.message}"
             )
@@ -1592,7 +1592,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
 
         // Answers with 1000 to finish the close handshake. onClosed follows.
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-            Logger.instance.warn("WebSocket onClosing: code=$code reason='$reason' room=${currentRoomId.get()}")
+            Logger.warn("WebSocket onClosing: code=$code reason='$reason' room=${currentRoomId.get()}")
             webSocket.close(1000, null)
         }
 
@@ -1612,7 +1612,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
                 1015 -> "tls_handshake_failed"
                 else -> "unknown_code"
             }
-            Logger.instance.warn("WS CLOSED: code=$code ($codeDesc) reason='$reason' room=${currentRoomId.get()} gamePhase=${stateManager.state.value.phase}")
+            Logger.warn("WS CLOSED: code=$code ($codeDesc) reason='$reason' room=${currentRoomId.get()} gamePhase=${stateManager.state.value.phase}")
             connectionState.set(ConnectionState.DISCONNECTED)
             stateManager.setConnected(false)
             stateManager.setConnectionQuality(ConnectionQuality.DISCONNECTED)
@@ -1629,13 +1629,13 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
     private fun scheduleReconnect() {
         val attempt = reconnectAttempt.incrementAndGet()
         if (attempt > 15) {
-            Logger.instance.warn("WS RECONNECT EXHAUSTED: attempts=$attempt room=${currentRoomId.get()} phase=${stateManager.state.value.phase}")
+            Logger.warn("WS RECONNECT EXHAUSTED: attempts=$attempt room=${currentRoomId.get()} phase=${stateManager.state.value.phase}")
             onError?.invoke("Connection lost. Please restart the game.")
             return
         }
         val delayIdx = (attempt - 1).coerceAtMost(ButtonStyle.reconnectDelays.size - 1)
         val delay    = ButtonStyle.reconnectDelays[delayIdx]
-        Logger.instance.warn("WS RECONNECT: attempt=$attempt/15 delay=${delay}ms room=${currentRoomId.get()}")
+        Logger.warn("WS RECONNECT: attempt=$attempt/15 delay=${delay}ms room=${currentRoomId.get()}")
         connectionState.set(ConnectionState.RECONNECTING)
         stateManager.setReconnecting(true)
         scope.launch {
@@ -1651,7 +1651,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
      * reconnect.
      */
     fun disconnect() {
-        Logger.instance.debug("Manual disconnect requested")
+        Logger.debug("Manual disconnect requested")
         isManuallyDisconnected.set(true)
         cleanup()
     }

@@ -58,12 +58,12 @@ object NetworkResilience {
             // When full, the head is dropped whatever its priority. That is the earliest inserted
             // entry, so a high-priority action can be evicted to make room for a low-priority one.
             if (queue.size >= maxSize) {
-                Logger.instance.warning("PriorityActionQueue: Queue full ($maxSize), dropping oldest")
+                Logger.warn("PriorityActionQueue: Queue full ($maxSize), dropping oldest")
                 // Drop oldest entry
                 queue.poll()
             }
             queue.add(QueuedAction(event, data, System.currentTimeMillis(), priority))
-            Logger.instance.info("PriorityActionQueue: Queued $event (size=${queue.size})")
+            Logger.info("PriorityActionQueue: Queued $event (size=${queue.size})")
             // Always true: a full queue evicts rather than rejects.
             return true
         }
@@ -121,7 +121,7 @@ object NetworkResilience {
          */
         fun onDisconnected() {
             disconnectedAt = System.currentTimeMillis()
-            Logger.instance.info("StateReconciler: Disconnected at $disconnectedAt")
+            Logger.info("StateReconciler: Disconnected at $disconnectedAt")
         }
 
         /**
@@ -130,7 +130,7 @@ object NetworkResilience {
         fun onReconnected() {
             reconnectedAt = System.currentTimeMillis()
             val downtimeMs = reconnectedAt - disconnectedAt
-            Logger.instance.info("StateReconciler: Reconnected after ${downtimeMs}ms")
+            Logger.info("StateReconciler: Reconnected after ${downtimeMs}ms")
         }
 
         /**
@@ -259,7 +259,7 @@ object NetworkResilience {
             actionType = type
             actionStartTime.set(System.currentTimeMillis())
             pendingAction.set(true)
-            Logger.instance.info("ActionTimeout: Tracking $type")
+            Logger.info("ActionTimeout: Tracking $type")
         }
 
         /**
@@ -270,7 +270,7 @@ object NetworkResilience {
             // checkTimeout has reported TIMED_OUT, complete() does nothing.
             if (pendingAction.compareAndSet(true, false)) {
                 val elapsed = System.currentTimeMillis() - actionStartTime.get()
-                Logger.instance.info("ActionTimeout: $actionType completed in ${elapsed}ms")
+                Logger.info("ActionTimeout: $actionType completed in ${elapsed}ms")
             }
         }
 
@@ -285,7 +285,7 @@ object NetworkResilience {
             // called again.
             return if (elapsed > timeoutMs) {
                 pendingAction.set(false)
-                Logger.instance.warning("ActionTimeout: $actionType timed out after ${elapsed}ms")
+                Logger.warn("ActionTimeout: $actionType timed out after ${elapsed}ms")
                 TimeoutResult.TIMED_OUT
             } else {
                 TimeoutResult.STILL_WAITING

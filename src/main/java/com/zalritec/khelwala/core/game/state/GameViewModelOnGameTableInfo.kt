@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.core.game.state
 
-import app.bot.Logger
+import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 

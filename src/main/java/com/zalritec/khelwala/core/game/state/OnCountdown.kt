@@ -12,5 +12,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.onCountdown(value: Int) {
     reduce(OnCountdownReduce(value))
     val tick = GameSideEffect.CountdownTick(value)
     postSideEffect(tick)
-    Logger.log("Countdown: $value")
+    Logger.debug("Countdown: $value")
 }

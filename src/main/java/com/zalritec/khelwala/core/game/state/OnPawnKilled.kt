@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.core.game.state
 
-import app.bot.Logger
+import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -17,5 +17,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.onPawnKilled(
     // The clock tick stops before the kill event goes out.
     postSideEffect(GameSideEffect.StopClockTick)
     postSideEffect(GameSideEffect.PawnKilled(killedPawnId = killedPawnId, killerPawnId = killerPawnId))
-    Logger.d("Pawn killed: $killedPawnId by $killerPawnId at $killPosition")
+    Logger.debug("Pawn killed: $killedPawnId by $killerPawnId at $killPosition")
 }

@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.core.game.state
 
-import app.bot.Logger
+import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -35,5 +35,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.onPawnMoveCompleted(
     if (extraTurn) {
         reduce(pawnMoveCompletedExtraTurnReducer())
     }
-    Logger.d("Pawn move completed: $pawnId at ($gridX,$gridY), home=$isHome, extra=$extraTurn")
+    Logger.debug("Pawn move completed: $pawnId at ($gridX,$gridY), home=$isHome, extra=$extraTurn")
 }

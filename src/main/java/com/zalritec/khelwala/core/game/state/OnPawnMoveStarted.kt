@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.core.game.state
 
-import app.bot.Logger
+import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 
@@ -13,5 +13,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.onPawnMoveStarted(
     val to = path.lastOrNull() ?: (0f to 0f)
     // Both ends come from the path itself, so a one-point path gives equal ends.
     reduce(pawnMoveStartedReducer(pawnId, from, to, path))
-    Logger.d("Pawn move started: $pawnId from $from to $to")
+    Logger.debug("Pawn move started: $pawnId from $from to $to")
 }

@@ -3,7 +3,7 @@ package com.zalritec.khelwala.core.game.state
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
-import z4.Logger
+import logging.Logger
 
 /**
  * Keeps the player in the list but offline; an unknown id changes nothing yet still posts the
@@ -16,5 +16,5 @@ internal suspend fun SimpleSyntax<GameState, GameSideEffect>.playerDisconnected(
         })
     }
     postSideEffect(GameSideEffect.PlayerDisconnected(playerId))
-    Logger.log("Player disconnected: $playerId")
+    Logger.debug("Player disconnected: $playerId")
 }

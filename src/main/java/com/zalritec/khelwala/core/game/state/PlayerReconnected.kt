@@ -3,7 +3,7 @@ package com.zalritec.khelwala.core.game.state
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
-import z4.Logger
+import logging.Logger
 
 internal suspend fun SimpleSyntax<GameState, GameSideEffect>.playerReconnected(playerId: String) {
     reduce {
@@ -14,5 +14,5 @@ internal suspend fun SimpleSyntax<GameState, GameSideEffect>.playerReconnected(p
         })
     }
     postSideEffect(GameSideEffect.PlayerReconnected(playerId))
-    Logger.log("Player reconnected: $playerId")
+    Logger.debug("Player reconnected: $playerId")
 }

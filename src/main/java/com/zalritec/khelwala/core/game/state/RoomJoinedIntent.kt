@@ -20,5 +20,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.roomJoined(
             localPosition = localPosition,
         )
     }
-    Logger.log("Room joined: $roomId with ${players.size} players")
+    Logger.debug("Room joined: $roomId with ${players.size} players")
 }

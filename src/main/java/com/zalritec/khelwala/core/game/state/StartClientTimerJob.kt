@@ -28,7 +28,7 @@ internal class StartClientTimerJob(private val timerMax: Int, private val model:
             }
             // While this flag stays true, later jobs skip posting the tick.
             model.clockTickStarted = true
-            Logger.log("Orbit: StartClockTick (client) at ~3s remaining")
+            Logger.debug("Orbit: StartClockTick (client) at ~3s remaining")
         }
     }
 

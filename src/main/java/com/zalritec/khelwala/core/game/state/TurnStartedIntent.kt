@@ -38,6 +38,6 @@ internal class TurnStartedIntent(
         model.startTurnTimer()
         // Posted after the reduce and the timer start, so observers see the new turn state.
         syntax.postSideEffect(GameSideEffect.TurnChanged(playerPosition, isMyTurn))
-        Logger.log("Turn started: player $playerPosition, isMyTurn=$isMyTurn, extraTurn=$extraTurn")
+        Logger.debug("Turn started: player $playerPosition, isMyTurn=$isMyTurn, extraTurn=$extraTurn")
     }
 }
