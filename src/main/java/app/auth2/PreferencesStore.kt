@@ -2,7 +2,11 @@ package app.auth2
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -15,48 +19,61 @@ import kotlinx.coroutines.runBlocking
 class PreferencesStore(
     private val context: Context
 ) {
-    private val dataStore = context.dataStore
+    val dataStore = context.dataStore
 
     companion object {
         /**
          * These name strings are what gets persisted; renaming one leaves earlier saved values
          * unreadable.
          */
-        private val ACCESS_TOKEN = Preferences.Key<String>("access_token")
-        private val REFRESH_TOKEN = Preferences.Key<String>("refresh_token")
-        private val TOKEN_EXPIRES_AT = Preferences.Key<Long>("token_expires_at")
-        private val USER_ID = Preferences.Key<String>("user_id")
-        private val USER_NAME = Preferences.Key<String>("user_name")
-        private val USER_PHONE = Preferences.Key<String>("user_phone")
-        private val USER_AVATAR = Preferences.Key<String>("user_avatar")
-        private val ONBOARDING_COMPLETE = Preferences.Key<Boolean>("onboarding_complete")
-        private val PENDING_NAVIGATION_ROUTE = Preferences.Key<String>("pending_navigation_route")
-        private val DARK_MODE = Preferences.Key<Boolean>("dark_mode")
-        private val LANGUAGE = Preferences.Key<String>("language")
-        private val NOTIFICATIONS_ENABLED = Preferences.Key<Boolean>("notifications_enabled")
-        private val NOTIFICATION_PREPROMPT_SHOWN = Preferences.Key<Boolean>("notification_preprompt_shown")
-        private val SOUND_ENABLED = Preferences.Key<Boolean>("sound_enabled")
-        private val VIBRATION_ENABLED = Preferences.Key<Boolean>("vibration_enabled")
-        private val PREFERRED_MODE = Preferences.Key<String>("preferred_mode")
-        private val LAST_TIER_ID = Preferences.Key<String>("last_tier_id")
+        private val ACCESS_TOKEN = stringPreferencesKey("access_token")
+        private val REFRESH_TOKEN = stringPreferencesKey("refresh_token")
+        private val TOKEN_EXPIRES_AT = longPreferencesKey("token_expires_at")
+        private val USER_ID = stringPreferencesKey("user_id")
+        private val USER_NAME = stringPreferencesKey("user_name")
+        private val USER_PHONE = stringPreferencesKey("user_phone")
+        private val USER_AVATAR = stringPreferencesKey("user_avatar")
+        private val ONBOARDING_COMPLETE = booleanPreferencesKey("onboarding_complete")
+        private val PENDING_NAVIGATION_ROUTE = stringPreferencesKey("pending_navigation_route")
+        private val DARK_MODE = booleanPreferencesKey("dark_mode")
+        private val LANGUAGE = stringPreferencesKey("language")
+        private val NOTIFICATIONS_ENABLED = booleanPreferencesKey("notifications_enabled")
+        private val NOTIFICATION_PREPROMPT_SHOWN = booleanPreferencesKey("notification_preprompt_shown")
+        private val SOUND_ENABLED = booleanPreferencesKey("sound_enabled")
+        private val VIBRATION_ENABLED = booleanPreferencesKey("vibration_enabled")
+        private val PREFERRED_MODE = stringPreferencesKey("preferred_mode")
+        private val LAST_TIER_ID = stringPreferencesKey("last_tier_id")
         // Guest identity — a generated id plus the guest's display name.
-        private val GUEST_ID = Preferences.Key<String>("guest_id")
-        private val GUEST_NAME = Preferences.Key<String>("guest_name")
+        private val GUEST_ID = stringPreferencesKey("guest_id")
+        private val GUEST_NAME = stringPreferencesKey("guest_name")
         // Engagement snapshot and streak/notification flags:
-        private val ENGAGEMENT_CACHE = Preferences.Key<String>("engagement_cache")
+        private val ENGAGEMENT_CACHE = stringPreferencesKey("engagement_cache")
         /**
          * Records which user the engagement snapshot belongs to; getCachedEngagement checks it
          * before returning the cache.
          */
-        private val ENGAGEMENT_CACHE_USER = Preferences.Key<String>("engagement_cache_user")
-        private val STREAK_CELEBRATED_DATE = Preferences.Key<String>("streak_celebrated_date")
-        private val STREAK_GOAL = Preferences.Key<Int>("streak_goal")
-        private val STREAK_GOAL_PROMPTED = Preferences.Key<Boolean>("streak_goal_prompted")
-        private val STREAK_BUDDIES = Preferences.Key<String>("streak_buddies")
-        private val STARTER_QUEST_DONE = Preferences.Key<Boolean>("starter_quest_done")
-        private val NOTIF_BANNER_SNOOZE_UNTIL = Preferences.Key<Long>("notif_banner_snooze_until")
-        private val NOTIF_PERMISSION_ASKED = Preferences.Key<Boolean>("notif_permission_asked")
+        private val ENGAGEMENT_CACHE_USER = stringPreferencesKey("engagement_cache_user")
+        private val STREAK_CELEBRATED_DATE = stringPreferencesKey("streak_celebrated_date")
+        private val STREAK_GOAL = intPreferencesKey("streak_goal")
+        private val STREAK_GOAL_PROMPTED = booleanPreferencesKey("streak_goal_prompted")
+        private val STREAK_BUDDIES = stringPreferencesKey("streak_buddies")
+        private val STARTER_QUEST_DONE = booleanPreferencesKey("starter_quest_done")
+        private val NOTIF_BANNER_SNOOZE_UNTIL = longPreferencesKey("notif_banner_snooze_until")
+        private val NOTIF_PERMISSION_ASKED = booleanPreferencesKey("notif_permission_asked")
+        private val FCM_TOKEN = stringPreferencesKey("fcm_token")
+        private val FCM_TOKEN_REFRESHED_AT = longPreferencesKey("fcm_token_refreshed_at")
     }
+
+    /** The stored user's keys, read from [userPreferencesFlow]; the display name is the one saved as "user_name". */
+    object Keys {
+        val USER_ID = Companion.USER_ID
+        val USER_DISPLAY_NAME = USER_NAME
+        val USER_PHONE = Companion.USER_PHONE
+        val USER_AVATAR = Companion.USER_AVATAR
+    }
+
+    // The whole preferences file, read with [Keys]
+    val userPreferencesFlow: Flow<Preferences> = dataStore.data
 
     // Whether an access token is saved
     val isLoggedInFlow: Flow<Boolean> = dataStore.data.map { prefs ->
@@ -99,6 +116,16 @@ class PreferencesStore(
     val userAvatarFlow: Flow<String?> = dataStore.data.map { prefs ->
         prefs[USER_AVATAR]
     }
+    // No access token: the user plays as the local guest
+    val isAnonymous: Flow<Boolean> = dataStore.data.map { prefs ->
+        prefs[ACCESS_TOKEN] == null
+    }
+
+    // A server account (user id) is stored
+    val isLinked: Flow<Boolean> = dataStore.data.map { prefs ->
+        prefs[USER_ID] != null
+    }
+
     // Get onboarding completed status
     val onboardingCompleteFlow: Flow<Boolean> = dataStore.data.map { prefs ->
         prefs[ONBOARDING_COMPLETE] ?: false
@@ -116,13 +143,18 @@ class PreferencesStore(
     }
 
     // Get language as Flow
-    val languageFlow: Flow<String?> = dataStore.data.map { prefs ->
+    val languageFlow: Flow<String> = dataStore.data.map { prefs ->
         prefs[LANGUAGE] ?: "en"
     }
 
     // Get notifications enabled as Flow
     val notificationsEnabledFlow: Flow<Boolean> = dataStore.data.map { prefs ->
         prefs[NOTIFICATIONS_ENABLED] ?: true
+    }
+
+    // Daily streak goal in days, 0 when none was chosen
+    val streakGoal: Flow<Int> = dataStore.data.map { prefs ->
+        prefs[STREAK_GOAL] ?: 0
     }
 
     // Get vibration enabled as Flow
@@ -140,6 +172,51 @@ class PreferencesStore(
             prefs[ACCESS_TOKEN] = accessToken
             prefs[REFRESH_TOKEN] = refreshToken
             prefs[TOKEN_EXPIRES_AT] = expiresAt
+        }
+    }
+
+    // Get saved refresh token
+    suspend fun getRefreshToken(): String? = dataStore.data.first()[REFRESH_TOKEN]
+
+    // Save the signed-in user; a null avatar removes the stored one
+    suspend fun saveUser(id: String, displayName: String, phone: String, avatar: String?) {
+        dataStore.edit { prefs ->
+            prefs[USER_ID] = id
+            prefs[USER_NAME] = displayName
+            prefs[USER_PHONE] = phone
+            if (avatar != null) prefs[USER_AVATAR] = avatar else prefs.remove(USER_AVATAR)
+        }
+    }
+
+    suspend fun saveUserName(name: String) {
+        dataStore.edit { prefs ->
+            prefs[USER_NAME] = name
+        }
+    }
+
+    // Save the avatar the server returned; null removes it
+    suspend fun saveUserAvatar(avatar: String?) {
+        dataStore.edit { prefs ->
+            if (avatar != null) prefs[USER_AVATAR] = avatar else prefs.remove(USER_AVATAR)
+        }
+    }
+
+    suspend fun setLanguage(language: String) {
+        dataStore.edit { prefs ->
+            prefs[LANGUAGE] = language
+        }
+    }
+
+    suspend fun markOnboardingComplete() {
+        dataStore.edit { prefs ->
+            prefs[ONBOARDING_COMPLETE] = true
+        }
+    }
+
+    suspend fun setFcmToken(token: String, tokenRefreshedAt: Long) {
+        dataStore.edit { prefs ->
+            prefs[FCM_TOKEN] = token
+            prefs[FCM_TOKEN_REFRESHED_AT] = tokenRefreshedAt
         }
     }
 
@@ -173,6 +250,12 @@ class PreferencesStore(
     // ─────────────────────────────────────────────────────────────────
 
     suspend fun getStreakCelebratedDate(): String = dataStore.data.first()[STREAK_CELEBRATED_DATE] ?: ""
+
+    suspend fun setStreakCelebratedDate(date: String) {
+        dataStore.edit { prefs ->
+            prefs[STREAK_CELEBRATED_DATE] = date
+        }
+    }
 
     /** Reads the comma-separated streak buddies (blank entries dropped), then
      *  removes them together with the starter quest flag. */
@@ -212,6 +295,13 @@ class PreferencesStore(
             prefs.remove(USER_NAME)
             // With this key gone, onboardingCompleteFlow reads false again.
             prefs.remove(ONBOARDING_COMPLETE)
+        }
+    }
+
+    /** Clear everything stored, the guest identity and settings included (account deletion). */
+    suspend fun clearAll() {
+        dataStore.edit { prefs ->
+            prefs.clear()
         }
     }
 

@@ -11,22 +11,19 @@ class PreferencesTokenProvider(
     private val preferencesDataStore: PreferencesStore
 ) : TokenProvider {
 
-    override fun getAccessToken(): String? {
+    override val accessToken: String?
         // Read the live DataStore value.
-        return preferencesDataStore.getAccessTokenBlocking()
-    }
+        get() = preferencesDataStore.getAccessTokenBlocking()
 
-    override fun getRefreshToken(): String? {
-        return kotlinx.coroutines.runBlocking {
+    override val refreshToken: String?
+        get() = kotlinx.coroutines.runBlocking {
             preferencesDataStore.refreshTokenFlow.first()
         }
-    }
 
-    override fun getTokenExpiresAt(): Long {
-        return kotlinx.coroutines.runBlocking {
+    override val tokenExpiresAt: Long
+        get() = kotlinx.coroutines.runBlocking {
             preferencesDataStore.tokenExpiresAtFlow.first()
         }
-    }
 
     override fun saveTokens(accessToken: String, refreshToken: String, expiresAt: Long) {
         kotlinx.coroutines.runBlocking {
@@ -43,9 +40,8 @@ class PreferencesTokenProvider(
         }
     }
 
-    override fun isLoggedIn(): Boolean {
-        return kotlinx.coroutines.runBlocking {
+    override val isLoggedIn: Boolean
+        get() = kotlinx.coroutines.runBlocking {
             preferencesDataStore.isLoggedInFlow.first()
         }
-    }
 }

@@ -68,7 +68,7 @@ suspend fun startGame(viewModel: ChessViewModel) {
         }
         GameMode2.ONLINE -> {
             // A missing access token becomes an empty string, as does a missing room.
-            viewModel.lastMove = viewModel.tokenProvider.getAccessToken() ?: ""
+            viewModel.lastMove = viewModel.tokenProvider.accessToken ?: ""
             val httpClient = ChessViewModel.httpClient
             ChessRoomClient(viewModel.viewModelScope, httpClient, viewModel.lastMove, viewModel.room ?: "", viewModel.lastFen)
         }

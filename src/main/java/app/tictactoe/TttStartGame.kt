@@ -43,7 +43,7 @@ internal suspend fun startTttGame(viewModel: TttViewModel) {
             )
         }
         FriendItem.ONLINE -> {
-            val tokenForSocket = viewModel.tokenProvider.getAccessToken()
+            val tokenForSocket = viewModel.tokenProvider.accessToken
             // Empty when no access token is available.
             viewModel.lastMove = tokenForSocket ?: ""
             val url = viewModel.roomId ?: ""

@@ -78,7 +78,7 @@ internal suspend fun setupMindGame(viewModel: MindViewModel) {
         }
         GameMode.MULTIPLAYER -> {
             // A missing token becomes an empty string, as does a missing room id below.
-            viewModel.errorText = viewModel.tokenProvider.getAccessToken().orEmpty()
+            viewModel.errorText = viewModel.tokenProvider.accessToken.orEmpty()
             GameSessionClient(
                 scope = viewModel.viewModelScope,
                 gameType = viewModel.gameType,

@@ -36,7 +36,7 @@ private suspend fun startGameCoroutine(viewModel: RalsatraViewModel) {
     val intentFactory =
         if (mode == "online") {
             // Token and room are read when the game starts, the voice flag when the intent is built
-            val accessToken = viewModel.tokenProvider.getAccessToken().orEmpty()
+            val accessToken = viewModel.tokenProvider.accessToken.orEmpty()
             val roomId = viewModel.room.orEmpty()
             val onlineIntentFactory = {  appContext: Context ->
                 Intent(appContext, RalsatraActivity::class.java)

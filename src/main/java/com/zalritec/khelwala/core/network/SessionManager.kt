@@ -3,7 +3,7 @@ package com.zalritec.khelwala.core.network
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import z4.Logger
+import timber.log.Timber
 
 /**
  * Emits a one-shot event when the session expires so the UI layer can react,
@@ -21,7 +21,7 @@ class SessionManager {
     val sessionExpired: SharedFlow<Unit> = _sessionExpired.asSharedFlow()
 
     fun onSessionExpired() {
-        Logger.info("Session expired — emitting event for UI navigation")
+        Timber.i("Session expired — emitting event for UI navigation")
         // tryEmit never suspends, so this can be called from non-suspending code. If the buffer is
         // already full, the event is dropped and the false result is ignored.
         _sessionExpired.tryEmit(Unit)

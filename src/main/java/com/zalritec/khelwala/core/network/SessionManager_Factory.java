@@ -1,11 +1,11 @@
 package com.zalritec.khelwala.core.network;
 
-import g3.b_2;
+import dagger.internal.Factory;
 
 /**
  * Every get() builds a fresh SessionManager; any sharing must come from the caller.
  */
-public final class SessionManager_Factory implements b_2 {
+public final class SessionManager_Factory implements Factory<SessionManager> {
     @Override
     public SessionManager get() {
         return newInstance();

@@ -6,8 +6,8 @@ import com.zalritec.khelwala.core.network.model.RefreshEnvelopeDto
 import com.zalritec.khelwala.core.network.model.UpdateProfileResponseDto
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.PATCH
 import retrofit2.http.POST
-import y4.n_2
 
 /**
  * Retrofit service interface for auth endpoints.
@@ -22,7 +22,7 @@ interface AuthApi {
         @Body request: RefreshTokenRequest
     ): RefreshEnvelopeDto
 
-    @n_2("api/auth/profile")
+    @PATCH("api/auth/profile")
     suspend fun updateProfile(
         @Body request: UpdateProfileRequest
     ): UpdateProfileResponseDto

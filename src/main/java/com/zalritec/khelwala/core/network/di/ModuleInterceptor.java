@@ -1,14 +1,12 @@
 package com.zalritec.khelwala.core.network.di;
 
-import e4.L_2;
-import e4.y_2;
-import e4.z;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.http.RealInterceptorChain;
 
-import j4.f_2;
-
-public final class ModuleInterceptor implements z {
+public final class ModuleInterceptor implements Interceptor {
     @Override
-    public final L_2 intercept(y_2 breakEvent) {
-        return NetworkModule.interceptChain((f_2) breakEvent);
+    public final Response intercept(Interceptor.Chain breakEvent) {
+        return NetworkModule.interceptChain((RealInterceptorChain) breakEvent);
     }
 }

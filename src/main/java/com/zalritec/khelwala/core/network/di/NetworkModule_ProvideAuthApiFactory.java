@@ -1,36 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.AuthApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
  * Reads the retrofit provider again on each get(), then asks NetworkModule for the API.
  */
-public final class NetworkModule_ProvideAuthApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideAuthApiFactory implements Factory<AuthApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideAuthApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideAuthApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public AuthApi get() {
-        // A provider that returns anything other than O_2 fails this cast.
-        return provideAuthApi((O_2) this.retrofitProvider.get());
+        // A provider that returns anything other than Retrofit fails this cast.
+        return provideAuthApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideAuthApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideAuthApiFactory create(Provider provider) {
         return new NetworkModule_ProvideAuthApiFactory(provider);
     }
 
-    public static AuthApi provideAuthApi(O_2 retrofit) {
+    public static AuthApi provideAuthApi(Retrofit retrofit) {
         AuthApi authApi = NetworkModule.INSTANCE.provideAuthApi(retrofit);
-        L_2.j(authApi);
+        Preconditions.checkNotNullFromProvides(authApi);
         return authApi;
     }
 }

@@ -1,36 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.EngagementApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
- * Builds the API from whatever O_2 the retrofit provider supplies at the moment get() is called.
+ * Builds the API from whatever Retrofit the retrofit provider supplies at the moment get() is called.
  */
-public final class NetworkModule_ProvideEngagementApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideEngagementApiFactory implements Factory<EngagementApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideEngagementApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideEngagementApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public EngagementApi get() {
         // A ClassCastException here means the wrong provider was wired in.
-        return provideEngagementApi((O_2) this.retrofitProvider.get());
+        return provideEngagementApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideEngagementApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideEngagementApiFactory create(Provider provider) {
         return new NetworkModule_ProvideEngagementApiFactory(provider);
     }
 
-    public static EngagementApi provideEngagementApi(O_2 retrofit) {
+    public static EngagementApi provideEngagementApi(Retrofit retrofit) {
         EngagementApi engagementApi = NetworkModule.INSTANCE.provideEngagementApi(retrofit);
-        L_2.j(engagementApi);
+        Preconditions.checkNotNullFromProvides(engagementApi);
         return engagementApi;
     }
 }

@@ -1,36 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.FriendsApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
  * Never holds a FriendsApi itself; each get() reads the provider and asks NetworkModule again.
  */
-public final class NetworkModule_ProvideFriendsApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideFriendsApiFactory implements Factory<FriendsApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideFriendsApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideFriendsApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public FriendsApi get() {
-        // The provider must yield O_2 or the cast throws.
-        return provideFriendsApi((O_2) this.retrofitProvider.get());
+        // The provider must yield Retrofit or the cast throws.
+        return provideFriendsApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideFriendsApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideFriendsApiFactory create(Provider provider) {
         return new NetworkModule_ProvideFriendsApiFactory(provider);
     }
 
-    public static FriendsApi provideFriendsApi(O_2 retrofit) {
+    public static FriendsApi provideFriendsApi(Retrofit retrofit) {
         FriendsApi friendsApi = NetworkModule.INSTANCE.provideFriendsApi(retrofit);
-        L_2.j(friendsApi);
+        Preconditions.checkNotNullFromProvides(friendsApi);
         return friendsApi;
     }
 }

@@ -1,36 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.HistoryApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
  * Each get() resolves the retrofit provider first, then passes its result to NetworkModule.
  */
-public final class NetworkModule_ProvideHistoryApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideHistoryApiFactory implements Factory<HistoryApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideHistoryApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideHistoryApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public HistoryApi get() {
-        // A provider that yields something other than O_2 fails here.
-        return provideHistoryApi((O_2) this.retrofitProvider.get());
+        // A provider that yields something other than Retrofit fails here.
+        return provideHistoryApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideHistoryApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideHistoryApiFactory create(Provider provider) {
         return new NetworkModule_ProvideHistoryApiFactory(provider);
     }
 
-    public static HistoryApi provideHistoryApi(O_2 retrofit) {
+    public static HistoryApi provideHistoryApi(Retrofit retrofit) {
         HistoryApi historyApi = NetworkModule.INSTANCE.provideHistoryApi(retrofit);
-        L_2.j(historyApi);
+        Preconditions.checkNotNullFromProvides(historyApi);
         return historyApi;
     }
 }

@@ -1,37 +1,38 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.LeaderboardApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
  * Caches nothing; every get() reads the retrofit provider and asks NetworkModule for a
  * LeaderboardApi again.
  */
-public final class NetworkModule_ProvideLeaderboardApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideLeaderboardApiFactory implements Factory<LeaderboardApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideLeaderboardApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideLeaderboardApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public LeaderboardApi get() {
-        // The provider must yield O_2, otherwise this cast throws.
-        return provideLeaderboardApi((O_2) this.retrofitProvider.get());
+        // The provider must yield Retrofit, otherwise this cast throws.
+        return provideLeaderboardApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideLeaderboardApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideLeaderboardApiFactory create(Provider provider) {
         return new NetworkModule_ProvideLeaderboardApiFactory(provider);
     }
 
-    public static LeaderboardApi provideLeaderboardApi(O_2 retrofit) {
+    public static LeaderboardApi provideLeaderboardApi(Retrofit retrofit) {
         LeaderboardApi leaderboardApi = NetworkModule.INSTANCE.provideLeaderboardApi(retrofit);
-        L_2.j(leaderboardApi);
+        Preconditions.checkNotNullFromProvides(leaderboardApi);
         return leaderboardApi;
     }
 }

@@ -1,13 +1,14 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Takes no inputs, so one shared instance serves every caller.
  */
-public final class NetworkModule_ProvideLoggingInterceptorFactory implements b_2 {
+public final class NetworkModule_ProvideLoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
 
     public static final class InstanceHolder {
         private static final NetworkModule_ProvideLoggingInterceptorFactory INSTANCE = new NetworkModule_ProvideLoggingInterceptorFactory();
@@ -17,7 +18,7 @@ public final class NetworkModule_ProvideLoggingInterceptorFactory implements b_2
     }
 
     @Override
-    public t4.a_2 get() {
+    public HttpLoggingInterceptor get() {
         return provideLoggingInterceptor();
     }
 
@@ -25,9 +26,9 @@ public final class NetworkModule_ProvideLoggingInterceptorFactory implements b_2
         return InstanceHolder.INSTANCE;
     }
 
-    public static t4.a_2 provideLoggingInterceptor() {
-        t4.a_2 loggingInterceptor = NetworkModule.INSTANCE.provideLoggingInterceptor();
-        L_2.j(loggingInterceptor);
+    public static HttpLoggingInterceptor provideLoggingInterceptor() {
+        HttpLoggingInterceptor loggingInterceptor = NetworkModule.INSTANCE.provideLoggingInterceptor();
+        Preconditions.checkNotNullFromProvides(loggingInterceptor);
         return loggingInterceptor;
     }
 }

@@ -1,15 +1,15 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.squareup.moshi.Moshi;
 
-import g3.b_2;
+import dagger.internal.Factory;
 
 /**
  * Takes no inputs, so one shared factory instance is enough.
  */
-public final class NetworkModule_ProvideMoshiFactory implements b_2 {
+public final class NetworkModule_ProvideMoshiFactory implements Factory<Moshi> {
 
     public static final class InstanceHolder {
         private static final NetworkModule_ProvideMoshiFactory INSTANCE = new NetworkModule_ProvideMoshiFactory();
@@ -29,7 +29,7 @@ public final class NetworkModule_ProvideMoshiFactory implements b_2 {
 
     public static Moshi provideMoshi() {
         Moshi moshi = NetworkModule.INSTANCE.provideMoshi();
-        L_2.j(moshi);
+        Preconditions.checkNotNullFromProvides(moshi);
         return moshi;
     }
 }

@@ -1,37 +1,38 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.AuthApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
 /**
  * Returns the same AuthApi type as the ProvideAuthApi factory; the two differ only in which
  * retrofit provider the caller wires in.
  */
-public final class NetworkModule_ProvideRefreshAuthApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideRefreshAuthApiFactory implements Factory<AuthApi> {
+    private final Provider retrofitProvider;
 
-    public NetworkModule_ProvideRefreshAuthApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideRefreshAuthApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public AuthApi get() {
-        // The provider must yield O_2 or the cast throws.
-        return provideRefreshAuthApi((O_2) this.retrofitProvider.get());
+        // The provider must yield Retrofit or the cast throws.
+        return provideRefreshAuthApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideRefreshAuthApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideRefreshAuthApiFactory create(Provider provider) {
         return new NetworkModule_ProvideRefreshAuthApiFactory(provider);
     }
 
-    public static AuthApi provideRefreshAuthApi(O_2 retrofit) {
+    public static AuthApi provideRefreshAuthApi(Retrofit retrofit) {
         AuthApi refreshAuthApi = NetworkModule.INSTANCE.provideRefreshAuthApi(retrofit);
-        L_2.j(refreshAuthApi);
+        Preconditions.checkNotNullFromProvides(refreshAuthApi);
         return refreshAuthApi;
     }
 }

@@ -1,35 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
-import e4.E_2;
+import okhttp3.OkHttpClient;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class NetworkModule_ProvideRefreshOkHttpClientFactory implements b_2 {
-    private final h3.a_2 loggingInterceptorProvider;
+public final class NetworkModule_ProvideRefreshOkHttpClientFactory implements Factory<OkHttpClient> {
+    private final Provider loggingInterceptorProvider;
 
     /**
      * Only the logging interceptor is taken; no auth interceptor or token refresh authenticator
      * reaches this client.
      */
-    public NetworkModule_ProvideRefreshOkHttpClientFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideRefreshOkHttpClientFactory(Provider provider) {
         this.loggingInterceptorProvider = provider;
     }
 
     @Override
-    public E_2 get() {
-        // A provider that yields anything other than t4.a_2 fails this cast.
-        return provideRefreshOkHttpClient((t4.a_2) this.loggingInterceptorProvider.get());
+    public OkHttpClient get() {
+        // A provider that yields anything other than HttpLoggingInterceptor fails this cast.
+        return provideRefreshOkHttpClient((HttpLoggingInterceptor) this.loggingInterceptorProvider.get());
     }
 
-    public static NetworkModule_ProvideRefreshOkHttpClientFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideRefreshOkHttpClientFactory create(Provider provider) {
         return new NetworkModule_ProvideRefreshOkHttpClientFactory(provider);
     }
 
-    public static E_2 provideRefreshOkHttpClient(t4.a_2 loggingInterceptor) {
-        E_2 refreshOkHttpClient = NetworkModule.INSTANCE.provideRefreshOkHttpClient(loggingInterceptor);
-        L_2.j(refreshOkHttpClient);
+    public static OkHttpClient provideRefreshOkHttpClient(HttpLoggingInterceptor loggingInterceptor) {
+        OkHttpClient refreshOkHttpClient = NetworkModule.INSTANCE.provideRefreshOkHttpClient(loggingInterceptor);
+        Preconditions.checkNotNullFromProvides(refreshOkHttpClient);
         return refreshOkHttpClient;
     }
 }

@@ -1,36 +1,37 @@
 package com.zalritec.khelwala.core.network.di;
 
-import C3.L_2;
+import dagger.internal.Preconditions;
 
 import com.zalritec.khelwala.core.network.api.SettingsApi;
 
-import g3.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import w4.O_2;
+import retrofit2.Retrofit;
 
-public final class NetworkModule_ProvideSettingsApiFactory implements b_2 {
-    private final h3.a_2 retrofitProvider;
+public final class NetworkModule_ProvideSettingsApiFactory implements Factory<SettingsApi> {
+    private final Provider retrofitProvider;
 
     /**
      * Each get() reads the retrofit provider and asks NetworkModule again, caching nothing.
      */
-    public NetworkModule_ProvideSettingsApiFactory(h3.a_2 provider) {
+    public NetworkModule_ProvideSettingsApiFactory(Provider provider) {
         this.retrofitProvider = provider;
     }
 
     @Override
     public SettingsApi get() {
-        // The provider must yield O_2 or this cast throws.
-        return provideSettingsApi((O_2) this.retrofitProvider.get());
+        // The provider must yield Retrofit or this cast throws.
+        return provideSettingsApi((Retrofit) this.retrofitProvider.get());
     }
 
-    public static NetworkModule_ProvideSettingsApiFactory create(h3.a_2 provider) {
+    public static NetworkModule_ProvideSettingsApiFactory create(Provider provider) {
         return new NetworkModule_ProvideSettingsApiFactory(provider);
     }
 
-    public static SettingsApi provideSettingsApi(O_2 retrofit) {
+    public static SettingsApi provideSettingsApi(Retrofit retrofit) {
         SettingsApi settingsApi = NetworkModule.INSTANCE.provideSettingsApi(retrofit);
-        L_2.j(settingsApi);
+        Preconditions.checkNotNullFromProvides(settingsApi);
         return settingsApi;
     }
 }

@@ -6,7 +6,7 @@ import com.zalritec.khelwala.core.network.api.AuthApi
 import com.zalritec.khelwala.core.network.api.RefreshTokenRequest
 import com.zalritec.khelwala.core.network.di.RefreshClient
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -32,13 +32,13 @@ class AuthInterceptor(
         synchronized(refreshLock) {
             // Re-check after acquiring lock — another thread may have already refreshed
             if (!tokenProvider.isTokenExpiringSoon()) {
-                Logger.instance.d("$TAG: Token already refreshed by another thread")
+                Timber.d("$TAG: Token already refreshed by another thread")
                 return
             }
 
-            val refreshToken = tokenProvider.getRefreshToken()
+            val refreshToken = tokenProvider.refreshToken
             if (refreshToken == null) {
-                Logger.instance.w("$TAG: No refresh token for proactive refresh")
+                Timber.w("$TAG: No refresh token for proactive refresh")
                 tokenProvider.clearTokens()
                 sessionManager.onSessionExpired()
                 return
@@ -58,7 +58,7 @@ class AuthInterceptor(
                             resolvedTokens.refreshToken,
                             expiryTime
                         )
-                        Logger.instance.d("$TAG: Proactive token refresh successful")
+                        Timber.d("$TAG: Proactive token refresh successful")
                         resolvedTokens.accessToken
                     } else {
                         null
@@ -67,14 +67,14 @@ class AuthInterceptor(
                 // A rejected refresh response ends the session, but the current request still goes
                 // out with whatever token is left, possibly none.
                 if (newToken == null) {
-                    Logger.instance.w("$TAG: Proactive refresh failed — session expired")
+                    Timber.w("$TAG: Proactive refresh failed — session expired")
                     tokenProvider.clearTokens()
                     sessionManager.onSessionExpired()
                 }
             } catch (e: Exception) {
                 // Network or parsing errors keep the existing tokens, and the request goes ahead
                 // with the old access token.
-                Logger.instance.e(e, "$TAG: Exception during proactive token refresh")
+                Timber.e(e, "$TAG: Exception during proactive token refresh")
             }
         }
     }
@@ -96,27 +96,27 @@ class AuthInterceptor(
         // This is a prefix match, so sub-paths such as "/auth/login/anything" are also sent
         // without a token.
         if (authEndpoints.any { path.startsWith(it) }) {
-            Logger.instance.d("$TAG: Skipping auth for path: $path")
+            Timber.d("$TAG: Skipping auth for path: $path")
             return chain.proceed(originalRequest)
         }
 
         // Proactive refresh: if token is expiring soon, refresh before making the request
-        if (tokenProvider.getAccessToken() != null && tokenProvider.isTokenExpiringSoon()) {
-            Logger.instance.d("$TAG: Token expiring soon, proactively refreshing before request to $path")
+        if (tokenProvider.accessToken != null && tokenProvider.isTokenExpiringSoon()) {
+            Timber.d("$TAG: Token expiring soon, proactively refreshing before request to $path")
             proactiveRefresh()
         }
 
         // Re-read the token, which a proactive refresh may have replaced
-        val token = tokenProvider.getAccessToken()
+        val token = tokenProvider.accessToken
 
-        Logger.instance.d("$TAG: Request to $path, hasToken=${token != null}")
+        Timber.d("$TAG: Request to $path, hasToken=${token != null}")
 
         val newRequest = if (token != null) {
             originalRequest.newBuilder()
                 .header(HEADER_AUTHORIZATION, "$HEADER_BEARER $token")
                 .build()
         } else {
-            Logger.instance.w("$TAG: No token available for authenticated request to: $path")
+            Timber.w("$TAG: No token available for authenticated request to: $path")
             originalRequest
         }
 

@@ -6,7 +6,7 @@ import com.zalritec.khelwala.core.network.api.AuthApi
 import com.zalritec.khelwala.core.network.api.RefreshTokenRequest
 import com.zalritec.khelwala.core.network.di.RefreshClient
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import timber.log.Timber
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -40,7 +40,7 @@ class TokenRefreshAuthenticator(
         // Limit retries to prevent infinite loop
         val responseCount = response.request.header("X-Retry-Count")?.toIntOrNull() ?: 0
         if (responseCount >= MAX_RETRY_COUNT) {
-            Logger.instance.w("Max refresh retry count reached — staying logged in (free-play bypass)")
+            Timber.w("Max refresh retry count reached — staying logged in (free-play bypass)")
             return null
         }
 
@@ -48,7 +48,7 @@ class TokenRefreshAuthenticator(
         // authenticator at a time.
         synchronized(lock) {
             // Check if another thread already refreshed the token
-            val currentToken = tokenProvider.getAccessToken()
+            val currentToken = tokenProvider.accessToken
             // This is null when the header is missing, so any stored token then counts as newer
             // and is retried.
             val requestToken = response.request.header(HEADER_AUTHORIZATION)
@@ -65,10 +65,10 @@ class TokenRefreshAuthenticator(
             }
 
             // Try to refresh the token
-            val refreshToken = tokenProvider.getRefreshToken()
+            val refreshToken = tokenProvider.refreshToken
             if (refreshToken == null) {
                 // No refresh token available — stay logged in (free-play)
-                Logger.instance.w("No refresh token available — staying logged in (free-play bypass)")
+                Timber.w("No refresh token available — staying logged in (free-play bypass)")
                 // Returning null hands the 401 back to the caller, and stored tokens are never
                 // cleared in this class.
                 return null
@@ -97,11 +97,11 @@ class TokenRefreshAuthenticator(
                         .build()
                 } else {
                     // Refresh failed — stay logged in, return null (no retry)
-                    Logger.instance.w("Failed to refresh token — staying logged in (free-play bypass)")
+                    Timber.w("Failed to refresh token — staying logged in (free-play bypass)")
                     null
                 }
             } catch (e: Exception) {
-                Logger.instance.e(e, "Exception during token refresh — staying logged in (free-play bypass)")
+                Timber.e(e, "Exception during token refresh — staying logged in (free-play bypass)")
                 null
             }
         }
