@@ -10,10 +10,10 @@ internal class LoadPlayerInfoIntent(private val viewModel: MatchSearchViewModel)
     suspend fun run(syntax: SimpleSyntax<MatchSearchState, MatchSearchSideEffect>): Unit = with(syntax) {
         // Each preference is read once with first(), so later changes are not picked up.
         // currentUserId is set before the reduce runs.
-        viewModel.currentUserId = viewModel.preferences.userId.first()
+        viewModel.currentUserId = viewModel.preferences.userIdFlow.first()
         // A missing user name falls back to "You".
-        val playerName = viewModel.preferences.userName.first() ?: "You"
-        val avatarUrl = viewModel.preferences.avatarUrl.first()
+        val playerName = viewModel.preferences.userNameFlow.first() ?: "You"
+        val avatarUrl = viewModel.preferences.userAvatarFlow.first()
         val strength = viewModel.preferences.strength.first()
         reduce(FriendRequestReducer(playerName, avatarUrl, viewModel, strength))
     }

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 suspend fun startGame(viewModel: ChessViewModel) {
-    val isGuest = viewModel.preferences.refreshTokenFlow.first()
+    val isGuest = !viewModel.preferences.isLoggedInFlow.first()
     // A null or blank name falls back to "You".
-    val userName = (if (isGuest) viewModel.preferences.getGuestName() else viewModel.preferences.userIdFlow.first())?.ifBlank { null } ?: "You"
+    val userName = (if (isGuest) viewModel.preferences.getGuestName() else viewModel.preferences.userNameFlow.first())?.ifBlank { null } ?: "You"
     val userId = if (isGuest) viewModel.preferences.getGuestId() else viewModel.preferences.getUserId()
     // With no stored id, the local seat is keyed as "local-1".
     viewModel.lastFen = userId ?: "local-1"
     // Display name: read only for a signed-in user, null for a guest.
-    val displayName = if (isGuest) null else viewModel.preferences.userNameFlow.first()
+    val displayName = if (isGuest) null else viewModel.preferences.userAvatarFlow.first()
 
     val mode = viewModel.gameMode
     val actions = when (mode) {

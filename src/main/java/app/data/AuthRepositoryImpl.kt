@@ -18,6 +18,7 @@ import com.zalritec.khelwala.domain.repository.AuthRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import timber.log.Timber
 
 /**
  * Implementation of AuthRepository using remote API and token storage.
@@ -38,7 +39,7 @@ class AuthRepositoryImpl(
             User(
                 id = id,
                 phone = phone,
-                displayName = displayName,
+                name = displayName,
                 avatar = prefs[PreferencesStore.Keys.USER_AVATAR]
             )
         } else {
@@ -66,7 +67,7 @@ class AuthRepositoryImpl(
         return User(
             id = dto.id,
             phone = dto.phone ?: "",
-            displayName = dto.displayName ?: "",
+            name = dto.displayName ?: "",
             avatar = dto.avatar,
             email = dto.email,
             isVerified = dto.isVerified
@@ -107,7 +108,7 @@ class AuthRepositoryImpl(
         val user = User(
             id = userDto.id,
             phone = userDto.phone ?: "",
-            displayName = userDto.displayName ?: "",
+            name = userDto.displayName ?: "",
             avatar = userDto.avatar,
             email = userDto.email,
             isVerified = userDto.isVerified
@@ -134,7 +135,7 @@ class AuthRepositoryImpl(
                 request = DeviceLoginRequest(deviceId = deviceId)
             )
 
-            Logger.debug("Device login: success=${response.success}, isNewUser=${response.isNewUser}")
+            Timber.d("Device login: success=${response.success}, isNewUser=${response.isNewUser}")
             val authResponse = handleLoginResponse(response, "Login failed")
             SuccessResult(authResponse)
         } catch (e: Throwable) {
@@ -142,12 +143,16 @@ class AuthRepositoryImpl(
         }
     }
 
-    override fun getCurrentUser(): Flow<User?> = currentUser
+    override fun observeCurrentUser(): Flow<User?> = currentUser
 
     /**
-     * Emits the stored access token, or null when none is stored. The saved expiry is not checked.
+     * True while an access token is stored. The saved expiry is not checked.
      */
-    override fun isLoggedIn(): Flow<String?> = preferences.accessTokenFlow
+    override val isLoggedIn: Flow<Boolean> = preferences.isLoggedInFlow
+
+    override suspend fun getAuthToken(): String? = preferences.accessTokenFlow.first()
+
+    override suspend fun getUserId(): String? = preferences.getUserId()
 
     override suspend fun refreshToken(): Result<AuthToken> {
         return try {
@@ -162,12 +167,12 @@ class AuthRepositoryImpl(
                 throw Exception(response.message ?: "Failed to refresh token")
             }
 
-            // A successful response with no data is treated as a failure, with the same message
-            // fallback.
-            val data = response.data ?: throw Exception(response.message ?: "Failed to refresh token")
+            // A successful response with no tokens (at the top level or under data) is treated as a
+            // failure, with the same message fallback.
+            val tokens = response.resolvedTokens ?: throw Exception(response.message ?: "Failed to refresh token")
 
-            val accessToken = data.tokens.accessToken
-            val newRefreshToken = data.tokens.refreshToken
+            val accessToken = tokens.accessToken
+            val newRefreshToken = tokens.refreshToken
 
             // 1 year (365 days) expiration
             val expiresAt = System.currentTimeMillis() + (365 * 24 * 60 * 60 * 1000L)
@@ -187,9 +192,9 @@ class AuthRepositoryImpl(
         }
     }
 
-    override suspend fun updateProfile(displayName: String, avatar: String): Result<User> {
+    override suspend fun updateProfile(displayName: String?, avatar: String?): Result<User> {
         return try {
-            Logger.debug("Updating profile: displayName=${displayName}, avatar=${avatar}")
+            Timber.d("Updating profile: displayName=${displayName}, avatar=${avatar}")
             val response = api.updateProfile(
                 request = UpdateProfileRequest(displayName = displayName, avatar = avatar)
             )
@@ -214,13 +219,13 @@ class AuthRepositoryImpl(
                 // update reports success whatever the refresh outcome.
                 refreshToken()
             } catch (e: Exception) {
-                Logger.warn(e, "Post-profile token refresh failed (name may lag until next refresh)")
+                Timber.w(e, "Post-profile token refresh failed (name may lag until next refresh)")
             }
 
             val user = User(
                 id = dto.id,
                 phone = dto.phone ?: "",
-                displayName = dto.displayName ?: "",
+                name = dto.displayName ?: "",
                 avatar = dto.avatar,
                 email = dto.email,
                 isVerified = dto.isVerified
@@ -240,7 +245,7 @@ class AuthRepositoryImpl(
                 android.util.Base64.NO_WRAP
             )
             val response = api.uploadAvatar(
-                request = AvatarUploadRequest(base64Data = base64)
+                request = AvatarUploadRequest(image = base64)
             )
             val user = handleProfileUpdate(response)
             SuccessResult(user)
@@ -270,7 +275,7 @@ class AuthRepositoryImpl(
             }
 
             // Wipe the local login state but keep the chosen language.
-            val preservedLanguage = preferences.userLanguageFlow.first()
+            val preservedLanguage = preferences.languageFlow.first()
             // The language must be read before clearAll, or it would be wiped with everything
             // else. first() suspends until the flow emits one value.
             preferences.clearAll()

@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of AuthRepositoryImpl.deleteAccount. */
-public final class DeleteAccountContinuation extends o3.c_2 {
+public final class DeleteAccountContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AuthRepositoryImpl savedRepository;
     public String savedString;
     public final AuthRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public DeleteAccountContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+    public DeleteAccountContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

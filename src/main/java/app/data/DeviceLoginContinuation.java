@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of AuthRepositoryImpl.deviceLogin. */
-public final class DeviceLoginContinuation extends o3.c_2 {
+public final class DeviceLoginContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AuthRepositoryImpl savedRepository;
     public final AuthRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public DeviceLoginContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+    public DeviceLoginContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

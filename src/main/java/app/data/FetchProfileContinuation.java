@@ -3,13 +3,13 @@ package app.data;
 import com.zalritec.khelwala.core.network.model.FirebaseUserDto;
 
 /** Suspend state of AuthRepositoryImpl.fetchProfile. */
-public final class FetchProfileContinuation extends o3.c_2 {
+public final class FetchProfileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FirebaseUserDto savedUser;
     public final AuthRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public FetchProfileContinuation(AuthRepositoryImpl authRepositoryImpl, o3.c_2 continuation) {
+    public FetchProfileContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

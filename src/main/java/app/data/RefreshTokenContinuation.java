@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of AuthRepositoryImpl.refreshToken. */
-public final class RefreshTokenContinuation extends o3.c_2 {
+public final class RefreshTokenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedValue;
     public long savedLong;
     public final AuthRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RefreshTokenContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+    public RefreshTokenContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of AuthRepositoryImpl.removeAvatar. */
-public final class RemoveAvatarContinuation extends o3.c_2 {
+public final class RemoveAvatarContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AuthRepositoryImpl savedRepository;
     public final AuthRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RemoveAvatarContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+    public RemoveAvatarContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

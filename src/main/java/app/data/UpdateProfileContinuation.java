@@ -3,14 +3,14 @@ package app.data;
 import com.zalritec.khelwala.core.network.model.FirebaseUserDto;
 
 /** Suspend state of AuthRepositoryImpl.updateProfile. */
-public final class UpdateProfileContinuation extends o3.c_2 {
+public final class UpdateProfileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FirebaseUserDto savedUser;
     public final AuthRepositoryImpl repository;
     public Object savedValue;
     public int label;
     public Object result;
 
-    public UpdateProfileContinuation(AuthRepositoryImpl authRepositoryImpl, m3.d_2 continuation) {
+    public UpdateProfileContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

@@ -4,7 +4,7 @@ import com.zalritec.khelwala.core.network.model.FirebaseUserDto;
 import com.zalritec.khelwala.core.network.model.FirebaseVerifyResponseDto;
 
 /** Suspend state of AuthRepositoryImpl.verifyFirebaseToken. */
-public final class VerifyFirebaseTokenContinuation extends o3.c_2 {
+public final class VerifyFirebaseTokenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FirebaseVerifyResponseDto savedResponse;
     public String savedString;
     public Object savedValue;
@@ -15,7 +15,7 @@ public final class VerifyFirebaseTokenContinuation extends o3.c_2 {
     public Object result;
     public Object savedExtra;
 
-    public VerifyFirebaseTokenContinuation(AuthRepositoryImpl authRepositoryImpl, o3.c_2 continuation) {
+    public VerifyFirebaseTokenContinuation(AuthRepositoryImpl authRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = authRepositoryImpl;
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 internal class PresenceHeartbeatJob(private val activity: MainActivity) {
     suspend operator fun invoke() {
         while (true) {
-            if (activity.preferencesDataStore.accessTokenFlow.first()) {
+            if (activity.preferencesDataStore.isLoggedInFlow.first()) {
                 // A failed heartbeat is logged rather than thrown, so the loop keeps running.
                 try { activity.friendsApi.sendPresenceHeartbeat() } catch (e: Exception) { z4.a_2.a.h(e, "presence heartbeat failed") }
             }

@@ -10,8 +10,8 @@ class CombinedStateCollector(private val model: NavigationViewModel) {
         // is non-empty; repeated equal pairs are dropped.
         combine(
             model.isLanguageSelected(),
-            model.preferencesStore.isOnboardingCompleteFlow(),
-            model.preferencesStore.getUserIdFlow()
+            model.preferencesStore.onboardingCompleteFlow,
+            model.preferencesStore.userIdFlow
         ) { languageSelected, onboardingComplete, userId ->
             Pair(languageSelected == true && onboardingComplete == true && !userId.isNullOrEmpty(), userId)
         }

@@ -85,7 +85,7 @@ internal class RoomJoinHandler(
                     // The credentials are read inside the coroutine, so the launch happens after
                     // the reads finish.
                     val preferencesStore = viewModel.preferencesStore
-                    val token = preferencesStore.getToken()
+                    val token = preferencesStore.getAccessTokenBlocking()
                     val userId = preferencesStore.getUserId()
                     // If either value is missing, a toast is shown and nothing is started or
                     // navigated.

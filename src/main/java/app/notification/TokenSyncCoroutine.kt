@@ -15,7 +15,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun syncToken(entryPoint: PushEntryPoint) {
     try {
         val prefs = (entryPoint as AppComponent).dataStore.get()
-        if (!prefs.accessTokenFlow.first()) return
+        if (!prefs.isLoggedInFlow.first()) return
         // Suspends until Firebase delivers the current registration token.
         val token = suspendCancellableCoroutine<String> { continuation ->
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 internal suspend fun uploadToken(entryPoint: PushEntryPoint, token: String) {
     try {
         val prefs = (entryPoint as AppComponent).dataStore.get()
-        if (!prefs.accessTokenFlow.first()) return
+        if (!prefs.isLoggedInFlow.first()) return
         if (!prefs.onboardingCompleteFlow.first()) {
             return
         }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 internal suspend fun startTttGame(viewModel: TttViewModel) {
-    val isGuest = viewModel.prefs.refreshTokenFlow.first()
-    val myName = if (!isGuest) viewModel.prefs.userIdFlow.first() else viewModel.prefs.getGuestName()
+    val isGuest = !viewModel.prefs.isLoggedInFlow.first()
+    val myName = if (!isGuest) viewModel.prefs.userNameFlow.first() else viewModel.prefs.getGuestName()
     val myId = if (isGuest) viewModel.prefs.getGuestId() else viewModel.prefs.getUserId()
     // Falls back to "local-1" when no id is stored. COMPUTER sessions use it as the local move id.
     viewModel.pendingMove = myId ?: "local-1"
-    val myAvatar = if (!isGuest) viewModel.prefs.userNameFlow.first() else null
+    val myAvatar = if (!isGuest) viewModel.prefs.userAvatarFlow.first() else null
     val newSession = when (viewModel.mode) {
         FriendItem.COMPUTER -> {
             // Blank or missing names fall back to "You".

@@ -8,13 +8,13 @@ import game.BotRoster
 import kotlinx.coroutines.flow.first
 
 internal suspend fun setupMindGame(viewModel: MindViewModel) {
-    val isGuest = viewModel.prefs.refreshTokenFlow.first()
+    val isGuest = !viewModel.prefs.isLoggedInFlow.first()
     // Null or blank names fall back to "You".
-    val playerName = (if (isGuest) viewModel.prefs.getGuestName() else viewModel.prefs.userIdFlow.first())
+    val playerName = (if (isGuest) viewModel.prefs.getGuestName() else viewModel.prefs.userNameFlow.first())
         ?.takeUnless { it.isBlank() } ?: "You"
     viewModel.statusText =
         (if (isGuest) viewModel.prefs.getGuestId() else viewModel.prefs.getUserId()) ?: "local-1"
-    val selfAvatar = if (isGuest) null else viewModel.prefs.userNameFlow.first()
+    val selfAvatar = if (isGuest) null else viewModel.prefs.userAvatarFlow.first()
     // The stored rating is kept per game type; values of 0 or below, including the -1 default when
     // absent, become null.
     val myRating = viewModel.appContext.applicationContext

@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.first
 internal suspend fun SnakesLaunchCoroutine(viewModel: SnakesViewModel) {
     val prefs = viewModel.prefs
     // Only the first emitted value of each flow is read; later changes are not seen.
-    val isGuest = prefs.refreshTokenFlow.first()
+    val isGuest = !prefs.isLoggedInFlow.first()
     // A null or blank name falls back to "You".
-    val name = (if (isGuest) prefs.guestName() else prefs.userIdFlow.first()).let { if (it == null || it.isBlank()) "You" else it }
+    val name = (if (isGuest) prefs.getGuestName() else prefs.userNameFlow.first()).let { if (it == null || it.isBlank()) "You" else it }
     // A missing id falls back to "local-1"; guests get no avatar below.
-    val userId = (if (isGuest) prefs.guestId() else prefs.userId()) ?: "local-1"
-    val avatar = if (isGuest) null else prefs.userNameFlow.first()
+    val userId = (if (isGuest) prefs.getGuestId() else prefs.getUserId()) ?: "local-1"
+    val avatar = if (isGuest) null else prefs.userAvatarFlow.first()
     // "online" passes mode 1, with empty strings for a missing token or room; any unknown mode
     // starts an AI game.
     val onStartGame: (Context) -> Intent = when (viewModel.mode) {

@@ -2,8 +2,6 @@ package app.account.screen
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
@@ -11,10 +9,9 @@ import org.orbitmvi.orbit.syntax.simple.postSideEffect
 suspend fun SimpleSyntax<AccountState>.changeLanguage(viewModel: AccountViewModel, languageCode: String) {
     val dataStore = viewModel.preferencesDataStore
     dataStore.setLanguage(languageCode)
-    val key = stringPreferencesKey("pending_route")
     // The pending route is stored before setApplicationLocales, which can recreate activities, so
     // "account" is already saved when that happens.
-    dataStore.dataStore.edit { it[key] = "account" }
+    dataStore.setPendingNavigationRoute("account")
     Logger.d("Setting language to: $languageCode")
     val appLocale = LocaleListCompat.forLanguageTags(languageCode)
     AppCompatDelegate.setApplicationLocales(appLocale)

@@ -10,9 +10,9 @@ suspend fun SimpleSyntax<AccountState>.loadAccountInfo(viewModel: AccountViewMod
 
     // Each flow is read once, so later changes are not picked up here. Missing values become empty
     // strings, except the avatar.
-    val userName = dataStore.userIdFlow.first().orEmpty()
-    val avatarUrl = dataStore.userNameFlow.first()
-    val userId = dataStore.tokenExpiresAtFlow.first().orEmpty()
+    val userName = dataStore.userNameFlow.first().orEmpty()
+    val avatarUrl = dataStore.userAvatarFlow.first()
+    val userId = dataStore.userIdFlow.first().orEmpty()
 
     reduce {
         state.copy(

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.first
 private suspend fun startGameCoroutine(viewModel: RalsatraViewModel) {
     val preferences = viewModel.preferences
     // This flow's first value picks guest or signed-in preferences for name, id and avatar.
-    val isGuestLogin = preferences.refreshTokenFlow.first()
+    val isGuestLogin = !preferences.isLoggedInFlow.first()
     val resolvePrimarySource =
-        if (isGuestLogin) preferences.getGuestName() else preferences.userIdFlow.first()
+        if (isGuestLogin) preferences.getGuestName() else preferences.userNameFlow.first()
     // A null or blank name shows as "You".
     val playerName = resolvePrimarySource?.takeUnless { it.isBlank() } ?: "You"
     val resolveSecondarySource = if (isGuestLogin) preferences.getGuestId() else preferences.getUserId()
     val playerId = resolveSecondarySource ?: "local-1"
     // Guests never get an avatar.
-    val playerAvatar = if (isGuestLogin) null else preferences.userNameFlow.first()
+    val playerAvatar = if (isGuestLogin) null else preferences.userAvatarFlow.first()
     val mode = viewModel.mode
     val passAndPlayIntentFactory = {
             appContext: Context -> dispatchPassAndPlayIntent(viewModel, playerAvatar)

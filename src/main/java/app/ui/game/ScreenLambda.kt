@@ -174,7 +174,7 @@ internal class ScreenLambda(
                         )
                     }
                     val store = (owner as MainActivity).preferencesDataStore
-                    store.darkThemeFlow.collectAsState(true, null, composer, 56, 2)
+                    store.darkModeFlow.collectAsState(true, null, composer, 56, 2)
                     AppTheme(true, false, MainSingletons.content, composer, 438)
                     if (isTraceInProgress()) {
                         traceEventEnd()

@@ -34,7 +34,7 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class MainActivity : AppCompatActivity() {
 
-    @Inject lateinit var settingsStore:    PreferencesStore
+    @Inject lateinit var preferencesDataStore: PreferencesStore
     @Inject lateinit var sessionManager:   SessionManager
     @Inject lateinit var friendsApi:       FriendsApi
     @Inject lateinit var friendsRepository: FriendsRepository
@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) handleJoinIntent(intent)
         enableEdgeToEdge()
         lifecycleScope.launch { friendsRepository.refreshInvites() }
-        lifecycleScope.launch { sessionManager.trackPresence() }
+        lifecycleScope.launch { app.di2.PresenceLifecycleJob(this@MainActivity)() }
         setContent { EngagementEntryPoint() }
     }
 

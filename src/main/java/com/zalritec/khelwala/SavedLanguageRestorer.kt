@@ -20,8 +20,8 @@ internal suspend fun KhelWalaApp.restoreSavedLanguage() {
             this@restoreSavedLanguage,
             KhelWalaApp.EngagementEntryPoint::class.java,
         )
-        // The language is read from userAvatarFlow. This call waits for its first value.
-        val savedLanguage = entryPoint.dataStore.userAvatarFlow.first()
+        // This call waits for the language flow's first value.
+        val savedLanguage = entryPoint.dataStore.languageFlow.first()
         Logger.d("Restoring saved language: $savedLanguage")
 
         // Only "hi" is applied. "en" leaves the current application locales untouched.

@@ -14,8 +14,8 @@ private class LoadHistoryAction(
         viewModel.currentUserId = viewModel.preferences.getUserId()
         // first() suspends until each flow emits, so the reduce waits for both the name and the
         // id.
-        val name = viewModel.preferences.getUserName().first()
-        val id = viewModel.preferences.getUserIdFlow().first()
+        val name = viewModel.preferences.userNameFlow.first()
+        val id = viewModel.preferences.userIdFlow.first()
 
         syntax.reduce(
             StateReducer(

@@ -1,5 +1,8 @@
 package com.zalritec.khelwala.domain.repository
 
+import app.bot.Result
+import com.zalritec.khelwala.core.model.AuthResponse
+import com.zalritec.khelwala.core.model.AuthToken
 import com.zalritec.khelwala.core.model.User
 import kotlinx.coroutines.flow.Flow
 
@@ -7,18 +10,23 @@ import kotlinx.coroutines.flow.Flow
  * Contract for authentication.
  */
 interface AuthRepository {
-    val currentUser: Flow<User?>
+    /** The stored user, or null while none is saved. */
+    fun observeCurrentUser(): Flow<User?>
     val isLoggedIn: Flow<Boolean>
 
+    /** The stored access token, or null. */
+    suspend fun getAuthToken(): String?
+    suspend fun getUserId(): String?
+
     /**
-     * Returns Unit, so a failure can only surface as a thrown exception.
+     * Failures come back as [app.bot.ErrorResult]; nothing is thrown.
      */
-    suspend fun deviceLogin(deviceId: String): Unit
+    suspend fun deviceLogin(deviceId: String): Result<AuthResponse>
 
-    suspend fun refreshToken(): Unit
+    suspend fun refreshToken(): Result<AuthToken>
 
-    suspend fun uploadAvatar(jpeg: ByteArray): Unit
-    suspend fun removeAvatar(): Unit
-    suspend fun updateProfile(displayName: String?, avatar: String?): Unit
-    suspend fun deleteAccount(): Unit
+    suspend fun uploadAvatar(bytes: ByteArray): Result<User>
+    suspend fun removeAvatar(): Result<User>
+    suspend fun updateProfile(displayName: String?, avatar: String?): Result<User>
+    suspend fun deleteAccount(): Result<Unit>
 }

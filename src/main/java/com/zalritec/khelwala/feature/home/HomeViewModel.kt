@@ -198,16 +198,16 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * A true value from refreshTokenFlow is treated as guest mode by every caller here.
+     * True in guest mode: no signed-in session (access token) is stored.
      */
     private suspend fun readPreferenceValue(): Boolean {
-        return preferencesDataStore.refreshTokenFlow.first()
+        return !preferencesDataStore.isLoggedInFlow.first()
     }
 
     private suspend fun resolveDisplayName(): String {
         if (readPreferenceValue()) return ""
 
-        val userDataValue = preferencesDataStore.userPhotoFlow.first()
+        val userDataValue = preferencesDataStore.userAvatarFlow.first()
 
         return if (userDataValue == null) {
             ""

@@ -77,7 +77,7 @@ constructor(
         val savedBuddies: List<String> =
             try {
                 // A failed read counts as no saved buddies, so startup carries on without invites.
-                prefs.getStreakBuddies()
+                prefs.consumeStreakBuddies()
             } catch (e: Exception) {
                 emptyList()
             }
