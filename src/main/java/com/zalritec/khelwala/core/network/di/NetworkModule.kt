@@ -1,6 +1,9 @@
 package com.zalritec.khelwala.core.network.di
 
 import android.content.Context
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.zalritec.khelwala.core.network.api.AuthApi
@@ -69,7 +72,15 @@ object NetworkModule {
         return chain.proceed(request.newBuilder().url(hostUrl(url.toString())).build())
     }
 
-    fun provideMoshi(): Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+    fun provideMoshi(): Moshi = Moshi.Builder().add(Unit::class.java, UnitJsonAdapter).add(KotlinJsonAdapterFactory()).build()
+
+    /** `ApiResponse<Unit>`'s data: whatever the server sends is skipped. Moshi has no adapter for Kotlin objects. */
+    private object UnitJsonAdapter : JsonAdapter<Unit>() {
+        override fun fromJson(reader: JsonReader): Unit = reader.skipValue()
+        override fun toJson(writer: JsonWriter, value: Unit?) {
+            writer.nullValue()
+        }
+    }
 
     fun provideLoggingInterceptor(): HttpLoggingInterceptor =
         HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.Response
+import retrofit2.HttpException
 
 /**
  * Adds the bearer token to every request except the auth endpoints, refreshing it first when it is
@@ -70,6 +71,16 @@ class AuthInterceptor(
                     Timber.w("$TAG: Proactive refresh failed — session expired")
                     tokenProvider.clearTokens()
                     sessionManager.onSessionExpired()
+                }
+            } catch (e: HttpException) {
+                // Retrofit throws for a non-2xx answer: a 4xx is the server refusing the refresh
+                // token, the same rejection as an unsuccessful response above.
+                if (e.code() in 400..499) {
+                    Timber.w("$TAG: Proactive refresh rejected (${e.code()}) — session expired")
+                    tokenProvider.clearTokens()
+                    sessionManager.onSessionExpired()
+                } else {
+                    Timber.e(e, "$TAG: Exception during proactive token refresh")
                 }
             } catch (e: Exception) {
                 // Network or parsing errors keep the existing tokens, and the request goes ahead
