@@ -6,5 +6,5 @@ public abstract class ErrorPatterns {
     /**
      * Group 2 holds the quoted value after a "message" or "error" key.
      */
-    public static final G3.g_2 ERROR_MESSAGE_PATTERN = new G3.g_2("\"(message|error)\"\\s*:\\s*\"([^\"]+)\"");
+    public static final kotlin.text.Regex ERROR_MESSAGE_PATTERN = new kotlin.text.Regex("\"(message|error)\"\\s*:\\s*\"([^\"]+)\"");
 }

@@ -1,6 +1,7 @@
 package app.data
 
 import app.bot.ErrorResult
+import app.data.ErrorPatterns.ERROR_MESSAGE_PATTERN
 import app.bot.Result
 import app.bot.SuccessResult
 import com.zalritec.khelwala.core.model.Friend
@@ -8,11 +9,10 @@ import com.zalritec.khelwala.core.model.FriendRequest
 import com.zalritec.khelwala.core.model.GameInvite
 import com.zalritec.khelwala.core.model.InviteStatus
 import com.zalritec.khelwala.core.model.User
-import com.zalritec.khelwala.core.network.api.BlockUserBody
 import com.zalritec.khelwala.core.network.api.FriendsApi
 import com.zalritec.khelwala.core.network.api.ReportUserBody
+import com.zalritec.khelwala.core.network.api.SendFriendRequestBody
 import com.zalritec.khelwala.core.network.api.SendGameInviteRequest
-import com.zalritec.khelwala.core.network.api.UnblockUserBody
 import com.zalritec.khelwala.core.network.model.AcceptInviteResponseDto
 import com.zalritec.khelwala.core.network.model.GameInviteDto
 import com.zalritec.khelwala.core.network.model.UserDto
@@ -40,7 +40,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     private val _gameInvites = MutableStateFlow<List<GameInvite>>(emptyList())
     override val gameInvites: Flow<List<GameInvite>> = _gameInvites.asStateFlow()
 
-    override suspend fun getFriends(): Result {
+    override suspend fun getFriends(): Result<List<Friend>> {
         return try {
             val response = friendsApi.getFriends()
             // When success is false, the cached list is left unchanged and an empty list is still
@@ -140,7 +140,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         throw Exception(message ?: failureFallback)
     }
 
-    override suspend fun acceptFriendRequest(requestId: String): Result {
+    override suspend fun acceptFriendRequest(requestId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.RESPOND, "Failed to accept friend request") {
                 friendsApi.acceptFriendRequest(requestId)
@@ -158,7 +158,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun rejectFriendRequest(requestId: String): Result {
+    override suspend fun rejectFriendRequest(requestId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.RESPOND, "Failed to reject friend request") {
                 friendsApi.rejectFriendRequest(requestId)
@@ -171,7 +171,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun removeFriend(friendId: String): Result {
+    override suspend fun removeFriend(friendId: String): Result<Unit> {
         return try {
             // The outcome is discarded, so DONE and ALREADY_DONE both give SuccessResult(Unit).
             runFriendAction(AlreadyDoneAction.REMOVE, "Failed to remove friend") {
@@ -186,10 +186,10 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun sendFriendRequest(targetId: String): Result {
+    override suspend fun sendFriendRequest(userId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.SEND, "Failed to send friend request") {
-                friendsApi.sendFriendRequest(targetId)
+                friendsApi.sendFriendRequest(SendFriendRequestBody(userId))
             }
             SuccessResult(outcome)
         } catch (e: Throwable) {
@@ -197,24 +197,24 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun blockUser(targetId: String): Result {
+    override suspend fun blockUser(userId: String): Result<Unit> {
         return try {
             runFriendAction(AlreadyDoneAction.BLOCK, "Failed to block user") {
-                friendsApi.blockUser(BlockUserBody(blockedId = targetId))
+                friendsApi.blockUser(userId)
             }
             // Blocking removes the friend locally with the same two-key match as removeFriend, but
             // no refresh from the server follows.
-            _friends.value = _friends.value.filter { it.id != targetId && it.user.id != targetId }
+            _friends.value = _friends.value.filter { it.id != userId && it.user.id != userId }
             SuccessResult(Unit)
         } catch (e: Throwable) {
             ErrorResult(e.message, e)
         }
     }
 
-    override suspend fun unblockUser(userId: String): Result {
+    override suspend fun unblockUser(userId: String): Result<Unit> {
         return try {
             runFriendAction(AlreadyDoneAction.UNBLOCK, "Failed to unblock user") {
-                friendsApi.unblockUser(UnblockUserBody(blockedId = userId))
+                friendsApi.unblockUser(userId)
             }
             SuccessResult(Unit)
         } catch (e: Throwable) {
@@ -222,7 +222,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun getBlockedUsers(): Result {
+    override suspend fun getBlockedUsers(): Result<List<BlockedPlayer>> {
         return try {
             val response = friendsApi.getBlockedUsers()
             if (!response.success) throw Exception(response.message ?: "Failed to load blocked users")
@@ -236,15 +236,15 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun reportUser(targetId: String, reason: String, details: String?, screenshotUrl: String?): Result {
+    override suspend fun reportUser(userId: String, reason: String, note: String?, roomId: String?): Result<Unit> {
         return try {
-            // Details are trimmed, then cut to 500 characters. Whitespace-only text becomes null.
+            // The note is trimmed, then cut to 500 characters. Whitespace-only text becomes null.
             // For example, "   " gives null, and a 600-character text keeps its first 500.
-            val safeDetails = details?.trim()?.take(500)?.takeIf(String::isNotBlank)
+            val safeNote = note?.trim()?.take(500)?.takeIf(String::isNotBlank)
             // Only HttpException is handled here. Network and parsing errors go to the outer catch
             // with their own message.
             val response = try {
-                friendsApi.reportUser(ReportUserBody(reportedId = targetId, reason = reason, details = safeDetails, screenshotUrl = screenshotUrl))
+                friendsApi.reportUser(ReportUserBody(reportedUserId = userId, reason = reason, note = safeNote, roomId = roomId))
             } catch (httpException: HttpException) {
                 val errorJson = httpException.response()?.errorBody()?.string()
                 // Group 1 is the key, either error or message. Group 2 is its string value.
@@ -265,7 +265,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun getFriendRequests(): Result {
+    override suspend fun getFriendRequests(): Result<List<FriendRequest>> {
         return try {
             val response = friendsApi.getFriendRequests()
             val requests = if (response.success) {
@@ -280,7 +280,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun getGameInvites(): Result {
+    override suspend fun getGameInvites(): Result<List<GameInvite>> {
         return try {
             val response = friendsApi.getGameInvites()
             val data = response.data as List<GameInviteDto>?
@@ -295,7 +295,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun sendGameInvite(friendId: String, gameType: String, roomId: String, password: String): Result {
+    override suspend fun sendGameInvite(friendId: String, gameType: String, roomId: String, password: String?): Result<GameInvite> {
         return try {
             val response = friendsApi.sendGameInvite(SendGameInviteRequest(
                 friendId,
@@ -314,7 +314,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun acceptGameInvite(inviteId: String): Result {
+    override suspend fun acceptGameInvite(inviteId: String): Result<GameInvite> {
         return try {
             val response = friendsApi.acceptGameInvite(inviteId)
             if (response.success && response.data != null) {
@@ -323,11 +323,12 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
                 // the returned invite should be read.
                 val invite = GameInvite(
                     id = inviteId,
-                    sender = User(
+                    fromUser = User(
                         id = "",
-                        username = "",
-                        displayName = ""
+                        phone = "",
+                        name = ""
                     ),
+                    toUserId = "",
                     gameType = "",
                     roomId = data.roomId,
                     status = InviteStatus.ACCEPTED,
@@ -343,7 +344,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun declineGameInvite(inviteId: String): Result {
+    override suspend fun declineGameInvite(inviteId: String): Result<Unit> {
         return try {
             val response = friendsApi.declineGameInvite(inviteId)
             // Only the success flag is checked; the invite cache is not updated.
@@ -357,7 +358,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun searchUsers(query: String): Result {
+    override suspend fun searchUsers(query: String): Result<List<UserSearchResult>> {
         return try {
             val response = friendsApi.searchUsers(query)
             val users = if (response.success) {
@@ -372,7 +373,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         }
     }
 
-    override suspend fun getUserProfile(userId: String): Result {
+    override suspend fun getUserProfile(userId: String): Result<User> {
         return try {
             val response = friendsApi.getUserProfile(userId)
             if (response.success && response.data != null) {

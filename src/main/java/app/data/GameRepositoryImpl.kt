@@ -1,7 +1,8 @@
 package app.data
 
+import app.bot.ErrorResult
 import app.bot.Result
-import app.logging.Logger
+import app.bot.SuccessResult
 import app.mapper.GameMapper
 import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.AIPlayer
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
 import retrofit2.HttpException
+import timber.log.Timber
 
 @Singleton
 class GameRepositoryImpl @Inject constructor(
@@ -51,19 +53,19 @@ class GameRepositoryImpl @Inject constructor(
                 defaultMessage
             }
         } catch (ex: Exception) {
-            Logger.warnWithThrowable(ex, "Failed to parse HTTP error body")
+            Timber.w(ex, "Failed to parse HTTP error body")
             defaultMessage
         }
     }
 
     private val _matchmakingStatus: MutableStateFlow<Any?> = MutableStateFlow(null)
-    override val matchmakingStatus: Flow<Any?> = _matchmakingStatus.asStateFlow()
+    override fun getMatchmakingStatus(): Flow<Any?> = _matchmakingStatus.asStateFlow()
 
     private val _currentRoom: MutableStateFlow<GameRoom?> = MutableStateFlow(null)
-    override val currentRoom: Flow<GameRoom?> = _currentRoom.asStateFlow()
+    override fun getCurrentRoom(): Flow<GameRoom?> = _currentRoom.asStateFlow()
 
     private val _currentAIGame: MutableStateFlow<AIGameResult?> = MutableStateFlow(null)
-    override val currentAIGame: Flow<AIGameResult?> = _currentAIGame.asStateFlow()
+    override fun getCurrentAIGame(): Flow<AIGameResult?> = _currentAIGame.asStateFlow()
 
     /**
      * The status is cleared only after the server call succeeds. If the call fails, the status is
@@ -73,9 +75,9 @@ class GameRepositoryImpl @Inject constructor(
         return try {
             api.cancelMatch()
             _matchmakingStatus.value = null
-            Result.Success(Unit)
+            SuccessResult(Unit)
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
@@ -85,7 +87,7 @@ class GameRepositoryImpl @Inject constructor(
      */
     override suspend fun createAIGame(): Result<AIGameResult> {
         return try {
-            Logger.debug("Creating AI game")
+            Timber.d("Creating AI game")
 
             // Make the API call and handle HTTP errors
             val response = try {
@@ -95,10 +97,10 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Logger.debug("AI game response: success=${response.success}, roomId=${response.roomId}")
+            Timber.d("AI game response: success=${response.success}, roomId=${response.roomId}")
 
             if (response.success) {
-                Logger.debug("AI game created: roomId=${response.roomId}, players=${response.room.players.size}")
+                Timber.d("AI game created: roomId=${response.roomId}, players=${response.room.players.size}")
                 // gameId falls back to roomId when the server omits it.
                 val gameId = response.gameId ?: response.roomId
                 val roomId = response.roomId
@@ -113,7 +115,7 @@ class GameRepositoryImpl @Inject constructor(
                             userId = p.userId,
                             displayName = p.displayName,
                             avatar = p.avatar,
-                            seatPosition = index,
+                            playerIndex = index,
                             color = p.color,
                             pawns = p.pawns,
                             isAI = p.isAI,
@@ -145,23 +147,23 @@ class GameRepositoryImpl @Inject constructor(
                     aiSettings = settings
                 )
                 _currentAIGame.value = aiGameResult
-                Logger.debug("AI game ready, emitting result: gameId=${aiGameResult.gameId}")
-                Result.Success(aiGameResult)
+                Timber.d("AI game ready, emitting result: gameId=${aiGameResult.gameId}")
+                SuccessResult(aiGameResult)
             } else {
                 throw Exception("Failed to create AI game")
             }
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
-    override suspend fun createRoom(mode: GameMode, timeLimit: Int?, gameType: String?): Result<GameRoom> {
+    override suspend fun createRoom(mode: GameMode, gameDurationMinutes: Int?, gameType: String): Result<GameRoom> {
         return try {
             // Any mode other than TWO_PLAYER is sent as "4p" with four players.
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
             val playerCount = if (mode == GameMode.TWO_PLAYER) 2 else 4
 
-            Logger.debug("Creating room: mode=$modeString, playerCount=$playerCount")
+            Timber.d("Creating room: mode=$modeString, playerCount=$playerCount")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -169,7 +171,7 @@ class GameRepositoryImpl @Inject constructor(
             val request = CreateRoomRequest(
                 mode = modeString,
                 playerCount = playerCount,
-                timeLimit = timeLimit,
+                gameDuration = gameDurationMinutes,
                 gameType = gameTypeValue
             )
 
@@ -181,10 +183,10 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Logger.debug("Create room response: success=${response.success}, roomId=${response.roomId}")
+            Timber.d("Create room response: success=${response.success}, roomId=${response.getRoomId()}")
 
             // The room is published only when success is true and a roomId came back.
-            val roomId = response.roomId
+            val roomId = response.getRoomId()
             if (response.success && roomId != null) {
                 // This second call has no HttpException handling, so its failures carry the raw
                 // exception message.
@@ -192,14 +194,14 @@ class GameRepositoryImpl @Inject constructor(
                 val dto = roomDetail.data ?: throw Exception("Room details not found")
                 // The room code comes from the create response and replaces whatever the mapper
                 // produced.
-                val room = GameMapper.toGameRoom(dto).copy(roomCode = response.roomCode)
+                val room = GameMapper.toGameRoom(dto).copy(roomCode = response.getRoomCode())
                 _currentRoom.value = room
-                Result.Success(room)
+                SuccessResult(room)
             } else {
-                throw Exception(response.errorMessage ?: "Failed to create room")
+                throw Exception(response.getErrorMessage() ?: "Failed to create room")
             }
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
@@ -212,47 +214,47 @@ class GameRepositoryImpl @Inject constructor(
             if (!response.success) {
                 throw Exception(response.message ?: "Failed to get game details")
             }
-            Result.Success(GameMapper.toGameHistory(data))
+            SuccessResult(GameMapper.toGameHistory(data))
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
-    override suspend fun getGameHistory(page: Int, pageSize: Int, mode: GameMode?): Result<List<GameHistory>> {
+    override suspend fun getGameHistory(page: Int, limit: Int, mode: GameMode?): Result<List<GameHistory>> {
         return try {
             // A null mode sends no filter. This endpoint takes uppercase "2P"/"4P", unlike the
             // lowercase values used for rooms and the queue.
             val modeStr = mode?.let { if (it == GameMode.TWO_PLAYER) "2P" else "4P" }
-            val response = api.getGameHistory(page = page, pageSize = pageSize, mode = modeStr)
+            val response = api.getGameHistory(page = page, limit = limit, mode = modeStr)
             val data = response.data
             // A false success flag or missing data gives an empty list, not an error. Only thrown
             // exceptions become Result.Error.
             if (response.success && data != null) {
-                Result.Success(data.map { GameMapper.toGameHistory(it) })
+                SuccessResult(data.map { GameMapper.toGameHistory(it) })
             } else {
-                Result.Success(emptyList())
+                SuccessResult(emptyList())
             }
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
     override suspend fun getRoomDetails(roomId: String): Result<GameRoom> {
         return try {
-            Logger.debug("Getting room details: roomId=$roomId")
+            Timber.d("Getting room details: roomId=$roomId")
             val response = api.getRoomDetails(roomId)
             val dto = response.data ?: throw Exception("Room details not found")
-            Result.Success(GameMapper.toGameRoom(dto))
+            SuccessResult(GameMapper.toGameRoom(dto))
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
-    override suspend fun joinQueue(mode: GameMode, gameType: String?): Result<Unit> {
+    override suspend fun joinQueue(mode: GameMode, gameType: String): Result<Unit> {
         return try {
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
 
-            Logger.debug("Joining matchmaking queue: mode=$modeString")
+            Timber.d("Joining matchmaking queue: mode=$modeString")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -271,27 +273,27 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Logger.debug("Join queue response: success=${response.success}, roomId=${response.roomId}")
+            Timber.d("Join queue response: success=${response.success}, roomId=${response.roomId}")
 
             // An instant match is only logged. The caller still gets Unit and has to poll for the
             // room.
             if (response.success) {
                 if (response.roomId != null) {
                     // Instant match found
-                    Logger.debug("Already matched! roomId=${response.roomId}")
+                    Timber.d("Already matched! roomId=${response.roomId}")
                 }
-                Result.Success(Unit)
+                SuccessResult(Unit)
             } else {
                 throw Exception(response.errorMessage ?: "Failed to join queue")
             }
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
     override suspend fun joinRoomByCode(roomCode: String): Result<GameRoom> {
         return try {
-            Logger.debug("Joining room by code: $roomCode")
+            Timber.d("Joining room by code: $roomCode")
             // After trimming, "AB12CD" (6 characters) is sent as an invite code, and a
             // 24-character id is sent as a roomId. An empty string also goes out as an invite
             // code.
@@ -300,12 +302,12 @@ class GameRepositoryImpl @Inject constructor(
             // Codes of up to six characters are invite codes, longer ones are room ids
             val request = when {
                 trimmedCode.length <= 6 -> JoinRoomRequest(
-                    inviteCode = trimmedCode,
-                    acceptedGameTypes = acceptedGameTypes
+                    roomCode = trimmedCode,
+                    games = acceptedGameTypes
                 )
                 else -> JoinRoomRequest(
                     roomId = trimmedCode,
-                    acceptedGameTypes = acceptedGameTypes
+                    games = acceptedGameTypes
                 )
             }
             val response = try {
@@ -322,9 +324,9 @@ class GameRepositoryImpl @Inject constructor(
             val roomDto = response.room ?: throw Exception("Room not found")
             val room = GameMapper.toGameRoom(roomDto)
             _currentRoom.value = room
-            Result.Success(room)
+            SuccessResult(room)
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
@@ -335,9 +337,9 @@ class GameRepositoryImpl @Inject constructor(
         return try {
             _currentRoom.value = null
             _currentAIGame.value = null
-            Result.Success(Unit)
+            SuccessResult(Unit)
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 
@@ -349,11 +351,11 @@ class GameRepositoryImpl @Inject constructor(
         return _currentRoom as Flow<GameRoom>
     }
 
-    override suspend fun pollMatchStatus(mode: GameMode, gameType: String?): Result<MatchPollResult> {
+    override suspend fun pollMatchStatus(mode: GameMode, gameType: String): Result<MatchPollResult> {
         return try {
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
 
-            Logger.debug("Polling match status via checkOnly: mode=$modeString")
+            Timber.d("Polling match status via checkOnly: mode=$modeString")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -369,13 +371,13 @@ class GameRepositoryImpl @Inject constructor(
             // exception message.
             val response = api.joinQuickMatch(request)
 
-            Logger.debug("Poll response: success=${response.success}, roomId=${response.roomId}")
+            Timber.d("Poll response: success=${response.success}, roomId=${response.roomId}")
 
             // A match counts as found only when success is true and a roomId is present. Anything
             // else is a normal "not found" result, not an error.
             val result = if (response.success && response.roomId != null) {
                 MatchPollResult(
-                    found = true,
+                    matched = true,
                     roomId = response.roomId,
                     players = response.players?.map { 
                         MatchPollPlayer(it.playerId, it.playerName, it.avatar) 
@@ -383,12 +385,12 @@ class GameRepositoryImpl @Inject constructor(
                     gameType = GameType.fromId(response.gameType).id
                 )
             } else {
-                MatchPollResult(found = false, roomId = null, players = null)
+                MatchPollResult(matched = false, roomId = null, players = null)
             }
 
-            Result.Success(result)
+            SuccessResult(result)
         } catch (e: Throwable) {
-            Result.Error(e.message, e)
+            ErrorResult(e.message, e)
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.data
 
 import app.bot.ErrorResult
-import app.bot.Logger
 import app.bot.Result
 import app.bot.SuccessResult
 import com.zalritec.khelwala.core.network.api.HistoryApi
@@ -12,6 +11,7 @@ import com.zalritec.khelwala.domain.repository.HistoryPlayerInfo
 import com.zalritec.khelwala.domain.repository.HistoryRepository
 import com.zalritec.khelwala.domain.repository.MatchPlayer
 import com.zalritec.khelwala.domain.repository.UserStatistics
+import timber.log.Timber
 
 /**
  * Implementation of HistoryRepository using backend API.
@@ -21,42 +21,41 @@ class HistoryRepositoryImpl(
 ) : HistoryRepository {
     
     override suspend fun getGameHistory(
-        page: Int,
+        offset: Int,
         limit: Int,
         mode: String?,
         result: String?,
-        forceRefresh: Boolean
+        refresh: Boolean
     ): Result<GameHistoryResult> {
         return try {
             // DEBUG: Log request parameters
-            Logger.debug("=== FETCHING GAME HISTORY ===")
-            Logger.debug("Params: offset=$page, limit=$limit, mode=$mode, result=$result, refresh=$forceRefresh")
-            Logger.debug("Calling endpoint: api/game/history (MATCHING CAPACITOR)")
+            Timber.d("=== FETCHING GAME HISTORY ===")
+            Timber.d("Params: offset=$offset, limit=$limit, mode=$mode, result=$result, refresh=$refresh")
+            Timber.d("Calling endpoint: api/game/history (MATCHING CAPACITOR)")
             
             // MATCHING CAPACITOR: Call /game/history with refresh parameter
             val response = try {
-                // The page number is sent as the offset unchanged, not multiplied by limit.
                 api.getGameHistory(
-                    offset = page,
+                    offset = offset,
                     limit = limit,
                     mode = mode,
                     result = result,
-                    refresh = forceRefresh
+                    refresh = refresh
                 )
             } catch (e: Exception) {
                 // Logged and rethrown so the outer catch still turns the failure into an
                 // ErrorResult.
-                Logger.errorWithThrowable(e, "=== HISTORY API ERROR ===")
+                Timber.e(e, "=== HISTORY API ERROR ===")
                 throw e
             }
             
             // DEBUG: Log response details
-            Logger.debug("=== HISTORY RESPONSE ===")
-            Logger.debug("Games count: ${response.games.size}")
-            Logger.debug("Total: ${response.total}")
-            Logger.debug("HasMore: ${response.hasMore}")
+            Timber.d("=== HISTORY RESPONSE ===")
+            Timber.d("Games count: ${response.games.size}")
+            Timber.d("Total: ${response.total}")
+            Timber.d("HasMore: ${response.hasMore}")
             response.games.forEachIndexed { index, game ->
-                Logger.debug("Game[$index]: id=${game.id}, mode=${game.mode}, result=${game.result}, opponent=${game.opponent?.displayName}, players=${game.players?.size}")
+                Timber.d("Game[$index]: id=${game.id}, mode=${game.mode}, result=${game.result}, opponent=${game.opponent?.displayName}, players=${game.players?.size}")
             }
             
             // Missing player placement and score, xp and score all become 0, and a missing player
@@ -65,8 +64,8 @@ class HistoryRepositoryImpl(
                 games = response.games.map { dto ->
                     val displayPlayer = dto.opponent ?: dto.players?.firstOrNull()
                     // The opponent shown falls back to the first listed player; with neither, name
-                    // and avatar stay null. completedAt takes the first non-blank of endedAt,
-                    // finishedAt and createdAt, else null; createdAt takes startedAt.
+                    // and avatar stay null. endedAt takes the first non-blank of endedAt,
+                    // finishedAt and createdAt, else null.
                     GameHistoryItem(
                         id = dto.id,
                         mode = dto.mode,
@@ -84,16 +83,16 @@ class HistoryRepositoryImpl(
                             )
                         } ?: emptyList(),
                         duration = dto.duration,
-                        completedAt = listOf(dto.endedAt, dto.finishedAt, dto.createdAt).firstOrNull { !it.isNullOrBlank() },
-                        createdAt = dto.startedAt,
+                        endedAt = listOf(dto.endedAt, dto.finishedAt, dto.createdAt).firstOrNull { !it.isNullOrBlank() },
+                        startedAt = dto.startedAt,
                         gameType = dto.gameType,
                         xpEarned = dto.xpEarned ?: 0,
                         score = dto.score ?: 0
                     )
                 },
-                totalGames = response.total,
+                total = response.total,
                 hasMore = response.hasMore,
-                currentPage = page
+                offset = offset
             ))
         } catch (e: Throwable) {
             // Any failure, including a parse error or the rethrown API error, is returned as an
@@ -104,7 +103,7 @@ class HistoryRepositoryImpl(
     
     override suspend fun getMatchDetails(matchId: String): Result<GameHistoryDetail> {
         return try {
-            Logger.debug("Fetching match details: $matchId")
+            Timber.d("Fetching match details: $matchId")
             
             val response = api.getMatchDetails(matchId)
             
@@ -122,7 +121,7 @@ class HistoryRepositoryImpl(
                 id = dto.id,
                 mode = dto.mode,
                 status = dto.status,
-                winner = dto.winner?.displayName,
+                winnerName = dto.winner?.displayName,
                 players = dto.players.map { player ->
                     MatchPlayer(
                         userId = player.userId,
@@ -136,8 +135,8 @@ class HistoryRepositoryImpl(
                 totalTurns = dto.stats?.totalTurns ?: 0,
                 totalCaptures = dto.stats?.totalCaptures ?: 0,
                 duration = dto.stats?.duration ?: 0,
-                createdAt = dto.startedAt,
-                completedAt = dto.endedAt
+                startedAt = dto.startedAt,
+                endedAt = dto.endedAt
             ))
         } catch (e: Throwable) {
             ErrorResult(e.message, e)
@@ -146,7 +145,7 @@ class HistoryRepositoryImpl(
     
     override suspend fun getUserStats(): Result<UserStatistics> {
         return try {
-            Logger.debug("Fetching user statistics")
+            Timber.d("Fetching user statistics")
             
             val response = api.getUserStats()
             

@@ -20,11 +20,6 @@ import app.game.screen.SnakesState
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.game.GameActivity
 import com.zalritec.khelwala.core.model.GameType
-import com.zalritec.khelwala.core.model.Leaderboard
-import com.zalritec.khelwala.core.model.LeaderboardEntry
-import com.zalritec.khelwala.core.model.LeaderboardPeriod
-import com.zalritec.khelwala.core.network.model.LeaderboardDataDto
-import com.zalritec.khelwala.core.network.model.LeaderboardEntryDto
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import java.io.Closeable
 import java.io.File
@@ -92,33 +87,6 @@ infix fun IntRange.withStep(newStep: Int): IntProgression {
     // Keeps the direction of the receiver: 1..10 withStep 3 visits 1, 4, 7, 10.
     return IntProgression.fromClosedRange(first, last, if (step > 0) newStep else -newStep)
 }
-
-/**
- * An unknown period string falls back to [requested]; entries, including me, with a blank userId
- * are dropped.
- */
-fun LeaderboardDataDto.toLeaderboard(requested: LeaderboardPeriod): Leaderboard {
-    return Leaderboard(
-        period = LeaderboardPeriod.values().firstOrNull { it.apiValue == period } ?: requested,
-        entries = entries
-            .filter { it.userId.isNotBlank() }
-            .map { it.toLeaderboardEntry() },
-        me = me?.takeIf { it.userId.isNotBlank() }?.toLeaderboardEntry(),
-    )
-}
-
-/**
- * Blank names become "Player", blank avatars become null, and level and xp are floored at 1 and 0.
- */
-fun LeaderboardEntryDto.toLeaderboardEntry(): LeaderboardEntry = LeaderboardEntry(
-    rank = rank,
-    userId = userId,
-    displayName = displayName?.takeIf { it.isNotBlank() } ?: "Player",
-    avatar = avatar?.takeIf { it.isNotBlank() },
-    level = level.coerceAtLeast(1),
-    xp = xp.coerceAtLeast(0),
-    isMe = isMe,
-)
 
 /**
  * Key bytes continue across segment boundaries; a key of 3 over segments of 2 and 2 bytes uses

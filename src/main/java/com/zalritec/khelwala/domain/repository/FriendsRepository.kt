@@ -4,6 +4,7 @@ import app.bot.Result
 import com.zalritec.khelwala.core.model.Friend
 import com.zalritec.khelwala.core.model.FriendRequest
 import com.zalritec.khelwala.core.model.GameInvite
+import com.zalritec.khelwala.core.model.User
 import kotlinx.coroutines.flow.Flow
 
 /** Social operations: friends, requests, game invites, blocking and reporting. */
@@ -19,27 +20,32 @@ interface FriendsRepository {
     suspend fun getFriendRequests(): Result<List<FriendRequest>>
     suspend fun getGameInvites(): Result<List<GameInvite>>
 
-    suspend fun searchUsers(query: String): Result<List<Friend>>
-    suspend fun sendFriendRequest(userId: String): Result<Unit>
-    suspend fun acceptFriendRequest(requestId: String): Result<Unit>
-    suspend fun rejectFriendRequest(requestId: String): Result<Unit>
+    suspend fun searchUsers(query: String): Result<List<UserSearchResult>>
+
+    /**
+     * Request, accept and reject report ALREADY_DONE apart from DONE, so a repeated action need
+     * not surface as a failure.
+     */
+    suspend fun sendFriendRequest(userId: String): Result<FriendActionOutcome>
+    suspend fun acceptFriendRequest(requestId: String): Result<FriendActionOutcome>
+    suspend fun rejectFriendRequest(requestId: String): Result<FriendActionOutcome>
     suspend fun removeFriend(friendId: String): Result<Unit>
 
     /**
-     * gameMode and message are optional; roomId names the room the friend is invited into.
+     * Invites a friend into roomId; password is only needed for a locked room.
      */
     suspend fun sendGameInvite(
         friendId: String,
+        gameType: String,
         roomId: String,
-        gameMode: String? = null,
-        message: String? = null
-    ): Result<Unit>
+        password: String? = null
+    ): Result<GameInvite>
 
-    suspend fun acceptGameInvite(inviteId: String): Result<Unit>
+    suspend fun acceptGameInvite(inviteId: String): Result<GameInvite>
     suspend fun declineGameInvite(inviteId: String): Result<Unit>
 
     // --- Block & report ---
-    suspend fun getBlockedUsers(): Result<List<Friend>>
+    suspend fun getBlockedUsers(): Result<List<BlockedPlayer>>
     suspend fun blockUser(userId: String): Result<Unit>
     suspend fun unblockUser(userId: String): Result<Unit>
     /**
@@ -52,5 +58,5 @@ interface FriendsRepository {
         roomId: String? = null
     ): Result<Unit>
 
-    suspend fun getUserProfile(userId: String): Result<Friend>
+    suspend fun getUserProfile(userId: String): Result<User>
 }

@@ -4,8 +4,8 @@ import com.zalritec.khelwala.core.network.model.AcceptInviteResponseDto
 import com.zalritec.khelwala.core.network.model.ApiResponse
 import com.zalritec.khelwala.core.network.model.GameInviteDto
 import com.zalritec.khelwala.core.network.model.UserDto
-import e4.N_2
-import w4.M_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -14,7 +14,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Calls here return three kinds of type: per-call response classes, ApiResponse, and M_2<N_2>.
+ * Calls here return three kinds of type: per-call response classes, ApiResponse, and Response<ResponseBody>.
  * Callers must unwrap each kind differently.
  */
 interface FriendsApi {
@@ -47,26 +47,26 @@ interface FriendsApi {
     suspend fun reportUser(@Body request: ReportUserBody): ApiResponse<ReportResultDto>
 
     /**
-     * Request, accept, reject, remove, block and unblock all return M_2<N_2> rather than
+     * Request, accept, reject, remove, block and unblock all return Response<ResponseBody> rather than
      * ApiResponse.
      */
     @POST("api/friends/request")
-    suspend fun sendFriendRequest(@Body request: SendFriendRequestBody): M_2<N_2>
+    suspend fun sendFriendRequest(@Body request: SendFriendRequestBody): Response<ResponseBody>
 
     @POST("api/friends/accept/{requestId}")
-    suspend fun acceptFriendRequest(@Path("requestId") requestId: String): M_2<N_2>
+    suspend fun acceptFriendRequest(@Path("requestId") requestId: String): Response<ResponseBody>
 
     @POST("api/friends/reject/{requestId}")
-    suspend fun rejectFriendRequest(@Path("requestId") requestId: String): M_2<N_2>
+    suspend fun rejectFriendRequest(@Path("requestId") requestId: String): Response<ResponseBody>
 
     @DELETE("api/friends/{friendId}")
-    suspend fun removeFriend(@Path("friendId") friendId: String): M_2<N_2>
+    suspend fun removeFriend(@Path("friendId") friendId: String): Response<ResponseBody>
 
     @POST("api/friends/block/{userId}")
-    suspend fun blockUser(@Path("userId") userId: String): M_2<N_2>
+    suspend fun blockUser(@Path("userId") userId: String): Response<ResponseBody>
 
     @DELETE("api/friends/block/{userId}")
-    suspend fun unblockUser(@Path("userId") userId: String): M_2<N_2>
+    suspend fun unblockUser(@Path("userId") userId: String): Response<ResponseBody>
 
     @POST("api/friends/invite")
     suspend fun sendGameInvite(@Body request: SendGameInviteRequest): ApiResponse<GameInviteDto>
