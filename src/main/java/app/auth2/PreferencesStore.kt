@@ -283,6 +283,14 @@ class PreferencesStore(
         return if (prefs[ENGAGEMENT_CACHE_USER] == userId) prefs[ENGAGEMENT_CACHE] else null
     }
 
+    /** Stores the engagement snapshot together with the user it belongs to, in one edit. */
+    suspend fun setCachedEngagement(userId: String, json: String) {
+        dataStore.edit { prefs ->
+            prefs[ENGAGEMENT_CACHE] = json
+            prefs[ENGAGEMENT_CACHE_USER] = userId
+        }
+    }
+
     /** Clear auth tokens and user data. KEEPS the guest identity (id/name). */
     suspend fun clearAuthData() {
         // The pending navigation route, phone, avatar and settings such as language stay;
