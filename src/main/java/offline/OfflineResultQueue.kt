@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.Logger
 import org.json.JSONArray
+import timber.log.Timber
 
 class OfflineResultQueue(
     private val store: SharedPrefsStore,
 ) {
     private val clock: () -> Long = System::currentTimeMillis
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * Stays null until the first load; after that, every load returns this same list without
      * rereading preferences.
@@ -82,7 +82,7 @@ class OfflineResultQueue(
                         )
                     }.toMutableList()
                 }.getOrElse {
-                    Logger.warn(it, "OfflineResultQueue: corrupt store, starting empty")
+                    Timber.w(it, "OfflineResultQueue: corrupt store, starting empty")
                     mutableListOf()
                 }
             }
@@ -99,10 +99,10 @@ class OfflineResultQueue(
         sizeState.value = list.size
         runCatching {
             store.prefs.edit().putString(KEY_QUEUE, toJson(list)).apply()
-        }.onFailure { Logger.warn(it, "OfflineResultQueue: save failed") }
+        }.onFailure { Timber.w(it, "OfflineResultQueue: save failed") }
     }
 
-    private fun prune(list: MutableList<OfflineResult>) {
+    internal fun prune(list: MutableList<OfflineResult>) {
         // MAX_AGE_MS is 14 days, which is 1,209,600,000 ms.
         val cutoff = clock() - MAX_AGE_MS
         if (list.removeAll { r -> r.finishedAt < cutoff }) save(list)

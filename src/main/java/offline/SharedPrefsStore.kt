@@ -2,7 +2,7 @@ package offline
 
 import android.content.Context
 import android.content.SharedPreferences
-import logging.Logger
+import timber.log.Timber
 
 class SharedPrefsStore(case: Int, context: Context) {
 
@@ -16,7 +16,7 @@ class SharedPrefsStore(case: Int, context: Context) {
 
     fun clearSavedGame() {
         prefs.edit().remove("saved_game_json").remove("saved_at").apply()
-        Logger.info("AI game save cleared")
+        Timber.i("AI game save cleared")
     }
 
 }

@@ -1,13 +1,12 @@
 package app.data
 
-import androidx.datastore.preferences.core.edit
 import app.bot.ErrorResult
-import app.bot.Logger
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.toEngagement
+import app.mapper.toDomain
 import com.zalritec.khelwala.domain.repository.Engagement
 import kotlinx.coroutines.flow.first
+import timber.log.Timber
 import java.util.concurrent.CancellationException
 
 internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engagement> {
@@ -16,23 +15,23 @@ internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engage
         )
         resetIfUserChanged(userId)
         return try {
-            // Only the exact value "hi" selects Hindi; null or anything else falls back to "en".
-            val lang = if (prefs.userAvatarFlow.first() == "hi") "hi" else "en"
+            // Only the exact value "hi" selects Hindi; anything else falls back to "en".
+            val lang = if (prefs.languageFlow.first() == "hi") "hi" else "en"
             val response = api.getEngagement(lang)
             val dto = response.data
             // Both the success flag and a non-null payload are required before state or cache
             // change.
             if (dto != null && response.success) {
-                val eng = dto.toEngagement()
+                val eng = dto.toDomain()
                 cachedKey = userId
                 engagementState.value = eng
                 // A failed cache write is only logged; the refresh still returns success with the
                 // new value.
                 try {
                     val json = json.encode(dto)
-                    prefs.dataStore.edit { it[engagementCacheKey(userId)] = json }
+                    prefs.setCachedEngagement(userId, json)
                 } catch (t: Throwable) {
-                    Logger.warnWithThrowable(t, "engagement cache write")
+                    Timber.w(t, "engagement cache write")
                 }
                 SuccessResult(eng)
             } else {
@@ -45,7 +44,7 @@ internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engage
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
-            Logger.warnWithThrowable(t, "engagement refresh failed")
+            Timber.w(t, "engagement refresh failed")
             ErrorResult(t.message, t)
         }
     }

@@ -6,15 +6,19 @@ import app.bot.ErrorResult
 import app.bot.Loading
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.Mappers
+import app.mapper.toDomain
 import com.zalritec.khelwala.core.network.api.EngagementApi
+import com.zalritec.khelwala.core.network.model.ApiResponse
 import com.zalritec.khelwala.core.network.model.BuddyDto
-import com.zalritec.khelwala.core.network.model.EngagementDto
+import com.zalritec.khelwala.core.network.model.BuddyInviteRequest
+import com.zalritec.khelwala.core.network.model.EngagementClaimDto
 import com.zalritec.khelwala.core.network.model.EngagementJson
 import com.zalritec.khelwala.domain.repository.Buddy
 import com.zalritec.khelwala.domain.repository.Engagement
 import com.zalritec.khelwala.domain.repository.EngagementApiException
+import com.zalritec.khelwala.domain.repository.EngagementClaim
 import com.zalritec.khelwala.domain.repository.EngagementRepository
+import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,34 +30,33 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import retrofit2.HttpException
-import retrofit2.Response
-import java.io.IOException
+import offline.OfflineResultRecorder
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Repository for engagement data, with an offline queue of pending results. */
 class EngagementRepositoryImpl(
-  private val context: Context,
-  private val api: EngagementApi,
-  private val prefs: PreferencesStore,
-  private val json: EngagementJson
+  internal val context: Context,
+  internal val api: EngagementApi,
+  internal val prefs: PreferencesStore,
+  internal val json: EngagementJson
 ) : EngagementRepository {
 
   /**
-   * Built on first use, so the store is not opened until queue or cache access.
+   * The offline results queue that the games record into, built on first use, so the store is
+   * not opened until queue access.
    */
-  private val store by lazy {
-    EngagementMessageStore(context)
+  internal val store by lazy {
+    OfflineResultRecorder.getQueue(context)
   }
 
   /**
    * SupervisorJob keeps one failed sync from cancelling the scope for later launches.
    */
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-  private val mutex = Mutex()
+  internal val mutex = Mutex()
   private val syncStarted = AtomicBoolean(false)
 
-  private val engagementState = MutableStateFlow<Engagement?>(null)
+  internal val engagementState = MutableStateFlow<Engagement?>(null)
   override val engagement: StateFlow<Engagement?> =
     engagementState.asStateFlow()
 
@@ -63,13 +66,13 @@ class EngagementRepositoryImpl(
   /**
    * Id of the user whose engagement was last loaded from cache; null when none was.
    */
-  @Volatile private var cachedKey: String? = null
+  @Volatile internal var cachedKey: String? = null
 
   /**
-   * A blank id counts as signed out, like a false access-token flag.
+   * A blank id counts as signed out, like a missing access token.
    */
-  private suspend fun loadUserId(): String? {
-    return if (prefs.accessTokenFlow.first()) {
+  internal suspend fun loadUserId(): String? {
+    return if (prefs.isLoggedInFlow.first()) {
       prefs.getUserId()?.takeIf { it.isNotBlank() }
     } else null
   }
@@ -78,7 +81,7 @@ class EngagementRepositoryImpl(
    * Clears the loaded engagement when a different user, or no user, replaces the one it was cached
    * for.
    */
-  private fun resetIfUserChanged(userId: String?) {
+  internal fun resetIfUserChanged(userId: String?) {
     if (cachedKey != null && cachedKey != userId) {
       engagementState.value = null
       cachedKey = null
@@ -94,23 +97,22 @@ class EngagementRepositoryImpl(
     // An engagement already in memory wins over the disk cache.
     if (engagementState.value != null) return
     val e = withContext(Dispatchers.IO) {
-      store.getCachedEngagement(uid)
-        ?.let { json.decodeFromString<EngagementDto>(it) }
+      prefs.getCachedEngagement(uid)
+        ?.let { json.decode(it) }
     }
     // Rechecked after the IO read, since another caller may have filled the state meanwhile.
     if (e != null && engagementState.value == null) {
       cachedKey = uid
-      val domain = Mappers.toEngagement(e)
+      val domain = e.toDomain()
       // compareAndSet leaves any value set concurrently in place.
       engagementState.compareAndSet(expect = null, update = domain)
     }
   }
 
-  override suspend fun refresh() {
+  override suspend fun refresh(): Result<Engagement> =
     withContext(Dispatchers.IO) {
-      syncOfflineResults()
+      refreshEngagement()
     }
-  }
 
   override suspend fun lastCelebratedDate(): String? = prefs.getStreakCelebratedDate()
   override suspend fun setLastCelebratedDate(date: String) = prefs.setStreakCelebratedDate(date)
@@ -122,59 +124,40 @@ class EngagementRepositoryImpl(
     }
   }
 
-  override suspend fun syncOfflineResults() {
+  override suspend fun syncOfflineResults(): Result<OfflineSyncReport?> =
     withContext(Dispatchers.IO) {
-      // Serializes syncs so a refresh and the auto sync never send the same queued message twice.
-      mutex.withLock {
-        val pending = store.getPending()
-        for (msg in pending) {
-          try {
-            api.gameResult(msg.body)
-            // A message leaves the queue only after the call returns without throwing.
-            store.remove(msg.id)
-          } catch (e: HttpException) {
-            // HTTP statuses in transientStatusCodes keep the message for the next sync; any other
-            // status drops it.
-            if (e.code() !in transientStatusCodes) {
-              store.remove(msg.id)
-            }
-          } catch (e: Exception) {
-            // Network error; keep in queue, retry later
-          }
-        }
-      }
+      SyncOfflineResultsJob(this@EngagementRepositoryImpl).run()
     }
-  }
 
   override suspend fun getBuddies(): Result<List<Buddy>> = apiCall {
     // A null body becomes an empty list; buddies that fail to map are dropped.
     api.getBuddies()
-  }.let { r -> when (r) { is SuccessResult -> SuccessResult((r.data ?: emptyList()).mapNotNull { Mappers.toBuddy(it) }); is ErrorResult -> r; is Loading -> Loading } }
+  }.let { r -> when (r) { is SuccessResult -> SuccessResult((r.data ?: emptyList()).mapNotNull { it.toDomain() }); is ErrorResult -> r; is Loading -> Loading } }
 
-  override suspend fun inviteBuddy(invitedUserId: String): Result<Buddy> = mapBuddyResult(apiCall {
-    api.inviteBuddy(invitedUserId)
+  override suspend fun inviteBuddy(friendId: String): Result<Buddy> = mapBuddyResult(apiCall {
+    api.inviteBuddy(BuddyInviteRequest(friendId))
   })
 
-  override suspend fun acceptBuddy(inviteId: String): Result<Buddy> = mapBuddyResult(apiCall {
-    api.acceptBuddy(inviteId)
+  override suspend fun acceptBuddy(pairId: String): Result<Buddy> = mapBuddyResult(apiCall {
+    api.acceptBuddy(pairId)
   })
 
-  override suspend fun removeBuddy(inviteId: String): Result<Unit> =
+  override suspend fun removeBuddy(pairId: String): Result<Unit> =
     apiCall {
-      api.removeBuddy(inviteId)
+      api.removeBuddy(pairId)
     }.let { r -> when (r) { is SuccessResult -> SuccessResult(Unit); is ErrorResult -> r; is Loading -> Loading } }
 
-  override suspend fun claimChallenge(challengeType: String): Result<Unit> =
+  override suspend fun claimChallenge(id: String): Result<EngagementClaim> =
     claimCall {
-      api.claimChallenge(challengeType)
+      api.claimChallenge(id)
     }
 
-  override suspend fun claimMilestone(milestone: Int): Result<Unit> =
+  override suspend fun claimMilestone(days: Int): Result<EngagementClaim> =
     claimCall {
-      api.claimMilestone(milestone)
+      api.claimMilestone(days)
     }
 
-  override suspend fun claimStarterQuest(): Result<Unit> {
+  override suspend fun claimStarterQuest(): Result<EngagementClaim> {
     val result = claimCall {
       api.claimStarterQuest()
     }
@@ -183,7 +166,7 @@ class EngagementRepositoryImpl(
     if (result is SuccessResult) {
       // Best-effort local optimistic update.
       engagementState.value = engagementState.value?.copy(
-        starterQuest = engagementState.value?.starterQuest?.copy(firstWinClaimed = true)
+        starterQuest = engagementState.value?.starterQuest?.copy(claimed = true)
       )
     }
     return result
@@ -191,41 +174,25 @@ class EngagementRepositoryImpl(
 
   /** Maps a buddy response to a domain buddy; an empty or unmappable body is an error. */
   private fun mapBuddyResult(result: Result<BuddyDto?>): Result<Buddy> = when (result) {
-    is SuccessResult -> result.data?.let { Mappers.toBuddy(it) }?.let { SuccessResult(it) }
+    is SuccessResult -> result.data?.toDomain()?.let { SuccessResult(it) }
       ?: ErrorResult(EngagementApiException(null, 200, "Empty buddy"))
     is ErrorResult -> result
     is Loading -> Loading
   }
 
-  /** Runs an API call on the IO dispatcher and wraps its outcome. */
-  private suspend fun <T> apiCall(block: suspend () -> Response<T>): Result<T?> =
-    withContext(Dispatchers.IO) {
-      // Only IOException becomes an ErrorResult; other exceptions reach the caller.
-      try {
-        val response = block()
-        if (response.isSuccessful) SuccessResult(response.body())
-        else ErrorResult(EngagementApiException(null, response.code(), response.message()))
-      } catch (e: IOException) {
-        ErrorResult(e)
-      }
-    }
+  /** Runs an API call on the IO dispatcher and wraps its outcome (FetchEngagementContinuation). */
+  private suspend fun <T> apiCall(block: suspend () -> ApiResponse<T>): Result<T?> =
+    withContext(Dispatchers.IO, FetchEngagementContinuation(this, block))
 
-  /** Runs a claim request on the IO dispatcher; only its success matters. */
-  private suspend fun claimCall(block: suspend () -> Response<*>): Result<Unit> =
-    withContext(Dispatchers.IO) {
-      try {
-        val response = block()
-        if (response.isSuccessful) SuccessResult(Unit)
-        else ErrorResult(EngagementApiException(null, response.code(), response.message()))
-      } catch (e: IOException) {
-        ErrorResult(e)
-      }
-    }
+  /** Runs a claim request on the IO dispatcher (ClaimEngagementContinuation). */
+  private suspend fun claimCall(block: suspend () -> ApiResponse<EngagementClaimDto>): Result<EngagementClaim> =
+    withContext(Dispatchers.IO, ClaimEngagementContinuation(this, block))
 
   companion object {
     /**
-     * Statuses that keep a queued result rather than discarding it.
+     * HTTP statuses for which SyncOfflineResultsJob drops a batch and counts it as rejected: the
+     * server would refuse the same batch again.
      */
-    private val transientStatusCodes = setOf(400, 413, 422)
+    internal val TRANSIENT_STATUS_CODES = setOf(400, 413, 422)
   }
 }

@@ -3,15 +3,15 @@ package app.data
 import app.bot.ErrorResult
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.Mappers
+import app.mapper.errorCodeRegex
 import com.zalritec.khelwala.core.network.model.ApiResponse
 import com.zalritec.khelwala.domain.repository.EngagementApiException
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 import java.util.concurrent.CancellationException
 
-class FetchEngagementContinuation<T>(val owner: EngagementRepositoryImpl, val signedInCall: suspend () -> ApiResponse<T>) : suspend (CoroutineScope) -> Result<T> {
-    override suspend fun invoke(scope: CoroutineScope): Result<T> {
+class FetchEngagementContinuation<T>(val owner: EngagementRepositoryImpl, val signedInCall: suspend () -> ApiResponse<T>) : suspend (CoroutineScope) -> Result<T?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<T?> {
         // With no signed-in user, fails before signedInCall runs.
         owner.loadUserId() ?: return ErrorResult(IllegalStateException("Not signed in"))
         try {
@@ -32,7 +32,7 @@ class FetchEngagementContinuation<T>(val owner: EngagementRepositoryImpl, val si
             var code: String? = null
             if (errorBody != null) {
                 // Pull the error code out of the error body
-                code = Mappers.errorCodeRegex.find(errorBody)?.groupValues?.get(1)
+                code = errorCodeRegex.find(errorBody)?.groupValues?.get(1)
             }
             return ErrorResult(EngagementApiException(code, e.code(), e.message()))
         } catch (e: Throwable) {

@@ -1,7 +1,9 @@
 package app.data
 
 import app.auth2.PreferencesStore
-import app.result.AppResult
+import app.bot.ErrorResult
+import app.bot.Result
+import app.bot.SuccessResult
 import com.zalritec.khelwala.core.model.AppNotification
 import com.zalritec.khelwala.core.model.NotificationType
 import com.zalritec.khelwala.core.network.api.MarkNotificationReadRequest
@@ -23,12 +25,13 @@ class NotificationRepositoryImpl(
     private val cachedNotifications = mutableListOf<AppNotification>()
     private val unreadCount = MutableStateFlow(0)
 
-    override suspend fun getActiveNotifications(): AppResult<List<AppNotification>> = try {
+    override suspend fun getActiveNotifications(): Result<List<AppNotification>> = try {
         val token = preferencesDataStore.getAccessTokenBlocking()
-        // With no stored token the request is sent as "guest" with a null token.
+        // With no stored token the request is sent as "guest" with no user id.
         val type = if (token != null) "logged_in" else "guest"
+        val userId = if (token != null) preferencesDataStore.getUserId() else null
 
-        val response = notificationApi.getActiveNotifications(type, token)
+        val response = notificationApi.getActiveNotifications(type, userId)
         // A failed response is turned into an exception, which the catch below returns as Error
         // with the server message.
         if (!response.success) throw Exception(response.message ?: "Failed to fetch notifications")
@@ -52,17 +55,18 @@ class NotificationRepositoryImpl(
         // This matches the count recountUnread already set, because every item was built with
         // isRead = false.
         unreadCount.value = notifications.size
-        AppResult.Success(notifications)
+        SuccessResult(notifications)
     } catch (e: Throwable) {
         // Any failure comes back as AppResult.Error instead of being thrown.
-        AppResult.Error(e.message, e)
+        ErrorResult(e.message, e)
     }
 
-    override suspend fun markAsRead(notificationId: String): AppResult<Unit> = try {
-        val token = preferencesDataStore.getAccessTokenBlocking()
-        // With no token nothing is sent and the cache is untouched, yet Success is still returned.
-        if (token != null) {
-            notificationApi.markAsRead(MarkNotificationReadRequest(notificationId, token))
+    override suspend fun markAsRead(notificationId: String): Result<Unit> = try {
+        val userId = preferencesDataStore.getAccessTokenBlocking()?.let { preferencesDataStore.getUserId() }
+        // Signed out (no token or no user id) nothing is sent and the cache is untouched, yet
+        // Success is still returned.
+        if (userId != null) {
+            notificationApi.markAsRead(MarkNotificationReadRequest(notificationId, userId))
             // The cache changes only after the API call returns without throwing. An unknown id
             // leaves the count unchanged.
             val index = cachedNotifications.indexOfFirst { it.id == notificationId }
@@ -71,20 +75,20 @@ class NotificationRepositoryImpl(
                 recountUnread()
             }
         }
-        AppResult.Success(Unit)
+        SuccessResult(Unit)
     } catch (e: Throwable) {
-        AppResult.Error(e.message, e)
+        ErrorResult(e.message, e)
     }
 
-    override suspend fun recordClick(notificationId: String): AppResult<Unit> = try {
-        val token = preferencesDataStore.getAccessTokenBlocking()
-        // With no token the click is not recorded, but Success is still returned.
-        if (token != null) {
-            notificationApi.recordClick(RecordNotificationClickRequest(notificationId, token))
+    override suspend fun recordClick(notificationId: String): Result<Unit> = try {
+        val userId = preferencesDataStore.getAccessTokenBlocking()?.let { preferencesDataStore.getUserId() }
+        // Signed out the click is not recorded, but Success is still returned.
+        if (userId != null) {
+            notificationApi.recordClick(RecordNotificationClickRequest(notificationId, userId))
         }
-        AppResult.Success(Unit)
+        SuccessResult(Unit)
     } catch (e: Throwable) {
-        AppResult.Error(e.message, e)
+        ErrorResult(e.message, e)
     }
 
     override suspend fun cacheNotifications(notifications: List<AppNotification>) {

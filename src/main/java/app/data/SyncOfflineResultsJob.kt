@@ -3,11 +3,12 @@ package app.data
 import app.bot.ErrorResult
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.toOfflineResult
+import app.mapper.toDto
 import com.zalritec.khelwala.core.network.model.OfflineResultsRequest
 import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
+import timber.log.Timber
 import java.util.concurrent.CancellationException
 
 /**
@@ -22,7 +23,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
         mutex.withLock {
             // Without a user id nothing is sent and the queue is left as is.
             loadUserId() ?: return@withLock SuccessResult(null)
-            if (store.pendingCount.value == 0) return@withLock SuccessResult(null)
+            if (store.sizeFlow.value == 0) return@withLock SuccessResult(null)
 
             var accepted = 0
             var duplicates = 0
@@ -42,7 +43,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                 if (batch.isEmpty()) return@repeat
                 try {
                     val resp = api.syncOfflineResults(
-                        OfflineResultsRequest(batch.map { it.toOfflineResult() }),
+                        OfflineResultsRequest(batch.map { it.toDto() }),
                     )
                     if (!resp.success) {
                         // Batches cleared earlier in this run stay cleared, but their counts are
@@ -53,7 +54,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                     }
                     // Entries are cleared only after the server accepts them, so a failed or
                     // refused batch stays queued for the next run.
-                    store.clear(batch.map { it.id })
+                    store.removeResults(ArrayList(batch.map { it.clientId }))
                     sentAnything = true
                     resp.data?.let {
                         // Missing counts add 0.
@@ -65,8 +66,8 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                     if (e.code() !in EngagementRepositoryImpl.TRANSIENT_STATUS_CODES) {
                         return@withLock ErrorResult(e.message(), e)
                     }
-                    Logger.warn("offline results batch dropped: HTTP ${e.code()}")
-                    store.clear(batch.map { it.id })
+                    Timber.w("offline results batch dropped: HTTP ${e.code()}")
+                    store.removeResults(ArrayList(batch.map { it.clientId }))
                     rejected += batch.size
                     sentAnything = true
                 } catch (e: Throwable) {
@@ -79,7 +80,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
             SuccessResult(
                 if (sentAnything) {
                     // Reports what is still queued after this run.
-                    OfflineSyncReport(accepted, duplicates, rejected, store.pendingCount.value)
+                    OfflineSyncReport(accepted, duplicates, rejected, store.sizeFlow.value)
                 } else {
                     null
                 },

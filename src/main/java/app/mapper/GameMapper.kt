@@ -32,13 +32,21 @@ object GameMapper {
         result = GameResult.entries.firstOrNull { it.name.equals(p.result, ignoreCase = true) },
     )
 
-    /** Status names match RoomStatus ignoring case ("in_progress", "IN-PROGRESS"); others are WAITING. */
+    /**
+     * The server's "active" room is in progress and its "finished" room completed (the game code reads
+     * room.status == "active" as playing); other names match RoomStatus ignoring case, else WAITING.
+     */
+    private fun status(s: String): RoomStatus = when (s.trim().lowercase()) {
+        "active", "playing" -> RoomStatus.IN_PROGRESS
+        "finished", "ended" -> RoomStatus.COMPLETED
+        else -> RoomStatus.entries.firstOrNull { it.name.equals(s.trim().replace('-', '_'), ignoreCase = true) }
+            ?: RoomStatus.WAITING
+    }
+
     fun toGameRoom(dto: GameRoomDto): GameRoom = GameRoom(
         id = dto.roomId,
         mode = mode(dto.mode),
-        status = RoomStatus.entries.firstOrNull {
-            it.name.equals(dto.status.trim().replace('-', '_'), ignoreCase = true)
-        } ?: RoomStatus.WAITING,
+        status = status(dto.status),
         players = dto.players.mapIndexed { i, p -> player(p, i) },
         currentTurn = dto.currentTurn?.toString(),
         turnStartTime = isoMillis(dto.turnStartTime),

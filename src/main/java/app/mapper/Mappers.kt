@@ -64,7 +64,7 @@ fun BuddyDto.toDomain(): Buddy? {
     val uid = id?.takeIf { it.isNotBlank() } ?: return null
     return Buddy(
         id = uid,
-        username = buddyId ?: "",
+        buddyId = buddyId ?: "",
         name = name?.takeIf { it.isNotBlank() } ?: "",
         avatar = avatar?.takeIf { it.isNotBlank() },
         currentStreak = (currentStreak ?: 0).coerceAtLeast(0),
@@ -74,7 +74,7 @@ fun BuddyDto.toDomain(): Buddy? {
         // Only an explicit "accepted" status counts as accepted.
         accepted = status.equals("accepted", ignoreCase = true),
         // True unless the buddy sent the invite.
-        mine = !invitedBy.equals("buddy", ignoreCase = true),
+        invitedByMe = !invitedBy.equals("buddy", ignoreCase = true),
     )
 }
 
@@ -91,7 +91,8 @@ private fun MilestoneDto.toDomain(): StreakMilestone? {
     )
 }
 
-private val codePattern = Regex("\"code\"\\s*:\\s*\"([A-Za-z_]+)\"")
+/** Pulls the machine-readable "code" out of an error body (group 1). */
+internal val errorCodeRegex = Regex("\"code\"\\s*:\\s*\"([A-Za-z_]+)\"")
 
 /**
  * Map the engagement transport DTO to the domain [Engagement]. Every
@@ -202,7 +203,7 @@ fun EngagementDto.toDomain(): Engagement {
             },
             // ISO-8601 instant (or zoned date-time) → epoch millis;
             // null / unparsable gives null.
-            endsAtMillis = c.endsAt?.let { s ->
+            endsAt = c.endsAt?.let { s ->
                 try {
                     // The plain "Z" instant form is tried first. A string that Instant.parse
                     // rejects, such as one with a bracketed zone id, gets a second try below.
@@ -244,8 +245,8 @@ fun EngagementDto.toDomain(): Engagement {
         streak = streak,
         month = month,
         challenges = challenges,
-        buddy = buddy,
-        quests = quests,
+        buddies = buddy,
+        starterQuest = quests,
     )
 }
 

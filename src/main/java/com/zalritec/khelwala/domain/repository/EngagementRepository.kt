@@ -18,37 +18,37 @@ interface EngagementRepository {
     suspend fun loadCached()
 
     /** Pulls the latest engagement from the backend into the cache. */
-    suspend fun refresh(): Result<Unit>
+    suspend fun refresh(): Result<Engagement>
 
-    /** Claims a daily/weekly challenge's XP reward. */
-    suspend fun claimChallenge(id: String): Result<Unit>
+    /**
+     * The claims return the awarded XP and, when known, the new total and level; a claim the
+     * server refuses fails with ClaimRejectedException.
+     */
+    suspend fun claimChallenge(id: String): Result<EngagementClaim>
 
-    /** Claims a streak milestone's XP reward. */
-    suspend fun claimMilestone(days: Int): Result<Unit>
+    suspend fun claimMilestone(days: Int): Result<EngagementClaim>
 
     /** The date the celebration was last shown, or `null` if never. */
     suspend fun lastCelebratedDate(): String?
 
     suspend fun setLastCelebratedDate(date: String)
 
-    /** Sends [pendingOfflineResults] to the backend. */
-    suspend fun syncOfflineResults(): Result<Unit>
-
     /**
-     * Unlike the other claims, this returns the awarded XP and, when known, the new total and
-     * level.
+     * Sends [pendingOfflineResults] to the backend; the report is null when nothing was sent.
      */
+    suspend fun syncOfflineResults(): Result<OfflineSyncReport?>
+
     suspend fun claimStarterQuest(): Result<EngagementClaim>
 
     // --- Buddies ---
-    suspend fun getBuddies(): Result<BuddySummary>
+    suspend fun getBuddies(): Result<List<Buddy>>
     /**
-     * Buddy actions report ALREADY_DONE apart from DONE, so a repeated invite, accept or remove
-     * need not surface as a failure.
+     * Invite and accept return the buddy pair as the server now holds it; a refusal fails with
+     * EngagementApiException carrying the server's code. Declining an invite is removeBuddy.
      */
-    suspend fun inviteBuddy(friendId: String): Result<FriendActionOutcome>
-    suspend fun acceptBuddy(pairId: String): Result<FriendActionOutcome>
-    suspend fun removeBuddy(pairId: String): Result<FriendActionOutcome>
+    suspend fun inviteBuddy(friendId: String): Result<Buddy>
+    suspend fun acceptBuddy(pairId: String): Result<Buddy>
+    suspend fun removeBuddy(pairId: String): Result<Unit>
 
     /**
      * Starts keeping engagement in sync. Implementations without a sync
