@@ -7,6 +7,12 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.zalritec.khelwala.core.network.api.AuthApi
+import com.zalritec.khelwala.core.network.api.EngagementApi
+import com.zalritec.khelwala.core.network.api.FriendsApi
+import com.zalritec.khelwala.core.network.api.GameApi
+import com.zalritec.khelwala.core.network.api.HistoryApi
+import com.zalritec.khelwala.core.network.api.LeaderboardApi
+import com.zalritec.khelwala.core.network.api.NotificationApi
 import com.zalritec.khelwala.core.network.api.SettingsApi
 import com.zalritec.khelwala.core.network.interceptor.AuthInterceptor
 import com.zalritec.khelwala.core.network.interceptor.TokenRefreshAuthenticator
@@ -119,4 +125,16 @@ object NetworkModule {
     fun provideRefreshAuthApi(@RefreshClient retrofit: Retrofit): AuthApi = retrofit.create(AuthApi::class.java)
 
     fun provideSettingsApi(retrofit: Retrofit): SettingsApi = retrofit.create(SettingsApi::class.java)
+
+    fun provideEngagementApi(retrofit: Retrofit): EngagementApi = retrofit.create(EngagementApi::class.java)
+
+    fun provideFriendsApi(retrofit: Retrofit): FriendsApi = retrofit.create(FriendsApi::class.java)
+
+    fun provideGameApi(retrofit: Retrofit): GameApi = retrofit.create(GameApi::class.java)
+
+    fun provideHistoryApi(retrofit: Retrofit): HistoryApi = retrofit.create(HistoryApi::class.java)
+
+    fun provideLeaderboardApi(retrofit: Retrofit): LeaderboardApi = retrofit.create(LeaderboardApi::class.java)
+
+    fun provideNotificationApi(retrofit: Retrofit): NotificationApi = retrofit.create(NotificationApi::class.java)
 }
