@@ -8,13 +8,13 @@ import game.BotRoster
 import kotlinx.coroutines.flow.first
 
 internal suspend fun setupMindGame(viewModel: MindViewModel) {
-    val isGuest = viewModel.prefs.refreshTokenFlow.first()
+    val isGuest = !viewModel.prefs.isLoggedInFlow.first()
     // Null or blank names fall back to "You".
-    val playerName = (if (isGuest) viewModel.prefs.getGuestName() else viewModel.prefs.userIdFlow.first())
+    val playerName = (if (isGuest) viewModel.prefs.getGuestName() else viewModel.prefs.userNameFlow.first())
         ?.takeUnless { it.isBlank() } ?: "You"
     viewModel.statusText =
         (if (isGuest) viewModel.prefs.getGuestId() else viewModel.prefs.getUserId()) ?: "local-1"
-    val selfAvatar = if (isGuest) null else viewModel.prefs.userNameFlow.first()
+    val selfAvatar = if (isGuest) null else viewModel.prefs.userAvatarFlow.first()
     // The stored rating is kept per game type; values of 0 or below, including the -1 default when
     // absent, become null.
     val myRating = viewModel.appContext.applicationContext
@@ -78,7 +78,7 @@ internal suspend fun setupMindGame(viewModel: MindViewModel) {
         }
         GameMode.MULTIPLAYER -> {
             // A missing token becomes an empty string, as does a missing room id below.
-            viewModel.errorText = viewModel.tokenProvider.getAccessToken().orEmpty()
+            viewModel.errorText = viewModel.tokenProvider.accessToken.orEmpty()
             GameSessionClient(
                 scope = viewModel.viewModelScope,
                 gameType = viewModel.gameType,
