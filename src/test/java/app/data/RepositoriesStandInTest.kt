@@ -1,0 +1,227 @@
+package app.data
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.auth2.PreferencesStore
+import app.auth2.PreferencesTokenProvider
+import app.bot.ErrorResult
+import app.bot.Result
+import app.bot.SuccessResult
+import com.zalritec.khelwala.core.model.GameMode
+import com.zalritec.khelwala.core.model.LeaderboardPeriod
+import com.zalritec.khelwala.core.model.RoomStatus
+import com.zalritec.khelwala.core.network.SessionManager
+import com.zalritec.khelwala.core.network.api.EngagementApi
+import com.zalritec.khelwala.core.network.api.FriendsApi
+import com.zalritec.khelwala.core.network.api.GameApi
+import com.zalritec.khelwala.core.network.api.HistoryApi
+import com.zalritec.khelwala.core.network.api.LeaderboardApi
+import com.zalritec.khelwala.core.network.api.NotificationApi
+import com.zalritec.khelwala.core.network.di.NetworkModule
+import com.zalritec.khelwala.core.network.interceptor.AuthInterceptor
+import com.zalritec.khelwala.core.network.interceptor.TokenRefreshAuthenticator
+import com.zalritec.khelwala.core.network.model.EngagementJson
+import com.zalritec.khelwala.domain.repository.AlreadyReportedException
+import com.zalritec.khelwala.domain.repository.FriendActionOutcome
+import kotlinx.coroutines.runBlocking
+import offline.OfflineResultQueue
+import offline.OfflineResultRecorder
+import offline.SharedPrefsStore
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import standin.server.StandInServer
+
+/**
+ * The repositories built as app/di2/SwitchProvider builds them (NetworkModule's provide* and the
+ * implementations' constructors), signed in as one user, against the stand-in server; a second
+ * user ("Bina") acts through the same repository classes on a client carrying her token.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RepositoriesStandInTest {
+    private val server = StandInServer()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val prefs = PreferencesStore(context)
+    private val moshi = NetworkModule.provideMoshi()
+    private lateinit var retrofit: Retrofit
+    private lateinit var me: StandInServer.SeededUser
+    private lateinit var bina: StandInServer.SeededUser
+    private lateinit var binaRetrofit: Retrofit
+
+    @Before
+    fun setUp() = runBlocking {
+        NetworkModule.baseUrl = server.start().toString()
+        val logging = NetworkModule.provideLoggingInterceptor()
+        val session = SessionManager()
+        val tokens = PreferencesTokenProvider(prefs)
+        val refreshApi = NetworkModule.provideRefreshAuthApi(
+            NetworkModule.provideRefreshRetrofit(NetworkModule.provideRefreshOkHttpClient(logging), moshi),
+        )
+        val client = NetworkModule.provideOkHttpClient(
+            context, logging, AuthInterceptor(tokens, refreshApi, session), TokenRefreshAuthenticator(tokens, refreshApi, session),
+        )
+        retrofit = NetworkModule.provideRetrofit(client, moshi)
+        me = server.seedUser("Asha")
+        bina = server.seedUser("Bina")
+        prefs.clearAll()
+        prefs.saveTokens(me.accessToken, me.refreshToken, System.currentTimeMillis() + 3_600_000L)
+        prefs.saveUser(me.id, "Asha", "", null)
+        val binaClient = OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${bina.accessToken}").build())
+        }.build()
+        binaRetrofit = NetworkModule.provideRetrofit(binaClient, moshi)
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        runBlocking { prefs.clearAll() }
+    }
+
+    private fun friends() = FriendsRepositoryImpl(retrofit.create(FriendsApi::class.java))
+    private fun binaFriends() = FriendsRepositoryImpl(binaRetrofit.create(FriendsApi::class.java))
+    private fun games() = GameRepositoryImpl(retrofit.create(GameApi::class.java))
+    private fun binaGames() = GameRepositoryImpl(binaRetrofit.create(GameApi::class.java))
+    private fun engagement() =
+        EngagementRepositoryImpl(context, retrofit.create(EngagementApi::class.java), prefs, EngagementJson(moshi))
+
+    private fun <T> Result<T>.data(): T = (this as? SuccessResult<T>)?.data ?: error("Expected success, got $this")
+
+    /** Bina asks, Asha accepts: the two are friends. */
+    private suspend fun befriend() {
+        binaFriends().sendFriendRequest(me.id).data()
+        val repo = friends()
+        repo.acceptFriendRequest(repo.getFriendRequests().data().single().id).data()
+    }
+
+    @Test
+    fun friendsRequestsBlocksAndReports() = runBlocking {
+        val repo = friends()
+        assertEquals(FriendActionOutcome.DONE, repo.sendFriendRequest(bina.id).data())
+        assertEquals(FriendActionOutcome.ALREADY_DONE, repo.sendFriendRequest(bina.id).data())
+        val request = binaFriends().getFriendRequests().data().single()
+        assertEquals("Asha", request.fromUser.displayName)
+        assertEquals(FriendActionOutcome.DONE, binaFriends().acceptFriendRequest(request.id).data())
+
+        assertEquals(listOf("Bina"), repo.getFriends().data().map { it.user.displayName })
+        assertEquals(listOf(bina.id), repo.searchUsers("bin").data().map { it.user.id })
+        repo.blockUser(bina.id).data()
+        assertTrue(repo.getFriends().data().isEmpty())
+        assertEquals(listOf("Bina"), repo.getBlockedUsers().data().map { it.displayName })
+        repo.unblockUser(bina.id).data()
+        assertTrue(repo.getBlockedUsers().data().isEmpty())
+
+        repo.reportUser(bina.id, "spam", "  rude  ", null).data()
+        val again = repo.reportUser(bina.id, "spam")
+        assertTrue((again as ErrorResult).exception is AlreadyReportedException)
+    }
+
+    @Test
+    fun gameInvitesRoomsAndQuickMatch() = runBlocking {
+        befriend()
+        val room = games().createRoom(GameMode.TWO_PLAYER).data()
+        assertEquals(6, room.roomCode!!.length)
+        assertEquals(RoomStatus.WAITING, room.status)
+        val invite = friends().sendGameInvite(bina.id, "ludo", room.id).data()
+        assertEquals(room.id, binaFriends().getGameInvites().data().single { it.id == invite.id }.roomId)
+
+        val joined = binaGames().joinRoomByCode(room.roomCode!!.lowercase()).data()
+        assertEquals(room.id, joined.id)
+        val details = games().getRoomDetails(room.id).data()
+        assertEquals(listOf("Asha", "Bina"), details.players.map { it.name })
+        assertEquals(RoomStatus.IN_PROGRESS, details.status)
+
+        games().joinQueue(GameMode.TWO_PLAYER, "snakes").data()
+        assertTrue(!games().pollMatchStatus(GameMode.TWO_PLAYER, "snakes").data().matched)
+        binaGames().joinQueue(GameMode.TWO_PLAYER, "snakes").data()
+        val poll = games().pollMatchStatus(GameMode.TWO_PLAYER, "snakes").data()
+        assertTrue(poll.matched)
+        assertEquals("snakes", poll.gameType)
+        assertEquals(setOf(me.id, bina.id), poll.players!!.map { it.userId }.toSet())
+    }
+
+    @Test
+    fun historyAndLeaderboardShowAFinishedRoom() = runBlocking {
+        val room = games().createRoom(GameMode.TWO_PLAYER).data()
+        binaGames().joinRoomByCode(room.roomCode!!).data()
+        server.finishRoom(room.id, listOf(me.id, bina.id))
+
+        // HistoryApi's absolute placeholder host is moved onto the base URL by the client.
+        val history = HistoryRepositoryImpl(retrofit.create(HistoryApi::class.java))
+        val page = history.getGameHistory(refresh = true).data()
+        assertEquals(1, page.total)
+        val game = page.games.single()
+        assertEquals("win" to "Bina", game.result to game.opponentName)
+        assertEquals("Asha", history.getMatchDetails(room.id).data().winnerName)
+        assertEquals(1, history.getUserStats().data().gamesWon)
+        assertEquals(room.id, games().getGameHistory().data().single().id)
+
+        val board = LeaderboardRepositoryImpl(retrofit.create(LeaderboardApi::class.java))
+            .getLeaderboard(LeaderboardPeriod.WEEKLY).data()
+        assertEquals(listOf(me.id, bina.id), board.entries.map { it.userId })
+        assertTrue(board.me!!.isMe)
+    }
+
+    @Test
+    fun engagementBuddiesAndTheCacheRoundTrip() = runBlocking {
+        befriend()
+        val repo = engagement()
+        val pair = repo.inviteBuddy(bina.id).data()
+        assertTrue(pair.outgoing)
+        val binaRepo = EngagementRepositoryImpl(context, binaRetrofit.create(EngagementApi::class.java), prefs, EngagementJson(moshi))
+        assertTrue(binaRepo.getBuddies().data().single().incoming)
+        assertTrue(binaRepo.acceptBuddy(pair.id).data().accepted)
+        assertTrue(repo.getBuddies().data().single().accepted)
+        assertNotNull(repo.claimStarterQuest() as? ErrorResult)
+
+        val fresh = repo.refresh().data()
+        assertEquals(1, fresh.buddies.count)
+        // A new repository (a new process) shows the snapshot it cached before any network call.
+        val restarted = engagement()
+        restarted.loadCached()
+        assertEquals(fresh, restarted.engagement.value)
+        // Cached for one user only.
+        prefs.saveUser(bina.id, "Bina", "", null)
+        val other = engagement()
+        other.loadCached()
+        assertNull(other.engagement.value)
+    }
+
+    @Test
+    fun offlineResultsQueueSyncsIntoHistoryAndStreak() = runBlocking {
+        val repo = engagement()
+        OfflineResultRecorder.enqueue(context, "snakes", "ai", true, 2, System.currentTimeMillis() - 90_000L)
+        assertEquals(1, repo.pendingOfflineResults.value)
+        // What the queue wrote is what a fresh queue reads back.
+        assertEquals("snakes", OfflineResultQueue(SharedPrefsStore(0, context)).load().single().gameType)
+
+        val report = repo.syncOfflineResults().data()!!
+        assertEquals(listOf(1, 0, 0, 0), listOf(report.accepted, report.duplicates, report.rejected, report.remaining))
+        assertEquals(0, repo.pendingOfflineResults.value)
+        assertNull((repo.syncOfflineResults() as SuccessResult).data)
+
+        val game = HistoryRepositoryImpl(retrofit.create(HistoryApi::class.java)).getGameHistory().data().games.single()
+        assertEquals("snakes" to "win", game.gameType to game.result)
+        assertTrue(repo.refresh().data().streak.playedToday)
+    }
+
+    @Test
+    fun notificationsReadAndClick() = runBlocking {
+        val id = server.postNotification("Weekend cup", "Play today", audience = "logged_in")
+        val repo = NotificationRepositoryImpl(retrofit.create(NotificationApi::class.java), prefs)
+        assertEquals(listOf("Weekend cup"), repo.getActiveNotifications().data().map { it.title })
+        repo.recordClick(id).data()
+        assertEquals(1, server.notificationClicks(id))
+        repo.markAsRead(id).data()
+        assertEquals(0, repo.getCachedNotifications().count { !it.isRead })
+        assertTrue(repo.getActiveNotifications().data().isEmpty())
+    }
+}
