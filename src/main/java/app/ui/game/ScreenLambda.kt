@@ -214,7 +214,7 @@ internal class ScreenLambda(
                         // The recorded player count never drops below 2; a single seated player is
                         // recorded as 2.
                         val size = players.size
-                        OfflineResultRecorder.record(
+                        OfflineResultRecorder.enqueue(
                             applicationContext,
                             "ludo",
                             gameMode,

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
         // does not queue the join a second time.
         if (savedInstanceState == null) handleJoinIntent(intent)
         enableEdgeToEdge()
-        lifecycleScope.launch { friendsRepository.refreshInvites() }
+        lifecycleScope.launch { friendsRepository.getGameInvites() }
         lifecycleScope.launch { sessionManager.trackPresence() }
         setContent { EngagementEntryPoint() }
     }

@@ -51,9 +51,9 @@ class BuddyInviteActionReceiver : BroadcastReceiver() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (action == NotificationAction.BUDDY_ACCEPT) {
-                    engagementRepository.acceptBuddyInvite(pairId)
+                    engagementRepository.acceptBuddy(pairId)
                 } else {
-                    engagementRepository.declineBuddyInvite(pairId)
+                    engagementRepository.removeBuddy(pairId)
                 }
             } finally {
                 pendingResult.finish()

@@ -61,7 +61,7 @@ class FriendRequestActionReceiver : BroadcastReceiver() {
                 if (accept) {
                     friendsRepository.acceptFriendRequest(requestId)
                 } else {
-                    friendsRepository.declineFriendRequest(requestId)
+                    friendsRepository.rejectFriendRequest(requestId)
                 }
             } finally {
                 pendingResult.finish()

@@ -102,7 +102,7 @@ constructor(
             val gameMode = if (mode == "2P") GameMode.TWO_PLAYER else GameMode.FOUR_PLAYER
             // Join the queue before polling starts. The loop sleeps before each poll, so the first
             // poll is 2 s after joining.
-            gameRepository.joinMatchQueue(gameMode, gameId)
+            gameRepository.joinQueue(gameMode, gameId)
             job = viewModelScope.launch {
                 while (isActive) {
                     delay(2000)

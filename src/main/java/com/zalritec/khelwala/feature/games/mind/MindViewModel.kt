@@ -112,7 +112,7 @@ class MindViewModel @Inject constructor(
         val won = state.winner == 0
         // A playedAt of zero or below counts as unset.
         val time = state.playedAt.takeIf { it > 0L } ?: System.currentTimeMillis()
-        OfflineResultRecorder.record(appContext, id, modeTag, won, 2, time)
+        OfflineResultRecorder.enqueue(appContext, id, modeTag, won, 2, time)
     }
 
     override fun onCleared() {

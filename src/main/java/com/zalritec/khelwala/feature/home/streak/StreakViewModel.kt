@@ -68,7 +68,7 @@ constructor(
         // Initial refresh
         viewModelScope.launch { engagementRepository.refresh() }
         // Load friends for the list
-        viewModelScope.launch { friendsRepository.refreshFriends() }
+        viewModelScope.launch { friendsRepository.getFriends() }
         // Invite the buddies saved in preferences
         viewModelScope.launch { initializeBuddiesIfNeeded() }
     }
