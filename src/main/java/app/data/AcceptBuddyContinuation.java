@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of EngagementRepositoryImpl.acceptBuddy. */
-public final class AcceptBuddyContinuation extends o3.c_2 {
+public final class AcceptBuddyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public EngagementRepositoryImpl savedRepository;
     public final EngagementRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public AcceptBuddyContinuation(EngagementRepositoryImpl engagementRepositoryImpl, m3.d_2 continuation) {
+    public AcceptBuddyContinuation(EngagementRepositoryImpl engagementRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = engagementRepositoryImpl;
     }

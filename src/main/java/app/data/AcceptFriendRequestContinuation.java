@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.acceptFriendRequest. */
-public final class AcceptFriendRequestContinuation extends o3.c_2 {
+public final class AcceptFriendRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedValue;
     public Object savedExtra;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public AcceptFriendRequestContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public AcceptFriendRequestContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.acceptGameInvite. */
-public final class AcceptGameInviteContinuation extends o3.c_2 {
+public final class AcceptGameInviteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedString;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public AcceptGameInviteContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public AcceptGameInviteContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

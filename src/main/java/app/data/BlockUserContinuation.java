@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.blockUser. */
-public final class BlockUserContinuation extends o3.c_2 {
+public final class BlockUserContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedString;
     public FriendsRepositoryImpl savedRepository;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public BlockUserContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public BlockUserContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -3,14 +3,14 @@ package app.data;
 import com.zalritec.khelwala.core.network.model.CreateRoomResponseDto;
 
 /** Suspend state of GameRepositoryImpl.createRoom. */
-public final class CreateRoomContinuation extends o3.c_2 {
+public final class CreateRoomContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public GameRepositoryImpl savedRepository;
     public CreateRoomResponseDto savedResponse;
     public final GameRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public CreateRoomContinuation(GameRepositoryImpl gameRepositoryImpl, m3.d_2 continuation) {
+    public CreateRoomContinuation(GameRepositoryImpl gameRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = gameRepositoryImpl;
     }

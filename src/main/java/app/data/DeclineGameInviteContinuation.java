@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.declineGameInvite. */
-public final class DeclineGameInviteContinuation extends o3.c_2 {
+public final class DeclineGameInviteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public DeclineGameInviteContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public DeclineGameInviteContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -29,7 +29,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import java.net.HttpURLConnection
 
-class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsRepository {
+class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
 
     private val _friends = MutableStateFlow<List<Friend>>(emptyList())
     override val friends: Flow<List<Friend>> = _friends.asStateFlow()
@@ -42,7 +42,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun getFriends(): Result<List<Friend>> {
         return try {
-            val response = friendsApi.getFriends()
+            val response = api.getFriends()
             // When success is false, the cached list is left unchanged and an empty list is still
             // returned as a SuccessResult.
             val friends = if (response.success) {
@@ -143,7 +143,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     override suspend fun acceptFriendRequest(requestId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.RESPOND, "Failed to accept friend request") {
-                friendsApi.acceptFriendRequest(requestId)
+                api.acceptFriendRequest(requestId)
             }
             // The request is dropped from the cache before the refresh, so it disappears even if
             // the refresh fails.
@@ -161,7 +161,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     override suspend fun rejectFriendRequest(requestId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.RESPOND, "Failed to reject friend request") {
-                friendsApi.rejectFriendRequest(requestId)
+                api.rejectFriendRequest(requestId)
             }
             _friendRequests.value = _friendRequests.value.filter { it.id != requestId }
             getFriendRequests()
@@ -175,7 +175,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
         return try {
             // The outcome is discarded, so DONE and ALREADY_DONE both give SuccessResult(Unit).
             runFriendAction(AlreadyDoneAction.REMOVE, "Failed to remove friend") {
-                friendsApi.removeFriend(friendId)
+                api.removeFriend(friendId)
             }
             // The cached entry may be keyed by its friendship row id or by its user id, so drop both.
             _friends.value = _friends.value.filter { it.id != friendId && it.user.id != friendId }
@@ -189,7 +189,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     override suspend fun sendFriendRequest(userId: String): Result<FriendActionOutcome> {
         return try {
             val outcome = runFriendAction(AlreadyDoneAction.SEND, "Failed to send friend request") {
-                friendsApi.sendFriendRequest(SendFriendRequestBody(userId))
+                api.sendFriendRequest(SendFriendRequestBody(userId))
             }
             SuccessResult(outcome)
         } catch (e: Throwable) {
@@ -200,7 +200,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     override suspend fun blockUser(userId: String): Result<Unit> {
         return try {
             runFriendAction(AlreadyDoneAction.BLOCK, "Failed to block user") {
-                friendsApi.blockUser(userId)
+                api.blockUser(userId)
             }
             // Blocking removes the friend locally with the same two-key match as removeFriend, but
             // no refresh from the server follows.
@@ -214,7 +214,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
     override suspend fun unblockUser(userId: String): Result<Unit> {
         return try {
             runFriendAction(AlreadyDoneAction.UNBLOCK, "Failed to unblock user") {
-                friendsApi.unblockUser(userId)
+                api.unblockUser(userId)
             }
             SuccessResult(Unit)
         } catch (e: Throwable) {
@@ -224,7 +224,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun getBlockedUsers(): Result<List<BlockedPlayer>> {
         return try {
-            val response = friendsApi.getBlockedUsers()
+            val response = api.getBlockedUsers()
             if (!response.success) throw Exception(response.message ?: "Failed to load blocked users")
             val blocked = response.users.map {
                 // A null or blank display name is shown as "Player".
@@ -244,7 +244,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
             // Only HttpException is handled here. Network and parsing errors go to the outer catch
             // with their own message.
             val response = try {
-                friendsApi.reportUser(ReportUserBody(reportedUserId = userId, reason = reason, note = safeNote, roomId = roomId))
+                api.reportUser(ReportUserBody(reportedUserId = userId, reason = reason, note = safeNote, roomId = roomId))
             } catch (httpException: HttpException) {
                 val errorJson = httpException.response()?.errorBody()?.string()
                 // Group 1 is the key, either error or message. Group 2 is its string value.
@@ -267,7 +267,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun getFriendRequests(): Result<List<FriendRequest>> {
         return try {
-            val response = friendsApi.getFriendRequests()
+            val response = api.getFriendRequests()
             val requests = if (response.success) {
                 // The cache is replaced only when the server reports success.
                 response.requests.map { it.toDomain() }.also { _friendRequests.value = it }
@@ -282,7 +282,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun getGameInvites(): Result<List<GameInvite>> {
         return try {
-            val response = friendsApi.getGameInvites()
+            val response = api.getGameInvites()
             val data = response.data as List<GameInviteDto>?
             val inviteDtos = if (response.success && data != null) {
                 data.map { it.toDomain() }.also { _gameInvites.value = it }
@@ -297,7 +297,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun sendGameInvite(friendId: String, gameType: String, roomId: String, password: String?): Result<GameInvite> {
         return try {
-            val response = friendsApi.sendGameInvite(SendGameInviteRequest(
+            val response = api.sendGameInvite(SendGameInviteRequest(
                 friendId,
                 gameType,
                 roomId = roomId,
@@ -316,7 +316,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun acceptGameInvite(inviteId: String): Result<GameInvite> {
         return try {
-            val response = friendsApi.acceptGameInvite(inviteId)
+            val response = api.acceptGameInvite(inviteId)
             if (response.success && response.data != null) {
                 val data = response.data as AcceptInviteResponseDto
                 // Only the id, roomId and ACCEPTED status come from this call. No other field of
@@ -346,7 +346,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun declineGameInvite(inviteId: String): Result<Unit> {
         return try {
-            val response = friendsApi.declineGameInvite(inviteId)
+            val response = api.declineGameInvite(inviteId)
             // Only the success flag is checked; the invite cache is not updated.
             if (response.success) {
                 SuccessResult(Unit)
@@ -360,7 +360,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun searchUsers(query: String): Result<List<UserSearchResult>> {
         return try {
-            val response = friendsApi.searchUsers(query)
+            val response = api.searchUsers(query)
             val users = if (response.success) {
                 // Search results are never written to any cached flow.
                 response.users.map { UserSearchResult(it.toUser(), it.friendshipStatus) }
@@ -375,7 +375,7 @@ class FriendsRepositoryImpl(private val friendsApi: FriendsApi) : FriendsReposit
 
     override suspend fun getUserProfile(userId: String): Result<User> {
         return try {
-            val response = friendsApi.getUserProfile(userId)
+            val response = api.getUserProfile(userId)
             if (response.success && response.data != null) {
                 val user = (response.data as UserDto).toUser()
                 SuccessResult(user)

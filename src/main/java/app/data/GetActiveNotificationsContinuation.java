@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of NotificationRepositoryImpl.getActiveNotifications. */
-public final class GetActiveNotificationsContinuation extends o3.c_2 {
+public final class GetActiveNotificationsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public NotificationRepositoryImpl savedRepository;
     public Object savedValue;
     public final NotificationRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetActiveNotificationsContinuation(NotificationRepositoryImpl notificationRepositoryImpl, m3.d_2 continuation) {
+    public GetActiveNotificationsContinuation(NotificationRepositoryImpl notificationRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = notificationRepositoryImpl;
     }

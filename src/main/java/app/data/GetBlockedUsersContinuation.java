@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.getBlockedUsers. */
-public final class GetBlockedUsersContinuation extends o3.c_2 {
+public final class GetBlockedUsersContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetBlockedUsersContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public GetBlockedUsersContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of EngagementRepositoryImpl.getBuddies. */
-public final class GetBuddiesContinuation extends o3.c_2 {
+public final class GetBuddiesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final EngagementRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetBuddiesContinuation(EngagementRepositoryImpl engagementRepositoryImpl, m3.d_2 continuation) {
+    public GetBuddiesContinuation(EngagementRepositoryImpl engagementRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = engagementRepositoryImpl;
     }

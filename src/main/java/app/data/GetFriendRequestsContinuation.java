@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.getFriendRequests. */
-public final class GetFriendRequestsContinuation extends o3.c_2 {
+public final class GetFriendRequestsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FriendsRepositoryImpl savedRepository;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetFriendRequestsContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public GetFriendRequestsContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of GameRepositoryImpl.getGameDetails. */
-public final class GetGameDetailsContinuation extends o3.c_2 {
+public final class GetGameDetailsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final GameRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetGameDetailsContinuation(GameRepositoryImpl gameRepositoryImpl, m3.d_2 continuation) {
+    public GetGameDetailsContinuation(GameRepositoryImpl gameRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = gameRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of GameRepositoryImpl.getGameHistory. */
-public final class GetGameHistoryContinuation extends o3.c_2 {
+public final class GetGameHistoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final GameRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetGameHistoryContinuation(GameRepositoryImpl gameRepositoryImpl, m3.d_2 continuation) {
+    public GetGameHistoryContinuation(GameRepositoryImpl gameRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = gameRepositoryImpl;
     }

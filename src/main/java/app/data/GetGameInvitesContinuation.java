@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.getGameInvites. */
-public final class GetGameInvitesContinuation extends o3.c_2 {
+public final class GetGameInvitesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FriendsRepositoryImpl savedRepository;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetGameInvitesContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public GetGameInvitesContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -3,13 +3,13 @@ package app.data;
 import com.zalritec.khelwala.core.model.LeaderboardPeriod;
 
 /** Suspend state of LeaderboardRepositoryImpl.getLeaderboard. */
-public final class GetLeaderboardContinuation extends o3.c_2 {
+public final class GetLeaderboardContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public LeaderboardPeriod savedPeriod;
     public final LeaderboardRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetLeaderboardContinuation(LeaderboardRepositoryImpl leaderboardRepositoryImpl, m3.d_2 continuation) {
+    public GetLeaderboardContinuation(LeaderboardRepositoryImpl leaderboardRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = leaderboardRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of GameRepositoryImpl.getRoomDetails. */
-public final class GetRoomDetailsContinuation extends o3.c_2 {
+public final class GetRoomDetailsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final GameRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetRoomDetailsContinuation(GameRepositoryImpl gameRepositoryImpl, m3.d_2 continuation) {
+    public GetRoomDetailsContinuation(GameRepositoryImpl gameRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = gameRepositoryImpl;
     }

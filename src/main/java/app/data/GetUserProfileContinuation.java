@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.getUserProfile. */
-public final class GetUserProfileContinuation extends o3.c_2 {
+public final class GetUserProfileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public GetUserProfileContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public GetUserProfileContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,13 +1,13 @@
 package app.data;
 
 /** Suspend state of GameRepositoryImpl.joinQueue. */
-public final class JoinQueueContinuation extends o3.c_2 {
+public final class JoinQueueContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public GameRepositoryImpl savedRepository;
     public final GameRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public JoinQueueContinuation(GameRepositoryImpl gameRepositoryImpl, m3.d_2 continuation) {
+    public JoinQueueContinuation(GameRepositoryImpl gameRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = gameRepositoryImpl;
     }

@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of NotificationRepositoryImpl.markAsRead. */
-public final class MarkAsReadContinuation extends o3.c_2 {
+public final class MarkAsReadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedString;
     public NotificationRepositoryImpl savedRepository;
     public final NotificationRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public MarkAsReadContinuation(NotificationRepositoryImpl notificationRepositoryImpl, m3.d_2 continuation) {
+    public MarkAsReadContinuation(NotificationRepositoryImpl notificationRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = notificationRepositoryImpl;
     }

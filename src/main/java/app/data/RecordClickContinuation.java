@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of NotificationRepositoryImpl.recordClick. */
-public final class RecordClickContinuation extends o3.c_2 {
+public final class RecordClickContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedString;
     public NotificationRepositoryImpl savedRepository;
     public final NotificationRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RecordClickContinuation(NotificationRepositoryImpl notificationRepositoryImpl, m3.d_2 continuation) {
+    public RecordClickContinuation(NotificationRepositoryImpl notificationRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = notificationRepositoryImpl;
     }

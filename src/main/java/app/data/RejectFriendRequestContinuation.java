@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.rejectFriendRequest. */
-public final class RejectFriendRequestContinuation extends o3.c_2 {
+public final class RejectFriendRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedValue;
     public String savedString;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RejectFriendRequestContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public RejectFriendRequestContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

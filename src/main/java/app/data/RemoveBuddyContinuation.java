@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of EngagementRepositoryImpl.removeBuddy. */
-public final class RemoveBuddyContinuation extends o3.c_2 {
+public final class RemoveBuddyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final EngagementRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RemoveBuddyContinuation(EngagementRepositoryImpl engagementRepositoryImpl, m3.d_2 continuation) {
+    public RemoveBuddyContinuation(EngagementRepositoryImpl engagementRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = engagementRepositoryImpl;
     }

@@ -1,14 +1,14 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.removeFriend. */
-public final class RemoveFriendContinuation extends o3.c_2 {
+public final class RemoveFriendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FriendsRepositoryImpl savedRepository;
     public String savedString;
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public RemoveFriendContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public RemoveFriendContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.reportUser. */
-public final class ReportUserContinuation extends o3.c_2 {
+public final class ReportUserContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public ReportUserContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public ReportUserContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }

@@ -1,12 +1,12 @@
 package app.data;
 
 /** Suspend state of FriendsRepositoryImpl.searchUsers. */
-public final class SearchUsersContinuation extends o3.c_2 {
+public final class SearchUsersContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FriendsRepositoryImpl repository;
     public int label;
     public Object result;
 
-    public SearchUsersContinuation(FriendsRepositoryImpl friendsRepositoryImpl, m3.d_2 continuation) {
+    public SearchUsersContinuation(FriendsRepositoryImpl friendsRepositoryImpl, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = friendsRepositoryImpl;
     }
