@@ -1,9 +1,18 @@
 package com.zalritec.khelwala.core.network.di
 
 import android.content.Context
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.zalritec.khelwala.core.network.api.AuthApi
+import com.zalritec.khelwala.core.network.api.EngagementApi
+import com.zalritec.khelwala.core.network.api.FriendsApi
+import com.zalritec.khelwala.core.network.api.GameApi
+import com.zalritec.khelwala.core.network.api.HistoryApi
+import com.zalritec.khelwala.core.network.api.LeaderboardApi
+import com.zalritec.khelwala.core.network.api.NotificationApi
 import com.zalritec.khelwala.core.network.api.SettingsApi
 import com.zalritec.khelwala.core.network.interceptor.AuthInterceptor
 import com.zalritec.khelwala.core.network.interceptor.TokenRefreshAuthenticator
@@ -69,7 +78,15 @@ object NetworkModule {
         return chain.proceed(request.newBuilder().url(hostUrl(url.toString())).build())
     }
 
-    fun provideMoshi(): Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+    fun provideMoshi(): Moshi = Moshi.Builder().add(Unit::class.java, UnitJsonAdapter).add(KotlinJsonAdapterFactory()).build()
+
+    /** `ApiResponse<Unit>`'s data: whatever the server sends is skipped. Moshi has no adapter for Kotlin objects. */
+    private object UnitJsonAdapter : JsonAdapter<Unit>() {
+        override fun fromJson(reader: JsonReader): Unit = reader.skipValue()
+        override fun toJson(writer: JsonWriter, value: Unit?) {
+            writer.nullValue()
+        }
+    }
 
     fun provideLoggingInterceptor(): HttpLoggingInterceptor =
         HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
@@ -108,4 +125,16 @@ object NetworkModule {
     fun provideRefreshAuthApi(@RefreshClient retrofit: Retrofit): AuthApi = retrofit.create(AuthApi::class.java)
 
     fun provideSettingsApi(retrofit: Retrofit): SettingsApi = retrofit.create(SettingsApi::class.java)
+
+    fun provideEngagementApi(retrofit: Retrofit): EngagementApi = retrofit.create(EngagementApi::class.java)
+
+    fun provideFriendsApi(retrofit: Retrofit): FriendsApi = retrofit.create(FriendsApi::class.java)
+
+    fun provideGameApi(retrofit: Retrofit): GameApi = retrofit.create(GameApi::class.java)
+
+    fun provideHistoryApi(retrofit: Retrofit): HistoryApi = retrofit.create(HistoryApi::class.java)
+
+    fun provideLeaderboardApi(retrofit: Retrofit): LeaderboardApi = retrofit.create(LeaderboardApi::class.java)
+
+    fun provideNotificationApi(retrofit: Retrofit): NotificationApi = retrofit.create(NotificationApi::class.java)
 }
