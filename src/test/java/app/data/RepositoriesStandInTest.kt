@@ -11,12 +11,6 @@ import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.core.model.LeaderboardPeriod
 import com.zalritec.khelwala.core.model.RoomStatus
 import com.zalritec.khelwala.core.network.SessionManager
-import com.zalritec.khelwala.core.network.api.EngagementApi
-import com.zalritec.khelwala.core.network.api.FriendsApi
-import com.zalritec.khelwala.core.network.api.GameApi
-import com.zalritec.khelwala.core.network.api.HistoryApi
-import com.zalritec.khelwala.core.network.api.LeaderboardApi
-import com.zalritec.khelwala.core.network.api.NotificationApi
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.core.network.interceptor.AuthInterceptor
 import com.zalritec.khelwala.core.network.interceptor.TokenRefreshAuthenticator
@@ -86,12 +80,12 @@ class RepositoriesStandInTest {
         runBlocking { prefs.clearAll() }
     }
 
-    private fun friends() = FriendsRepositoryImpl(retrofit.create(FriendsApi::class.java))
-    private fun binaFriends() = FriendsRepositoryImpl(binaRetrofit.create(FriendsApi::class.java))
-    private fun games() = GameRepositoryImpl(retrofit.create(GameApi::class.java))
-    private fun binaGames() = GameRepositoryImpl(binaRetrofit.create(GameApi::class.java))
+    private fun friends() = FriendsRepositoryImpl(NetworkModule.provideFriendsApi(retrofit))
+    private fun binaFriends() = FriendsRepositoryImpl(NetworkModule.provideFriendsApi(binaRetrofit))
+    private fun games() = GameRepositoryImpl(NetworkModule.provideGameApi(retrofit))
+    private fun binaGames() = GameRepositoryImpl(NetworkModule.provideGameApi(binaRetrofit))
     private fun engagement() =
-        EngagementRepositoryImpl(context, retrofit.create(EngagementApi::class.java), prefs, EngagementJson(moshi))
+        EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(retrofit), prefs, EngagementJson(moshi))
 
     private fun <T> Result<T>.data(): T = (this as? SuccessResult<T>)?.data ?: error("Expected success, got $this")
 
@@ -155,7 +149,7 @@ class RepositoriesStandInTest {
         server.finishRoom(room.id, listOf(me.id, bina.id))
 
         // HistoryApi's absolute placeholder host is moved onto the base URL by the client.
-        val history = HistoryRepositoryImpl(retrofit.create(HistoryApi::class.java))
+        val history = HistoryRepositoryImpl(NetworkModule.provideHistoryApi(retrofit))
         val page = history.getGameHistory(refresh = true).data()
         assertEquals(1, page.total)
         val game = page.games.single()
@@ -164,7 +158,7 @@ class RepositoriesStandInTest {
         assertEquals(1, history.getUserStats().data().gamesWon)
         assertEquals(room.id, games().getGameHistory().data().single().id)
 
-        val board = LeaderboardRepositoryImpl(retrofit.create(LeaderboardApi::class.java))
+        val board = LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit))
             .getLeaderboard(LeaderboardPeriod.WEEKLY).data()
         assertEquals(listOf(me.id, bina.id), board.entries.map { it.userId })
         assertTrue(board.me!!.isMe)
@@ -176,7 +170,7 @@ class RepositoriesStandInTest {
         val repo = engagement()
         val pair = repo.inviteBuddy(bina.id).data()
         assertTrue(pair.outgoing)
-        val binaRepo = EngagementRepositoryImpl(context, binaRetrofit.create(EngagementApi::class.java), prefs, EngagementJson(moshi))
+        val binaRepo = EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(binaRetrofit), prefs, EngagementJson(moshi))
         assertTrue(binaRepo.getBuddies().data().single().incoming)
         assertTrue(binaRepo.acceptBuddy(pair.id).data().accepted)
         assertTrue(repo.getBuddies().data().single().accepted)
@@ -208,7 +202,7 @@ class RepositoriesStandInTest {
         assertEquals(0, repo.pendingOfflineResults.value)
         assertNull((repo.syncOfflineResults() as SuccessResult).data)
 
-        val game = HistoryRepositoryImpl(retrofit.create(HistoryApi::class.java)).getGameHistory().data().games.single()
+        val game = HistoryRepositoryImpl(NetworkModule.provideHistoryApi(retrofit)).getGameHistory().data().games.single()
         assertEquals("snakes" to "win", game.gameType to game.result)
         assertTrue(repo.refresh().data().streak.playedToday)
     }
@@ -216,7 +210,7 @@ class RepositoriesStandInTest {
     @Test
     fun notificationsReadAndClick() = runBlocking {
         val id = server.postNotification("Weekend cup", "Play today", audience = "logged_in")
-        val repo = NotificationRepositoryImpl(retrofit.create(NotificationApi::class.java), prefs)
+        val repo = NotificationRepositoryImpl(NetworkModule.provideNotificationApi(retrofit), prefs)
         assertEquals(listOf("Weekend cup"), repo.getActiveNotifications().data().map { it.title })
         repo.recordClick(id).data()
         assertEquals(1, server.notificationClicks(id))
