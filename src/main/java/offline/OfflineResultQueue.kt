@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONArray
-import timber.log.Timber
+import logging.Logger
 
 class OfflineResultQueue(
     private val store: SharedPrefsStore,
@@ -82,7 +82,7 @@ class OfflineResultQueue(
                         )
                     }.toMutableList()
                 }.getOrElse {
-                    Timber.w(it, "OfflineResultQueue: corrupt store, starting empty")
+                    Logger.warn(it, "OfflineResultQueue: corrupt store, starting empty")
                     mutableListOf()
                 }
             }
@@ -99,7 +99,7 @@ class OfflineResultQueue(
         sizeState.value = list.size
         runCatching {
             store.prefs.edit().putString(KEY_QUEUE, toJson(list)).apply()
-        }.onFailure { Timber.w(it, "OfflineResultQueue: save failed") }
+        }.onFailure { Logger.warn(it, "OfflineResultQueue: save failed") }
     }
 
     internal fun prune(list: MutableList<OfflineResult>) {

@@ -2,7 +2,7 @@ package offline
 
 import android.content.Context
 import java.util.UUID
-import timber.log.Timber
+import logging.Logger
 
 object OfflineResultRecorder {
     @Volatile
@@ -35,8 +35,8 @@ object OfflineResultRecorder {
                     ((now - startedAt).coerceAtLeast(0L) / 1000L).toInt(),
                 ),
             )
-            Timber.i("Offline result queued: $gameType/$mode won=$won players=$playerCount")
-        }.onFailure { Timber.w(it, "Offline result not queued") }
+            Logger.info("Offline result queued: $gameType/$mode won=$won players=$playerCount")
+        }.onFailure { Logger.warn(it, "Offline result not queued") }
     }
 
     fun getQueue(context: Context): OfflineResultQueue {

@@ -2,7 +2,7 @@ package offline
 
 import android.content.Context
 import android.content.SharedPreferences
-import timber.log.Timber
+import logging.Logger
 
 class SharedPrefsStore(case: Int, context: Context) {
 
@@ -16,7 +16,7 @@ class SharedPrefsStore(case: Int, context: Context) {
 
     fun clearSavedGame() {
         prefs.edit().remove("saved_game_json").remove("saved_at").apply()
-        Timber.i("AI game save cleared")
+        Logger.info("AI game save cleared")
     }
 
 }

@@ -18,7 +18,7 @@ import com.zalritec.khelwala.domain.repository.AuthRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import timber.log.Timber
+import logging.Logger
 
 /**
  * Implementation of AuthRepository using remote API and token storage.
@@ -135,7 +135,7 @@ class AuthRepositoryImpl(
                 request = DeviceLoginRequest(deviceId = deviceId)
             )
 
-            Timber.d("Device login: success=${response.success}, isNewUser=${response.isNewUser}")
+            Logger.debug("Device login: success=${response.success}, isNewUser=${response.isNewUser}")
             val authResponse = handleLoginResponse(response, "Login failed")
             SuccessResult(authResponse)
         } catch (e: Throwable) {
@@ -194,7 +194,7 @@ class AuthRepositoryImpl(
 
     override suspend fun updateProfile(displayName: String?, avatar: String?): Result<User> {
         return try {
-            Timber.d("Updating profile: displayName=${displayName}, avatar=${avatar}")
+            Logger.debug("Updating profile: displayName=${displayName}, avatar=${avatar}")
             val response = api.updateProfile(
                 request = UpdateProfileRequest(displayName = displayName, avatar = avatar)
             )
@@ -219,7 +219,7 @@ class AuthRepositoryImpl(
                 // update reports success whatever the refresh outcome.
                 refreshToken()
             } catch (e: Exception) {
-                Timber.w(e, "Post-profile token refresh failed (name may lag until next refresh)")
+                Logger.warn(e, "Post-profile token refresh failed (name may lag until next refresh)")
             }
 
             val user = User(

@@ -6,7 +6,7 @@ import app.bot.SuccessResult
 import app.mapper.toDomain
 import com.zalritec.khelwala.domain.repository.Engagement
 import kotlinx.coroutines.flow.first
-import timber.log.Timber
+import logging.Logger
 import java.util.concurrent.CancellationException
 
 internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engagement> {
@@ -31,7 +31,7 @@ internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engage
                     val json = json.encode(dto)
                     prefs.setCachedEngagement(userId, json)
                 } catch (t: Throwable) {
-                    Timber.w(t, "engagement cache write")
+                    Logger.warn(t, "engagement cache write")
                 }
                 SuccessResult(eng)
             } else {
@@ -44,7 +44,7 @@ internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engage
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
-            Timber.w(t, "engagement refresh failed")
+            Logger.warn(t, "engagement refresh failed")
             ErrorResult(t.message, t)
         }
     }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
 import retrofit2.HttpException
-import timber.log.Timber
+import logging.Logger
 
 @Singleton
 class GameRepositoryImpl @Inject constructor(
@@ -53,7 +53,7 @@ class GameRepositoryImpl @Inject constructor(
                 defaultMessage
             }
         } catch (ex: Exception) {
-            Timber.w(ex, "Failed to parse HTTP error body")
+            Logger.warn(ex, "Failed to parse HTTP error body")
             defaultMessage
         }
     }
@@ -87,7 +87,7 @@ class GameRepositoryImpl @Inject constructor(
      */
     override suspend fun createAIGame(): Result<AIGameResult> {
         return try {
-            Timber.d("Creating AI game")
+            Logger.debug("Creating AI game")
 
             // Make the API call and handle HTTP errors
             val response = try {
@@ -97,10 +97,10 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Timber.d("AI game response: success=${response.success}, roomId=${response.roomId}")
+            Logger.debug("AI game response: success=${response.success}, roomId=${response.roomId}")
 
             if (response.success) {
-                Timber.d("AI game created: roomId=${response.roomId}, players=${response.room.players.size}")
+                Logger.debug("AI game created: roomId=${response.roomId}, players=${response.room.players.size}")
                 // gameId falls back to roomId when the server omits it.
                 val gameId = response.gameId ?: response.roomId
                 val roomId = response.roomId
@@ -147,7 +147,7 @@ class GameRepositoryImpl @Inject constructor(
                     aiSettings = settings
                 )
                 _currentAIGame.value = aiGameResult
-                Timber.d("AI game ready, emitting result: gameId=${aiGameResult.gameId}")
+                Logger.debug("AI game ready, emitting result: gameId=${aiGameResult.gameId}")
                 SuccessResult(aiGameResult)
             } else {
                 throw Exception("Failed to create AI game")
@@ -163,7 +163,7 @@ class GameRepositoryImpl @Inject constructor(
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
             val playerCount = if (mode == GameMode.TWO_PLAYER) 2 else 4
 
-            Timber.d("Creating room: mode=$modeString, playerCount=$playerCount")
+            Logger.debug("Creating room: mode=$modeString, playerCount=$playerCount")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -183,7 +183,7 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Timber.d("Create room response: success=${response.success}, roomId=${response.getRoomId()}")
+            Logger.debug("Create room response: success=${response.success}, roomId=${response.getRoomId()}")
 
             // The room is published only when success is true and a roomId came back.
             val roomId = response.getRoomId()
@@ -241,7 +241,7 @@ class GameRepositoryImpl @Inject constructor(
 
     override suspend fun getRoomDetails(roomId: String): Result<GameRoom> {
         return try {
-            Timber.d("Getting room details: roomId=$roomId")
+            Logger.debug("Getting room details: roomId=$roomId")
             val response = api.getRoomDetails(roomId)
             val dto = response.data ?: throw Exception("Room details not found")
             SuccessResult(GameMapper.toGameRoom(dto))
@@ -254,7 +254,7 @@ class GameRepositoryImpl @Inject constructor(
         return try {
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
 
-            Timber.d("Joining matchmaking queue: mode=$modeString")
+            Logger.debug("Joining matchmaking queue: mode=$modeString")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -273,14 +273,14 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(errorMessage)
             }
 
-            Timber.d("Join queue response: success=${response.success}, roomId=${response.roomId}")
+            Logger.debug("Join queue response: success=${response.success}, roomId=${response.roomId}")
 
             // An instant match is only logged. The caller still gets Unit and has to poll for the
             // room.
             if (response.success) {
                 if (response.roomId != null) {
                     // Instant match found
-                    Timber.d("Already matched! roomId=${response.roomId}")
+                    Logger.debug("Already matched! roomId=${response.roomId}")
                 }
                 SuccessResult(Unit)
             } else {
@@ -293,7 +293,7 @@ class GameRepositoryImpl @Inject constructor(
 
     override suspend fun joinRoomByCode(roomCode: String): Result<GameRoom> {
         return try {
-            Timber.d("Joining room by code: $roomCode")
+            Logger.debug("Joining room by code: $roomCode")
             // After trimming, "AB12CD" (6 characters) is sent as an invite code, and a
             // 24-character id is sent as a roomId. An empty string also goes out as an invite
             // code.
@@ -355,7 +355,7 @@ class GameRepositoryImpl @Inject constructor(
         return try {
             val modeString = if (mode == GameMode.TWO_PLAYER) "2p" else "4p"
 
-            Timber.d("Polling match status via checkOnly: mode=$modeString")
+            Logger.debug("Polling match status via checkOnly: mode=$modeString")
 
             // "ludo" is sent as no game type
             val gameTypeValue = if (gameType == "ludo") null else gameType
@@ -371,7 +371,7 @@ class GameRepositoryImpl @Inject constructor(
             // exception message.
             val response = api.joinQuickMatch(request)
 
-            Timber.d("Poll response: success=${response.success}, roomId=${response.roomId}")
+            Logger.debug("Poll response: success=${response.success}, roomId=${response.roomId}")
 
             // A match counts as found only when success is true and a roomId is present. Anything
             // else is a normal "not found" result, not an error.

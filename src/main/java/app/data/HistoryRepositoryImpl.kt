@@ -11,7 +11,7 @@ import com.zalritec.khelwala.domain.repository.HistoryPlayerInfo
 import com.zalritec.khelwala.domain.repository.HistoryRepository
 import com.zalritec.khelwala.domain.repository.MatchPlayer
 import com.zalritec.khelwala.domain.repository.UserStatistics
-import timber.log.Timber
+import logging.Logger
 
 /**
  * Implementation of HistoryRepository using backend API.
@@ -29,9 +29,9 @@ class HistoryRepositoryImpl(
     ): Result<GameHistoryResult> {
         return try {
             // DEBUG: Log request parameters
-            Timber.d("=== FETCHING GAME HISTORY ===")
-            Timber.d("Params: offset=$offset, limit=$limit, mode=$mode, result=$result, refresh=$refresh")
-            Timber.d("Calling endpoint: api/game/history (MATCHING CAPACITOR)")
+            Logger.debug("=== FETCHING GAME HISTORY ===")
+            Logger.debug("Params: offset=$offset, limit=$limit, mode=$mode, result=$result, refresh=$refresh")
+            Logger.debug("Calling endpoint: api/game/history (MATCHING CAPACITOR)")
             
             // MATCHING CAPACITOR: Call /game/history with refresh parameter
             val response = try {
@@ -45,17 +45,17 @@ class HistoryRepositoryImpl(
             } catch (e: Exception) {
                 // Logged and rethrown so the outer catch still turns the failure into an
                 // ErrorResult.
-                Timber.e(e, "=== HISTORY API ERROR ===")
+                Logger.error(e, "=== HISTORY API ERROR ===")
                 throw e
             }
             
             // DEBUG: Log response details
-            Timber.d("=== HISTORY RESPONSE ===")
-            Timber.d("Games count: ${response.games.size}")
-            Timber.d("Total: ${response.total}")
-            Timber.d("HasMore: ${response.hasMore}")
+            Logger.debug("=== HISTORY RESPONSE ===")
+            Logger.debug("Games count: ${response.games.size}")
+            Logger.debug("Total: ${response.total}")
+            Logger.debug("HasMore: ${response.hasMore}")
             response.games.forEachIndexed { index, game ->
-                Timber.d("Game[$index]: id=${game.id}, mode=${game.mode}, result=${game.result}, opponent=${game.opponent?.displayName}, players=${game.players?.size}")
+                Logger.debug("Game[$index]: id=${game.id}, mode=${game.mode}, result=${game.result}, opponent=${game.opponent?.displayName}, players=${game.players?.size}")
             }
             
             // Missing player placement and score, xp and score all become 0, and a missing player
@@ -103,7 +103,7 @@ class HistoryRepositoryImpl(
     
     override suspend fun getMatchDetails(matchId: String): Result<GameHistoryDetail> {
         return try {
-            Timber.d("Fetching match details: $matchId")
+            Logger.debug("Fetching match details: $matchId")
             
             val response = api.getMatchDetails(matchId)
             
@@ -145,7 +145,7 @@ class HistoryRepositoryImpl(
     
     override suspend fun getUserStats(): Result<UserStatistics> {
         return try {
-            Timber.d("Fetching user statistics")
+            Logger.debug("Fetching user statistics")
             
             val response = api.getUserStats()
             

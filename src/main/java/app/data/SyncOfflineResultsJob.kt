@@ -8,7 +8,7 @@ import com.zalritec.khelwala.core.network.model.OfflineResultsRequest
 import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
-import timber.log.Timber
+import logging.Logger
 import java.util.concurrent.CancellationException
 
 /**
@@ -66,7 +66,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                     if (e.code() !in EngagementRepositoryImpl.TRANSIENT_STATUS_CODES) {
                         return@withLock ErrorResult(e.message(), e)
                     }
-                    Timber.w("offline results batch dropped: HTTP ${e.code()}")
+                    Logger.warn("offline results batch dropped: HTTP ${e.code()}")
                     store.removeResults(ArrayList(batch.map { it.clientId }))
                     rejected += batch.size
                     sentAnything = true

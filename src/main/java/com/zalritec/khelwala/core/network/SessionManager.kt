@@ -3,7 +3,7 @@ package com.zalritec.khelwala.core.network
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import timber.log.Timber
+import logging.Logger
 
 /**
  * Emits a one-shot event when the session expires so the UI layer can react,
@@ -21,7 +21,7 @@ class SessionManager {
     val sessionExpired: SharedFlow<Unit> = _sessionExpired.asSharedFlow()
 
     fun onSessionExpired() {
-        Timber.i("Session expired — emitting event for UI navigation")
+        Logger.info("Session expired — emitting event for UI navigation")
         // tryEmit never suspends, so this can be called from non-suspending code. If the buffer is
         // already full, the event is dropped and the false result is ignored.
         _sessionExpired.tryEmit(Unit)

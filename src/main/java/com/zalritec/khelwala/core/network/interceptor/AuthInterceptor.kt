@@ -6,7 +6,7 @@ import com.zalritec.khelwala.core.network.api.AuthApi
 import com.zalritec.khelwala.core.network.api.RefreshTokenRequest
 import com.zalritec.khelwala.core.network.di.RefreshClient
 import kotlinx.coroutines.runBlocking
-import timber.log.Timber
+import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 import retrofit2.HttpException
@@ -33,13 +33,13 @@ class AuthInterceptor(
         synchronized(refreshLock) {
             // Re-check after acquiring lock — another thread may have already refreshed
             if (!tokenProvider.isTokenExpiringSoon()) {
-                Timber.d("$TAG: Token already refreshed by another thread")
+                Logger.debug("$TAG: Token already refreshed by another thread")
                 return
             }
 
             val refreshToken = tokenProvider.refreshToken
             if (refreshToken == null) {
-                Timber.w("$TAG: No refresh token for proactive refresh")
+                Logger.warn("$TAG: No refresh token for proactive refresh")
                 tokenProvider.clearTokens()
                 sessionManager.onSessionExpired()
                 return
@@ -59,7 +59,7 @@ class AuthInterceptor(
                             resolvedTokens.refreshToken,
                             expiryTime
                         )
-                        Timber.d("$TAG: Proactive token refresh successful")
+                        Logger.debug("$TAG: Proactive token refresh successful")
                         resolvedTokens.accessToken
                     } else {
                         null
@@ -68,7 +68,7 @@ class AuthInterceptor(
                 // A rejected refresh response ends the session, but the current request still goes
                 // out with whatever token is left, possibly none.
                 if (newToken == null) {
-                    Timber.w("$TAG: Proactive refresh failed — session expired")
+                    Logger.warn("$TAG: Proactive refresh failed — session expired")
                     tokenProvider.clearTokens()
                     sessionManager.onSessionExpired()
                 }
@@ -76,16 +76,16 @@ class AuthInterceptor(
                 // Retrofit throws for a non-2xx answer: a 4xx is the server refusing the refresh
                 // token, the same rejection as an unsuccessful response above.
                 if (e.code() in 400..499) {
-                    Timber.w("$TAG: Proactive refresh rejected (${e.code()}) — session expired")
+                    Logger.warn("$TAG: Proactive refresh rejected (${e.code()}) — session expired")
                     tokenProvider.clearTokens()
                     sessionManager.onSessionExpired()
                 } else {
-                    Timber.e(e, "$TAG: Exception during proactive token refresh")
+                    Logger.error(e, "$TAG: Exception during proactive token refresh")
                 }
             } catch (e: Exception) {
                 // Network or parsing errors keep the existing tokens, and the request goes ahead
                 // with the old access token.
-                Timber.e(e, "$TAG: Exception during proactive token refresh")
+                Logger.error(e, "$TAG: Exception during proactive token refresh")
             }
         }
     }
@@ -107,27 +107,27 @@ class AuthInterceptor(
         // This is a prefix match, so sub-paths such as "/auth/login/anything" are also sent
         // without a token.
         if (authEndpoints.any { path.startsWith(it) }) {
-            Timber.d("$TAG: Skipping auth for path: $path")
+            Logger.debug("$TAG: Skipping auth for path: $path")
             return chain.proceed(originalRequest)
         }
 
         // Proactive refresh: if token is expiring soon, refresh before making the request
         if (tokenProvider.accessToken != null && tokenProvider.isTokenExpiringSoon()) {
-            Timber.d("$TAG: Token expiring soon, proactively refreshing before request to $path")
+            Logger.debug("$TAG: Token expiring soon, proactively refreshing before request to $path")
             proactiveRefresh()
         }
 
         // Re-read the token, which a proactive refresh may have replaced
         val token = tokenProvider.accessToken
 
-        Timber.d("$TAG: Request to $path, hasToken=${token != null}")
+        Logger.debug("$TAG: Request to $path, hasToken=${token != null}")
 
         val newRequest = if (token != null) {
             originalRequest.newBuilder()
                 .header(HEADER_AUTHORIZATION, "$HEADER_BEARER $token")
                 .build()
         } else {
-            Timber.w("$TAG: No token available for authenticated request to: $path")
+            Logger.warn("$TAG: No token available for authenticated request to: $path")
             originalRequest
         }
 

@@ -6,7 +6,7 @@ import com.zalritec.khelwala.core.network.api.AuthApi
 import com.zalritec.khelwala.core.network.api.RefreshTokenRequest
 import com.zalritec.khelwala.core.network.di.RefreshClient
 import kotlinx.coroutines.runBlocking
-import timber.log.Timber
+import logging.Logger
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -40,7 +40,7 @@ class TokenRefreshAuthenticator(
         // Limit retries to prevent infinite loop
         val responseCount = response.request.header("X-Retry-Count")?.toIntOrNull() ?: 0
         if (responseCount >= MAX_RETRY_COUNT) {
-            Timber.w("Max refresh retry count reached — staying logged in (free-play bypass)")
+            Logger.warn("Max refresh retry count reached — staying logged in (free-play bypass)")
             return null
         }
 
@@ -68,7 +68,7 @@ class TokenRefreshAuthenticator(
             val refreshToken = tokenProvider.refreshToken
             if (refreshToken == null) {
                 // No refresh token available — stay logged in (free-play)
-                Timber.w("No refresh token available — staying logged in (free-play bypass)")
+                Logger.warn("No refresh token available — staying logged in (free-play bypass)")
                 // Returning null hands the 401 back to the caller, and stored tokens are never
                 // cleared in this class.
                 return null
@@ -97,11 +97,11 @@ class TokenRefreshAuthenticator(
                         .build()
                 } else {
                     // Refresh failed — stay logged in, return null (no retry)
-                    Timber.w("Failed to refresh token — staying logged in (free-play bypass)")
+                    Logger.warn("Failed to refresh token — staying logged in (free-play bypass)")
                     null
                 }
             } catch (e: Exception) {
-                Timber.e(e, "Exception during token refresh — staying logged in (free-play bypass)")
+                Logger.error(e, "Exception during token refresh — staying logged in (free-play bypass)")
                 null
             }
         }
