@@ -10,9 +10,9 @@ internal fun Router.friendRoutes(store: Store) {
         val all = store.friendships.filter { it.a == me.id || it.b == me.id }
         val friends = all.drop((page - 1) * limit).take(limit).map { f ->
             val friend = store.user(f.other(me.id))!!
-            // Both a nested user and the flat fields, so either reading of a friend finds its values.
+            // A friend is the person (id = their user id), with a nested user and the flat fields.
             mapOf(
-                "id" to f.id, "friendId" to friend.id, "userId" to friend.id, "user" to store.userJson(friend),
+                "id" to friend.id, "friendshipId" to f.id, "friendId" to friend.id, "userId" to friend.id, "user" to store.userJson(friend),
                 "displayName" to friend.displayName, "avatar" to friend.avatar, "status" to "accepted",
                 "isOnline" to store.online(friend), "lastSeen" to Store.iso(friend.lastSeen),
                 "since" to Store.iso(f.since), "createdAt" to Store.iso(f.since),
