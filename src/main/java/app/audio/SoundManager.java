@@ -121,10 +121,10 @@ public final class SoundManager {
             if (file.exists()) {
                 return Gdx.audio.newSound(file);
             }
-            Logger.delegate.error("Sound file not found: ".concat(path));
+            Logger.Companion.error("Sound file not found: ".concat(path));
 
         } catch (Exception e) {
-            Logger.delegate.error("Could not load sound: ".concat(path));
+            Logger.Companion.error("Could not load sound: ".concat(path));
 
         }
         return null;
@@ -185,7 +185,7 @@ public final class SoundManager {
             Sound clockSound = sounds.get(FeedbackEvent.CLOCK_TICK);
             if (clockSound != null) clockSound.stop(old);
 
-            Logger.delegate.info(androidx.compose.foundation.b_2.r(old, "Clock tick stopped: id="));
+            Logger.Companion.info(androidx.compose.foundation.b_2.r(old, "Clock tick stopped: id="));
 
         }
         clockTickActive = false;

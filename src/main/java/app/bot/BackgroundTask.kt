@@ -8,6 +8,7 @@ import android.os.LocaleList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import logging.Logger
 
 /**
  * A one-shot background Runnable. [kind]: 0 = bot roster refresh, 1 = app locale sync on
@@ -43,7 +44,7 @@ class BackgroundTask(private val kind: Int, private val context: Context) : Runn
                     // saved.
                     editor.apply()
                 } catch (t: Throwable) {
-                    Logger.instance.log("Bot roster refresh skipped: ${t.message}")
+                    Logger.info("Bot roster refresh skipped: ${t.message}")
                 } finally {
                     // Cleared on every exit path, including the early return and any exception.
                     BotConfigClient.rosterLoading.set(false)

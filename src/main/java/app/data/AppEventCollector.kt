@@ -5,7 +5,7 @@ package app.data
 import android.content.Context
 import android.widget.Toast
 import app.engagement.EngagementUiState
-import app.logging.AppLogger
+import logging.Logger
 import app.result.AppResult
 import app.firebase.core.SessionData
 import app.session.SessionHolder
@@ -63,7 +63,7 @@ class AppEventCollector(private val target: Any, private val kind: Int) : FlowCo
                 (target as NotificationViewModel).mutableState.update { it.copy(unreadCount = count) }
             }
             else -> {
-                AppLogger.info("Session expired event received \u2014 tokens cleared, UI will navigate to login")
+                Logger.info("Session expired event received \u2014 tokens cleared, UI will navigate to login")
                 val context: Context = target as MainActivity
                 Toast.makeText(context, context.getString(R.string.ticket_location_permission_required), Toast.LENGTH_LONG).show()
             }

@@ -18,6 +18,7 @@ import com.zalritec.khelwala.domain.repository.AuthRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import logging.Logger
 
 /**
  * Implementation of AuthRepository using remote API and token storage.

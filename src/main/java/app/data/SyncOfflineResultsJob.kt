@@ -9,6 +9,7 @@ import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
 import java.util.concurrent.CancellationException
+import logging.Logger
 
 /**
  * Drains the persisted offline results in batches of 50, at most six batches per run.

@@ -9,6 +9,7 @@ import app.notification.JoinLobby
 import app.notification.NotificationHelper
 import app.notification.PendingRoomJoin
 import com.zalritec.khelwala.MainActivity
+import logging.Logger
 
 internal class InviteRefreshJob(
     private val activity: MainActivity,
@@ -29,6 +30,6 @@ internal class InviteRefreshJob(
         // Runs after every outcome; a failed refresh is logged and swallowed, so the refresh
         // itself never throws out of the job.
         try { activity.friendsRepository.getGameInvites() }
-        catch (e: Exception) { z4.a_2.a.h(e, "Invite refresh failed") }
+        catch (e: Exception) { Logger.warn(e, "Invite refresh failed") }
     }
 }

@@ -3,7 +3,7 @@ package app.game
 import com.zalritec.khelwala.core.game.GameActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -40,7 +40,7 @@ internal class VoiceSessionStarter(private val activity: GameActivity) {
                 manager.start(activity.voicePeerIds())
                 activity.updateVoiceUi()
             } catch (e: Exception) {
-                AppLogger.logError(e, "startVoice failed — game unaffected")
+                Logger.error(e, "startVoice failed — game unaffected")
             }
         }
     }
@@ -78,7 +78,7 @@ internal class VoiceSessionStarter(private val activity: GameActivity) {
                 null
             }
         } catch (e: Exception) {
-            AppLogger.logError(e, "fetchTurnCredentials failed — STUN only")
+            Logger.error(e, "fetchTurnCredentials failed — STUN only")
             null
         }
     }

@@ -9,6 +9,7 @@ import com.zalritec.khelwala.core.model.AISettings
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import logging.Logger
 
 /**
  * Starts a new pass-and-play game.

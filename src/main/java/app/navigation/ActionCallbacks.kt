@@ -14,6 +14,7 @@ import com.zalritec.khelwala.core.game.GameActivity
 import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.WebSocketListener
+import logging.Logger
 
 /**
  * One class backs several callbacks; kind picks the branch and fixes how owner and payload must be

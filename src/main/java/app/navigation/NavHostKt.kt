@@ -27,7 +27,7 @@ import androidx.navigation.compose.rememberNavController
 import app.events.GameInvites
 import app.events.NotificationRoutes
 import app.game2.OfflineRooms
-import app.logging.AppLog
+import logging.Logger
 import app.notifications.NotificationStore
 import app.ui.components.AppBackground
 import app.ui.components.isReducedMotion
@@ -315,7 +315,7 @@ suspend fun launchAiGame(
         )
     } else {
         // The token value is never logged, only whether it was present.
-        AppLog.error("Cannot launch game: authToken=${if (accessToken != null) "<redacted>" else null}, userId=$userId")
+        Logger.error("Cannot launch game: authToken=${if (accessToken != null) "<redacted>" else null}, userId=$userId")
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, context.getString(R.string.error_something_went_wrong), 0).show()
     }

@@ -1,6 +1,7 @@
 package app.navigation
 
 import com.zalritec.khelwala.navigation.NavigationViewModel
+import logging.Logger
 
 class PendingRouteCollector(private val model: NavigationViewModel) {
     suspend operator fun invoke() {

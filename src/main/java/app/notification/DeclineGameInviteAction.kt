@@ -2,7 +2,7 @@ package app.notification
 
 import android.content.BroadcastReceiver
 import com.zalritec.khelwala.domain.repository.FriendsRepository
-import z4.a_2
+import logging.Logger
 
 class DeclineGameInviteAction(
   private val friendsRepository: FriendsRepository,
@@ -16,7 +16,7 @@ class DeclineGameInviteAction(
       // rethrown.
       friendsRepository.getGameInvites()
     } catch (exception: Exception) {
-      a_2.a.h(exception, "Game invite decline failed")
+      Logger.warn(exception, "Game invite decline failed")
     } finally {
       // Runs whatever the outcome, so the broadcast is always released.
       pendingResult.finish()

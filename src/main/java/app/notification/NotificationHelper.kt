@@ -22,7 +22,7 @@ import retrofit2.HttpException
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
-import z4.a_2
+import logging.Logger
 
 class NotificationHelper {
   /**
@@ -46,7 +46,7 @@ class NotificationHelper {
           } catch (e: Exception) {
             null
           }
-      a_2.a.g("Invite accept refused: HTTP ${refused.code()}")
+      Logger.warn("Invite accept refused: HTTP ${refused.code()}")
       // HTTP 410 or an error body mentioning "expired" means the invite has expired.
       if (
           body?.contains("expired", ignoreCase = true) == true ||
@@ -56,7 +56,7 @@ class NotificationHelper {
       } else InviteRefused
     } catch (networkError: IOException) {
       // A network failure still opens the invite's room rather than reporting a refusal.
-      a_2.a.h(networkError, "Invite accept network error, opening the lobby directly")
+      Logger.warn(networkError, "Invite accept network error, opening the lobby directly")
       Join(invite.roomId)
     }
   }

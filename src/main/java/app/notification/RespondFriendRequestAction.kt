@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import app.bot.ErrorResult
 import app.bot.SuccessResult
 import com.zalritec.khelwala.domain.repository.FriendsRepository
-import z4.a_2
+import logging.Logger
 
 /**
  * Accepts or rejects one friend request from a notification action, then finishes the broadcast
@@ -23,14 +23,14 @@ class RespondFriendRequestAction(
       } else {
         friendsRepository.rejectFriendRequest(requestId)
       }) {
-        is ErrorResult -> a_2.a.h(result.exception, "Friend request action failed")
+        is ErrorResult -> Logger.warn(result.exception, "Friend request action failed")
         is SuccessResult ->
-          a_2.a.a(
+          Logger.debug(
               "Friend request $requestId ${if (acceptRequest) "accepted" else "declined"} (${result.data})"
           )
       }
     } catch (exception: Exception) {
-      a_2.a.h(exception, "Friend request action failed")
+      Logger.warn(exception, "Friend request action failed")
     } finally {
       // Finishing in finally releases the broadcast on success, on an error result and on an
       // exception alike; otherwise the receiver's async work stays open.

@@ -2,6 +2,7 @@ package app.notification
 
 import app.di2.AppComponent
 import kotlinx.coroutines.flow.first
+import logging.Logger
 
 /**
  * Uploads only when both preference checks pass. Failures are logged and never rethrown.

@@ -9,6 +9,7 @@ import kotlin.math.atan2
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
+import logging.Logger
 
 class ThemeBackground {
     private var texture: Texture? = null
@@ -134,7 +135,7 @@ class ThemeBackground {
             pm.dispose()
         }
         val elapsedMs = (System.nanoTime() - startTime) / 1_000_000
-        Logger.d("Theme background built ${w}x${h} in ${elapsedMs} ms")
+        Logger.debug("Theme background built ${w}x${h} in ${elapsedMs} ms")
         // The cache keys are recorded only after a successful build.
         cachedWidth = w
         cachedHeight = h

@@ -5,6 +5,7 @@ import android.os.Build
 import java.io.File
 import java.security.MessageDigest
 import java.util.Locale
+import logging.Logger
 
 class ApkVerifier(
     private val context: Context,
@@ -32,7 +33,7 @@ class ApkVerifier(
         val shaMatches = expectedSha.matches(Regex("^[0-9a-f]{64}$")) &&
             actualSha.trim().lowercase(Locale.ROOT) == expectedSha
         if (!shaMatches) {
-            Logger.w("Update sha256 mismatch or missing")
+            Logger.warn("Update sha256 mismatch or missing")
             return false
         }
 

@@ -6,6 +6,7 @@ import com.zalritec.khelwala.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
+import logging.Logger
 
 class UpdateDownloader(
     private val context: Context,
@@ -25,7 +26,7 @@ class UpdateDownloader(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Logger.e(e, "Update download failed")
+            Logger.error(e, "Update download failed")
             uiState.value = ErrorState(R.string.update_download_failed)
             return
         }

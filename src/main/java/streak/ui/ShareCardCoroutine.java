@@ -62,7 +62,7 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
          file = new File(shareDir, "khelwala-streak.png");
          stream = new FileOutputStream(file);
       } catch (Throwable e) {
-         Logger.instance.error(e, "streak card not generated");
+         Logger.Companion.error(e, "streak card not generated");
          return null;
       }
 
@@ -75,7 +75,7 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
             AppHelpers.closeFinally(stream, e);
             throw e;
          } catch (Throwable error) {
-            Logger.instance.error(error, "streak card not generated");
+            Logger.Companion.error(error, "streak card not generated");
             return null;
          }
       }
@@ -91,7 +91,7 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
          failure = e;
       }
 
-      Logger.instance.error(failure, "streak card not generated");
+      Logger.Companion.error(failure, "streak card not generated");
       return null;
    }
 }

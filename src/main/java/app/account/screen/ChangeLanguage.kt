@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
+import logging.Logger
 
 suspend fun SimpleSyntax<AccountState>.changeLanguage(viewModel: AccountViewModel, languageCode: String) {
     val dataStore = viewModel.preferencesDataStore
@@ -15,7 +16,7 @@ suspend fun SimpleSyntax<AccountState>.changeLanguage(viewModel: AccountViewMode
     // The pending route is stored before setApplicationLocales, which can recreate activities, so
     // "account" is already saved when that happens.
     dataStore.dataStore.edit { it[key] = "account" }
-    Logger.d("Setting language to: $languageCode")
+    Logger.debug("Setting language to: $languageCode")
     val appLocale = LocaleListCompat.forLanguageTags(languageCode)
     AppCompatDelegate.setApplicationLocales(appLocale)
     postSideEffect(AccountSideEffect.LanguageChanged(languageCode))

@@ -5,6 +5,7 @@ import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import logging.Logger
 
 suspend fun SimpleSyntax<AccountState>.removeAvatar(viewModel: AccountViewModel) {
     // The state is marked as removing before the repository call, so each result branch must move
@@ -12,7 +13,7 @@ suspend fun SimpleSyntax<AccountState>.removeAvatar(viewModel: AccountViewModel)
     reduce { AccountReducer.startAvatarRemoval(state) }
     when (val result = viewModel.authRepository.removeAvatar()) {
         is Result.Error -> {
-            Logger.e(result.exception, "Photo remove failed")
+            Logger.error(result.exception, "Photo remove failed")
             reduce { AccountReducer.startProfileUpdate(state) }
             // On failure, the exception is logged, state is reset, and a failure toast is posted.
             postSideEffect(AccountSideEffect.ShowErrorToast(R.string.account_photo_remove_failed))

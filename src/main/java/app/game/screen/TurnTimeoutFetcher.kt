@@ -7,6 +7,7 @@ import e4.L_2
 import f4.b_2
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import logging.Logger
 
 class TurnTimeoutFetcher {
     suspend operator fun invoke(): Double? {
@@ -22,7 +23,7 @@ class TurnTimeoutFetcher {
             }
         } catch (e: Exception) {
             // Failing to build or send the request is logged as offline, and the caller gets null.
-            z4.a_2.a.a("Snakes turn time: offline (${e.message})")
+            Logger.debug("Snakes turn time: offline (${e.message})")
             return null
         }
         return try {
@@ -37,7 +38,7 @@ class TurnTimeoutFetcher {
                 if (t.isInfinite() || t.isNaN() || t !in 1.0..300.0) null else t
             }
         } catch (e: Exception) {
-            z4.a_2.a.a("Snakes turn time: offline (${e.message})")
+            Logger.debug("Snakes turn time: offline (${e.message})")
             null
         }
     }

@@ -7,7 +7,7 @@ import games.voice.VoiceEventForwarder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import voice.VoiceManager
-import z4.a_2
+import logging.Logger
 
 class VoiceInitializer(
     private val activity: SnakesActivity,
@@ -33,7 +33,7 @@ class VoiceInitializer(
             activity.updateMicButton()
         } catch (e: Exception) {
             // Voice failures are only logged; the game continues without voice.
-            a_2.a.h(e, "Snakes voice failed; game unaffected")
+            Logger.warn(e, "Snakes voice failed; game unaffected")
         }
     }
 }

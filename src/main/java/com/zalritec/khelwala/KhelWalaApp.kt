@@ -32,7 +32,7 @@ import bootstrap.WarmupJob
 import app.bot.BotConfigClient
 import core.BotConfigRefresh
 import app.bot.BotRoster
-import core.Logger
+import logging.Logger
 
 import gameconfig.GameConfigStore
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.logger
+import logging.Logger
 import org.orbitmvi.orbit.ContainerHost
 
 /**
@@ -47,7 +47,7 @@ class GameSideEffectHandler(
             }
         }
         
-        logger.debug("GameSideEffectHandler started")
+        Logger.debug("GameSideEffectHandler started")
     }
     
     /**
@@ -58,14 +58,14 @@ class GameSideEffectHandler(
         // never runs, so each handler can be used only once.
         isRunning = false
         scope.cancel()
-        logger.debug("GameSideEffectHandler disposed")
+        Logger.debug("GameSideEffectHandler disposed")
     }
     
     /**
      * Handle a single side effect.
      */
     private fun handleSideEffect(effect: GameSideEffect) {
-        logger.debug("Handling side effect: ${effect::class.simpleName}")
+        Logger.debug("Handling side effect: ${effect::class.simpleName}")
         
         // Branches that only log do nothing else here, so adding behaviour to one of them changes
         // what the player sees or hears.
@@ -74,27 +74,27 @@ class GameSideEffectHandler(
             // Audio and haptic are handled in LudoGame
             // These cases are kept for logging purposes only
             is GameSideEffect.PlayDiceSound -> {
-                logger.debug("PlayDiceSound (handled by LudoGame)")
+                Logger.debug("PlayDiceSound (handled by LudoGame)")
             }
             
             is GameSideEffect.PlayMoveSound -> {
-                logger.debug("PlayMoveSound (handled by LudoGame)")
+                Logger.debug("PlayMoveSound (handled by LudoGame)")
             }
             
             is GameSideEffect.PlayKillSound -> {
-                logger.debug("PlayKillSound (handled by LudoGame)")
+                Logger.debug("PlayKillSound (handled by LudoGame)")
             }
             
             is GameSideEffect.PlayHomeSound -> {
-                logger.debug("PlayHomeSound (handled by LudoGame)")
+                Logger.debug("PlayHomeSound (handled by LudoGame)")
             }
             
             is GameSideEffect.PlayWinSound -> {
-                logger.debug("PlayWinSound (handled by LudoGame)")
+                Logger.debug("PlayWinSound (handled by LudoGame)")
             }
             
             is GameSideEffect.PlayLoseSound -> {
-                logger.debug("PlayLoseSound (handled by LudoGame)")
+                Logger.debug("PlayLoseSound (handled by LudoGame)")
             }
             
             // ==================== Clock Ticking ====================
@@ -102,125 +102,125 @@ class GameSideEffectHandler(
                 // If there is no feedbackManager, clock ticking is skipped and only the log line
                 // remains.
                 feedbackManager?.startClockTick()
-                logger.debug("StartClockTick")
+                Logger.debug("StartClockTick")
             }
             
             is GameSideEffect.StopClockTick -> {
                 // The tick is stopped through resetSoundBank(), not a dedicated stop call.
                 feedbackManager?.resetSoundBank()
-                logger.debug("StopClockTick")
+                Logger.debug("StopClockTick")
             }
             
             // ==================== Haptic Effects ====================
             is GameSideEffect.VibrateLight -> {
-                logger.debug("VibrateLight (handled by LudoGame)")
+                Logger.debug("VibrateLight (handled by LudoGame)")
             }
             
             is GameSideEffect.VibrateMedium -> {
-                logger.debug("VibrateMedium (handled by LudoGame)")
+                Logger.debug("VibrateMedium (handled by LudoGame)")
             }
             
             is GameSideEffect.VibrateHeavy -> {
-                logger.debug("VibrateHeavy (handled by LudoGame)")
+                Logger.debug("VibrateHeavy (handled by LudoGame)")
             }
             
             // ==================== Game Events (for logging) ====================
             is GameSideEffect.DiceRolled -> {
-                logger.debug("Dice rolled: ${effect.value}")
+                Logger.debug("Dice rolled: ${effect.value}")
             }
             
             is GameSideEffect.TurnChanged -> {
-                logger.debug(
+                Logger.debug(
                     "Turn changed to player ${effect.playerPosition}, isMyTurn=${effect.isMyTurn}"
                 )
             }
             
             is GameSideEffect.CountdownTick -> {
-                logger.debug("Countdown: ${effect.value}")
+                Logger.debug("Countdown: ${effect.value}")
             }
             
             is GameSideEffect.GameStarted -> {
-                logger.debug("Game started")
+                Logger.debug("Game started")
             }
             
             is GameSideEffect.GameEnded -> {
                 // Winner and rankings go to the callback as received, before logging. A null
                 // callback means the effect is only logged.
                 onGameEnded?.invoke(effect.winner, effect.rankings)
-                logger.debug("Game ended - winner: ${effect.winner}")
+                Logger.debug("Game ended - winner: ${effect.winner}")
             }
             
             is GameSideEffect.PawnMoved -> {
-                logger.debug("Pawn ${effect.pawnId} moved to ${effect.newPosition}")
+                Logger.debug("Pawn ${effect.pawnId} moved to ${effect.newPosition}")
             }
             
             is GameSideEffect.PawnKilled -> {
-                logger.debug("Pawn ${effect.killedPawnId} killed by pawn ${effect.killerPawnId}")
+                Logger.debug("Pawn ${effect.killedPawnId} killed by pawn ${effect.killerPawnId}")
             }
             
             is GameSideEffect.PawnReachedHome -> {
-                logger.debug("Pawn ${effect.pawnId} reached home (+${effect.points} points)")
+                Logger.debug("Pawn ${effect.pawnId} reached home (+${effect.points} points)")
             }
             
             is GameSideEffect.TurnSkipped -> {
-                logger.debug("Turn skipped")
+                Logger.debug("Turn skipped")
             }
             
             is GameSideEffect.ExtraTurn -> {
-                logger.debug("Extra turn granted")
+                Logger.debug("Extra turn granted")
             }
             
             is GameSideEffect.TripleSix -> {
-                logger.debug("Triple six - turn lost")
+                Logger.debug("Triple six - turn lost")
             }
             
             // ==================== Player Events ====================
             is GameSideEffect.PlayerJoined -> {
-                logger.debug("Player joined: ${effect.playerName}")
+                Logger.debug("Player joined: ${effect.playerName}")
             }
             
             is GameSideEffect.PlayerLeft -> {
-                logger.debug("Player left: ${effect.playerId}")
+                Logger.debug("Player left: ${effect.playerId}")
             }
             
             is GameSideEffect.PlayerEliminated -> {
-                logger.debug("Player eliminated: ${effect.playerId} at position ${effect.position}")
+                Logger.debug("Player eliminated: ${effect.playerId} at position ${effect.position}")
             }
             
             is GameSideEffect.PlayerReconnected -> {
-                logger.debug("Player reconnected: ${effect.playerId}")
+                Logger.debug("Player reconnected: ${effect.playerId}")
             }
             
             is GameSideEffect.PlayerDisconnected -> {
-                logger.debug("Player disconnected: ${effect.playerId}")
+                Logger.debug("Player disconnected: ${effect.playerId}")
             }
             
             // ==================== Connection Events ====================
             is GameSideEffect.Connected -> {
-                logger.debug("Connected to game server")
+                Logger.debug("Connected to game server")
             }
             
             is GameSideEffect.Disconnected -> {
                 // Logged at warn level, unlike the other connection events, so it still shows when
                 // debug logging is filtered out.
-                logger.warn("Disconnected from game server")
+                Logger.warn("Disconnected from game server")
             }
             
             is GameSideEffect.Reconnecting -> {
-                logger.debug("Reconnecting to game server...")
+                Logger.debug("Reconnecting to game server...")
             }
             
             // ==================== UI Actions ====================
             is GameSideEffect.ShowPopup -> {
-                logger.debug("Show popup: ${effect.type} - ${effect.message}")
+                Logger.debug("Show popup: ${effect.type} - ${effect.message}")
             }
             
             is GameSideEffect.HidePopup -> {
-                logger.debug("Hide popup")
+                Logger.debug("Hide popup")
             }
             
             is GameSideEffect.ShowResults -> {
-                logger.debug("Show results")
+                Logger.debug("Show results")
             }
             
             is GameSideEffect.ShowError -> {
@@ -228,35 +228,35 @@ class GameSideEffectHandler(
                 // dependency is null is skipped without affecting the others.
                 feedbackManager?.onError()
                 onShowError?.invoke(effect.message)
-                logger.error("Game error: ${effect.message}")
+                Logger.error("Game error: ${effect.message}")
             }
             
             is GameSideEffect.NavigateBack -> {
                 onNavigateBack?.invoke()
-                logger.debug("Navigate back requested")
+                Logger.debug("Navigate back requested")
             }
             
             is GameSideEffect.ShowExitConfirmation -> {
-                logger.debug("Show exit confirmation")
+                Logger.debug("Show exit confirmation")
             }
             
             // ==================== Scoring ====================
             is GameSideEffect.ScoreUpdated -> {
-                logger.debug("Score updated: ${effect.playerId} now has ${effect.newScore} (+${effect.delta})")
+                Logger.debug("Score updated: ${effect.playerId} now has ${effect.newScore} (+${effect.delta})")
             }
             
             // ==================== Player Actions ====================
             is GameSideEffect.SendDiceRoll -> {
-                logger.debug("Dice roll requested via Orbit")
+                Logger.debug("Dice roll requested via Orbit")
             }
             
             is GameSideEffect.SendPawnSelect -> {
-                logger.debug("Pawn ${effect.pawnId} select requested via Orbit")
+                Logger.debug("Pawn ${effect.pawnId} select requested via Orbit")
             }
             
             // ==================== Game End Events ====================
             is GameSideEffect.GameCancelled -> {
-                logger.debug("Game cancelled: ${effect.message}")
+                Logger.debug("Game cancelled: ${effect.message}")
                 // The message is shown before navigating back, so the error callback still fires
                 // while the game screen is active. If either callback is null, only the other one
                 // runs.
@@ -265,7 +265,7 @@ class GameSideEffectHandler(
             }
             
             is GameSideEffect.GameTied -> {
-                logger.debug("Game tied")
+                Logger.debug("Game tied")
             }
         }
     }
