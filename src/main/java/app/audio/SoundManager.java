@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.util2.AppHelpers;
+import com.badlogic.gdx.math.MathUtils;
 
 import composer.ComposerHelpers;
 
@@ -165,7 +165,7 @@ public final class SoundManager {
         if (now - lastPlayedMillis.getOrDefault(event, 0L) < ((Long) cooldownMs.getOrDefault(event, 30L))) return;
 
         lastPlayedMillis.put(event, now);
-        float pan = AppHelpers.coerceInFloat(pan01, 0f, 1f);
+        float pan = MathUtils.clamp(pan01, 0f, 1f);
         float vol = ComposerHelpers.panVolume(pan, MIN_VOLUME, MAX_VOLUME, masterVolume * ((float) volumeMap.getOrDefault(event, 0.5f)));
         // Pitch runs from 0.9 to 1.1 with the clamped pan; e.g. pan 0.5 gives 1.0.
         float pitch = pan * PITCH_SPREAD + 0.9f;

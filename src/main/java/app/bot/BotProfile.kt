@@ -10,5 +10,5 @@ data class BotProfile(val slot: Int, val name: String, val photo: String) {
      * valid image URL, else `"bot:<slot>"` with the slot clamped to 1..4.
      */
     fun avatarKey(): String =
-        if (com.helpers.AppHelpers.isValidImageUrl(photo)) photo.trim() else "bot:${slot.coerceIn(1, 4)}"
+        if (app.helpers.isValidImageUrl(photo)) photo.trim() else "bot:${slot.coerceIn(1, 4)}"
 }

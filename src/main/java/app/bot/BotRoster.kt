@@ -105,7 +105,7 @@ object BotRoster {
                 // before take(24), so surrounding spaces do not count.
                 it.copy(
                     name = it.name.trim().take(24),
-                    photo = if (com.helpers.AppHelpers.isValidImageUrl(it.photo)) it.photo.trim() else "",
+                    photo = if (app.helpers.isValidImageUrl(it.photo)) it.photo.trim() else "",
                 )
             }.ifEmpty { DEFAULTS }
 }

@@ -5,7 +5,7 @@ import app.bot.ErrorResult
 import logging.Logger
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.toEngagement
+import app.mapper.toDomain
 import com.zalritec.khelwala.domain.repository.Engagement
 import kotlinx.coroutines.flow.first
 import java.util.concurrent.CancellationException
@@ -23,7 +23,7 @@ internal suspend fun EngagementRepositoryImpl.refreshEngagement(): Result<Engage
             // Both the success flag and a non-null payload are required before state or cache
             // change.
             if (dto != null && response.success) {
-                val eng = dto.toEngagement()
+                val eng = dto.toDomain()
                 cachedKey = userId
                 engagementState.value = eng
                 // A failed cache write is only logged; the refresh still returns success with the

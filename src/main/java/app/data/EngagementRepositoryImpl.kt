@@ -6,7 +6,7 @@ import app.bot.ErrorResult
 import app.bot.Loading
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.Mappers
+import app.mapper.toDomain
 import com.zalritec.khelwala.core.network.api.EngagementApi
 import com.zalritec.khelwala.core.network.model.BuddyDto
 import com.zalritec.khelwala.core.network.model.EngagementDto
@@ -100,7 +100,7 @@ class EngagementRepositoryImpl(
     // Rechecked after the IO read, since another caller may have filled the state meanwhile.
     if (e != null && engagementState.value == null) {
       cachedKey = uid
-      val domain = Mappers.toEngagement(e)
+      val domain = e.toDomain()
       // compareAndSet leaves any value set concurrently in place.
       engagementState.compareAndSet(expect = null, update = domain)
     }
@@ -149,7 +149,7 @@ class EngagementRepositoryImpl(
   override suspend fun getBuddies(): Result<List<Buddy>> = apiCall {
     // A null body becomes an empty list; buddies that fail to map are dropped.
     api.getBuddies()
-  }.let { r -> when (r) { is SuccessResult -> SuccessResult((r.data ?: emptyList()).mapNotNull { Mappers.toBuddy(it) }); is ErrorResult -> r; is Loading -> Loading } }
+  }.let { r -> when (r) { is SuccessResult -> SuccessResult((r.data ?: emptyList()).mapNotNull { it.toDomain() }); is ErrorResult -> r; is Loading -> Loading } }
 
   override suspend fun inviteBuddy(invitedUserId: String): Result<Buddy> = mapBuddyResult(apiCall {
     api.inviteBuddy(invitedUserId)
@@ -191,7 +191,7 @@ class EngagementRepositoryImpl(
 
   /** Maps a buddy response to a domain buddy; an empty or unmappable body is an error. */
   private fun mapBuddyResult(result: Result<BuddyDto?>): Result<Buddy> = when (result) {
-    is SuccessResult -> result.data?.let { Mappers.toBuddy(it) }?.let { SuccessResult(it) }
+    is SuccessResult -> result.data?.let { it.toDomain() }?.let { SuccessResult(it) }
       ?: ErrorResult(EngagementApiException(null, 200, "Empty buddy"))
     is ErrorResult -> result
     is Loading -> Loading

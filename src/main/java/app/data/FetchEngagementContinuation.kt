@@ -3,7 +3,7 @@ package app.data
 import app.bot.ErrorResult
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.Mappers
+import app.mapper.codePattern
 import com.zalritec.khelwala.core.network.model.ApiResponse
 import com.zalritec.khelwala.domain.repository.EngagementApiException
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ class FetchEngagementContinuation<T>(val owner: EngagementRepositoryImpl, val si
             var code: String? = null
             if (errorBody != null) {
                 // Pull the error code out of the error body
-                code = Mappers.errorCodeRegex.find(errorBody)?.groupValues?.get(1)
+                code = codePattern.find(errorBody)?.groupValues?.get(1)
             }
             return ErrorResult(EngagementApiException(code, e.code(), e.message()))
         } catch (e: Throwable) {

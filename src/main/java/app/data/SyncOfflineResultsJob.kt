@@ -3,7 +3,7 @@ package app.data
 import app.bot.ErrorResult
 import app.bot.Result
 import app.bot.SuccessResult
-import app.mapper.toOfflineResult
+import app.mapper.toDto
 import com.zalritec.khelwala.core.network.model.OfflineResultsRequest
 import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.sync.withLock
@@ -43,7 +43,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                 if (batch.isEmpty()) return@repeat
                 try {
                     val resp = api.syncOfflineResults(
-                        OfflineResultsRequest(batch.map { it.toOfflineResult() }),
+                        OfflineResultsRequest(batch.map { it.toDto() }),
                     )
                     if (!resp.success) {
                         // Batches cleared earlier in this run stay cleared, but their counts are

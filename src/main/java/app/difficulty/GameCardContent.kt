@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import com.zalritec.khelwala.core.model.GameType
-import app.gameicons.gameTypeIconRes
+import app.helpers.gameTypeIconRes
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import app.account.actions.ActionLambda
-import app.helpers.AppHelpers
+import app.helpers.gameTypeLabelRes
 import app.onboarding.GraphicsLayerAnimation
 import app.ui.game.Pressable3D
 import app.ui.game.rememberReduceMotion
@@ -66,7 +66,7 @@ fun GameCard(
     }
 
     // The label also serves as the card's content description.
-    val label = stringResource(AppHelpers.gameTypeLabelRes(type))
+    val label = stringResource(gameTypeLabelRes(type))
     val cardShape = AppShapes.cardShape
 
     Pressable3D(
@@ -129,7 +129,7 @@ private fun GameRows(
             horizontalArrangement = Arrangement.spacedBy(Spacing.rowGap)
         ) {
             row.forEachIndexed { colIndex, type ->
-                val gameLabel = stringResource(AppHelpers.gameTypeLabelRes(type))
+                val gameLabel = stringResource(gameTypeLabelRes(type))
                 val contentDesc = stringResource(R.string.desc_open_mode, gameLabel)
                 GameCard(
                     type = type,

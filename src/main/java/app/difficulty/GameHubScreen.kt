@@ -2,8 +2,8 @@ package app.difficulty
 
 import android.content.Context
 import app.bot.BotRoster
-import app.games.iconRes
-import app.games.titleRes
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -92,7 +92,7 @@ fun GameHubScreen(
             .background(AppColors.background)
             .windowInsetsPadding(WindowInsets.navigationBars),
     ) {
-        Eyebrow(stringResource(type.titleRes), onBack)
+        Eyebrow(stringResource(gameTypeLabelRes(type)), onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -105,13 +105,13 @@ fun GameHubScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = painterResource(type.iconRes),
+                    painter = painterResource(gameTypeIconRes(type)),
                     contentDescription = null,
                     modifier = Modifier.size(Dimens.gameIcon),
                 )
                 Spacer(Modifier.width(Spacing.xlarge))
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(stringResource(type.titleRes), color = AppColors.onSurface, style = Typography.title)
+                    Text(stringResource(gameTypeLabelRes(type)), color = AppColors.onSurface, style = Typography.title)
                     Spacer(Modifier.height(Spacing.xsmall))
                     DifficultyPreview(type.live)
                 }
@@ -268,7 +268,7 @@ fun GameHubScreen(
     if (showExit) {
         KwBottomSheet(onDismissRequest = { showExit = false }) {
             Column {
-                Text(stringResource(type.titleRes), style = Typography.title, color = AppColors.onSurface)
+                Text(stringResource(gameTypeLabelRes(type)), style = Typography.title, color = AppColors.onSurface)
                 Spacer(Modifier.height(Spacing.content))
                 ChunkyButton(text = stringResource(R.string.mode_online),
                         modifier = Modifier.fillMaxWidth(),

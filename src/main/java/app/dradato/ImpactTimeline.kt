@@ -4,7 +4,6 @@ import app.ralsatra.BoardConstants2
 import app.ralsatra.CushionConstants
 import app.ralsatra.Move
 import app.ralsatra.PocketShot
-import app.util2.AppHelpers
 import kotlin.math.abs
 import kotlin.math.hypot
 
@@ -79,7 +78,7 @@ class ImpactTimeline(
                 found += RalsatraImpact(
                     timeMs = (now.time * 1000.0 / 600.0).toInt(),
                     kind = if (!atX && !atY || touching) Board.HIT else Board.CUSHION,
-                    strength = AppHelpers.coerceInDouble(bend / 3000.0, 0.05, 1.0).toFloat(),
+                    strength = (bend / 3000.0).coerceIn(0.05, 1.0).toFloat(),
                     x = x1.toFloat(), y = y1.toFloat(),
                     body = body, bodies = 1
                 )
@@ -107,7 +106,7 @@ class ImpactTimeline(
             found += RalsatraImpact(
                 timeMs = (e.time * 1000.0 / 600.0).toInt(),
                 kind = Board.POCKET,
-                strength = AppHelpers.coerceInDouble(0.35 + speed / 2500.0, 0.35, 1.0).toFloat(),
+                strength = (0.35 + speed / 2500.0).coerceIn(0.35, 1.0).toFloat(),
                 x = px.toFloat(), y = py.toFloat(), body = e.piece, bodies = 1
             )
         }

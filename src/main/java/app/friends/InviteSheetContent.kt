@@ -36,7 +36,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.account.screen.ClickAction
-import app.helpers.AppHelpers
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
@@ -83,9 +84,9 @@ internal class InviteSheetContent(
                 ) {
                     // The icon is decorative (null description), because the label next to it
                     // names the game.
-                    Image(painterResource(AppHelpers.gameTypeIconRes(inviteOption.game)), null, modifier = Modifier.size(Dimens.gameIconSize))
+                    Image(painterResource(gameTypeIconRes(inviteOption.game)), null, modifier = Modifier.size(Dimens.gameIconSize))
                     Spacer(Modifier.width(Spacing.lg))
-                    Text(stringResource(AppHelpers.gameTypeLabelRes(inviteOption.game)), modifier = Modifier.weight(1f), color = AppColors.textPrimary, style = Typography.label)
+                    Text(stringResource(gameTypeLabelRes(inviteOption.game)), modifier = Modifier.weight(1f), color = AppColors.textPrimary, style = Typography.label)
                     // The check mark shows on the selected row only.
                     if (selected) Icon(Icons.Rounded.CheckCircle, null, tint = AppColors.accent)
                 }

@@ -8,7 +8,7 @@ import app.navigation.ActionCallbacks
 import app.net.OfflineSocketClient
 import app.scheduling.ScheduledJobs
 import app.tasks.SendGameInviteContinuation
-import app.util.AppHelpers
+import app.helpers.isValidImageUrl
 import com.zalritec.khelwala.core.game.network.CreateWebSocketListener
 import game.core.AiMoveChooser
 import game.core.DiceRoller
@@ -101,7 +101,7 @@ internal object OfflineRooms {
         // The first human seat is the owner. The require above guarantees one exists.
         val ownerAvatar = gameRoom.players.first { !it.isAi }
         // A blank or invalid URL becomes empty and leaves the seat's avatar untouched.
-        val profilePhoto = ownerPhoto.trim().takeIf(AppHelpers::isValidImageUrl) ?: ""
+        val profilePhoto = ownerPhoto.trim().takeIf(::isValidImageUrl) ?: ""
         if (profilePhoto.isNotEmpty()) {
             ownerAvatar.avatarUrl = profilePhoto
         }

@@ -19,7 +19,7 @@ import app.helpers.EmojiParser
 import app.net.HttpClient
 import app.net.SearchTimer
 import app.session.AbstractSessionController
-import app.util2.AppHelpers
+import app.util2.parseGameState
 import games.voice.VoiceEventForwarder
 import http.RequestBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -401,7 +401,7 @@ class GameRoomClient(
             return try {
                 // Any parse failure is logged and gives null. Callers treat null as "skip this
                 // update".
-                AppHelpers.parseSnakesState(json.toString())
+                parseGameState(json.toString())
             } catch (e: Exception) {
                 Logger.error(e)
                 null

@@ -91,7 +91,7 @@ private fun MilestoneDto.toDomain(): StreakMilestone? {
     )
 }
 
-private val codePattern = Regex("\"code\"\\s*:\\s*\"([A-Za-z_]+)\"")
+internal val codePattern = Regex("\"code\"\\s*:\\s*\"([A-Za-z_]+)\"")
 
 /**
  * Map the engagement transport DTO to the domain [Engagement]. Every

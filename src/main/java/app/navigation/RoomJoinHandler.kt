@@ -2,7 +2,7 @@ package app.navigation
 
 import android.content.Context
 import android.widget.Toast
-import app.util2.AppHelpers
+import app.util2.createGameIntent
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.navigation.NavigationViewModel
@@ -97,7 +97,7 @@ internal class RoomJoinHandler(
                         ).show()
                         return@launch
                     }
-                    val intent = AppHelpers.createGameIntent(
+                    val intent = createGameIntent(
                         context,
                         roomCode,
                         roomCode,

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.dp
-import app.util2.AppHelpers
 import kotlin.math.sin
 
 /**
@@ -86,7 +85,7 @@ class GraphicsLayerAnimation(
             10 -> {
                 scope.scaleX = progress.value
                 scope.scaleY = progress.value
-                scope.alpha = AppHelpers.coerceInFloat(2f - progress.value, 0.3f, 1f)
+                scope.alpha = (2f - progress.value).coerceIn(0.3f, 1f)
             }
 
             // --- 衰减的水平抖动 ---
@@ -109,7 +108,7 @@ class GraphicsLayerAnimation(
                 scope.scaleY = v
                 // Alpha is clamped to 0..1 while scale takes the raw value, so progress outside
                 // that range still scales.
-                scope.alpha = AppHelpers.coerceInFloat(v, 0f, 1f)
+                scope.alpha = v.coerceIn(0f, 1f)
             }
 
             else -> {

@@ -29,7 +29,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zalritec.khelwala.core.model.GameType
-import app.helpers.AppHelpers
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -65,7 +66,7 @@ class QuestTrackContent(
 
         nodes.forEachIndexed { index, node ->
             val nodeType = GameType.fromId(node.gameType)
-            val label = stringResource(AppHelpers.gameTypeLabelRes(nodeType))
+            val label = stringResource(gameTypeLabelRes(nodeType))
             // The current (active) node is the first not-yet-won node.
             val firstUnwon = nodes.indexOfFirst { n: StarterQuestNode -> !n.won }
             // When every node is won, firstUnwon is -1 and matches no index, so no node pulses or
@@ -116,7 +117,7 @@ class QuestTrackContent(
                     // No description of its own, because the column's merged description already
                     // covers the node.
                     Image(
-                        painter = painterResource(AppHelpers.gameTypeIconRes(nodeType)),
+                        painter = painterResource(gameTypeIconRes(nodeType)),
                         contentDescription = null,
                         modifier = Modifier.size(34.dp).graphicsLayer { alpha = if (node.won || isCurrent) 1f else 0.5f },
                     )

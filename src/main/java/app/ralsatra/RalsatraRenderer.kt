@@ -6,7 +6,6 @@ import logging.Logger
 import app.state.PieceSnapshot
 import app.ui.Palette
 import app.ui.PopupShapes
-import app.util2.AppHelpers
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
@@ -116,12 +115,12 @@ class RalsatraRenderer {
             else -> Palette.shadowColor
         }
 
-        val clampedPower = AppHelpers.coerceInInt(power, 0, 1000) / 1000.0
+        val clampedPower = power.coerceIn(0, 1000) / 1000.0
         // Quadratic power curve, from 0 at power 0 to full maxStrikeSpeed at 1000; power 500 gives
         // (162.5 + 175) / 1000 = 0.3375 of max.
         val strikeSpeed = (650L * clampedPower * clampedPower + 350L * clampedPower) / 1000.0 * RalsatraEngine.maxStrikeSpeed
         // Guide length is half the stopping distance plus 40, capped at 620 board units.
-        val customTravelDist = AppHelpers.coerceAtMostFloat(RalsatraEngine.stopDistance(strikeSpeed).toFloat() * 0.5f + 40f, 620f)
+        val customTravelDist = (RalsatraEngine.stopDistance(strikeSpeed).toFloat() * 0.5f + 40f).coerceAtMost(620f)
 
         val strikerRadius = BoardConstants.POCKET_EDGE / 65536f
         val pieceRadius = BoardConstants.corner_offset / 65536f
@@ -189,7 +188,7 @@ class RalsatraRenderer {
             val collisionVectorY = targetY - ghostStrikerY
             // Floor keeps the unit vector finite when the ghost centre coincides with the coin
             // centre.
-            val vectorLength = AppHelpers.coerceAtLeastFloat(hypot(collisionVectorX, collisionVectorY), 0.01f)
+            val vectorLength = hypot(collisionVectorX, collisionVectorY).coerceAtLeast(0.01f)
             val redirectLength = 40f + 140f * normPower
 
             var redirectDrawDist = pieceRadius + 4f
@@ -244,14 +243,14 @@ class RalsatraRenderer {
 
         // Once playback has started the timeline takes precedence over the live snapshot.
         if (timeline != null && timeMs >= timeline.startTimeMs) {
-            scaledT = AppHelpers.coerceAtMostFloat((timeMs - timeline.startTimeMs).toFloat(), timeline.frameCount.toFloat())
+            scaledT = (timeMs - timeline.startTimeMs).toFloat().coerceAtMost(timeline.frameCount.toFloat())
             val positions = timeline.positions
             if (positions.isEmpty()) {
                 mask = 0
             } else {
                 // Elapsed ms scaled by 0.6 into timeline units, so 1000 ms reaches position time
                 // 600.
-                val subIndex = AppHelpers.coerceAtLeastFloat(scaledT, 0f) * 600 / 1000f
+                val subIndex = scaledT.coerceAtLeast(0f) * 600 / 1000f
                 var left = 0
                 var right = positions.size - 1
                 // Finds the last position with timeMs <= subIndex; rounding mid up stops the loop
@@ -265,7 +264,7 @@ class RalsatraRenderer {
                 // At the final position before and after coincide, the span is 0 and interpT is 0.
                 val posAfter = positions[minOf(left + 1, positions.size - 1)]
                 val segmentSpan = posAfter.timeMs - posBefore.timeMs
-                val interpT = if (segmentSpan <= 0) 0f else AppHelpers.coerceInFloat((subIndex - posBefore.timeMs) / segmentSpan.toFloat(), 0f, 1f)
+                val interpT = if (segmentSpan <= 0) 0f else ((subIndex - posBefore.timeMs) / segmentSpan.toFloat()).coerceIn(0f, 1f)
 
                 var tempMask = 0
                 for (i in 0 until 20) {

@@ -3,7 +3,7 @@ package app.render;
 import java.util.Comparator;
 import java.util.Map;
 
-import app.helpers.AppHelpers;
+import kotlin.comparisons.ComparisonsKt;
 import app.util.Pair;
 
 /* Orders map entries keyed by grid cells by the second screen coordinate of the cell, highest first. */
@@ -27,7 +27,7 @@ public final class EntryValueComparator implements Comparator {
                     BoardRenderer renderer = this.renderer;
                     Float secondValue = (Float) renderer.gridToScreen(gridX, gridY).second;
                     Pair firstKey = (Pair) ((Map.Entry) first).getKey();
-                    return AppHelpers.compareValues(secondValue, (Float) renderer.gridToScreen(((Number) firstKey.first).intValue(), ((Number) firstKey.second).intValue()).second);
+                    return ComparisonsKt.compareValues(secondValue, (Float) renderer.gridToScreen(((Number) firstKey.first).intValue(), ((Number) firstKey.second).intValue()).second);
                 }
             default:
                 {
@@ -37,7 +37,7 @@ public final class EntryValueComparator implements Comparator {
                     BoardRenderer renderer = this.renderer;
                     Float secondValue = (Float) renderer.gridToScreen(gridX, gridY).second;
                     Pair firstKey = (Pair) ((Map.Entry) first).getKey();
-                    return AppHelpers.compareValues(secondValue, (Float) renderer.gridToScreen(((Number) firstKey.first).intValue(), ((Number) firstKey.second).intValue()).second);
+                    return ComparisonsKt.compareValues(secondValue, (Float) renderer.gridToScreen(((Number) firstKey.first).intValue(), ((Number) firstKey.second).intValue()).second);
                 }
         }
     }

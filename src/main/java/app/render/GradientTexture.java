@@ -8,7 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import app.ui.OverlayColors;
-import app.util2.AppHelpers;
+import com.badlogic.gdx.math.MathUtils;
 
 public final class GradientTexture {
     public Texture texture;
@@ -32,8 +32,8 @@ public final class GradientTexture {
                 float diagonal = (u + v) * 0.5F;
                 float fade = 1.0F - diagonal;
                 float band = (diagonal - 0.3F) / 0.07F;
-                float alpha = AppHelpers.clamp((0.09F * fade * fade + (float) Math.exp(-band * band) * 0.08F)
-                        * AppHelpers.clamp(Math.min(Math.min(u, 1.0F - u), Math.min(v, 1.0F - v)) / 0.06F, 0.0F, 1.0F), 0.0F,
+                float alpha = MathUtils.clamp((0.09F * fade * fade + (float) Math.exp(-band * band) * 0.08F)
+                        * MathUtils.clamp(Math.min(Math.min(u, 1.0F - u), Math.min(v, 1.0F - v)) / 0.06F, 0.0F, 1.0F), 0.0F,
                         1.0F);
                 bytes[offset] = -1;
                 bytes[offset + 1] = -1;

@@ -30,7 +30,6 @@ import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
-import app.util2.AppHelpers
 import game.MindBot
 
 internal class MindBotsSheetContent(
@@ -82,7 +81,7 @@ internal class MindBotsSheetContent(
         // funFact is passed through coerceInInt with bounds 0 and 13 before it indexes
         // factTextIds, so that list needs at least 14 entries for the upper bound to resolve.
         Text(
-            stringResource(BotNames.factTextIds[AppHelpers.coerceInInt(bot.funFact, 0, 13)]),
+            stringResource(BotNames.factTextIds[bot.funFact.coerceIn(0, 13)]),
             color = AppColors.text,
             style = Typography.body,
         )

@@ -44,6 +44,8 @@ import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 
 /**
  * Landing content shown inside the game background of a mind game: top bar,

@@ -19,7 +19,7 @@ import logging.Logger;
 
 import com.badlogic.gdx.math.PathStringUtils;
 
-import app.helpers.AppHelpers;
+import kotlin.io.CloseableKt;
 
 /**
  * Renders the streak card to a PNG in the cache "share" folder and returns a content Uri for it.
@@ -72,7 +72,7 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
          try {
             // Closes the stream, then rethrows so the compress error reaches the log and null is
             // returned.
-            AppHelpers.closeFinally(stream, e);
+            CloseableKt.closeFinally(stream, e);
             throw e;
          } catch (Throwable error) {
             Logger.Companion.error(error, "streak card not generated");
@@ -82,7 +82,7 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
 
       Throwable failure;
       try {
-         AppHelpers.closeFinally(stream, null);
+         CloseableKt.closeFinally(stream, null);
          bitmap.recycle();
          // The authority is the package name plus ".streakshare". It must match the FileProvider
          // the app declares, or getUriForFile throws.

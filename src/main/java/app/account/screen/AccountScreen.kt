@@ -54,7 +54,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import app.navigation.NavAction
-import app.helpers.AppHelpers
+import app.helpers.isValidImageUrl
 import app.ui.game.ButtonStyle
 import app.ui.game.ChipBox
 import app.ui.game.GameButton
@@ -126,7 +126,7 @@ fun AccountScreen(
         onResult = viewModel::updateUserAvatar
     )
     val pickAvatar: () -> Unit = { imagePickerLauncher.launch("image/*") }
-    val hasCustomAvatar = AppHelpers.isValidImageUrl(uiState.avatarUrl)
+    val hasCustomAvatar = isValidImageUrl(uiState.avatarUrl)
 
     //  DIALOGS
     if (showConfirmDelete) {

@@ -14,7 +14,7 @@ import app.tictactoe.TttScreenKt
 import app.tictactoe.TttState
 import app.update.UpdateViewModelState
 import app.navigation.NavAction
-import app.helpers.AppHelpers
+import app.helpers.AppUpdateHost
 import draw.DrawUtilsKt
 import feature.history.ui.GameHistory2
 import feature.history.ui.HistoryKey
@@ -118,7 +118,7 @@ internal class RecomposeDispatcher(private val changedFlags: Int, private val ar
       }
       16 -> {
         val updatedFlags = updateChangedFlags(changedFlags or 1)
-        AppHelpers.AppUpdateHost(arg1 as UpdateViewModelState, arg2 as MindSeatCallback, composer, updatedFlags)
+        AppUpdateHost(arg1 as UpdateViewModelState, arg2 as MindSeatCallback, composer, updatedFlags)
       }
       else -> {
         // Any index not matched above, including negatives and values over 16, ends here and calls

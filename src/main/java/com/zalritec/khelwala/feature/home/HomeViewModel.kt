@@ -11,7 +11,7 @@ import app.bot.SuccessResult
 import app.game2.OfflinePlayer
 import app.game2.OfflineRooms
 import app.game2.OfflineSession
-import app.helpers.AppHelpers
+import app.helpers.isValidImageUrl
 import app.home.HomeEvent
 import app.home.HomeInitIntent
 import app.home.HomeState
@@ -213,7 +213,7 @@ class HomeViewModel @Inject constructor(
             ""
         } else {
             // An invalid URL is treated the same as a missing photo.
-            if (AppHelpers.isValidImageUrl(userDataValue)) {
+            if (isValidImageUrl(userDataValue)) {
                 userDataValue
             } else {
                 ""
