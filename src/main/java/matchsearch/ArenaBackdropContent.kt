@@ -14,8 +14,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.account.screen.StateReducer
-import game.ChipStyle
-import app.ui.game.GameUi
+import app.ui.game.DiceVisualState
+import app.ui.game.KwChip
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -52,13 +52,13 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
                 }
                 // Format arguments go in this order: requestQueue.size, then quantity. For
                 // example, 2 entries and quantity 4 pass (2, 4).
-                GameUi.chipWith(
+                KwChip(
                     text = stringResource(
                         R.string.lobby_room_code,
                         requestQueue.size,
                         quantity,
                     ),
-                    style = ChipStyle.OnDark,
+                    kind = DiceVisualState.OnDark,
                 )
             }
             Spacer(Modifier.height(Spacing.f))

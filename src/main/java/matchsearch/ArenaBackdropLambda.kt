@@ -61,11 +61,11 @@ private class ArenaBackdropLambda(
               GameType.SNAKES -> 2131689738
               GameType.TICTACTOE -> 2131689739
               GameType.YAAD -> 2131689740
-            }), diceColor = DiceVisualState.OnDark, compact = true,
+            }), kind = DiceVisualState.OnDark, compact = true,
             )
             // uiState.playersRequired is passed as the format argument of this string.
-            KwChip(stringResource(2131689988, uiState.playersRequired), diceColor = DiceVisualState.OnDark, compact = true)
-            KwChip(stringResource(2131689989), diceColor = DiceVisualState.OnDark, compact = true)
+            KwChip(stringResource(2131689988, uiState.playersRequired), kind = DiceVisualState.OnDark, compact = true)
+            KwChip(stringResource(2131689989), kind = DiceVisualState.OnDark, compact = true)
           }
           Spacer(Modifier.height(Spacing.f))
           // The weight gives the crossfade whatever height is left after the chip row and spacers.

@@ -71,7 +71,7 @@ class CreateRoomCardContent(
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.Login,
             enabled = !state.value.joinCodeInput.isBlank(),
-            isLoading = state.value.isJoining,
+            loading = state.value.isJoining,
         )
     }
 }

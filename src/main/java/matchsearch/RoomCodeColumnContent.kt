@@ -51,17 +51,17 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
                     onClick = remember(searchCubit) { UiActionLambda(28,  searchCubit, roomcodeActivity) },
                     modifier = Modifier.weight(1f),
                     style = ButtonStyle.Secondary,
-                    leadingIcon = if (roomcodeActivity.value) Icons.Rounded.Check
+                    icon = if (roomcodeActivity.value) Icons.Rounded.Check
                     else Icons.Rounded.ContentCopy,
-                    vertical = Dimens.h,
+                    height = Dimens.h,
                 )
                 ChunkyButton(
                     text = stringResource(R.string.share_code_btn),
                     onClick = roomCodeReducer,
                     modifier = Modifier.weight(1f),
                     style = ButtonStyle.Primary,
-                    leadingIcon = Icons.Rounded.Share,
-                    vertical = Dimens.h,
+                    icon = Icons.Rounded.Share,
+                    height = Dimens.h,
                 )
             }
         }

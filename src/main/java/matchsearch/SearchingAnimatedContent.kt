@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.ui.game.ButtonStyle
-import app.ui.game.GameButton
+import app.ui.game.ChunkyButton
 import app.ui.game.SwitchInvoker
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
@@ -33,7 +33,7 @@ internal fun SearchingAnimatedContent(onCancel: SwitchInvoker): @Composable Anim
             style = Typography.heading
         )
         Spacer(Modifier.height(Spacing.medium))
-        GameButton(
+        ChunkyButton(
             stringResource(2131689987),
             onCancel,
             Modifier.fillMaxWidth(),

@@ -12,7 +12,8 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
-import app.ui.game.GameUi
+import app.ui.game.EmojiIcon
+import app.ui.game.KwTextField
 import app.ui.game.ChunkyButton
 import app.ui.game.Eyebrow
 import app.ui.game.KwBottomSheet
@@ -311,7 +312,7 @@ fun HubModeTile(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
         ) {
-            GameUi.emojiIcon(emoji = emoji, background = color)
+            EmojiIcon(emoji = emoji, background = color)
             Spacer(Modifier.height(Spacing.small))
             Text(label,
                     style = if (featured) Typography.heading else Typography.label,
@@ -378,7 +379,7 @@ fun PassAndPlaySheet(
                                 color = AppColors.onSurface,
                                 modifier = Modifier.weight(1f))
                     } else {
-                        GameUi.kwTextField(value = names[idx],
+                        KwTextField(value = names[idx],
                                 onValueChange = { names[idx] = it },
                                 modifier = Modifier.weight(1f),
                                 label = seatLabels[idx])

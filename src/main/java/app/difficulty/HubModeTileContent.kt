@@ -21,7 +21,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import app.ui.game.ConnectionState
+import app.ui.game.DiceVisualState
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
 import app.ui.theme.AppColors
@@ -69,10 +69,9 @@ class HubModeTileContent(
 
     // The offline flag picks label, state and icon together, so they always agree.
     KwChip(
-      label    = stringResource(if (offline) R.string.chip_offline else R.string.chip_online),
-      state    = if (offline) ConnectionState.Offline else ConnectionState.Online,
+      text     = stringResource(if (offline) R.string.chip_offline else R.string.chip_online),
+      kind     = if (offline) DiceVisualState.Ineligible else DiceVisualState.Selected,
       icon     = if (offline) Icons.Rounded.WifiOff else Icons.Rounded.Wifi,
-      selected = true,
     )
   }
   }

@@ -93,7 +93,7 @@ internal class SeatSheetContent(
                         onClick = remember(count) { { selectedCount.intValue = count } },
                         modifier = Modifier.weight(1f),
                         style = if (selectedCount.intValue == count) ButtonStyle.Primary else ButtonStyle.Secondary,
-                        tallShape = Dimens.smallButton,
+                        height = Dimens.smallButton,
                     )
                     n += range.step
                 }

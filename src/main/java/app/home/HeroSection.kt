@@ -80,6 +80,6 @@ class HeroSection(
         // Guests see the skill-streak text in place of the usual subtitle.
         Text(text = stringResource(if (streakState.value.isGuest) R.string.skill_streak_btn else R.string.home_hero_subtitle), color = AppColors.subtitleText, style = Typography.subtitle, modifier = Modifier.padding(top = Spacing.subtitleTop))
         Spacer(Modifier.height(Spacing.sectionGap))
-        KwChip(text = "✓ " + stringResource(R.string.verified_skill), state = DiceVisualState.OnDark)
+        KwChip(text = "✓ " + stringResource(R.string.verified_skill), kind = DiceVisualState.OnDark)
     }
 }

@@ -12,7 +12,7 @@ import app.ui.game.ChunkyButton
  */
 internal fun heroButtonLambda(action: () -> Unit): @Composable () -> Unit = {
     ChunkyButton(
-        label = stringResource(id = 2_131_690_067),
+        text = stringResource(id = 2_131_690_067),
         onClick = action,
         modifier = Modifier.width(Dimens.heroIconSize * 2),
         icon = SpacerLambda,

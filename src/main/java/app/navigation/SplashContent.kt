@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -58,6 +59,6 @@ private fun BoxScope.SplashContent(
             Spacer(Modifier.height(Spacing.subtitleGap))
         }
 
-        KwSpinner(large = true)
+        KwSpinner(Modifier.size(Dimens.spinnerLarge))
     }
 }

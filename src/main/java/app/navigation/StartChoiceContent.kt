@@ -93,11 +93,11 @@ private fun StartChoiceContent(
         // Each button's loading state is tied to a different StartChoiceType value, so at most one
         // button shows loading at a time.
         ChunkyButton(
-            label = stringResource(R.string.start_choice_play_quick),
+            text = stringResource(R.string.start_choice_play_quick),
             onClick = onPlay,
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Play,
-            icon = { Icon(Icons.Rounded.PlayArrow, contentDescription = null) },
+            icon = Icons.Rounded.PlayArrow,
             enabled = !enabled,
             loading = mode == StartChoiceType.GUEST,
         )
@@ -105,7 +105,7 @@ private fun StartChoiceContent(
         Spacer(Modifier.height(Spacing.buttonGap))
 
         ChunkyButton(
-            label = stringResource(R.string.start_choice_create_profile),
+            text = stringResource(R.string.start_choice_create_profile),
             onClick = onGuest,
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Ghost,

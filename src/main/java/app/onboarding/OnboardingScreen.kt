@@ -206,7 +206,7 @@ fun OnboardingScreen(
                     verticalArrangement = Arrangement.spacedBy(Spacing.large),
                 ) {
                     // Optional profile photo picker.
-                    app.ui.game.GameUi.KwButton(
+                    app.ui.game.ChunkyButton(
                         text =
                             androidx.compose.ui.res.stringResource(
                                 app.khelwala.R.string.onboarding_add_photo,
@@ -216,11 +216,11 @@ fun OnboardingScreen(
                                 PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
                             )
                         },
-                        variant = app.ui.game.GameButtonVariant.Ghost,
+                        style = app.ui.game.ButtonStyle.Ghost,
                         modifier = Modifier.fillMaxWidth(0.8f),
                     )
 
-                    app.ui.game.GameUi.KwTextField(
+                    app.ui.game.KwTextField(
                         value = username.value,
                         onValueChange = actions.handleUsernameFieldChange,
                         label =
@@ -251,7 +251,7 @@ fun OnboardingScreen(
                     )
 
                     // Primary action: save the profile.
-                    app.ui.game.GameUi.KwButton(
+                    app.ui.game.ChunkyButton(
                         text =
                             androidx.compose.ui.res.stringResource(
                                 app.khelwala.R.string.onboarding_start,
@@ -259,7 +259,7 @@ fun OnboardingScreen(
                         onClick = actions.handleSubmit,
                         enabled = username.value.isNotBlank() && validationError.value == null,
                         loading = state.value.isSaving,
-                        variant = app.ui.game.GameButtonVariant.Primary,
+                        style = app.ui.game.ButtonStyle.Primary,
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import app.R
 import app.ui.game.ButtonStyle
 import app.ui.game.ClaimHandler
-import app.ui.game.PrimaryButton
+import app.ui.game.ChunkyButton
 import app.ui.theme.HubBrushes
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
@@ -157,7 +157,7 @@ internal fun StarterQuestCard(
         // local punch has happened. This hides it right after a punch.
         if (complete && !quest.claimed && !punched) {
             Spacer(Modifier.height(Spacing.medium))
-            PrimaryButton(
+            ChunkyButton(
                 text = stringResource(R.string.quest_cta, 150),
                 onClick = {
                     onClaim.claim(chestPosition.value)

@@ -120,7 +120,7 @@ fun StreakCelebration(
             Spacer(Modifier.height(Spacing.small))
             Text(text = stringResource(R.string.home_challenge_streak_celebration_subtitle), style = Typography.body, color = AppColors.subtleText, textAlign = TextAlign.Center, modifier = Modifier.graphicsLayer { this.alpha = alpha.value })
             Spacer(Modifier.height(Spacing.large))
-            ChunkyButton(label = stringResource(R.string.home_challenge_streak_celebration_continue), onClick = onClick, modifier = Modifier.width(220.dp), style = ButtonStyle.Play)
+            ChunkyButton(text = stringResource(R.string.home_challenge_streak_celebration_continue), onClick = onClick, modifier = Modifier.width(220.dp), style = ButtonStyle.Play)
         }
 
         // confetti overlay

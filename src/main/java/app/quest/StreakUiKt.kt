@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.fx.ClaimBurst
-import app.ui.game.ButtonVariant
+import app.ui.game.ButtonStyle
 import app.ui.game.rememberTick
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
@@ -116,7 +116,7 @@ import app.ui.game.KwCard
             milestone.claimed -> Text(stringResource(R.string.claimed), color = AppColors.claimedText, style = Typography.caption)
             // The burst uses the centre recorded at tap time.
             milestone.claimable -> ChunkyButton(stringResource(R.string.claim), { claimBurst.claim(milestone, tileCenter.value) },
-                Modifier.fillMaxWidth(), ButtonVariant.Play, loading = busy, height = Dimens.buttonHeight - Spacing.md)
+                Modifier.fillMaxWidth(), ButtonStyle.Play, loading = busy, height = Dimens.buttonHeight - Spacing.md)
             else -> Text(" ", style = Typography.caption)
         }
     }

@@ -19,6 +19,7 @@ import com.zalritec.khelwala.domain.repository.MonthSummary
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.ui.game.DiceVisualState
 import app.ui.game.KwChip
 
 internal class ThisMonthCardContent(
@@ -54,7 +55,7 @@ internal class ThisMonthCardContent(
             }
             Column(horizontalAlignment = Alignment.End) {
                 // The chip only appears when the label has a non-whitespace character.
-                if (!summary.label.isBlank()) KwChip(summary.label, selected = true)
+                if (!summary.label.isBlank()) KwChip(summary.label, kind = DiceVisualState.Selected)
                 Spacer(Modifier.height(Spacing.xs))
                 Text(
                     stringResource(R.string.days_played, summary.daysPlayed),

@@ -12,6 +12,5 @@ import app.ui.game.KwSpinner
 internal val gameBackgroundContent: @Composable BoxScope.() -> Unit = {
     KwSpinner(
         modifier = Modifier.align(Alignment.Center),
-        indeterminate = true,
     )
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.compose.ui.graphics.ColorKt;
-
 import com.badlogic.gdx.graphics.Color;
 
 import app.ui.theme.Dimens;
@@ -138,9 +136,9 @@ public abstract class Palette {
      */
     public static Color toColor(final long argbLong) {
         Color out = new Color();
-        // Compose's toArgb produces a 32-bit ARGB int, which libGDX splits into float channels
-        // from 0 to 1. For example, 0xFF336699 gives a=1, r=0.2, g=0.4, b=0.6.
-        Color.argb8888ToColor(out, ColorKt.toArgb_8_81llA(argbLong));
+        // The tokens are sRGB Compose colours, whose high 32 bits are the ARGB int; libGDX splits
+        // it into float channels from 0 to 1. For example, 0xFF336699 gives a=1, r=0.2, g=0.4, b=0.6.
+        Color.argb8888ToColor(out, (int) (argbLong >>> 32));
         return out;
     }
 

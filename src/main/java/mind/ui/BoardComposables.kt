@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
 import app.R
 import app.ui.game.ButtonStyle
-import app.ui.game.GameUi
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -178,9 +178,9 @@ fun drawJodoBoard(state: MindUiState, controller: DuelController, enabled: Boole
                 }
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
-                GameUi.ActionButton(stringResource(R.string.duel_undo), { controller.undo() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = enabled && state.undoSafe, minHeight = Dimens.buttonHeight)
-                GameUi.ActionButton(stringResource(R.string.duel_clear), { controller.clearBoard() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.ClearAll, enabled = enabled && state.placedCount() > 0, minHeight = Dimens.buttonHeight)
-                GameUi.ActionButton(stringResource(R.string.duel_redo), { controller.redo() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Redo, enabled = enabled && state.redoSafe, minHeight = Dimens.buttonHeight)
+                ChunkyButton(stringResource(R.string.duel_undo), { controller.undo() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = enabled && state.undoSafe, height = Dimens.buttonHeight)
+                ChunkyButton(stringResource(R.string.duel_clear), { controller.clearBoard() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.Rounded.ClearAll, enabled = enabled && state.placedCount() > 0, height = Dimens.buttonHeight)
+                ChunkyButton(stringResource(R.string.duel_redo), { controller.redo() }, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Redo, enabled = enabled && state.redoSafe, height = Dimens.buttonHeight)
             }
             Spacer(Modifier.height(Spacing.md2))
             FlowRow(

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.navigation.NavAction
 import app.ui.game.ButtonStyle
-import app.ui.game.GameButton
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -42,14 +42,14 @@ private class BottomSheetContent(
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.medium)) {
             // Cancel only clears the selection; remember keeps the same lambda across
             // recompositions.
-            GameButton(
+            ChunkyButton(
                 text = stringResource(R.string.mind_prompt_cancel),
                 onClick = remember { { selectedOption.value = null } },
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Secondary,
             )
             // Confirm clears the selection, then resets the duel, then navigates, in that order.
-            GameButton(
+            ChunkyButton(
                 text = stringResource(R.string.mind_action_confirm),
                 onClick = { selectedOption.value = null; onClose.onReset(); onConfirm.invoke() },
                 modifier = Modifier.weight(1f),

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.navigation.NavAction
 import app.ui.game.ButtonStyle
-import app.ui.game.KwButton
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -40,7 +40,7 @@ internal fun ColumnScope.DuelStatusContent(
     )
     // Keeps a fixed gap between the message and the button.
     Spacer(Modifier.height(Spacing.medium))
-    KwButton(
+    ChunkyButton(
         text = stringResource(R.string.common_retry),
         onClick = { onAction(NavAction.confirmExit(controller)) },
         modifier = Modifier.fillMaxWidth(),

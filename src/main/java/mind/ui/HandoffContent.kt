@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.ui.game.ButtonStyle
-import app.ui.game.GameButton
+import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
@@ -43,7 +43,7 @@ private class HandoffContent(
         )
         Spacer(Modifier.height(Spacing.large))
         // The button hands the click straight to onAction; this content holds no state of its own.
-        GameButton(
+        ChunkyButton(
             text = stringResource(R.string.mind_handoff_continue),
             onClick = onAction,
             modifier = Modifier.fillMaxWidth(),

@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.navigation.NavAction
 import app.ui.game.DispatchLambda
-import app.ui.game.GameUi
+import app.ui.game.KwHeroHeader
 import app.ui.game.KwBottomSheet
 import app.ui.game.KwCard
 import app.ui.theme.AppColors
@@ -52,7 +52,7 @@ fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
         .fillMaxSize()
         .background(AppColors.background)
         .windowInsetsPadding(WindowInsets.navigationBars), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-        GameUi.kwTopBar(title = stringResource(2131689907), onBack = nav, subtitle = stringResource(game.titleRes))
+        KwHeroHeader(title = stringResource(2131689907), onBack = nav, subtitle = stringResource(game.titleRes))
         // weight(1f) gives the list the height left under the top bar, so only the list scrolls
         // and the top bar stays put.
         Column(modifier = Modifier

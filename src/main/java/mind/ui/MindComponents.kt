@@ -39,7 +39,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.R
-import app.ui.game.GameUi
+import app.ui.game.KwAvatar
 import app.ui.game.KwBotFace
 import app.ui.game.Pressable3D
 import app.ui.game.rememberReduceMotion
@@ -67,13 +67,13 @@ fun SeatAvatar(seat: PlayerState2?, size: Dp, tint: Color? = null) {
             KwBotFace(botColor, Modifier.fillMaxSize(0.8f))
         }
     } else {
-        GameUi.playerAvatar(
+        KwAvatar(
             seat?.avatar,
             seat?.name,
-            id = seat?.id,
+            fallbackKey = seat?.id,
             size = size,
-            color = tint,
-            thinking = seat?.isComputer == true,
+            ring = tint,
+            isBot = seat?.isComputer == true,
         )
     }
 }

@@ -178,14 +178,14 @@ internal class ResultCard(
         ) {
             // Share has a fixed 120dp width; Play again takes the rest of the row.
             ChunkyButton(
-                label = stringResource(2131689943),
+                text = stringResource(2131689943),
                 onClick = { shareResult(context, shareText) },
                 modifier = Modifier.width(120.dp),
                 style = ButtonStyle.Secondary,
                 icon = Icons.Rounded.Share,
             )
             ChunkyButton(
-                label = stringResource(2131690068),
+                text = stringResource(2131690068),
                 onClick = onPlay,
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Play,

@@ -102,7 +102,7 @@ private class BuddyTabSheet(
             onClick = { shareBuddyInvite(context, pickingBuddy) },
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Primary,
-            leadingIcon = Icons.Rounded.Share,
+            icon = Icons.Rounded.Share,
             height = Dimens.buttonHeight,
         )
         Spacer(Modifier.height(Spacing.md))

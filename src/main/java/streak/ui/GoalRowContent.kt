@@ -47,7 +47,7 @@ class GoalRowContent(
             ChunkyButton(
                 stringResource(R.string.weekly_goal_set),
                 onClick, Modifier.fillMaxWidth(), ButtonStyle.Primary,
-                minHeight = Dimens.buttonHeight
+                height = Dimens.buttonHeight
             )
             return
         }

@@ -53,7 +53,7 @@ class IncomingRowContent(
                 Modifier.weight(1f),
                 ButtonStyle.Play,
                 loading = accepting,
-                minHeight = Dimens.buttonHeight
+                height = Dimens.buttonHeight
             )
             // Decline is disabled while the accept is in progress, so the two actions can't be
             // started together.
@@ -63,7 +63,7 @@ class IncomingRowContent(
                 Modifier.weight(1f),
                 ButtonStyle.Secondary,
                 enabled = !accepting,
-                minHeight = Dimens.buttonHeight
+                height = Dimens.buttonHeight
             )
         }
     }

@@ -192,7 +192,7 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
             }
 
             ChunkyButton(
-                label = stringResource(R.string.start_quest),
+                text = stringResource(R.string.start_quest),
                 onClick = UiActionLambda(21, viewModel, selected),
                 modifier = Modifier
                     .fillMaxWidth()

@@ -157,7 +157,7 @@ internal fun ColumnScope.ReportPlayerSheetContent(
             style = ButtonStyle.Danger,
             enabled = canSubmit,
             loading = isLoading,
-            minHeight = Dimens.buttonHeight,
+            height = Dimens.buttonHeight,
         )
         Spacer(Modifier.height(Spacing.large))
     }

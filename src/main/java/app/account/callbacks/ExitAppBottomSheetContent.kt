@@ -62,14 +62,14 @@ fun ColumnScope.ExitAppBottomSheetContent(
     // on the left and Exit on the right, styled as primary.
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
         ChunkyButton(
-            label = stringResource(R.string.exit_button_cancel),
+            text = stringResource(R.string.exit_button_cancel),
             onClick = onDismiss,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Secondary,
             height = Dimens.buttonHeight,
         )
         ChunkyButton(
-            label = stringResource(R.string.exit_button_exit),
+            text = stringResource(R.string.exit_button_exit),
             onClick = onConfirm,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Primary,

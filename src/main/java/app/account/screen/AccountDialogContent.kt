@@ -47,15 +47,15 @@ internal fun ColumnScope.AccountDialogContent(
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Secondary,
             enabled = !uiState.value.isDeleting,
-            minHeight = Dimens.buttonHeight,
+            height = Dimens.buttonHeight,
         )
         ChunkyButton(
             text = stringResource(R.string.account_delete_confirm_action),
             onClick = viewModel::confirmDegradeToStoreOnly,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Danger,
-            isLoading = uiState.value.isDeleting,
-            minHeight = Dimens.buttonHeight,
+            loading = uiState.value.isDeleting,
+            height = Dimens.buttonHeight,
         )
     }
 }

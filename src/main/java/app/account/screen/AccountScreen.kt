@@ -56,11 +56,11 @@ import com.zalritec.khelwala.feature.account.AccountViewModel
 import app.navigation.NavAction
 import app.helpers.isValidImageUrl
 import app.ui.game.ButtonStyle
-import app.ui.game.ChipBox
-import app.ui.game.GameButton
+import app.ui.game.Pressable3D
+import app.ui.game.ChunkyButton
 import app.ui.game.GameCard
 import app.ui.game.StatusBarScrim
-import app.ui.game.rememberHapticClick
+import app.ui.game.rememberTick
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -216,7 +216,7 @@ fun AccountScreen(
                     AppInfoCardContent(context)
                 }
                 Spacer(Modifier.height(Spacing.xl))
-                GameButton(
+                ChunkyButton(
                     text = stringResource(id = R.string.account_delete_account),
                     onClick = { showConfirmDelete = true },
                     modifier = Modifier.fillMaxWidth(),
@@ -263,7 +263,7 @@ fun SectionTitle(text: String) {
 fun StatTile(icon: ImageVector, label: String, value: String, hextop: Color, hexbot: Color, onClick: () -> Unit, modifier: Modifier) {
     // The gradient begins and ends on the same color. The icon takes hextop as its tint, and the
     // label takes hexbot as its color.
-    ChipBox(
+    Pressable3D(
         onClick,
         modifier.height(Dimens.statHeight + Spacing.xxl),
         Brush.verticalGradient(listOf(AppColors.tileStart, AppColors.tileStart)),
@@ -271,7 +271,7 @@ fun StatTile(icon: ImageVector, label: String, value: String, hextop: Color, hex
         AppShapes.tile,
         Dimens.borderWidth,
         AppColors.divider,
-        contentDescription = label
+        label = label
     ) {
         Icon(icon, null, tint = hextop)
         Text(label, color = hexbot)
@@ -319,7 +319,7 @@ fun SettingsRow(
     value: String? = null,
     onClick: () -> Unit
 ) {
-    val haptic = rememberHapticClick()
+    val haptic = rememberTick()
 
     // clip comes before clickable so that the ripple stays inside the card shape. padding comes
     // after it so that the padded area is part of the touch target.

@@ -65,7 +65,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                 onClick = unblockAction,
                 modifier = Modifier.fillMaxWidth(),
                 style = ButtonStyle.Secondary,
-                minHeight = Dimens.buttonHeight,
+                height = Dimens.buttonHeight,
             )
         }
 
@@ -103,8 +103,8 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                         text = stringResource(R.string.account_unblock),
                         onClick = { blockAction(player) },
                         style = ButtonStyle.Secondary,
-                        isLoading = sheetState.unblocking == player.id,
-                        minHeight = Dimens.buttonHeightSmall,
+                        loading = sheetState.unblocking == player.id,
+                        height = Dimens.buttonHeightSmall,
                     )
                 }
             }

@@ -12,6 +12,5 @@ import app.ui.game.KwSpinner
 internal val GameBackgroundContent: @Composable BoxScope.() -> Unit = {
     KwSpinner(
         modifier = Modifier.align(Alignment.Center),
-        visible = true,
     )
 }

@@ -36,7 +36,7 @@ class ColoredComposable private constructor(
     @Composable
     operator fun invoke() {
         when (variant) {
-            0 -> GameUi.colorSwatch(
+            0 -> KwBotFace(
                 color,
                 subject as Modifier,
                 updateChangedFlags(changed or 1),

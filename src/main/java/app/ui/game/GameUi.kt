@@ -46,6 +46,8 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -81,6 +83,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -255,7 +258,9 @@ fun Pressable3D(
 
 /**
  * Chunky 3D button. [style] picks the face, slab, label and rim colours;
- * [raised] keeps it from being pressed.
+ * [raised] keeps it from being pressed; [loading] shows a spinner in place of
+ * the icon and keeps it from being pressed too. [fontSize], when given,
+ * replaces the label style's size.
  */
 @Composable
 fun ChunkyButton(
@@ -268,6 +273,8 @@ fun ChunkyButton(
     enabled: Boolean = true,
     raised: Boolean = false,
     height: Dp = Dimens.chunkyHeight,
+    loading: Boolean = false,
+    fontSize: TextUnit = TextUnit.Unspecified,
 ) {
     val palette = when (style) {
         ButtonStyle.Play, ButtonStyle.Primary -> ButtonPalette(
@@ -302,13 +309,16 @@ fun ChunkyButton(
         shadow = palette.shadow,
         shape = AppShapes.chunky,
         color = palette.rim,
-        enabled = enabled && !raised,
+        enabled = enabled && !raised && !loading,
     ) {
         Row(
             modifier = Modifier.graphicsLayer { alpha = if (enabled) 1f else 0.5f },
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            if (icon != null) {
+            if (loading) {
+                CircularProgressIndicator(Modifier.size(Dimens.iconSmall), color = palette.text, strokeWidth = 2.dp)
+                Spacer(Modifier.width(Spacing.xs))
+            } else if (icon != null) {
                 Icon(icon, null, modifier = Modifier.size(Dimens.iconSmall), tint = palette.text)
                 Spacer(Modifier.width(Spacing.xs))
             }
@@ -316,6 +326,7 @@ fun ChunkyButton(
                 text = text,
                 color = palette.text,
                 maxLines = 1,
+                fontSize = fontSize,
                 style = Typography.button,
             )
             if (trailing != null) {
@@ -324,6 +335,40 @@ fun ChunkyButton(
             }
         }
     }
+}
+
+/**
+ * Single-line outlined text field in the theme's colours. [supportingText]
+ * shows under the field; [isError] turns the outline to the error colour.
+ */
+@Composable
+fun KwTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    modifier: Modifier = Modifier,
+    leadingIcon: ImageVector? = null,
+    isError: Boolean = false,
+    supportingText: (@Composable () -> Unit)? = null,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = modifier,
+        textStyle = Typography.body,
+        label = { Text(label) },
+        leadingIcon = leadingIcon?.let { { Icon(it, null) } },
+        supportingText = supportingText,
+        isError = isError,
+        singleLine = true,
+        shape = AppShapes.field,
+        colors = OutlinedTextFieldDefaults.colors(
+            cursorColor = AppColors.primary,
+            focusedBorderColor = AppColors.primary,
+            unfocusedBorderColor = AppColors.outline,
+            focusedLabelColor = AppColors.primary,
+        ),
+    )
 }
 
 /** Round icon button on the 3D renderer; [contentDescription] doubles as the click label. */
@@ -360,6 +405,17 @@ fun PlayDieIcon(size: Dp = Dimens.dieIcon) {
         for (f in listOf(0.28f, 0.5f, 0.72f)) {
             drawCircle(AppColors.ink, radius = pip, center = Offset(side * f, side * f))
         }
+    }
+}
+
+/** A Lottie [emoji] on a rounded tile of [background]. */
+@Composable
+fun EmojiIcon(emoji: EmojiAsset, background: Color, modifier: Modifier = Modifier) {
+    Box(
+        modifier = modifier.size(Dimens.emojiIcon).clip(AppShapes.card).background(background),
+        contentAlignment = Alignment.Center,
+    ) {
+        KwLottie(emoji, Modifier.fillMaxSize(0.8f))
     }
 }
 

@@ -139,7 +139,7 @@ internal class ScreenLambda(
                             "com.zalritec.khelwala.feature.leaderboard.LeaderboardScreen.<anonymous>.<anonymous>.<anonymous> (LeaderboardScreen.kt:139)",
                         )
                     }
-                    KwButton(
+                    ChunkyButton(
                         stringResource(2131690131, composer, 0),
                         ViewModelAction(owner as LeaderboardViewModel, 15),
                         null,

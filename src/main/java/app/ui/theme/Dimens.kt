@@ -51,6 +51,7 @@ object Dimens {
     val modeCardHeight = 120.dp
     val noticeTopOffset = 72.dp
     val spinner = 32.dp
+    val spinnerLarge = 48.dp
     val progressIndicatorSize = 24.dp
 
     // ── Icons ───────────────────────────────────────────────────────────────
@@ -71,6 +72,7 @@ object Dimens {
     val diceIconSize = 48.dp
     val coolIconSize = 48.dp
     val stateIconSize = 64.dp
+    val emojiIcon = 64.dp
     val resultIcon = 96.dp
     val heroIcon = 96.dp
     val heroIconSize = 96.dp

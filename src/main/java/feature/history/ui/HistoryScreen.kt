@@ -85,7 +85,7 @@ import components.AppTopBar
 import components.Avatar
 import components.Illustration
 import components.IllustrationKind
-import components.rememberHapticClick
+import app.ui.game.rememberTick
 import components.rememberReduceMotion
 import games.gameIconRes
 import games.gameNameRes
@@ -556,7 +556,7 @@ fun FilterPill(
     onTap: () -> Unit,
     iconRes: Int? = null,
 ) {
-    val haptic = rememberHapticClick()
+    val haptic = rememberTick()
     Row(
         modifier = Modifier.clip(AppShapes.pill)
             .background(if (z) selectedColor else AppColors.surface)

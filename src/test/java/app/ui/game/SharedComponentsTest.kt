@@ -38,19 +38,21 @@ class SharedComponentsTest {
     }
 
     @Test
-    fun disabledAndRaisedButtonsDoNotClick() {
+    fun disabledRaisedAndLoadingButtonsDoNotClick() {
         var clicks = 0
         rule.setContent {
             AppTheme {
                 androidx.compose.foundation.layout.Column {
                     ChunkyButton(text = "Off", onClick = { clicks++ }, enabled = false)
                     ChunkyButton(text = "Raised", onClick = { clicks++ }, raised = true, style = ButtonStyle.Ghost)
+                    ChunkyButton(text = "Busy", onClick = { clicks++ }, loading = true)
                     ChunkyButton(text = "Danger", onClick = { clicks += 10 }, style = ButtonStyle.Danger)
                 }
             }
         }
         rule.onNodeWithText("Off").performClick()
         rule.onNodeWithText("Raised").performClick()
+        rule.onNodeWithText("Busy").performClick()
         rule.onNodeWithText("Danger").performClick()
         assertEquals(10, clicks)
     }
