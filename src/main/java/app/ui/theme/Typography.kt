@@ -1,15 +1,17 @@
 package app.ui.theme
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.zalritec.khelwala.R
 
-/** The app's font families. */
+/** The app's font families, the same two fonts the game screens load (see Assets). */
 object AppFonts {
     /** Headings, scores and avatar initials. */
-    val display: FontFamily = FontFamily.SansSerif
-    val body: FontFamily = FontFamily.Default
+    val display: FontFamily = FontFamily(Font(R.font.baloo2_extrabold, FontWeight.ExtraBold))
+    val body: FontFamily = FontFamily(Font(R.font.mukta_semibold, FontWeight.SemiBold))
 }
 
 /**
