@@ -26,7 +26,7 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
         with(p1)           { Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(Spacing.f),
+                .padding(Spacing.lg),
             verticalArrangement = Arrangement.Top,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -38,16 +38,16 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
                 ) {
                     Text(
                         text = stringResource(R.string.room_title).uppercase(),
-                        color = AppColors.u,
-                        style = Typography.k,
+                        color = AppColors.gold,
+                        style = Typography.eyebrow,
                     )
                     Text(
                         text = stringResource(
                             if (nextBid) R.string.lobby_subtitle_host
                             else R.string.lobby_subtitle_guest,
                         ),
-                        color = AppColors.j,
-                        style = Typography.d,
+                        color = AppColors.heroTextMuted,
+                        style = Typography.bodyMedium,
                     )
                 }
                 // Format arguments go in this order: requestQueue.size, then quantity. For
@@ -61,7 +61,7 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
                     kind = DiceVisualState.OnDark,
                 )
             }
-            Spacer(Modifier.height(Spacing.f))
+            Spacer(Modifier.height(Spacing.lg))
             // Arguments are positional, so their order must match MemberList's parameters.
             MemberList(
                 currentBids, nextBid, nextItem,

@@ -46,11 +46,11 @@ private class ArenaBackdropLambda(
           modifier = Modifier.fillMaxSize()
             .windowInsetsPadding(WindowInsets.statusBars)
             .windowInsetsPadding(WindowInsets.navigationBars)
-            .padding(horizontal = Spacing.k),
+            .padding(horizontal = Spacing.screenHorizontal),
           horizontalAlignment = Alignment.CenterHorizontally
         ) {
-          Spacer(Modifier.height(Spacing.f))
-          Row(horizontalArrangement = Arrangement.spacedBy(Spacing.d)) {
+          Spacer(Modifier.height(Spacing.lg))
+          Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             KwChip(
               text = stringResource(when (GameType.fromId(uiState.gameType)) {
               GameType.RALSATRA -> 2131689733
@@ -67,7 +67,7 @@ private class ArenaBackdropLambda(
             KwChip(stringResource(2131689988, uiState.playersRequired), kind = DiceVisualState.OnDark, compact = true)
             KwChip(stringResource(2131689989), kind = DiceVisualState.OnDark, compact = true)
           }
-          Spacer(Modifier.height(Spacing.f))
+          Spacer(Modifier.height(Spacing.lg))
           // The weight gives the crossfade whatever height is left after the chip row and spacers.
           // When skipAnimation is set the duration is 0, so the phases swap at once.
           Crossfade(targetState = uiState.matchFound, modifier = Modifier.weight(1f), animationSpec = tween(

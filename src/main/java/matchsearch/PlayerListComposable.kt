@@ -46,21 +46,21 @@ fun PlayerListComposable(
     Box(modifier = modifier
         .fillMaxWidth()
         .clip(RoundedCornerShape(24.dp))
-        .background(Brush.verticalGradient(listOf(AppColors.X152A18, AppColors.X0A1208)))
-        .border(1.5.dp, Brush.linearGradient(listOf(AppColors.X39FF7A, AppColors.X00E5A0, AppColors.X39FF7A.copy(alpha = 0.2f))), RoundedCornerShape(24.dp))
+        .background(Brush.verticalGradient(listOf(AppColors.arenaPanelTop, AppColors.arenaPanelBottom)))
+        .border(1.5.dp, Brush.linearGradient(listOf(AppColors.arenaNeon, AppColors.arenaNeonAlt, AppColors.arenaNeon.copy(alpha = 0.2f))), RoundedCornerShape(24.dp))
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             // Header row
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
-                    Text("PLAYERS", style = AppTextStyles.LABEL_XS, color = AppColors.X39FF7A, letterSpacing = 2.sp)
+                    Text("PLAYERS", style = AppTextStyles.LABEL_XS, color = AppColors.arenaNeon, letterSpacing = 2.sp)
                     Spacer(Modifier.width(8.dp))
                     // Exactly four players reads "FULL ✓"; any other count reads like "2/4" in the
                     // warning color.
                     Text(
                         if (players.size == 4) "FULL ✓" else "${players.size}/4",
                         style = AppTextStyles.LABEL_XS,
-                        color = if (players.size == 4) AppColors.X39FF7A else AppColors.XFFD946
+                        color = if (players.size == 4) AppColors.arenaNeon else AppColors.arenaWaiting
                     )
                 }
                 // Only the host sees the invite button, and only while a seat is free. A click
@@ -69,11 +69,11 @@ fun PlayerListComposable(
                     Icon(
                         imageVector = Icons.Default.PersonAdd,
                         contentDescription = "Add friend",
-                        tint = AppColors.X39FF7A,
+                        tint = AppColors.arenaNeon,
                         modifier = Modifier
                             .size(24.dp)
                             .clip(CircleShape)
-                            .background(AppColors.X1C1C28)
+                            .background(AppColors.arenaSlot)
                             .clickable { onAddFriend(roomId) }
                             .padding(2.dp)
                     )
@@ -107,7 +107,7 @@ fun PlayerListComposable(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(12.dp),
-                        color = AppColors.X39FF7A.copy(alpha = 0.6f),
+                        color = AppColors.arenaNeon.copy(alpha = 0.6f),
                         strokeWidth = 2.dp
                     )
                     Spacer(Modifier.width(6.dp))

@@ -29,19 +29,19 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
     override fun invoke(p1: ColumnScope) {
         with(p1)           { Text(
             text = stringResource(R.string.room_code_label),
-            color = AppColors.i, style = Typography.k,
+            color = AppColors.textMuted, style = Typography.eyebrow,
         )
             // Shows okhttpClient as given, centred across the full width, under the label.
             Text(
                 text = okhttpClient,
-                color = AppColors.f, style = Typography.l,
+                color = AppColors.textPrimary, style = Typography.number,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = Spacing.d),
+                    .padding(vertical = Spacing.sm),
             )
             Row(
-                horizontalArrangement = Arrangement.spacedBy(Spacing.e),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.md),
             ) {
                 ChunkyButton(
                     text = stringResource(
@@ -53,7 +53,7 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
                     style = ButtonStyle.Secondary,
                     icon = if (roomcodeActivity.value) Icons.Rounded.Check
                     else Icons.Rounded.ContentCopy,
-                    height = Dimens.h,
+                    height = Dimens.buttonHeight,
                 )
                 ChunkyButton(
                     text = stringResource(R.string.share_code_btn),
@@ -61,7 +61,7 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
                     modifier = Modifier.weight(1f),
                     style = ButtonStyle.Primary,
                     icon = Icons.Rounded.Share,
-                    height = Dimens.h,
+                    height = Dimens.buttonHeight,
                 )
             }
         }

@@ -29,8 +29,8 @@ private class SpinnerDrawLambda(private val progress: State<Float>?, private val
           val a = (i * 30f + 15f) / 180f * PI.toFloat()
           val start = Offset(c.x + cos(a) * inner, c.y + sin(a) * inner)
           val end = Offset(c.x + cos(a) * outer, c.y + sin(a) * outer)
-          drawScope.drawLine(color = AppColors.u.copy(alpha = alpha), start = start, end = end, strokeWidth = drawScope.run { 4.dp.toPx() }, cap = StrokeCap.Round)
+          drawScope.drawLine(color = AppColors.gold.copy(alpha = alpha), start = start, end = end, strokeWidth = drawScope.run { 4.dp.toPx() }, cap = StrokeCap.Round)
         }
-        drawScope.drawCircle(color = AppColors.u.copy(alpha = 0.6f * alpha), radius = outer, center = c, style = Stroke(width = drawScope.run { 2.dp.toPx() }))
+        drawScope.drawCircle(color = AppColors.gold.copy(alpha = 0.6f * alpha), radius = outer, center = c, style = Stroke(width = drawScope.run { 2.dp.toPx() }))
     }
 }

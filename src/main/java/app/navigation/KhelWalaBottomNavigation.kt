@@ -42,7 +42,7 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 
 // ── Bottom nav dimensions ─────────────────────────────────────────────────────
-val bottomNavHeight = Dimens.l + Spacing.d
+val bottomNavHeight = Dimens.navBarHeight + Spacing.sm
 
 // ── Bottom navigation ─────────────────────────────────────────────────────────
 @Composable
@@ -54,21 +54,21 @@ fun KhelWalaBottomNavigation(
     friendsBadge: Int,
     onTabSelected: NavRouteHandler
 ) {
-    val bottomBarShape = AppShapes.e
+    val bottomBarShape = AppShapes.card
     // The bottom padding adds the navigation bar inset, keeping the dock clear of the system bar.
     Box(
         Modifier.fillMaxWidth().padding(
-            start = Spacing.f,
-            top = Spacing.c,
-            end = Spacing.f,
-            bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + Spacing.d
+            start = Spacing.lg,
+            top = Spacing.xs,
+            end = Spacing.lg,
+            bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + Spacing.sm
         )
     ) {
         // Floating dock slightly above raw screen edge.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(bottom = Dimens.c)
+                .padding(bottom = Dimens.shadowOffset)
                 // Shadow drawn in the dock's shape behind its content.
                 .drawBehind {
                     // This sits before the clip in the chain, so the clip does not cut this
@@ -78,11 +78,11 @@ fun KhelWalaBottomNavigation(
                         Color(0x40000000)
                     )
                 }
-                .height(Dimens.v)
+                .height(Dimens.navBarHeight)
                 .clip(bottomBarShape)
-                .background(AppColors.b)
-                .border(Dimens.d, AppColors.d, bottomBarShape)
-                .padding(horizontal = Spacing.d),
+                .background(AppColors.surface)
+                .border(Dimens.border, AppColors.ink, bottomBarShape)
+                .padding(horizontal = Spacing.sm),
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -134,12 +134,12 @@ fun NavTab(
         label = "tabScale"
     )
     val pill by animateColorAsState(
-        targetValue = if (selected) AppColors.u else AppColors.X,
+        targetValue = if (selected) AppColors.gold else Color.Transparent,
         animationSpec = tween(140),
         label = "tabPill"
     )
     // The foreground colour switches at once, while the pill colour fades over 140 ms.
-    val fg = if (selected) AppColors.l else AppColors.h
+    val fg = if (selected) AppColors.ink else AppColors.textMuted
     // Remembered so the same interaction source survives recomposition.
     val interaction = remember { MutableInteractionSource() }
 
@@ -164,8 +164,8 @@ fun NavTab(
             // The icon sits inside the pill, so the pill colour forms the selection background.
             Box(
                 modifier = Modifier
-                    .size(Dimens.p, Dimens.m - Spacing.d)
-                    .clip(AppShapes.h)
+                    .size(Dimens.tile, Dimens.iconBox - Spacing.sm)
+                    .clip(AppShapes.pill)
                     .background(pill),
                 contentAlignment = Alignment.Center
             ) {
@@ -176,28 +176,28 @@ fun NavTab(
                 Box(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
-                        .offset(x = Spacing.c, y = -Spacing.c)
-                        .size(Dimens.k - Spacing.c)
+                        .offset(x = Spacing.xs, y = -Spacing.xs)
+                        .size(Dimens.badgeSize - Spacing.xs)
                         .clip(CircleShape)
-                        .background(AppColors.N),
+                        .background(AppColors.badge),
                     contentAlignment = Alignment.Center
                 ) {
                     // Counts above 9 collapse to "9+" to keep the circular badge readable, e.g. 12
                     // shows "9+".
                     Text(
                         text = if (badgeCount > 9) "9+" else badgeCount.toString(),
-                        color = AppColors.C,
-                        style = Typography.j
+                        color = AppColors.white,
+                        style = Typography.labelSmall
                     )
                 }
             }
         }
         Text(
             text = label,
-            color = if (selected) AppColors.f else AppColors.h,
+            color = if (selected) AppColors.textPrimary else AppColors.textMuted,
             maxLines = 1,
-            style = Typography.j,
-            modifier = Modifier.padding(top = Spacing.b)
+            style = Typography.labelSmall,
+            modifier = Modifier.padding(top = Spacing.xxs)
         )
     }
 }

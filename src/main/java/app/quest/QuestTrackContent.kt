@@ -108,9 +108,9 @@ class QuestTrackContent(
                                 scaleY = 1f + 0.2f * indicatorFraction
                             }
                         }
-                        .clip(AppShapes.c)
-                        .background(if (node.won) AppColors.u else if (isCurrent) AppColors.C else AppColors.r)
-                        .border(Dimens.d, if (node.won) AppColors.x else if (isCurrent) AppColors.u else AppColors.T, AppShapes.c)
+                        .clip(AppShapes.tile)
+                        .background(if (node.won) AppColors.gold else if (isCurrent) AppColors.white else AppColors.surfaceDim)
+                        .border(Dimens.border, if (node.won) AppColors.playDepth else if (isCurrent) AppColors.gold else AppColors.outline, AppShapes.tile)
                         .clickable { onStepClick(nodeType) },
                     contentAlignment = Alignment.Center,
                 ) {
@@ -130,25 +130,25 @@ class QuestTrackContent(
                                 .offset(x = 6.dp, y = (-6).dp)
                                 .size(20.dp)
                                 .clip(CircleShape)
-                                .background(AppColors.L),
+                                .background(AppColors.success),
                             contentAlignment = Alignment.Center,
                         ) {
                             Text(
                                 text = "✓",
-                                color = AppColors.C,
-                                style = Typography.j,
+                                color = AppColors.white,
+                                style = Typography.labelSmall,
                             )
                         }
                     }
                 }
-                Spacer(modifier = Modifier.height(Spacing.c))
+                Spacer(modifier = Modifier.height(Spacing.xs))
                 // One ellipsized line keeps long labels within the step width.
                 Text(
                     text = label,
-                    color = if (node.won) AppColors.u else AppColors.k,
+                    color = if (node.won) AppColors.gold else AppColors.textMuted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = Typography.j,
+                    style = Typography.labelSmall,
                 )
 
                 // The current node gets a pointing hand below its label.
@@ -158,7 +158,7 @@ class QuestTrackContent(
                     Text(
                         text = "👆",
                         modifier = Modifier.offset(y = ((8 * indicatorFraction).dp - 6.dp)),
-                        style = Typography.c,
+                        style = Typography.bodyLarge,
                     )
                 }
             }

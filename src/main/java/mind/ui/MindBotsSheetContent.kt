@@ -87,7 +87,7 @@ internal class MindBotsSheetContent(
         )
         HorizontalDivider(color = AppColors.divider, modifier = Modifier.padding(vertical = Spacing.ms))
         Text(stringResource(R.string.label_traits).uppercase(), color = AppColors.muted, style = Typography.caption)
-        Spacer(Modifier.height(Spacing.s))
+        Spacer(Modifier.height(Spacing.sm))
 
         // List order sets the row order: speed, accuracy, memory.
         val traits = listOf(

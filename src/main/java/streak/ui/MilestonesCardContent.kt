@@ -56,18 +56,18 @@ private fun MilestonesCardContent(
             ) {
                 Text(
                     stringResource(R.string.quest_streak_next_milestone, next.days),
-                    style = Typography.a,
-                    color = AppColors.d
+                    style = Typography.titleSmall,
+                    color = AppColors.ink
                 )
                 Text(
                     stringResource(R.string.quest_streak_milestone_reward, next.days, next.xp),
-                    style = Typography.h,
-                    color = AppColors.g
+                    style = Typography.bodySmall,
+                    color = AppColors.textSecondary
                 )
             }
-            Text("\uD83C\uDF81", style = Typography.a)
+            Text("\uD83C\uDF81", style = Typography.titleSmall)
         }
-        Spacer(Modifier.height(Spacing.e))
+        Spacer(Modifier.height(Spacing.md))
         // Progress bar showing days from last milestone to next
         val previousDays = streak.milestones.filter { it.days < next.days }.maxOfOrNull { it.days } ?: 0
         // This is 0 when no milestone lies below the next one, so the bar then starts from day
@@ -87,39 +87,39 @@ private fun MilestonesCardContent(
             Box(modifier = Modifier.weight(1f)) {
                 progressBar(
                     progress = animProgress,
-                    color = AppColors.z,
+                    color = AppColors.highlightScore,
                     modifier = Modifier.fillMaxWidth().height(14.dp),
                     trackColor = Color.Transparent
                 )
             }
-            Spacer(Modifier.width(Spacing.d))
+            Spacer(Modifier.width(Spacing.sm))
             Box(
                 modifier = Modifier
                     .size(32.dp)
                     .clip(CircleShape)
-                    .background(AppColors.w)
-                    .border(Dimens.d, AppColors.z, CircleShape),
+                    .background(AppColors.goldSoft)
+                    .border(Dimens.border, AppColors.highlightScore, CircleShape),
                 contentAlignment = Alignment.Center
             ) {
-                Text("\uD83C\uDF81", style = Typography.i)
+                Text("\uD83C\uDF81", style = Typography.label)
             }
         }
     } else {
         Text(
             stringResource(R.string.quest_streak_all_milestones),
-            style = Typography.g,
-            color = AppColors.g
+            style = Typography.body,
+            color = AppColors.textSecondary
         )
     }
 
     if (streak.milestones.isNotEmpty()) {
         // The spacer and tile row are skipped entirely when there are no milestones.
-        Spacer(Modifier.height(Spacing.e))
+        Spacer(Modifier.height(Spacing.md))
         Row(
             modifier = Modifier
                 .horizontalScroll(rememberScrollState())
-                .padding(vertical = Spacing.d),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.d)
+                .padding(vertical = Spacing.sm),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.sm)
         ) {
             for (m in streak.milestones) {
                 // Reached milestones are keyed as "<days>m"

@@ -28,7 +28,7 @@ internal class ShieldsCardContent(private val streak: Streak) {
     operator fun ColumnScope.invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {
             freezeShield(active = streak.freezes > 0, size = 44.dp)
-            Spacer(Modifier.width(Spacing.e))
+            Spacer(Modifier.width(Spacing.md))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 Text(
                     stringResource(
@@ -36,15 +36,15 @@ internal class ShieldsCardContent(private val streak: Streak) {
                         streak.freezes,
                         streak.maxFreezes
                     ),
-                    style = Typography.i,
-                    color = AppColors.f
+                    style = Typography.label,
+                    color = AppColors.textPrimary
                 )
                 // Holding at least maxFreezes shows the full message. Otherwise nextFreezeIn is
                 // floored at 1, so a zero or negative value still reads 1.
                 val subtitle =
                     if (streak.freezes >= streak.maxFreezes) stringResource(R.string.streak_freeze_full)
                     else stringResource(R.string.streak_freeze_next, streak.nextFreezeIn.coerceAtLeast(1))
-                Text(subtitle, style = Typography.j, color = AppColors.Q)
+                Text(subtitle, style = Typography.labelSmall, color = AppColors.textMuted)
             }
             // At most four small shields are drawn. With maxFreezes 6 and freezes 5, all four show
             // filled, since every index 0..3 is below 5.
@@ -53,11 +53,11 @@ internal class ShieldsCardContent(private val streak: Streak) {
                 repeat(streak.maxFreezes.coerceIn(1, 4)) { i ->
                     freezeShield(active = i < streak.freezes, size = 22.dp)
                     // The spacer follows every shield, including the last, leaving a trailing gap.
-                    Spacer(Modifier.width(Spacing.b))
+                    Spacer(Modifier.width(Spacing.xxs))
                 }
             }
         }
-        Spacer(Modifier.height(Spacing.d))
-        Text(stringResource(R.string.streak_freeze_howto), style = Typography.h, color = AppColors.g)
+        Spacer(Modifier.height(Spacing.sm))
+        Text(stringResource(R.string.streak_freeze_howto), style = Typography.bodySmall, color = AppColors.textSecondary)
     }
 }

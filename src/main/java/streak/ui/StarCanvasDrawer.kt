@@ -27,6 +27,6 @@ internal object StarCanvasDrawer : (DrawScope) -> Unit {
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         path.close()
-        scope.drawPath(path, AppColors.z, style = Stroke(width = with(scope) { 2.dp.toPx() }, join = StrokeJoin.Round))
+        scope.drawPath(path, AppColors.highlightScore, style = Stroke(width = with(scope) { 2.dp.toPx() }, join = StrokeJoin.Round))
     }
 }

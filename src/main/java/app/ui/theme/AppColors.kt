@@ -280,4 +280,12 @@ object AppColors {
     val bodyShadow = Color(0xFFD99A00)
     val feet = Color(0xFFFF9F1C)
     val tongue = Color(0xFFFF6B8A)
+
+    // ── Match lobby (neon arena) ────────────────────────────────────────────
+    val arenaNeon = Color(0xFF39FF7A)
+    val arenaNeonAlt = Color(0xFF00E5A0)
+    val arenaWaiting = Color(0xFFFFD946)
+    val arenaPanelTop = Color(0xFF152A18)
+    val arenaPanelBottom = Color(0xFF0A1208)
+    val arenaSlot = Color(0xFF1C1C28)
 }

@@ -49,6 +49,7 @@ object Dimens {
     val tile = 56.dp
     val statHeight = 64.dp
     val modeCardHeight = 120.dp
+    val navBarHeight = 64.dp
     val noticeTopOffset = 72.dp
     val spinner = 32.dp
     val spinnerLarge = 48.dp

@@ -18,7 +18,7 @@ class AnimatedItem(
             modifier = with(scope) {
                 // animateItemPlacement needs the LazyItemScope receiver, hence with(scope).
                 // Headers then slide to their new positions when rows shift.
-                Modifier.padding(horizontal = Spacing.k).animateItemPlacement()
+                Modifier.padding(horizontal = Spacing.screenHorizontal).animateItemPlacement()
             }
         )
     }

@@ -24,7 +24,7 @@ class EnterOnceItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         val placementModifier = with(scope) {
-            Modifier.padding(horizontal = Spacing.k).animateItemPlacement()
+            Modifier.padding(horizontal = Spacing.screenHorizontal).animateItemPlacement()
         }
         // Starts fully visible when animate is set or the item was already seen.
         val alphaTarget = if (animate || seen.contains(item.historyId)) 1f else 0f

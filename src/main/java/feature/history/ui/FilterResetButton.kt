@@ -25,9 +25,9 @@ class FilterResetButton(
         ChunkyButton(
             stringResource(R.string.history_clear_filters),
             action,
-            modifier = Modifier.width(Dimens.r * 2),
+            modifier = Modifier.width(Dimens.heroIconSize * 2),
             style = ButtonStyle.Secondary,
-            height = Dimens.i,
+            height = Dimens.buttonHeightSmall,
         )
     }
 }

@@ -16,14 +16,14 @@ class HistoryActionButton(
 ) {
     @Composable
     operator fun invoke() {
-        // Primary start-match button at twice the Dimens.r width; the click goes through
+        // Primary start-match button at twice the Dimens.heroIconSize width; the click goes through
         // SwitchInvoker with the view model instead of a lambda built here.
         ChunkyButton(
             stringResource(R.string.history_start_match),
             SwitchInvoker(viewModel, 11),
-            modifier = Modifier.width(Dimens.r * 2),
+            modifier = Modifier.width(Dimens.heroIconSize * 2),
             style = ButtonStyle.Primary,
-            height = Dimens.h
+            height = Dimens.buttonHeight
         )
     }
 }

@@ -22,7 +22,7 @@ class LazyColumnContent(
             else -> {
                 scope.item { SectionItemContent(1, action).invoke(this) }
                 // A trailing spacer follows only the unfiltered empty message.
-                scope.item { Spacer(Modifier.height(Spacing.k)) }
+                scope.item { Spacer(Modifier.height(Spacing.screenHorizontal)) }
             }
         }
     }

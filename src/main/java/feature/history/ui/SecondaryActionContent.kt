@@ -21,7 +21,7 @@ class SecondaryActionContent(
         ChunkyButton(
             stringResource(R.string.history_empty_filtered_action),
             onClick,
-            modifier = Modifier.width(Dimens.r * 2),
+            modifier = Modifier.width(Dimens.heroIconSize * 2),
             icon = { Icon(Icons.Default.Clear, contentDescription = null) },
         )
     }

@@ -25,7 +25,7 @@ class StatsItem(
             currentStreak = filterState.value.currentStreak,
             bestStreak = filterState.value.bestStreak,
             expanded = expanded,
-            modifier = Modifier.padding(horizontal = Spacing.k)
+            modifier = Modifier.padding(horizontal = Spacing.screenHorizontal)
         )
     }
 }
