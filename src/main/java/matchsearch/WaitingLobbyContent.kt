@@ -75,11 +75,11 @@ internal fun ColumnScope.WaitingLobbyContent(
                     }
                     Box {
                         KwAvatar(
-                            avatarUrl = p.avatarUrl,
+                            photoUrl = p.avatarUrl,
                             name = p.name,
-                            seed = p.friendId,
+                            fallbackKey = p.friendId,
                             size = Dimens.avatarSize,
-                            borderColor = ringColor,
+                            ring = ringColor,
                         )
                         if (p.isActive) {
                             Box(

@@ -106,7 +106,7 @@ class ChessResultsContent(
                     Modifier.width(Spacing.xl),
                     AppColors.textMuted, style = Typography.rankNumber
                 )
-                KwAvatar(seat.avatar, seat.name, id = seat.id, size = Dimens.avatarSmall, isComputer = seat.isComputer)
+                KwAvatar(seat.avatar, seat.name, fallbackKey = seat.id, size = Dimens.avatarSmall, isBot = seat.isComputer)
                 Spacer(Modifier.width(Spacing.sm))
                 Text(
                     seat.name,

@@ -267,7 +267,7 @@ fun GameHubScreen(
 
     // Closing the sheet comes before friendRequest, the same order as the pass-and-play start.
     if (showExit) {
-        KwBottomSheet(onDismissRequest = { showExit = false }) {
+        KwBottomSheet(onDismiss = { showExit = false }) {
             Column {
                 Text(stringResource(gameTypeLabelRes(type)), style = Typography.title, color = AppColors.onSurface)
                 Spacer(Modifier.height(Spacing.content))
@@ -351,7 +351,7 @@ fun PassAndPlaySheet(
     val ready = (0 until seats).all { computerSeats[it] }
     // Because the lists always hold four entries, lowering the seat count hides rows without
     // clearing them. Raising it again brings back the earlier names and computer choices.
-    KwBottomSheet(onDismissRequest = onDismiss) {
+    KwBottomSheet(onDismiss = onDismiss) {
         Column {
             Text(stringResource(R.string.hub_pass_play_title), style = Typography.heading, color = AppColors.onSurface)
             Spacer(Modifier.height(Spacing.large))

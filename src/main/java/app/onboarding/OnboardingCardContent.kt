@@ -95,7 +95,7 @@ class OnboardingCardContent(
                 } else {
                     // A blank name shows "?" and passes no label.
                     KwAvatar(
-                        imageUrl = null,
+                        photoUrl = null,
                         name = if (nameState.value.isBlank()) "?" else nameState.value,
                         label = if (nameState.value.isBlank()) null else nameState.value,
                         size = Dimens.avatarSize,

@@ -77,7 +77,7 @@ private class BuddyTabSheet(
                             .padding(vertical = Spacing.sm),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        KwAvatar(f.user.avatar, f.user.displayName, userId = f.user.id, size = Dimens.avatarLarge)
+                        KwAvatar(f.user.avatar, f.user.displayName, fallbackKey = f.user.id, size = Dimens.avatarLarge)
                         Spacer(Modifier.width(Spacing.md))
                         // weight(1f) gives the name the leftover width, so the trailing label is
                         // never pushed out. Long names are cut to one line.

@@ -36,7 +36,7 @@ class BannerVisibilityLambda(
                 KwAvatar(
                     first as String,
                     second as String,
-                    avatarId = message as String,
+                    fallbackKey = message as String,
                     size = Dimens.navAvatarSize
                 )
             }

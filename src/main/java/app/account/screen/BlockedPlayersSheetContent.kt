@@ -86,7 +86,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                     modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.xs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    KwAvatar(url = player.avatar, name = player.displayName, id = player.id, size = Dimens.avatarSmall)
+                    KwAvatar(photoUrl = player.avatar, name = player.displayName, fallbackKey = player.id, size = Dimens.avatarSmall)
                     Spacer(Modifier.width(Spacing.sm))
                     // weight(1f) and a single line let the name take the remaining width, so the
                     // button stays at the row's end.
