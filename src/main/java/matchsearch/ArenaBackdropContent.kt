@@ -14,8 +14,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.account.screen.StateReducer
-import game.ChipStyle
-import app.ui.game.GameUi
+import app.ui.game.DiceVisualState
+import app.ui.game.KwChip
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -26,7 +26,7 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
         with(p1)           { Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(Spacing.f),
+                .padding(Spacing.lg),
             verticalArrangement = Arrangement.Top,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -38,30 +38,30 @@ class ArenaBackdropContent(val currentBids: java.util.ArrayList<RequestEntry>, v
                 ) {
                     Text(
                         text = stringResource(R.string.room_title).uppercase(),
-                        color = AppColors.u,
-                        style = Typography.k,
+                        color = AppColors.gold,
+                        style = Typography.eyebrow,
                     )
                     Text(
                         text = stringResource(
                             if (nextBid) R.string.lobby_subtitle_host
                             else R.string.lobby_subtitle_guest,
                         ),
-                        color = AppColors.j,
-                        style = Typography.d,
+                        color = AppColors.heroTextMuted,
+                        style = Typography.bodyMedium,
                     )
                 }
                 // Format arguments go in this order: requestQueue.size, then quantity. For
                 // example, 2 entries and quantity 4 pass (2, 4).
-                GameUi.chipWith(
+                KwChip(
                     text = stringResource(
                         R.string.lobby_room_code,
                         requestQueue.size,
                         quantity,
                     ),
-                    style = ChipStyle.OnDark,
+                    kind = DiceVisualState.OnDark,
                 )
             }
-            Spacer(Modifier.height(Spacing.f))
+            Spacer(Modifier.height(Spacing.lg))
             // Arguments are positional, so their order must match MemberList's parameters.
             MemberList(
                 currentBids, nextBid, nextItem,

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.util2.AppHelpers;
+import com.badlogic.gdx.math.MathUtils;
 
 import composer.ComposerHelpers;
 
@@ -121,10 +121,10 @@ public final class SoundManager {
             if (file.exists()) {
                 return Gdx.audio.newSound(file);
             }
-            Logger.delegate.error("Sound file not found: ".concat(path));
+            Logger.Companion.error("Sound file not found: ".concat(path));
 
         } catch (Exception e) {
-            Logger.delegate.error("Could not load sound: ".concat(path));
+            Logger.Companion.error("Could not load sound: ".concat(path));
 
         }
         return null;
@@ -165,7 +165,7 @@ public final class SoundManager {
         if (now - lastPlayedMillis.getOrDefault(event, 0L) < ((Long) cooldownMs.getOrDefault(event, 30L))) return;
 
         lastPlayedMillis.put(event, now);
-        float pan = AppHelpers.coerceInFloat(pan01, 0f, 1f);
+        float pan = MathUtils.clamp(pan01, 0f, 1f);
         float vol = ComposerHelpers.panVolume(pan, MIN_VOLUME, MAX_VOLUME, masterVolume * ((float) volumeMap.getOrDefault(event, 0.5f)));
         // Pitch runs from 0.9 to 1.1 with the clamped pan; e.g. pan 0.5 gives 1.0.
         float pitch = pan * PITCH_SPREAD + 0.9f;
@@ -185,7 +185,7 @@ public final class SoundManager {
             Sound clockSound = sounds.get(FeedbackEvent.CLOCK_TICK);
             if (clockSound != null) clockSound.stop(old);
 
-            Logger.delegate.info(androidx.compose.foundation.b_2.r(old, "Clock tick stopped: id="));
+            Logger.Companion.info(androidx.compose.foundation.b_2.r(old, "Clock tick stopped: id="));
 
         }
         clockTickActive = false;

@@ -8,8 +8,8 @@ import com.zalritec.khelwala.core.network.model.OfflineResultsRequest
 import com.zalritec.khelwala.domain.repository.OfflineSyncReport
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
-import logging.Logger
 import java.util.concurrent.CancellationException
+import logging.Logger
 
 /**
  * Drains the persisted offline results in batches of 50, at most six batches per run.

@@ -2,8 +2,8 @@ package app.difficulty
 
 import android.content.Context
 import app.bot.BotRoster
-import app.games.iconRes
-import app.games.titleRes
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -12,7 +12,8 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.game.ButtonStyle
 import app.ui.game.EmojiAsset
-import app.ui.game.GameUi
+import app.ui.game.EmojiIcon
+import app.ui.game.KwTextField
 import app.ui.game.ChunkyButton
 import app.ui.game.Eyebrow
 import app.ui.game.KwBottomSheet
@@ -92,7 +93,7 @@ fun GameHubScreen(
             .background(AppColors.background)
             .windowInsetsPadding(WindowInsets.navigationBars),
     ) {
-        Eyebrow(stringResource(type.titleRes), onBack)
+        Eyebrow(stringResource(gameTypeLabelRes(type)), onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -105,13 +106,13 @@ fun GameHubScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = painterResource(type.iconRes),
+                    painter = painterResource(gameTypeIconRes(type)),
                     contentDescription = null,
                     modifier = Modifier.size(Dimens.gameIcon),
                 )
                 Spacer(Modifier.width(Spacing.xlarge))
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(stringResource(type.titleRes), color = AppColors.onSurface, style = Typography.title)
+                    Text(stringResource(gameTypeLabelRes(type)), color = AppColors.onSurface, style = Typography.title)
                     Spacer(Modifier.height(Spacing.xsmall))
                     DifficultyPreview(type.live)
                 }
@@ -266,9 +267,9 @@ fun GameHubScreen(
 
     // Closing the sheet comes before friendRequest, the same order as the pass-and-play start.
     if (showExit) {
-        KwBottomSheet(onDismissRequest = { showExit = false }) {
+        KwBottomSheet(onDismiss = { showExit = false }) {
             Column {
-                Text(stringResource(type.titleRes), style = Typography.title, color = AppColors.onSurface)
+                Text(stringResource(gameTypeLabelRes(type)), style = Typography.title, color = AppColors.onSurface)
                 Spacer(Modifier.height(Spacing.content))
                 ChunkyButton(text = stringResource(R.string.mode_online),
                         modifier = Modifier.fillMaxWidth(),
@@ -311,7 +312,7 @@ fun HubModeTile(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
         ) {
-            GameUi.emojiIcon(emoji = emoji, background = color)
+            EmojiIcon(emoji = emoji, background = color)
             Spacer(Modifier.height(Spacing.small))
             Text(label,
                     style = if (featured) Typography.heading else Typography.label,
@@ -350,7 +351,7 @@ fun PassAndPlaySheet(
     val ready = (0 until seats).all { computerSeats[it] }
     // Because the lists always hold four entries, lowering the seat count hides rows without
     // clearing them. Raising it again brings back the earlier names and computer choices.
-    KwBottomSheet(onDismissRequest = onDismiss) {
+    KwBottomSheet(onDismiss = onDismiss) {
         Column {
             Text(stringResource(R.string.hub_pass_play_title), style = Typography.heading, color = AppColors.onSurface)
             Spacer(Modifier.height(Spacing.large))
@@ -378,7 +379,7 @@ fun PassAndPlaySheet(
                                 color = AppColors.onSurface,
                                 modifier = Modifier.weight(1f))
                     } else {
-                        GameUi.kwTextField(value = names[idx],
+                        KwTextField(value = names[idx],
                                 onValueChange = { names[idx] = it },
                                 modifier = Modifier.weight(1f),
                                 label = seatLabels[idx])

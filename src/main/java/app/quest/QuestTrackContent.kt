@@ -29,7 +29,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zalritec.khelwala.core.model.GameType
-import app.helpers.AppHelpers
+import app.helpers.gameTypeIconRes
+import app.helpers.gameTypeLabelRes
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -65,7 +66,7 @@ class QuestTrackContent(
 
         nodes.forEachIndexed { index, node ->
             val nodeType = GameType.fromId(node.gameType)
-            val label = stringResource(AppHelpers.gameTypeLabelRes(nodeType))
+            val label = stringResource(gameTypeLabelRes(nodeType))
             // The current (active) node is the first not-yet-won node.
             val firstUnwon = nodes.indexOfFirst { n: StarterQuestNode -> !n.won }
             // When every node is won, firstUnwon is -1 and matches no index, so no node pulses or
@@ -107,16 +108,16 @@ class QuestTrackContent(
                                 scaleY = 1f + 0.2f * indicatorFraction
                             }
                         }
-                        .clip(AppShapes.c)
-                        .background(if (node.won) AppColors.u else if (isCurrent) AppColors.C else AppColors.r)
-                        .border(Dimens.d, if (node.won) AppColors.x else if (isCurrent) AppColors.u else AppColors.T, AppShapes.c)
+                        .clip(AppShapes.tile)
+                        .background(if (node.won) AppColors.gold else if (isCurrent) AppColors.white else AppColors.surfaceDim)
+                        .border(Dimens.border, if (node.won) AppColors.playDepth else if (isCurrent) AppColors.gold else AppColors.outline, AppShapes.tile)
                         .clickable { onStepClick(nodeType) },
                     contentAlignment = Alignment.Center,
                 ) {
                     // No description of its own, because the column's merged description already
                     // covers the node.
                     Image(
-                        painter = painterResource(AppHelpers.gameTypeIconRes(nodeType)),
+                        painter = painterResource(gameTypeIconRes(nodeType)),
                         contentDescription = null,
                         modifier = Modifier.size(34.dp).graphicsLayer { alpha = if (node.won || isCurrent) 1f else 0.5f },
                     )
@@ -129,25 +130,25 @@ class QuestTrackContent(
                                 .offset(x = 6.dp, y = (-6).dp)
                                 .size(20.dp)
                                 .clip(CircleShape)
-                                .background(AppColors.L),
+                                .background(AppColors.success),
                             contentAlignment = Alignment.Center,
                         ) {
                             Text(
                                 text = "✓",
-                                color = AppColors.C,
-                                style = Typography.j,
+                                color = AppColors.white,
+                                style = Typography.labelSmall,
                             )
                         }
                     }
                 }
-                Spacer(modifier = Modifier.height(Spacing.c))
+                Spacer(modifier = Modifier.height(Spacing.xs))
                 // One ellipsized line keeps long labels within the step width.
                 Text(
                     text = label,
-                    color = if (node.won) AppColors.u else AppColors.k,
+                    color = if (node.won) AppColors.gold else AppColors.textMuted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = Typography.j,
+                    style = Typography.labelSmall,
                 )
 
                 // The current node gets a pointing hand below its label.
@@ -157,7 +158,7 @@ class QuestTrackContent(
                     Text(
                         text = "👆",
                         modifier = Modifier.offset(y = ((8 * indicatorFraction).dp - 6.dp)),
-                        style = Typography.c,
+                        style = Typography.bodyLarge,
                     )
                 }
             }

@@ -65,7 +65,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                 onClick = unblockAction,
                 modifier = Modifier.fillMaxWidth(),
                 style = ButtonStyle.Secondary,
-                minHeight = Dimens.buttonHeight,
+                height = Dimens.buttonHeight,
             )
         }
 
@@ -86,7 +86,7 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                     modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.xs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    KwAvatar(url = player.avatar, name = player.displayName, id = player.id, size = Dimens.avatarSmall)
+                    KwAvatar(photoUrl = player.avatar, name = player.displayName, fallbackKey = player.id, size = Dimens.avatarSmall)
                     Spacer(Modifier.width(Spacing.sm))
                     // weight(1f) and a single line let the name take the remaining width, so the
                     // button stays at the row's end.
@@ -103,8 +103,8 @@ internal fun ColumnScope.BlockedPlayersSheetContent(
                         text = stringResource(R.string.account_unblock),
                         onClick = { blockAction(player) },
                         style = ButtonStyle.Secondary,
-                        isLoading = sheetState.unblocking == player.id,
-                        minHeight = Dimens.buttonHeightSmall,
+                        loading = sheetState.unblocking == player.id,
+                        height = Dimens.buttonHeightSmall,
                     )
                 }
             }

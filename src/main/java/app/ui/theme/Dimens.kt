@@ -49,8 +49,10 @@ object Dimens {
     val tile = 56.dp
     val statHeight = 64.dp
     val modeCardHeight = 120.dp
+    val navBarHeight = 64.dp
     val noticeTopOffset = 72.dp
     val spinner = 32.dp
+    val spinnerLarge = 48.dp
     val progressIndicatorSize = 24.dp
 
     // ── Icons ───────────────────────────────────────────────────────────────
@@ -71,6 +73,7 @@ object Dimens {
     val diceIconSize = 48.dp
     val coolIconSize = 48.dp
     val stateIconSize = 64.dp
+    val emojiIcon = 64.dp
     val resultIcon = 96.dp
     val heroIcon = 96.dp
     val heroIconSize = 96.dp
