@@ -43,13 +43,13 @@ import app.data.HistoryRepositoryImpl;
 import app.data.LeaderboardRepositoryImpl;
 import app.data.NotificationRepositoryImpl;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import provider.InstanceProvider;
 
-import streak.StreakComponents;
+import retrofit2.Retrofit;
 
 /**
  * Builds one binding per providerId. AppComponent passes each id to a_2.h together with itself, so
@@ -78,17 +78,17 @@ public final class SwitchProvider implements InstanceProvider {
       return new EngagementRepositoryImpl(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.contextModule), (EngagementApi) appComponent.engagementApi.get(), (PreferencesStore) appComponent.dataStore.get(), (EngagementJson) appComponent.engagementJson.get());
 
       case 2: // com.zalritec.khelwala.core.network.api.EngagementApi
-      return NetworkModule_ProvideEngagementApiFactory.provideEngagementApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideEngagementApiFactory.provideEngagementApi((Retrofit) appComponent.retrofit.get());
 
       case 3:
       // This is the main Retrofit. Cases 2, 15, 17, 21, 23, 25, 26 and 28 all build their APIs
       // from it.
-      return NetworkModule_ProvideRetrofitFactory.provideRetrofit((HttpClient) appComponent.okHttpClient.get(), (Moshi) appComponent.moshi.get());
+      return NetworkModule_ProvideRetrofitFactory.provideRetrofit((OkHttpClient) appComponent.okHttpClient.get(), (Moshi) appComponent.moshi.get());
 
       case 4:
       // The main client takes AuthInterceptor (6) and TokenRefreshAuthenticator (13). Both of
       // those need refreshAuthApi (8), not authApi (15).
-      return NetworkModule_ProvideOkHttpClientFactory.provideOkHttpClient(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.contextModule), (LoggingInterceptor) appComponent.loggingInterceptor.get(), (AuthInterceptor) appComponent.authInterceptor.get(), (TokenRefreshAuthenticator) appComponent.tokenRefreshAuthenticator.get());
+      return NetworkModule_ProvideOkHttpClientFactory.provideOkHttpClient(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.contextModule), (HttpLoggingInterceptor) appComponent.loggingInterceptor.get(), (AuthInterceptor) appComponent.authInterceptor.get(), (TokenRefreshAuthenticator) appComponent.tokenRefreshAuthenticator.get());
 
       case 5:
       return NetworkModule_ProvideLoggingInterceptorFactory.provideLoggingInterceptor();
@@ -104,15 +104,15 @@ public final class SwitchProvider implements InstanceProvider {
       // interceptor. Building it on retrofit instead would close a cycle: okHttpClient (4) ->
       // authInterceptor (6) -> AuthApi -> retrofit (3) -> okHttpClient (4). It also keeps refresh
       // calls from passing through the auth interceptor and authenticator themselves.
-      return NetworkModule_ProvideRefreshAuthApiFactory.provideRefreshAuthApi((StreakComponents) appComponent.refreshRetrofit.get());
+      return NetworkModule_ProvideRefreshAuthApiFactory.provideRefreshAuthApi((Retrofit) appComponent.refreshRetrofit.get());
 
       case 9:
-      return NetworkModule_ProvideRefreshRetrofitFactory.provideRefreshRetrofit((HttpClient) appComponent.refreshOkHttpClient.get(), (Moshi) appComponent.moshi.get());
+      return NetworkModule_ProvideRefreshRetrofitFactory.provideRefreshRetrofit((OkHttpClient) appComponent.refreshOkHttpClient.get(), (Moshi) appComponent.moshi.get());
 
       case 10:
       // Only the logging interceptor goes in. Adding the auth interceptor or authenticator here
       // would make this client depend on itself through case 8.
-      return NetworkModule_ProvideRefreshOkHttpClientFactory.provideRefreshOkHttpClient((LoggingInterceptor) appComponent.loggingInterceptor.get());
+      return NetworkModule_ProvideRefreshOkHttpClientFactory.provideRefreshOkHttpClient((HttpLoggingInterceptor) appComponent.loggingInterceptor.get());
 
       case 11: // com.squareup.moshi.Moshi
       // Both Retrofit instances (3 and 9) and EngagementJson (14) read this through the same moshi
@@ -133,13 +133,13 @@ public final class SwitchProvider implements InstanceProvider {
       case 15: // com.zalritec.khelwala.core.network.api.AuthApi
       // This AuthApi goes through the main client, so its calls pass the auth interceptor.
       // AuthRepositoryImpl (18) reads it through authApi.
-      return NetworkModule_ProvideAuthApiFactory.provideAuthApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideAuthApiFactory.provideAuthApi((Retrofit) appComponent.retrofit.get());
 
       case 16: // com.zalritec.khelwala.domain.repository.FriendsRepository
       return new FriendsRepositoryImpl((FriendsApi) appComponent.friendsApi.get());
 
       case 17: // com.zalritec.khelwala.core.network.api.FriendsApi
-      return NetworkModule_ProvideFriendsApiFactory.provideFriendsApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideFriendsApiFactory.provideFriendsApi((Retrofit) appComponent.retrofit.get());
 
       case 18: // com.zalritec.khelwala.domain.repository.AuthRepository
       return new AuthRepositoryImpl((AuthApi) appComponent.authApi.get(), (PreferencesStore) appComponent.dataStore.get());
@@ -152,28 +152,28 @@ public final class SwitchProvider implements InstanceProvider {
       return new GameRepositoryImpl((GameApi) appComponent.gameApi.get());
 
       case 21: // com.zalritec.khelwala.core.network.api.GameApi
-      return NetworkModule_ProvideGameApiFactory.provideGameApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideGameApiFactory.provideGameApi((Retrofit) appComponent.retrofit.get());
 
       case 22: // com.zalritec.khelwala.domain.repository.HistoryRepository
       return new HistoryRepositoryImpl((HistoryApi) appComponent.historyApi.get());
 
       case 23: // com.zalritec.khelwala.core.network.api.HistoryApi
-      return NetworkModule_ProvideHistoryApiFactory.provideHistoryApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideHistoryApiFactory.provideHistoryApi((Retrofit) appComponent.retrofit.get());
 
       case 24: // com.zalritec.khelwala.domain.repository.LeaderboardRepository
       return new LeaderboardRepositoryImpl((LeaderboardApi) appComponent.leaderboardApi.get());
 
       case 25: // com.zalritec.khelwala.core.network.api.LeaderboardApi
-      return NetworkModule_ProvideLeaderboardApiFactory.provideLeaderboardApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideLeaderboardApiFactory.provideLeaderboardApi((Retrofit) appComponent.retrofit.get());
 
       case 26: // com.zalritec.khelwala.core.network.api.SettingsApi
-      return NetworkModule_ProvideSettingsApiFactory.provideSettingsApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideSettingsApiFactory.provideSettingsApi((Retrofit) appComponent.retrofit.get());
 
       case 27: // com.zalritec.khelwala.domain.repository.NotificationRepository
       return new NotificationRepositoryImpl((NotificationApi) appComponent.notificationApi.get(), (PreferencesStore) appComponent.dataStore.get());
 
       case 28: // com.zalritec.khelwala.core.network.api.NotificationApi
-      return NetworkModule_ProvideNotificationApiFactory.provideNotificationApi((StreakComponents) appComponent.retrofit.get());
+      return NetworkModule_ProvideNotificationApiFactory.provideNotificationApi((Retrofit) appComponent.retrofit.get());
 
       // An id outside 0-28 fails with an AssertionError carrying that id instead of returning
       // null.
