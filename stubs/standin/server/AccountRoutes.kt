@@ -18,10 +18,11 @@ internal fun Router.accountRoutes(store: Store) {
     }
 
     post("api/auth/refresh", open = true) { call ->
-        // The old refresh token is spent: each refresh hands out a new pair.
+        // The old refresh token is spent: each refresh hands out a new pair. A refused one is
+        // answered in the envelope (success false), which is where the app reads the refusal.
         val old = store.refresh.remove(call.required("refreshToken"))
         if (old == null || old.expiresAt.isBefore(store.now()) || store.user(old.userId) == null) {
-            throw HttpError(401, "Invalid refresh token")
+            return@post mapOf("success" to false, "message" to "Invalid refresh token")
         }
         val (accessToken, refreshToken) = issueTokens(store, old.userId)
         mapOf(

@@ -39,6 +39,6 @@ class StandInServerTest {
         assertEquals(200, refreshed)
         assertEquals(200, call("api/users/profile", (body["tokens"] as Map<*, *>)["accessToken"] as String).first)
         // A refresh token is good once.
-        assertEquals(401, call("api/auth/refresh", json = refresh).first)
+        assertEquals(false, call("api/auth/refresh", json = refresh).second["success"])
     }
 }

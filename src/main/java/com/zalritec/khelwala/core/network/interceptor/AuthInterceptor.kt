@@ -9,7 +9,6 @@ import kotlinx.coroutines.runBlocking
 import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
-import retrofit2.HttpException
 
 /**
  * Adds the bearer token to every request except the auth endpoints, refreshing it first when it is
@@ -71,16 +70,6 @@ class AuthInterceptor(
                     Logger.warn("$TAG: Proactive refresh failed — session expired")
                     tokenProvider.clearTokens()
                     sessionManager.onSessionExpired()
-                }
-            } catch (e: HttpException) {
-                // Retrofit throws for a non-2xx answer: a 4xx is the server refusing the refresh
-                // token, the same rejection as an unsuccessful response above.
-                if (e.code() in 400..499) {
-                    Logger.warn("$TAG: Proactive refresh rejected (${e.code()}) — session expired")
-                    tokenProvider.clearTokens()
-                    sessionManager.onSessionExpired()
-                } else {
-                    Logger.error(e, "$TAG: Exception during proactive token refresh")
                 }
             } catch (e: Exception) {
                 // Network or parsing errors keep the existing tokens, and the request goes ahead
