@@ -2,7 +2,7 @@ package matchsearch
 
 import androidx.lifecycle.viewModelScope
 import app.bot.ErrorResult
-import app.bot.LoadingResult
+import app.bot.Loading
 import app.bot.SuccessResult
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.domain.repository.MatchPollResult
@@ -67,7 +67,7 @@ class JoinQueueAction(
                                 pollDelay = (pollDelay * 2).coerceAtMost(maxDelay)
                                 Logger.debug("Poll backoff: next delay=${pollDelay}ms")
                             }
-                            is LoadingResult -> Unit
+                            is Loading -> Unit
                         }
                     }
                 }
@@ -80,7 +80,7 @@ class JoinQueueAction(
                 syntax.reduce { state.copy(isSearching = false) }
                 syntax.postSideEffect(MatchSearchSideEffect.ShowError(message))
             }
-            is LoadingResult -> Unit
+            is Loading -> Unit
         }
     }
 }

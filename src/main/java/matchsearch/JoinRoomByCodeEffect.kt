@@ -1,5 +1,7 @@
 package matchsearch
 
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -10,12 +12,12 @@ internal suspend fun SimpleSyntax<CreateRoomState, CreateRoomSideEffect>.joinRoo
     if (state.roomId == null && !state.isJoining) {
         reduce { state.copy(isJoining = true) }
         when (val result = viewModel.gameRepository.joinRoomByCode(roomCode)) {
-            is ApiResult.Success -> {
+            is SuccessResult -> {
                 // Prefers the server's room code and falls back to the code that was requested.
                 reduce(RoomJoinReducer(room = result.data, roomCode = result.data.roomCode ?: roomCode, viewModel = viewModel, actualPlayerCount = result.data.mode.playerCount))
                 viewModel.startSearch(roomId = result.data.id)
             }
-            is ApiResult.Error -> if (joinedFromLink) {
+            is ErrorResult -> if (joinedFromLink) {
                 reduce { state.copy(isJoining = false) }
 
                 // A null message becomes empty and falls through to OTHER. Checks run in order, so

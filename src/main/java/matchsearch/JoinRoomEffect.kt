@@ -1,5 +1,7 @@
 package matchsearch
 
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -10,12 +12,12 @@ internal suspend fun SimpleSyntax<CreateRoomState, CreateRoomSideEffect>.joinRoo
     if (code.isEmpty() || state.isJoining) return
     reduce { state.copy(isJoining = true) }
     when (val result = viewModel.gameRepository.joinRoomByCode(code)) {
-        is ApiResult.Success -> {
+        is SuccessResult -> {
             // Keeps the typed code rather than the server's roomCode, unlike the link join.
             reduce(RoomJoinReducer(room = result.data, roomCode = code, viewModel = viewModel, actualPlayerCount = result.data.mode.playerCount))
             viewModel.startSearch(roomId = result.data.id)
         }
-        is ApiResult.Error -> {
+        is ErrorResult -> {
             reduce { state.copy(isJoining = false, error = result.message) }
             postSideEffect(ShowError(result.message ?: "Could not join room"))
         }

@@ -2,11 +2,11 @@
 
 package app.data
 
+import app.bot.SuccessResult
 import android.content.Context
 import android.widget.Toast
 import app.engagement.EngagementUiState
 import logging.Logger
-import app.result.AppResult
 import app.firebase.core.SessionData
 import app.session.SessionHolder
 import streak.ui.StreakEvent
@@ -75,7 +75,7 @@ class AppEventCollector(private val target: Any, private val kind: Int) : FlowCo
         val owner = target as EngagementRepositoryImpl
         val result = owner.syncOfflineResults()
         // An Error result counts the same as no report, so no refresh happens.
-        val report: OfflineSyncReport? = if (result is AppResult.Success) result.data else null
+        val report: OfflineSyncReport? = if (result is SuccessResult) result.data else null
         // The refresh runs only if the server accepted at least one result. For example, accepted
         // = 0 skips it.
         if (report != null && report.accepted > 0) {

@@ -1,11 +1,12 @@
 package app.friends
 
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
-import results.ApiResult
 
 /**
  * Loads friends and pending friend requests. Two separate intents so friends can
@@ -30,11 +31,11 @@ fun FriendsViewModel.loadFriends(isRefresh: Boolean) {
 
         // Only Success and Error change state; any other result leaves it untouched.
         when (val result = friendsRepository.getFriends()) {
-            is ApiResult.Success -> {
+            is SuccessResult -> {
                 Logger.debug("=== FRIENDS: Loaded ${result.data.size} friends ===")
                 reduce { state.copy(isLoading = false, friends = result.data) }
             }
-            is ApiResult.Error -> {
+            is ErrorResult -> {
                 Logger.error("=== FRIENDS ERROR: ${result.message} ===")
                 // The error field is cleared rather than set. The failure is reported only through
                 // the one-shot side effect below, and a refresh reports nothing.
@@ -55,11 +56,11 @@ fun FriendsViewModel.loadFriendRequests() {
     intent {
         Logger.debug("=== FRIENDS: Loading pending requests ===")
         when (val reqResult = friendsRepository.getFriendRequests()) {
-            is ApiResult.Success -> {
+            is SuccessResult -> {
                 Logger.debug("=== FRIENDS: Loaded ${reqResult.data.size} requests ===")
                 reduce { state.copy(pendingRequests = reqResult.data) }
             }
-            is ApiResult.Error -> {
+            is ErrorResult -> {
                 // A failed request load keeps the previous pendingRequests and tells the user
                 // nothing.
                 Logger.error("=== FRIENDS REQUESTS ERROR: ${reqResult.message} ===")

@@ -1,10 +1,10 @@
 package app.friends
 
+import app.bot.SuccessResult
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
-import results.ApiResult
 
 fun FriendsViewModel.removeFriend(friendName: String) {
     intent {
@@ -12,7 +12,7 @@ fun FriendsViewModel.removeFriend(friendName: String) {
         reduce { state.copy(removingFriend = friendName) }
 
         when (friendsRepository.removeFriend(friendName)) {
-            is ApiResult.Success -> {
+            is SuccessResult -> {
                 reduce {
                     // On success the matching entry is dropped locally instead of reloading the
                     // list. friendName is compared with each friend's id.

@@ -1,6 +1,6 @@
 package streak.ui
 
-import com.zalritec.khelwala.app.bot.Result
+import app.bot.Result
 import com.zalritec.khelwala.feature.home.streak.StreakViewModel
 
 /**

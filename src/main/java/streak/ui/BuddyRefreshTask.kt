@@ -1,6 +1,8 @@
 package streak.ui
 
-import com.zalritec.khelwala.app.bot.Result
+import app.bot.ErrorResult
+import app.bot.SuccessResult
+import app.bot.Result
 import com.zalritec.khelwala.domain.repository.EngagementApiException
 import com.zalritec.khelwala.feature.home.streak.StreakViewModel
 import kotlinx.coroutines.flow.update
@@ -11,7 +13,7 @@ import kotlinx.coroutines.flow.update
 suspend fun BuddyRefreshTask(viewModel: StreakViewModel, block: suspend () -> Result<*>, buddyId: String) : Unit {
     viewModel._state.update { it.copy(buddyBusy = it.buddyBusy + buddyId) }
     val result = block()
-    if (result is Result.Error) {
+    if (result is ErrorResult) {
         // Map the API error code to a message resource
         val code = (result.exception as? EngagementApiException)?.code
         // Unknown or missing codes, including errors that are not EngagementApiException, use the
@@ -30,7 +32,7 @@ suspend fun BuddyRefreshTask(viewModel: StreakViewModel, block: suspend () -> Re
     }
     // A failed reload keeps the previous buddies list.
     when (val fresh = viewModel.engagementRepository.getBuddies()) {
-        is Result.Success -> viewModel._state.update { it.copy(buddies = fresh.data) }
+        is SuccessResult -> viewModel._state.update { it.copy(buddies = fresh.data) }
         else -> Unit
     }
     viewModel._state.update { it.copy(buddyBusy = it.buddyBusy - buddyId) }

@@ -1,7 +1,9 @@
 package streak.ui
 
+import app.bot.Loading
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import com.zalritec.khelwala.R as StreakR
-import com.zalritec.khelwala.app.bot.Result
 import com.zalritec.khelwala.domain.repository.ClaimRejectedException
 import com.zalritec.khelwala.domain.repository.StreakMilestone
 import com.zalritec.khelwala.feature.home.streak.StreakViewModel
@@ -11,7 +13,7 @@ suspend fun ClaimMilestoneAction(viewModel: StreakViewModel, milestone: StreakMi
     // claimKey marks the claim as in progress until the end, whatever the result.
     viewModel._state.update { it.copy(claiming = it.claiming + claimKey) }
     when (val result = viewModel.engagementRepository.claimMilestone(milestone.days)) {
-        is Result.Success -> {
+        is SuccessResult -> {
             // Mark the claimed milestone locally so the UI updates without a reload.
             viewModel._state.update { state ->
                 state.copy(
@@ -31,13 +33,13 @@ suspend fun ClaimMilestoneAction(viewModel: StreakViewModel, milestone: StreakMi
             val xp = result.data.xp.takeIf { it > 0 } ?: milestone.xp
             viewModel.events.tryEmit(Claimed(key = claimKey, xp = xp))
         }
-        is Result.Error -> viewModel.events.tryEmit(
+        is ErrorResult -> viewModel.events.tryEmit(
             StreakError(
                 if (result.exception is ClaimRejectedException) StreakR.string.streak_claim_rejected
                 else StreakR.string.streak_claim_failed,
             ),
         )
-        is Result.Loading -> Unit
+        is Loading -> Unit
     }
     viewModel._state.update { it.copy(claiming = it.claiming - claimKey) }
     // Refresh the engagement data after the local update.

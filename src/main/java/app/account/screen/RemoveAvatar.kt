@@ -1,5 +1,8 @@
 package app.account.screen
 
+import app.bot.Loading
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
@@ -12,14 +15,14 @@ suspend fun SimpleSyntax<AccountState>.removeAvatar(viewModel: AccountViewModel)
     // it out again. Loading changes nothing.
     reduce { AccountReducer.startAvatarRemoval(state) }
     when (val result = viewModel.authRepository.removeAvatar()) {
-        is Result.Error -> {
+        is ErrorResult -> {
             Logger.error(result.exception, "Photo remove failed")
             reduce { AccountReducer.startProfileUpdate(state) }
             // On failure, the exception is logged, state is reset, and a failure toast is posted.
             postSideEffect(AccountSideEffect.ShowErrorToast(R.string.account_photo_remove_failed))
         }
-        is Result.Loading -> Unit
-        is Result.Success -> {
+        is Loading -> Unit
+        is SuccessResult -> {
             reduce { AccountReducer.clearBlockedLoading(state) }
             // Success also goes through ShowErrorToast, here carrying a success string.
             postSideEffect(AccountSideEffect.ShowErrorToast(R.string.account_photo_removed_success))

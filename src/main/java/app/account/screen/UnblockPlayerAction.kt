@@ -1,6 +1,6 @@
 package app.account.screen
 
-import app.result.AppResult
+import app.bot.SuccessResult
 import com.zalritec.khelwala.domain.repository.BlockedPlayer
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.intent
@@ -15,7 +15,7 @@ fun AccountViewModel.unblockPlayer(player: BlockedPlayer) = intent {
 	val result = blockRepo.unblockUser(player.id)
 	// Any result other than Success, Loading included, counts as failure. The mark is cleared and
 	// the list is left unchanged.
-	if (result !is AppResult.Success) {
+	if (result !is SuccessResult) {
 		reduce { state.copy(unblockInFlightId = null) }
 		postSideEffect(ShowMessageRes(2131689503))
 		return@intent

@@ -1,7 +1,9 @@
 package app.account.screen
 
+import app.bot.Loading
+import app.bot.ErrorResult
+import app.bot.SuccessResult
 import logging.Logger
-import app.result.AppResult
 import com.zalritec.khelwala.core.model.User
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
@@ -14,8 +16,8 @@ class UpdateDisplayNameAction(private val viewModel: AccountViewModel, private v
 			// isLoading is cleared on Success and Error only; a Loading result leaves it set.
 			reduce { state.copy(isLoading = true) }
 			when (val result = viewModel.authRepository.updateProfile(name = value, image = null)) {
-				is AppResult.Success -> {
-					val user: User = result.value
+				is SuccessResult -> {
+					val user: User = result.data
 					val name = user.name
 					// The stored name comes from the user that updateProfile returned, not from
 					// the typed value.
@@ -23,13 +25,13 @@ class UpdateDisplayNameAction(private val viewModel: AccountViewModel, private v
 					reduce { state.copy(isLoading = false, user = user) }
 					postSideEffect(ShowMessageRes(2131690022))
 				}
-				is AppResult.Error -> {
-					Logger.error(result.cause, "Failed to update display name")
+				is ErrorResult -> {
+					Logger.error(result.exception, "Failed to update display name")
 					reduce { state.copy(isLoading = false) }
 					// Falls back to a fixed text when the error has no message.
 					postSideEffect(ShowError(result.message ?: "Failed to update name"))
 				}
-				is AppResult.Loading -> Unit
+				is Loading -> Unit
 			}
 		}
 }
