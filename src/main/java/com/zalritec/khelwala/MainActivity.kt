@@ -25,6 +25,7 @@ import app.notification.PushEntryPoint
 import app.notification.StreakBuddyRoute
 import app.notification.UpdateRoute
 import app.auth2.PreferencesStore
+import app.di2.PresenceLifecycleJob
 import routing.AppRoutes
 import state.ChessActionsHolder
 import java.net.URI
@@ -54,7 +55,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) handleJoinIntent(intent)
         enableEdgeToEdge()
         lifecycleScope.launch { friendsRepository.getGameInvites() }
-        lifecycleScope.launch { app.di2.PresenceLifecycleJob(this@MainActivity)() }
+        lifecycleScope.launch { PresenceLifecycleJob(this@MainActivity)() }
         setContent { EngagementEntryPoint() }
     }
 
