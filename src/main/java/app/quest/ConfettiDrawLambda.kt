@@ -21,7 +21,7 @@ internal class ConfettiDrawLambda(
         for (s in particles) {
             // Each piece starts after its own delay and still reaches 1 when overall progress
             // does. For example, delay 0.2 at progress 0.6 gives 0.5.
-            val local = ((progress - s.delay) / (1f - s.delay)).coerceIn(0f, 1f)
+            val local = ((progress - s.start) / (1f - s.start)).coerceIn(0f, 1f)
             if (local <= 0f) continue
 
             // Stretching time by 1.4 makes pieces travel further than at unscaled time.
@@ -39,8 +39,8 @@ internal class ConfettiDrawLambda(
             }) {
                 drawRect(
                     color = s.color.copy(alpha = alpha.coerceIn(0f, 1f)),
-                    topLeft = Offset(x - s.width * density.density / 2f, y - s.height * density.density / 2f),
-                    size = Size(s.width * density.density, s.height * density.density)
+                    topLeft = Offset(x - s.widthDp * density / 2f, y - s.heightDp * density / 2f),
+                    size = Size(s.widthDp * density, s.heightDp * density)
                 )
             }
         }

@@ -64,9 +64,9 @@ internal class ConfettiOverlayContent(
             val offset = remember(offsetPos, driftUp) { ConfettiOffsetLambda(offsetPos, driftUp) }
             Box(
                 modifier = Modifier
-                    .offset(offset)
+                    .offset { offset(this) }
                     .size(120.dp, 44.dp)
-                    .graphicsLayer(GraphicsLayerLambda(0, bubbleAlpha, alphaAnimatable)),
+                    .graphicsLayer { GraphicsLayerLambda(0, bubbleAlpha, alphaAnimatable)(this) },
                 contentAlignment = Alignment.Center
             ) {
                 Text(

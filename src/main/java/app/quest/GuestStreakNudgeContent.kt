@@ -20,6 +20,7 @@ import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.game.ChunkyButton
+import com.zalritec.khelwala.R
 
 /**
  * Shows the guest nudge inside a column: a row with the icon and texts, a gap, then a full-width

@@ -36,10 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.account.screen.DialogCallback
-import app.account.screen.StateReducer
-import app.home.HomeActionLambda
-import app.home.HomeIntentLambda
+import app.quest.notificationPermissionClick as DialogCallback
 import app.ui.game.Pressable3D
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
@@ -47,6 +44,11 @@ import app.ui.theme.Typography
 import app.ui.theme.Dimens
 import app.ui.theme.AppShapes
 import app.ui.theme.HubBrushes
+import com.zalritec.khelwala.R
+import android.app.Activity
+import android.content.ContextWrapper
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableLongState
 
 /**
  * Renders nothing while hidden or snoozed. The remembered clock and the result launcher are
@@ -56,12 +58,12 @@ import app.ui.theme.HubBrushes
 @Composable
 fun showBanner(
     visible: Boolean,
-    action: HomeActionLambda,
+    action: () -> Unit,
     snoozeUntil: Long,
     enabled: Boolean,
     bellDimmed: Boolean,
-    onSettings: HomeIntentLambda,
-    onDismiss: HomeIntentLambda,
+    onSettings: () -> Unit,
+    onDismiss: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -69,8 +71,8 @@ fun showBanner(
         mutableLongStateOf(0L)
     }
     val completeLauncher = rememberLauncherForActivityResult(
-        androidx.fragment.app.V_2(3),
-        StateReducer(action, context, snoozeClock, 8)
+        androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
+        { granted -> action(); if (!granted && System.currentTimeMillis() - snoozeClock.longValue < 350L) openAppNotificationSettings(context) }
     )
     // snoozeUntil is compared with the wall clock only when this runs, and the clock is not state.
     // When the snooze expires, the banner does not reappear until something else recomposes it.
@@ -87,11 +89,11 @@ fun showBanner(
     ) {
         // The bell is pushed partly outside the box at bottom-start. The row's 72dp start padding
         // keeps the text clear of it, and the bell stops breathing when dimmed.
-        CollisionEvent.illustration(
-            ic = CoveredEvent.PEEK_BELL,
-            size = 84.dp,
+        WeatherIcon(
+            condition = WeatherCondition.PEEK_BELL,
+            sizeDp = 84.dp,
             modifier = Modifier.align(Alignment.BottomStart).offset(x = (-18).dp, y = 14.dp),
-            breathing = !bellDimmed
+            animated = !bellDimmed
         )
         Row(
             modifier = Modifier.align(Alignment.CenterStart).fillMaxWidth()
@@ -107,13 +109,11 @@ fun showBanner(
             Spacer(modifier = Modifier.width(Spacing.medium))
             Pressable3D(
                 onClick = turnOn,
-                fill = HubBrushes.primaryButton,
+                face = HubBrushes.primaryButton,
                 shadow = AppColors.ink,
                 shape = AppShapes.button,
-                innerPadding = Dimens.buttonPadding,
-                foreground = AppColors.ink,
                 label = stringResource(R.string.quest_notifications_turn_on),
-                action = ChessActions.buttonContent
+                content = { NotificationBannerLambda(this) }
             )
             // The circle clip keeps the ripple round. The click label gives the dismiss action an
             // accessible name alongside the icon's description.
@@ -164,3 +164,41 @@ fun hasNotificationPermission(context: Context) =
     ) != PackageManager.PERMISSION_GRANTED || !NotificationManagerCompat.from(
         context
     ).areNotificationsEnabled()
+
+/**
+ * Requests the notification permission where the system still allows asking,
+ * otherwise opens the notification settings.
+ */
+fun notificationPermissionClick(
+	context: Context,
+	askedBefore: Boolean,
+	onRequest: () -> Unit,
+	permissionLauncher: ActivityResultLauncher<String>,
+	lastRequestAt: MutableLongState,
+): () -> Unit = {
+	// Walk the wrapper chain to find the hosting activity, if any.
+	var current: Context = context
+	var activity: Activity? = null
+	while (current is ContextWrapper) {
+		// Stops at the first Activity in the wrapper chain; if there is none, activity stays null
+		// and no rationale check is possible.
+		if (current is Activity) {
+			activity = current
+			break
+		}
+		current = current.baseContext
+	}
+	val sdk = Build.VERSION.SDK_INT
+	if (sdk >= 33 &&
+		ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED &&
+		(!askedBefore || activity != null && activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))
+	) {
+		// Reached only on API 33+ while the permission is not granted, and only if it was never
+		// asked or a rationale is due. Otherwise, including when already granted, settings open.
+		lastRequestAt.longValue = System.currentTimeMillis()
+		onRequest()
+		permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+	} else {
+		openAppNotificationSettings(context)
+	}
+}

@@ -9,6 +9,7 @@ import androidx.compose.ui.res.stringResource
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import com.zalritec.khelwala.R
 
 /**
  * Draws the notification prompt title inside a box.

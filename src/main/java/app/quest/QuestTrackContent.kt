@@ -36,6 +36,7 @@ import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import app.quest.QuestNode as StarterQuestNode
 
 /**
  * Content of the quest track: one column per quest node, each with a
@@ -61,7 +62,7 @@ class QuestTrackContent(
 
         // Drawn before the columns, so the tiles paint over the progress line.
         Canvas(modifier = Modifier.fillMaxWidth().height(itemSize)) {
-            ProgressLine(stepWidth = stepWidth, quest = quest)
+            ProgressLine(stepWidth, quest)(this)
         }
 
         nodes.forEachIndexed { index, node ->

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import app.R
 import app.ui.game.ButtonStyle
 import app.ui.game.ClaimHandler
+import app.quest.StarterQuestState2 as StarterQuestState
 import app.ui.game.ChunkyButton
 import app.ui.theme.HubBrushes
 import app.ui.theme.AppColors
@@ -183,7 +184,7 @@ internal fun QuestTrack(
             .fillMaxWidth()
             .height(64.dp + nodeSize),
     ) {
-        QuestTrackContent(quest, nodeSize, trackPulse, onStepClick)
+        QuestTrackContent(quest, nodeSize, trackPulse) { onStepClick(it.id) }(this)
     }
 }
 

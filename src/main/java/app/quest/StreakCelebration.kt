@@ -38,6 +38,7 @@ import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import com.zalritec.khelwala.R
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -124,6 +125,6 @@ fun StreakCelebration(
         }
 
         // confetti overlay
-        app.quest.confettiOverlay(params = particles.value, active = active, modifier = Modifier.fillMaxSize(), onTick = {})
+        app.quest.confettiOverlay(burst = particles.value, reduceMotion = active, modifier = Modifier.fillMaxSize(), onFinished = {})
     }
 }

@@ -25,9 +25,9 @@ import app.ui.game.KwChip
 internal class ThisMonthCardContent(
     private val summary: MonthSummary,
     private val highlighted: Boolean,
-) : Function3<ColumnScope?, Composer?, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         columnScope: ColumnScope?,
         composer: Composer?,
         intValue: Int

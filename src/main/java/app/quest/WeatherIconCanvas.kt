@@ -116,6 +116,7 @@ internal class WeatherIconCanvas(
           drawStreak(d, 120f, d * 0.16f, leftStart, streakStroke)
           drawStreak(d, -60f + wobble(phase) * 22f, d * 0.20f, rightStart, streakStroke)
         }
+        WeatherCondition.WAVE -> Unit
         WeatherCondition.WORRY_SWEAT -> {
           val shake = wobble(phase) * 10f
           drawStreak(d, -125f - shake, d * 0.22f, leftStart, streakStroke)
