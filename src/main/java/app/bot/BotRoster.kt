@@ -35,7 +35,7 @@ object BotRoster {
      * Bots past the roster size are repeated with the pass number added to the name (see [pickBot]).
      */
     internal fun assignBots(
-        isBot: ArrayList<Boolean>,
+        isBot: List<Boolean>,
         roster: List<BotProfile>,
     ): ArrayList<BotProfile?> {
         val out = ArrayList<BotProfile?>(isBot.size)

@@ -57,6 +57,6 @@ fun GameCardContent(
             overflow = TextOverflow.Ellipsis,
         )
         Spacer(Modifier.height(Spacing.titleSpacing))
-        LiveStatusBadge(gameType.live, null)
+        StatusBadge(gameType.live)
     }
 }

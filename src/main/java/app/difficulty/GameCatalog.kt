@@ -26,7 +26,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
-import app.account.actions.ActionLambda
 import app.helpers.gameTypeLabelRes
 import app.onboarding.GraphicsLayerAnimation
 import app.ui.game.Pressable3D
@@ -73,15 +72,15 @@ fun GameCard(
         onClick = onOpen,
         modifier = modifier
             .aspectRatio(0.86f)
-            .graphicsLayer(GraphicsLayerAnimation(entrance, 2)),
-        background = HubBrushes.cardBrush,
-        contentDescription = label,
-        depth = Dimens.pressDepth,
+            .graphicsLayer { GraphicsLayerAnimation(entrance, 2)(this) },
+        face = HubBrushes.cardBrush,
+        label = label,
+        offset = Dimens.pressDepth,
         shape = cardShape,
-        faceColor = if (type.live) AppColors.liveStart else AppColors.idleStart,
-        sideColor = if (type.live) AppColors.liveEnd else AppColors.idleEnd,
+        color = if (type.live) AppColors.liveStart else AppColors.idleStart,
+        shadow = if (type.live) AppColors.liveEnd else AppColors.idleEnd,
     ) {
-        DiceVisualState(label, type)
+        GameCardContent(label, type)
     }
 }
 
@@ -134,7 +133,7 @@ private fun GameRows(
                 GameCard(
                     type = type,
                     index = rowIndex * 2 + indexOffset + colIndex,
-                    onOpen = ActionLambda(type, onOpenGame, context, contentDesc, 2),
+                    onOpen = { onOpenGame(type) },
                     modifier = Modifier.weight(1f)
                 )
             }

@@ -16,6 +16,7 @@ import app.ui.game.EmojiIcon
 import app.ui.game.KwTextField
 import app.ui.game.ChunkyButton
 import app.ui.game.Eyebrow
+import app.ui.game.KwHeroHeader
 import app.ui.game.KwBottomSheet
 import app.ui.game.Pressable3D
 import androidx.compose.foundation.Image
@@ -57,15 +58,16 @@ import com.zalritec.khelwala.core.model.GameType
 
 @Composable
 fun GameHubScreen(
-    type: GameType,
-    isOnline: Boolean,
-    compactLayout: Boolean,
+    game: GameType,
+    isGuest: Boolean,
+    isLoading: Boolean,
     onBack: () -> Unit,
-    connectionQuality: (Difficulty, Int, Int) -> Unit,
-    onStartOffline: (List<Pair<String, Boolean>>) -> Unit,
-    friendRequest: (GameType) -> Unit,
-    onStartOnline: () -> Unit,
+    onPlayComputer: (Difficulty, Int, Int) -> Unit,
+    onOnlineHost: (List<HubSeat>) -> Unit,
+    onJoinByCode: (GameType) -> Unit,
+    onFriends: () -> Unit,
 ) {
+    val type = game
     val context = LocalContext.current
     // Restores the last difficulty saved for this game; the file name and the "diff_" key must
     // match the write in the difficulty buttons. A missing value or a name no longer in Difficulty
@@ -93,7 +95,7 @@ fun GameHubScreen(
             .background(AppColors.background)
             .windowInsetsPadding(WindowInsets.navigationBars),
     ) {
-        Eyebrow(stringResource(gameTypeLabelRes(type)), onBack)
+        KwHeroHeader(stringResource(gameTypeLabelRes(type)), onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -114,7 +116,7 @@ fun GameHubScreen(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(stringResource(gameTypeLabelRes(type)), color = AppColors.onSurface, style = Typography.title)
                     Spacer(Modifier.height(Spacing.xsmall))
-                    DifficultyPreview(type.live)
+                    StatusBadge(type.live)
                 }
             }
             Spacer(Modifier.height(Spacing.large))
@@ -203,10 +205,10 @@ fun GameHubScreen(
                     label = stringResource(R.string.mode_play_computer),
                     featured = true,
                     color = AppColors.diceTile,
-                    onClick = { connectionQuality(difficulty, offlineHumans, offlineSide) },
+                    onClick = { onPlayComputer(difficulty, offlineHumans, offlineSide) },
                     modifier = Modifier.weight(1f),
                     selected = true,
-                    loading = compactLayout,
+                    loading = isLoading,
                     emoji = EmojiAsset.Dice,
                 )
                 HubModeTile(
@@ -229,7 +231,7 @@ fun GameHubScreen(
                     label = stringResource(R.string.mode_online),
                     featured = false,
                     color = AppColors.coolTile,
-                    onClick = { if (type.live) showExit = true else friendRequest(type) },
+                    onClick = { if (type.live) showExit = true else onJoinByCode(type) },
                     modifier = Modifier.weight(1f),
                     emoji = EmojiAsset.Cool,
                 )
@@ -237,12 +239,12 @@ fun GameHubScreen(
                     label = stringResource(R.string.mode_play_friend),
                     featured = false,
                     color = AppColors.heartTile,
-                    onClick = onStartOnline,
+                    onClick = onFriends,
                     modifier = Modifier.weight(1f),
                     emoji = EmojiAsset.Heart,
                 )
             }
-            if (isOnline) {
+            if (isGuest) {
                 Spacer(Modifier.height(Spacing.actionRow))
                 Text(stringResource(R.string.mode_online_note), color = AppColors.hint, style = Typography.caption)
             }
@@ -258,9 +260,9 @@ fun GameHubScreen(
             seatRange = type.passPlaySeats,
             passPlayComputers = type.passPlayComputers,
             onDismiss = { showPassAndPlay = false },
-            onStart = { players ->
+            onPlay = { players ->
                 showPassAndPlay = false
-                onStartOffline(players)
+                onOnlineHost(players)
             },
         )
     }
@@ -274,7 +276,7 @@ fun GameHubScreen(
                 ChunkyButton(text = stringResource(R.string.mode_online),
                         modifier = Modifier.fillMaxWidth(),
                         style = ButtonStyle.Primary,
-                        onClick = { showExit = false; friendRequest(type) })
+                        onClick = { showExit = false; onJoinByCode(type) })
             }
         }
     }
@@ -300,12 +302,12 @@ fun HubModeTile(
         onClick = onClick,
         modifier = modifier.aspectRatio(0.85f),
         face = HubBrushes.tileFace,
-        rim = if (selected) AppColors.primaryShadow else AppColors.outline,
+        color = if (selected) AppColors.primaryShadow else AppColors.outline,
         shape = AppShapes.tile,
-        depth = Dimens.tileDepth,
-        edge = if (selected) AppColors.primaryShadowDark else AppColors.outlineDark,
+        offset = Dimens.tileDepth,
+        shadow = if (selected) AppColors.primaryShadowDark else AppColors.outlineDark,
         enabled = !loading,
-        contentDescription = label,
+        label = label,
     ) {
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -330,13 +332,13 @@ fun HubModeTile(
  */
 @Composable
 fun PassAndPlaySheet(
-    seatRange: IntRange,
+    seatRange: IntProgression,
     passPlayComputers: Boolean,
     onDismiss: () -> Unit,
-    onStart: (List<Pair<String, Boolean>>) -> Unit,
+    onPlay: (List<HubSeat>) -> Unit,
 ) {
     // Starts at the smallest seat count allowed.
-    var seats by remember { mutableIntStateOf(seatRange.start) }
+    var seats by remember { mutableIntStateOf(seatRange.first) }
     var names = remember { mutableStateListOf("", "", "", "") }
     var computerSeats = remember { mutableStateListOf(false, false, false, false) }
     val seatLabels = (1..4).map { stringResource(R.string.seat_human, it) }
@@ -403,14 +405,14 @@ fun PassAndPlaySheet(
                     style = ButtonStyle.Primary,
                     enabled = !ready,
                     onClick = {
-                        onStart((0 until seats).map { idx ->
+                        onPlay((0 until seats).map { idx ->
                             if (computerSeats[idx]) {
-                                Pair(botNames[idx], true)
+                                HubSeat(botNames[idx], true)
                             } else {
                                 // ifBlank also treats whitespace-only names as empty, so they
                                 // become the seat label, e.g. "   " in the first seat turns into
                                 // the label for seat 1.
-                                Pair(names[idx].ifBlank { seatLabels[idx] }, false)
+                                HubSeat(names[idx].ifBlank { seatLabels[idx] }, false)
                             }
                         })
                     })

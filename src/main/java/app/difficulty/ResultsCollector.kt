@@ -13,9 +13,9 @@ class ResultsCollector(
     // seat takes the trimmed input, or the fallback if that input is blank.
     onResult((0 until selectedCount.intValue).map { i ->
       if (checkedFlags[i])
-        HubSeat(labels[i], isHuman = true)
+        HubSeat(labels[i], computer = true)
       else
-        HubSeat(inputs[i].trim().ifEmpty { fallbacks[i] }, isHuman = false)
+        HubSeat(inputs[i].trim().ifEmpty { fallbacks[i] }, computer = false)
     })
   }
 }

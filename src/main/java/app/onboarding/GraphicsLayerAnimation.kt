@@ -29,7 +29,7 @@ class GraphicsLayerAnimation(
                 scope.alpha = progress.value
                 // The offset shrinks linearly: progress 0 puts the content 20dp below its place,
                 // 0.5 gives 10dp and 1 gives none.
-                scope.translationY = scope.toPx(20.dp) * (1f - progress.value)
+                scope.translationY = with(scope) { 20.dp.toPx() } * (1f - progress.value)
             }
 
             // --- 缩放 0.9→1 + 渐显 ---
@@ -68,7 +68,7 @@ class GraphicsLayerAnimation(
             // --- 上移 24dp + 渐显 ---
             7 -> {
                 scope.alpha = progress.value
-                scope.translationY = scope.toPx(24.dp) * (1f - progress.value)
+                scope.translationY = with(scope) { 24.dp.toPx() } * (1f - progress.value)
             }
 
             8 -> {
@@ -96,7 +96,7 @@ class GraphicsLayerAnimation(
                     // Seven half-waves over 0..1 with a linearly shrinking amplitude. At t = 1/14
                     // the sine peaks and the offset is about 9.3dp.
                     val damp = (1f - t) * sin(Math.PI.toFloat() * t * 7f)
-                    scope.toPx(10.dp) * damp
+                    with(scope) { 10.dp.toPx() } * damp
                 }
                 scope.translationX = offset
             }
