@@ -257,6 +257,27 @@ class PreferencesStore(
         }
     }
 
+    // Home's notification banner: put off until a time, and whether it was acted on
+    val notifBannerSnoozeUntilFlow: Flow<Long> = dataStore.data.map { prefs -> prefs[NOTIF_BANNER_SNOOZE_UNTIL] ?: 0L }
+
+    val notifPermissionAskedFlow: Flow<Boolean> = dataStore.data.map { prefs -> prefs[NOTIF_PERMISSION_ASKED] ?: false }
+
+    suspend fun snoozeNotifBanner(until: Long) {
+        dataStore.edit { prefs ->
+            prefs[NOTIF_BANNER_SNOOZE_UNTIL] = until
+            prefs[NOTIF_PERMISSION_ASKED] = true
+        }
+    }
+
+    // Whether the reminder to turn notifications on for the streak was shown
+    val notificationPrepromptShownFlow: Flow<Boolean> = dataStore.data.map { prefs -> prefs[NOTIFICATION_PREPROMPT_SHOWN] ?: false }
+
+    suspend fun setNotificationPrepromptShown() {
+        dataStore.edit { prefs ->
+            prefs[NOTIFICATION_PREPROMPT_SHOWN] = true
+        }
+    }
+
     /** Reads the comma-separated streak buddies (blank entries dropped), then
      *  removes them together with the starter quest flag. */
     suspend fun consumeStreakBuddies(): List<String> {

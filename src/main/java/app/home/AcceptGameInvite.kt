@@ -1,6 +1,7 @@
 package app.home
 
 import com.zalritec.khelwala.core.model.GameInvite
+import app.bot.ErrorResult
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -14,8 +15,12 @@ internal suspend fun HomeViewModel.AcceptGameInvite(
         postSideEffect(ShowError("This invite has no room"))
         return@intent
     }
-    // If this call throws, the state update and navigation below do not run.
-    friendsRepository.acceptGameInvite(invite.id)
+    // A refused accept (say, an expired invite) toasts and leaves the invite listed.
+    val accepted = friendsRepository.acceptGameInvite(invite.id)
+    if (accepted is ErrorResult) {
+        postSideEffect(HomeSideEffect.AcceptInviteFailed(accepted.message ?: ""))
+        return@intent
+    }
     reduce { GameInviteHandled(invite.id) }
     postSideEffect(NavigateToRoomLobby(roomId))
 }

@@ -52,9 +52,8 @@ import app.quest.performConfettiHaptic
 import app.quest.streakCelebration
 import app.quest.thisMonthCard
 import app.difficulty.GameCatalogGrid
-import app.navigation.NavRouteHandler
-import app.ui.game.kwHero
-import app.ui.game.statusBarScrim
+import app.ui.game.KwHero as kwHero
+import app.ui.game.StatusBarScrim as statusBarScrim
 import app.ui.game.rememberReduceMotion
 import app.ui.game.RequestActionRow
 import app.ui.theme.AppColors
@@ -67,10 +66,12 @@ import com.zalritec.khelwala.domain.repository.Engagement
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import app.ui.game.KwCard
 import app.ui.game.RoundIconButton
+import com.zalritec.khelwala.core.model.GameInvite as RequestEntry
+import com.zalritec.khelwala.core.model.FriendRequest as FriendRequest2
 
 @Composable
 fun HomeScreen(
-    navRouteHandler: NavRouteHandler,
+    navRouteHandler: (Any?) -> Any,
     onInviteClick: (inboxId: String) -> Unit,
     onPlayClick:   (inboxId: String) -> Unit,
     onAddFriendClick: () -> Unit,
@@ -96,7 +97,7 @@ fun HomeScreen(
     // Tracks open state for the guest "streaks" bottom sheet.
     var showGuestStreakSheet by remember { mutableStateOf(false) }
     // Claims sent to the server and still waiting for their result.
-    val pendingClaims = remember { LinkedHashMap<String, Boolean>() }
+    val pendingClaims = remember { LinkedHashMap<Any, Boolean>() }
     // Setting a new Burst starts the confetti overlay, and null means nothing is running.
     var confetti by remember { mutableStateOf<Burst?>(null) }
 
@@ -137,7 +138,7 @@ fun HomeScreen(
                 is HomeSideEffect.NavigateToMatch -> {
                     // The AI game route also carries the game state along with the game type and
                     // match id.
-                    val copy = NavigateToAIGame(gameType = sfx.gameType, state = sfx.state, matchId = sfx.matchId)
+                    val copy = NavigateToMatch(gameType = sfx.gameType, state = sfx.state, matchId = sfx.matchId)
                     navRouteHandler.navigate(copy, onNavigate = onNavigate)
                 }
                 is HomeSideEffect.PlayEngagement -> {
@@ -147,7 +148,7 @@ fun HomeScreen(
                     onDismiss(sfx.inboxId)
                 }
                 is HomeSideEffect.ClaimFinished -> pendingClaims.remove(sfx.claimId)
-                is HomeSideEffect.CompleteStarterQuest -> confetti = Burst()
+                is HomeSideEffect.CompleteStarterQuest -> confetti = Burst(origin = sfx.origin, xp = sfx.xp)
                 else -> Unit
             }
         }
@@ -276,19 +277,19 @@ fun HomeScreen(
                         val nodes = allKeys.filter { it !in dealt }.take(3 - dealt.size)
                             .map { QuestNode(it, false) } + dealt.map { QuestNode(it, true) }
                         StarterQuestCard(
-                            state = StarterQuestState2(
+                            quest = StarterQuestState2(
                                 nodes = nodes,
-                                complete = sq.complete,
+                                serverComplete = sq.complete,
                                 claimed = sq.claimed,
                             ),
                             reduceMotion = reduceMotion,
-                            onPlayGame = onGameClick,
-                            onSpin = { claimId ->
+                            onOpenGame = onGameClick,
+                            onClaim = { claimId ->
                                 pendingClaims[claimId] = true
                                 viewModel.dispatch(HomeIntent.ClaimStarterQuest(claimId))
                             },
                             claiming = state.starterQuestClaiming,
-                            opened = state.starterQuestOpened,
+                            punched = state.starterQuestOpened,
                         )
                         if (state.starterQuestOpened) {
                             // Keyed on Unit inside the branch, so StarterQuestRevealed is
@@ -312,7 +313,7 @@ fun HomeScreen(
                     style = Typography.sectionTitle,
                 )
                 Spacer(Modifier.height(Spacing.itemGap))
-                GameCatalogGrid(onGameClick = { onGameClick(it) })
+                GameCatalogGrid(onOpenGame = { onGameClick(it.id) })
 
                 // -------- This month summary --------
                 val month = state.engagement?.month
@@ -388,11 +389,11 @@ fun RequestsAndInvitesSection(
 }
 
 @Composable
-fun NotificationBell(count: Int, onClick: () -> Unit) {
+fun NotificationBell(count: Int = 0, onClick: () -> Unit) {
     Box {
         RoundIconButton(
-            sideIcon = Icons.Rounded.Notifications,
-            contentDesc = stringResource(R.string.home_notifications_cd, count),
+            icon = Icons.Rounded.Notifications,
+            contentDescription = stringResource(R.string.home_notifications_cd, count),
             onClick = onClick,
         )
         // No badge is drawn for zero. Negative counts are treated the same way.
@@ -431,14 +432,14 @@ fun RequestRow(
     val displayName = if (name.isBlank()) stringResource(R.string.home_someone) else name
     RequestActionRow(
         name = displayName,
+        avatarUrl = null,
+        avatarBadge = null,
         subtitle = subtitle,
-        primaryLabel = primaryLabel,
-        primaryDescription = primaryDescription,
-        secondaryLabel = secondaryLabel,
-        secondaryDescription = secondaryDescription,
-        onPrimaryClick = onPrimaryClick,
-        onSecondaryClick = onSecondaryClick,
+        acceptDescription = primaryDescription,
+        rejectDescription = secondaryDescription,
+        onAccept = onPrimaryClick,
+        onReject = onSecondaryClick,
         modifier = Modifier.padding(top = Spacing.itemGap),
-        primaryIcon = primaryIcon,
+        acceptIcon = primaryIcon,
     )
 }

@@ -4,10 +4,12 @@ import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.domain.repository.ChallengePeriod
 import com.zalritec.khelwala.domain.repository.Engagement
+import com.zalritec.khelwala.core.model.FriendRequest
+import com.zalritec.khelwala.core.model.GameInvite
 
 /** The whole home screen, as one immutable state object. */
 data class HomeState(
-    val selectedMode: GameMode = GameMode.Single,
+    val selectedMode: GameMode = GameMode.TWO_PLAYER,
     val isLoading: Boolean = true,
     val isCreatingAIGame: Boolean = false,
     val aiGameResult: AIGameResult? = null,
@@ -19,7 +21,7 @@ data class HomeState(
     val engagementLoading: Boolean = false,
     val engagementError: Boolean = false,
     val claiming: Set<String> = emptySet(),
-    val challengeTab: ChallengePeriod = ChallengePeriod.DAY,
+    val challengeTab: ChallengePeriod = ChallengePeriod.DAILY,
     /** Offline results awaiting sync. */
     val pendingOfflineResults: Int = 0,
     val celebrateStreak: Int? = null,

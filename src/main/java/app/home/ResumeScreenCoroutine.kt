@@ -16,7 +16,7 @@ suspend fun SimpleSyntax<HomeState, HomeEvent>.resumeScreenCoroutine(
         reduce { state.copy(isCreatingAIGame = false) }
     }
     // Fresh data on every return to the home screen.
-    viewModel.intent { loadHomeData(viewModel) }
+    viewModel.LoadHomeData()
     // A separate intent, so this runs alongside loadHomeData, not after.
     viewModel.intent {
         // When the check holds, clear engagement and stop here.

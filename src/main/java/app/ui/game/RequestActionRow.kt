@@ -55,7 +55,7 @@ fun RequestActionRow(
         modifier = modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PlayerAvatar(avatarUrl, name, null, avatarBadge, avatarSize)
+        KwAvatar(avatarUrl, name, fallbackKey = avatarBadge, size = avatarSize)
         Spacer(Modifier.width(Spacing.large))
         // Weight takes the width left after the avatar and buttons, so long names and subtitles
         // ellipsize instead of pushing the buttons out of the row.
