@@ -1,6 +1,9 @@
 package app.onboarding
 
 import logging.Logger
+import app.bot.ErrorResult
+import app.bot.Loading
+import app.bot.SuccessResult
 import com.zalritec.khelwala.feature.auth.OnboardingViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
@@ -17,7 +20,7 @@ suspend fun SimpleSyntax<OnboardingState, OnboardingSideEffect>.completeOnboardi
     reduce(OnboardingReducer.StartSaving)
     // Logs the photo size, or 0 when no photo was chosen.
     Logger.debug("Completing onboarding: displayName=$displayName, photo=${state.photoBytes?.size ?: 0} bytes")
-    when (val result = viewModel.authRepository.updateProfile(displayName = displayName, avatarUrl = null)) {
+    when (val result = viewModel.authRepository.updateProfile(displayName = displayName, avatar = null)) {
         is ErrorResult -> {
             Logger.errorWithThrowable(result.exception, "Failed to complete onboarding")
             reduce(OnboardingReducer.ClearSaving)

@@ -36,7 +36,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.navigation.NavAction
+import app.update.OnboardingAction
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
@@ -54,7 +54,7 @@ import app.ui.game.rememberReduceMotion
 
 @Composable
 fun OnboardingScreen(
-    onNavigate: NavAction,
+    onComplete: () -> Unit,
     viewModel: OnboardingViewModel = hiltViewModel(),
 ) {
     val state = viewModel.container.stateFlow.collectAsState()
@@ -93,7 +93,7 @@ fun OnboardingScreen(
                 }
 
                 OnboardingSideEffect.NavigateToMain -> {
-                    onNavigate.onNavigateToMain()
+                    onComplete()
                 }
             }
         }
@@ -193,7 +193,7 @@ fun OnboardingScreen(
             // Single card: profile photo + username + validation + CTA.
             app.ui.game.KwCard(
                 modifier = Modifier.fillMaxWidth(),
-                elevation = Spacing.large,
+                padding = Spacing.large,
             ) {
                 // Start is enabled only for a non-blank name with no validation error, and it
                 // shows loading while isSaving is true.
