@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,6 +29,7 @@ import com.zalritec.khelwala.domain.repository.ChallengeStatus
 import com.zalritec.khelwala.domain.usecase.game.CreateAIGameUseCase
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import offline.OfflineResultRecorder
 import okhttp3.OkHttpClient
@@ -61,6 +63,8 @@ class HomeScreenTest {
     private lateinit var me: StandInServer.SeededUser
     private lateinit var viewModel: HomeViewModel
     private val lobbies = mutableListOf<String>()
+    private var signIns = 0
+    private val openedGames = mutableListOf<String>()
 
     @Before
     fun setUp() = runBlocking {
@@ -116,12 +120,12 @@ class HomeScreenTest {
                     onPlayClick = {},
                     onAddFriendClick = {},
                     onDismiss = {},
-                    onGameClick = {},
+                    onGameClick = { openedGames += it },
                     showBadge = false,
                     onShareClick = {},
                     helpIconRes = 0,
                     onHelpClick = {},
-                    onGuestSignIn = {},
+                    onGuestSignIn = { signIns++ },
                     onFriendsClick = {},
                     onNavigate = {},
                     viewModel = viewModel,
@@ -198,5 +202,29 @@ class HomeScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Starter quest", substring = true).fetchSemanticsNodes().isEmpty() }
         assertTrue(engagement().refresh().data().starterQuest!!.claimed)
         assertEquals(0, engagement().pendingOfflineResults.value)
+    }
+
+    @Test
+    fun aGuestGetsTheStreakNudgeAndTheBannerIsPutOffForThreeDays() = runBlocking {
+        prefs.clearAll()
+        showHome()
+        waitForText("Don't lose your streak!")
+        assertTrue(rule.onAllNodesWithText("Daily").fetchSemanticsNodes().isEmpty())
+        // Notifications are not allowed yet: the banner asks; closing it puts it off.
+        rule.onNodeWithText("Get a reminder", substring = true).assertExists()
+        rule.onNodeWithContentDescription("Dismiss").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Get a reminder", substring = true).fetchSemanticsNodes().isEmpty() }
+        val until = prefs.notifBannerSnoozeUntilFlow.first() - System.currentTimeMillis()
+        assertTrue(until in (3 * 24 * 3600_000L - 60_000L)..(3 * 24 * 3600_000L))
+
+        // The streak chip opens the guest sheet; its button signs in and closes it.
+        rule.onNodeWithContentDescription("Daily streak: 0 days").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Create profile").fetchSemanticsNodes().size == 2 }
+        rule.onAllNodesWithText("Create profile")[1].performClick()
+        assertEquals(1, signIns)
+
+        // The game grid opens a game's hub by its id.
+        rule.onNodeWithText("Chess").performScrollTo().performClick()
+        assertEquals(listOf("chess"), openedGames)
     }
 }
