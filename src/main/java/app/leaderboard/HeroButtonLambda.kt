@@ -15,6 +15,6 @@ internal fun heroButtonLambda(action: () -> Unit): @Composable () -> Unit = {
         text = stringResource(id = 2_131_690_067),
         onClick = action,
         modifier = Modifier.width(Dimens.heroIconSize * 2),
-        icon = SpacerLambda,
+        trailing = SpacerLambda,
     )
 }

@@ -8,7 +8,6 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.res.stringResource
-import app.friends.IndexedLambda
 import app.quest.QuestNode
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
@@ -43,8 +42,8 @@ class LeaderboardContentLambda private constructor(
                 val entries = state.value.entries
                 items(
                     count         = entries.size,
-                    key           = IndexedLambda(entries, 7),
-                    contentType   = IndexedLambda(entries, 8),
+                    key           = { LeaderboardReducerLambda.userIdSelector(entries[it])!! },
+                    contentType   = { null },
                 ) {
                     index ->
                     EntryRow(entry = entries[index])

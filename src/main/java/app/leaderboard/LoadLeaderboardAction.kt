@@ -17,9 +17,8 @@ class LoadLeaderboardAction(
         if (viewModel.preferences.isAnonymous.first() &&
             !viewModel.preferences.isLinked.first()
         ) {
-            // Only isLoading is cleared here, so entries, me and isRefreshing keep their previous
-            // values.
-            viewModel.intent { reduce { state.copy(isLoading = false) } }
+            // The guest card replaces the list; entries and me keep their previous values.
+            viewModel.intent { reduce { LeaderboardReducerLambda.guestReducer(this) as LeaderboardState } }
             return
         }
 

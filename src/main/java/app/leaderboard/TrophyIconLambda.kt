@@ -12,7 +12,7 @@ import app.ui.theme.Dimens
  */
 internal val TrophyIconLambda: @Composable () -> Unit = {
     KwLottie(
-        asset = EmojiAsset.Trophy,
+        anim = EmojiAsset.Trophy,
         modifier = Modifier.size(Dimens.heroIconSize),
     )
 }

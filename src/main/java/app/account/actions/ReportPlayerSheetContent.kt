@@ -32,6 +32,7 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.theme.Dimens
 import app.ui.theme.AppShapes
+import com.zalritec.khelwala.R as Res
 
 /**
  * The content of [ReportPlayerSheet]'s bottom sheet.

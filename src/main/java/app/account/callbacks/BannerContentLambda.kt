@@ -1,6 +1,5 @@
 package app.account.callbacks
 
-import app.ui.game.SwitchInvoker
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -37,7 +36,7 @@ import androidx.compose.ui.unit.dp
  */
 class BannerContentLambda(
     val color: Color,
-    val onDismiss: SwitchInvoker,
+    val onDismiss: () -> Unit,
     val icon: ImageVector,
     val content: BannerData,
     val onAction: (BannerData) -> Unit

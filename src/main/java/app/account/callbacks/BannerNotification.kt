@@ -34,7 +34,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import app.ui.game.SwitchInvoker
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Spacing
@@ -44,7 +43,7 @@ import app.ui.theme.Typography
 fun BannerNotification(
     data: BannerData?,
     visible: Boolean,
-    onDismiss: SwitchInvoker,
+    onDismiss: () -> Unit,
     onAction: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -67,7 +66,7 @@ fun BannerNotification(
 @Composable
 fun BannerContent(
     data: BannerData,
-    onDismiss: SwitchInvoker,
+    onDismiss: () -> Unit,
     onAction: (String) -> Unit,
 ) {
     // The when has no else branch, so every new BannerType value needs its own background,
@@ -109,7 +108,7 @@ private fun BannerContentInner(
     data: BannerData,
     fg: Color,
     icon: androidx.compose.ui.graphics.vector.ImageVector,
-    onDismiss: SwitchInvoker,
+    onDismiss: () -> Unit,
     onAction: (String) -> Unit,
 ) {
     Column(

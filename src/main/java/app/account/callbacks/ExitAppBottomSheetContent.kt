@@ -21,6 +21,7 @@ import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.game.ChunkyButton
+import com.zalritec.khelwala.R
 
 /**
  * The ColumnScope receiver lets this content align its children horizontally inside the caller's
@@ -29,7 +30,7 @@ import app.ui.game.ChunkyButton
 @Composable
 fun ColumnScope.ExitAppBottomSheetContent(
     onDismiss: () -> Unit,
-    onConfirm: () -> Unit,
+    onAction: () -> Unit,
 ) {
     Canvas(
         modifier = Modifier.size(Dimens.iconBox).align(Alignment.CenterHorizontally),
@@ -70,7 +71,7 @@ fun ColumnScope.ExitAppBottomSheetContent(
         )
         ChunkyButton(
             text = stringResource(R.string.exit_button_exit),
-            onClick = onConfirm,
+            onClick = onAction,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Primary,
             height = Dimens.buttonHeight,

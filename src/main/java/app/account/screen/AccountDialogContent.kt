@@ -18,6 +18,8 @@ import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.theme.Dimens
+import com.zalritec.khelwala.R
+import app.account.screen.AccountState as AccountUiState
 
 /**
  * Content of the account delete-confirmation dialog: a message followed by a Cancel button and a
@@ -25,12 +27,11 @@ import app.ui.theme.Dimens
  */
 @Composable
 internal fun ColumnScope.AccountDialogContent(
-    uiState: State<AccountUiState>,
-    showDialog: MutableState<Boolean>,
+    uiState: AccountUiState,
+    onDismiss: () -> Unit,
     viewModel: AccountViewModel,
 ) {
-    // Reading uiState.value during composition makes both buttons recompose when isDeleting
-    // changes.
+    // Reading uiState during composition makes both buttons recompose when isDeleting changes.
     Text(
         text = stringResource(R.string.account_delete_confirm_title),
         color = AppColors.textSecondary,
@@ -43,10 +44,10 @@ internal fun ColumnScope.AccountDialogContent(
         // confirm button shows its loading state instead.
         ChunkyButton(
             text = stringResource(R.string.dialog_cancel),
-            onClick = { showDialog.value = false },
+            onClick = onDismiss,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Secondary,
-            enabled = !uiState.value.isDeleting,
+            enabled = !uiState.isDeleting,
             height = Dimens.buttonHeight,
         )
         ChunkyButton(
@@ -54,7 +55,7 @@ internal fun ColumnScope.AccountDialogContent(
             onClick = viewModel::confirmDegradeToStoreOnly,
             modifier = Modifier.weight(1f),
             style = ButtonStyle.Danger,
-            loading = uiState.value.isDeleting,
+            loading = uiState.isDeleting,
             height = Dimens.buttonHeight,
         )
     }

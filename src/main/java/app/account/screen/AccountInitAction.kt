@@ -9,14 +9,17 @@ import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import app.account.screen.AccountSideEffect.ShowErrorToast
+import app.account.screen.AccountSideEffect.NavigateToLogin
+import kotlinx.coroutines.flow.first
 
 class AccountInitAction internal constructor(
     private val viewModel: AccountViewModel,
 ) {
 
-    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, Any>) {
+    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, CreateRoomIntent>) {
         viewModel.intent {
-            loadAccountInfo()
+            loadAccountInfo(viewModel)
         }
 
         // Collected in viewModelScope rather than inside the intent, so invoke returns at once and
@@ -39,9 +42,9 @@ class AccountInitAction internal constructor(
                             displayName = user.displayName,
                             email = user.email,
                             avatarUrl = user.avatar,
-                            notificationsEnabled = user.notificationsEnabled,
-                            isDarkMode = user.isDarkMode,
-                            language = user.language,
+                            notificationsEnabled = viewModel.preferencesDataStore.notificationsEnabledFlow.first(),
+                            isDarkMode = viewModel.preferencesDataStore.darkModeFlow.first(),
+                            language = viewModel.preferencesDataStore.languageFlow.first(),
                         )
                         reduce {
                             state.applyAccountInfo(profile)

@@ -53,12 +53,11 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
-import app.navigation.NavAction
 import app.helpers.isValidImageUrl
 import app.ui.game.ButtonStyle
 import app.ui.game.Pressable3D
 import app.ui.game.ChunkyButton
-import app.ui.game.GameCard
+import app.ui.game.KwCard as GameCard
 import app.ui.game.StatusBarScrim
 import app.ui.game.rememberTick
 import app.ui.theme.AppColors
@@ -69,8 +68,16 @@ import app.ui.theme.Typography
 import java.util.regex.Pattern
 import app.ui.game.KwBottomSheet
 import app.ui.game.KwDialog
-import app.ui.game.KwHeroHeader
+import app.ui.game.KwHero
 import app.ui.game.KwSnackbarHost
+import app.account.screen.AccountState as AccountUiState
+import app.account.screen.AccountSideEffect.NavigateBack
+import app.account.screen.AccountSideEffect.NavigateToLogin
+import app.account.screen.AccountSideEffect.OpenBrowser
+import app.account.screen.AccountSideEffect.ShowError
+import app.account.screen.AccountSideEffect.ShowMessage
+import app.account.screen.AccountSideEffect.ShowMessageRes
+import com.zalritec.khelwala.domain.repository.BlockedPlayer
 
 // ===================================================================
 //  MAIN SCREEN
@@ -102,7 +109,7 @@ fun AccountScreen(
         BlockedPlayersSheet(
             uiState = uiState,
             unblockAction = viewModel::unblockPlayer,
-            blockAction = viewModel::blockPlayer,
+            blockAction = viewModel::blockedUsersSection,
             onDismiss = { showBlockedSheet = false }
         )
     }
@@ -112,10 +119,13 @@ fun AccountScreen(
     LaunchedEffect(Unit) {
         viewModel.container.sideEffectFlow.collect { effect ->
             when (effect) {
-                is NavigateBack -> navAction.navigateBack()
+                is NavigateBack -> navAction()
+                is NavigateToLogin -> navAction()
                 is ShowMessage -> snackbarHostState.showSnackbar(effect.message)
+                is ShowMessageRes -> snackbarHostState.showSnackbar(context.getString(effect.id))
+                is ShowError -> snackbarHostState.showSnackbar(effect.message)
                 is OpenBrowser -> openLink(context, effect.url)
-                else -> Unit
+                else -> UiEventCollector(0, scope, context, navAction, snackbarHostState).emit(effect)
             }
         }
     }
@@ -135,9 +145,9 @@ fun AccountScreen(
         KwDialog(
             onDismiss = { if (!uiState.isDeleting) showConfirmDelete = false },
             title = stringResource(id = R.string.account_delete_confirm_title),
-            icon = { Icon(Icons.Rounded.DeleteForever, contentDescription = null) }
+            trailing = { Icon(Icons.Rounded.DeleteForever, contentDescription = null) }
         ) {
-            DeleteAccountContent(uiState, { showConfirmDelete = false }, viewModel)
+            AccountDialogContent(uiState, { showConfirmDelete = false }, viewModel)
         }
     }
     if (showLanguageDialog) {
@@ -145,7 +155,7 @@ fun AccountScreen(
             onDismiss = { showLanguageDialog = false },
             title = stringResource(id = R.string.account_language_title)
         ) {
-            LanguageDialogContent(uiState, scope, { showLanguageDialog = false }, viewModel)
+            LanguageOptionsContent(uiState, scope, { showLanguageDialog = false }, viewModel)
         }
     }
     if (editingName) {
@@ -184,7 +194,7 @@ fun AccountScreen(
         // Every section sits inside this one scrolling Column. scrollState.value is therefore 0
         // only at the very top, which is what the scrim checks below.
         Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState), horizontalAlignment = Alignment.Start) {
-            KwHeroHeader {
+            KwHero {
                 AccountHeroContent(
                     onAvatarClick = onAvatarClick,
                     profileState = uiState,
@@ -199,7 +209,7 @@ fun AccountScreen(
                     StatTile(Icons.Rounded.EmojiEvents, stringResource(id = R.string.account_stat_badges), stringResource(id = R.string.account_stat_progress), AppColors.statC, AppColors.statD, onTrophyClick, Modifier.weight(1f))
                 }
                 SectionTitle(stringResource(id = R.string.account_settings_section))
-                GameCard(modifier = Modifier.fillMaxWidth(), contentPadding = Spacing.xs) {
+                GameCard(modifier = Modifier.fillMaxWidth(), padding = Spacing.xs) {
                     SettingsCardContent(
                         enabled = enabled,
                         appVersion = appVersion,
@@ -209,11 +219,11 @@ fun AccountScreen(
                         viewModel = viewModel,
                         onBlockedPlayersClick = { showBlockedSheet = true },
                         context = context
-                    )
+                    )(this)
                 }
                 SectionTitle(stringResource(id = R.string.account_product_info_section))
-                GameCard(modifier = Modifier.fillMaxWidth(), contentPadding = Spacing.xs) {
-                    AppInfoCardContent(context)
+                GameCard(modifier = Modifier.fillMaxWidth(), padding = Spacing.xs) {
+                    AppInfoCardContent(context)(this)
                 }
                 Spacer(Modifier.height(Spacing.xl))
                 ChunkyButton(
@@ -230,7 +240,7 @@ fun AccountScreen(
         // These come after the Column inside the Box, so they are drawn on top of the scrolled
         // content. The snackbar is pinned to the bottom no matter how far the content has
         // scrolled.
-        StatusBarScrim(showScroll = scrollState.value > 0)
+        StatusBarScrim(visible = scrollState.value > 0)
         KwSnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
     }
 }
@@ -238,12 +248,12 @@ fun AccountScreen(
 @Composable
 fun BlockedPlayersSheet(
     uiState: AccountUiState,
-    unblockAction: (String) -> Unit,
-    blockAction: (String) -> Unit,
+    unblockAction: (BlockedPlayer) -> Unit,
+    blockAction: () -> Unit,
     onDismiss: () -> Unit
 ) {
     KwBottomSheet(onDismiss = onDismiss) {
-        BlockedPlayersContent(uiState, blockAction, unblockAction)
+        Column(Modifier.padding(horizontal = Spacing.screenPadding)) { BlockedPlayersSheetContent(uiState, blockAction, unblockAction) }
     }
 }
 

@@ -1,5 +1,8 @@
 package app.account.screen
 
+import com.zalritec.khelwala.core.model.User
+import com.zalritec.khelwala.domain.repository.BlockedPlayer as BlockedUser
+
 /**
  * Immutable UI state for the Account screen.
  *
@@ -21,4 +24,13 @@ data class AccountState(
     val blockedLoading: Boolean,
     val blockedError: Boolean,
     val unblocking: String?,
-)
+    /** The user that the last profile update returned. */
+    val user: User? = null,
+    val isProfileLoading: Boolean = false,
+    /** The message of the last player report (sent, already sent, failed), or null. */
+    val reportStatus: Int? = null,
+    val isReporting: Boolean = false,
+) {
+    /** The app language's code, "en" or "hi". */
+    val languageCode: String get() = language
+}

@@ -16,10 +16,13 @@ import java.util.Calendar
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
+import com.zalritec.khelwala.R
+import com.zalritec.khelwala.BuildConfig
+import app.account.screen.openLink as openUrl
 
 class AppInfoCardContent(
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         SettingsRow(

@@ -27,6 +27,9 @@ import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.theme.Dimens
+import com.zalritec.khelwala.R
+import app.account.screen.AccountState as AccountUiState
+import com.zalritec.khelwala.domain.repository.BlockedPlayer
 
 /**
  * Sheet body: a title, then exactly one of a spinner, an error with a retry button, an empty
@@ -35,8 +38,8 @@ import app.ui.theme.Dimens
 @Composable
 internal fun ColumnScope.BlockedPlayersSheetContent(
     sheetState: AccountUiState,
-    unblockAction: ViewModelActionLambda,
-    blockAction: ViewModelUriLambda,
+    unblockAction: () -> Unit,
+    blockAction: (BlockedPlayer) -> Unit,
 ) {
     Text(
         text = stringResource(R.string.account_blocked_title),

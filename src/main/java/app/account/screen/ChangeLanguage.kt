@@ -7,7 +7,7 @@ import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import logging.Logger
 
-suspend fun SimpleSyntax<AccountState>.changeLanguage(viewModel: AccountViewModel, languageCode: String) {
+suspend fun SimpleSyntax<AccountState, CreateRoomIntent>.changeLanguage(viewModel: AccountViewModel, languageCode: String) {
     val dataStore = viewModel.preferencesDataStore
     dataStore.setLanguage(languageCode)
     // The pending route is stored before setApplicationLocales, which can recreate activities, so

@@ -9,12 +9,14 @@ import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import app.account.screen.AccountSideEffect.AccountDeleted
+import app.account.screen.AccountSideEffect.ShowErrorToast
 
 class DeleteAccountAction internal constructor(
     private val viewModel: AccountViewModel,
 ) {
 
-    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, Any>) = with(syntax) {
+    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, CreateRoomIntent>) = with(syntax) {
         // The flag is set before the call, so it covers the whole deletion.
         reduce { state.startDeleting() }
         // A Loading result resets nothing and posts no side effect, so isDeleting stays true.

@@ -19,22 +19,6 @@ import kotlinx.coroutines.launch
 import mind.ui.DuelController
 import mind.ui.GameState2
 
-/** Closes the language dialog and, if another language was picked, switches to it. */
-fun languageOptionClick(
-	isSelected: Boolean,
-	scope: CoroutineScope,
-	showLanguageDialog: MutableState<Boolean>,
-	viewModel: AccountViewModel,
-	languageCode: String,
-): () -> Unit = {
-	showLanguageDialog.value = false
-	if (!isSelected) {
-		// Runs only when a different language was picked, and only after the short delay; the
-		// dialog is already closed by then.
-		scope.launch(block = delayedLanguageChange(viewModel, languageCode))
-	}
-}
-
 /** Starts the chosen game when confirmed, otherwise cancels. */
 fun mindModeConfirmClick(
 	confirmed: Boolean,

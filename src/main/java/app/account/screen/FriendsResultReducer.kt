@@ -13,19 +13,6 @@ import com.zalritec.khelwala.core.model.Leaderboard
 import com.zalritec.khelwala.domain.repository.Engagement
 import com.zalritec.khelwala.domain.repository.UserSearchResult
 
-/**
- * blockedError is not touched here because startBlockedLoading already cleared it.
- */
-internal fun AccountState.applyBlockedLoaded(result: SuccessResult<List<BlockedUser>>) = copy(
-    blockedPlayers = result.data,
-    blockedLoading = false,
-)
-
-/**
- * Setting the new URL also ends the photo spinner.
- */
-internal fun AccountState.setPhotoUrl(newUrl: String?) = copy(avatarUrl = newUrl, isUpdatingPhoto = false)
-
 internal fun FriendsState.applyFriendsLoaded(result: SuccessResult<List<Friend>>) = copy(
     friends = result.data.map { friend ->
         Friend2(

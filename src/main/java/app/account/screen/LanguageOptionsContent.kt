@@ -26,16 +26,16 @@ import kotlinx.coroutines.CoroutineScope
 /** Rows of the language dialog; the current language is highlighted and marked with a check. */
 @Composable
 fun ColumnScope.LanguageOptionsContent(
-	uiState: State<AccountState>,
+	uiState: AccountState,
 	scope: CoroutineScope,
-	showLanguageDialog: MutableState<Boolean>,
+	showLanguageDialog: () -> Unit,
 	viewModel: AccountViewModel,
 ) {
 	// Rows appear in this list's order; each code is compared with the state's languageCode.
 	for ((code, label) in listOf("en" to "English", "hi" to "\u0939\u093f\u0902\u0926\u0940")) {
 		// If no code matches, no row is highlighted. Tapping the selected row only closes the
 		// dialog.
-		val isSelected = uiState.value.languageCode == code
+		val isSelected = uiState.languageCode == code
 		// The vertical padding before clip spaces rows outside the tap area. The padding after
 		// clickable lies inside it, so the whole highlighted box responds.
 		Row(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 
-suspend fun SimpleSyntax<AccountState>.loadAccountInfo(viewModel: AccountViewModel) {
+suspend fun SimpleSyntax<AccountState, CreateRoomIntent>.loadAccountInfo(viewModel: AccountViewModel) {
     val dataStore = viewModel.preferencesDataStore
 
     // Each flow is read once, so later changes are not picked up here. Missing values become empty

@@ -9,7 +9,7 @@ class LoadBlockedUsersAction internal constructor(
     private val viewModel: AccountViewModel,
 ) {
 
-    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, Any>) = with(syntax) {
+    suspend operator fun invoke(syntax: SimpleSyntax<AccountState, CreateRoomIntent>) = with(syntax) {
         reduce { state.startBlockedLoading() }
         // Any result that is not a success, including Loading, is shown as an error and stops the
         // spinner.

@@ -16,6 +16,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.zalritec.khelwala.feature.account.AccountViewModel
+import com.zalritec.khelwala.R
+import app.account.screen.AccountState as AccountUiState
+import com.zalritec.khelwala.BuildConfig
+import app.account.screen.openLink as openUrl
 
 /**
  * Settings rows as a ColumnScope content block, with a RowDivider between rows, so a new row needs
@@ -25,22 +29,22 @@ class SettingsCardContent(
     private val enabled: Boolean,
     private val appVersion: String?,
     private val onToggle: () -> Unit,
-    private val uiState: State<AccountUiState>,
-    private val languageDialogVisible: MutableState<Boolean>,
+    private val uiState: AccountUiState,
+    private val onLanguageClick: () -> Unit,
     private val viewModel: AccountViewModel,
-    private val confirmDialogVisible: MutableState<Boolean>,
+    private val onBlockedPlayersClick: () -> Unit,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Only the code "hi" gets the native-script label; every other value, including null,
         // shows English.
-        val languageValue = if (uiState.value.language == "hi") "\u0939\u093F\u0902\u0926\u0940" else "English"
+        val languageValue = if (uiState.language == "hi") "\u0939\u093F\u0902\u0926\u0940" else "English"
         SettingsRow(
             icon = Icons.Rounded.Language,
             label = stringResource(R.string.settings_language),
             value = languageValue,
-            onClick = { languageDialogVisible.value = true },
+            onClick = onLanguageClick,
         )
         RowDivider()
         SettingsRow(
@@ -48,7 +52,7 @@ class SettingsCardContent(
             label = stringResource(R.string.settings_blocked_users),
             onClick = {
                 viewModel.blockedUsersSection();
-                confirmDialogVisible.value = false
+                onBlockedPlayersClick()
             },
         )
         RowDivider()

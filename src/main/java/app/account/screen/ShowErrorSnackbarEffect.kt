@@ -1,6 +1,7 @@
 package app.account.screen
 
 import androidx.compose.material3.SnackbarHostState
+import app.account.screen.AccountSideEffect.ShapeDrawing
 
 suspend fun ShowErrorSnackbarEffect(
     snackbarHostState: SnackbarHostState,

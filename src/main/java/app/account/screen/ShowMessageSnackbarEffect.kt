@@ -1,6 +1,7 @@
 package app.account.screen
 
 import androidx.compose.material3.SnackbarHostState
+import app.account.screen.AccountSideEffect.SettingsAction
 
 suspend fun ShowMessageSnackbarEffect(
     snackbarHostState: SnackbarHostState,

@@ -2,6 +2,7 @@ package app.account.screen
 
 import android.content.Context
 import androidx.compose.material3.SnackbarHostState
+import app.account.screen.AccountSideEffect.ShowErrorToast
 
 suspend fun ShowStringSnackbarEffect(
     snackbarHostState: SnackbarHostState,

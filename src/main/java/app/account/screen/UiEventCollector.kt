@@ -12,6 +12,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.ChildCancelledException
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import app.account.screen.AccountSideEffect.ShowErrorToast
+import app.account.screen.AccountSideEffect.SettingsAction
+import app.account.screen.AccountSideEffect.ShapeDrawing
+import app.account.screen.AccountSideEffect.AccountDeleted
+import com.zalritec.khelwala.R
 
 /**
  * Kind 0 routes one event to a snackbar, toast or navigation; other kinds restart a child

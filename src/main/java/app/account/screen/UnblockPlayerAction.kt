@@ -6,23 +6,25 @@ import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import app.account.screen.AccountSideEffect.ShowMessageRes
+import app.account.screen.AccountSideEffect.ShowMessage
 
 /** Unblocks a player: marks the row as in progress, asks the repository, then updates the list and reports the outcome. */
 fun AccountViewModel.unblockPlayer(player: BlockedPlayer) = intent {
 	// The row is marked before the repository call, so the UI can show this player's unblock as in
 	// progress while it runs.
-	reduce { state.copy(unblockInFlightId = player.id) }
+	reduce { state.copy(unblocking = player.id) }
 	val result = blockRepo.unblockUser(player.id)
 	// Any result other than Success, Loading included, counts as failure. The mark is cleared and
 	// the list is left unchanged.
-	if (result !is SuccessResult) {
-		reduce { state.copy(unblockInFlightId = null) }
+	if (result !is SuccessResult<*>) {
+		reduce { state.copy(unblocking = null) }
 		postSideEffect(ShowMessageRes(2131689503))
 		return@intent
 	}
 	reduce {
 		state.copy(
-			unblockInFlightId = null,
+			unblocking = null,
 			blockedPlayers = state.blockedPlayers.filterNot { it.id == player.id },
 		)
 	}

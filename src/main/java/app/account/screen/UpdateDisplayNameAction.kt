@@ -9,13 +9,15 @@ import com.zalritec.khelwala.feature.account.AccountViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import app.account.screen.AccountSideEffect.ShowMessageRes
+import app.account.screen.AccountSideEffect.ShowError
 
 /** Saves a new display name and, on success, stores it in the local preferences as well. */
 class UpdateDisplayNameAction(private val viewModel: AccountViewModel, private val value: String) {
 	suspend operator fun invoke(syntax: SimpleSyntax<AccountState, AccountSideEffect>) = with(syntax) {
 			// isLoading is cleared on Success and Error only; a Loading result leaves it set.
 			reduce { state.copy(isLoading = true) }
-			when (val result = viewModel.authRepository.updateProfile(name = value, image = null)) {
+			when (val result = viewModel.authRepository.updateProfile(displayName = value, avatar = null)) {
 				is SuccessResult -> {
 					val user: User = result.data
 					val name = user.name

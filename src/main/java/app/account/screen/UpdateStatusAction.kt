@@ -3,7 +3,7 @@ package app.account.screen
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 
-suspend fun SimpleSyntax<AccountState>.updateStatusAction(
+suspend fun SimpleSyntax<AccountState, CreateRoomIntent>.updateStatusAction(
     isLoading: Boolean,
     isOnline: Boolean,
     message: String

@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.theme.Spacing
+import feature.history.ui.Group as HistoryKey
 
 class AnimatedItem(
     private val item: HistoryKey

@@ -9,14 +9,17 @@ data class GameHistory(
     val id: String,
     val opponentName: String,
     val opponentAvatar: String?,
-    val players: ArrayList<HistoryPlayer>,
-    val mode: GameMode2,
-    val result: GameResult,
+    val players: List<HistoryPlayer>,
+    val mode: GameMode,
+    val result: Result,
     val placement: Int,
     val timeAgo: String,
-    val game: GameType,
+    val gameType: GameType,
     val xpEarned: Int,
     val score: Int,
     val endedAtMillis: Long?,
-    val durationSec: Int?,
-)
+    val durationSeconds: Int?,
+) {
+    /** The viewer's result in this game. */
+    enum class Result { WIN, LOSS, DRAW }
+}

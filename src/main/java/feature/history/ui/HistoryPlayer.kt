@@ -8,5 +8,5 @@ data class HistoryPlayer(
     val avatar: String?,
     val placement: Int,
     val score: Int,
-    val isCurrentUser: Boolean,
+    val isSelf: Boolean,
 )

@@ -5,11 +5,11 @@ import com.zalritec.khelwala.feature.history.HistoryViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
 
 // Mode 0 replaces the loaded games; any other mode merges in the next page.
-private class HistoryReducer(
+internal class HistoryReducer(
     private val result: GameHistoryResult,
     private val viewModel: HistoryViewModel,
     private val mode: Int,
-) : SimpleContext<HistoryState>.() -> HistoryState {
+) : (SimpleContext<HistoryState>) -> HistoryState {
     override fun invoke(
         simpleContext: SimpleContext<HistoryState>,
     ): HistoryState = when (mode) {
@@ -17,7 +17,7 @@ private class HistoryReducer(
         // isLoadingMore is left as it was.
         0 -> with(simpleContext) {
             state.copy(
-                games = result.games.map { history -> viewModel.toUiItem(history) },
+                games = result.games.map { history -> with(viewModel) { history.toUiItem() } },
                 totalGames = result.total,
                 isLoading = false,
                 hasMore = result.hasMore,
@@ -26,10 +26,10 @@ private class HistoryReducer(
         }
 
         else -> with(simpleContext) {
-            // New games go before the existing ones. The offset grows by the page size, so 20
-            // loaded plus 20 new gives 40. totalGames is left unchanged.
+            // The next page goes after the games already loaded. The offset grows by the page size,
+            // so 20 loaded plus 20 new gives 40. totalGames is left unchanged.
             state.copy(
-                games = result.games.map { history -> viewModel.toUiItem(history) } + state.games,
+                games = state.games + result.games.map { history -> with(viewModel) { history.toUiItem() } },
                 isLoadingMore = false,
                 hasMore = result.hasMore,
                 currentOffset = state.currentOffset + result.games.size,

@@ -48,7 +48,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.pulltorefresh.PullToRefreshContainer
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -70,7 +71,6 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -81,14 +81,14 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.history.HistoryViewModel
-import components.AppTopBar
-import components.Avatar
-import components.Illustration
-import components.IllustrationKind
+import app.ui.game.KwHeroHeader as AppTopBar
+import app.ui.game.KwAvatar as Avatar
+import app.ui.game.KwLottie as Illustration
+import app.ui.game.EmojiAsset as IllustrationKind
 import app.ui.game.rememberTick
-import components.rememberReduceMotion
-import games.gameIconRes
-import games.gameNameRes
+import app.ui.game.rememberReduceMotion
+import app.helpers.gameTypeIconRes as gameIconRes
+import app.helpers.gameTypeLabelRes as gameNameRes
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -137,11 +137,10 @@ fun HistoryScreen(
     val selectedType = selectedGameId?.let { GameType.fromId(it) }
     val resultFilter = ResultFilter.valueOf(selectedResult)
     val pullState = rememberPullToRefreshState()
-    // The effect launches each time isRefreshing turns true and is dropped when it turns false.
-    // That gives one refresh call per pull.
-    if (pullState.isRefreshing) LaunchedEffect(Unit) { model.refresh() }
-    // The indicator is closed only when loading finishes, so it stays up for the whole reload.
-    LaunchedEffect(uiState.isLoading) { if (!uiState.isLoading) pullState.endRefresh() }
+    // A pull starts one refresh; the indicator is closed only when loading finishes, so it stays
+    // up for the whole reload.
+    var pulling by remember { mutableStateOf(false) }
+    LaunchedEffect(uiState.isLoading) { if (!uiState.isLoading) pulling = false }
     // True once the last list item is on screen, used to page in more games.
     val nearEnd by remember {
         derivedStateOf {
@@ -170,8 +169,20 @@ fun HistoryScreen(
                 }
             },
         )
-        Box(
-            Modifier.weight(1f).fillMaxWidth().clipToBounds().nestedScroll(pullState.nestedScrollConnection),
+        PullToRefreshBox(
+            isRefreshing = pulling,
+            onRefresh = { pulling = true; model.refresh() },
+            modifier = Modifier.weight(1f).fillMaxWidth().clipToBounds(),
+            state = pullState,
+            indicator = {
+                PullToRefreshDefaults.Indicator(
+                    state = pullState,
+                    isRefreshing = pulling,
+                    modifier = Modifier.align(Alignment.TopCenter),
+                    containerColor = AppColors.surface,
+                    color = AppColors.primary,
+                )
+            },
         ) {
             // The order of these branches matters. The skeleton and the error view appear only
             // while no games are loaded. Once games exist, a later load or error leaves the list
@@ -332,15 +343,6 @@ fun HistoryScreen(
                         }
                     }
                 }
-            }
-            // The indicator is composed only while the user is pulling or a refresh is running.
-            if (pullState.progress > 0f || pullState.isRefreshing) {
-                PullToRefreshContainer(
-                    state = pullState,
-                    modifier = Modifier.align(Alignment.TopCenter),
-                    containerColor = AppColors.surface,
-                    contentColor = AppColors.primary,
-                )
             }
         }
     }
@@ -951,10 +953,10 @@ fun OpponentStack(game: GameHistory, opponents: List<HistoryPlayer>) {
 fun accentFor(type: GameType): Color = when (type) {
     GameType.CHESS -> AppColors.chessAccent
     GameType.RALSATRA -> AppColors.ralsatraAccent
-    GameType.CARDS -> AppColors.primary
-    GameType.TIC_TAC_TOE -> AppColors.ticTacToeAccent
+    GameType.HISAAB -> AppColors.primary
+    GameType.TICTACTOE -> AppColors.ticTacToeAccent
     GameType.LUDO -> AppColors.ludoAccent
-    GameType.DICE -> AppColors.streak
+    GameType.JODO -> AppColors.streak
     GameType.SNAKES -> AppColors.energy
-    GameType.TRUMP -> AppColors.trophy
+    GameType.YAAD -> AppColors.trophy
 }

@@ -1,7 +1,7 @@
 package feature.history.ui
 
 import androidx.compose.runtime.Composable
-import components.playDieIcon
+import app.ui.game.buttonIcon as playDieIcon
 
 /**
  * Keeps no state. All output comes from playDieIcon with a fixed 0f argument.

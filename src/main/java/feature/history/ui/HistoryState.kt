@@ -4,7 +4,7 @@ package feature.history.ui
  * hasMore defaults to true, so no end marker shows before the first page arrives.
  */
 data class HistoryState(
-    val games: List<GameHistory2> = emptyList(),
+    val games: List<GameHistory> = emptyList(),
     val totalGames: Int = 0,
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,

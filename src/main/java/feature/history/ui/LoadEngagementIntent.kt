@@ -1,6 +1,7 @@
 package feature.history.ui
 
 import com.zalritec.khelwala.feature.history.HistoryViewModel
+import kotlinx.coroutines.flow.filterNotNull
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 
@@ -14,7 +15,7 @@ suspend fun SimpleSyntax<HistoryState, *>.loadEngagementIntent(viewModel: Histor
     }
     // collect suspends until the flow ends or is cancelled, updating the streaks on every
     // emission.
-    viewModel.engagementRepository.engagement.collect { e ->
+    viewModel.engagementRepository.engagement.filterNotNull().collect { e ->
         reduce {
             state.copy(
                 currentStreak = e.streak.current,

@@ -1,6 +1,5 @@
 package feature.history.ui
 
-import app.account.screen.StateReducer
 import com.zalritec.khelwala.feature.history.HistoryViewModel
 import kotlinx.coroutines.flow.first
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
@@ -17,14 +16,7 @@ private class LoadHistoryAction(
         val name = viewModel.preferences.userNameFlow.first()
         val id = viewModel.preferences.userIdFlow.first()
 
-        syntax.reduce(
-            StateReducer(
-                name = name,
-                id = id,
-                viewModel = viewModel,
-                7,
-            ),
-        )
+        syntax.reduce { state.copy(myName = name, myId = id) }
 
         // Both loads are requested only after identity is stored in state. reset = false keeps
         // existing games.
@@ -40,3 +32,7 @@ private class LoadHistoryAction(
         )
     }
 }
+
+/** The first load of the history screen: who the viewer is, the first page and the streaks. */
+internal suspend fun SimpleSyntax<HistoryState, Nothing>.loadHistory(viewModel: HistoryViewModel) =
+    LoadHistoryAction(viewModel).run(this)

@@ -29,17 +29,7 @@ suspend fun SimpleSyntax<HistoryState, *>.loadMoreHistoryIntent(viewModel: Histo
             Logger.debug("Loaded more: ${paginatedGames.games.size} games from offset $offset")
             // Appends to the existing games, or uses the page as the history if none exists.
             // currentOffset follows the returned offset.
-            reduce {
-                state.copy(
-                    isLoadingMore = false,
-                    history = state.history?.copy(
-                        games = (state.history?.games ?: emptyList()) + paginatedGames.games,
-                        hasMore = paginatedGames.hasMore,
-                        offset = paginatedGames.offset
-                    ) ?: paginatedGames,
-                    currentOffset = paginatedGames.offset
-                )
-            }
+            reduce(HistoryReducer(paginatedGames, viewModel, 1))
         }
 
         is ErrorResult -> {

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import app.ui.theme.AppColors
 
-private class ProgressRingDrawer(private val progress: State<Float>) : DrawScope.() -> Unit {
+private class ProgressRingDrawer(private val progress: State<Float>) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
             val stroke = 8.dp.toPx()

@@ -11,7 +11,7 @@ import org.orbitmvi.orbit.syntax.simple.reduce
 suspend fun SimpleSyntax<HistoryState, *>.refreshHistoryIntent(viewModel: HistoryViewModel) {
     Logger.debug("=== HISTORY VIEWMODEL: Refreshing history (bypassing cache) ===")
     // Filters go back to defaults, so a refresh always shows the unfiltered first page.
-    reduce { state.copy(filters = FilterState(), isLoading = true, error = null) }
+    reduce { state.copy(isLoading = true, error = null) }
 
     // The load runs as a separate viewModel intent, so this function can return before the fetch
     // ends. That is why isLoading is set again inside.
@@ -45,7 +45,7 @@ suspend fun SimpleSyntax<HistoryState, *>.refreshHistoryIntent(viewModel: Histor
                 }
 
                 // Replaces the whole history instead of appending.
-                reduce { state.copy(history = paginatedGames, isLoading = false, error = null) }
+                reduce(HistoryReducer(paginatedGames, viewModel, 0))
             }
 
             is ErrorResult -> {

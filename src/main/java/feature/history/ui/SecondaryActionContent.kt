@@ -22,7 +22,7 @@ class SecondaryActionContent(
             stringResource(R.string.history_empty_filtered_action),
             onClick,
             modifier = Modifier.width(Dimens.heroIconSize * 2),
-            icon = { Icon(Icons.Default.Clear, contentDescription = null) },
+            trailing = { Icon(Icons.Default.Clear, contentDescription = null) },
         )
     }
 }

@@ -13,7 +13,7 @@ private class StatItemRenderer(
     private val icon: ImageVector,
     private val containerColor: Color,
     private val contentColor: Color,
-) : Function0<Unit> {
+) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         InfoPill(

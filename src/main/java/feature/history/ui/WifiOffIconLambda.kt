@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 
-private object WifiOffIconLambda : Function0<Unit> {
+private object WifiOffIconLambda : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // A null contentDescription marks the icon as decorative, so accessibility services skip

@@ -6,13 +6,13 @@ import com.zalritec.khelwala.domain.repository.EngagementRepository
 import com.zalritec.khelwala.domain.repository.GameHistoryItem
 import com.zalritec.khelwala.domain.usecase.history.GetGameHistoryUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
-import historyui.GameHistory
-import historyui.GameMode
-import feature.history.ui.GameResult
+import feature.history.ui.GameHistory
+import feature.history.ui.GameMode
+import feature.history.ui.GameHistory.Result as GameResult
 import feature.history.ui.HistoryPlayer
 import feature.history.ui.HistoryState
-import historyui.loadHistory
-import historyui.parseIsoMillis
+import feature.history.ui.loadHistory
+import feature.history.ui.parseIsoMillis
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -21,6 +21,9 @@ import javax.inject.Inject
 import logging.Logger
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.viewmodel.container
+import feature.history.ui.LoadHistoryIntent
+import feature.history.ui.loadMoreHistoryIntent
+import feature.history.ui.refreshHistoryIntent
 import app.auth2.PreferencesStore
 
 /**
@@ -30,7 +33,7 @@ import app.auth2.PreferencesStore
 class HistoryViewModel @Inject constructor(
     private val getGameHistoryUseCase: GetGameHistoryUseCase,
     private val preferencesDataStore: PreferencesStore,
-    private val engagementRepository: EngagementRepository,
+    val engagementRepository: EngagementRepository,
 ) : ViewModel(), ContainerHost<HistoryState, Nothing> {
 
     /**
@@ -68,10 +71,10 @@ class HistoryViewModel @Inject constructor(
         },
         placement = placement,
         timeAgo = formatRelativeTime(endedAt),
-        game = GameType.fromId(gameType),
-        xp = xpEarned,
+        gameType = GameType.fromId(gameType),
+        xpEarned = xpEarned,
         score = score,
-        endedAtMs = parseIsoMillis(endedAt),
+        endedAtMillis = parseIsoMillis(endedAt),
         // without a stored duration, derive it from the start/end times (1 s to 6 h)
         durationSeconds = duration.takeIf { it > 0 } ?: run {
             // If either time fails to parse, the duration is null. Example: 90,500 ms apart gives
@@ -142,4 +145,17 @@ class HistoryViewModel @Inject constructor(
     ) {
         loadHistory(this@HistoryViewModel)
     }
+
+    /** The container, under the name the screen reads. */
+    val stateHolder get() = container
+    val historyUseCase get() = getGameHistoryUseCase
+    val preferences get() = preferencesDataStore
+
+    /** Reloads the first page, bypassing the server's cache (pull to refresh, the refresh button). */
+    fun refresh() = intent { refreshHistoryIntent(this@HistoryViewModel) }
+
+    /** Appends the next page while the server has more. */
+    fun loadMore() = intent { loadMoreHistoryIntent(this@HistoryViewModel) }
+
+    fun loadHistory(reset: Boolean) = intent(transformer = LoadHistoryIntent(reset, this))
 }

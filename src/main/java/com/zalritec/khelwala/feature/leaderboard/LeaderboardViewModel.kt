@@ -9,6 +9,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.leaderboard.LeaderboardState
+import app.leaderboard.LoadLeaderboardAction
+import app.leaderboard.SelectPeriodAction
+import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.viewmodel.container
@@ -17,7 +20,7 @@ import app.auth2.PreferencesStore
 // LeaderboardViewModel.kt — cancels the in-flight refresh before starting a new one.
 @HiltViewModel
 class LeaderboardViewModel @Inject constructor(
-    private val repository        : LeaderboardRepository,
+    val repository        : LeaderboardRepository,
     private val preferencesDataStore : PreferencesStore,
 ) : ViewModel(),
     ContainerHost<LeaderboardState, Nothing> {
@@ -32,13 +35,19 @@ class LeaderboardViewModel @Inject constructor(
 
     private var refreshJob: Job? = null
 
-    fun refresh(isRefresh: Boolean) {
+    fun refresh(showRefreshing: Boolean) {
         // Cancel first, so only the latest refresh can finish.
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
             // The period is read when the job starts, so a refresh after a period change loads the
             // new period.
-            repository.refreshLeaderboard(container.stateFlow.value.period, isRefresh)
+            LoadLeaderboardAction(this@LeaderboardViewModel, showRefreshing).load()
         }
     }
+
+    val preferences get() = preferencesDataStore
+
+    /** Shows [period]; choosing the shown one again does nothing. */
+    fun selectPeriod(period: LeaderboardPeriod) =
+        intent { with(SelectPeriodAction(period, this@LeaderboardViewModel)) { select() } }
 }
