@@ -98,6 +98,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             Notice(Store.newId(), title, message, type, audience, priority, null, null, store.now()).also { store.notices += it }.id
         }
 
+    /** How many requests the server has received so far. */
+    val requestCount: Int get() = server.requestCount
+
     /** How often the app reported a click on notification [id]. */
     fun notificationClicks(id: String): Int = synchronized(store) { store.clicks[id] ?: 0 }
 
