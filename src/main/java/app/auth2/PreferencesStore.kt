@@ -1,6 +1,7 @@
 package app.auth2
 
 import android.content.Context
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -62,6 +63,12 @@ class PreferencesStore(
         private val NOTIF_PERMISSION_ASKED = booleanPreferencesKey("notif_permission_asked")
         private val FCM_TOKEN = stringPreferencesKey("fcm_token")
         private val FCM_TOKEN_REFRESHED_AT = longPreferencesKey("fcm_token_refreshed_at")
+
+        /** The goal picker's writes (streak.ui.ReloadStreakAction): the streak goal in days. */
+        fun streakGoalEdit(days: Int): suspend (MutablePreferences) -> Unit = { it[STREAK_GOAL] = days }
+
+        /** The goal picker's writes: the goal was asked for, so the prompt isn't shown again. */
+        fun streakGoalPromptEdit(): suspend (MutablePreferences) -> Unit = { it[STREAK_GOAL_PROMPTED] = true }
     }
 
     /** The stored user's keys, read from [userPreferencesFlow]; the display name is the one saved as "user_name". */

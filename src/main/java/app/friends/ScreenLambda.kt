@@ -20,7 +20,7 @@ import com.zalritec.khelwala.feature.home.HomeViewModel
 import com.zalritec.khelwala.feature.home.streak.StreakViewModel
 import kotlinx.coroutines.launch
 import org.orbitmvi.orbit.syntax.simple.intent
-import streak.ui.ClaimMilestoneAction
+import streak.ui.claimMilestone
 
 // Several two-argument callbacks sharing one class; `kind` selects the behaviour.
 class ScreenLambda(
@@ -52,21 +52,7 @@ class ScreenLambda(
                 viewModel.intent(transformer = ClaimChallengeIntent(challenge, viewModel))
             }
 
-            2 -> {
-                val milestone = p1 as StreakMilestone
-                val origin = p2 as androidx.compose.ui.geometry.Offset
-                // The origin is recorded under "m" plus the day count even when the claim below is
-                // skipped; for example, 7 days gives "m7".
-                @Suppress("UNCHECKED_CAST")
-                (owner as MutableMap<String, androidx.compose.ui.geometry.Offset>)["m${milestone.days}"] = origin
-                val key = "m${milestone.days}"
-                val viewModel = target as StreakViewModel
-                // A claim starts only if this key is not already in claiming and the milestone is
-                // claimable, so repeat taps during a claim start nothing.
-                if (key !in viewModel.stateFlow.value.claiming && milestone.claimable) {
-                    viewModel.viewModelScope.launch(block = ClaimMilestoneAction(viewModel, milestone, key))
-                }
-            }
+            2 -> claimMilestone(owner as MutableMap<String, androidx.compose.ui.geometry.Offset>, target as StreakViewModel, p1 as StreakMilestone, p2 as androidx.compose.ui.geometry.Offset)
 
             3 -> {
                 val p1Id = p1 as String

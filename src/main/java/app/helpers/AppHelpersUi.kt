@@ -1,26 +1,17 @@
 /*
- * The composables of AppHelpers.kt: the update dialogs host and the exit-app sheet. Out of the build
- * until app.update, its dialogs and the account sheet compile.
+ * The update dialogs host of AppHelpers.kt (the exit-app sheet is in ExitAppSheet.kt).
  */
 
 package app.helpers
 
-import app.account.callbacks.ExitAppBottomSheetContent
-import app.account.screen.AccountAction
-import app.account.screen.StateReducer
-import app.dimension.DrawUtilsKt
-import feature.history.ui.FilterResetAction
-import app.navigation.ActionCallbacks
-import app.ui.game.ActionLambda
-import app.ui.game.KwBottomSheet
+import app.update.UpdateDialogs as DrawUtilsKt
 import app.update.DownloadingState
 import app.update.ErrorState
-import app.account.callbacks.ExitAppLambda
 import app.update.IdleState
 import app.update.InProgressState
-import app.update.NeedsInstallPermission
-import app.update.NoOpAction
-import app.update.ReadyToInstall
+import app.update.NeedsPermission as NeedsInstallPermission
+import app.update.NO_OP
+import app.update.Ready as ReadyToInstall
 import app.update.UpdateDownloader
 import app.update.UpdateResult
 import app.update.UpdateState
@@ -28,6 +19,11 @@ import app.update.UpdateToastEffect
 import app.update.UpdateViewModelState
 import app.update.VerifyingState
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import app.update.InstallPermissionObserver
+import app.update.installUpdate
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -45,7 +41,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun AppUpdateHost(
     state: UpdateViewModelState,
-    callback: MindSeatCallback
+    callback: () -> Unit
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -54,26 +50,36 @@ fun AppUpdateHost(
     val downloadJob = remember { mutableStateOf<Job?>(null) }
     val isRequired = state.result == UpdateResult.REQUIRED
 
-    LaunchedEffect(state.refreshKey, UpdateToastEffect(state, callback, context, updateState, null))
+    LaunchedEffect(state.refreshKey, UpdateToastEffect(state, callback, context, updateState))
     val lifecycleOwner = LocalLifecycleOwner.current
-    DisposableEffect(lifecycleOwner, StateReducer(lifecycleOwner, context, updateState, 12))
-    val dismissAction: () -> Unit = remember { FilterResetAction(1, downloadJob, updateState) }
+    DisposableEffect(lifecycleOwner) {
+        // Checked again on each resume: the install permission is granted in the settings.
+        val observer = InstallPermissionObserver(context, updateState)
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    val dismissAction: () -> Unit = remember {
+        { downloadJob.value?.cancel(); updateState.value = InProgressState }
+    }
     val title = stringResource(if (isRequired) 2131690310 else 2131690298)
     // A required update offers no secondary dismiss button and cannot be dismissed.
     val isDismissible = !isRequired
     when (val invoke = updateState.value) {
         InProgressState -> {}
         IdleState -> {
-            val startDownload = ExitAppLambda(state, coroutineScope, downloadJob, context, updateState, 1)
+            val startDownload = { startUpdateDownload(state, coroutineScope, downloadJob, context, updateState) }
             DrawUtilsKt.UpdatePromptDialog(state.manifest, isRequired, startDownload, dismissAction)
         }
         is DownloadingState -> {
             // Negative progress shows as 0. The percentage is truncated, so 0.456 shows 45.
             val format = stringResource(2131690301, (invoke.progress.coerceAtLeast(0.0f) * 100).toInt())
-            val onNegativeAction = NoOpAction.NO_OP
+            val onNegativeAction = NO_OP
             val negativeLabel = stringResource(2131689558)
             val onCancelAction: () -> Unit =
-                remember(isRequired) { ActionLambda(5, downloadJob, isRequired, updateState) }
+                remember(isRequired) {
+                    // A cancelled required update goes back to its prompt; an optional one closes.
+                    { downloadJob.value?.cancel(); updateState.value = if (isRequired) IdleState else InProgressState }
+                }
             DrawUtilsKt.UpdateStatusDialog(
                 title,
                 format,
@@ -90,8 +96,8 @@ fun AppUpdateHost(
             title = title,
             message = stringResource(2131690315),
             detail = "",
-            onConfirm = NoOpAction.NO_OP_ONE,
-            onDismiss = NoOpAction.NO_OP_TWO,
+            onConfirm = NO_OP,
+            onDismiss = NO_OP,
             progress = -1.0f,
             dismissible = false
         )
@@ -99,7 +105,12 @@ fun AppUpdateHost(
             title = title,
             message = stringResource(2131690296),
             detail = stringResource(2131690295),
-            onConfirm = AccountAction(10, context),
+            onConfirm = {
+                context.startActivity(
+                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.packageName))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            },
             onDismiss = dismissAction,
             secondaryLabel = if (isRequired) null else stringResource(2131690304),
             onSecondary = if (isRequired) null else dismissAction,
@@ -109,7 +120,7 @@ fun AppUpdateHost(
             title = title,
             message = stringResource(2131690307),
             detail = stringResource(2131690302),
-            onConfirm = ActionCallbacks(3, context, invoke),
+            onConfirm = { installUpdate(context, invoke) },
             onDismiss = dismissAction,
             secondaryLabel = if (isRequired) null else stringResource(2131690304),
             onSecondary = if (isRequired) null else dismissAction,
@@ -119,22 +130,23 @@ fun AppUpdateHost(
             title = title,
             message = stringResource(invoke.messageRes),
             detail = stringResource(2131690131),
-            onConfirm = ExitAppLambda(state, coroutineScope, downloadJob, context, updateState, 0),
+            onConfirm = { startUpdateDownload(state, coroutineScope, downloadJob, context, updateState) },
             onDismiss = dismissAction,
             secondaryLabel = stringResource(2131690306),
-            onSecondary = ActionLambda(context, isRequired, dismissAction),
+            onSecondary = {
+                // Offers the download in the browser instead; an optional update then closes.
+                try {
+                    context.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("https://app-downloads.example/downloads/latest.apk"))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                } catch (e: Exception) {
+                }
+                if (!isRequired) dismissAction()
+            },
             dismissible = isDismissible
         )
         else -> {}
-    }
-}
-
-@Composable
-fun ExitAppBottomSheet(visible: Boolean, onDismiss: () -> Unit, onAction: ActionCallbacks) {
-    if (visible) {
-        KwBottomSheet(onDismiss = onDismiss, content = {
-            ExitAppBottomSheetContent(onAction = onAction, onDismiss = onDismiss)
-        })
     }
 }
 
@@ -150,6 +162,6 @@ fun startUpdateDownload(
         // The previous job is cancelled first so only one download writes updateState. A null
         // manifest does nothing.
         downloadJob.value?.cancel()
-        downloadJob.value = scope.launch(block = UpdateDownloader(context, manifest, updateState, null))
+        downloadJob.value = scope.launch { UpdateDownloader(context, manifest, updateState).download() }
     }
 }

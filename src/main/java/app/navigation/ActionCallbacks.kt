@@ -15,6 +15,8 @@ import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.WebSocketListener
 import logging.Logger
+import app.update.Ready as ReadyToInstall
+import app.update.installUpdate
 
 /**
  * One class backs several callbacks; kind picks the branch and fixes how owner and payload must be
@@ -49,26 +51,7 @@ class ActionCallbacks(
                 val context = owner as Context
                 NotificationInbox.update(context, MarkReadAction(id))
             }
-            3 -> {
-                val apk = (payload as ReadyToInstall).apk
-                val context = owner as Context
-                // The authority must match a FileProvider declared as the package name plus
-                // ".updates", or getUriForFile throws.
-                val uri = FileProvider.getUriForFile(context, "${context.packageName}.updates", apk)
-                val intent = Intent(Intent.ACTION_VIEW).apply {
-                    setDataAndType(uri, "application/vnd.android.package-archive")
-                    // NEW_TASK allows starting from a non-activity context; the read grant lets
-                    // the installer open the content URI.
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                }
-                // If no installer can take the intent, the failure is logged and shown as a toast
-                // rather than crashing.
-                try { context.startActivity(intent) }
-                catch (e: Exception) {
-                    Logger.error(e, "Package installer unavailable")
-                    Toast.makeText(context, context.getString(R.string.update_install_unavailable), Toast.LENGTH_SHORT).show()
-                }
-            }
+            3 -> installUpdate(owner as Context, payload as ReadyToInstall)
             4 -> {
                 val event = payload as GameEvent
                 val activity = owner as GameActivity

@@ -1,6 +1,6 @@
 package app.notification
 
-import app.helpers.AppHelpers
+import app.notification.Content as AppHelpers
 
 /**
  * A broadcast notice parsed from a notification payload.

@@ -1,6 +1,6 @@
 package app.notification
 
-import app.helpers.AppHelpers
+import app.notification.Content as AppHelpers
 
 /**
  * Fields of a buddy invite: the invite id, the sender's user id (if known) and the

@@ -68,4 +68,22 @@ internal object DeepLinkRouter {
             else -> DefaultDeepLink
         }
     }
+
+    /** [resolveRoute] under the name the activity calls. */
+    fun resolve(route: String?, source: String?): DeepLink = resolveRoute(route, source)
+
+    /**
+     * The navigation route a link opens; null for [UpdateRoute] (an update check, not a screen) and
+     * for [DeepLink.None].
+     */
+    fun routeOf(link: DeepLink): String? = when (link) {
+        DefaultDeepLink -> "home"
+        FriendsRoute -> "friends"
+        StreakRoute -> "streak"
+        StreakBuddyRoute -> "streak?tab=buddy"
+        LeaderboardRoute -> "leaderboard"
+        DeepLinks -> "notifications"
+        is GameRoute -> "game_hub/${link.gameId}"
+        UpdateRoute, DeepLink.None -> null
+    }
 }

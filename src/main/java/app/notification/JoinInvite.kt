@@ -1,6 +1,6 @@
 package app.notification
 
-import app.activity.ActivityHelper
+import app.notification.PushDestination as ActivityHelper
 
 /**
  * An invite to join a room again, with the invite id, the room id and when it expires.

@@ -9,14 +9,16 @@ import android.content.res.Resources
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.messaging.Content
-import app.navigation.ActivityHelper
-import com.zalritec.khelwala.MainActivity
+import app.notification.PushDestination as ActivityHelper
+import app.notification.InviteOutcomes as expired
+import app.notification.FriendRequest as FriendRequest2
+import app.notification.GameInvite as GameInvite2
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.core.network.api.FriendsApi
 import com.zalritec.khelwala.notification.BuddyInviteActionReceiver
 import com.zalritec.khelwala.notification.FriendRequestActionReceiver
+import com.zalritec.khelwala.notification.GameInviteActionReceiver
 import com.zalritec.khelwala.notification.KhelWalaMessagingService
 import retrofit2.HttpException
 import java.io.IOException
@@ -89,7 +91,7 @@ class NotificationHelper {
     }
 
     val inbox =
-        NotificationCompat.InboxStyle().apply {
+        NotificationCompat.InboxStyle().run {
           // Sorted oldest first, so takeLast keeps the five newest. The count still covers all
           // siblings: 8 siblings give 5 lines and a count of 8.
           siblings
@@ -119,7 +121,7 @@ class NotificationHelper {
             .setAutoCancel(true)
             .setContentIntent(
                 buildOpenAppIntent(
-                    service, summaryNotificationId(key), OpenLink(FriendItem.sharedInstance)))
+                    service, summaryNotificationId(key), OpenLink(DeepLinks.Inbox)))
             .build()
     NotificationManagerCompat.from(service).notify(summaryNotificationId(key), summary)
   }
@@ -127,6 +129,10 @@ class NotificationHelper {
   companion object {
     val defaultInstance = NotificationHelper()
     val sharedInstance = NotificationHelper()
+
+    /** [NotificationHelper.acceptInvite] as its callers reach it, on the shared instance. */
+    suspend fun acceptInvite(api: FriendsApi, invite: JoinInvite, nowMillis: Long): InviteOutcome =
+        sharedInstance.acceptInvite(api, invite, nowMillis)
 
     internal fun findActionByValue(value: String): NotificationAction? =
         NotificationAction.entries.firstOrNull { it.value == value }
@@ -170,12 +176,12 @@ class NotificationHelper {
                           // exhaustive.
                           GameType.LUDO -> R.string.game_ludo
                           GameType.CHESS -> R.string.game_chess
-                          GameType.UNO -> R.string.game_uno
+                          GameType.SNAKES -> R.string.game_snakes
                           GameType.RALSATRA -> R.string.game_ralsatra
-                          GameType.SUPERSTAR -> R.string.game_superstar
-                          GameType.CHECKERS -> R.string.game_checkers
-                          GameType.TEEN_PATTI -> R.string.game_teen_patti
-                          GameType.CRICKET -> R.string.game_cricket
+                          GameType.TICTACTOE -> R.string.game_tictactoe
+                          GameType.HISAAB -> R.string.game_hisaab
+                          GameType.JODO -> R.string.game_jodo
+                          GameType.YAAD -> R.string.game_yaad
                         }))
         is BuddyInvite ->
             resources.getString(R.string.notification_buddy_invite_title) to
@@ -193,7 +199,7 @@ class NotificationHelper {
         requestOffset: Int = 0
     ): PendingIntent {
       val intent =
-          Intent(service, MainActivity::class.java).apply {
+          Intent().setClassName(service, "com.zalritec.khelwala.MainActivity").apply {
             // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking a new
             // one on each tap.
             flags =
@@ -265,6 +271,25 @@ class NotificationHelper {
       return PendingIntent.getBroadcast(
           service,
           (action.name + pairId).hashCode(),
+          intent,
+          PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+    }
+
+    /** The decline button of a game invite, for GameInviteActionReceiver. */
+    internal fun buildGameInviteIntent(
+        service: KhelWalaMessagingService,
+        inviteId: String,
+        notificationId: Int
+    ): PendingIntent {
+      val intent =
+          Intent(service, GameInviteActionReceiver::class.java).apply {
+            this.action = NotificationAction.INVITE_DECLINE.value
+            putExtra("inviteId", inviteId)
+            putExtra("notificationId", notificationId)
+          }
+      return PendingIntent.getBroadcast(
+          service,
+          (NotificationAction.INVITE_DECLINE.name + inviteId).hashCode(),
           intent,
           PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }

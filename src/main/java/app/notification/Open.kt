@@ -1,6 +1,6 @@
 package app.notification
 
-import app.activity.ActivityHelper
+import app.notification.PushDestination as ActivityHelper
 
 /**
  * A request to open [link].

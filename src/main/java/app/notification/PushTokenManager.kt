@@ -1,7 +1,6 @@
 package app.notification
 
 import android.os.Build
-import app.di2.AppComponent
 import com.zalritec.khelwala.core.network.api.RegisterDeviceRequest
 import com.zalritec.khelwala.core.network.api.UnregisterDeviceRequest
 import kotlinx.coroutines.CoroutineScope
@@ -41,11 +40,11 @@ internal object PushTokenManager {
             // "u1|abc" differs from "u2|abc".
             val key = "$userId|$token"
             if (lastRegisteredToken == key) return
-            val api = (entryPoint as AppComponent).authApi.get()
+            val api = entryPoint.authApi()
             api.registerDevice(
                 RegisterDeviceRequest(
-                    token = token,
-                    device = Build.MODEL,
+                    fcmToken = token,
+                    deviceModel = Build.MODEL,
                     osVersion = Build.VERSION.RELEASE
                 )
             )
@@ -58,7 +57,7 @@ internal object PushTokenManager {
 
     suspend fun unregisterDevice(entryPoint: PushEntryPoint, token: String) {
         mutex.withLock {
-            val api = (entryPoint as AppComponent).authApi.get()
+            val api = entryPoint.authApi()
             api.unregisterDevice(UnregisterDeviceRequest(token = token))
             // Clearing this forces the next registerDevice to reach the server.
             lastRegisteredToken = null

@@ -28,6 +28,7 @@ class RespondFriendRequestAction(
           Logger.debug(
               "Friend request $requestId ${if (acceptRequest) "accepted" else "declined"} (${result.data})"
           )
+        else -> Unit
       }
     } catch (exception: Exception) {
       Logger.warn(exception, "Friend request action failed")

@@ -1,6 +1,5 @@
 package app.notification
 
-import app.di2.AppComponent
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -15,7 +14,7 @@ import logging.Logger
  */
 internal suspend fun syncToken(entryPoint: PushEntryPoint) {
     try {
-        val prefs = (entryPoint as AppComponent).dataStore.get()
+        val prefs = entryPoint.preferencesStore()
         if (!prefs.isLoggedInFlow.first()) return
         // Suspends until Firebase delivers the current registration token.
         val token = suspendCancellableCoroutine<String> { continuation ->
@@ -30,11 +29,11 @@ internal suspend fun syncToken(entryPoint: PushEntryPoint) {
             }
         }
         // The token is fetched first so it can be unregistered when this check fails.
-        if (!prefs.onboardingCompleteFlow.first()) {
+        if (!prefs.notificationsEnabledFlow.first()) {
             PushTokenManager.unregisterDevice(entryPoint, token)
             return
         }
-        val userId = prefs.tokenExpiresAtFlow.first()
+        val userId = prefs.userIdFlow.first() ?: return
         PushTokenManager.registerDevice(entryPoint, userId, token)
     } catch (e: Exception) {
         Logger.error(e, "FCM token sync failed")

@@ -1,6 +1,5 @@
 package app.notification
 
-import app.di2.AppComponent
 import kotlinx.coroutines.flow.first
 import logging.Logger
 
@@ -9,12 +8,12 @@ import logging.Logger
  */
 internal suspend fun uploadToken(entryPoint: PushEntryPoint, token: String) {
     try {
-        val prefs = (entryPoint as AppComponent).dataStore.get()
+        val prefs = entryPoint.preferencesStore()
         if (!prefs.isLoggedInFlow.first()) return
-        if (!prefs.onboardingCompleteFlow.first()) {
+        if (!prefs.notificationsEnabledFlow.first()) {
             return
         }
-        val userId = prefs.tokenExpiresAtFlow.first()
+        val userId = prefs.userIdFlow.first() ?: return
         PushTokenManager.registerDevice(entryPoint, userId, token)
     } catch (e: Exception) {
         Logger.error(e, "FCM token upload failed")

@@ -116,6 +116,11 @@ internal class WeatherIconCanvas(
           drawStreak(d, 120f, d * 0.16f, leftStart, streakStroke)
           drawStreak(d, -60f + wobble(phase) * 22f, d * 0.20f, rightStart, streakStroke)
         }
+        WeatherCondition.WAVE -> {
+          // One arm down, the other raised and waving.
+          drawStreak(d, 130f, d * 0.14f, leftStart, streakStroke)
+          drawStreak(d, -75f + wobble(phase * 2f) * 25f, d * 0.22f, rightStart, streakStroke)
+        }
         WeatherCondition.WORRY_SWEAT -> {
           val shake = wobble(phase) * 10f
           drawStreak(d, -125f - shake, d * 0.22f, leftStart, streakStroke)

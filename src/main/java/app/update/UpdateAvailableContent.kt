@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.zalritec.khelwala.R
 import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens

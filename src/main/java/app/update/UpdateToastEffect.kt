@@ -11,7 +11,7 @@ class UpdateToastEffect(
     val resetManualState: () -> Unit,
     val context: Context,
     val uiState: MutableState<UpdateState>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Nothing happens until a check outcome exists. The manual-check flag is reset only after

@@ -5,7 +5,7 @@ import com.zalritec.khelwala.domain.repository.Buddy
 /**
  * Binds one buddy to the callback, so a click always reports that buddy's id.
  */
-private class BuddyClickAction(
+class BuddyClickAction(
     private val onBuddyAction: (String) -> Unit,
     private val buddy: Buddy,
     private val variant: Int,

@@ -33,13 +33,13 @@ import app.ui.theme.Typography
  * Lays out one buddy row: avatar, name with personal streak, shared streak, and a remove button
  * that calls onClick.
  */
-private class BuddyRowContent(
+internal class BuddyRowContent(
     private val buddy: Buddy,
     private val name: String,
     private val onClick: () -> Unit,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -76,7 +76,8 @@ private class BuddyRowContent(
                     // the same flag for its colour.
                     StreakFlame(
                         size = 22.dp,
-                        lit = buddy.sharedToday,
+                        active = buddy.sharedToday,
+                        animated = false,
                     )
                     Spacer(Modifier.width(Spacing.smallSpacing))
                     Text(

@@ -37,7 +37,7 @@ import app.ui.game.KwAvatar
  * Renders the buddy picker into a column the caller supplies. The caller owns pickingBuddy, and
  * choosing a friend sets it to false.
  */
-private class BuddyTabSheet(
+internal class BuddyTabSheet(
     private val state: StreakUiState,
     private val excludedIds: Set<String>,
     private val callbacks: StreakActions,

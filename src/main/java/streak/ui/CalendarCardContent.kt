@@ -4,7 +4,7 @@ import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
-import Y2.FreezeBadge
+import app.quest.FreezeShield as FreezeBadge
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -116,7 +116,7 @@ class CalendarCardContent(
                                     modifier = Modifier.fillMaxSize(),
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    FreezeBadge(true, 26.dp, null)
+                                    FreezeBadge(true, 26.dp, Modifier)
                                 }
                             } else if (date == today) {
                                 Box(

@@ -1,5 +1,7 @@
 package streak.ui
 
+import streak.ui.StreakEvent as DialogAction
+
 /**
  * Holds the claim key and the xp to show; ClaimMilestoneAction chooses that xp.
  */

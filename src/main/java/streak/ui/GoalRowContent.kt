@@ -1,6 +1,5 @@
 package streak.ui
 
-import app.navigation.NavAction
 import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
@@ -34,7 +33,7 @@ import app.ui.game.ChunkyButton
  */
 class GoalRowContent(
     val target: Int,
-    val onClick: NavAction,
+    val onClick: () -> Unit,
     val progress: Int
 ) {
     @Composable

@@ -1,6 +1,6 @@
 package streak.ui
 
-import app.account.callbacks.UiActionLambda
+import streak.ui.BuddyAvatar as buddyAvatar
 import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
@@ -28,7 +28,7 @@ import app.ui.game.ChunkyButton
 class IncomingRowContent(
     val buddy: Buddy,
     val name: String,
-    val onAccept: UiActionLambda,
+    val onAccept: () -> Unit,
     val accepting: Boolean,
     val onAction: BuddyClickAction
 ) {

@@ -27,9 +27,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.friends.ScreenLambda
-import app.quest.milestoneTile
-import app.quest.progressBar
+import app.ui.fx.ClaimBurst
+import app.quest.MilestoneTile as milestoneTile
+import app.quest.ProgressBar as progressBar
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
@@ -41,11 +41,11 @@ import com.zalritec.khelwala.domain.repository.Streak
  * Returns a content lambda rather than drawing anything, so stringResource and animateFloatAsState
  * run only when the caller invokes it inside a ColumnScope.
  */
-private fun MilestonesCardContent(
+internal fun MilestonesCardContent(
     streak: Streak,
     instantAnimation: Boolean,
     reachedKeys: Set<String>,
-    onMilestoneClick: ScreenLambda,
+    onMilestoneClick: ClaimBurst,
 ): @Composable ColumnScope.() -> Unit = {
     val next = streak.nextMilestone
     if (next != null) {
@@ -122,10 +122,10 @@ private fun MilestonesCardContent(
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm)
         ) {
             for (m in streak.milestones) {
-                // Reached milestones are keyed as "<days>m"
-                val key = "${m.days}m"
+                // Milestones being claimed are keyed as "m<days>", as the claim records them
+                val key = "m${m.days}"
                 // Milestones with the same day count share one key, so they are always marked
-                // reached together.
+                // busy together.
                 val reached = reachedKeys.contains(key)
                 milestoneTile(m, reached, instantAnimation, onMilestoneClick)
             }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import androidx.core.content.FileProvider;
 
-import helpers.ActivityHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +16,6 @@ import kotlin.jvm.functions.Function2;
 
 import logging.Logger;
 
-import com.badlogic.gdx.math.PathStringUtils;
 
 import kotlin.io.CloseableKt;
 
@@ -25,7 +23,7 @@ import kotlin.io.CloseableKt;
  * Renders the streak card to a PNG in the cache "share" folder and returns a content Uri for it.
  * Any failure is logged and yields null.
  */
-public final class ShareCardCoroutine extends SuspendLambda implements Function2 {
+public final class ShareCardCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context context;
    public final int cardSize;
 
@@ -48,12 +46,12 @@ public final class ShareCardCoroutine extends SuspendLambda implements Function2
    @Override
    public final Object invokeSuspend(Object result) {
       Context context = this.context;
-      PathStringUtils.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       Bitmap bitmap;
       File file;
       FileOutputStream stream;
       try {
-         bitmap = ActivityHelper.renderStreakCard(this.cardSize, context);
+         bitmap = StreakShareKt.renderStreakCard(this.cardSize, context);
          File shareDir = new File(context.getCacheDir(), "share");
          // The mkdirs result is ignored. If the folder is still missing, opening the stream below
          // fails and is logged.

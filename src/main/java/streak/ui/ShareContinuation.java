@@ -2,7 +2,6 @@ package streak.ui;
 
 import android.content.Context;
 
-import helpers.ActivityHelper;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -23,6 +22,6 @@ public final class ShareContinuation extends ContinuationImpl {
       // Stores the resumed result and sets label's sign bit before re-entering shareStreakCard
       // with this continuation.
       this.label |= Integer.MIN_VALUE;
-      return ActivityHelper.shareStreakCard((Context)null, 0, this);
+      return StreakShareKt.shareStreakCard((Context)null, 0, this);
    }
 }

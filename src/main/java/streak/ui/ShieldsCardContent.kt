@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.quest.freezeShield
+import app.quest.FreezeShield as freezeShield
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -27,7 +27,7 @@ internal class ShieldsCardContent(private val streak: Streak) {
     @Composable
     operator fun ColumnScope.invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            freezeShield(active = streak.freezes > 0, size = 44.dp)
+            freezeShield(filled = streak.freezes > 0, size = 44.dp)
             Spacer(Modifier.width(Spacing.md))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 Text(
@@ -51,7 +51,7 @@ internal class ShieldsCardContent(private val streak: Streak) {
             Row(horizontalArrangement = Arrangement.Start) {
                 // Show between one and four small shields, filled for each freeze held
                 repeat(streak.maxFreezes.coerceIn(1, 4)) { i ->
-                    freezeShield(active = i < streak.freezes, size = 22.dp)
+                    freezeShield(filled = i < streak.freezes, size = 22.dp)
                     // The spacer follows every shield, including the last, leaving a trailing gap.
                     Spacer(Modifier.width(Spacing.xxs))
                 }

@@ -8,8 +8,8 @@ internal class StreakActionLambda(private val kind: Int, private val viewModel: 
         // Kind 0 refreshes the streak and any other kind loads buddies. The work runs in
         // viewModelScope, not the caller's scope.
         when (kind) {
-            0 -> viewModel.viewModelScope.launch(block = RefreshStreakAction(viewModel))
-            else -> viewModel.viewModelScope.launch(block = LoadBuddiesAction(viewModel))
+            0 -> viewModel.viewModelScope.launch { viewModel.refresh() }
+            else -> viewModel.viewModelScope.launch { StreakInitializer(viewModel) }
         }
     }
 }

@@ -1,14 +1,15 @@
 package streak.ui;
 
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 
 public abstract class StreakConstants {
-   public static final List streakWindowDays;
-   public static final Object milestones;
+   public static final List<Integer> streakWindowDays;
+   public static final Map<Integer, Integer> milestones;
 
    static {
       Pair[] pairs = new Pair[7];

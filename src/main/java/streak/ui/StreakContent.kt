@@ -8,8 +8,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.friends.ScreenLambda
-import app.navigation.NavAction
+import androidx.compose.ui.geometry.Offset
+import app.ui.fx.ClaimBurst
 import app.ui.game.KwSpinner
 import com.zalritec.khelwala.R
 
@@ -18,9 +18,9 @@ import com.zalritec.khelwala.R
  */
 internal class StreakContent(
     private val editable: Boolean,
-    private val actionHandler: NavAction,
+    private val actionHandler: () -> Unit,
     private val uiState: State<StreakUiState>,
-    private val buddyIndex: Map<String, Int>,
+    private val buddyIndex: MutableMap<String, Offset>,
     private val viewModel: com.zalritec.khelwala.feature.home.streak.StreakViewModel
 ) {
     @Composable
@@ -32,7 +32,7 @@ internal class StreakContent(
             // changes.
             val e = uiState.value.engagement
             if (e != null) {
-                youTab(e, uiState.value.goal, uiState.value.claiming, editable, actionHandler, ScreenLambda(2, buddyIndex, viewModel))
+                youTab(e, uiState.value.goal, uiState.value.claiming, editable, actionHandler, ClaimBurst { m, o -> claimMilestone(buddyIndex, viewModel, m, o) })
             } else if (uiState.value.error) {
                 centerMessage(stringResource(R.string.game_head1), stringResource(R.string.action_retry), StreakActionLambda(0, viewModel))
             } else {

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import app.quest.Burst
 import kotlinx.coroutines.flow.FlowCollector
+import streak.ui.Claimed as ClaimedEvent
+import streak.ui.StreakEvent.IgnoredEvent
 
 internal class StreakEventCollector(
     private val pendingOffsets: MutableMap<String, Offset>,

@@ -41,9 +41,9 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.account.callbacks.UiActionLambda
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.friends.SetIntValueAction
-import app.navigation.NavAction
 import app.quest.WeatherCondition
 import app.quest.WeatherIcon
 import app.ui.game.ButtonStyle
@@ -75,11 +75,11 @@ fun GoalOption(streakDays: Int, points: Int, selected: Boolean, onClick: () -> U
             .fillMaxWidth()
             .height(64.dp + lift)
             .semantics(mergeDescendants = false, properties = { this.selected = selected }),
-        topColor = if (selected) HubBrushes.selectedBrush else HubBrushes.idleBrush,
-        lipColor = if (selected) AppColors.selectedLip else AppColors.idleLip,
+        face = if (selected) HubBrushes.selectedBrush else HubBrushes.idleBrush,
+        shadow = if (selected) AppColors.selectedLip else AppColors.idleLip,
         shape = AppShapes.rounded,
-        lift = lift,
-        outlineColor = if (selected) AppColors.selectedLip else null,
+        offset = lift,
+        color = if (selected) AppColors.selectedLip else null,
         content = { GoalOptionContent(streakDays, selected, points) },
     )
 }
@@ -112,7 +112,8 @@ fun SpeechBubble(text: String, modifier: Modifier) {
 }
 
 @Composable
-fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltViewModel()) {
+fun StreakGoalScreen(onBack: () -> Unit, viewModel: StreakViewModel = hiltViewModel()) {
+    val navAction = onBack
     val state by viewModel.state.collectAsState()
     val reduceMotion = rememberReduceMotion()
     // Zero means no goal has been picked yet. The value is saveable, so a choice survives
@@ -132,7 +133,7 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
 
     // Keyed on Unit, so it starts once when the screen enters composition and is not restarted on
     // recomposition.
-    LaunchedEffect(Unit) { CollectStreakAction(viewModel, navAction) }
+    LaunchedEffect(Unit) { viewModel.events.collect { if (it == StreakEvent.ReloadedEvent) navAction() } }
 
     Box(modifier = Modifier
         .fillMaxSize()
@@ -165,9 +166,9 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     WeatherIcon(
                         condition = if (selected.intValue >= 30) WeatherCondition.CHEER else WeatherCondition.WAVE,
-                        size = 120.dp,
-                        animate = !reduceMotion,
-                        contentDescription = stringResource(R.string.wave_cloud),
+                        sizeDp = 120.dp,
+                        animated = !reduceMotion,
+                        label = stringResource(R.string.wave_cloud),
                     )
                     SpeechBubble(stringResource(R.string.start_today_bubble), Modifier.weight(1f))
                 }
@@ -193,7 +194,7 @@ fun StreakGoalScreen(navAction: NavAction, viewModel: StreakViewModel = hiltView
 
             ChunkyButton(
                 text = stringResource(R.string.start_quest),
-                onClick = UiActionLambda(21, viewModel, selected),
+                onClick = { viewModel.viewModelScope.launch { viewModel.reloadStreak(selected.intValue) } },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = Spacing.medium),

@@ -1,5 +1,6 @@
 package streak.ui
 
+import com.zalritec.khelwala.core.model.Friend
 import com.zalritec.khelwala.domain.repository.Buddy
 import com.zalritec.khelwala.domain.repository.Engagement
 
@@ -12,8 +13,8 @@ data class StreakUiState(
     val loading: Boolean = true,
     val error: Boolean = false,
     val goal: Int = 0,
-    val claiming: Set<Int> = emptySet(),
-    val friends: List<Buddy> = emptyList(),
+    val claiming: Set<String> = emptySet(),
+    val friends: List<Friend> = emptyList(),
     /** A null list is treated as empty by the filters below. */
     val buddies: List<Buddy>? = null,
     val buddiesError: Boolean = false,

@@ -27,6 +27,6 @@ public final class StreakViewModelContinuation extends ContinuationImpl {
       // Stores the resumed result and sets state's sign bit before re-entering inviteFriends with
       // this continuation.
       this.state |= Integer.MIN_VALUE;
-      return StreakViewModel.inviteFriends(this.model, this);
+      return this.model.inviteFriends(this);
    }
 }

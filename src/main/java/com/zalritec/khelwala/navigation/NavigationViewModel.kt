@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import app.navigation.checkAppUpdate
 import app.update.UpdateManifest
 import app.update.UpdateResult
 import app.update.UpdateViewModelState
@@ -26,14 +27,14 @@ import app.update.UpdateViewModelState
 @HiltViewModel
 class NavigationViewModel @Inject constructor(
     private val preferencesDataStore: PreferencesStore,
-    private val settingsApi: SettingsApi,
+    internal val settingsApi: SettingsApi,
     private val friendsRepository: FriendsRepository,
     private val authRepository: AuthRepository,
     private val application: Application
 ) : ViewModel() {
 
     private @Volatile var initialized = false
-    private var updateCheckPending = false
+    internal var updateCheckPending = false
 
     val pendingNavigationRoute = preferencesDataStore.pendingNavigationRouteFlow
     val accessToken = preferencesDataStore.accessTokenFlow
@@ -45,8 +46,8 @@ class NavigationViewModel @Inject constructor(
 
     /** Number of pending friend requests. */
     val pendingFriendRequestCount: StateFlow<Int> =
-        friendsRepository.getFriendRequests().map { result ->
-            result.getOrDefault(emptyList()).size
+        friendsRepository.friendRequests.map { requests ->
+            requests.size
         }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     private val _updateInfo = MutableStateFlow<UpdateManifest?>(null)
@@ -59,6 +60,15 @@ class NavigationViewModel @Inject constructor(
         UpdateViewModelState(null, UpdateResult.NONE, false, null)
     )
     val uiState: StateFlow<UpdateViewModelState> = _uiState.asStateFlow()
+
+    /** The update state as checkAppUpdate writes it, and as the navigation host reads it. */
+    internal val mutableUiState: MutableStateFlow<UpdateViewModelState> get() = _uiState
+    val updateState: StateFlow<UpdateViewModelState> get() = uiState
+
+    /** The update host has told the last check's outcome; it isn't told again. */
+    fun onUpdatePromptHandled() {
+        _uiState.value = _uiState.value.copy(checkResult = null)
+    }
 
     /**
      * Property initializers and init blocks run in textual order, so every flow used here or in
@@ -84,7 +94,7 @@ class NavigationViewModel @Inject constructor(
             refreshToken.collect()
         }
 
-        checkForUpdate(silent = false)
+        checkForUpdate(isManual = false)
 
         viewModelScope.launch {
             updateInfo.collect { info ->
@@ -103,23 +113,26 @@ class NavigationViewModel @Inject constructor(
 
     // ── Update check ─────────────────────────────────────────────────────────
 
-    private fun checkForUpdate(silent: Boolean) {
+    fun checkForUpdate(isManual: Boolean) {
         // Skips a second check while one is running. The finally below clears the flag even when
         // the request fails.
         if (_uiState.value.isChecking) return
         _uiState.value = _uiState.value.copy(isChecking = true)
         viewModelScope.launch {
             try {
-                _updateInfo.value = settingsApi.getAppConfig().toUpdateInfo()
+                checkAppUpdate(this@NavigationViewModel, isManual)
+                _updateInfo.value = _uiState.value.manifest
             } catch (e: Exception) {
                 // On failure the previous manifest is kept, and a silent check also leaves
                 // errorMessage unchanged.
-                if (!silent) _errorMessage.value = e.message
+                if (isManual) _errorMessage.value = e.message
             } finally {
                 _uiState.value = _uiState.value.copy(isChecking = false)
             }
         }
     }
+
+    internal fun toUpdateInfo(dto: AppConfigDto): UpdateManifest = dto.toUpdateInfo()
 
     private fun AppConfigDto.toUpdateInfo(): UpdateManifest {
         // A blank download URL falls back to a fixed default. Null release notes become empty

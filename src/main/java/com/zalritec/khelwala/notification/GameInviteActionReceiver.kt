@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.notification.NotificationAction
-import notifier.BotNames
+import androidx.core.app.NotificationManagerCompat
 
 class GameInviteActionReceiver : BroadcastReceiver() {
 
@@ -33,7 +33,7 @@ class GameInviteActionReceiver : BroadcastReceiver() {
         val notificationId = intent.getIntExtra("notificationId", 0)
 
         // Cancelled before the decline runs, so the notification is dismissed even if it fails.
-        BotNames(context).notificationManager.cancel(null, notificationId)
+        NotificationManagerCompat.from(context).cancel(null, notificationId)
 
         val entryPoint = EntryPointAccessors.fromApplication(
             context.applicationContext,

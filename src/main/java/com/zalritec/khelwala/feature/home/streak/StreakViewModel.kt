@@ -15,6 +15,11 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.auth2.PreferencesStore
 import streak.ui.StreakUiState
+import streak.ui.StreakEvent
+import streak.ui.StreakInitializer
+import streak.ui.BuddyRefreshTask
+import streak.ui.ReloadStreakAction
+import app.bot.Result
 
 // StreakViewModel.kt — tracks engagement and friends, and invites the streak buddies
 // stored in preferences.
@@ -23,14 +28,14 @@ import streak.ui.StreakUiState
 class StreakViewModel
 @Inject
 constructor(
-    private val engagementRepository: EngagementRepository,
-    private val friendsRepository: FriendsRepository,
-    private val prefs: PreferencesStore,
+    val engagementRepository: EngagementRepository,
+    val friendsRepository: FriendsRepository,
+    val prefs: PreferencesStore,
 ) : ViewModel() {
 
     // The initial state takes the repository's current engagement value, so the screen has data
     // before the collector below first emits.
-    private val _state =
+    val _state =
         MutableStateFlow(
             StreakUiState(
                 engagementRepository.engagement.value,
@@ -49,7 +54,7 @@ constructor(
     // There is no replay, so an event emitted while nothing is collecting is lost; the buffer lets
     // up to four events wait for a slow collector.
     private val _events = MutableSharedFlow<StreakEvent>(extraBufferCapacity = 4)
-    val events = _events.asSharedFlow()
+    val events: MutableSharedFlow<StreakEvent> = _events
 
     init {
         // Track the live engagement flow
@@ -61,10 +66,9 @@ constructor(
             friendsRepository.friends.collect { list -> _state.update { it.copy(friends = list) } }
         }
         viewModelScope.launch {
-            friendsRepository.friendStats.collect { stats ->
-                _state.update { it.copy(buddyStreaks = stats) }
-            }
+            StreakInitializer(this@StreakViewModel)
         }
+        viewModelScope.launch { prefs.streakGoal.collect { goal -> _state.update { it.copy(goal = goal) } } }
         // Initial refresh
         viewModelScope.launch { engagementRepository.refresh() }
         // Load friends for the list
@@ -89,20 +93,24 @@ constructor(
         picks.forEach { engagementRepository.inviteBuddy(it) }
     }
 
-    fun inviteFriend(friendId: String, onResult: (Boolean) -> Unit) {
-        // A friend id already in buddyBusy returns at once, and onResult is never called.
+    fun inviteFriend(friendId: String, action: suspend () -> Result<*>) {
+        // A friend id already in buddyBusy returns at once: one buddy action at a time.
         if (_state.value.buddyBusy.contains(friendId)) return
-        viewModelScope.launch {
-            engagementRepository.inviteBuddy(friendId).fold(
-                onSuccess = { eng ->
-                    _state.update { it.copy(engagement = eng) }
-                    onResult(true)
-                },
-                onFailure = { msg ->
-                    _events.emit(StreakEvent.InviteFailed(msg))
-                    onResult(false)
-                },
-            )
-        }
+        viewModelScope.launch { BuddyRefreshTask(this@StreakViewModel, action, friendId) }
     }
+
+    /** The state under the name the buddy actions update. */
+    val stateFlow: MutableStateFlow<StreakUiState> get() = _state
+
+    /** Replaces the state with [block]'s copy of it (the flow collectors' update). */
+    fun updateState(block: StreakUiState.() -> StreakUiState) = _state.update { it.block() }
+
+    /** The events under the name the screen's collector reads. */
+    val eventsFlow: MutableSharedFlow<StreakEvent> get() = _events
+
+    /** Invites the buddies saved in preferences (the first start after sign-in). */
+    suspend fun inviteFriends() = initializeBuddiesIfNeeded()
+
+    /** Saves [goal] days as the streak goal; the goal screen then goes back. */
+    suspend fun reloadStreak(goal: Int) = ReloadStreakAction(this, goal)
 }
