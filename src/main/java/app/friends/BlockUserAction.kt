@@ -1,7 +1,7 @@
 package app.friends
 
 import app.bot.SuccessResult
-import app.ui.game.StateReducerAction
+import app.friends.FriendsStateReducer as StateReducerAction
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax

@@ -2,7 +2,7 @@ package app.friends
 
 import androidx.compose.runtime.MutableState
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
-import org.orbitmvi.orbit.syntax.simple.intent
+import app.friends.Friend as FriendItem
 
 class FriendActionLambda : () -> Unit {
     private val kind: Int
@@ -25,7 +25,7 @@ class FriendActionLambda : () -> Unit {
         when (kind) {
             0 -> {
                 dialogState.value = null
-                viewModel.intent { removeFriend(friend.id) }
+                viewModel.removeFriend(friend.id)
             }
             else -> {
                 dialogState.value = null

@@ -7,6 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.padding
+import app.friends.Friend as FriendItem
+import app.ui.theme.Spacing
 
 /**
  * Emits an online section, then an offline section, then the invite row and footer. A section and
@@ -107,7 +110,7 @@ class FriendsListContent : (LazyListScope) -> Unit {
             }
         }
         // The invite row and footer are always emitted, even when both sections are empty.
-        scope.item("wa") { InviteButtonContent(context) }
-        scope.item(content = ConfettiEffectRunner.friendsListFooter)
+        scope.item("wa") { WhatsAppInviteCard({ shareAppInvite(context) }, Modifier.padding(top = Spacing.sectionTop)) }
+        scope.item { BottomSpacerLambda.Instance(this) }
     }
 }

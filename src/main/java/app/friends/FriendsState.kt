@@ -6,7 +6,7 @@ package app.friends
 data class FriendsState(
     val friends: List<Friend>,
     val pendingRequests: List<FriendRequest>,
-    val searchResults: List<Friend>,
+    val searchResults: List<SearchUser>,
     val isLoading: Boolean,
     val isSearching: Boolean,
     val sendingRequestTo: String?,

@@ -33,15 +33,15 @@ fun FriendsViewModel.loadFriends(isRefresh: Boolean) {
         when (val result = friendsRepository.getFriends()) {
             is SuccessResult -> {
                 Logger.debug("=== FRIENDS: Loaded ${result.data.size} friends ===")
-                reduce { state.copy(isLoading = false, friends = result.data) }
+                reduce { state.applyFriendsLoaded(result) }
             }
             is ErrorResult -> {
                 Logger.error("=== FRIENDS ERROR: ${result.message} ===")
-                // The error field is cleared rather than set. The failure is reported only through
+                // The state holds no error. The failure is reported only through
                 // the one-shot side effect below, and a refresh reports nothing.
-                reduce { state.copy(isLoading = false, error = null) }
+                reduce { state.copy(isLoading = false) }
                 if (!isRefresh) {
-                    postSideEffect(FriendsSideEffect.ShowError(
+                    postSideEffect(ShowError(
                         result.message ?: "Failed to load friends"
                     ))
                 }
@@ -58,7 +58,7 @@ fun FriendsViewModel.loadFriendRequests() {
         when (val reqResult = friendsRepository.getFriendRequests()) {
             is SuccessResult -> {
                 Logger.debug("=== FRIENDS: Loaded ${reqResult.data.size} requests ===")
-                reduce { state.copy(pendingRequests = reqResult.data) }
+                reduce { state.applyRequestsLoaded(reqResult) }
             }
             is ErrorResult -> {
                 // A failed request load keeps the previous pendingRequests and tells the user

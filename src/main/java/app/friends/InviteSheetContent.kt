@@ -35,7 +35,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.account.screen.ClickAction
 import app.helpers.gameTypeIconRes
 import app.helpers.gameTypeLabelRes
 import app.ui.game.ButtonStyle
@@ -58,9 +57,8 @@ internal class InviteSheetContent(
     /**
      * Runs inside the caller's Column, so everything below is laid out directly in that column.
      */
-    context(ColumnScope)
     @Composable
-    fun Content() {
+    fun ColumnScope.Content() {
         Text(stringResource(R.string.friends_invite_title, friendName), color = AppColors.textPrimary, style = Typography.title)
         Text(stringResource(R.string.friends_pick_game), modifier = Modifier.padding(top = Spacing.xs), color = AppColors.textSecondary, style = Typography.caption)
         Spacer(Modifier.height(Spacing.lg))
@@ -78,7 +76,7 @@ internal class InviteSheetContent(
                         .clip(AppShapes.card)
                         .background(if (selected) AppColors.selectedSurface else AppColors.surface)
                         .border(Dimens.borderWidth, if (selected) AppColors.accent else AppColors.outline, AppShapes.card)
-                        .selectable(selected, onClick = ClickAction(inviteOption, selectedId, selectedPlayers, 1), role = Role.RadioButton)
+                        .selectable(selected, onClick = { selectedId.value = inviteOption.game.id; if (selectedPlayers.intValue !in inviteOption.seats) selectedPlayers.intValue = inviteOption.seats.first() }, role = Role.RadioButton)
                         .padding(horizontal = Spacing.lg, vertical = Spacing.md),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -113,6 +111,6 @@ internal class InviteSheetContent(
         }
         Spacer(Modifier.height(Spacing.xxl))
         // The send button is always shown, whether or not the seat switch is.
-        ChunkyButton(stringResource(R.string.friends_send_challenge), ClickAction(onSend, option, selectedPlayers, 2), Modifier.fillMaxWidth(), ButtonStyle.Primary, Icons.Rounded.SportsEsports)
+        ChunkyButton(stringResource(R.string.friends_send_challenge), { onSend(option.game, selectedPlayers.intValue) }, Modifier.fillMaxWidth(), ButtonStyle.Primary, Icons.Rounded.SportsEsports)
     }
 }

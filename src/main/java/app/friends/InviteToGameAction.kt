@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import org.orbitmvi.orbit.syntax.simple.intent
+import app.friends.Friend as FriendItem
 
 class InviteToGameAction : (GameType, Int) -> Unit {
     private val viewModel: FriendsViewModel
@@ -26,7 +27,7 @@ class InviteToGameAction : (GameType, Int) -> Unit {
     override fun invoke(gameType: GameType, timeLimit: Int) {
         pendingDialog.value = null
         viewModel.intent {
-            postAction { sendGameInvite(friend.id, gameType, timeLimit) }
+            SendRequestAction(friend.id, gameType, timeLimit)
         }
     }
 }

@@ -13,8 +13,8 @@ class PollFriendsCoroutine(
         // Loops until the calling coroutine is cancelled; each delay is where cancellation takes
         // effect.
         while (true) {
-            model.intent { loadFriends(showLoading = true) }
-            model.intent { loadPendingRequests() }
+            model.loadFriends(isRefresh = true)
+            model.loadFriendRequests()
             delay(12000L)
         }
     }

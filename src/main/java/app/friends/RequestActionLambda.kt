@@ -1,7 +1,7 @@
 package app.friends
 
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
-import org.orbitmvi.orbit.syntax.simple.intent
+import app.friends.FriendRequest as FriendRequest2
 
 class RequestActionLambda : () -> Unit {
     private val kind: Int
@@ -20,8 +20,8 @@ class RequestActionLambda : () -> Unit {
      */
     override fun invoke() {
         when (kind) {
-            0 -> viewModel.intent { respondToFriendRequest(request.id, true, false) }
-            else -> viewModel.intent { removeFriendRequest(request.id) }
+            0 -> viewModel.respondToFriendRequest(request.id, true, false)
+            else -> viewModel.removeFriendRequest(request.id)
         }
     }
 }

@@ -4,7 +4,6 @@ import app.bot.ErrorResult
 import app.bot.Loading
 import logging.Logger
 import app.bot.SuccessResult
-import app.mapping.ResultReducer
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -28,7 +27,7 @@ class SearchUsersIntent(
                 is SuccessResult -> {
                     Logger.debug("=== FRIENDS: Found ${result.data.size} users ===")
                     // ResultReducer with selector 4 applies the found users to the state.
-                    intent { reduce { ResultReducer(result, 4)(this) as FriendsState } }
+                    intent { reduce { state.applySearchResults(result) } }
                 }
 
                 is ErrorResult -> {

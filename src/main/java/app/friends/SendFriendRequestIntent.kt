@@ -4,7 +4,9 @@ import app.bot.ErrorResult
 import app.bot.Loading
 import logging.Logger
 import app.bot.SuccessResult
-import app.reducers.KeyedReducer
+import app.friends.FriendsStateReducer as KeyedReducer
+import app.friends.ShowSuccess as ShowSuccessEffect
+import app.friends.ShowError as ShowErrorEffect
 import com.zalritec.khelwala.domain.repository.FriendActionOutcome
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax

@@ -1,5 +1,7 @@
 package app.friends
 
+import app.friends.Friend as FriendsSelection
+
 import androidx.compose.runtime.MutableState
 
 class SetValueAction(

@@ -5,11 +5,12 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import kotlinx.coroutines.CoroutineScope
+import app.friends.Friend as FriendItem
 
 /**
  * Cancelling the coroutine that runs this stops the collection of side effects.
  */
-class SideEffectCollector : suspend CoroutineScope.() -> Unit {
+class SideEffectCollector : suspend (CoroutineScope) -> Unit {
     private val viewModel: FriendsViewModel
     private val context: Context
     private val onAction: (Any) -> Unit

@@ -1,6 +1,9 @@
 package app.friends
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import app.friends.Friend as FriendItem
+import app.friends.FriendRequest as FriendRequest2
+import app.friends.SearchUser as SearchResult
 
 // Key selectors and state reducers sharing one class; `kind` selects the behaviour.
 class StateReducer(private val kind: Int) : (Any?) -> Any? {

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import kotlinx.coroutines.CoroutineScope
-import org.orbitmvi.orbit.syntax.simple.intent
+import com.zalritec.khelwala.R
 
-class UndoRemoveSnackbarJob : suspend CoroutineScope.() -> Unit {
+internal class UndoRemoveSnackbarJob : suspend (CoroutineScope) -> Unit {
     private val snackbarHostState: SnackbarHostState
     private val context: Context
     private val viewModel: FriendsViewModel
@@ -38,9 +38,7 @@ class UndoRemoveSnackbarJob : suspend CoroutineScope.() -> Unit {
         var result = shownSnackbarResult
         ;
         if (result == androidx.compose.material3.SnackbarResult.ActionPerformed) {
-            this.viewModel.intent {
-                undoRejection(this@UndoRemoveSnackbarJob.request.requestId)
-            }
+            this.viewModel.undoRejection(this@UndoRemoveSnackbarJob.request.requestId)
         } else {
             // The decline is finalised only if a job for this request is still registered.
             // Removing that job first means a repeat for the same id finds nothing and does not
@@ -49,9 +47,7 @@ class UndoRemoveSnackbarJob : suspend CoroutineScope.() -> Unit {
                 this.viewModel.activeJobs.remove(this.request.requestId)
             if (pendingJob != null) {
                 pendingJob.cancel(null)
-                this.viewModel.intent {
-                    respondToFriendRequest(this@UndoRemoveSnackbarJob.request.requestId, false, true)
-                }
+                this.viewModel.respondToFriendRequest(this@UndoRemoveSnackbarJob.request.requestId, false, true)
             }
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.navigation.NavOptionsBuilder
 import app.friends.FriendsState
+import app.friends.FriendsStateReducer
 import app.friends.Friend2
 import app.friends.SearchUser
 import app.home.HomeState
@@ -48,95 +49,8 @@ class StateReducerAction : Lambda<Any?>, Function1<Any?, Any?> {
                 return value.substring(o as IntRange)
             }
 
-            3 -> {
-                return (o as SimpleContext<FriendsState>).state.copy(sendingRequestTo = value)
-            }
-
-            // Drops every friend and every search result whose id equals value, duplicates
-            // included; the rest keep their order.
-            4 -> {
-                o as SimpleContext<FriendsState>
-                val state = o.state as FriendsState
-                val friends = (o.state as FriendsState).friends
-                val keptFriends = ArrayList<Friend2>()
-                for (friend in friends) {
-                    if ((friend as Friend2).id != value) {
-                        keptFriends.add(friend)
-                    }
-                }
-                val searchResults = (o.state as FriendsState).searchResults
-                val keptResults = ArrayList<SearchUser>()
-                for (user in searchResults) {
-                    if ((user as SearchUser).id != value) {
-                        keptResults.add(user)
-                    }
-                }
-                return state.copy(friends = keptFriends, searchResults = keptResults)
-            }
-
-            5 -> {
-                return (o as SimpleContext<FriendsState>).state.copy(sendingRequestTo = value)
-            }
-
-            6 -> {
-                o as SimpleContext<FriendsState>
-                val state = o.state as FriendsState
-                val friends = (o.state as FriendsState).friends
-                val keptFriends = ArrayList<Friend2>()
-                for (friend in friends) {
-                    if ((friend as Friend2).id != value) {
-                        keptFriends.add(friend)
-                    }
-                }
-                // Kind 6 filters friends only; search results stay as they were.
-                return state.copy(friends = keptFriends)
-            }
-
-            7 -> {
-                return (o as SimpleContext<FriendsState>).state.copy(sendingRequestTo = value)
-            }
-
-            8 -> {
-                return (o as SimpleContext<FriendsState>).state.copy(actionInFlight = value)
-            }
-
-            // Replaces the matching search user with its withRequestSent copy, keeping size and
-            // order. The same copy clears actionInFlight, so the marker ends with the update.
-            9 -> {
-                o as SimpleContext<FriendsState>
-                val state = o.state as FriendsState
-                val searchResults = (o.state as FriendsState).searchResults
-                val updated = ArrayList<SearchUser>(searchResults.size)
-                for (item in searchResults) {
-                    val searchUser = item as SearchUser
-                    updated.add(
-                        if (searchUser.id == value) searchUser.withRequestSent() else searchUser
-                    )
-                }
-                return state.copy(searchResults = updated, actionInFlight = null)
-            }
-
-            10 -> {
-                o as SimpleContext<FriendsState>
-                val state = o.state as FriendsState
-                val searchResults = (o.state as FriendsState).searchResults
-                val updated = ArrayList<SearchUser>(searchResults.size)
-                for (item in searchResults) {
-                    val searchUser = item as SearchUser
-                    updated.add(
-                        if (searchUser.id == value) searchUser.withRequestSent() else searchUser
-                    )
-                }
-                return state.copy(searchResults = updated, actionInFlight = null)
-            }
-
-            11 -> {
-                o as SimpleContext<FriendsState>
-                val state = o.state as FriendsState
-                return state.copy(
-                    rejectPendingIds = state.rejectPendingIds - value
-                )
-            }
+            // The friends screen's kinds.
+            3, 4, 5, 6, 7, 8, 9, 10, 11 -> return FriendsStateReducer(value, kind)(o as SimpleContext<FriendsState>)
 
             12 -> {
                 o as SimpleContext<HomeState>
