@@ -107,17 +107,17 @@ internal fun Router.engagementRoutes(store: Store) {
     post("api/history/engagement/buddies/invite") { call ->
         val me = call.me()
         val friend = call.required("friendId")
-        if (!store.areFriends(me.id, friend)) throw HttpError(403, "You can only invite friends")
+        if (!store.areFriends(me.id, friend)) throw HttpError(403, "You can only invite friends", "NOT_FRIENDS")
         val existing = buddyPairs(store, me.id).firstOrNull { it.other(me.id) == friend }
         when {
-            existing?.acceptedAt != null -> throw HttpError(409, "Already buddies")
-            existing?.inviter == me.id -> throw HttpError(409, "Invite already pending")
+            existing?.acceptedAt != null -> throw HttpError(409, "Already buddies", "ALREADY_BUDDIES")
+            existing?.inviter == me.id -> throw HttpError(409, "Invite already pending", "ALREADY_INVITED")
             // Inviting someone whose invite is waiting for you accepts theirs.
             existing != null -> existing.acceptedAt = store.now()
         }
         val pair = existing ?: run {
             if (buddyPairs(store, me.id).size >= MAX_BUDDIES || buddyPairs(store, friend).size >= MAX_BUDDIES) {
-                throw HttpError(400, "Buddy limit reached")
+                throw HttpError(400, "Buddy limit reached", "BUDDY_LIMIT")
             }
             BuddyPair(Store.newId(), me.id, friend, store.now()).also { store.buddies += it }
         }
@@ -127,7 +127,7 @@ internal fun Router.engagementRoutes(store: Store) {
     post("api/history/engagement/buddies/{id}/accept") { call ->
         val me = call.me()
         val pair = store.buddies.firstOrNull { it.id == call.param("id") && it.invitee == me.id && it.acceptedAt == null }
-            ?: throw HttpError(404, "Invite not found")
+            ?: throw HttpError(404, "Invite not found", "NOT_FOUND")
         pair.acceptedAt = store.now()
         mapOf("success" to true, "data" to buddyJson(store, pair, me.id))
     }
@@ -136,7 +136,7 @@ internal fun Router.engagementRoutes(store: Store) {
     delete("api/history/engagement/buddies/{id}") { call ->
         val me = call.me()
         if (!store.buddies.removeIf { it.id == call.param("id") && (it.inviter == me.id || it.invitee == me.id) }) {
-            throw HttpError(404, "Buddy not found")
+            throw HttpError(404, "Buddy not found", "NOT_FOUND")
         }
         mapOf("success" to true, "message" to "Buddy removed")
     }

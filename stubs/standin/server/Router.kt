@@ -16,8 +16,8 @@ internal object Json {
     fun read(text: String): Any? = if (text.isBlank()) null else adapter.fromJson(text)
 }
 
-/** A refusal: answered as `{"success":false,"message":…}` with [code]. */
-internal class HttpError(val code: Int, message: String) : Exception(message)
+/** A refusal: answered as `{"success":false,"message":…}` with [code], and the error's name as "code" where it has one. */
+internal class HttpError(val code: Int, message: String, val name: String? = null) : Exception(message)
 
 /** One request as a handler sees it: path values, query, JSON body and the caller (null when not signed in). */
 internal class Call(val request: RecordedRequest, val params: Map<String, String>, val user: User?) {
@@ -91,7 +91,7 @@ internal class Router {
                     else -> json(200, out)
                 }
             } catch (e: HttpError) {
-                error(e.code, e.message ?: "")
+                error(e.code, e.message ?: "", e.name)
             }
         }
         return error(404, "Not found")
@@ -101,7 +101,8 @@ internal class Router {
         fun json(code: Int, body: Any?): MockResponse = MockResponse().setResponseCode(code)
             .setHeader("Content-Type", "application/json; charset=utf-8").setBody(Json.write(body))
 
-        fun error(code: Int, message: String): MockResponse = json(code, mapOf("success" to false, "message" to message))
+        fun error(code: Int, message: String, name: String? = null): MockResponse =
+            json(code, mapOf("success" to false, "message" to message) + (name?.let { mapOf("code" to it) } ?: emptyMap()))
 
         fun bytes(body: ByteArray, contentType: String): MockResponse = MockResponse().setResponseCode(200)
             .setHeader("Content-Type", contentType).setBody(Buffer().write(body))

@@ -12,6 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import com.zalritec.khelwala.feature.friends.FriendsViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
@@ -69,7 +71,7 @@ internal class SideEffectHandler(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: FriendsViewModel,
 ) : FlowCollector<FriendsAction> {
-    override suspend fun emit(value: FriendsAction) {
+    override suspend fun emit(value: FriendsAction): Unit = withContext(Dispatchers.Main.immediate) {
         when (value) {
             is ShowError -> Toast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
             is ShowSuccess -> Toast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
