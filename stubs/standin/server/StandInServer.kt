@@ -98,6 +98,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             Notice(Store.newId(), title, message, type, audience, priority, null, null, store.now()).also { store.notices += it }.id
         }
 
+    /** The push tokens the app registered for user [userId] (api/auth/firebase/device/register). */
+    fun pushTokens(userId: String): Set<String> = synchronized(store) { store.user(userId)?.pushTokens?.toSet().orEmpty() }
+
     /** How often the app reported a click on notification [id]. */
     fun notificationClicks(id: String): Int = synchronized(store) { store.clicks[id] ?: 0 }
 

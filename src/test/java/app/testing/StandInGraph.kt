@@ -107,7 +107,8 @@ class StandInGraph(private val context: Context) {
         BuddyInviteActionReceiver.BuddyInviteEntryPoint,
         GameInviteActionReceiver.GameInviteEntryPoint,
         KhelWalaMessagingService.MessagingEntryPoint,
-        PushEntryPoint {
+        PushEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {
         private val friendsRepository: FriendsRepository by lazy { friends() }
         private val engagementRepository: EngagementRepository by lazy { engagement() }
         override fun friendsRepository(): FriendsRepository = friendsRepository
