@@ -53,7 +53,38 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     val url: HttpUrl get() = started ?: error("Stand-in server not started")
 
-    fun shutdown() = server.shutdown()
+    fun shutdown() {
+        server.shutdown()
+        if (updateHostStarted) updateHost.shutdown()
+    }
+
+    private var updateHostStarted = false
+    private val updateHost by lazy { UpdateHost().also { updateHostStarted = true } }
+
+    /** Trusts the update host's certificate (see [publishUpdate]). */
+    val updateTrust: javax.net.ssl.SSLSocketFactory get() = updateHost.trust
+
+    /**
+     * Publishes [apk] as version [versionCode] ([versionName]) on the update host and names it in the
+     * app config, with its SHA-256 (or [sha256] as given), size and notes; [minSupportedVersionCode]
+     * and [forceUpdate] are the gate. Returns the download URL.
+     */
+    fun publishUpdate(
+        versionCode: Int, versionName: String, apk: ByteArray, minSupportedVersionCode: Int = 17,
+        forceUpdate: Boolean = false, sha256: String? = null,
+    ): String {
+        val url = updateHost.publish("khelwala-$versionCode.apk", apk).toString()
+        val digest = java.security.MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+        synchronized(store) {
+            store.appConfig.putAll(mapOf(
+                "latestVersion" to versionName, "latestVersionCode" to versionCode,
+                "minSupportedVersionCode" to minSupportedVersionCode, "forceUpdate" to forceUpdate,
+                "downloadUrl" to url, "apkSha256" to (sha256 ?: digest), "apkSizeBytes" to apk.size,
+                "releaseNotes" to mapOf("en" to "Faster games", "hi" to ""),
+            ))
+        }
+        return url
+    }
 
     /** The clock the server reads (token expiry, streak days, invite expiry); tests may set another. */
     var clock: Clock

@@ -21,7 +21,7 @@ import handlers.ViewModelNavAction
 import matchsearch.CreateRoomScreen
 import matchsearch.MatchSearchScreen
 import navhost.EntryContentLambda
-import screens.NavActionScreen
+import app.notification.inbox.NotificationInboxScreen as NavActionScreen
 
 /**
  * Content of the composable routes; [id] selects the route, [first] and [second]

@@ -47,7 +47,7 @@ internal class NavRouteHandler(
                             Screen.CreateRoom.createRoute(
                                     friendId = req.friendId,
                                     gameId = req.gameId,
-                                    playerCount = req.playerCount
+                                    playerCount = req.players
                             )
                     )
                 }
