@@ -1,5 +1,6 @@
 // Stand-in for the game's server, which can't be had here: its room endpoints (private rooms, quick match,
-// games against the computer) as the app's GameApi calls them, and the end of a room, which makes history.
+// games against the computer) as the app's GameApi calls them, and the end of a room, which makes history;
+// the game socket (GameSocket.kt) tells queued players of their match.
 package standin.server
 
 internal fun Router.roomRoutes(store: Store) {
@@ -89,9 +90,6 @@ internal fun Router.roomRoutes(store: Store) {
         }
         mapOf("success" to true, "data" to mapOf("roomId" to room.id, "mode" to "ai", "players" to players))
     }
-
-    // The game socket (wss …/ws?token=) is another step: it is to be upgraded here on path "ws", with
-    // MockResponse.withWebSocketUpgrade, and until then that path answers 404 like any unknown one.
 }
 
 private fun newRoom(store: Store, mode: String, gameType: String, capacity: Int, duration: Int): Room {
@@ -127,7 +125,8 @@ private fun match(store: Store, mode: String, gameType: String) {
         joinRoom(store, room, store.user(entry.userId)!!)
         store.matched[entry.userId] = room.id
     }
-    // Here the game socket (another step) is to tell the matched players: {"event":"match_found","data":{"roomId":…}}.
+    // The game socket tells the matched players at once; their polls find the room too.
+    for (seat in room.players) store.sockets.sendToUser(seat.userId, "match_found", mapOf("roomId" to room.id))
 }
 
 internal fun roomJson(room: Room): Map<String, Any?> = mapOf(

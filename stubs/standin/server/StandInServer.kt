@@ -1,7 +1,7 @@
 // Stand-in for the game's server, which can't be had here: a small local HTTP server on 127.0.0.1
 // (okhttp's MockWebServer with a routing Dispatcher) answering the app's endpoints from what it holds in
 // memory, so that what the app sends is what it later reads. Its own code, written from the app's
-// Retrofit APIs, DTOs and other callers; the game socket is a later step (see roomRoutes).
+// Retrofit APIs, DTOs and other callers; its game socket (`ws?token=`) is in GameSocket.kt.
 package standin.server
 
 import okhttp3.HttpUrl
@@ -21,6 +21,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         historyRoutes(store)
         engagementRoutes(store)
         settingsRoutes(store)
+        socketRoutes(store)
     }
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
@@ -105,10 +106,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     fun notificationClicks(id: String): Int = synchronized(store) { store.clicks[id] ?: 0 }
 
     /** The user a token belongs to, while it is unexpired and the user exists. */
-    private fun caller(token: String?): User? {
-        val t = token?.let { store.access[it] } ?: return null
-        return if (t.expiresAt.isAfter(store.now())) store.user(t.userId) else null
-    }
+    private fun caller(token: String?): User? = store.userByToken(token)
 
     /** A user made by [seedUser], with a token pair of its own. */
     data class SeededUser(val id: String, val deviceId: String, val accessToken: String, val refreshToken: String)

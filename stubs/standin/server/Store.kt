@@ -98,6 +98,8 @@ internal class Store(var clock: Clock) {
     val clicks = HashMap<String, Int>()
     val appConfig = LinkedHashMap<String, Any?>()
     val gameConfig = LinkedHashMap<String, Any?>()
+    /** The game socket's open connections and room channels. */
+    val sockets = Sockets(this)
     /** Signs the TURN credentials handed out with the ICE servers. */
     val turnSecret = ByteArray(20).also { random.nextBytes(it) }
 
@@ -106,6 +108,12 @@ internal class Store(var clock: Clock) {
     fun today(): LocalDate = now().atZone(ZONE).toLocalDate()
 
     fun user(id: String): User? = users[id]
+
+    /** The user a token belongs to, while it is unexpired and the user exists. */
+    fun userByToken(token: String?): User? {
+        val t = token?.let { access[it] } ?: return null
+        return if (t.expiresAt.isAfter(now())) user(t.userId) else null
+    }
 
     fun areFriends(a: String, b: String) = friendships.any { (it.a == a && it.b == b) || (it.a == b && it.b == a) }
 
