@@ -99,6 +99,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             Notice(Store.newId(), title, message, type, audience, priority, null, null, store.now()).also { store.notices += it }.id
         }
 
+    /** The users waiting in the quick-match queue, longest waiting first. */
+    val queued: List<String> get() = synchronized(store) { store.queue.map { it.userId } }
+
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount
 

@@ -7,7 +7,7 @@ data class ArenaPlayer(
     val name: String,
     val avatar: String?,
     val seed: String?,
-    val isYou: Boolean = false,
+    val isSelf: Boolean = false,
     val level: Int? = null,
     val rating: Int? = null,
     val badge: String? = null

@@ -11,7 +11,7 @@ import org.orbitmvi.orbit.syntax.simple.reduce
  */
 suspend fun SimpleSyntax<MatchSearchState, MatchSearchEvent>.cancelSearch(model: MatchSearchViewModel) {
         model.job?.cancel()
-        model.socket?.stop()
+        model.socket?.close(1000, null)
         model.socket = null
         model.gameRepository.cancelMatch()
         reduce(ClearSearchReducer)

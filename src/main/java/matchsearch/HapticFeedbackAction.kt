@@ -3,7 +3,7 @@ package matchsearch
 import android.os.Build
 import android.view.View
 
-private class HapticFeedbackAction(private val type: Int, private val hapticEnabled: Boolean, private val haptic: View) : Function0<Unit> {
+internal class HapticFeedbackAction(private val type: Int, private val hapticEnabled: Boolean, private val haptic: View) : Function0<Unit> {
     override fun invoke() {
         when (type) {
           0 -> if (hapticEnabled) {

@@ -1,5 +1,6 @@
 package matchsearch
 
+import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /**

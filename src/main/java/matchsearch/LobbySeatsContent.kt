@@ -19,17 +19,17 @@ import app.ui.theme.Spacing
 class LobbySeatsContent(private val stacked: Boolean, private val highlight: Animatable<Float, AnimationVector1D>, private val seats: List<ArenaPlayer>, private val onSeatClick: (Int) -> (() -> Unit)?, private val title: String, private val showBadge: Boolean) {
     // At a spawn value of 1 the seat is slid sideways, tilted and fully faded out; even and odd seats move in opposite directions
     @Composable
-    fun BoxWithConstraintsScope.lobbySeat(seatIndex: Int, slideDistance: Float, modifier: Modifier) {
+    fun lobbySeat(seatIndex: Int, slideDistance: Float, modifier: Modifier) {
         // An index past the end of seats yields null, which draws the empty-seat content.
         val seat = seats.getOrNull(seatIndex)
         // Keyed on seed and name so a new occupant gets a fresh animation. Only an occupied seat
         // without the badge starts hidden at 1; empty seats start at 0.
         val spawn = remember(seat?.seed, seat?.name) { Animatable(if (seat != null && !showBadge) 1f else 0f) }
         // Runs again whenever spawn is recreated.
-        LaunchedEffect(spawn) { DelayedSpringReset(spawn, seatIndex) }
+        LaunchedEffect(spawn) { delayedSpringReset(spawn, seatIndex) }
         val direction = seatIndex % 2 == 0
         // The colour index wraps, so more seats than palette entries reuse colours.
-        ArenaTokens.SeatCard(seat, ArenaTokens.seatColors()[seatIndex % ArenaTokens.seatColors().size], modifier.graphicsLayer {
+        ArenaSeat(seat, ArenaTokens.seatColors()[seatIndex % ArenaTokens.seatColors().size], modifier.graphicsLayer {
             val t = spawn.value
             translationX = slideDistance * t * (if (direction) -1f else 1f)
             rotationZ = 10f * t * (if (direction) -1f else 1f)

@@ -44,10 +44,9 @@ import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import components.AppButton
 import app.ui.game.ButtonStyle
-import components.rememberReduceMotion
+import app.ui.game.rememberReduceMotion
 import kotlinx.coroutines.delay
-import app.navigation.GameTypeLauncher
-import app.navigation.NavAction
+import app.account.screen.NavAction
 import org.orbitmvi.orbit.compose.collectSideEffect
 import app.ui.theme.AppColors
 import app.ui.theme.Typography
@@ -228,7 +227,7 @@ internal fun ColumnScope.SearchingBody(
  */
 @Composable
 fun MatchSearchScreen(
-    onPlayGame: GameTypeLauncher,
+    onPlayGame: (String, String, Int, Int, String) -> Unit,
     onBack: NavAction,
     onPlayCpu: (String, String) -> Unit,
     vm: MatchSearchViewModel = hiltViewModel(),
@@ -237,7 +236,7 @@ fun MatchSearchScreen(
     val context = LocalContext.current
     vm.collectSideEffect {
         when (it) {
-            is MatchSearchEffect.StartGame -> onPlayGame(it.configJson)
+            is NavigateToGame -> onPlayGame(it.roomId, it.playersJson, it.playerCount, it.currentTurn, it.gameType)
             is MatchSearchEffect.StartCpuGame -> onPlayCpu(it.gameId, it.configJson)
             is MatchSearchEffect.Exit -> onBack()
             is MatchSearchEffect.ShowCpuOfferToast -> Toast.makeText(
@@ -306,6 +305,7 @@ fun MatchSearchContent(
         seed = state.userId ?: state.userName,
         isSelf = true,
         level = state.userLevel,
+        badge = state.myRank?.let { "#$it" },
     )
 
     AnimatedBackdrop(

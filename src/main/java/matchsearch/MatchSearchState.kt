@@ -18,6 +18,8 @@ data class MatchSearchState(
     val userId: String?,
     val userLevel: Int?,
     val userXp: Int?,
-    val gameType: String,
+    val gameId: String,
     val haptics: Boolean,
+    /** My all-time leaderboard rank, once loaded. */
+    val myRank: Int? = null,
 )

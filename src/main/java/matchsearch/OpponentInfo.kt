@@ -6,7 +6,7 @@ package matchsearch
 data class OpponentInfo(
     val name: String,
     val avatar: String?,
-    val userId: String? = null,
+    val id: String? = null,
     val level: Int? = null,
     val rating: Int? = null,
 )

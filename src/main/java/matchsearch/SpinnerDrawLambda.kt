@@ -12,7 +12,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
-private class SpinnerDrawLambda(private val progress: State<Float>?, private val radius: Dp) : Function1<DrawScope, Unit> {
+internal class SpinnerDrawLambda(private val progress: State<Float>?, private val radius: Dp) : Function1<DrawScope, Unit> {
     override fun invoke(drawScope: DrawScope) {
         // If there is no progress state, nothing is drawn.
         val p = progress?.value ?: return

@@ -1,18 +1,10 @@
 package app.chess
 
 import androidx.lifecycle.viewModelScope
-import app.dradato.RalsatraPingLoop
-import app.dradato.RalsatraRoomSession
-import app.snakes.SnakesPingLoop
-import app.snakes.SnakesRoomSession
-import app.tictactoe.GameRoomClient
-import app.tictactoe.PingSenderCoroutine
 import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.launch
 import logging.Logger
-import mind.ui.GameSessionClient
-import mind.ui.SessionPingLoop
-import mind.ui.SocketEventHandler
+import matchsearch.JoinRoomCoroutine2
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -55,34 +47,7 @@ class GameSocketListener(
      */
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
-            }
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket === client.socket) {
-                    client.retryConnection()
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
-            SNAKES -> {
-                val client = target as SnakesRoomSession
-                if (webSocket === client.webSocket) {
-                    client.onDisconnected()
-                }
-            }
+            // The game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
     }
@@ -92,38 +57,10 @@ class GameSocketListener(
      */
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
-            }
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket === client.socket) {
-                    client.retryConnection()
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
             MATCH_SEARCH -> {
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
                 // only the early push.
                 Logger.warn("Match WebSocket failed (polling still active): ${t.message}")
-            }
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
-            else -> {
-                val client = target as SnakesRoomSession
-                if (webSocket === client.webSocket) {
-                    client.onDisconnected()
-                }
             }
         }
     }
@@ -135,46 +72,6 @@ class GameSocketListener(
      */
     override fun onMessage(webSocket: WebSocket, text: String) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    // Chess and Mind handle the event in a coroutine of the client's scope rather
-                    // than on the socket callback thread.
-                    client.scope.launch { ServerEventHandler(client, event, data) }
-                } catch (e: Exception) {
-                    Logger.error(e, "Chess: bad message")
-                }
-            }
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket !== client.socket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    client.scope.launch { SocketEventHandler(client, event, data) }
-                } catch (e: Exception) {
-                    Logger.error(e, "Mind: bad message")
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
-                    // delivered until this returns.
-                    GameRoomClient.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "TTT: bad message")
-                }
-            }
             MATCH_SEARCH -> {
                 // Parse {"event": "match_found", "data": {"roomId": "..."}} from the
                 // WebSocket push.
@@ -193,36 +90,12 @@ class GameSocketListener(
                             viewModel.job?.cancel()
                             // Join the room right now
                             viewModel.viewModelScope.launch {
-                                viewModel.JoinRoomCoroutine(roomId)
+                                JoinRoomCoroutine2(viewModel, roomId)(this)
                             }
                         }
                     }
                 } catch (e: Exception) {
                     Logger.error(e, "WebSocket message parse error")
-                }
-            }
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    RalsatraRoomSession.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "Ralsatra: bad message")
-                }
-            }
-            else -> {
-                val client = target as SnakesRoomSession
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    SnakesRoomSession.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "Snakes: bad message")
                 }
             }
         }
@@ -235,49 +108,6 @@ class GameSocketListener(
      */
     override fun onOpen(webSocket: WebSocket, response: Response) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                // Join the room channel.
-                client.send("room/join", JSONObject().put("roomId", client.roomId))
-                // Cancel before replacing. The field holds the only reference, so an overwritten
-                // loop would keep running beside the new one.
-                client.pollJob?.cancel()
-                client.pollJob = client.scope.launch { PingLoop(client) }
-            }
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket !== client.socket) return
-                client.retryCount = 0
-                client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
-                client.tickJob?.cancel()
-                client.tickJob = client.scope.launch { SessionPingLoop(client) }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
-                client.turnTimerJob?.cancel()
-                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
-            }
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.send("room/join", JSONObject().put("roomId", client.roomId))
-                client.turnJob?.cancel()
-                client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client) }
-            }
-            SNAKES -> {
-                val client = target as SnakesRoomSession
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
-                client.timeoutJob?.cancel()
-                client.timeoutJob = client.coroutineScope.launch { SnakesPingLoop(client) }
-            }
         }
     }
 }

@@ -35,4 +35,7 @@ class LeaderboardRepositoryImpl(
             ErrorResult(e.message, e)
         }
     }
+
+    override suspend fun getMyRank(): Int? =
+        (getLeaderboard(LeaderboardPeriod.ALL_TIME, 1) as? SuccessResult)?.data?.me?.rank
 }

@@ -1,6 +1,7 @@
 package app.account
 
 import android.content.Context
+import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.auth2.PreferencesStore
 import app.auth2.PreferencesTokenProvider
@@ -20,6 +21,7 @@ import com.zalritec.khelwala.domain.usecase.history.GetGameHistoryUseCase
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import com.zalritec.khelwala.feature.history.HistoryViewModel
 import com.zalritec.khelwala.feature.leaderboard.LeaderboardViewModel
+import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -67,6 +69,11 @@ class StandInApp {
         GetGameHistoryUseCase(HistoryRepositoryImpl(NetworkModule.provideHistoryApi(retrofit))),
         prefs,
         EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(retrofit), prefs, EngagementJson(moshi)),
+    )
+
+    fun matchSearchViewModel(mode: String, game: String) = MatchSearchViewModel(
+        SavedStateHandle(mapOf("mode" to mode, "game" to game)), games(), prefs, PreferencesTokenProvider(prefs),
+        LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit)),
     )
 
     fun leaderboardViewModel() = LeaderboardViewModel(LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit)), prefs)

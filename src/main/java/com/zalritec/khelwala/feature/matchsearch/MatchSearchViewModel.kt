@@ -7,22 +7,27 @@ import app.chess.GameSocketListener
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.core.network.TokenProvider
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.domain.repository.GameRepository
 import com.zalritec.khelwala.domain.repository.LeaderboardRepository
 import com.zalritec.khelwala.domain.repository.MatchPollResult
-import config.ConfigBundle
+import okhttp3.Request.Builder as ConfigBundle
 import dagger.hilt.android.lifecycle.HiltViewModel
-import http.HttpClient
-import http.HttpClientBuilder
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
+import matchsearch.MatchSearchEffect
 import matchsearch.MatchSearchEvent
+import matchsearch.MatchSearchIntent
+import matchsearch.NavigateToGame
+import matchsearch.cancelSearch
 import matchsearch.MatchSearchState
-import matchsearch.PlayerInfo
+import matchsearch.OpponentInfo as PlayerInfo
 import org.json.JSONArray
 import org.json.JSONObject
 import org.orbitmvi.orbit.Container
@@ -35,7 +40,7 @@ import app.auth2.PreferencesStore
 import app.bot.ErrorResult
 import app.bot.Loading
 import app.bot.SuccessResult
-import timer.SearchTimer
+import okhttp3.WebSocket as SearchTimer
 import java.util.concurrent.TimeUnit
 
 // MatchSearchViewModel.kt — joins the queue and uses polling plus a WebSocket for match detection.
@@ -45,10 +50,10 @@ class MatchSearchViewModel
 @Inject
 constructor(
     savedStateHandle: SavedStateHandle,
-    private val gameRepository: GameRepository,
+    val gameRepository: GameRepository,
     private val preferencesDataStore: PreferencesStore,
     private val tokenProvider: TokenProvider,
-    private val leaderboardRepository: LeaderboardRepository,
+    val leaderboardRepository: LeaderboardRepository,
 ) : ViewModel(), ContainerHost<MatchSearchState, MatchSearchEvent> {
 
     private var currentUserId: String? = null
@@ -57,8 +62,8 @@ constructor(
     private val mode = (savedStateHandle.get<String>("mode") ?: "2P").uppercase()
     private val gameId: String = com.zalritec.khelwala.core.model.GameType
         .fromId(savedStateHandle.get<String>("game")).id
-    private var job: Job? = null
-    private var socket: SearchTimer? = null
+    var job: Job? = null
+    var socket: SearchTimer? = null
 
     override val container: Container<MatchSearchState, MatchSearchEvent> =
         container(
@@ -82,13 +87,13 @@ constructor(
         )
 
     init {
-        val httpClient = HttpClient(HttpClientBuilder()
+        val httpClient: HttpClient = (HttpClientBuilder()
                 .apply {
                     connectTimeout(10, TimeUnit.SECONDS)
                     callTimeout(0, TimeUnit.MILLISECONDS)
                     readTimeout(25, TimeUnit.SECONDS)
                 }
-        )
+        ).build()
         intent {
             // Until this loads, currentUserId is null and the opponent filter in handleMatchFound
             // keeps every player.
@@ -119,11 +124,11 @@ constructor(
         // With no access token no socket is opened, and the polling loop alone finds the match.
         if (token != null) {
             // Change the scheme from https to wss for the socket connection.
-            val sockBase = "https://ws.backend.example"
+            val sockBase = NetworkModule.hostUrl("https://ws.backend.example")
                     .replace("https://", "wss://")
             val wsUrl = "$sockBase/ws?token=$token"
             socket = httpClient.newWebSocket(
-                    ConfigBundle(2)
+                    ConfigBundle()
                             .apply { url(wsUrl) }.build(),
                     GameSocketListener(this@MatchSearchViewModel, 3)
                 )
@@ -131,7 +136,7 @@ constructor(
     }
 
     // Polls once after a socket message; on error waits 500 ms and polls again.
-    suspend fun pollAfterSocketMessage(message: String) {
+    suspend fun pollForMatch(message: String) {
         val gameMode = if (mode == "2P") GameMode.TWO_PLAYER else GameMode.FOUR_PLAYER
         when (val result = gameRepository.pollMatchStatus(gameMode, gameId)) {
             is SuccessResult -> {
@@ -145,7 +150,7 @@ constructor(
                 // The message is only passed along.
                 Logger.warn("Post-WS poll failed, retrying in 500ms")
                 delay(500)
-                pollAfterSocketMessage(message)
+                pollForMatch(message)
             }
             is Loading -> Unit
         }
@@ -159,7 +164,7 @@ constructor(
             ?.map { PlayerInfo(it.displayName ?: "Opponent", it.avatar, it.userId) }
             ?: emptyList()
         Logger.debug("Match found! Room: $roomId, opponents: ${opponents.size}")
-        intent { reduce { state.copy(opponents = opponents, roomId = roomId) } }
+        intent { reduce { state.copy(isSearching = false, matchFound = true, opponent = opponents.firstOrNull(), opponents = opponents, roomId = roomId) } }
 
         val players = result.players ?: emptyList()
         // Seat list handed to the game screen
@@ -181,13 +186,23 @@ constructor(
         // Opponents and room id are already in state, so the screen can show them for 2.5 s before
         // navigating.
         delay(2500)
-        intent { postSideEffect(MatchSearchEvent.NavigateToGame(roomId, playersJson, players, result)) }
+        intent { postSideEffect(NavigateToGame(roomId, playersJson, players.size, gameType = result.gameType)) }
+    }
+
+    /** The screen's taps: cancel leaves the queue; the computer offer leaves it and starts a game against the computer. */
+    fun onIntent(action: MatchSearchIntent) {
+        intent {
+            cancelSearch(this@MatchSearchViewModel)
+            if (action == MatchSearchIntent.PlayCpuTapped) {
+                postSideEffect(MatchSearchEffect.StartCpuGame(gameId, JSONObject().put("mode", mode).toString()))
+            }
+        }
     }
 
     // Stop the polling loop and close the socket.
     override fun onCleared() {
         job?.cancel()
-        socket?.close()
+        socket?.close(1000, null)
         socket = null
     }
 }

@@ -1,0 +1,208 @@
+package app.chess
+
+import app.chess.GameSocketListener.Companion.CHESS
+import app.chess.GameSocketListener.Companion.MIND
+import app.chess.GameSocketListener.Companion.RALSATRA
+import app.chess.GameSocketListener.Companion.SNAKES
+import app.chess.GameSocketListener.Companion.TICTACTOE
+import app.dradato.RalsatraPingLoop
+import app.dradato.RalsatraRoomSession
+import app.snakes.SnakesPingLoop
+import app.snakes.SnakesRoomSession
+import app.tictactoe.GameRoomClient
+import app.tictactoe.PingSenderCoroutine
+import mind.ui.GameSessionClient
+import mind.ui.SessionPingLoop
+import mind.ui.SocketEventHandler
+import kotlinx.coroutines.launch
+import logging.Logger
+import okhttp3.WebSocket
+import org.json.JSONObject
+
+/*
+ * GameSocketListener's branches for the game clients (chess, mind, tic-tac-toe, ralsatra, snakes), moved out of
+ * its `when`s until those clients are in the build (out-of-build.txt); each game's step takes its branches back.
+ */
+
+internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
+        when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket === client.socket) {
+                    client.retryConnection()
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
+            }
+        }
+}
+
+internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
+        when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket === client.socket) {
+                    client.retryConnection()
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
+            }
+        }
+}
+
+internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String) {
+        when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    // Chess and Mind handle the event in a coroutine of the client's scope rather
+                    // than on the socket callback thread.
+                    client.scope.launch { ServerEventHandler(client, event, data) }
+                } catch (e: Exception) {
+                    Logger.error(e, "Chess: bad message")
+                }
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket !== client.socket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    client.scope.launch { SocketEventHandler(client, event, data) }
+                } catch (e: Exception) {
+                    Logger.error(e, "Mind: bad message")
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
+                    // delivered until this returns.
+                    GameRoomClient.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "TTT: bad message")
+                }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    RalsatraRoomSession.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "Ralsatra: bad message")
+                }
+            }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    SnakesRoomSession.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "Snakes: bad message")
+                }
+            }
+        }
+}
+
+internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
+        when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                // Join the room channel.
+                client.send("room/join", JSONObject().put("roomId", client.roomId))
+                // Cancel before replacing. The field holds the only reference, so an overwritten
+                // loop would keep running beside the new one.
+                client.pollJob?.cancel()
+                client.pollJob = client.scope.launch { PingLoop(client) }
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket !== client.socket) return
+                client.retryCount = 0
+                client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
+                client.tickJob?.cancel()
+                client.tickJob = client.scope.launch { SessionPingLoop(client) }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
+                client.turnTimerJob?.cancel()
+                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.send("room/join", JSONObject().put("roomId", client.roomId))
+                client.turnJob?.cancel()
+                client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client) }
+            }
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
+                client.timeoutJob?.cancel()
+                client.timeoutJob = client.coroutineScope.launch { SnakesPingLoop(client) }
+            }
+        }
+}
