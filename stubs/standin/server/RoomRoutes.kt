@@ -32,9 +32,11 @@ internal fun Router.roomRoutes(store: Store) {
         )
     }
 
+    // By the room's id, or by its code (the lobby polls the room it created by its code).
     get("api/game/room/{roomId}") { call ->
         call.me()
-        val room = store.rooms[call.param("roomId")] ?: throw HttpError(404, "Room not found")
+        val key = call.param("roomId")
+        val room = store.rooms[key] ?: store.rooms.values.firstOrNull { it.code == key.uppercase() } ?: throw HttpError(404, "Room not found")
         mapOf("success" to true, "data" to roomJson(room))
     }
 

@@ -55,8 +55,8 @@ import components.rememberClickFeedback
 import dialogs.AddFriendDialog
 import dialogs.ConfirmDialog
 import dialogs.FriendDialog
-import app.navigation.NavAction
-import app.navigation.RoomJoinHandler
+import app.account.callbacks.shareRoomCode
+import app.account.screen.NavAction
 import org.orbitmvi.orbit.compose.collectSideEffect
 import app.ui.theme.AppColors
 import app.ui.theme.HubBrushes
@@ -67,7 +67,7 @@ import app.ui.theme.Typography
 
 @Composable
 fun CreateRoomScreen(
-    navigator: RoomJoinHandler,
+    navigator: (String, String, Int, String) -> Unit,
     navAction: NavAction,
     matchKey: String,
     joinKey: String?,
@@ -93,6 +93,7 @@ fun CreateRoomScreen(
     var selectedPlayer by remember { mutableStateOf<InviteFriend?>(null) }
     var pendingAccept by remember { mutableStateOf<InviteFriend?>(null) }
     var pendingInvite by remember { mutableStateOf<InviteFriend?>(null) }
+    var reportTarget by remember { mutableStateOf<InviteFriend?>(null) }
 
     // Side effects can open any of the three dialogs directly, bypassing the lobby click.
     model.collectSideEffect { effect ->
@@ -119,6 +120,15 @@ fun CreateRoomScreen(
                 if (addFriend) pendingAccept = player else pendingInvite = player
             },
             onDismiss = { selectedPlayer = null },
+            onReport = { reportTarget = player; selectedPlayer = null },
+        )
+    }
+    reportTarget?.let { player ->
+        LobbyReportSheet(
+            player = player,
+            isLoading = ui.safetyInFlight,
+            onSubmit = { reason, note -> model.reportUser(player.id, reason.apiValue, note, player.name); reportTarget = null },
+            onDismiss = { reportTarget = null },
         )
     }
     pendingAccept?.let { player ->
@@ -332,13 +342,13 @@ fun CreateRoomScreen(
                 else -> WaitingLobby(
                     roomCode = ui.roomCode ?: "",
                     players = ui.players,
-                    capacity = ui.playerCapacity,
-                    friends = if (ui.hideFriends) emptyList() else ui.friends,
-                    currentUserId = ui.currentUserId,
+                    capacity = ui.capacity,
+                    friends = if (ui.isGuest) emptyList() else ui.friends,
+                    currentUserId = ui.myUserId,
                     onPlayerClick = { selectedPlayer = it },
                     onInviteFriend = { model.invite(it) },
                     onCopy = { ui.roomCode?.let { code -> clip.setText(AnnotatedString(code)) } },
-                    onShare = { ui.roomCode?.let { code -> shareRoomCode(ctx, code) } },
+                    onShare = { ui.roomCode?.let { code -> shareRoomCode(ctx, code, ui.gameType) } },
                     onCancelMatch = handleBack,
                 )
             }
@@ -430,7 +440,7 @@ fun SegmentButton(
 @Composable
 fun WaitingLobby(
     roomCode: String,
-    players: List<InviteFriend>,
+    players: List<LobbyPlayer>,
     capacity: Int,
     friends: List<InviteFriend>,
     currentUserId: String?,
@@ -453,14 +463,14 @@ fun WaitingLobby(
     val compact = isCompactWidth()
     val hostLabel = stringResource(R.string.matchsearch_create_room_host)
     // One slot per seat; seats nobody has taken yet stay null.
-    val slots = ArrayList<PlayerSlot?>(capacity)
+    val slots = ArrayList<ArenaPlayer?>(capacity)
     for (index in 0 until capacity) {
         val player = players.getOrNull(index)
         val slot = if (player != null) {
             // A null currentUserId never matches, so no seat is marked as the current user.
             val isMe = currentUserId != null && player.id == currentUserId
             val badge = if (player.isHost) hostLabel else null
-            PlayerSlot(player.name, player.photoUrl, player.id, isMe, badge = badge)
+            ArenaPlayer(player.name, player.avatar, player.id, isMe, badge = badge)
         } else {
             null
         }

@@ -1,6 +1,7 @@
 package matchsearch
 
 import com.zalritec.khelwala.core.model.GameMode
+import com.zalritec.khelwala.core.model.GameType
 
 /** UI state for creating or joining a room. */
 data class CreateRoomState(
@@ -17,10 +18,18 @@ data class CreateRoomState(
     val capacity: Int,
     val joinCodeInput: String,
     val isJoining: Boolean,
-    val friends: List<Any>,
-    val roster: List<Any>,
+    val friends: List<InviteFriend>,
+    val players: List<LobbyPlayer>,
     val pollTick: Int,
     val myUserId: String?,
     val safetyInFlight: Boolean,
     val error: String?,
-)
+    /** A game invite is being sent from the invite dialog. */
+    val isInviting: Boolean = false,
+    val invitedFriendIds: Set<String> = emptySet(),
+) {
+    /** The player counts the game offers online (Ludo: 2 or 4). */
+    val playerCounts: List<Int> get() = GameType.fromId(gameType).onlineSeats
+
+    val selectedPlayerCount: Int get() = selectedMode.playerCount
+}

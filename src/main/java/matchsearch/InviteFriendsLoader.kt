@@ -1,8 +1,7 @@
 package matchsearch
 
-import app.friends.IndexedLambda
 import logging.Logger
-import app.mapper.SortComparator
+import matchsearch.CreateRoomEffect as SideEffect
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -22,10 +21,10 @@ internal suspend fun SimpleSyntax<CreateRoomState, SideEffect>.inviteFriendsLoad
                     name    = dto.displayName ?: "Player",
                     avatar  = dto.avatar,
                     isOnline = dto.isOnline,
-                    isSelected = false,
+                    invited = dto.id in state.invitedFriendIds,
                 )
-            }.sortedWith(SortComparator(5))
-            reduce(IndexedLambda(mapped, 10))
+            }.sortedByDescending { it.isOnline }
+            reduce { state.copy(friends = mapped) }
         }
     } catch (e: Exception) {
         Logger.error(e, "Failed to load friends for invite")

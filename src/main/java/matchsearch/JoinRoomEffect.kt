@@ -2,6 +2,8 @@ package matchsearch
 
 import app.bot.ErrorResult
 import app.bot.SuccessResult
+import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
+import matchsearch.CreateRoomEffect as CreateRoomSideEffect
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce

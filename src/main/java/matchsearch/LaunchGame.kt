@@ -8,4 +8,4 @@ data class LaunchGame(
         val playersJson: String?,
         val playerCount: Int,
         val gameType: String
-    ) : MatchSearchSideEffect()
+    ) : CreateRoomEffect

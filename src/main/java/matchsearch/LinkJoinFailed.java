@@ -1,10 +1,27 @@
 package matchsearch;
 
+import com.zalritec.khelwala.R;
+
 /**
  * Compared by value: two instances are equal exactly when their messageRes matches.
  */
-public final class LinkJoinFailed extends GraphicsLayerLambda {
+public final class LinkJoinFailed implements CreateRoomEffect {
     public final int messageRes;
+
+    /** Why joining from a link failed; [code] is the message shown. */
+    public enum JoinStatus {
+        FULL(R.string.link_join_full),
+        EXPIRED(R.string.link_join_expired),
+        UPDATE_REQUIRED(R.string.link_join_update_required),
+        BLOCKED(R.string.link_join_blocked),
+        OTHER(R.string.link_join_failed);
+
+        public final int code;
+
+        JoinStatus(int code) {
+            this.code = code;
+        }
+    }
 
     public LinkJoinFailed(int messageRes) {
         this.messageRes = messageRes;
@@ -32,6 +49,6 @@ public final class LinkJoinFailed extends GraphicsLayerLambda {
 
     @Override
     public final String toString() {
-        return androidx.compose.material3.a_2.s(new StringBuilder("LinkJoinFailed(messageRes="), this.messageRes, ")");
+        return "LinkJoinFailed(messageRes=" + this.messageRes + ")";
     }
 }

@@ -5,6 +5,7 @@ import app.bot.SuccessResult
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.AlreadyReportedException
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
+import matchsearch.CreateRoomEffect as SideEffect
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect

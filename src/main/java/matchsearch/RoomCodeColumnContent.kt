@@ -16,7 +16,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import app.account.callbacks.UiActionLambda
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
@@ -24,9 +23,9 @@ import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 
-class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionLambda, val roomCodeReducer: UiActionLambda, val roomcodeActivity: MutableState<Boolean>): @Composable ColumnScope.() -> Unit {
+class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: () -> Unit, val roomCodeReducer: () -> Unit, val roomcodeActivity: MutableState<Boolean>) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    fun invoke(p1: ColumnScope) {
         with(p1)           { Text(
             text = stringResource(R.string.room_code_label),
             color = AppColors.textMuted, style = Typography.eyebrow,
@@ -48,7 +47,7 @@ class RoomCodeColumnContent(val okhttpClient: String, val searchCubit: UiActionL
                         if (roomcodeActivity.value) R.string.copied_btn
                         else R.string.copy_code_btn,
                     ),
-                    onClick = remember(searchCubit) { UiActionLambda(28,  searchCubit, roomcodeActivity) },
+                    onClick = remember(searchCubit) { { searchCubit(); roomcodeActivity.value = true } },
                     modifier = Modifier.weight(1f),
                     style = ButtonStyle.Secondary,
                     icon = if (roomcodeActivity.value) Icons.Rounded.Check

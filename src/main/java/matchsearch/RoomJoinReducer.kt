@@ -2,6 +2,7 @@ package matchsearch
 
 import com.zalritec.khelwala.core.model.GameRoom
 import com.zalritec.khelwala.core.model.Player
+import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
 
 /**
@@ -20,13 +21,12 @@ internal class RoomJoinReducer(
      */
     override fun invoke(context: SimpleContext<CreateRoomState>): CreateRoomState = context.state.copy(
         gameType = room.gameType,
-        isInRoom = true,
         roomCode = roomCode,
         roomId = room.id,
-        maxPlayers = room.players.size.coerceAtLeast(1),
-        actualPlayerCount = actualPlayerCount,
+        playersJoined = room.players.size.coerceAtLeast(1),
+        capacity = actualPlayerCount,
         isJoining = false,
-        roster = viewModel.buildPlayers(room.players, actualPlayerCount),
+        players = viewModel.buildPlayers(room.players, actualPlayerCount),
     )
 }
 
@@ -45,8 +45,8 @@ internal class RoomCreatedReducer(
         isCreating = false,
         roomCode = room.roomCode ?: room.id,
         roomId = room.id,
-        maxPlayers = players.size.coerceAtLeast(1),
-        actualPlayerCount = actualPlayerCount,
-        roster = viewModel.buildPlayers(players, actualPlayerCount),
+        playersJoined = players.size.coerceAtLeast(1),
+        capacity = actualPlayerCount,
+        players = viewModel.buildPlayers(players, actualPlayerCount),
     )
 }

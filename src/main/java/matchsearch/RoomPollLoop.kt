@@ -27,16 +27,16 @@ internal suspend fun CoroutineScope.roomPollLoop(viewModel: CreateRoomViewModel,
                     val capacity = room.players.size
                     val roomCapacity = room.mode.playerCount
                     
-                    val roomPlayers = CreateRoomViewModel.buildPlayers(viewModel, room.players, roomCapacity)
+                    val roomPlayers = viewModel.buildPlayers(room.players, roomCapacity)
                     Logger.debug("Room poll: $capacity/$roomCapacity players (launched=${viewModel.searching})")
                     
                     viewModel.intent {
-                        reduce { LoadingSprite(TableSide(roomPlayers, capacity, roomCapacity)) }
+                        reduce { state.copy(players = roomPlayers, playersJoined = capacity, capacity = roomCapacity) }
                     }
 
                     // A started room counts as full even with empty seats, so a start by the host
                     // still enters the game.
-                    if (capacity >= roomCapacity || room.isStarted) {
+                    if (capacity >= roomCapacity || room.isStarted()) {
                         // Set before posting so the loop condition fails after this pass and no
                         // second continuation is posted.
                         viewModel.searching = true
@@ -60,11 +60,11 @@ internal suspend fun CoroutineScope.roomPollLoop(viewModel: CreateRoomViewModel,
 
                         viewModel.intent { 
                             postSideEffect(
-                                DeclineGameInviteContinuation(
-                                    gameId = roomId, 
+                                LaunchGame(
+                                    roomId = roomId, 
                                     playersJson = playersJson, 
                                     playerCount = capacity, 
-                                    room = room
+                                    gameType = room.gameType
                                 )
                             ) 
                         }

@@ -1,6 +1,8 @@
 package matchsearch
 
 import com.zalritec.khelwala.core.network.api.SendGameInviteRequest
+import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
+import matchsearch.CreateRoomEffect as CreateRoomSideEffect
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce

@@ -1,11 +1,13 @@
 package app.data
 
 import app.bot.ErrorResult
+import app.bot.Loading
 import app.bot.Result
 import app.bot.SuccessResult
 import app.mapper.GameMapper
 import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.AIPlayer
+import com.zalritec.khelwala.core.model.Player
 import com.zalritec.khelwala.core.model.AIRoom
 import com.zalritec.khelwala.core.model.AISettings
 import com.zalritec.khelwala.core.model.GameHistory
@@ -333,6 +335,13 @@ class GameRepositoryImpl @Inject constructor(
     /**
      * Clears only local state: the current room and the AI game. No server call is made here.
      */
+    override suspend fun getRoomPlayers(roomId: String): Result<List<Player>> =
+        when (val room = getRoomDetails(roomId)) {
+            is SuccessResult -> SuccessResult(room.data.players)
+            is ErrorResult -> room
+            Loading -> Loading
+        }
+
     override suspend fun leaveRoom(roomId: String): Result<Unit> {
         return try {
             _currentRoom.value = null

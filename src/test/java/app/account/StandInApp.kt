@@ -21,6 +21,7 @@ import com.zalritec.khelwala.domain.usecase.history.GetGameHistoryUseCase
 import com.zalritec.khelwala.feature.account.AccountViewModel
 import com.zalritec.khelwala.feature.history.HistoryViewModel
 import com.zalritec.khelwala.feature.leaderboard.LeaderboardViewModel
+import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -75,6 +76,8 @@ class StandInApp {
         SavedStateHandle(mapOf("mode" to mode, "game" to game)), games(), prefs, PreferencesTokenProvider(prefs),
         LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit)),
     )
+
+    fun createRoomViewModel() = CreateRoomViewModel(games(), NetworkModule.provideFriendsApi(retrofit), friends(), prefs)
 
     fun leaderboardViewModel() = LeaderboardViewModel(LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit)), prefs)
 

@@ -203,36 +203,7 @@ class UiActionLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                 // Without a room code, nothing is shared.
                 if (roomCode != null) {
                     val context = first as Context
-                    val template = context.getString(2131690135)
-                    // Exhaustive over GameType, so a new game type needs its own name string here.
-                    val gameNameRes = when (GameType.fromId(state.value.gameType)) {
-                        GameType.LUDO -> 2131689737
-                        GameType.TICTACTOE -> 2131689739
-                        GameType.SNAKES -> 2131689738
-                        GameType.CHESS -> 2131689734
-                        GameType.RALSATRA -> 2131689733
-                        GameType.HISAAB -> 2131689735
-                        GameType.JODO -> 2131689736
-                        GameType.YAAD -> 2131689740
-                    }
-                    val gameName = context.getString(gameNameRes)
-                    // A join link is only offered for codes that match the expected pattern.
-                    val joinLink = if (ShareLinks.roomCodePattern.b(roomCode)) {
-                        G3.i_2.E0("https://games.example", '/') + "/join/" + roomCode
-                    } else {
-                        null
-                    }
-                    // With a join link, the template takes the game name and the link. Otherwise a
-                    // code-only message is shared.
-                    val shareText = if (joinLink != null) {
-                        String.format(template, gameName, joinLink)
-                    } else {
-                        context.getString(2131690136, roomCode)
-                    }
-                    val intent = Intent("android.intent.action.SEND")
-                    intent.setType("text/plain")
-                    intent.putExtra("android.intent.extra.TEXT", shareText)
-                    context.startActivity(Intent.createChooser(intent, context.getString(2131690150)))
+                    shareRoomCode(context, roomCode, state.value.gameType)
                 }
                 return Unit
             }

@@ -5,6 +5,7 @@ import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.GameHistory
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.core.model.GameRoom
+import com.zalritec.khelwala.core.model.Player
 import app.bot.Result
 
 /**
@@ -25,6 +26,9 @@ interface GameRepository {
     suspend fun createRoom(mode: GameMode, gameDurationMinutes: Int? = null, gameType: String = "ludo"): Result<GameRoom>
     suspend fun joinRoomByCode(roomCode: String): Result<GameRoom>
     suspend fun getRoomDetails(roomId: String): Result<GameRoom>
+
+    /** The room's players in seat order; [roomId] may be the room's code. */
+    suspend fun getRoomPlayers(roomId: String): Result<List<Player>>
     suspend fun leaveRoom(roomId: String): Result<Unit>
     fun observeRoom(roomId: String): Flow<GameRoom>
     fun getCurrentRoom(): Flow<GameRoom?>
