@@ -8,6 +8,6 @@ import org.orbitmvi.orbit.syntax.simple.reduce
 suspend fun SimpleSyntax<CreateRoomState, Any>.gameTypeSelector(typeId: String) {
     // Once a room code exists the game type is locked and nothing changes.
     if (state.roomCode != null) return
-    val id = GameType.fromId(typeId)
+    val id = GameType.fromId(typeId).id
     reduce { state.copy(gameType = id) }
 }

@@ -1,8 +1,7 @@
 package matchsearch
 
 import androidx.compose.runtime.Composable
-import app.navigation.NavAction
-import app.navigation.RoomJoinHandler
+import app.account.screen.NavAction
 import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
 
 /**
@@ -10,7 +9,7 @@ import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
  * like a composable.
  */
 class MatchSearchScreenUpdate(
-    val screenState: RoomJoinHandler,
+    val screenState: (String, String, Int, String) -> Unit,
     val actions: NavAction,
     val title: String,
     val subtitle: String,

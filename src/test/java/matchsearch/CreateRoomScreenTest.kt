@@ -120,6 +120,7 @@ class CreateRoomScreenTest {
         val room = (runBlocking { app.games(bina).createRoom(GameMode.TWO_PLAYER, gameType = "snakes") } as SuccessResult).data
         open(game = "snakes")
         rule.onNodeWithText(text(R.string.matchsearch_create_room_tab_join)).performClick()
+        waitUntil { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput(room.roomCode!!.lowercase())
         rule.onNodeWithText(text(R.string.join_game)).performClick()
         waitForText(room.roomCode!!)
@@ -142,6 +143,7 @@ class CreateRoomScreenTest {
     fun aWrongCodeInTheJoinTabShowsTheServersMessage() {
         open()
         rule.onNodeWithText(text(R.string.matchsearch_create_room_tab_join)).performClick()
+        waitUntil { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("ZZZZZZ")
         rule.onNodeWithText(text(R.string.join_game)).performClick()
         waitForText("Room not found")

@@ -25,7 +25,7 @@ class HistoryErrorReducer(val error: ErrorResult, val branch: Int) :
                 )
             else ->
                 (context.state as CreateRoomState).copy(
-                    isLoading = false,
+                    isCreating = false,
                     error = error.message ?: "Could not join room",
                 )
         }
