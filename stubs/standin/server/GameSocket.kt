@@ -101,6 +101,16 @@ internal class Sockets(private val store: Store) {
             }
             "room/leave" -> leave(socket, user.id)
             "client_ping" -> send(socket, "client_pong", emptyMap<String, Any?>())
+            // A reaction goes to everyone in the room, the sender too, with who sent it and from which seat.
+            "emoji/send" -> {
+                val room = rooms[socket]?.let { store.rooms[it] }
+                    ?: return send(socket, "error", mapOf("code" to "NOT_IN_ROOM", "message" to "Join a room first"))
+                val seat = room.players.indexOfFirst { it.userId == user.id }
+                sendToRoom(room, "emoji/reaction", mapOf(
+                    "userId" to user.id, "emojiId" to data["emojiId"], "seat" to seat,
+                    "color" to room.players.getOrNull(seat)?.color, "ts" to store.now().toEpochMilli(),
+                ))
+            }
             else -> {
                 val room = rooms[socket]?.let { store.rooms[it] }
                     ?: return send(socket, "error", mapOf("code" to "NOT_IN_ROOM", "message" to "Join a room first"))

@@ -14,6 +14,8 @@ import java.time.Clock
 
 class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val store = Store(clock)
+    /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
+    private val chess = ChessRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -40,6 +42,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             "bots" to listOf("Aarav", "Diya", "Kabir", "Meera").mapIndexed { i, name -> mapOf("slot" to i + 1, "name" to name) },
             "snakesTurnTimeout" to 20,
         ))
+        store.sockets.handlers["chess"] = chess
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -101,6 +104,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** The users waiting in the quick-match queue, longest waiting first. */
     val queued: List<String> get() = synchronized(store) { store.queue.map { it.userId } }
+
+    /** The moves played so far in chess room [roomId] (UCI), as the server holds them. */
+    fun chessMoves(roomId: String): List<String> = synchronized(store) { chess.moves(roomId) }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount

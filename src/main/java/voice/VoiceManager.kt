@@ -71,7 +71,7 @@ class VoiceManager(
             add(
                 PeerConnection.IceServer.builder(urls)
                     .setUsername(iceConfig.username)
-                    .setPassword(iceConfig.password)
+                    .setPassword(iceConfig.credential)
                     .createIceServer()
             )
         }

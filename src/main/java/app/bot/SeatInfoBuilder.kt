@@ -1,6 +1,6 @@
 package app.bot
 
-import images.isValidImageUrl
+import app.helpers.isValidImageUrl
 
 /**
  * Utility object that converts per-seat data ([ownerSeats]) into

@@ -41,10 +41,10 @@ class BoardDrawLambda(
 
                 // Layers paint in order: square, last-move tint, selection tint, check circle,
                 // piece, then target marker. Each covers the ones before.
-                p1.drawRect(if (isDark) colors.darkSquare else colors.lightSquare, topLeft, sz)
+                p1.drawRect(if (isDark) colors.dark else colors.light, topLeft, sz)
                 if (boardIdx == state.lastFrom || boardIdx == state.lastTo)
                     p1.drawRect(colors.lastMove, topLeft, sz)
-                if (boardIdx == state.selectedSquare)
+                if (boardIdx == state.selected)
                     p1.drawRect(colors.selected, topLeft, sz)
                 if (boardIdx == state.checkSquare) {
                     val center = topLeft + Offset(sq / 2f, sq / 2f)
@@ -57,7 +57,7 @@ class BoardDrawLambda(
 
                 // The key is "w_" or "b_" plus the lowercase type name. A missing image skips the
                 // piece without error.
-                state.pieces[boardIdx]?.let { piece ->
+                state.board[boardIdx]?.let { piece ->
                     val key = (if (piece.color == Player2.WHITE) "w" else "b") + "_" + piece.type.name.lowercase()
                     pieceImages[key]?.let { img ->
                         val imageSize = (sq * 0.92f).toInt()
@@ -78,14 +78,14 @@ class BoardDrawLambda(
                         // A ring of radius 44% with a stroke of 8% of the square reaches about 48%
                         // outward, around the piece; quiet moves get a small dot.
                         p1.drawCircle(
-                            colors.captureRing,
+                            colors.legalCapture,
                             sq * 0.44f,
                             center,
                             style = Stroke(width = sq * 0.08f)
                         )
                     } else {
                         p1.drawCircle(
-                            colors.moveDot,
+                            colors.legalDot,
                             sq * 0.15f,
                             center
                         )

@@ -1,17 +1,14 @@
 package app.chess
 
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.State
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.input.pointer.PointerInputScope
-import app.ui.game.EffectDisposer
 
 /**
- * The constructor picks the id: 0 maps taps to squares, 1 scales a graphics layer, 2 is a
- * disposable effect.
+ * The constructor picks the id: 0 maps taps to squares, 1 scales a graphics layer (id 2, a
+ * navigation effect, waits in BoardInteractionNav.kt).
  */
 class BoardInteractionLambda private constructor(
     private val __id: Int,
@@ -19,7 +16,6 @@ class BoardInteractionLambda private constructor(
     private val target: Any?,
     private val holder: Any?
 ) : (Any?) -> Any? {
-    constructor(list: SnapshotStateList<Any>, entry: m0.k, enabled: Boolean) : this(2, enabled, entry, list)
     constructor(scope: PointerInputScope, onSquareTap: ClickHandler, enabled: Boolean) : this(0, enabled, scope, onSquareTap)
     constructor(enabled: Boolean, state: State<Any?>, state1: State<Any?>) : this(1, enabled, state, state1)
 
@@ -41,14 +37,6 @@ class BoardInteractionLambda private constructor(
             }
             onSquareTap(square)
             Unit
-        }
-        2 -> {
-            val scope = p1 as DisposableEffectScope
-            val entry = target as m0.k
-            val list = holder as SnapshotStateList<Any>
-            val loc = n0.m_2(list, entry, enabled)
-            entry.i.a(loc)
-            EffectDisposer(5, entry, loc)
         }
         else -> {
             val gl = p1 as GraphicsLayerScope

@@ -11,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.navigation.NavAction
 import app.ui.game.ButtonStyle
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
@@ -57,13 +56,13 @@ internal class ChessBottomSheetContent(
                 style = ButtonStyle.Secondary
             )
 
-            // On confirm, the sheet closes first, then actions.onUndo() runs, then navAction()
+            // On confirm, the sheet closes first, then actions.onGameOver() resigns, then navAction()
             // runs, in that order.
             ChunkyButton(
                 text = stringResource(R.string.forfeit_confirm),
                 onClick = {
                     showForfeit.value = false
-                    actions.onUndo()
+                    actions.onGameOver()
                     navAction()
                 },
                 modifier = Modifier.weight(1f),

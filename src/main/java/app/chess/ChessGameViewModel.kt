@@ -1,6 +1,7 @@
 package app.chess
 
 import app.chess2.ChessGame
+import chess.BestMoveSearch
 import chess.Difficulty2
 import chess.GameResult
 import chess.PieceType
@@ -20,7 +21,7 @@ class ChessGameViewModel(
     mode: GameMode2,
     private val seats: List<ChessSeat>,
     private val difficulty: Difficulty2,
-) : GameSession(mode) {
+) : ChessActions(mode) {
     /**
      * Holds the pending computer-move coroutine, which is cancelled before any board change.
      */
@@ -49,9 +50,9 @@ class ChessGameViewModel(
 
     override fun onGameOver() {
         // Falls back to the side to move when no side is active.
-        val winningSide = stateFlow.value.getActiveSides().firstOrNull() ?: board.getSideToMove()
+        val winningSide = stateFlow.value.activeSides.firstOrNull() ?: board.side()
         job?.cancel()
-        val actualWinner = if (stateFlow.value.mode == GameMode2.PASS_AND_PLAY) board.getSideToMove() else winningSide
+        val actualWinner = if (stateFlow.value.mode == GameMode2.PASS_AND_PLAY) board.side() else winningSide
         if (!board.isGameOver()) {
             // The opponent of this side is credited with the win
             board.result = Reason(
@@ -69,10 +70,10 @@ class ChessGameViewModel(
         if (s.mode == GameMode2.VS_COMPUTER && !s.thinking && !board.isGameOver()) {
             job?.cancel()
             val computerSide = seats.find { it.isComputer }?.side
-            board.undoMove()
+            board.undo()
             // A second undo also takes back the computer's reply, so the human is back on move.
-            if (computerSide != null && board.getSideToMove() == computerSide) {
-                board.undoMove()
+            if (computerSide != null && board.side() == computerSide) {
+                board.undo()
             }
             updateState(GameStateLambda.RESET_STATE)
             refreshState()
@@ -80,7 +81,7 @@ class ChessGameViewModel(
         }
     }
 
-    override fun onMove(from: Int, to: Int, promotion: PieceType) {
+    override fun onMove(from: Int, to: Int, promotion: PieceType?) {
         if (tryMove(from, to, promotion)) {
             refreshState()
             scheduleComputerMove()
@@ -95,7 +96,7 @@ class ChessGameViewModel(
         updateState {
             copy(
                 phase = GamePhase2.PLAYING,
-                seats = seats,
+                seats = this@ChessGameViewModel.seats,
                 bottom = if (mode == GameMode2.VS_COMPUTER) humanSide else Player2.WHITE,
                 result = null,
                 thinking = false,
@@ -109,7 +110,7 @@ class ChessGameViewModel(
     }
 
     fun refreshState() {
-        updateState { copy(canUndo = board.history.isNotEmpty() && mode == GameMode2.VS_COMPUTER) }
+        updateState { copy(canUndo = this@ChessGameViewModel.board.history.isNotEmpty() && mode == GameMode2.VS_COMPUTER) }
         if (board.isGameOver()) {
             updateState { copy(phase = GamePhase2.FINISHED) }
         }
@@ -118,13 +119,13 @@ class ChessGameViewModel(
     fun scheduleComputerMove() {
         // Without a computer seat there is nothing to schedule.
         val side = seats.find { it.isComputer }?.side ?: return
-        if (!board.isGameOver() && board.getSideToMove() == side) {
+        if (!board.isGameOver() && board.side() == side) {
             job = scope.launch {
                 updateState { copy(thinking = true) }
                 delay(250)
                 // The search runs on the Default dispatcher, off the caller's thread; thinking
                 // stays true throughout.
-                val move = withContext(Dispatchers.Default) { bestMoveSearch(engine, board, difficulty) }
+                val move = withContext(Dispatchers.Default) { BestMoveSearch(this, engine, board, difficulty).search() }
                 updateState { copy(thinking = false) }
                 tryMove(move.from, move.to, move.promotion)
                 refreshState()

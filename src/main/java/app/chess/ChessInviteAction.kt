@@ -21,7 +21,7 @@ internal class ChessInviteAction(
                     it.copy(
                         selected = -1,
                         targets = emptyList(),
-                        pendingPromotion = null
+                        promotion = null
                     )
                 }
             }

@@ -31,7 +31,7 @@ internal class ChessInviteCard(
         // seat may be null; then the name shown in the text is an empty string.
         val seat = gameState.value.seatFor(player)
         Text(
-            text = stringResource(R.string.online_invite_text, seat?.playerName.orEmpty()),
+            text = stringResource(R.string.online_invite_text, seat?.name.orEmpty()),
             style = Typography.label,
             color = AppColors.onSurface
         )

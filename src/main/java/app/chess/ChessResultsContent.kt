@@ -24,7 +24,7 @@ import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
-import chess.EndReason
+import chess.ReasonType as EndReason
 import chess.Player
 import app.ui.game.ChunkyButton
 import app.ui.game.KwAvatar
@@ -70,11 +70,11 @@ class ChessResultsContent(
             when (result.result?.reason) {
                 // With no result or reason the reason line is left out entirely.
                 null -> { null }
-                EndReason.REPETITION -> stringResource(R.string.reason_repetition)
+                EndReason.AGREEMENT -> stringResource(R.string.reason_repetition)
                 EndReason.STALEMATE -> stringResource(R.string.reason_stalemate)
                 EndReason.INSUFFICIENT_MATERIAL -> stringResource(R.string.reason_insufficient)
                 EndReason.THREEFOLD_REPETITION -> stringResource(R.string.reason_threefold)
-                EndReason.FIFTY_MOVE -> stringResource(R.string.reason_fifty)
+                EndReason.FIFTY_MOVE_RULE -> stringResource(R.string.reason_fifty)
                 EndReason.CHECKMATE -> stringResource(R.string.reason_checkmate)
                 EndReason.TIMEOUT -> stringResource(R.string.reason_timeout)
                 EndReason.RESIGNATION -> stringResource(R.string.reason_resign)

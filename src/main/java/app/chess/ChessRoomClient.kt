@@ -3,20 +3,21 @@ package app.chess
 import app.chess2.ChessGame
 import chess.PieceColor
 import chess.PieceType
-import http.ConfigBundle
+import okhttp3.Request.Builder as ConfigBundle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
-import notation.FenParser
 import okhttp3.OkHttpClient
 import okhttp3.WebSocket
 import org.json.JSONArray
 import org.json.JSONObject
 import reaction.Emoji
 import reaction.EmojiChannel
+import reaction.EmojiReaction
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import voice.SessionEvents
 import java.net.URLEncoder
 import kotlin.math.min
@@ -34,7 +35,7 @@ class ChessRoomClient(
      * double slash.
      */
     val baseUrl: String =
-        "https://ws.gameserver.example"
+        NetworkModule.hostUrl("https://ws.gameserver.example")
             .replace("https://", "wss://")
             .replace("http://", "ws://")
             .trimEnd('/')
@@ -48,7 +49,7 @@ class ChessRoomClient(
     var reconnectJob: Job? = null
     var reconnectAttempts = 0
 
-    override fun setOnEmoji(listener: ((Emoji) -> Unit)?) { this.emojiListener = listener }
+    override fun setOnEmoji(listener: ((EmojiReaction) -> Unit)?) { this.emojiListener = listener }
 
     override fun sendEmoji(emoji: Emoji) {
         send("emoji/send", JSONObject().put("emojiId", emoji.id))
@@ -90,7 +91,7 @@ class ChessRoomClient(
         // Square index: file = index and 7, rank = index shr 3; builds a UCI move such as "e2e4" or "e7e8q".
         val uci = "${'a' + (from and 7)}${'1' + (from shr 3)}" +
             "${'a' + (to and 7)}${'1' + (to shr 3)}" +
-            (if (board.canMoveTo(from, to)) (promotion ?: PieceType.QUEEN).symbol.toString() else "")
+            (if (board.canMove(from, to)) (promotion ?: PieceType.QUEEN).symbol.toString() else "")
         // moveCount follows local history, so the server's echo of the same move list matches and
         // applyMoves does not replay.
         if (tryMove(from, to, promotion)) {
@@ -101,12 +102,12 @@ class ChessRoomClient(
 
     override fun onUndo() {}
 
-    override fun sendEvent(event: String, data: JSONObject) { send(event, data) }
+    override fun emit(event: String, data: JSONObject) { send(event, data) }
 
     override fun onReset() {}
 
     /** Rebuilds the board from the server's move list when it differs from the local one. */
-    fun applyMoves(state: JSONObject?) {
+    fun applyMovesState(state: JSONObject?) {
         if (state == null) return
         val moves = state.optJSONArray("moves")
         val list = (0 until (moves?.length() ?: 0)).map { moves!!.optString(it) }
@@ -117,7 +118,7 @@ class ChessRoomClient(
             try {
                 val startFen = state.optString("startFen")
                 val fen = if (startFen.isBlank()) "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1" else startFen
-                val game = ChessGame(FenParser.parse(fen).toPosition())
+                val game = ChessGame(fen)
                 for (move in list) {
                     game.playMove(move)
                 }
@@ -128,19 +129,19 @@ class ChessRoomClient(
             }
             val isNewMove = moveCount >= 0 && list.size > moveCount
             moveCount = list.size
-            onBoardChanged(BoardUpdate(isNewMove, 1))
+            updateState { if (isNewMove) copy(moveSeq = moveSeq + 1) else this }
         }
     }
 
     fun connect() {
         if (closed) return
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        val builder = ConfigBundle(2)
+        val builder = ConfigBundle()
         builder.url(url)
         webSocket = httpClient.newWebSocket(builder.build(), GameSocketListener(this, GameSocketListener.CHESS))
     }
 
-    fun applyPlayers(players: JSONArray?) {
+    fun updatePlayers(players: JSONArray?) {
         if (players == null) return
         val list = (0 until players.length()).mapNotNull { index ->
             val player = players.optJSONObject(index) ?: return@mapNotNull null
@@ -151,10 +152,10 @@ class ChessRoomClient(
             // Colour follows array position, counting skipped null entries: index 0 is white,
             // every other index is black. If myUserId is not in the list, myColor is WHITE.
             val color = if (index == 0) PieceColor.WHITE else PieceColor.BLACK
-            PlayerInfo(userId, displayName, avatarUrl, color, isMe = userId == myUserId)
+            ChessSeat(userId, displayName, avatarUrl, color, isLocal = userId == myUserId)
         }
-        val myColor = list.firstOrNull { it.isMe }?.color ?: PieceColor.WHITE
-        stateFlow.update { it.copy(players = list, myColor = myColor) }
+        val myColor = list.firstOrNull { it.isLocal }?.side ?: PieceColor.WHITE
+        stateFlow.update { it.copy(seats = list, bottom = myColor) }
     }
 
     companion object {
@@ -194,9 +195,9 @@ class ChessRoomClient(
 
     var moveCount = -1
 
-    @Volatile var onEvent: ((String, JSONObject) -> Unit)? = null
+    @Volatile var keepAliveJob: ((String, JSONObject) -> Unit)? = null
 
-    @Volatile var emojiListener: ((Emoji) -> Unit)? = null
+    @Volatile var emojiListener: ((EmojiReaction) -> Unit)? = null
 
     /**
      * Kept last because initializers run in order. connect then sees every field set, and no later

@@ -37,7 +37,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.ImageBitmap as ImageVector
 import androidx.compose.ui.res.stringResource
 import app.ui.theme.AppColors
 import app.ui.game.ButtonStyle
@@ -48,8 +48,9 @@ import app.ui.game.KwCard
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
 import app.ui.game.EmojiBubbleLayer
-import app.navigation.NavAction
-import app.navigation.NavRouteHandler
+import app.voice.VoiceState
+import chess.Player2
+import com.zalritec.khelwala.R
 import games.voice.GameController
 import games.voice.RoundButton
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel
@@ -62,12 +63,12 @@ class ChessScreenContent(
     private val drawOffered: Boolean,
     private val interactive: Boolean,
     private val boardListener: EmojiChatState?,
-    private val currentPlayer: Player2?,
+    private val currentPlayer: Player2,
     private val pieceIcons: Map<Kind, ImageVector>,
     private val onBackClick: () -> Unit,
     private val voiceChat: VoiceState?,
     private val soundEnabled: MutableState<Boolean>,
-    private val soundToggle: GameController,
+    private val soundToggle: () -> Unit,
     private val gameState: State<ChessUiState>,
     private val clockMillis: MutableLongState,
     private val boardLayout: SettingsAction,
@@ -153,7 +154,7 @@ class ChessScreenContent(
                 // Undo exists only against the computer, and it is disabled while the engine is
                 // thinking or nothing can be undone.
                 if (gameState.value.mode == GameMode.VS_COMPUTER) {
-                    ChunkyButton(stringResource(R.string.undo), actions::undo, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = interactive && gameState.value.canUndo && !gameState.value.thinking, height = Dimens.buttonHeight)
+                    ChunkyButton(stringResource(R.string.undo), actions::onUndo, Modifier.weight(1f), ButtonStyle.Ghost, Icons.AutoMirrored.Rounded.Undo, enabled = interactive && gameState.value.canUndo && !gameState.value.thinking, height = Dimens.buttonHeight)
                 }
                 if (gameState.value.mode != GameMode.VS_COMPUTER) {
                     // This is true when a draw offer is pending from one of the active sides,
@@ -171,7 +172,7 @@ class ChessScreenContent(
         gameState.value.drawOffer?.takeIf { drawOffered && interactive && !gameState.value.activeSides.contains(it) }?.let {
             KwCard(
                 modifier = with(innerPadding) { Modifier.align(Alignment.Center) }.padding(Spacing.screenPadding),
-                content = { ChessInviteCard(it, gameState, actions) }
+                content = { with(ChessInviteCard(it, gameState, actions)) { Content() } }
             )
         }
         // When the game finishes, the result overlay waits 500 ms and then fades in over 300 ms,
@@ -182,7 +183,7 @@ class ChessScreenContent(
             enter = fadeIn(tween(durationMillis = 300, delayMillis = 500)),
             exit = fadeOut(),
         ) {
-            GameAnimatedContent(gameState, drawOffered,actions,navigation,viewModel,uiEvents)
+            GameAnimatedContent(gameState, drawOffered,actions,navigation,viewModel,uiEvents)(this)
         }
         // The error overlay is emitted after the finished overlay, so an error covers the result
         // screen.
@@ -194,11 +195,11 @@ class ChessScreenContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(Spacing.screenPadding),
-                    content = { CardContentLambda(gameState, actions, uiEvents)}
+                    content = { CardContentLambda(gameState, actions, uiEvents)(this)}
                 )
             }
         }
         // Emitted last so emoji bubbles draw above every other layer.
-        EmojiBubbleLayer(boardListener, null)
+        EmojiBubbleLayer(boardListener)
     }
 }

@@ -1,10 +1,11 @@
 package app.chess
 
-import chess.GameResult2
+import chess.Reason as GameResult2
+import chess.Outcome
 import chess.Piece
 import chess.Player2
 
-data class ChessUi(
+data class ChessUiState(
     val mode: GameMode2,
     val phase: GamePhase2,
     val board: List<Piece?>,
@@ -29,14 +30,15 @@ data class ChessUi(
     val moveSeq: Int,
     val lastWasCapture: Boolean,
     val canUndo: Boolean,
+    val resultIsDraw: Boolean = false,
 ) {
     /**
      * A forfeit decides the winner even when a result is present; a drawn or missing result gives
      * null.
      */
     val winner: Player2? get() = forfeitWinner ?: when (result?.kind) {
-        GameResult2.Kind.WHITE_WINS -> Player2.WHITE
-        GameResult2.Kind.BLACK_WINS -> Player2.BLACK
+        Outcome.WHITE_WINS -> Player2.WHITE
+        Outcome.BLACK_WINS -> Player2.BLACK
         else -> null
     }
 
@@ -47,4 +49,7 @@ data class ChessUi(
 
     /** Sides held by a local, non-computer seat. */
     val activeSides: Set<Player2> get() = seats.filter { it.isLocal && !it.isComputer }.map { it.side }.toSet()
+
+    /** The bars name a computer player's seat as a bot in games against the computer. */
+    val showBotTag: Boolean get() = mode == GameMode2.VS_COMPUTER
 }

@@ -12,5 +12,5 @@ internal suspend fun clockTicker(actions: ChessActions,viewModel: ChessViewModel
     lastTimeValue.element = System.currentTimeMillis()
     val lastMove = Ref.ObjectRef<Move2?>()
     // Suspends until cancelled.
-    actions.container.stateFlow.collect(ClockCollector(lastMove, lastTimeValue, viewModel))
+    actions.stateFlow.collect(ClockCollector(lastMove, lastTimeValue, viewModel))
 }

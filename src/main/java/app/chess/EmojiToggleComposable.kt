@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.EmojiEmotions
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import com.zalritec.khelwala.R
 import games.voice.RoundButton
 
 object EmojiToggleComposable {

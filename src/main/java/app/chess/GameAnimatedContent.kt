@@ -3,20 +3,11 @@ package app.chess
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import app.games.PlayAgainAction
-import app.mind.MindFeedback
-import app.mind.MindFeedbackAction
-import app.mind.MindResultPanel
-import mind.ui.MindUiState
-import game.BotRoster
-import app.navigation.AppController
-import app.navigation.GameSeatLabelProvider
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel
-import com.zalritec.khelwala.feature.games.mind.MindViewModel
 
 /**
  * Holds either the chess or the Mind screen; variant records which constructor ran, and every cast
- * in invoke depends on it.
+ * in invoke depends on it. The Mind variant waits in GameAnimatedContentMind.kt until mind is in the build.
  */
 class GameAnimatedContent {
     val state: State<*>
@@ -32,7 +23,7 @@ class GameAnimatedContent {
         if (variant == 0) {
             ChessGamePanel(
                 state = state.value as ChessUiState,
-                onHumanSquareTap = ChessSquareTapAction(
+                onHumanSquareTap = MultiplayerAction(
                     enabled,
                     owner as ChessFeedback,
                     controller as AppController,
@@ -44,44 +35,6 @@ class GameAnimatedContent {
             // Returning here keeps the Mind panel from being composed under the chess panel.
             return
         }
-
-        // Only the second constructor sets variant 1, so here owner is the MindViewModel and
-        // controller a MindFeedback.
-        val model = owner as MindViewModel
-        val bot = model.bot
-        MindResultPanel(
-            state = state.value as MindUiState,
-            bot = bot,
-            peerName = bot?.let(model::displayName),
-            // Bots after the current one, wrapping around, up to four.
-            opponents = model.bot?.let { selected ->
-                val bots = BotRoster.BOTS
-                // Example: with six bots and the selected one at index 2, the order is indices 3,
-                // 4, 5, 0, 1 before filtering. The selected bot must be in BOTS, since indexOf
-                // gives -1 otherwise and take(-1) throws.
-                val selectedIndex = bots.indexOf(selected)
-                bots
-                    .drop(selectedIndex + 1)
-                    .plus(bots.take(selectedIndex))
-                    .filter { model.isTierUnlocked(it.tier) }
-                    .take(4)
-            } ?: emptyList(),
-            displayName = model::displayName,
-            onPlayAgain = PlayAgainAction(
-                enabled,
-                controller as MindFeedback,
-                viewModel as GameSeatLabelProvider,
-                model,
-                state,
-                1,
-            ),
-            onSwitchBot = model::switchBot,
-            onNextInTier = MindFeedbackAction(
-                controller as MindFeedback,
-                onAction,
-                0,
-            ),
-        )
     }
 
     /**
@@ -99,23 +52,6 @@ class GameAnimatedContent {
         this.state = state
         this.enabled = enabled
         this.owner = owner
-        this.controller = controller
-        this.viewModel = viewModel
-        this.onAction = onAction
-    }
-
-    constructor(
-        owner: MindViewModel,
-        state: State<*>,
-        enabled: Boolean,
-        controller: MindFeedback,
-        viewModel: GameSeatLabelProvider,
-        onAction: () -> Unit,
-    ) {
-        variant = 1
-        this.owner = owner
-        this.state = state
-        this.enabled = enabled
         this.controller = controller
         this.viewModel = viewModel
         this.onAction = onAction

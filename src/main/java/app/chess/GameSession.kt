@@ -9,20 +9,20 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-abstract class GameSession(mode: GameMode2) {
+abstract class ChessActions(mode: GameMode2) {
 
     /**
      * The game starts in CONNECTING with an empty 64-square board and white to move. The -1
      * entries mean no square.
      */
-    val mutableState = MutableStateFlow(
+    val stateFlow = MutableStateFlow(
         ChessUiState(
             mode, GamePhase2.CONNECTING, List<Piece?>(64) { null }, Player2.WHITE, emptyList(), Player2.WHITE, -1,
             emptyList(), -1, -1, -1, emptyList(), null, null, emptyList(), 0L, false, null, null, null, 0L, null,
             0, false, false
         )
     )
-    val state: StateFlow<ChessUiState> = mutableState.asStateFlow()
+    val state: StateFlow<ChessUiState> = stateFlow.asStateFlow()
 
     /**
      * Standard starting position. It is a var, so the whole game object can be replaced.
@@ -35,14 +35,14 @@ abstract class GameSession(mode: GameMode2) {
 
     abstract fun onStart()
 
-    fun updateState(extra: (ChessUiState) -> ChessUiState) {
+    fun updateState(extra: ChessUiState.() -> ChessUiState) {
         val last = board.history.lastOrNull()?.move
         // update may rerun its lambda under contention, so this block and extra must have no side
         // effects.
-        mutableState.update { s ->
+        stateFlow.update { s ->
 
             val pieces = (0 until 64).map { i ->
-                board.getPiece(i)
+                board.pieceAt(i)
             }
 
             // Every refresh clears selection and targets, so a pending selection is dropped after
@@ -52,13 +52,13 @@ abstract class GameSession(mode: GameMode2) {
                 // =========================
                 // BASIC BOARD STATE
                 // =========================
-                pieces = pieces,
-                turn = board.getSideToMove(),
+                board = pieces,
+                sideToMove = board.side(),
 
                 // =========================
                 // SELECTION
                 // =========================
-                selectedSquare = -1,
+                selected = -1,
                 targets = emptyList(),
 
                 // =========================
@@ -79,23 +79,23 @@ abstract class GameSession(mode: GameMode2) {
                 // =========================
                 // MOVE HISTORY
                 // =========================
-                moveHistory = board.history.map {
+                san = board.history.map {
                     it.san
                 },
 
                 // =========================
                 // GAME END STATUS
                 // =========================
-                gameResultStatus = board.result,
+                result = board.result,
 
                 // =========================
                 // FINISH DETECTION
                 // =========================
-                gamePhase =
-                    if (board.isGameOver() && s.gamePhase == GamePhase2.PLAYING && s.mode != GameMode2.ONLINE)
+                phase =
+                    if (board.isGameOver() && s.phase == GamePhase2.PLAYING && s.mode != GameMode2.ONLINE)
                         GamePhase2.FINISHED
                     else
-                        s.gamePhase,
+                        s.phase,
             )
 
             // extra runs last, so its changes override the fields computed above.
@@ -103,9 +103,9 @@ abstract class GameSession(mode: GameMode2) {
         }
     }
 
-    abstract fun onMove(from: Int, to: Int, promotion: PieceType)
+    abstract fun onMove(from: Int, to: Int, promotion: PieceType?)
 
-    abstract fun onError(message: String)
+    open fun onError(message: String) = sendDrawAction(message)
 
     abstract fun onGameOver()
 
@@ -113,16 +113,63 @@ abstract class GameSession(mode: GameMode2) {
 
     abstract fun onUndo()
 
-    fun tryMove(from: Int, to: Int, promotion: PieceType): Boolean {
+    fun tryMove(from: Int, to: Int, promotion: PieceType?): Boolean {
         return try {
             // This must run before makeMove, because afterwards the destination holds the moving
             // piece. En passant lands on an empty square, so it is found through the move list.
-            val isCapture = board.getPiece(to) != null || (
-                    board.getMovesFrom(from).any { it.to == to && it.isEnPassant }
+            val isCapture = board.pieceAt(to) != null || (
+                    board.movesFrom(from).any { it.to == to && it.isEnPassant }
             )
-            board.makeMove(from, to, promotion)
-            updateState { it.copy(moveCount = it.moveCount + 1, wasCaptureMove = isCapture) }
+            board.play(from, to, promotion)
+            updateState { copy(moveSeq = moveSeq + 1, lastWasCapture = isCapture) }
             true
         } catch (e: Exception) { false }
     }
+
+    /** What the online client sends for a draw ("offer", "accept", "decline"); local games agree at once. */
+    open fun sendDrawAction(action: String) {}
+
+    /**
+     * A tap on [square]: moves the selected piece there when it is one of its targets (asking for the piece first
+     * when a pawn promotes), else selects a piece of the side to move, else clears the selection. Only a side a
+     * local player holds moves, and not while the computer thinks.
+     */
+    fun handleTap(square: Int) {
+        val s = stateFlow.value
+        if (s.phase != GamePhase2.PLAYING || s.thinking || s.promotion != null || s.sideToMove !in s.activeSides) return
+        val target = s.targets.firstOrNull { it.to == square }
+        if (s.selected >= 0 && target != null) {
+            if (target.promotion != null) {
+                stateFlow.update { it.copy(promotion = s.selected to square) }
+            } else {
+                onMove(s.selected, square, null)
+            }
+            return
+        }
+        val piece = board.pieceAt(square)
+        if (piece != null && piece.color == s.sideToMove && square != s.selected) {
+            stateFlow.update { it.copy(selected = square, targets = board.movesFrom(square)) }
+        } else {
+            stateFlow.update { it.copy(selected = -1, targets = emptyList()) }
+        }
+    }
+
+    /** The piece chosen on the promotion sheet for the pending promotion. */
+    fun promote(type: PieceType) {
+        // The pending promotion is read once up front. When it is already null, the tap
+        // does nothing.
+        val pendingPromotion = stateFlow.value.promotion
+        if (pendingPromotion != null) {
+            // Clears the pending promotion before the move is applied, using the square
+            // pair read above.
+            stateFlow.update { it.copy(promotion = null) }
+            onMove(pendingPromotion.first, pendingPromotion.second, type)
+        }
+    }
+
+    /** The promotion sheet dismissed: the move is not made, and the selection is cleared. */
+    fun cancelPromotion() = ChessInviteAction(this, 3).invoke()
+
+    /** The draw button: online it offers a draw; at one device both players agree to it at once. */
+    fun offerResignOrDraw(online: Boolean) = InviteResponseAction(this, online, 0).invoke()
 }

@@ -1,6 +1,5 @@
 package app.chess
 
-import app.chess.GameSocketListener.Companion.CHESS
 import app.chess.GameSocketListener.Companion.MIND
 import app.chess.GameSocketListener.Companion.RALSATRA
 import app.chess.GameSocketListener.Companion.SNAKES
@@ -26,10 +25,6 @@ import org.json.JSONObject
 
 internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
-            }
             MIND -> {
                 val client = target as GameSessionClient
                 if (webSocket === client.socket) {
@@ -59,10 +54,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
-            }
             MIND -> {
                 val client = target as GameSessionClient
                 if (webSocket === client.socket) {
@@ -92,20 +83,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    // Chess and Mind handle the event in a coroutine of the client's scope rather
-                    // than on the socket callback thread.
-                    client.scope.launch { ServerEventHandler(client, event, data) }
-                } catch (e: Exception) {
-                    Logger.error(e, "Chess: bad message")
-                }
-            }
             MIND -> {
                 val client = target as GameSessionClient
                 if (webSocket !== client.socket) return
@@ -161,17 +138,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
 
 internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
         when (kind) {
-            CHESS -> {
-                val client = target as ChessRoomClient
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                // Join the room channel.
-                client.send("room/join", JSONObject().put("roomId", client.roomId))
-                // Cancel before replacing. The field holds the only reference, so an overwritten
-                // loop would keep running beside the new one.
-                client.pollJob?.cancel()
-                client.pollJob = client.scope.launch { PingLoop(client) }
-            }
             MIND -> {
                 val client = target as GameSessionClient
                 if (webSocket !== client.socket) return

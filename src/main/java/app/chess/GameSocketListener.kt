@@ -47,7 +47,11 @@ class GameSocketListener(
      */
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         when (kind) {
-            // The game clients' branches wait in GameSocketClients.kt until those clients are in the build.
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
+            // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
     }
@@ -57,6 +61,10 @@ class GameSocketListener(
      */
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
             MATCH_SEARCH -> {
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
                 // only the early push.
@@ -72,6 +80,20 @@ class GameSocketListener(
      */
     override fun onMessage(webSocket: WebSocket, text: String) {
         when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    // Chess and Mind handle the event in a coroutine of the client's scope rather
+                    // than on the socket callback thread.
+                    client.scope.launch { ServerEventHandler(client, event, data)() }
+                } catch (e: Exception) {
+                    Logger.error(e, "Chess: bad message")
+                }
+            }
             MATCH_SEARCH -> {
                 // Parse {"event": "match_found", "data": {"roomId": "..."}} from the
                 // WebSocket push.
@@ -108,6 +130,17 @@ class GameSocketListener(
      */
     override fun onOpen(webSocket: WebSocket, response: Response) {
         when (kind) {
+            CHESS -> {
+                val client = target as ChessRoomClient
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                // Join the room channel.
+                client.send("room/join", JSONObject().put("roomId", client.roomId))
+                // Cancel before replacing. The field holds the only reference, so an overwritten
+                // loop would keep running beside the new one.
+                client.pollJob?.cancel()
+                client.pollJob = client.scope.launch { PingLoop(this, client).run() }
+            }
         }
     }
 }

@@ -20,10 +20,10 @@ suspend fun startGame(viewModel: ChessViewModel) {
 
     val mode = viewModel.gameMode
     val actions = when (mode) {
-        GameMode2.MATCHMAKING ->{
-            // 1 plays black, -1 picks a side at random, anything else plays white.
-            val playerSide = when (viewModel.side) { 1 -> Player2.BLACK; -1 -> if (Math.random() < 0.5) Player2.WHITE else Player2.BLACK; else -> Player2.WHITE }
-            val compSide = playerSide.opposite
+        GameMode2.VS_COMPUTER ->{
+            // The hub's side codes: 1 (computer first) plays black, 0 picks a side at random, anything else plays white.
+            val playerSide = when (viewModel.side) { 1 -> Player2.BLACK; 0 -> if (Math.random() < 0.5) Player2.WHITE else Player2.BLACK; else -> Player2.WHITE }
+            val compSide = playerSide.opposite()
 
             val myPlayer = Pair(userName, false)
             val componentPlayer = Pair("Computer", true)
@@ -51,7 +51,7 @@ suspend fun startGame(viewModel: ChessViewModel) {
         }
         // Both seats are local and neither is a computer, so both sides count as active; the
         // difficulty is fixed at MEDIUM.
-        GameMode2.LOCAL2 -> {
+        GameMode2.PASS_AND_PLAY -> {
             val device1 = viewModel.p1Name ?: "Player 1"
             val myPlayer1 = Pair(device1, false)
 

@@ -8,11 +8,11 @@ class GameStateLambda(
         // which only clears resultIsDraw.
         0 -> p1
         1 -> p1.copy(
-            gamePhase = GamePhase2.FINISHED,
+            phase = GamePhase2.FINISHED,
             resultIsDraw = false
         )
         2 -> p1.copy(
-            gamePhase = GamePhase2.FINISHED,
+            phase = GamePhase2.FINISHED,
             resultIsDraw = false
         )
         else -> p1.copy(

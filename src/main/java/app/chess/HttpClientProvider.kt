@@ -1,6 +1,7 @@
 package app.chess
 
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 
 /**
  * Each invoke runs the block again, so CLIENT_PROVIDER builds a new client every call.
@@ -14,12 +15,12 @@ class HttpClientProvider private constructor(private val block: () -> Any) : () 
 
         /** Builds the HTTP client with its timeouts set. */
         val CLIENT_PROVIDER = HttpClientProvider {
-            val builder = e4.D_2()
+            val builder = OkHttpClient.Builder()
             val unit = TimeUnit.SECONDS
-            builder.a(10L, unit)
-            builder.c(0L, TimeUnit.MILLISECONDS)
-            builder.b(20L, unit)
-            e4.E_2(builder)
+            builder.connectTimeout(10L, unit)
+            builder.readTimeout(0L, TimeUnit.MILLISECONDS)
+            builder.pingInterval(20L, unit)
+            builder.build()
         }
     }
 }

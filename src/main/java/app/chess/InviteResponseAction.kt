@@ -1,10 +1,8 @@
 package app.chess
 
-import callbacks.StateBackCallback
-
 /**
- * With mode 0, target must be ChessActions; otherwise it must be a StateBackCallback. Any other
- * type throws ClassCastException.
+ * With mode 0, target must be ChessActions (its other mode, a library back callback, waits in
+ * InviteResponseBack.kt). Any other type throws ClassCastException.
  */
 internal class InviteResponseAction(
     private val target: Any,
@@ -18,12 +16,6 @@ internal class InviteResponseAction(
                     if (accept) "offer"
                     else "agree"
                 )
-            }
-            else -> {
-                val backCallback = target as StateBackCallback
-                backCallback.isEnabled = accept
-                // The listener runs after isEnabled is set; a null listener is skipped.
-                backCallback.enabledChangedCallback?.invoke()
             }
         }
     }

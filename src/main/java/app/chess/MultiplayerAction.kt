@@ -1,16 +1,13 @@
 package app.chess
 
 import androidx.lifecycle.ViewModel
-import app.navigation.NavRouteHandler
-import app.tictactoe.TicTacToeActions
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel
-import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel
 
 /**
- * Mode 0 needs ChessActions with ChessViewModel; any other mode needs TicTacToeActions with
- * TttViewModel. A mismatch throws ClassCastException.
+ * Mode 0 needs ChessActions with ChessViewModel; the tic-tac-toe mode waits in
+ * MultiplayerActionTtt.kt. A mismatch throws ClassCastException.
  */
-internal class MultiplayerAction(
+class MultiplayerAction(
     private val friendsFlag: Boolean,
     private val target: Any,
     private val onFriendsResult: NavRouteHandler,
@@ -27,17 +24,8 @@ internal class MultiplayerAction(
                     // is exactly "friends".
                     this.onFriendsResult.invoke((viewModel as ChessViewModel).onlineMode == "friends")
                 } else {
-                    // Without friendsFlag, only onUndo runs and the handler is not called.
-                    actions.onUndo()
-                }
-            }
-            else -> {
-                val actions = target as TicTacToeActions
-                if (friendsFlag) {
-                    actions.close()
-                    this.onFriendsResult.invoke((viewModel as TttViewModel).onlineMode == "friends")
-                } else {
-                    actions.onReady()
+                    // Without friendsFlag, only onReset runs (a new game) and the handler is not called.
+                    actions.onReset()
                 }
             }
         }

@@ -1,20 +1,20 @@
 package app.chess
 
-/** Triggers the feedback, then forwards to the callback. */
+/** Closes the session (onStart), then forwards to the callback (say, leaving the game). */
 class SequencedActionLambda(
     val target: ChessFeedback,
     val callback: () -> Unit,
     val kind: Int,
 ) : () -> Unit {
     /**
-     * Feedback fires before the callback for every kind value.
+     * The session closes before the callback for every kind value.
      */
     override fun invoke() {
         if (kind == 0) {
-            target.click()
+            target.onStart()
             callback()
         } else {
-            target.click()
+            target.onStart()
             callback()
         }
     }

@@ -36,7 +36,7 @@ class ServerEventHandler(
                 }
                 val startedAt = payload.optLong("startedAt", 0L)
                 if (startedAt > 0) {
-                    client.updateState { copy(moveSeq = startedAt - client.lastEventTime) }
+                    client.updateState { copy(countdownEndsAt = startedAt - client.lastEventTime) }
                 }
             }
 
@@ -75,7 +75,7 @@ class ServerEventHandler(
                 client.updateState {
                     // Resolved against the seats in the current state; null when the winner id is
                     // empty or not seated.
-                    val winSide = seats.firstOrNull { it.seatId == winnerUserId }?.side
+                    val winSide = seats.firstOrNull { it.id == winnerUserId }?.side
                     copy(
                         phase = GamePhase2.FINISHED,
                         drawOffer = null,
@@ -108,7 +108,7 @@ class ServerEventHandler(
                         client.updateState {
                             copy(
                                 phase = GamePhase2.ERROR,
-                                message = payload.optString("message"),
+                                errorMessage = payload.optString("message"),
                             )
                         }
                     }

@@ -128,19 +128,7 @@ class TaskRunner(
                 (target as FontCallback).onFontRetrieved(tf)
             }
             // ── add an emoji reaction to the chat state's feed ────────────────────
-            2 -> {
-                with(target as EmojiChatState) {
-                    val r = argument as EmojiReaction
-                    // Muting hides other users' reactions but always keeps the local user's own.
-                    if (!isMuted() || r.userId == userId) {
-                        // Caps the feed at 6 by dropping the oldest entry first.
-                        if (reactions.size >= 6) reactions.removeAt(0)
-                        // The current lastSeenAt becomes the item id, then it is incremented for
-                        // the next item.
-                        reactions.add(FeedItem(lastSeenAt++, r.userId, r.reaction))
-                    }
-                }
-            }
+            2 -> (target as EmojiChatState).addReaction(argument as EmojiReaction)
             // ── schedule the job's event at highest priority, then release the latch ──
             3 -> {
                 val res = target as SchedulerTask

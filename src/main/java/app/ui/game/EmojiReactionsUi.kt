@@ -74,7 +74,7 @@ internal fun EmojiReactionHost(
             // Keyed on vPad, so the provider is rebuilt only when the padding in pixels changes,
             // such as a density change.
             val position =
-                remember(vPad) { PopupMarginPositionProvider(vPadPx = vPad) }
+                remember(vPad) { PopupMarginPositionProvider(vPad) }
             val props =
                 PopupProperties(
                     focusable = true
@@ -198,11 +198,11 @@ fun ReactionBubble(
             // Lottie is used only for the entries iconFor maps; every other emoji is drawn as
             // plain text.
             assets != null -> {
-                EmojiLottie(
-                    asset = assets,
+                KwLottie(
+                    anim = assets,
                     modifier = Modifier.size(40.dp),
-                    autoPlay = true,
-                    description = stringResource(item.emoji.label)
+                    isPlaying = true,
+                    contentDescription = stringResource(item.emoji.label)
                 )
             }
 

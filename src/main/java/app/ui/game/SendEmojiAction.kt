@@ -15,14 +15,14 @@ class SendEmojiAction(
             0 -> {
                 // Sends only when the picker allows it, and hides the picker only after a send, so
                 // a refused send leaves it open.
-                if (viewModel.emojiPicker.canSend()) {
+                if (viewModel.emojiPicker.isAllowed()) {
                     (viewModel.channel as EmojiChannel).sendEmoji(emoji)
                     viewModel.pickerVisible.value = false
                 }
             }
 
             else -> {
-                if (viewModel.emojiPicker.canSend()) {
+                if (viewModel.emojiPicker.isAllowed()) {
                     (viewModel.channel as EmojiChannel).sendEmoji(emoji)
                     viewModel.pickerVisible.value = false
                 }

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import stateflow.ConstraintsState
+import app.chess.ChessActions as ConstraintsState
 import app.chess.GameMode2
-import app.chess.GameStarter
+import app.chess.startGame
 import app.chess.HttpClientProvider
 import app.auth2.PreferencesStore
 import chess.Difficulty2
@@ -17,13 +17,14 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
 
 @HiltViewModel
 class ChessViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
+    @ApplicationContext val appContext: Context,
     savedState: SavedStateHandle,
-    private val tokenProvider: TokenProvider,
-    private val prefs: PreferencesStore,
+    val tokenProvider: TokenProvider,
+    val preferences: PreferencesStore,
 ) : ViewModel() {
 
     /**
@@ -48,24 +49,24 @@ class ChessViewModel @Inject constructor(
     val p2Name: String? = savedState["p2"]
     val room: String? = savedState["room"]
 
-    private val _uiState = MutableStateFlow<ConstraintsState?>(null)
-    val uiState = _uiState.asStateFlow()
+    val mValue = MutableStateFlow<ConstraintsState?>(null)
+    val uiState = mValue.asStateFlow()
 
-    private var lastFen = ""
-    private var lastMove: String = ""
+    var lastFen = ""
+    var lastMove: String = ""
 
     init {
-        viewModelScope.launch { GameStarter() }
+        viewModelScope.launch { startGame(this@ChessViewModel) }
     }
 
     /**
-     * release runs only once a state has been emitted; a null uiState is skipped.
+     * The session leaves its room and closes (onReady) only once a state has been emitted; a null uiState is skipped.
      */
     override fun onCleared() {
-        _uiState.value?.release()
+        mValue.value?.onReady()
     }
 
     companion object {
-        private val lazyDefaults by lazy(HttpClientProvider.CLIENT_PROVIDER)
+        val httpClient by lazy { HttpClientProvider.CLIENT_PROVIDER() as OkHttpClient }
     }
 }

@@ -1,0 +1,45 @@
+package games.voice
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.media.AudioAttributes
+import android.media.SoundPool
+import logging.Logger
+
+/**
+ * The sounds of the Compose board games (chess, mind): plays a [GameOutcome]'s sound from the assets while
+ * [enabled]; the choice is kept under "on" in [prefs]. A sound the assets lack only logs.
+ */
+class GameController(private val context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("kw_sound", Context.MODE_PRIVATE)
+
+    /** Sound on or off as last saved; on by default. */
+    val initialSoundOn: Boolean = prefs.getBoolean("on", true)
+
+    @Volatile var enabled: Boolean = initialSoundOn
+
+    private val pool = SoundPool.Builder()
+        .setMaxStreams(4)
+        .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
+        .build()
+    private val loaded = HashMap<GameOutcome, Int>()
+
+    fun report(outcome: GameOutcome) {
+        if (!enabled) return
+        val id = synchronized(loaded) {
+            loaded.getOrPut(outcome) {
+                try {
+                    context.assets.openFd(outcome.sound).use { pool.load(it, 1) }
+                } catch (e: Exception) {
+                    Logger.warn("Sound ${outcome.sound} not loaded: ${e.message}")
+                    0
+                }
+            }
+        }
+        if (id != 0) pool.play(id, 1f, 1f, 1, 0, 1f)
+    }
+
+    fun release() {
+        pool.release()
+    }
+}

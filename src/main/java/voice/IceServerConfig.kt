@@ -1,0 +1,4 @@
+package voice
+
+/** The TURN server that `api/game/ice-servers` hands out, added after the two STUN servers. */
+data class IceServerConfig(val urls: List<String>, val username: String, val credential: String)
