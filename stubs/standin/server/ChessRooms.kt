@@ -25,9 +25,9 @@ internal class ChessRooms(private val store: Store) : GameHandler {
     override fun roomState(room: Room): Map<String, Any?> =
         mapOf("chess" to mapOf("moves" to game(room).moves.toList(), "startFen" to START_FEN))
 
-    /** Once both players are seated, whoever joins the channel gets the board, and so does the other player. */
+    /** Once both players are seated, whoever joins (or rejoins) the channel gets the board. */
     override fun onJoin(sockets: Sockets, room: Room, user: User) {
-        if (room.status == "active") sockets.sendToRoom(room, "chess/state", stateJson(room))
+        if (room.status == "active") sockets.sendToUser(user.id, "chess/state", stateJson(room))
     }
 
     override fun onMessage(sockets: Sockets, room: Room, user: User, event: String, data: Map<*, *>): Boolean {

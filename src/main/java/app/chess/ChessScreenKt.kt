@@ -245,7 +245,7 @@ fun PlayerBar(
     }
 }
 
-private val pieceValues: Map<PieceType, Int> = mapOf(
+val pieceValues: Map<PieceType, Int> = mapOf(
     PieceType.PAWN to 1,
     PieceType.KNIGHT to 3,
     PieceType.BISHOP to 3,

@@ -20,6 +20,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.bot.SuccessResult
 import app.ui.theme.AppTheme
+import chess.Player2
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel
@@ -100,17 +101,31 @@ class ChessOnlineTest {
 
     private fun board(tag: String) = on(tag, hasContentDescription(text(R.string.board_game)))
 
+    /**
+     * [client]'s player taps [from] then [to] on the board of [tag]; a room event that comes in between clears the
+     * selection (every state refresh does), so the first tap is repeated until it holds.
+     */
+    private fun play(tag: String, client: ChessRoomClient, from: String, to: String, flipped: Boolean = false) {
+        val square = (from[1] - '1') * 8 + (from[0] - 'a')
+        awaitMain {
+            board(tag).tapSquare(from, flipped)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            client.state.value.selected == square
+        }
+        board(tag).tapSquare(to, flipped)
+    }
+
     private fun awaitShown(tag: String, matcher: SemanticsMatcher) = awaitMain {
         rule.onAllNodes(matcher and hasAnyAncestor(hasTestTag(tag))).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
     fun bothPlayersSeeEachOthersMovesAndAResignationEndsTheGameForBoth() {
-        start()
-        board("A").move("e2", "e4")
+        val (asha, bina) = start()
+        play("A", asha, "e2", "e4")
         awaitShown("B", hasText("1. e4"))
         // Bina plays black, so her board is turned.
-        board("B").move("e7", "e5", flipped = true)
+        play("B", bina, "e7", "e5", flipped = true)
         awaitShown("A", hasText("1. e4 e5"))
         assertEquals(listOf("e2e4", "e7e5"), app.server.chessMoves(roomId))
 
@@ -131,9 +146,13 @@ class ChessOnlineTest {
         board("A").move("e2", "e5")
         awaitMain { asha.state.value.selected == -1 }
         assertEquals(emptyList<String>(), asha.state.value.san)
-        // Nor does the server, from a client that sends one anyway, or from the side not to move.
-        asha.send("chess/move", JSONObject().put("move", "e2e5"))
+        // Nor does the server, from the side not to move (its draw offer, sent after, shows the move was handled)...
         bina.send("chess/move", JSONObject().put("move", "e7e5"))
+        bina.send("chess/draw", JSONObject().put("action", "offer"))
+        awaitMain { asha.state.value.drawOffer == Player2.BLACK }
+        assertEquals(emptyList<String>(), app.server.chessMoves(roomId))
+        // ...or from a client that sends an illegal move anyway.
+        asha.send("chess/move", JSONObject().put("move", "e2e5"))
         asha.send("chess/move", JSONObject().put("move", "d2d4"))
         awaitMain { app.server.chessMoves(roomId).isNotEmpty() }
         assertEquals(listOf("d2d4"), app.server.chessMoves(roomId))
@@ -182,7 +201,9 @@ class ChessOnlineTest {
         start(bothPlayers = false)
         val client = models[0].uiState.value as ChessRoomClient
         awaitMain { client.state.value.phase == GamePhase2.WAITING }
+        // The server goes away, and so does the connection (cancelled here, as a dropped network would fail it).
         app.server.shutdown()
+        client.webSocket!!.cancel()
         awaitMain(timeoutMs = 30_000, step = 500) { client.state.value.phase == GamePhase2.ERROR }
         rule.onNodeWithText(text(R.string.error_broadcast_failed)).assertExists()
         rule.onNodeWithText(text(R.string.multiplayer_play_again)).performClick()
