@@ -163,7 +163,7 @@ class CreateRoomScreenTest {
         assertEquals("chess", invite.gameType)
         // The lobby lists the friend as invited: the challenge can't be sent twice.
         waitForText("Bina")
-        assertTrue(vm.container.stateFlow.value.friends.single().invited)
+        rule.waitUntil(5_000) { vm.container.stateFlow.value.friends.singleOrNull()?.invited == true }
     }
 
     @Test
