@@ -1,6 +1,7 @@
 package app.game2
 
 import game.core.ActionRejected
+import game.core.AdvanceResult
 import game.core.CloseEvent
 import game.core.ExtraTurn
 import game.core.GameEnded
@@ -17,6 +18,8 @@ import game.core.TurnSkipped
 import game.core.TurnStarted
 import game.core.TurnTimedOut
 import game.core.TurnTimerEvent
+import game.core.isAi
+import game.core.isWinner
 import scheduling.GameScheduler
 import tasks.ScheduledHandle
 import timing.TurnClock
@@ -53,7 +56,7 @@ class GameEventBroadcaster(
         return if (!cur.isAi) cur.userId else playerName
     }
 
-    fun processEvents(batch: GameScheduler) {
+    fun processEvents(batch: AdvanceResult) {
         // The room is replaced before the events run, so capture lookups in PawnMoved resolve
         // against this batch's room.
         room = batch.room
@@ -360,7 +363,7 @@ class GameEventBroadcaster(
      * This skips the connected check and the counter: errors go out even before connect, with
      * sequence 0, a value send never uses because it pre-increments from 0.
      */
-    fun sendUnsequenced(type: String, payload: TreeMap<String, Any?>) {
+    fun sendUnsequenced(type: String, payload: TreeMap<String, Any?>?) {
         if (closed) return
         sender(formatMessage(type, payload, System.currentTimeMillis(), 0L))
     }

@@ -1,6 +1,6 @@
 package app.game2
 
-import app.ui.game.SendGameInviteContinuation
+import app.tasks.SendGameInviteContinuation
 import com.zalritec.khelwala.core.game.network.GameWebSocketCallbacks
 import network.AcceptGameInviteContinuation
 import runtime.AiPlayer

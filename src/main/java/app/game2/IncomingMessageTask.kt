@@ -7,6 +7,7 @@ import game.core.GameRules
 import game.core.MoveAction
 import game.core.RollAction
 import game.core.SkipAction
+import game.core.addPlayer
 import java.util.TreeMap
 import kotlinx.coroutines.cancel
 

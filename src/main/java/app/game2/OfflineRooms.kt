@@ -4,7 +4,6 @@ import app.bot.BotRoster
 import app.config.BuildConfig
 import app.core.TaggedHolder
 import app.http.RequestBuilder
-import app.navigation.ActionCallbacks
 import app.net.OfflineSocketClient
 import app.scheduling.ScheduledJobs
 import app.tasks.SendGameInviteContinuation
@@ -13,6 +12,8 @@ import com.zalritec.khelwala.core.game.network.CreateWebSocketListener
 import game.core.AiMoveChooser
 import game.core.DiceRoller
 import game.core.GameSettings
+import game.core.roomCode
+import game.core.timeoutSeconds
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -172,11 +173,11 @@ internal object OfflineRooms {
             sendEnabled = sendEnabled,
             connectionStateChanged = socket::deliver,
         )
-        socket.connection = events
+        socket.server = events
         socket.onDispose = SendGameInviteContinuation(roomId, 28)
 
         // The listener callback is queued ahead of the "connected" message.
-        queue.schedule(ActionCallbacks(8, listener, socket))
+        queue.schedule { openOfflineSocket(listener, socket) }
         queue.schedule(RoomActions(0, events))
 
         return socket

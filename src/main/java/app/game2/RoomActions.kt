@@ -7,6 +7,8 @@ internal class RoomActions(
     private val kind: Int,
     private val room: GameEventBroadcaster,
 ) : () -> Unit {
+    constructor(room: GameEventBroadcaster, kind: Int) : this(kind, room)
+
     override fun invoke() {
         // Kind 0 sends "connected", 1 removes the room, 2 advances by one tick, and any other
         // value runs the load timeout.

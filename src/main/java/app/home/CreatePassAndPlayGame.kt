@@ -2,6 +2,11 @@ package app.home
 
 import app.game2.OfflineRooms
 import app.game2.PlayerEntry
+import app.game2.avatarUrl
+import app.game2.cards
+import app.game2.id
+import app.game2.isSiteUser
+import app.game2.name
 import com.zalritec.khelwala.core.model.AIGameResult
 import com.zalritec.khelwala.core.model.AIPlayer
 import com.zalritec.khelwala.core.model.AIRoom
@@ -37,8 +42,7 @@ internal suspend fun HomeViewModel.CreatePassAndPlayGame(
             AIRoom(
                 result.roomId,
                 result.roomName,
-                players = result.players.mapIndexed { index, offline -> AIPlayer(offline.id, offline.name, offline.avatarUrl, index, offline.color, offline.cards, offline.isSiteUser, offline.userId) },
-                winner = result.winner,
+                players = result.players.mapIndexed { index, offline -> AIPlayer(offline.id, offline.name, offline.avatarUrl, index, offline.color, offline.cards, offline.isSiteUser, offline.state) },
             ),
             AISettings(),
         )

@@ -1,5 +1,7 @@
 package app.home
 
+import com.zalritec.khelwala.core.model.AIGameResult
+
 import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.viewModelScope
 import app.bot.ErrorResult
@@ -207,4 +209,11 @@ val SimpleContext<HomeState>.HomeStateChange: HomeStateChanges get() = HomeState
 /** The home state's named changes, each a new state made from [state]. */
 class HomeStateChanges(private val state: HomeState) {
     val Reset: HomeState get() = HomeState()
+
+    /** An offline game is being made; another start waits. */
+    val StartCreatingAIGame: HomeState get() = state.copy(isCreatingAIGame = true)
+    val StopCreatingAIGame: HomeState get() = state.copy(isCreatingAIGame = false)
 }
+
+/** The offline game just made, kept in the state. */
+fun SimpleContext<HomeState>.ApplyAiGameResult(result: AIGameResult): HomeState = state.copy(aiGameResult = result)

@@ -67,17 +67,7 @@ class ActionCallbacks(
                 (payload as app.ralsatra.RalsatraScreen).timerVisible = true
             }
             8 -> {
-                val webSocket = payload as OfflineWebSocket
-                val request = OfflineRooms.connectRequest
-                // The 101 response is built locally, matching a WebSocket upgrade reply, so onOpen
-                // receives a complete response.
-                val response = Response.Builder()
-                    .request(request)
-                    .protocol(Protocol.HTTP_1_1)
-                    .message("Switching Protocols")
-                    .code(101)
-                    .build()
-                (owner as WebSocketListener).onOpen(webSocket, response)
+                app.game2.openOfflineSocket(owner, payload)
             }
             else -> {
                 (owner as app.ui.SettingsPopup).visible = false

@@ -1,5 +1,6 @@
 package game.core
 
+import com.zalritec.khelwala.core.game.offline.engine.RuleViolation
 import com.zalritec.khelwala.core.model.LudoConstants
 
 /**
@@ -41,5 +42,16 @@ object GameRules {
         if (steps <= toTurn) return (pos + steps) % size
         val offset = steps - toTurn - 1
         return if (offset <= LudoConstants.HOME_PATH_SIZE - 1) LudoConstants.getHomeBase(color) + offset else Int.MIN_VALUE
+    }
+
+    /**
+     * Marks [userId]'s board loaded; the room's [GameRoom2.round] counts the loaded boards. True once every
+     * person in the room has loaded (computer seats need no board).
+     */
+    fun markPlayerReady(room: GameRoom2, userId: String): Boolean {
+        val player = room.findPlayer(userId) ?: throw RuleViolation("PLAYER_NOT_FOUND", "No player $userId in the room")
+        player.boardLoaded = true
+        room.round = room.players.count { it.boardLoaded }
+        return room.players.all { it.isAi || it.boardLoaded }
     }
 }

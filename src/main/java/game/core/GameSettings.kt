@@ -1,5 +1,7 @@
 package game.core
 
+import app.bot.BotProfile
+
 /**
  * Units follow each field's suffix: Ms for milliseconds, Sec for seconds. maxSkipLives is a plain
  * count.
@@ -13,7 +15,7 @@ data class GameSettings(
     val rollTimeoutMs: Long,
     val moveTimeoutMs: Long,
     val maxSkipLives: Int,
-    val bots: List<String>,
+    val bots: List<BotProfile>,
     val aiDifficulty: String,
     val aiThinkingDelayMs: Long,
     val disconnectGraceMs: Long,

@@ -6,6 +6,15 @@ class RoomPlayer(val userId: String, var displayName: String,
                  var eliminated: Boolean, var hasLeft: Boolean, var joinedAt: Long, val lastSeenAt: Long, var lastMoveAt: Long,
                  val lastEventAt: Long, val timeoutAt: Long, val graceUntil: Long) {
 
+    /** Steps each pawn has gone from its start square. */
+    val pawnSteps = IntArray(4)
+
+    /** Set once this player's client reported its board loaded (game/board_loaded). */
+    var boardLoaded = false
+
+    /** Turns this player missed (each costs a heart). */
+    var skipLivesUsed = 0
+
 
     /**
      * Gives fresh pawns and pawnScores arrays, so moving a copy's pawns leaves this player

@@ -63,7 +63,20 @@ data class GameState(
     val showWinnerCelebration: Boolean = false,
     val selectedPawn: Int? = null,
     val error: String? = null,
-    val lastTouchTime: Long = 0
+    val lastTouchTime: Long = 0,
+    // What GameViewModel keeps of the turn and its popups besides the fields above.
+    val isDiceRolling: Boolean = false,
+    val turnWarning: Boolean = false,
+    val tripleSixCount: Int = 0,
+    val movingPawnId: Int? = null,
+    val movePath: List<Pair<Int, Int>> = emptyList(),
+    val isFatalError: Boolean = false,
+    val exitConfirmed: Boolean = false,
+    val popupType: PopupType? = null,
+    val skippedPlayerName: String? = null,
+    val remainingHearts: Int = 3,
+    val disconnectReason: String? = null,
+    val tieMessage: String? = null,
 ) {
     // Type-safe lookups using maps instead of linear searches
     fun getPawn(pawnId: Int): PawnState? = pawnById[pawnId]

@@ -1,0 +1,3 @@
+package tasks
+
+typealias ScheduledHandle = app.scheduling.ScheduledHandle

@@ -1,0 +1,4 @@
+package timing
+
+/** The offline room's engine, as the event broadcaster names it. */
+typealias TurnClock = app.core.TaggedHolder
