@@ -12,6 +12,11 @@ import com.zalritec.khelwala.core.game.state.GameStateManager
 import com.zalritec.khelwala.core.game.state.GameViewModel
 import com.zalritec.khelwala.core.game.state.PlayerColor
 import com.zalritec.khelwala.core.game.state.PlayerState
+import com.zalritec.khelwala.core.game.state.completePawnMove
+import com.zalritec.khelwala.core.game.state.currentState
+import com.zalritec.khelwala.core.game.state.onPawnKilled
+import com.zalritec.khelwala.core.game.state.setPendingKill
+import com.zalritec.khelwala.core.game.state.setPendingMove
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -1687,7 +1692,12 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
     fun getLatency(): Long = latencyMs.get()
 
     @Volatile
-    override var onEmoji: ((EmojiReaction) -> Unit)? = null
+    @set:JvmName("putOnEmoji")
+    var onEmoji: ((EmojiReaction) -> Unit)? = null
+
+    override fun setOnEmoji(listener: ((EmojiReaction) -> Unit)?) {
+        onEmoji = listener
+    }
     var onConnected: (() -> Unit)? = null
     var onError: ((String) -> Unit)? = null
     var onDisconnected: ((String) -> Unit)? = null

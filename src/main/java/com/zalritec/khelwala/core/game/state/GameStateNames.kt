@@ -243,3 +243,24 @@ class LocalTurn(private val manager: GameStateManager) {
         manager.setTurn(next)
     }
 }
+
+/** The current state, as GameWebSocket, LudoGame and their helpers read it. */
+val GameStateManager.currentState: GameState get() = getCurrentState()
+
+/** [GameStateManager.completePawnMove] under GameWebSocket's names: pawn [pawnIndex] ends on [position] at ([gridX], [gridY]). */
+fun GameStateManager.completePawnMove(pawnIndex: Int, position: Int, gridX: Int, gridY: Int) =
+    completePawnMove(pawnIndex, position, gridX, gridY)
+
+/** [GameStateManager.setPendingMove] under GameWebSocket's names. */
+fun GameStateManager.setPendingMove(pawnIndex: Int, toPosition: Int, targetGridX: Int, targetGridY: Int) =
+    setPendingMove(pawnIndex, toPosition, targetGridX, targetGridY)
+
+/** [GameStateManager.setPendingKill] under GameWebSocket's names, the kill's cell in grid coordinates. */
+fun GameStateManager.setPendingKill(
+    killedFlatIndex: Int, killerPlayerId: String, killPositionEnumX: Int, killPositionEnumY: Int,
+    fromPosition: Int, toPosition: Int, killedPlayerColor: String,
+): Boolean = setPendingKill(killedFlatIndex, killerPlayerId, killPositionEnumX.toFloat(), killPositionEnumY.toFloat(), fromPosition, toPosition, killedPlayerColor)
+
+/** [GameViewModel.onPawnKilled] with the kill's cell as GameWebSocket holds it. */
+fun GameViewModel.onPawnKilled(pawnId: Int, killerId: Int, killPosition: Pair<Float, Float>, killerPlayerId: String) =
+    onPawnKilled(pawnId, killerId, Pair(killPosition.first.toInt(), killPosition.second.toInt()), killerPlayerId)
