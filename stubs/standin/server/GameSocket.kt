@@ -83,6 +83,11 @@ internal class Sockets(private val store: Store) {
         rooms.filterValues { it == room.id }.keys.filter { owners[it] != exceptUserId }.forEach { send(it, event, data) }
     }
 
+    /** Sends an already written envelope to the sockets joined to [room]'s channel (a game handler's own frames). */
+    fun sendToRoomRaw(room: Room, frame: String) {
+        rooms.filterValues { it == room.id }.keys.forEach { it.send(frame) }
+    }
+
     /** The room as the room events carry it: the room's JSON with its game's state. */
     fun roomEventJson(room: Room): Map<String, Any?> = roomJson(room) + (handlers[room.gameType]?.roomState(room) ?: emptyMap())
 

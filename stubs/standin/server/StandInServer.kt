@@ -16,6 +16,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val store = Store(clock)
     /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
     private val chess = ChessRooms(store)
+    private val ludo = LudoRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -43,6 +44,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             "snakesTurnTimeout" to 20,
         ))
         store.sockets.handlers["chess"] = chess
+        store.sockets.handlers["ludo"] = ludo
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -138,6 +140,11 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** The moves played so far in chess room [roomId] (UCI), as the server holds them. */
     fun chessMoves(roomId: String): List<String> = synchronized(store) { chess.moves(roomId) }
+
+    /** A Ludo room's pawns by player id, as its engine holds them. */
+    fun ludoPawns(roomId: String): Map<String, List<Int>> = synchronized(store) {
+        ludo.state(roomId)?.players?.associate { it.userId to it.pawns.toList() }.orEmpty()
+    }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount
