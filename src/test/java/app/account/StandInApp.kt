@@ -79,6 +79,11 @@ class StandInApp {
 
     fun createRoomViewModel() = CreateRoomViewModel(games(), NetworkModule.provideFriendsApi(retrofit), friends(), prefs)
 
+    fun homeViewModel() = com.zalritec.khelwala.feature.home.HomeViewModel(
+        context, com.zalritec.khelwala.domain.usecase.game.CreateAIGameUseCase(games()), friends(), prefs,
+        EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(retrofit), prefs, EngagementJson(moshi)),
+    )
+
     fun leaderboardViewModel() = LeaderboardViewModel(LeaderboardRepositoryImpl(NetworkModule.provideLeaderboardApi(retrofit)), prefs)
 
     /** A client carrying [user]'s token, as that user's own app would send it. */

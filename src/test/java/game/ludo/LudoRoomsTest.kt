@@ -1,6 +1,11 @@
 package game.ludo
 
 import app.account.StandInApp
+import app.home.CreateAiGameIntent
+import app.home.HomeEvent
+import app.home.NavigateToAIGame
+import kotlinx.coroutines.flow.first
+import org.orbitmvi.orbit.syntax.simple.intent
 import app.bot.SuccessResult
 import app.game2.Difficulty2
 import app.game2.OfflineRooms
@@ -63,6 +68,73 @@ class LudoRoomsTest {
         error("Timed out waiting for $what")
     }
 
+    /** Home's vs-computer start as HomeViewModel runs it (built as app/di2's ViewModelFactory builds it). */
+    private fun vsComputerFromHome(app: StandInApp): NavigateToAIGame {
+        val viewModel = app.homeViewModel()
+        viewModel.intent(transformer = CreateAiGameIntent(viewModel, 2))
+        var event: HomeEvent? = null
+        await("the game to open") {
+            event = runBlocking { kotlinx.coroutines.withTimeoutOrNull(20) { viewModel.container.sideEffectFlow.first { it is NavigateToAIGame } } } ?: event
+            event != null
+        }
+        return event as NavigateToAIGame
+    }
+
+    @Test
+    fun vsComputerFromHomeRollsMovesAndTheComputerPlaysItsTurn() {
+        val app = StandInApp()
+        try {
+            val game = vsComputerFromHome(app).aiGameResult
+            assertTrue(OfflineRooms.isOfflineRoom(game.roomId))
+            val me = game.room.players.first { !it.isAI }
+            assertEquals(app.me.id, me.userId)
+            // The room's dice, seeded so that the first roll is a six.
+            OfflineRooms.rooms[game.roomId]!!.config.second.random.setSeed(SIX_FIRST)
+            val (state, socket) = client(game.roomId, me.userId, "offline", GameMode.TWO_PLAYER, false)
+            await("the countdown") { state.getCurrentState().phase == GamePhase.COUNTDOWN }
+            state.finishCountdown()
+            await("my turn") { state.getCurrentState().canRollDiceComputed }
+            state.startDiceRoll()
+            socket.rollDice()
+            await("the six") { state.getCurrentState().diceValue == 6 }
+            socket.selectPawn(0)
+            await("my pawn to leave its start") { state.getCurrentState().getPawn(0)?.pathIndex == 6 }
+            // A six rolls again; then the computer plays by itself.
+            await("another roll") { state.getCurrentState().canRollDiceComputed }
+            state.startDiceRoll()
+            socket.rollDice()
+            await("the dice") { state.getCurrentState().diceValue > 0 }
+            idle(700)
+            state.getCurrentState().movablePawns.firstOrNull()?.let { socket.selectPawn(it) }
+            await("the computer's move") { state.getCurrentState().pawns.filter { it.playerPosition == 1 }.any { it.pathIndex != 26 } }
+        } finally {
+            app.shutdown()
+        }
+    }
+
+    @Test
+    fun aMissedTurnCostsAHeartAndTheThirdEndsThatPlayersGame() {
+        val app = StandInApp()
+        try {
+            val game = vsComputerFromHome(app).aiGameResult
+            val me = game.room.players.first { !it.isAI }
+            val (state, _) = client(game.roomId, me.userId, "offline", GameMode.TWO_PLAYER, false)
+            await("the countdown") { state.getCurrentState().phase == GamePhase.COUNTDOWN }
+            state.finishCountdown()
+            val hearts = mutableListOf<Int>()
+            await("three missed turns") {
+                val mine = state.getCurrentState().getPlayer(me.userId)
+                if (mine != null && hearts.lastOrNull() != mine.heartsRemaining) hearts += mine.heartsRemaining
+                idle(1000)
+                state.getCurrentState().phase == GamePhase.FINISHED
+            }
+            assertEquals(listOf(3, 2, 1), hearts.take(3))
+            assertTrue(state.getCurrentState().getPlayer(me.userId)!!.isEliminated)
+        } finally {
+            app.shutdown()
+        }
+    }
+
     @Test
     fun passAndPlayWithThreeSeatsGivesEachSeatItsTurnInOrder() {
         val made = OfflineRooms.createPassAndPlay("", listOf(Difficulty2("Asha", false), Difficulty2("Bina", false), Difficulty2("Chirag", false)))
@@ -113,5 +185,10 @@ class LudoRoomsTest {
         } finally {
             app.shutdown()
         }
+    }
+
+    private companion object {
+        /** A seed whose first roll of the room's dice is a six. */
+        val SIX_FIRST = (0L..10_000L).first { java.util.Random(it).nextInt(6) == 5 }
     }
 }
