@@ -6,6 +6,15 @@ package app.bot
  */
 sealed class Avatar {
     companion object {
+        /** A name's initial for the results' avatar circle. */
+        fun initials(name: String?): String = app.helpers.initialOf(name)
+
+        /** A bot seat's avatar colour. */
+        fun avatarSeed(position: Int, image: String?): Long = util.AvatarUtils.seedOf(position, image)
+
+        /** An avatar's image URL on [baseUrl], or null for a bare avatar key. */
+        fun imageUrl(image: String?, baseUrl: String): String? = util.AvatarUtils.resolveUrl(image, baseUrl)
+
         /** Background colours of initial avatars, packed ARGB. */
         @JvmField
         val COLORS: List<Long> = listOf(

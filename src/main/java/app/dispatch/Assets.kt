@@ -1,5 +1,7 @@
 package app.dispatch
 
+import com.zalritec.khelwala.R
+
 import android.content.Context
 import logging.Logger
 import com.badlogic.gdx.Gdx
@@ -35,7 +37,7 @@ class Assets {
     // Dice roll frame textures, kept so they can be disposed together with the other assets
     private val rollFrameTextures = java.util.ArrayList<Texture>()
     var diceRollAnimation: Animation<TextureRegion>? = null
-    private val diceValueTextures = arrayOfNulls<Texture>(6)
+    val diceValueTextures = arrayOfNulls<Texture>(6)
     var starTexture: Texture? = null
     var homeTexture: Texture? = null
     var handTexture: Texture? = null
@@ -243,14 +245,14 @@ class Assets {
         }
     }
 
-    private val cachedTextures = java.util.concurrent.ConcurrentHashMap<String, Texture>()
-    private val textureKeys = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+    val cachedTextures = java.util.concurrent.ConcurrentHashMap<String, Texture>()
+    val textureKeys = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
 
-    private val sessionCache = java.util.concurrent.ConcurrentHashMap<String, Any>()
+    val sessionCache = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
-    private val pendingLoads = java.util.concurrent.ConcurrentHashMap<String, Any>()
+    val pendingLoads = java.util.concurrent.ConcurrentHashMap<String, Long>()
 
-    private val loaderExecutor: java.util.concurrent.ExecutorService =
+    val loaderExecutor: java.util.concurrent.ExecutorService =
         java.util.concurrent.Executors.newSingleThreadExecutor { r ->
             Thread(r, "TextureLoader").apply { isDaemon = true }
         }
@@ -288,7 +290,7 @@ class Assets {
     }
 
     @Volatile
-    private var disposed = false
+    var disposed = false
 
     /**
      * Returns null instead of throwing, so one missing asset leaves only that field null.

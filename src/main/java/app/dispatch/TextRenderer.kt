@@ -5,10 +5,10 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 
-class TextRenderer(private val assets: Assets) {
+class TextRenderer(val assets: Assets) {
 
-    private val layout = GlyphLayout()
-    private val tempColor = Color()
+    val layout = GlyphLayout()
+    val tempColor = Color()
 
     fun drawCentered(batch: SpriteBatch, text: String, x: Float, y: Float, size: FontSize, color: Color) {
         val font = getFont(size)

@@ -1,5 +1,7 @@
 package app.effects
 
+import app.config.EmitterConfig
+import app.ui.roundedRect
 import app.config.VariedValue
 import app.dispatch.Assets
 import app.dispatch.FontSize

@@ -8,11 +8,11 @@ import kotlin.math.sin
 
 class EffectsManager {
     // particle pool - 80 slots
-    private val particlePool = ArrayDeque<Particle>(80).apply {
+    val particlePool = ArrayDeque<Particle>(80).apply {
         // Preallocated so spawning can reuse Particle objects instead of allocating.
         repeat(80) { addLast(Particle()) }
     }
-    private val particles = ArrayList<Particle>()
+    val particles = ArrayList<Particle>()
     /**
      * Scratch color reused on every draw so particle colors, often shared constants, are never
      * mutated.
@@ -20,11 +20,11 @@ class EffectsManager {
     private val tmpColor = Color()
 
     // -- Floating text messages --
-    private val texts = ArrayList<FloatingText>()
+    val texts = ArrayList<FloatingText>()
     /**
      * Ten texts are preallocated; spawnText allocates a new one once this runs out.
      */
-    private val textPool = ArrayDeque<FloatingText>().apply { repeat(10) { addLast(FloatingText()) } }
+    val textPool = ArrayDeque<FloatingText>().apply { repeat(10) { addLast(FloatingText()) } }
 
     companion object {
         /**
@@ -34,6 +34,8 @@ class EffectsManager {
         val ORANGE = Color(1f, 0.6f, 0f, 1f)
         val EMBER  = Color(1f, 0.3f, 0f, 0.7f)
         val GOLD   = Color(1f, 0.84f, 0f, 1f)
+        /** The sparks of a pawn reaching home. */
+        val HOME_PARTICLE_COLOR = GOLD
 
         val SILVER_WHITE = Color(1f, 1f, 1f, 0.8f)
         val LIGHT_BLUE   = Color(0.4f, 0.8f, 1f, 0.9f)
@@ -51,13 +53,13 @@ class EffectsManager {
         )
     }
 
-    private var time = 0f
+    var time = 0f
 
-    private val pending = ConcurrentHashMap<String, PopupRequest>()
+    val pending = ConcurrentHashMap<Any, PopupRequest>()
     /**
      * Serializes spawnText and render over texts, textPool and particles.
      */
-    private val lock = Any()
+    val lock = Any()
 
     // emit a small floating label at x,y. reuse FloatingText objects from pool
     fun spawnText(x: Float, y: Float, text: String, color: Color, scale: Float = 1f, capture: Boolean = false) {

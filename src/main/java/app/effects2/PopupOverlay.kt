@@ -1,5 +1,7 @@
 package app.effects2
 
+import app.ui.drawLayeredRoundRectWithDefaults
+import app.ui.PlayerTokenColorSet
 import app.dispatch.FontSize
 import app.dispatch.TextRenderer
 import app.ui.PlayerTokenColors
@@ -27,7 +29,7 @@ class PopupOverlay {
      */
     var scale = 1f
 
-    private val colors = PlayerTokenColors
+    private val colors = PlayerTokenColorSet
 
     private val extraStyle = AvatarStyle(120f, 76f, 14f, 3f,
         PlayerTokenColors.RING, PlayerTokenColors.INNER, PlayerTokenColors.MUTED)
@@ -66,9 +68,9 @@ class PopupOverlay {
         val style = when (p.type) {
             PopupType.EXTRA_MOVE -> extraStyle
             PopupType.TRIPLE_SIX -> tripleStyle
-            PopupType.HOME -> homeStyle
-            PopupType.NO_MOVES -> noMovesStyle
-            PopupType.ILLEGAL_MOVE -> {
+            PopupType.HOME_CELEBRATION -> homeStyle
+            PopupType.NO_VALID_MOVES -> noMovesStyle
+            PopupType.TURN_SKIPPED -> {
                 // A missing or non-Int "livesRemaining" counts as 2 lives, so it picks livesStyle.
                 // This fallback must match the one used for the text below, or the colours and the
                 // wording will disagree.
@@ -87,7 +89,7 @@ class PopupOverlay {
                 if (countdown <= 0) goStyle else countdownStyle
             }
             PopupType.GAME_CANCELLED -> cancelledStyle
-            PopupType.GAME_TIED -> tiedStyle
+            PopupType.GAME_TIE -> tiedStyle
         }
 
         // Grow in over the first 40%, hold, then shrink out over the last 20%.
@@ -147,17 +149,17 @@ class PopupOverlay {
                 textRenderer.drawCentered(batch, "[6][6][6]", centerX, centerY + 5f * scale * alpha, FontSize.MEDIUM, labelColor)
                 textRenderer.drawCentered(batch, "TURN SKIPPED", centerX, centerY - 18f * scale * alpha, FontSize.SMALL, labelColor)
             }
-            PopupType.HOME -> {
+            PopupType.HOME_CELEBRATION -> {
                 // A missing "points" value shows as +56.
                 val points = p.data["points"] as? Int ?: 56
                 textRenderer.drawCentered(batch, "HOME!", centerX, centerY + 12f * scale * alpha, FontSize.LARGE, labelColor)
                 textRenderer.drawCentered(batch, "+$points", centerX, centerY - 10f * scale * alpha, FontSize.LARGE, labelColor)
             }
-            PopupType.NO_MOVES -> {
+            PopupType.NO_VALID_MOVES -> {
                 textRenderer.drawCentered(batch, "NO VALID", centerX, centerY + 8f * scale * alpha, FontSize.MEDIUM, labelColor)
                 textRenderer.drawCentered(batch, "MOVES", centerX, centerY - 8f * scale * alpha, FontSize.MEDIUM, labelColor)
             }
-            PopupType.ILLEGAL_MOVE -> {
+            PopupType.TURN_SKIPPED -> {
                 val livesRemaining = p.data["livesRemaining"] as? Int ?: 2
                 val isOut = livesRemaining <= 0
                 val isLastLife = livesRemaining == 1
@@ -200,7 +202,7 @@ class PopupOverlay {
                 val reason = p.data["reason"] as? String ?: "Opponent left"
                 textRenderer.drawCentered(batch, reason, centerX, centerY - 35f * scale * alpha, FontSize.SMALL, labelColor)
             }
-            PopupType.GAME_TIED -> {
+            PopupType.GAME_TIE -> {
                 textRenderer.drawCentered(batch, "GAME", centerX, centerY + 15f * scale * alpha, FontSize.LARGE, labelColor)
                 textRenderer.drawCentered(batch, "TIED!", centerX, centerY - 10f * scale * alpha, FontSize.MEDIUM, labelColor)
             }

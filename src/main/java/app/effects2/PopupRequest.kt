@@ -10,4 +10,7 @@ data class PopupRequest(
     val message: String,
     val duration: Float,
     val data: Map<String, Any>
-)
+) {
+    /** When a timed highlight started, on the effects clock. */
+    var startTime = 0f
+}

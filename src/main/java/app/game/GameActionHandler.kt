@@ -1,5 +1,8 @@
 package app.game
 
+import app.ui.isOpen
+import com.zalritec.khelwala.core.game.state.currentState
+
 class GameActionHandler(private val kind: Int, private val viewModel: LudoGame) : () -> Unit {
 
 	override fun invoke() {

@@ -24,4 +24,7 @@ object GameColors {
     val lightGreen = Color(0.40f, 1.00f, 0.40f, 1f)
     val brightRed = Color(1.00f, 0.15f, 0.15f, 1f)
     val brightYellow = Color(1.00f, 0.95f, 0.20f, 1f)
+
+    /** The floating score's colour. */
+    val scoreColor = yellow
 }

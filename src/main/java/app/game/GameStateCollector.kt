@@ -1,5 +1,13 @@
 package app.game
 
+import app.effects2.size
+import app.effects2.obtain
+import app.effects2.spawnFloatingText
+import app.effects2.pawnHighlights
+import app.effects2.animationTime
+import app.render.getBoardGeometry
+import app.audio.play
+import app.ui.getCenter
 import app.audio.FeedbackEvent
 import app.effects2.GameEffectsSystem
 import app.effects2.PawnHighlight

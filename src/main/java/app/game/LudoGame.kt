@@ -1,5 +1,24 @@
 package app.game
 
+import app.render.trails
+import app.render.time
+import app.render.loadTexture
+import app.dispatch.defaultFont
+import app.dispatch.draw
+import app.audio.play
+import app.audio.stopAll
+import com.zalritec.khelwala.core.game.state.currentState
+import com.zalritec.khelwala.core.game.state.setOnTimerSync
+import app.effects2.life
+import app.effects2.maxLife
+import app.effects2.title
+import app.effects2.style
+import app.ui.draw
+import app.ui.visible
+import app.ui.holder
+import app.ui.size
+import app.ui.buttonHeight
+import app.ui.assets
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
@@ -28,7 +47,6 @@ import app.effects2.PopupOverlay
 import app.audio.FeedbackEvent
 import game.feedback.FeedbackManager
 import logging.Logger
-import app.navigation.ActionCallbacks
 import app.render.BoardRenderer
 import app.render.TrailDot
 import app.ui.GameHud
@@ -46,8 +64,8 @@ import app.ui.SettingsPopup
 import app.ui.SlideInIcon
 import app.ui.ThemeBackground
 import app.ui.TurnTimerView
-import app.ui.game.DispatchLambda
-import app.ui.game.ScreenLambda
+import app.game.InteractionCallback as DispatchLambda
+import app.ui.game.GameOverLambda as ScreenLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
@@ -57,12 +75,12 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 class LudoGame(
-    private val stateManager: GameStateManager,
-    private val gameSounds: FeedbackManager?,
-    private val onTurnStart: ConfettiOverlayUpdate?,
-    private val onExitConfirm: DialogAction?,
-    private val onDiceRoll: ConfettiOverlayUpdate?,
-    private val onPawnMove: ConfettiOverlayUpdate?,
+    val stateManager: GameStateManager,
+    val gameSounds: FeedbackManager?,
+    val onTurnStart: ConfettiOverlayUpdate?,
+    val onExitConfirm: DialogAction?,
+    val onDiceRoll: ConfettiOverlayUpdate?,
+    val onPawnMove: ConfettiOverlayUpdate?,
     private val onPawnCapture: ConfettiOverlayUpdate?,
     private val onMoveComplete: ConfettiOverlayUpdate?,
     private val onBackPressed: DialogAction?
@@ -72,7 +90,7 @@ class LudoGame(
     @Volatile var exitMessage: String? = null
 
     var onBoardReady: FriendRequest2? = null
-    var scope: ActionCallbacks? = null
+    val scope: LudoGame get() = this
 
     var tutorialDelay = 0f
     var onInteractionChanged: DispatchLambda? = null
@@ -83,7 +101,7 @@ class LudoGame(
     lateinit var gameEffectsSystem: EffectsManager
     lateinit var popupSystem:       PopupOverlay
     private lateinit var assetLoader:         Assets
-    private lateinit var textRenderer:        TextRenderer
+    lateinit var textRenderer:        TextRenderer
 
 
     @Volatile var animatingPawn:    AnimatingPawn?  = null
@@ -92,7 +110,7 @@ class LudoGame(
     var pendingBaseStep = 0      // last path step reached by pendingBaseReturn
 
     private var deltaTime     = 0f
-    private var pawnProgress  = 0f
+    var pawnProgress  = 0f
     private var killEffectTimer = 0f
     private var scorePopupTimer = 0f
     /**
@@ -105,22 +123,22 @@ class LudoGame(
     private val scorePopupDuration   = 1500L / 1000f
 
     // Tutorial/interaction tracking
-    private var lastRollState        = -1
-    private var lastSelectedPawnId   = -1
+    var lastRollState        = -1
+    var lastSelectedPawnId   = -1
     private var lastInteractionState = -1
-    private var showRollHint         = false
-    private var rollHintTime         = 0f
+    var showRollHint         = false
+    var rollHintTime         = 0f
     private val rollHintDuration     = 3f
     private val hintHoldDuration     = 6f
     // Idle time after which the hint hand shows again
     private val hintRepeatInterval   = 3f
 
     // Move-step tracking: last path step that left a trail dot and last step that played a sound.
-    private var lastMoveSteps = 0
-    private var lastKillStep  = 0
+    var lastMoveSteps = 0
+    var lastKillStep  = 0
 
     private var lastKilledPawnId: Int? = null
-    private var unusedCounter        = 0
+    var unusedCounter        = 0
 
     @Volatile private var autoHintEnabled  = true
     @Volatile private var turnTimerEnabled = true
@@ -128,32 +146,41 @@ class LudoGame(
     /** When set, hints always show and interaction changes are reported. */
     @Volatile private var isInteractive    = false
 
-    // Reused Color — avoids allocation every frame
-    private val overlayColor = Color()
+    /** While set, the turn timer's end takes the roll away ([GameActionHandler] kind 0). */
+    @Volatile var rollLocked = false
 
-    @Volatile private var currentState: GameState   = stateManager.currentState
-    @Volatile private var previousState: GameState  = stateManager.currentState
+    /** Board taps count only while set ([GameEventCallback] kind 8 ends them). */
+    @Volatile var interactive = true
+
+    /** Handed the state once the game is over, unless the results popup was dismissed. */
+    var resultCallback: ((GameState) -> Unit)? = null
+
+    // Reused Color — avoids allocation every frame
+    val overlayColor = Color()
+
+    @Volatile var currentState: GameState   = stateManager.currentState
+    @Volatile var previousState: GameState  = stateManager.currentState
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    @Volatile private var resultsPopupDismissed = false
+    @Volatile var resultsPopupDismissed = false
 
     private val background = ThemeBackground()
 
     // ── Rendering components ──────────────────────────────────────────────────
     private lateinit var shapeRenderer:       ShapeRenderer
-    private lateinit var spriteBatch:         SpriteBatch
-    private lateinit var boardRenderer:       BoardRenderer
-    private lateinit var diceRenderer:        PlayerDice
-    private lateinit var turnTimerRenderer:   TurnTimerView
-    private lateinit var playerInfoRenderer:  PlayerHud
+    lateinit var spriteBatch:         SpriteBatch
+    lateinit var boardRenderer:       BoardRenderer
+    lateinit var diceRenderer:        PlayerDice
+    lateinit var turnTimerRenderer:   TurnTimerView
+    lateinit var playerInfoRenderer:  PlayerHud
     private lateinit var countdownRenderer:   CountdownOverlay
     private lateinit var resultsPopup:        ResultsPopup
-    private lateinit var exitConfirmDialog:   ExitDialog
-    private lateinit var errorDialog:         ErrorDialog
+    lateinit var exitConfirmDialog:   ExitDialog
+    lateinit var errorDialog:         ErrorDialog
 
-    private lateinit var settingsMenu:        SettingsPopup
+    lateinit var settingsMenu:        SettingsPopup
     private lateinit var loadingOverlay:      LoadingOverlay
     private lateinit var connectionStatusBar: ReconnectIndicator
-    private lateinit var topBarRenderer:      GameHud
+    internal lateinit var topBarRenderer:      GameHud
     private lateinit var tutorialHand:        SlideInIcon
 
     // ── Library lifecycle ─────────────────────────────────────────────────────
@@ -222,6 +249,8 @@ class LudoGame(
         // Input is attached only after the layout exists.
         Gdx.input.inputProcessor = BoardUpdateScope(this, 0)
 
+        // Sounds, popups and frames follow each new state.
+        coroutineScope.launch { GameStateWatcher(this@LudoGame).run() }
         coroutineScope.launch {
             stateManager.state.collect { newState ->
                 previousState = currentState

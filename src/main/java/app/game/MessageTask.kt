@@ -1,6 +1,7 @@
 package app.game
 
 import android.widget.Toast
+import app.ui.showError
 import logging.Logger
 import com.zalritec.khelwala.core.game.GameActivity
 

@@ -1,6 +1,6 @@
 package app.game
 
-import app.onboarding.SideEffectCollector
+import app.game.TurnBannerCollector as SideEffectCollector
 import com.zalritec.khelwala.core.game.GameActivity
 import kotlin.jvm.internal.Ref
 

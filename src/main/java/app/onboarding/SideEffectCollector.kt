@@ -108,56 +108,6 @@ internal class SideEffectCollector(private val kind: Int, private val payload: A
                     SessionData(preferences.b(SessionPreferenceKeys.SESSION) as String?)
                 )
             }
-            else -> {
-                // Any other kind treats the value as GameState.
-                val gameState = value as GameState
-                if (gameState.phase == GamePhase.PLAYING) {
-                    val turnToHandle = gameState.currentTurn
-                    val previous = payload as Ref.IntRef
-                    // Only a change of turn reacts. The turn is recorded before the human check,
-                    // so a turn skipped here is never announced later.
-                    if (turnToHandle != previous.element) {
-                        previous.element = gameState.currentTurn
-
-                        // Turns are only announced when at least two human players are seated.
-                        val humanCount = gameState.players.count {
-                            // AI players and ids starting with "empty-seat-" are not counted. A
-                            // null id counts as human.
-                            !it.isAI && it.id?.startsWith("empty-seat-") != true
-                        }
-                        if (humanCount >= 2) {
-                            val passToPlayer = gameState.playerByPosition[gameState.currentTurn]
-                            if (passToPlayer != null) {
-                                Logger.debug("Pass & play: turn -> ${passToPlayer.name} (ai=${passToPlayer.isAI})")
-                                if (!passToPlayer.isAI) {
-                                    val activity = target as GameActivity
-                                    val text = ActivityHelper.localizedContext(activity)
-                                        .getString(2131690057, passToPlayer.name)
-                                    val banner = activity.turnBanner
-                                    if (banner != null) {
-                                        val hideBanner = activity.hideTurnBanner
-                                        // Clears the pending hide and any running animation, so a
-                                        // quick new turn restarts the banner instead of being
-                                        // hidden by the earlier timer.
-                                        banner.removeCallbacks(hideBanner)
-                                        banner.animate().cancel()
-                                        banner.text = text
-                                        banner.bringToFront()
-                                        // Starts 20dp above rest, for example -40px at density 2,
-                                        // then slides to 0 over 220 ms.
-                                        banner.translationY = activity.resources.displayMetrics.density * -20f
-                                        banner.animate().alpha(1f).translationY(0f).setStartDelay(0L)
-                                            .setDuration(220L).start()
-                                        // Hides the banner 2.6 s after it is shown.
-                                        banner.postDelayed(hideBanner, 2600L)
-                                        banner.post(TextViewPostAction(banner, text))
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.render
 
+import app.ui.drawLayeredRoundRectWithDefaults
 import logging.Logger
 import app.dispatch.Assets
 import com.badlogic.gdx.Gdx

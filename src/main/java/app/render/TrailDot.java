@@ -2,7 +2,7 @@ package app.render;
 
 import androidx.compose.foundation.b_2;
 
-import app.compose.ComposerHelpers;
+import composer.ComposerHelpers;
 
 /* A fading dot left on the grid behind a moving pawn; its alpha is always 0.7. */
 public final class TrailDot {

@@ -14,4 +14,7 @@ public abstract class AccentColors {
         public static final Color accentSecondary = Palette.toColor(PieceColorTokens.GREEN);
         public static final Color accentTertiary  = Palette.toColor(ColorTokens.PRIMARY);
 
+
+    /** The settings toggles' knob. */
+    public static final Color toggleKnob = Palette.defaultColor;
 }

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.res.FontLoader
+import com.zalritec.khelwala.R
 import android.app.Activity
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable

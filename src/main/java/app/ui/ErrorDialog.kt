@@ -1,5 +1,7 @@
 package app.ui
 
+import app.dispatch.fontFor
+import app.dispatch.savedColor
 import app.dispatch.Assets
 import app.dispatch.FontSize
 import app.dispatch.TextRenderer

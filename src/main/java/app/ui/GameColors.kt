@@ -58,4 +58,21 @@ object GameColors {
     val glow: Int = AppColors.glow.toArgb()
     val glowAlt: Int = AppColors.glowAlt.toArgb()
     val lastMove: Int = AppColors.lastMove.toArgb()
+
+    // The Android views' colours (results dialog, walkthrough, sunburst) under their names.
+    val dialogBackground: Int = panelBackground
+    val gradientTop: Int = accent
+    val gradientMid: Int = accentAlt
+    val gradientBottom: Int = accentDark
+    val gradientStart: Int = accent
+    val gradientEnd: Int = accentDark
+    val highlightBorder: Int = panelBorder
+    val highlightText: Int = highlight
+    val primaryText: Int = textPrimary
+    val secondaryText: Int = textSecondary
+    val rayStart: Int = glow
+    val rayEnd: Int = glowAlt
+    val row: Int = cardBackground
+    val selectedRow: Int = cardBackgroundAlt
+    val sunburstCenter: Int = highlight
 }

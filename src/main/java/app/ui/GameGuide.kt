@@ -64,7 +64,7 @@ class GameGuide(
         add(R.string.guide_step_moves_body)
     }.toIntArray()
 
-    private var guideView: TextView? = null
+    var guideView: TextView? = null
     /**
      * When this is not the first run, advance does nothing and dismiss never calls onDone.
      */
@@ -75,7 +75,7 @@ class GameGuide(
     var step = -1
         private set
     // The hint-panel UI (built once, then repopulated per step).
-    private var panel: LinearLayout? = null
+    var panel: LinearLayout? = null
     private var titleView: TextView? = null
     private var bodyView: TextView? = null
     private var nextButton: TextView? = null

@@ -102,14 +102,14 @@ internal class GameHud {
             ConnectionQuality.GOOD -> BackgroundColors.backgroundBoard
             ConnectionQuality.FAIR -> BackgroundColors.backgroundSide
             ConnectionQuality.POOR -> BackgroundColors.backgroundInput
-            ConnectionQuality.UNKNOWN -> BackgroundColors.backgroundHover
+            ConnectionQuality.DISCONNECTED -> BackgroundColors.backgroundHover
         }
         val bars: Int = when (connectionQuality) {
             ConnectionQuality.EXCELLENT -> 4
             ConnectionQuality.GOOD -> 3
             ConnectionQuality.FAIR -> 2
             ConnectionQuality.POOR -> 1
-            ConnectionQuality.UNKNOWN -> 0
+            ConnectionQuality.DISCONNECTED -> 0
         }
 
         val sigX = leftX

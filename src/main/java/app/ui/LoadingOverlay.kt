@@ -31,7 +31,7 @@ class LoadingOverlay(assets: Assets, private val textRenderer: TextRenderer) {
     /**
      * Advances only while visible, so the animations pause while hidden.
      */
-    private var time = 0f
+    var time = 0f
 
     var isVisible: Boolean = true
     var phase: LoadingPhase = LoadingPhase.LOADING

@@ -15,4 +15,7 @@ public abstract class OverlayColors {
             tint = color;
         }
 
+
+    /** The board backdrop's base colour. */
+    public static final Color baseColor = Palette.overlayColor;
 }

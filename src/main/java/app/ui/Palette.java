@@ -142,4 +142,31 @@ public abstract class Palette {
         return out;
     }
 
+
+    // The same colours and sizes under the names the libGDX overlays of the game screens give them.
+    public static final Color pieceGreenColor = toColor(PieceColorTokens.GREEN);
+    public static final Color playerDiceTempColor = overlayColor;
+    public static final Color highlightColor = glowColor;
+    public static final Color textPrimary = TextColors.textPrimary;
+    public static final Color ACCENT = accentGlowColor;
+    public static final Color LABEL = labelColor;
+    public static final Color DEFAULT = defaultColor;
+    public static final Color SUBTITLE = subtitleColor;
+    public static final Color SUCCESS = successColor;
+    public static final Color SELECTED = selectedColor;
+    public static final Color LEGAL_MOVE = legalMoveColor;
+    public static final Color LAST_MOVE = lastMoveColor;
+    public static final Color DISABLED = disabledColor;
+    public static final Color ERROR = errorColor;
+    public static final Color WARNING = warningColor;
+    public static final Color YELLOW_PIECE = pieceYellowColor;
+    public static final Color OVERLAY = overlayColor;
+    public static final Color BTN_REDO = dividerColor;
+    public static final Color GRIP = dividerColor;
+    public static final float STROKE_WIDTH = strokeWidth;
+    public static final float CORNER_RADIUS = cornerRadius;
+    /** A dialog button's height. */
+    public static final float defaultValue2 = paddingLarge;
+    /** The lip under the HUD's panels and buttons. */
+    public static final float shadowDepth = paddingSmall;
 }

@@ -27,16 +27,16 @@ class PlayerDice {
     
     private var centerX = 0f
     private var centerY = 0f
-    private var size = 0f
-    private var pipRadius = 0f
-    private var pipGap = 0f
+    var size = 0f
+    var pipRadius = 0f
+    var pipGap = 0f
     private var screenWidth = 0f
     
     var ownSeatX = 0f
     var ownSeatY = 0f
     var idleX = 0f
     var idleY = 0f
-    private var seatSize = 0f
+    var seatSize = 0f
 
     // All four seat cell centres + the player's layout position — used to place
     // the dice beside the current-turn player's seat cell.
@@ -44,7 +44,7 @@ class PlayerDice {
     private var seat3X = 0f; private var seat3Y = 0f
     private var seat1X = 0f; private var seat1Y = 0f
     private var seat2X = 0f; private var seat2Y = 0f
-    private var hasSeatLayout = false
+    var hasSeatLayout = false
     private var layoutPosition = 0
 
     fun setSeatPositions(
@@ -157,19 +157,19 @@ class PlayerDice {
                 // Relative seats 0 and 1 put the die to the right of the seat cell; 2 and 3 put it
                 // to the left.
                 0 -> {
-                    val newShift = androidx.compose.material3.a_2.D(scale, 19f, size / 2f, scale * 2f + (11f * scale + seatSize / 2f))
+                    val newShift = scale * 19f + size / 2f + (scale * 2f + (11f * scale + seatSize / 2f))
                     centerX = seat0X + newShift; centerY = seat0Y
                 }
                 1 -> {
-                    val newShift = androidx.compose.material3.a_2.D(scale, 19f, size / 2f, scale * 2f + (11f * scale + seatSize / 2f))
+                    val newShift = scale * 19f + size / 2f + (scale * 2f + (11f * scale + seatSize / 2f))
                     centerX = seat1X + newShift; centerY = seat1Y
                 }
                 2 -> {
-                    val newShift = androidx.compose.material3.a_2.D(scale, 19f, size / 2f, scale * 2f + (11f * scale + seatSize / 2f))
+                    val newShift = scale * 19f + size / 2f + (scale * 2f + (11f * scale + seatSize / 2f))
                     centerX = seat2X - newShift; centerY = seat2Y
                 }
                 3 -> {
-                    val newShift = androidx.compose.material3.a_2.D(scale, 19f, size / 2f, scale * 2f + (11f * scale + seatSize / 2f))
+                    val newShift = scale * 19f + size / 2f + (scale * 2f + (11f * scale + seatSize / 2f))
                     centerX = seat3X - newShift; centerY = seat3Y
                 }
             }
@@ -179,7 +179,7 @@ class PlayerDice {
             val anchorX = if (isMyTurnActual) ownSeatX else idleX
             val anchorY = if (isMyTurnActual) ownSeatY else idleY
 
-            val newShift = androidx.compose.material3.a_2.D(scale, 19f, size / 2f, scale * 2f + (11f * scale + seatSize / 2f))
+            val newShift = scale * 19f + size / 2f + (scale * 2f + (11f * scale + seatSize / 2f))
             centerX = if (isMyTurnActual) anchorX + newShift else anchorX - newShift
             centerY = anchorY
         }

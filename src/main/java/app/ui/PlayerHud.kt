@@ -1,10 +1,18 @@
 package app.ui
 
+import shapes.beginFilled
+import shapes.drawPillButton
+import shapes.drawLayeredRoundRect
+import shapes.withAlpha
+import app.dispatch.avatarTextures
+import app.dispatch.avatarRetryAt
+import app.dispatch.avatarRequests
+import app.dispatch.avatarExecutor
 import app.dispatch.Assets
 import dispatch.AssetsTask
 import app.dispatch.FontSize
 import app.dispatch.TextRenderer
-import app.bot.Avatar
+import app.bot.AvatarPalette as Avatar
 import app.bot.CircleItem
 import app.bot.RectItem
 import logging.Logger
@@ -45,7 +53,7 @@ class PlayerHud {
     var anchorSide         = 0f
 
     // ── Scale-adaptive sizes ──────────────────────────────────
-    private var avatarSize   = 44f
+    var avatarSize   = 44f
     private var cornerRadius = 12f
     private var heartSize    = 16f
     private var heartGap     = 4f

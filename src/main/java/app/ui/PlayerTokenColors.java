@@ -40,4 +40,21 @@ public final class PlayerTokenColors {
         public static final Color tokenMuted = Palette.toColor(ColorTokens.PRIMARY);
         public static final Color tokenHighlight = Palette.toColor(ColorTokens.ERROR);
 
+
+        // The token colours under the names the popup banners give them.
+        public static final Color RING = tokenRing;
+        public static final Color INNER = tokenInner;
+        public static final Color MUTED = tokenMuted;
+        public static final Color GOLD = tokenGold;
+        public static final Color RED_GLOW = tokenRedGlow;
+        public static final Color SHADE = tokenShade;
+        public static final Color WHITE = tokenWhite;
+        public static final Color YELLOW_GLOW = tokenYellowGlow;
+        public static final Color DARK_GLOW = tokenDarkGlow;
+        public static final Color LIGHT = tokenLight;
+        public static final Color ACCENT = tokenAccent;
+        public static final Color HIGHLIGHT = tokenHighlight;
+        public static final Color GREEN_GLOW = tokenGreenGlow;
+        public static final Color BLUE_GLOW = tokenBlueGlow;
+        public static final Color SHADOW = tokenShade;
 }

@@ -14,7 +14,7 @@ object PopupShapes {
      * withAlpha and withAlphaAlt each return one shared instance. A result stays valid only until
      * the next call to the same function, and two instances let two faded colours exist at once.
      */
-    private val tempColor = Color()
+    val tempColor = Color()
     private val tempColorAlt = Color()
 
     fun withAlpha(color: Color, alpha: Float): Color =

@@ -7,8 +7,6 @@ import app.text.utils.StringUtils2
 import app.dispatch.UiTask
 import app.bot.Avatar
 import app.bot.AvatarDrawable
-import com.badlogic.gdx.math.a_2
-import emoji.picker.EmojiClickListener
 import logging.Logger
 
 import android.animation.AnimatorSet
@@ -106,7 +104,7 @@ class ResultsDialog(
         btn.setLayoutParams(if (weight > 0.0f) LinearLayout.LayoutParams(0, -2, weight) else LinearLayout.LayoutParams(-1, -2))
         btn.setClickable(true)
         btn.setFocusable(true)
-        btn.setOnClickListener(EmojiClickListener(btn, action))
+        btn.setOnClickListener { btn.isEnabled = false; action() }
         return btn
     }
 
@@ -194,7 +192,7 @@ class ResultsDialog(
                 1 -> "🥇"
                 2 -> "🥈"
                 3 -> "🥉"
-                else -> a_2.j(rank, "#")
+                else -> "#$rank"
             }
             val rankTv = TextView(activity)
             rankTv.setText(rankText)

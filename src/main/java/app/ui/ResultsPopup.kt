@@ -1,10 +1,11 @@
 package app.ui
 
+import app.dispatch.savedColor
 import app.dispatch.Assets
 import app.dispatch.FontSize
 import app.dispatch.TextRenderer
 import app.draw.drawRoundRect
-import app.game.playersFinishedOrder
+import app.ui.playersFinishedOrder
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.zalritec.khelwala.core.game.state.GameState

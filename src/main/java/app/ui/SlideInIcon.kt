@@ -15,8 +15,8 @@ class SlideInIcon(private val assets: Assets) {
     private var targetY = 0f
     private var alpha = 0f
     private var time = 0f
-    private var visible = false
-    private var scale = 1f
+    var visible = false
+    var scale = 1f
 
     /**
      * Time restarts only when going from hidden to shown, so repeated calls don't restart the

@@ -12,9 +12,9 @@ import kotlin.math.sqrt
 import logging.Logger
 
 class ThemeBackground {
-    private var texture: Texture? = null
-    private var cachedWidth = 0
-    private var cachedHeight = 0
+    var texture: Texture? = null
+    var cachedWidth = 0
+    var cachedHeight = 0
     private var cachedOffsetX = 0f
     private var cachedOffsetY = 0f
 

@@ -5,10 +5,13 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import app.audio.FeedbackEvent
 import app.audio.SoundManager
+import app.audio.gainScale
+import app.audio.panSpread
+import app.audio.playIfReady
 import logging.Logger
 import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.backends.android.AndroidApplication
-import com.google.firebase.messaging.k
+import haptics.Effects as k
 import haptics.VoiceState
 
 /**
@@ -336,5 +339,35 @@ class FeedbackManager(application: AndroidApplication) {
         (haptics.vibrator as Vibrator?)?.cancel()
 
         Logger.debug("GameFeedbackManager disposed")
+    }
+
+    /** The sound toggle, kept in the kw_game_sound preferences ("on"); read when the game starts. */
+    private val soundPrefs = application.getSharedPreferences("kw_game_sound", android.content.Context.MODE_PRIVATE)
+
+    init {
+        soundEnabled = soundPrefs.getBoolean("on", true)
+    }
+
+    /** The player of the sounds. */
+    val soundPlayer: SoundManager get() = soundBank
+
+    val isSoundEnabled: Boolean get() = soundEnabled
+
+    /** Music follows the sound toggle; the game has no music of its own. */
+    var musicEnabled: Boolean
+        get() = soundEnabled
+        set(value) { soundEnabled = value }
+
+    /** The settings popup's sound toggle: applied and kept. */
+    fun onSoundToggled(on: Boolean) {
+        soundEnabled = on
+        soundPrefs.edit().putBoolean("on", on).apply()
+        if (on) onButtonClick()
+    }
+
+    /** The settings popup's haptics toggle. */
+    fun onHapticsToggled(on: Boolean) {
+        hapticsEnabled = on
+        if (on) haptics.playButtonClick()
     }
 }

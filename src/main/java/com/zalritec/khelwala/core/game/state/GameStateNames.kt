@@ -264,3 +264,8 @@ fun GameStateManager.setPendingKill(
 /** [GameViewModel.onPawnKilled] with the kill's cell as GameWebSocket holds it. */
 fun GameViewModel.onPawnKilled(pawnId: Int, killerId: Int, killPosition: Pair<Float, Float>, killerPlayerId: String) =
     onPawnKilled(pawnId, killerId, Pair(killPosition.first.toInt(), killPosition.second.toInt()), killerPlayerId)
+
+/** The timer sync callback, set as LudoGame sets it. */
+fun GameStateManager.setOnTimerSync(callback: (Any?, Any?) -> Unit) {
+    onTimerSync = { remaining, total -> callback(remaining, total) }
+}

@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** The game fonts' sizes ([Assets]' small, medium, large, extra-large and body fonts). */
+enum class FontSize { SMALL, MEDIUM, LARGE, XLARGE, BODY }

@@ -1,0 +1,98 @@
+package app.game
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.InputAdapter
+import com.zalritec.khelwala.core.game.state.GamePhase
+import app.ui.DialogAction as ErrorDialogAction
+import app.ui.ExitDialogButton
+import app.ui.SettingsAction
+
+/**
+ * The game screens' touch and BACK handling, [kind] choosing the screen: 0 is Ludo's [LudoGame]. Taps are
+ * hit-tested top-down in the screens' y-up coordinates: the error dialog, the exit dialog, the settings
+ * popup, the top bar's icons, then (on the local player's turn) the dice and the movable pawns.
+ */
+class InputHandler(private val screen: Any, private val kind: Int) : InputAdapter() {
+
+    override fun keyDown(keycode: Int): Boolean {
+        if (keycode != Input.Keys.BACK) return false
+        return when (kind) {
+            0 -> {
+                (screen as LudoGame).onBackRequested()
+                true
+            }
+            else -> false
+        }
+    }
+
+    override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = when (kind) {
+        0 -> ludoTouch(screen as LudoGame, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
+        else -> false
+    }
+
+    private fun ludoTouch(game: LudoGame, x: Float, y: Float): Boolean {
+        val stateManager = game.stateManager
+        if (!stateManager.canProcessTouch()) return true
+        stateManager.updateLastTouchTime(System.currentTimeMillis())
+        val state = stateManager.getCurrentState()
+        Gdx.graphics.requestRendering()
+
+        if (game.errorDialog.visible) {
+            when (game.errorDialog.buttonAt(x, y)) {
+                ErrorDialogAction.TRY_AGAIN -> {
+                    game.errorDialog.visible = false
+                    game.onTurnStart?.invoke()
+                }
+                ErrorDialogAction.GO_HOME -> game.onExitConfirm?.invoke()
+                else -> {}
+            }
+            return true
+        }
+        if (state.showExitDialog) {
+            when (game.exitConfirmDialog.buttonAt(x, y)) {
+                ExitDialogButton.LEAVE -> {
+                    stateManager.showExitDialog(false)
+                    game.onExitConfirm?.invoke()
+                }
+                ExitDialogButton.STAY -> stateManager.showExitDialog(false)
+                else -> {}
+            }
+            return true
+        }
+        if (game.settingsMenu.visible) {
+            if (game.settingsMenu.handleTouch(x, y) == SettingsAction.CLOSE) game.settingsMenu.visible = false
+            return true
+        }
+        if (game.topBarRenderer.hitsRightIcon(x, y)) {
+            game.gameSounds?.onButtonClick()
+            game.settingsMenu.visible = true
+            return true
+        }
+        if (game.topBarRenderer.hitsLeftIcon(x, y)) {
+            game.onBackRequested()
+            return true
+        }
+        if (!game.interactive || state.phase != GamePhase.PLAYING || !state.isMyTurn) return false
+
+        if (game.diceRenderer.contains(x, y)) {
+            if (!state.canRollDiceComputed || game.rollLocked) return true
+            game.gameSounds?.onDiceRoll()
+            game.onDiceRoll?.invoke()
+            return true
+        }
+        if (!state.canMove || game.animatingPawn != null) return false
+        val cell = game.boardRenderer.boardBounds().third
+        // The nearest movable pawn within one cell of the tap.
+        val picked = state.movablePawns.mapNotNull { state.getPawn(it) }
+            .map { pawn ->
+                val (px, py) = game.boardRenderer.gridToScreen(pawn.gridX, pawn.gridY)
+                pawn to ((px - x) * (px - x) + (py - y) * (py - y))
+            }
+            .filter { it.second <= cell * cell }
+            .minByOrNull { it.second }?.first ?: return false
+        stateManager.selectPawn(picked.id)
+        game.onPawnMove?.invoke()
+        return true
+    }
+}

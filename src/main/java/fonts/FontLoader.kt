@@ -1,0 +1,3 @@
+package fonts
+
+typealias FontLoader = app.res.FontLoader
