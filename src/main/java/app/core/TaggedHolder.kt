@@ -167,7 +167,10 @@ class TaggedHolder(val first: GameSettings, val second: DiceRoller, val third: A
             val reason = if (tripleSix) "triple_six" else "no_valid_moves"
             events += PlayerSnapshot(player.userId, index, player.isAi, value, room.turnsPlayed, pieces, false, tripleSix,
                 room.idleTicks, if (tripleSix) player.color else null, nextIndex, reason, room.stateHash(), room.turnCount)
-            nextTurn(room, now, false, events)
+            // The turn passes once the dice have shown (the clients animate them), not at once.
+            room.timerPhase = PASSING
+            room.aiPhase = AiPhase.IDLE
+            room.turnDeadline = now + if (tripleSix) TRIPLE_SIX_SHOW_MS else DICE_SHOW_MS
             return
         }
         room.pendingMoves = value
@@ -247,6 +250,10 @@ class TaggedHolder(val first: GameSettings, val second: DiceRoller, val third: A
             }
             return move(room, player, third.rankMoves(moves, room, player, room.pendingMoves).pieceId, now, events)
         }
+        if (room.timerPhase == PASSING) {
+            if (room.turnDeadline in 1..now) nextTurn(room, now, false, events)
+            return
+        }
         if (room.turnDeadline in 1..now) {
             val index = room.turnIndex
             player.skipLivesUsed++
@@ -308,5 +315,10 @@ class TaggedHolder(val first: GameSettings, val second: DiceRoller, val third: A
     private companion object {
         /** The clients count down three seconds before the first turn. */
         const val COUNTDOWN_MS = 3000L
+
+        /** A roll with no move passes the turn once its dice have shown; a triple six once its message has. */
+        const val PASSING = "PASSING"
+        const val DICE_SHOW_MS = 1200L
+        const val TRIPLE_SIX_SHOW_MS = 5000L
     }
 }

@@ -75,8 +75,7 @@ class InputHandler(private val screen: Any, private val kind: Int) : InputAdapte
         }
         if (!game.interactive || state.phase != GamePhase.PLAYING || !state.isMyTurn) return false
 
-        if (game.diceRenderer.contains(x, y)) {
-            if (!state.canRollDiceComputed || game.rollLocked) return true
+        if (state.canRollDiceComputed && !game.rollLocked && game.diceRenderer.contains(x, y)) {
             game.gameSounds?.onDiceRoll()
             game.onDiceRoll?.invoke()
             return true

@@ -79,6 +79,10 @@ class StandInApp {
 
     fun createRoomViewModel() = CreateRoomViewModel(games(), NetworkModule.provideFriendsApi(retrofit), friends(), prefs)
 
+    fun navigationViewModel() = com.zalritec.khelwala.navigation.NavigationViewModel(
+        prefs, NetworkModule.provideSettingsApi(retrofit), friends(), auth(), context as android.app.Application,
+    )
+
     fun homeViewModel() = com.zalritec.khelwala.feature.home.HomeViewModel(
         context, com.zalritec.khelwala.domain.usecase.game.CreateAIGameUseCase(games()), friends(), prefs,
         EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(retrofit), prefs, EngagementJson(moshi)),

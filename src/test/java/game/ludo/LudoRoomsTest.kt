@@ -27,12 +27,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/**
- * The Ludo rooms' rules through the app's game socket client: pass and play in an offline room, and an online
- * room of the stand-in server, both on the app's engine.
- */
+/** The Ludo rooms' rules through the app's game socket client, on the app's engine. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["app.core", "app.game2", "game.core", "com.zalritec.khelwala.core.game", "standin.server"])
+@Config(qualifiers = "w400dp-h800dp", instrumentedPackages = ["app.", "game.", "com.zalritec.", "standin."])
 class LudoRoomsTest {
     private val sockets = mutableListOf<GameWebSocket>()
 
@@ -81,38 +78,6 @@ class LudoRoomsTest {
     }
 
     @Test
-    fun vsComputerFromHomeRollsMovesAndTheComputerPlaysItsTurn() {
-        val app = StandInApp()
-        try {
-            val game = vsComputerFromHome(app).aiGameResult
-            assertTrue(OfflineRooms.isOfflineRoom(game.roomId))
-            val me = game.room.players.first { !it.isAI }
-            assertEquals(app.me.id, me.userId)
-            // The room's dice, seeded so that the first roll is a six.
-            OfflineRooms.rooms[game.roomId]!!.config.second.random.setSeed(SIX_FIRST)
-            val (state, socket) = client(game.roomId, me.userId, "offline", GameMode.TWO_PLAYER, false)
-            await("the countdown") { state.getCurrentState().phase == GamePhase.COUNTDOWN }
-            state.finishCountdown()
-            await("my turn") { state.getCurrentState().canRollDiceComputed }
-            state.startDiceRoll()
-            socket.rollDice()
-            await("the six") { state.getCurrentState().diceValue == 6 }
-            socket.selectPawn(0)
-            await("my pawn to leave its start") { state.getCurrentState().getPawn(0)?.pathIndex == 6 }
-            // A six rolls again; then the computer plays by itself.
-            await("another roll") { state.getCurrentState().canRollDiceComputed }
-            state.startDiceRoll()
-            socket.rollDice()
-            await("the dice") { state.getCurrentState().diceValue > 0 }
-            idle(700)
-            state.getCurrentState().movablePawns.firstOrNull()?.let { socket.selectPawn(it) }
-            await("the computer's move") { state.getCurrentState().pawns.filter { it.playerPosition == 1 }.any { it.pathIndex != 26 } }
-        } finally {
-            app.shutdown()
-        }
-    }
-
-    @Test
     fun aMissedTurnCostsAHeartAndTheThirdEndsThatPlayersGame() {
         val app = StandInApp()
         try {
@@ -130,58 +95,6 @@ class LudoRoomsTest {
             }
             assertEquals(listOf(3, 2, 1), hearts.take(3))
             assertTrue(state.getCurrentState().getPlayer(me.userId)!!.isEliminated)
-        } finally {
-            app.shutdown()
-        }
-    }
-
-    @Test
-    fun passAndPlayWithThreeSeatsGivesEachSeatItsTurnInOrder() {
-        val made = OfflineRooms.createPassAndPlay("", listOf(Difficulty2("Asha", false), Difficulty2("Bina", false), Difficulty2("Chirag", false)))
-        val (state, socket) = client(made.roomId, made.players.first().userId, "offline", GameMode.FOUR_PLAYER, passAndPlay = true)
-        await("the countdown") { state.getCurrentState().phase == GamePhase.COUNTDOWN }
-        state.finishCountdown()
-        val turns = mutableListOf<Pair<Int, Int>>()
-        repeat(3) {
-            await("a turn to roll") { state.getCurrentState().canRollDiceComputed }
-            val s = state.getCurrentState()
-            turns += s.currentTurn to s.localPlayerPosition
-            state.startDiceRoll()
-            socket.rollDice()
-            await("the dice") { state.getCurrentState().diceValue > 0 }
-            idle(700)
-            state.getCurrentState().movablePawns.firstOrNull()?.let { socket.selectPawn(it) }
-            await("the next turn") { state.getCurrentState().currentTurn != s.currentTurn || state.getCurrentState().extraTurnPending || it == 2 }
-            idle(200)
-        }
-        // Each seat acts on this device in turn: the acting seat follows the turn.
-        assertEquals(listOf(0 to 0, 1 to 1, 2 to 2), turns.distinctBy { it.first }.take(3))
-    }
-
-    @Test
-    fun onlineTwoPlayersSeeEachOthersRollsAndMoves() {
-        val app = StandInApp()
-        try {
-            val bina = app.server.seedUser("Bina")
-            val room = runBlocking {
-                val made = (app.games().createRoom(RoomMode.TWO_PLAYER, gameType = "ludo") as SuccessResult).data
-                app.games(bina).joinRoomByCode(made.roomCode!!)
-                made
-            }
-            val (asha, ashaSocket) = client(room.id, app.me.id, app.me.accessToken, GameMode.TWO_PLAYER, false)
-            val (binaState, _) = client(room.id, bina.id, bina.accessToken, GameMode.TWO_PLAYER, false)
-            await("both countdowns") { asha.getCurrentState().phase == GamePhase.COUNTDOWN && binaState.getCurrentState().phase == GamePhase.COUNTDOWN }
-            asha.finishCountdown()
-            binaState.finishCountdown()
-            await("Asha's turn") { asha.getCurrentState().canRollDiceComputed }
-            asha.startDiceRoll()
-            ashaSocket.rollDice()
-            await("Bina to see Asha's dice") { binaState.getCurrentState().diceValue > 0 }
-            assertEquals(asha.getCurrentState().diceValue, binaState.getCurrentState().diceValue)
-            val pawn = asha.getCurrentState().movablePawns.first()
-            ashaSocket.selectPawn(pawn)
-            await("Bina to see Asha's pawn move") { app.server.ludoPawns(room.id)[app.me.id]?.get(pawn) != 0 && binaState.getCurrentState().getPawn(pawn)?.pathIndex != 0 }
-            assertEquals(app.server.ludoPawns(room.id)[app.me.id]!![pawn], binaState.getCurrentState().getPawn(pawn)!!.pathIndex)
         } finally {
             app.shutdown()
         }

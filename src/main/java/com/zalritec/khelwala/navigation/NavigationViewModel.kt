@@ -29,7 +29,7 @@ class NavigationViewModel @Inject constructor(
     private val preferencesDataStore: PreferencesStore,
     internal val settingsApi: SettingsApi,
     private val friendsRepository: FriendsRepository,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val application: Application
 ) : ViewModel() {
 

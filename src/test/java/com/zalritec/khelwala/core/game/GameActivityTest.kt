@@ -10,14 +10,25 @@ import app.account.StandInApp
 import app.game2.OfflineRooms
 import app.home.CreateAiGameIntent
 import app.home.NavigateToAIGame
+import app.home.CreatePassAndPlayGame
+import app.bot.SuccessResult
+import com.zalritec.khelwala.core.game.network.GameWebSocket
+import com.zalritec.khelwala.core.game.state.GameMode
+import com.zalritec.khelwala.core.game.state.GameStateManager
+import com.zalritec.khelwala.core.game.state.GameViewModel
+import com.zalritec.khelwala.core.model.GameMode as RoomMode
+import com.zalritec.khelwala.core.network.di.NetworkModule
+import app.navigation.launchAiGame
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityOptionsCompat
 import com.zalritec.khelwala.core.game.state.GamePhase
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
-import offline.OfflineResultQueue
-import offline.SharedPrefsStore
-import org.json.JSONArray
-import org.json.JSONObject
+import offline.OfflineResultRecorder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,9 +50,17 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w400dp-h800dp", instrumentedPackages = ["app.", "game.", "com.zalritec.", "standin."])
 class GameActivityTest {
     private val app = StandInApp()
+    private val controllers = mutableListOf<org.robolectric.android.controller.ActivityController<GameActivity>>()
 
     @After
-    fun tearDown() = app.shutdown()
+    fun tearDown() {
+        controllers.forEach { it.pause().stop().destroy() }
+        idle(100)
+        app.shutdown()
+    }
+
+    private fun start(intent: Intent): GameActivity =
+        Robolectric.buildActivity(GameActivity::class.java, intent).also { controllers += it }.setup().get()
 
     private fun idle(ms: Long = 100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
@@ -73,24 +92,35 @@ class GameActivityTest {
         tap(activity, x, y)
     }
 
+    /** The game home's view model opens (NavigateToAIGame) after [start]. */
+    private fun opened(viewModel: com.zalritec.khelwala.feature.home.HomeViewModel, start: () -> Unit): com.zalritec.khelwala.core.model.AIGameResult {
+        val events = mutableListOf<Any>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { viewModel.container.sideEffectFlow.collect { events += it } }
+        try {
+            start()
+            // The view model makes the room off the main thread.
+            await("the game to open ($events)") { Thread.sleep(5); events.any { it is NavigateToAIGame } }
+        } finally {
+            job.cancel()
+        }
+        return events.filterIsInstance<NavigateToAIGame>().first().aiGameResult
+    }
+
     /** Home's vs-computer start, and the game activity on the intent launchAiGame builds from it. */
     private fun startVsComputer(): GameActivity {
         val viewModel = app.homeViewModel()
-        viewModel.intent(transformer = CreateAiGameIntent(viewModel, 2))
-        var event: NavigateToAIGame? = null
-        await("the game to open") {
-            event = runBlocking { withTimeoutOrNull(20) { viewModel.container.sideEffectFlow.first { it is NavigateToAIGame } as NavigateToAIGame } } ?: event
-            event != null
-        }
-        val game = event!!.aiGameResult
+        val game = opened(viewModel) { viewModel.intent(transformer = CreateAiGameIntent(viewModel, 2)) }
         OfflineRooms.rooms[game.roomId]!!.config.second.random.setSeed(SIX_FIRST)
-        val players = JSONArray(game.room.players.map { JSONObject().put("userId", it.userId).put("isAI", it.isAI).put("color", it.color) })
-        val intent = Intent(app.context, GameActivity::class.java)
-            .putExtra("room_id", game.roomId).putExtra("game_id", game.gameId).putExtra("auth_token", "offline")
-            .putExtra("user_id", game.room.players.first { !it.isAI }.userId).putExtra("ws_url", "https://ws.game.example")
-            .putExtra("pass_and_play", false).putExtra("is_ai_game", true).putExtra("ai_players_json", players.toString())
-            .putExtra("player_count", game.room.players.size).putExtra("current_turn", game.room.currentTurn)
-        val activity = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
+        // The intent home's launchAiGame builds and launches.
+        var intent: Intent? = null
+        val launcher = object : ActivityResultLauncher<Intent>() {
+            override fun launch(input: Intent, options: ActivityOptionsCompat?) { intent = input }
+            override fun unregister() {}
+            override val contract: ActivityResultContract<Intent, *> = ActivityResultContracts.StartActivityForResult()
+        }
+        runBlocking { launchAiGame(app.context, app.navigationViewModel(), game, launcher) }
+        assertEquals(GameActivity::class.java.name, intent!!.component!!.className)
+        val activity = start(intent!!)
         await("the game") { activity.stateManager.getCurrentState().phase == GamePhase.PLAYING }
         return activity
     }
@@ -125,9 +155,73 @@ class GameActivityTest {
         val texts = textsOf(dialog!!.window!!.decorView)
         assertTrue("$texts should name ${best.name}", texts.any { it.contains(best.name) })
         assertEquals(best.position, state().winner)
-        val queued = OfflineResultQueue(SharedPrefsStore(0, app.context)).load().single()
+        val queued = OfflineResultRecorder.getQueue(app.context).load().last()
         assertEquals("ludo" to "ai", queued.gameType to queued.mode)
         assertEquals(best.id == state().localPlayerId, queued.won)
+    }
+
+    @Test
+    fun passAndPlayWithThreeSeatsGivesEachSeatItsTurnInOrderWithTheBanner() {
+        val viewModel = app.homeViewModel()
+        val game = opened(viewModel) { runBlocking { viewModel.CreatePassAndPlayGame(arrayListOf("Asha" to false, "Bina" to false, "Chirag" to false)) } }
+        var intent: Intent? = null
+        val launcher = object : ActivityResultLauncher<Intent>() {
+            override fun launch(input: Intent, options: ActivityOptionsCompat?) { intent = input }
+            override fun unregister() {}
+            override val contract: ActivityResultContract<Intent, *> = ActivityResultContracts.StartActivityForResult()
+        }
+        runBlocking { launchAiGame(app.context, app.navigationViewModel(), game, launcher) }
+        val activity = start(intent!!)
+        await("the game") { activity.stateManager.getCurrentState().phase == GamePhase.PLAYING }
+        val state = { activity.stateManager.getCurrentState() }
+        val turns = mutableListOf<Triple<Int, Int, String>>()
+        await("three turns", steps = 3000) {
+            val s = state()
+            if (s.canRollDiceComputed && activity.ludoGame.animatingPawn == null) {
+                if (turns.lastOrNull()?.first != s.currentTurn) turns += Triple(s.currentTurn, s.localPlayerPosition, activity.turnBanner!!.text.toString())
+                tapDice(activity)
+            } else if (s.canMove && activity.ludoGame.animatingPawn == null) tapPawn(activity, s.movablePawns.first())
+            turns.map { it.first }.distinct().size >= 3
+        }
+        // Each seat acts on this device in its turn, and the banner names whose turn it is.
+        assertEquals(listOf(0, 1, 2), turns.map { it.first }.distinct().take(3))
+        assertTrue(turns.all { it.first == it.second })
+        val names = state().players.sortedBy { it.position }.map { it.name }
+        turns.drop(1).forEach { (seat, _, banner) -> assertTrue("$banner names ${names[seat]}", banner.contains(names[seat])) }
+    }
+
+    @Test
+    fun onlineTwoUsersInOneRoomSeeEachOthersRollsAndMoves() {
+        val bina = app.server.seedUser("Bina")
+        val room = runBlocking {
+            val made = (app.games().createRoom(RoomMode.TWO_PLAYER, gameType = "ludo") as SuccessResult).data
+            app.games(bina).joinRoomByCode(made.roomCode!!)
+            made
+        }
+        // Bina plays on her own device: the app's game socket with her token.
+        val binaState = GameStateManager()
+        val binaSocket = GameWebSocket(binaState, GameViewModel(), NetworkModule.hostUrl("https://ws.example"), bina.accessToken)
+        binaState.initializeRoom(room.id, room.id, GameMode.TWO_PLAYER, bina.id)
+        binaSocket.onBoardInitReceived = { binaSocket.sendBoardLoaded(); binaSocket.sendReady(); binaState.startCountdown() }
+        binaSocket.connect(room.id)
+        try {
+            val intent = GameActivity.createGameIntent(app.context, room.id, room.id, app.me.accessToken, app.me.id, null, 2, 0, false)
+            val activity = start(intent)
+            await("the game") { activity.stateManager.getCurrentState().phase == GamePhase.PLAYING }
+            binaState.finishCountdown()
+            val state = { activity.stateManager.getCurrentState() }
+            await("my turn") { state().canRollDiceComputed }
+            tapDice(activity)
+            await("Bina to see my roll") { binaState.getCurrentState().diceValue > 0 && state().diceValue > 0 }
+            assertEquals(state().diceValue, binaState.getCurrentState().diceValue)
+            val pawn = state().movablePawns.first()
+            await("the move animation to settle") { activity.ludoGame.animatingPawn == null }
+            tapPawn(activity, pawn)
+            await("Bina to see my move") { binaState.getCurrentState().getPawn(pawn)?.pathIndex != 0 }
+            assertEquals(app.server.ludoPawns(room.id)[app.me.id]!![pawn], binaState.getCurrentState().getPawn(pawn)!!.pathIndex)
+        } finally {
+            binaSocket.disconnect()
+        }
     }
 
     private fun textsOf(view: View): List<String> = when (view) {
