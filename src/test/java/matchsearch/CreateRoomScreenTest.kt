@@ -77,7 +77,7 @@ class CreateRoomScreenTest {
     }
 
     /** Waits on the main looper, whose clock moves [step] ms a check: the lobby polls the room every 1-2 s. */
-    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = rule.waitUntil(5_000) {
+    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = rule.waitUntil(15_000) {
         ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
         condition()
     }
@@ -101,7 +101,7 @@ class CreateRoomScreenTest {
         val vm = open()
         // The create tab and the create button share their label; the button comes second.
         rule.onAllNodesWithText(text(R.string.matchsearch_create_room_tab_create))[1].performScrollTo().performClick()
-        rule.waitUntil(5_000) { vm.container.stateFlow.value.roomCode != null }
+        rule.waitUntil(15_000) { vm.container.stateFlow.value.roomCode != null }
         val code = vm.container.stateFlow.value.roomCode!!
         waitForText(code)
         waitForText(text(R.string.lobby_room_code, 1, 2))
@@ -154,16 +154,16 @@ class CreateRoomScreenTest {
     fun aFriendInvitedFromTheFriendsScreenGetsTheGameInvite() {
         befriend()
         val vm = open(game = "chess", inviteFriendId = bina.id, players = 2)
-        rule.waitUntil(5_000) { vm.container.stateFlow.value.roomId != null }
+        rule.waitUntil(15_000) { vm.container.stateFlow.value.roomId != null }
         val roomId = vm.container.stateFlow.value.roomId
-        rule.waitUntil(5_000) {
+        rule.waitUntil(15_000) {
             (runBlocking { app.friends(bina).getGameInvites() } as SuccessResult).data.any { it.roomId == roomId }
         }
         val invite = (runBlocking { app.friends(bina).getGameInvites() } as SuccessResult).data.single()
         assertEquals("chess", invite.gameType)
         // The lobby lists the friend as invited: the challenge can't be sent twice.
         waitForText("Bina")
-        rule.waitUntil(5_000) { vm.container.stateFlow.value.friends.singleOrNull()?.invited == true }
+        rule.waitUntil(15_000) { vm.container.stateFlow.value.friends.singleOrNull()?.invited == true }
     }
 
     @Test

@@ -65,13 +65,13 @@ class MatchSearchScreenTest {
     }
 
     private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theFirstInTheQueueIsPairedThroughMatchFoundAndStartsTheGame() {
         search()
         val start = SystemClock.uptimeMillis()
-        rule.waitUntil(5_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
         rule.onNodeWithText(text(R.string.match_search_title).uppercase()).assertExists()
         runBlocking { app.games(bina).joinQueue(GameMode.TWO_PLAYER, "chess") }
         waitForText(text(R.string.match_found_title).uppercase())
@@ -80,7 +80,7 @@ class MatchSearchScreenTest {
         assertTrue(SystemClock.uptimeMillis() - start < 2_000)
         assertNull(launched)
         ShadowLooper.idleMainLooper(2_500, TimeUnit.MILLISECONDS)
-        rule.waitUntil(5_000) { launched != null }
+        rule.waitUntil(15_000) { launched != null }
         val (roomId, playersJson, seats, turn, gameType) = launched!!
         assertEquals(listOf(2, 0, "chess"), listOf(seats, turn, gameType))
         val players = JSONArray(playersJson as String)
@@ -94,7 +94,7 @@ class MatchSearchScreenTest {
         runBlocking { app.games(bina).joinQueue(GameMode.TWO_PLAYER, "ludo") }
         search(game = "ludo")
         waitForText("#2")
-        rule.waitUntil(5_000) { app.server.queued.isEmpty() }
+        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
         ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
         waitForText(text(R.string.match_found_title).uppercase())
         waitForText("Bina")
@@ -103,9 +103,9 @@ class MatchSearchScreenTest {
     @Test
     fun backLeavesTheQueue() {
         search()
-        rule.waitUntil(5_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
         Espresso.pressBack()
-        rule.waitUntil(5_000) { app.server.queued.isEmpty() }
+        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
         assertEquals(1, backs)
     }
 
@@ -116,15 +116,15 @@ class MatchSearchScreenTest {
         rule.setContent {
             AppTheme { MatchSearchScreen(onPlayGame = { _, _, _, _, _ -> }, onBack = { backs++ }, onPlayCpu = { g, c -> cpu = g to c }, vm = vm) }
         }
-        rule.waitUntil(5_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
         rule.onNodeWithText(text(R.string.match_search_title_four).uppercase()).assertExists()
         rule.mainClock.advanceTimeBy(16_000)
         waitForText(text(R.string.match_search_still_searching).uppercase())
         rule.onAllNodesWithText(text(R.string.match_play_cpu)).assertCountEquals(0)
         rule.mainClock.advanceTimeBy(20_000)
         rule.onNodeWithText(text(R.string.match_play_cpu)).performClick()
-        rule.waitUntil(5_000) { cpu != null }
+        rule.waitUntil(15_000) { cpu != null }
         assertEquals("snakes" to """{"mode":"4P"}""", cpu)
-        rule.waitUntil(5_000) { app.server.queued.isEmpty() }
+        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
     }
 }

@@ -138,7 +138,8 @@ class ChessRoomClient(
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
         val builder = ConfigBundle()
         builder.url(url)
-        webSocket = httpClient.newWebSocket(builder.build(), GameSocketListener(this, GameSocketListener.CHESS))
+        // Under the lock, so that a failure reported before newWebSocket returns waits for this socket to be current.
+        synchronized(this) { webSocket = httpClient.newWebSocket(builder.build(), GameSocketListener(this, GameSocketListener.CHESS)) }
     }
 
     fun updatePlayers(players: JSONArray?) {

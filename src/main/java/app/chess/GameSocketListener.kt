@@ -49,7 +49,7 @@ class GameSocketListener(
         when (kind) {
             CHESS -> {
                 val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+                if (synchronized(client) { webSocket === client.webSocket }) ChessRoomClient.handleDisconnect(client)
             }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
@@ -63,7 +63,7 @@ class GameSocketListener(
         when (kind) {
             CHESS -> {
                 val client = target as ChessRoomClient
-                if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+                if (synchronized(client) { webSocket === client.webSocket }) ChessRoomClient.handleDisconnect(client)
             }
             MATCH_SEARCH -> {
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses

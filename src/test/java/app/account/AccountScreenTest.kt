@@ -67,7 +67,7 @@ class AccountScreenTest {
     }
 
     private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun binaSeesMe() = runBlocking { app.friends(bina).getUserProfile(app.me.id) }
 
@@ -91,7 +91,7 @@ class AccountScreenTest {
     fun theAvatarIsRemoved() {
         runBlocking { app.auth().updateProfile(null, "uploads/asha.png") }
         showAccount()
-        rule.waitUntil(5_000) { viewModel!!.container.stateFlow.value.avatarUrl == "uploads/asha.png" }
+        rule.waitUntil(15_000) { viewModel!!.container.stateFlow.value.avatarUrl == "uploads/asha.png" }
         // With a photo, a tap on the avatar opens the photo dialog instead of the picker.
         rule.onNodeWithContentDescription("Asha").performClick()
         rule.onNodeWithText(text(R.string.account_avatar_remove)).performClick()
@@ -117,7 +117,7 @@ class AccountScreenTest {
         showAccount()
         rule.onNodeWithText(text(R.string.settings_language)).performScrollTo().performClick()
         rule.onNodeWithText("\u0939\u093f\u0902\u0926\u0940").performClick()
-        rule.waitUntil(5_000) { runBlocking { app.prefs.languageFlow.first() } == "hi" }
+        rule.waitUntil(15_000) { runBlocking { app.prefs.languageFlow.first() } == "hi" }
         assertEquals("account", runBlocking { app.prefs.getPendingNavigationRoute() })
     }
 

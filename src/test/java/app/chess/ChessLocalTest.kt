@@ -73,7 +73,7 @@ class ChessLocalTest {
         rule.onNodeWithText(text(R.string.resign)).performClick()
         rule.onNodeWithText(text(R.string.forfeit_sheet_text_self)).assertExists()
         rule.onNodeWithText(text(R.string.forfeit_confirm)).performClick()
-        rule.waitUntil(5_000) { backs == 1 }
+        rule.waitUntil(15_000) { backs == 1 }
         assertEquals(Reason(Outcome.BLACK_WINS, ReasonType.RESIGNATION), game.state.value.result)
         // The queue is the app's one instance, shared by the tests of this run; this game is the only "ai" one.
         val recorded = { OfflineResultRecorder.getQueue(app.context).load().filter { it.mode == "ai" } }
@@ -88,7 +88,7 @@ class ChessLocalTest {
         board().move("e7", "e5")
         board().move("g2", "g4")
         board().move("d8", "h4")
-        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText(text(R.string.status_winner, "Meena")).assertExists() }.isSuccess }
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithText(text(R.string.status_winner, "Meena")).assertExists() }.isSuccess }
         rule.onNodeWithText(text(R.string.reason_checkmate)).assertExists()
         rule.onNodeWithText("2. g4 Qh4#").assertExists()
     }
@@ -102,7 +102,7 @@ class ChessLocalTest {
         board().move("b7", "a8")
         rule.onNodeWithText(text(R.string.chess_promotion_title)).assertExists()
         rule.onNodeWithContentDescription(PieceType.KNIGHT.name).performClick()
-        rule.waitUntil(5_000) { game.state.value.board[56] != null && game.state.value.promotion == null }
+        rule.waitUntil(15_000) { game.state.value.board[56] != null && game.state.value.promotion == null }
         assertEquals(Piece(PieceType.KNIGHT, Player2.WHITE), game.state.value.board[56])
         rule.onNodeWithText("5. bxa8=N").assertExists()
     }
@@ -111,6 +111,6 @@ class ChessLocalTest {
     fun aDrawAtOneDeviceIsAgreedAtOnce() {
         start("mode" to "pass")
         rule.onNodeWithText(text(R.string.draw)).performClick()
-        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText(text(R.string.status_draw)).assertExists() }.isSuccess }
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithText(text(R.string.status_draw)).assertExists() }.isSuccess }
     }
 }

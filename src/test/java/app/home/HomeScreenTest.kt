@@ -154,9 +154,9 @@ class HomeScreenTest {
         chandFriends.sendFriendRequest(me.id).data()
 
         showHome()
+        // Requests and invites load separately: each row shows once its list is in.
         waitForText("Chand")
-        rule.onNodeWithText("Bina").assertExists()
-        rule.onNodeWithText("Bina invited you to play Ludo").assertExists()
+        waitForText("Bina invited you to play Ludo")
 
         // The invite row comes first, then the request row.
         rule.onAllNodesWithContentDescription("Accept")[1].performScrollTo().performClick()

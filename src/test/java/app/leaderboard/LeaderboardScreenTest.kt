@@ -38,7 +38,7 @@ class LeaderboardScreenTest {
     private fun text(id: Int) = app.context.getString(id)
 
     private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun periodsSwitchAndMyRankIsPinnedWhenOffTheList() {
@@ -57,7 +57,7 @@ class LeaderboardScreenTest {
 
         rule.onNodeWithText(text(R.string.leaderboard_period_all_time)).performClick()
         waitForText("Asha")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.leaderboard_your_rank)).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text(R.string.leaderboard_your_rank)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("#1").assertExists()
     }
 

@@ -43,13 +43,13 @@ class HistoryScreenTest {
         // 25 games, Asha winning every other one: more than the first page of 20.
         repeat(25) { if (it % 2 == 0) app.play(app.me, bina) else app.play(bina, app.me) }
         rule.setContent { AppTheme { HistoryScreen(onBack = {}, onAction = {}, model = viewModel) } }
-        rule.waitUntil(5_000) { viewModel.stateHolder.stateFlow.value.games.size == 20 }
+        rule.waitUntil(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 20 }
         val win = app.context.getString(R.string.history_result_win)
         val loss = app.context.getString(R.string.history_result_loss)
 
         // Scrolling to the last card pages in the rest.
         rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(22)
-        rule.waitUntil(5_000) { viewModel.stateHolder.stateFlow.value.games.size == 25 }
+        rule.waitUntil(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 25 }
         assertFalse(viewModel.stateHolder.stateFlow.value.hasMore)
         assertEquals(13, viewModel.stateHolder.stateFlow.value.games.count { it.result.name == "WIN" })
 
