@@ -16,6 +16,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val store = Store(clock)
     /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
     private val chess = ChessRooms(store)
+    /** The mind games' rooms: questions, puzzles and rounds by the app's own generators (MindRooms.kt). */
+    private val mind = MindRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -43,6 +45,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             "snakesTurnTimeout" to 20,
         ))
         store.sockets.handlers["chess"] = chess
+        for (game in listOf("hisaab", "jodo", "yaad")) store.sockets.handlers[game] = mind
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -138,6 +141,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** The moves played so far in chess room [roomId] (UCI), as the server holds them. */
     fun chessMoves(roomId: String): List<String> = synchronized(store) { chess.moves(roomId) }
+
+    /** The hisaab question on turn in room [roomId] (-1 before its game starts). */
+    fun mindQuestionIndex(roomId: String): Int = synchronized(store) { mind.questionIndex(roomId) }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount

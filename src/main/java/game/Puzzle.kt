@@ -6,7 +6,7 @@ data class Puzzle(
     val colOps: List<String>,
     val given: List<Int>,
     val tray: List<Int>,
-    val solution: List<Int>?
+    val solution: List<Int>? = null
 ) {
     /**
      * Blank cells are those whose given value is 0, listed in index order.

@@ -1,6 +1,5 @@
 package app.chess
 
-import app.chess.GameSocketListener.Companion.MIND
 import app.chess.GameSocketListener.Companion.RALSATRA
 import app.chess.GameSocketListener.Companion.SNAKES
 import app.chess.GameSocketListener.Companion.TICTACTOE
@@ -10,9 +9,6 @@ import app.snakes.SnakesPingLoop
 import app.snakes.SnakesRoomSession
 import app.tictactoe.GameRoomClient
 import app.tictactoe.PingSenderCoroutine
-import mind.ui.GameSessionClient
-import mind.ui.SessionPingLoop
-import mind.ui.SocketEventHandler
 import kotlinx.coroutines.launch
 import logging.Logger
 import okhttp3.WebSocket
@@ -25,12 +21,6 @@ import org.json.JSONObject
 
 internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
         when (kind) {
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket === client.socket) {
-                    client.retryConnection()
-                }
-            }
             TICTACTOE -> {
                 val client = target as GameRoomClient
                 if (webSocket === client.webSocket) {
@@ -54,12 +44,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
         when (kind) {
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket === client.socket) {
-                    client.retryConnection()
-                }
-            }
             TICTACTOE -> {
                 val client = target as GameRoomClient
                 if (webSocket === client.webSocket) {
@@ -83,18 +67,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String) {
         when (kind) {
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket !== client.socket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    client.scope.launch { SocketEventHandler(client, event, data) }
-                } catch (e: Exception) {
-                    Logger.error(e, "Mind: bad message")
-                }
-            }
             TICTACTOE -> {
                 val client = target as GameRoomClient
                 if (webSocket !== client.webSocket) return
@@ -138,14 +110,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
 
 internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
         when (kind) {
-            MIND -> {
-                val client = target as GameSessionClient
-                if (webSocket !== client.socket) return
-                client.retryCount = 0
-                client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
-                client.tickJob?.cancel()
-                client.tickJob = client.scope.launch { SessionPingLoop(client) }
-            }
             TICTACTOE -> {
                 val client = target as GameRoomClient
                 if (webSocket !== client.webSocket) return

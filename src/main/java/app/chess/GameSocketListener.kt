@@ -5,6 +5,9 @@ import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.launch
 import logging.Logger
 import matchsearch.JoinRoomCoroutine2
+import mind.ui.GameSessionClient
+import mind.ui.SessionPingLoop
+import mind.ui.SocketEventHandler
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -51,6 +54,12 @@ class GameSocketListener(
                 val client = target as ChessRoomClient
                 if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
             }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket === client.socket) {
+                    client.retryConnection()
+                }
+            }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
@@ -64,6 +73,12 @@ class GameSocketListener(
             CHESS -> {
                 val client = target as ChessRoomClient
                 if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket === client.socket) {
+                    client.retryConnection()
+                }
             }
             MATCH_SEARCH -> {
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
@@ -92,6 +107,18 @@ class GameSocketListener(
                     client.scope.launch { ServerEventHandler(client, event, data)() }
                 } catch (e: Exception) {
                     Logger.error(e, "Chess: bad message")
+                }
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket !== client.socket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    client.scope.launch { SocketEventHandler(client, event, data) }
+                } catch (e: Exception) {
+                    Logger.error(e, "Mind: bad message")
                 }
             }
             MATCH_SEARCH -> {
@@ -140,6 +167,14 @@ class GameSocketListener(
                 // loop would keep running beside the new one.
                 client.pollJob?.cancel()
                 client.pollJob = client.scope.launch { PingLoop(this, client).run() }
+            }
+            MIND -> {
+                val client = target as GameSessionClient
+                if (webSocket !== client.socket) return
+                client.retryCount = 0
+                client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
+                client.tickJob?.cancel()
+                client.tickJob = client.scope.launch { SessionPingLoop(client) }
             }
         }
     }

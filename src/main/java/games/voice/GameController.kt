@@ -39,6 +39,12 @@ class GameController(private val context: Context) {
         if (id != 0) pool.play(id, 1f, 1f, 1, 0, 1f)
     }
 
+    /** Turns the sounds on or off and keeps the choice (the mind duel's sound button). */
+    fun setSoundEnabled(on: Boolean) {
+        enabled = on
+        prefs.edit().putBoolean("on", on).apply()
+    }
+
     fun release() {
         pool.release()
     }

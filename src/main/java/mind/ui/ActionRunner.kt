@@ -1,13 +1,12 @@
 package mind.ui
 
-import app.navigation.NavAction
 
 /** Resets the duel, then runs the navigation action. */
-private class ActionRunner(
+internal class ActionRunner(
     private val first: DuelController,
     private val second: NavAction,
     val kind: Int,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         when (kind) {

@@ -252,22 +252,6 @@ fun drawJodoBoard(state: MindUiState, controller: DuelController, enabled: Boole
     }
 }
 
-@Composable
-fun drawTrayTile(value: Int, used: Boolean, lifted: Boolean, modifier: Modifier) {
-    val shape = AppShapes.tile
-    // Alpha 0 hides a lifted tile, and 0.35 dims a used one. Used tiles also lose their shadow.
-    Box(
-        modifier
-            .size(56.dp)
-            .graphicsLayer { alpha = when { lifted -> 0f; used -> 0.35f; else -> 1f } }
-            .shadow(if (used) 0.dp else Spacing.sm, shape, clip = false)
-            .clip(shape)
-            .background(AppColors.surface),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(text = value.toString(), color = AppColors.tileText, style = Typography.number)
-    }
-}
 
 @Composable
 fun drawYaadBoard(state: MindUiState, controller: DuelController, enabled: Boolean) {
@@ -306,54 +290,4 @@ fun drawYaadBoard(state: MindUiState, controller: DuelController, enabled: Boole
             AnswerKeypad(controller::key, controller::skip, enabled)
         }
     }
-}
-
-@Composable
-fun drawNumberCell(
-    index: Int,
-    given: Int,
-    placed: Int,
-    selected: Boolean,
-    solved: Boolean,
-    enabled: Boolean,
-    onClick: () -> Unit,
-    onPositioned: (LayoutCoordinates) -> Unit
-) {
-    // A cell without a given value is an open slot that can be filled.
-    val open = given == 0
-    // Priority order: solved beats everything, then given cells, then a filled slot, then
-    // selection, then an empty open slot.
-    val background = if (solved) AppColors.success else if (!open) AppColors.surface else if (placed != 0) AppColors.accent else if (selected) AppColors.outline else AppColors.inputBackground
-    // The border shows only on empty open cells: accent when selected, muted otherwise. Given or
-    // filled cells have none.
-    val borderColor = if (selected && placed == 0) AppColors.accent else if (open && placed == 0) AppColors.muted else Color.Transparent
-    val shape = AppShapes.tile
-    // Only open cells report their position, so given cells never become drop targets.
-    Box(
-        Modifier
-            .fillMaxSize()
-            .clip(shape)
-            .background(background)
-            .border(Dimens.borderWidth, borderColor, shape)
-            .then(if (open) Modifier.onGloballyPositioned { onPositioned(it) } else Modifier)
-            .clickable(enabled = enabled && open, onClick = onClick),
-        contentAlignment = Alignment.Center
-    ) {
-        // A value of 0 renders no text, so an unfilled slot looks empty.
-        val shown = if (open) placed else given
-        if (shown != 0) {
-            // Given cells pass a constant null key, so only placed values drive the pop.
-            Text(
-                text = shown.toString(),
-                modifier = Modifier.popOnChange(if (open) shown else null),
-                color = if (solved) AppColors.textPrimary else AppColors.ink,
-                style = Typography.number
-            )
-        }
-    }
-}
-
-@Composable
-fun drawOpText(text: String) {
-    Text(text = text, color = AppColors.textSecondary, style = Typography.number)
 }

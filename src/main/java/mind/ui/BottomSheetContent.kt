@@ -12,7 +12,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.navigation.NavAction
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
@@ -21,14 +20,14 @@ import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 
 /** Bottom sheet content: title, subtitle and a cancel / confirm button row. */
-private class BottomSheetContent(
+internal class BottomSheetContent(
     val showRematch: Boolean,
-    val selectedOption: MutableState<Boolean?>,
+    val selectedOption: MutableState<Boolean>,
     val onClose: DuelController,
     val onConfirm: NavAction,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
-@Composable override fun invoke(scope: ColumnScope) {
+@Composable fun invoke(scope: ColumnScope) {
         Text(stringResource(R.string.mind_result_sheet_title), color = AppColors.textPrimary, style = Typography.title)
         // The win subtitle shows when showRematch is true, the lose subtitle otherwise.
         Text(
@@ -44,14 +43,14 @@ private class BottomSheetContent(
             // recompositions.
             ChunkyButton(
                 text = stringResource(R.string.mind_prompt_cancel),
-                onClick = remember { { selectedOption.value = null } },
+                onClick = remember { { selectedOption.value = false } },
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Secondary,
             )
             // Confirm clears the selection, then resets the duel, then navigates, in that order.
             ChunkyButton(
                 text = stringResource(R.string.mind_action_confirm),
-                onClick = { selectedOption.value = null; onClose.onReset(); onConfirm.invoke() },
+                onClick = { selectedOption.value = false; onClose.onReset(); onConfirm.invoke() },
                 modifier = Modifier.weight(1f),
                 style = ButtonStyle.Danger,
             )

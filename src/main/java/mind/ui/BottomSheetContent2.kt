@@ -10,7 +10,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.account.actions.StateWriter
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
@@ -34,7 +33,7 @@ fun ColumnScope.BottomSheetContent2(
 	Spacer(modifier = Modifier.height(Spacing.small))
 	
 	// The instruction is a string resource id that the landing screen picks per game type.
-	val instruction = stringResource(viewModelState.instruction)
+	val instruction = stringResource(viewModelState.howTo)
 	Text(instruction, color = AppColors.textPrimary, style = Typography.body)
 	
 	Spacer(modifier = Modifier.height(Spacing.medium))
@@ -42,7 +41,7 @@ fun ColumnScope.BottomSheetContent2(
 	val btnText = stringResource(R.string.mind_btn_got_it)
 	// Remembered without a key, so the writer keeps the first sheetVisible it was given and the
 	// button gets the same click handler on every recomposition.
-	val swVisible = remember { StateWriter(sheetVisible, 28) }
+	val swVisible = remember { { sheetVisible.value = false } }
 	ChunkyButton(
 		text = btnText,
 		onClick = swVisible,

@@ -1,8 +1,5 @@
 package mind.ui
 
-import matchsearch.ClearErrorIfNeeded
-import com.zalritec.khelwala.feature.matchsearch.CreateRoomViewModel
-import org.orbitmvi.orbit.syntax.simple.intent
 
 /**
  * Tap callback shared by several call sites; [kind] selects what a tap on [cellIndex] does.
@@ -41,7 +38,6 @@ class CellTapAction(
                 }
             }
             TAP_SLOT -> (receiver as DuelController).onSlotTapped(cellIndex)
-            else -> (receiver as CreateRoomViewModel).intent { ClearErrorIfNeeded(cellIndex) }
         }
     }
 

@@ -18,7 +18,7 @@ class CountdownTicker(
             if (current.phase == GamePhase.COUNTDOWN) {
                 // A start time of zero or less means none was announced, so the phase stays
                 // COUNTDOWN.
-                val startAt = current.countdownLabel
+                val startAt = current.startAt
                 // Switch to playing once the announced start time has passed
                 if (startAt > 0L && System.currentTimeMillis() >= startAt)
                     owner.state.update { it.copy(phase = GamePhase.PLAYING) }

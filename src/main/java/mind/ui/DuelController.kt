@@ -2,6 +2,8 @@ package mind.ui
 
 import com.zalritec.khelwala.core.model.GameType
 import game.GameRound
+import game.n
+import game.targets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -14,7 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * Guards all gameplay actions including undo/redo.
  */
-internal abstract class DuelController(
+abstract class DuelController(
     val scope: CoroutineScope,
     game: GameType,
     mode: OpponentMode,
@@ -23,7 +25,7 @@ internal abstract class DuelController(
      * startAt and endAt start at 0, so canAct stays false until a time window is set. Nine -1
      * slots mean an empty board.
      */
-    protected val _state = MutableStateFlow(
+    val _state = MutableStateFlow(
         MindUiState(
             game = game, mode = mode,
             phase = DuelPhase.WAITING,
@@ -35,17 +37,19 @@ internal abstract class DuelController(
             round = null, yaadStep = CellStatus.WAIT,
             taps = emptyList(), wrongTap = -1,
             correctSeq = 0, wrongSeq = 0,
+            winner = null, ratingBefore = null, ratingAfter = null, myXp = null, reason = null, errorMessage = null,
         )
     )
-    val state: StateFlow<MindUiState> = _state.asStateFlow()
+    val state: MutableStateFlow<MindUiState> get() = _state
+    val readOnlyState: StateFlow<MindUiState> = _state.asStateFlow()
 
     // Undo/redo history — both cleared on Undo All (setSlots)
     // Redo is cleared by applyGuess on any new user move
-    private val undoStack = ArrayDeque<List<Int>>()
+    val undoStack = ArrayDeque<List<Int>>()
     /**
      * Each entry is a full slot snapshot, not a diff.
      */
-    private val redoStack = ArrayDeque<List<Int>>()
+    val redoStack = ArrayDeque<List<Int>>()
 
     // ── Game logic ────────────────────────────────────────────────────
     abstract fun onFinished()
@@ -162,7 +166,7 @@ internal abstract class DuelController(
         val puz = _state.value.puzzle ?: return
         // Empty slots map to 0, and filled ones map to their tray value.
         val row = slots.map { if (it >= 0) puz.tray[it] else 0 }
-        val ok  = puz.fillAndCheck(row)
+        val ok  = puz.fillAndCheck(ArrayList(row))
 
         val filled = slots.count { it >= 0 }
         val full = filled == puz.freeCellIndices().size
@@ -186,7 +190,7 @@ internal abstract class DuelController(
     open fun reset() = onReset()
     abstract fun onReset()
 
-    private var gameJob: Job? = null
+    internal var gameJob: Job? = null
 
     abstract fun onRowChecked(round: GameRound, row: List<Int>, correct: Boolean)
 
@@ -198,7 +202,7 @@ internal abstract class DuelController(
         gameJob = scope.launch {
             // Polls every 50 ms until startAt, then shows the pattern for showMs.
             while (System.currentTimeMillis() < _state.value.startAt) delay(50)
-            delay(round.showMs)
+            delay(round.showMs.toLong())
             _state.update { cur ->
                 if (cur.round == round && cur.yaadStep == CellStatus.SHOW)
                     cur.copy(yaadStep = CellStatus.INPUT)
@@ -207,7 +211,31 @@ internal abstract class DuelController(
         }
     }
 
+    /** Undo and redo: restores a snapshot of the slots and evaluates it, keeping both histories. */
+    fun restoreSlots(cell: Int, slots: List<Int>) = evaluateGuess(cell, slots)
+
+    /** Clear from the board: Undo All, then the cleared board is evaluated (and sent, online). */
+    fun setSlots(cell: Int, slots: List<Int>) {
+        setSlots(slots)
+        evaluateGuess(cell, slots)
+    }
+
+    /** The hisaab question [index] was skipped. */
+    open fun onNextQuestion(index: Int) = onSlotSelected(index)
+
+    /** Pass and play: the next player takes the device after the hand-over. */
+    open fun startNext() = Unit
+
     companion object {
+        /** The seat on turn may act: playing, inside the time window, not done. */
+        fun canAct(st: MindUiState): Boolean = st.canAct
+
+        /** A hisaab question may be skipped: the same window as [canAct]. */
+        fun isRunning(st: MindUiState): Boolean = st.canAct
+
+        /** The jodo board may be changed (undo, redo, clear). */
+        fun canEdit(controller: DuelController): Boolean = controller.isInputEnabled()
+
         val MindUiState.canAct: Boolean
             get() = phase == DuelPhase.PLAYING
                 && System.currentTimeMillis() in startAt until endAt

@@ -1,8 +1,6 @@
 package mind.ui
 
 import androidx.compose.runtime.Composable
-import app.navigation.GameSeatLabelProvider
-import app.navigation.NavAction
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 
 /** Shows [MindDuelScreen] with the captured arguments. */

@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.navigation.NavAction
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
@@ -42,7 +41,7 @@ internal fun ColumnScope.DuelStatusContent(
     Spacer(Modifier.height(Spacing.medium))
     ChunkyButton(
         text = stringResource(R.string.common_retry),
-        onClick = { onAction(NavAction.confirmExit(controller)) },
+        onClick = ActionRunner(controller, onAction, 0),
         modifier = Modifier.fillMaxWidth(),
         style = ButtonStyle.Primary,
     )

@@ -2,13 +2,13 @@ package mind.ui;
 
 import androidx.compose.runtime.State;
 
-import C3.L_2;
-import I3.A_2;
-import i3.u_2;
-import m3.d_2;
-import n3.a_2;
-import o3.i_2;
-import v3.p_2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import games.voice.GameController;
 import games.voice.GameOutcome;
@@ -16,38 +16,38 @@ import games.voice.GameOutcome;
 /**
  * Effect that sends ERROR once per launch when the state shows at least one wrong sequence.
  */
-public final class ErrorEventEffect extends i_2 implements p_2 {
+public final class ErrorEventEffect extends SuspendLambda implements Function2<Object, Object, Object> {
    public final GameController eventSink;
    public final State state;
 
-   public ErrorEventEffect(GameController eventSink, State state, d_2 completion) {
+   public ErrorEventEffect(GameController eventSink, State state, Continuation completion) {
       super(2, completion);
       this.eventSink = eventSink;
       this.state = state;
    }
 
    @Override
-   public final d_2 create(Object value, d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ErrorEventEffect(this.eventSink, this.state, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
       // The body runs straight through and always returns unit, so this never suspends.
-      ErrorEventEffect effect = (ErrorEventEffect) create((A_2) scope, (d_2) completion);
-      u_2 unit = u_2.a;
+      ErrorEventEffect effect = (ErrorEventEffect) create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
       effect.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      a_2 suspended = a_2.COROUTINE_SUSPENDED;
-      L_2.o0(result);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
       // A count of zero sends nothing, so a launch before any wrong sequence produces no event.
-      if (((MindUiState) this.state.getValue()).wrongSeq > 0) {
-         this.eventSink.dispatch(GameOutcome.ERROR);
+      if (((MindUi) this.state.getValue()).getWrongSeq() > 0) {
+         this.eventSink.report(GameOutcome.ERROR);
       }
-      return u_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -5,7 +5,7 @@ import games.voice.GameController
 import games.voice.GameOutcome
 import kotlinx.coroutines.delay
 
-private suspend fun reportResult(listener: GameController, gameState: State<MindUiState>) {
+internal suspend fun GameResultReporter(listener: GameController, gameState: State<MindUiState>) {
     // Any phase other than FINISHED returns without reporting.
     if (gameState.value.phase != DuelPhase.FINISHED) return
     delay(250)

@@ -1,10 +1,9 @@
 package mind.ui
 
 import app.chess.GameSocketListener
-import app.mapper.SortComparator
 import com.zalritec.khelwala.core.model.GameType
 import game.Round
-import http.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -12,8 +11,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import request.ConfigBundle
-import socket.SearchTimer
+import okhttp3.Request.Builder as ConfigBundle
+import okhttp3.WebSocket as SearchTimer
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import voice.SessionEvents
 import java.net.URLEncoder
 
@@ -24,14 +24,14 @@ class GameSessionClient(
     private val token: String,
     val _roomCode: String?,
     private val myUserId: String,
-    val listener: MindActionHandler?,
+    val listener: (MindUi) -> Unit,
 ) : DuelController(scope, game, ConnectionMode.ONLINE), SessionEvents {
 
     /**
      * Maps https to wss and http to ws, and trims a trailing slash so "$baseWsUrl/ws" gets no
      * double slash.
      */
-    private val baseWsUrl = "https://ws.arena.example".replace("https://", "wss://")
+    private val baseWsUrl = NetworkModule.hostUrl("https://ws.arena.example").replace("https://", "wss://")
         .replace("http://", "ws://")
         .trimEnd('/')
 
@@ -51,6 +51,12 @@ class GameSessionClient(
     var startPending = false
     var firstSync = false
 
+    /** This player's user id, as the server's events key ratings and XP. */
+    val userId: String get() = myUserId
+
+    /** The room joined on open. */
+    val roomCode: String? get() = _roomCode
+
     init {
         connect()
     }
@@ -58,7 +64,7 @@ class GameSessionClient(
     // ── DuelController overrides ──────────────────────────────────────────
 
     override fun onReset() {
-        job?.cancel()
+        gameJob?.cancel()
         // The closed flag makes repeat calls only cancel job again.
         if (!closed) {
             closed = true
@@ -80,7 +86,7 @@ class GameSessionClient(
         onReset()
     }
 
-    override fun onEvaluated(args: ArrayList<Int>?, correct: Boolean) {
+    override fun onGuessEvaluated(args: List<Int>, correct: Boolean) {
         sendEvent("mind/board", JSONObject().put("cells", JSONArray(args)))
     }
 
@@ -115,7 +121,7 @@ class GameSessionClient(
         sendEvent("mind/skip", JSONObject().put("i", i))
     }
 
-    override fun sendRaw(event: String, data: JSONObject) {
+    override fun emit(event: String, data: JSONObject) {
         sendEvent(event, data)
     }
 
@@ -130,7 +136,7 @@ class GameSessionClient(
         }
     }
 
-    override fun onRowChecked(round: Round, cells: ArrayList<Int>?, correct: Boolean) {
+    override fun onRowChecked(round: Round, cells: List<Int>, correct: Boolean) {
         state.update { it.copy(yaadStep = if (correct) CellStatus.PASSED else CellStatus.FAILED) }
         sendEvent("mind/round", JSONObject().put("level", round.level).put("taps", JSONArray(cells)))
     }
@@ -164,7 +170,7 @@ class GameSessionClient(
                     )
                 )
             }
-        }.sortedWith(SortComparator(3))
+        }.sortedBy { if (it.isLocal) 0 else 1 }
 
         // This is 0 when no local seat is present.
         val currentLocalLevel = seats.firstOrNull { it.isLocal }?.level ?: 0
@@ -188,12 +194,11 @@ class GameSessionClient(
             }
             it.copy(
                 seats = merged,
-                countdown = 0,
-                questionIndex = if (it.game == GameType.HISAAB && it.questions.isNotEmpty() &&
-                    (currentLocalLevel > it.questionIndex || resync)
+                qIndex = if (it.game == GameType.HISAAB && it.questions.isNotEmpty() &&
+                    (currentLocalLevel > it.qIndex || resync)
                 )
                     currentLocalLevel
-                else it.questionIndex,
+                else it.qIndex,
                 input = if (resync) "" else it.input,
             )
         }
@@ -223,9 +228,9 @@ class GameSessionClient(
         if (closed) return
         // Encoding keeps reserved characters in the token from breaking the query string.
         val encodedToken = URLEncoder.encode(token, "UTF-8")
-        val request = ConfigBundle(2)
+        val request = ConfigBundle()
         request.url("$baseWsUrl/ws?token=$encodedToken")
-        socket = client.open(request.build(), GameSocketListener(this, 1))
+        socket = client.newWebSocket(request.build(), GameSocketListener(this, 1))
     }
 
     fun sendEvent(event: String, data: JSONObject) {
@@ -262,8 +267,8 @@ class GameSessionClient(
             }
             return Round(
                 level = json.optInt("level", 1),
-                answer = json.optInt("attempt"),
-                size = json.optInt("grid", 3),
+                attempt = json.optInt("attempt"),
+                grid = json.optInt("grid", 3),
                 cells = json.optJSONArray("cells").toIntList(),
                 showMs = json.optInt("showMs", 1500),
             )

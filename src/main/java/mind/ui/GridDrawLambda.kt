@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
  * lambda หลายแบบในคลาสเดียว เลือกด้วย kind:
  * 0–4 คืนสำเนาของ MindSeat ที่ปรับค่าแล้ว, 5 ขยาย graphicsLayer, แบบอื่นวาดเส้นตารางบน Canvas
  */
-private class GridDrawLambda private constructor(
+internal class GridDrawLambda private constructor(
     private val kind: Int,
 ) : Function1<Any?, Any?> {
 

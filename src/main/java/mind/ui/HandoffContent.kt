@@ -21,13 +21,13 @@ import app.ui.theme.Typography
 import com.zalritec.khelwala.R
 
 /** Handoff card content: seat avatar, pass prompt, score line and play button. */
-private class HandoffContent(
+internal class HandoffContent(
     val player: MindSeat?,
     val opponent: MindSeat?,
-    val onAction: MindSeatCallback,
-) : @Composable ColumnScope.() -> Unit {
+    val onAction: () -> Unit,
+) {
 
-@Composable override fun invoke(scope: ColumnScope) {
+@Composable fun invoke(scope: ColumnScope) {
         // The full-width box centres the avatar whatever the column's own alignment.
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { SeatAvatar(player, Dimens.avatarSize) }
         Spacer(Modifier.height(Spacing.medium))

@@ -1,7 +1,6 @@
 package mind.ui
 
 import androidx.lifecycle.viewModelScope
-import app.game2.GameSocketListener
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 import game.MindBot
@@ -58,7 +57,7 @@ internal class MindActionHandler(
 			}
 			1 -> {
 				val b = p1 as MindBot
-				return (receiver as MindViewModel).getBotDisplayName(b)
+				return MindViewModel.displayName(b)
 			}
 			2 -> {
 				val bot = p1 as MindBot
@@ -79,7 +78,7 @@ internal class MindActionHandler(
 							name = "You",
 							isLocal = true,
 						)
-					val name = v.getBotDisplayName(bot)
+					val name = MindViewModel.displayName(bot)
 					val meta =
 						MindSeat(
 							"bot:" + bot.id,
@@ -128,16 +127,7 @@ internal class MindActionHandler(
 				(receiver as MindViewModel).finished(finalMq)
 				return Unit
 			}
-			else -> {
-				val text = p1 as String
-				val l = receiver as GameSocketListener
-				// Messages that arrive after close are dropped.
-				if (!l.closed.get()) {
-					l.callbacks.onMessage(l, text)
-					return Unit
-				} else
-					return Unit
-			}
 		}
+		return Unit
 	}
 }

@@ -49,23 +49,23 @@ internal fun BoxWithConstraintsScope.MindBoardContent(
                                 // Maps the grid position to a row-major index into given and
                                 // cellValues, e.g. row 4, col 2 gives 2*3+1 = 7.
                                 val idx = (row / 2) * 3 + (col / 2)
-                                DrawNumberCell(
+                                drawNumberCell(
                                     index = idx,
-                                    value = board.given[idx],
-                                    typedValue = cellValues[idx],
-                                    isSelected = state.selectedCell == idx,
-                                    isCorrectState = showHighlight,
-                                    isEditable = interactive,
-                                    onComputer = CellTapAction(controller, idx, 0),
-                                    onMultiplayer = remember(idx) {
+                                    given = board.given[idx],
+                                    placed = cellValues[idx],
+                                    selected = state.selectedCell == idx,
+                                    solved = showHighlight,
+                                    enabled = interactive,
+                                    onClick = CellTapAction(controller, idx, 0),
+                                    onPositioned = remember(idx) {
                                         { _ -> selectionMap[idx] = true }
                                     },
                                 )
                             }
-                            row % 2 == 0 && col == 1 -> DrawOpText(Operators.symbolFor(board.rowOps[row / 2]))
-                            row % 2 == 0 && col == 3 -> DrawOpText("=")
-                            col % 2 == 0 && row == 1 -> DrawOpText(Operators.symbolFor(board.colOps[col / 2]))
-                            col % 2 == 0 && row == 3 -> DrawOpText("=")
+                            row % 2 == 0 && col == 1 -> drawOpText(Operators.symbolFor(board.rowOps[row / 2]))
+                            row % 2 == 0 && col == 3 -> drawOpText("=")
+                            col % 2 == 0 && row == 1 -> drawOpText(Operators.symbolFor(board.colOps[col / 2]))
+                            col % 2 == 0 && row == 3 -> drawOpText("=")
                         }
                     }
                 }

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import game.BotRoster
 import game.Difficulty2
 import game.MindBot
+import com.zalritec.khelwala.R as Res
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -45,9 +46,9 @@ fun ColumnScope.MindBotsCard(
         // With no else branch, this when has to cover every Difficulty2 value, so a new level
         // needs its own title string here.
         val title = stringResource(when (level) {
-            Difficulty2.EASY -> Res.string.mindEasy
-            Difficulty2.MEDIUM -> Res.string.mindMedium
-            Difficulty2.HARD -> Res.string.mindHard
+            Difficulty2.NOVICE -> Res.string.mindEasy
+            Difficulty2.AMATEUR -> Res.string.mindMedium
+            Difficulty2.EXPERT -> Res.string.mindHard
             Difficulty2.MASTER -> Res.string.mindMaster
         }).uppercase()
         Text(
@@ -111,7 +112,7 @@ fun ColumnScope.MindBotsCard(
                     BotPortrait(
                         bot = bot,
                         size = 60.dp,
-                        showRating = !locked,
+                        greyed = !locked,
                     )
                     if (!locked)
                         Icon(
@@ -123,7 +124,7 @@ fun ColumnScope.MindBotsCard(
                 }
                 // A single line keeps tiles with long names the same height as the rest.
                 Text(
-                    BotNames.titleOf(bot),
+                    titleOf(bot),
                     style = Typography.body,
                     color = if (locked) AppColors.textPrimary else AppColors.textDisabled,
                     maxLines = 1,

@@ -23,8 +23,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import app.navigation.NavAction
-import app.ui.game.DispatchLambda
 import app.ui.game.KwHeroHeader
 import app.ui.game.KwBottomSheet
 import app.ui.game.KwCard
@@ -35,24 +33,28 @@ import com.zalritec.khelwala.core.model.GameType
 import game.BotRoster
 import game.BotTier
 import game.MindBot
-import roster.BotNames
+import app.bot.BotRoster as BotNames
+import app.helpers.gameTypeLabelRes
+import mindprogress.beatenTiers
 
 /** String resource ids, in a fixed order. */
 val buttonTextIds: IntArray = intArrayOf(2131689892, 2131689893, 2131689898, 2131689899, 2131689900, 2131689901, 2131689902, 2131689903, 2131689904, 2131689905, 2131689894, 2131689895, 2131689896, 2131689897)
 
 @Composable
-fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
+fun MindBotsScreen(game: GameType, onBack: NavAction, onStartBot: (Any?) -> Any?) {
+    val nav = onBack
+    val dispatch = onStartBot
     val context = LocalContext.current
     // Loaded once and kept across recompositions, because this remember has no key.
-    val wins = remember { context.loadWins(game) }
+    val wins = remember { beatenTiers(context, game) }
     // Null means no sheet is shown; picking a bot in any card opens the sheet for it.
-    var selected by remember { mutableStateOf<MindBot?>(null) }
+    val selection = remember { mutableStateOf<MindBot?>(null) }; var selected by selection
 
     Column(modifier = Modifier
         .fillMaxSize()
         .background(AppColors.background)
         .windowInsetsPadding(WindowInsets.navigationBars), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-        KwHeroHeader(title = stringResource(2131689907), onBack = nav, subtitle = stringResource(game.titleRes))
+        KwHeroHeader(title = stringResource(2131689907), onBack = nav, subtitle = stringResource(gameTypeLabelRes(game)))
         // weight(1f) gives the list the height left under the top bar, so only the list scrolls
         // and the top bar stays put.
         Column(modifier = Modifier
@@ -67,8 +69,8 @@ fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
             // unlocked = false.
             for (level in BotTier.entries) {
                 val unlocked = BotRoster.isTierUnlocked(level, wins)
-                KwCard(modifier = Modifier.fillMaxWidth().padding(bottom = Spacing.itemGap), elevationDp = Spacing.itemGap) {
-                    MindBotsCard(level = level, unlocked = unlocked, onSelected = { selected = it })
+                KwCard(modifier = Modifier.fillMaxWidth().padding(bottom = Spacing.itemGap), padding = Spacing.itemGap) {
+                    MindBotsCard(locked = unlocked, level = level, selection = selection)
                 }
             }
             Spacer(Modifier.height(Spacing.listBottom))
@@ -78,7 +80,7 @@ fun MindBotsScreen(game: GameType, nav: NavAction, dispatch: DispatchLambda) {
     // clear the selection, which closes it.
     selected?.let { bot ->
         KwBottomSheet(onDismiss = { selected = null }) {
-            MindBotsSheetContent(bot = bot, dispatch = dispatch, dismiss = { selected = null })
+            Column(Modifier.padding(horizontal = Spacing.screenHorizontal)) { MindBotsSheetContent(bot, dispatch, selection).invoke(this) }
         }
     }
 }

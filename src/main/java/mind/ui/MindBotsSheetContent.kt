@@ -22,9 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.R
-import app.account.screen.ClickAction
 import app.ui.game.ButtonStyle
-import app.ui.game.DispatchLambda
 import app.ui.game.ChunkyButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
@@ -34,8 +32,8 @@ import game.MindBot
 
 internal class MindBotsSheetContent(
     val bot: MindBot,
-    val onAction: DispatchLambda,
-    val dialogState: MutableState<Any?>,
+    val onAction: (Any?) -> Any?,
+    val dialogState: MutableState<MindBot?>,
 ) {
 
     @Composable
@@ -51,7 +49,7 @@ internal class MindBotsSheetContent(
                 .padding(Spacing.lg),
         ) {
             Text(
-                text = BotNames.nameOf(bot),
+                text = titleOf(bot),
                 color = AppColors.text,
                 style = Typography.headline,
                 modifier = Modifier.align(Alignment.TopStart),
@@ -81,7 +79,7 @@ internal class MindBotsSheetContent(
         // funFact is passed through coerceInInt with bounds 0 and 13 before it indexes
         // factTextIds, so that list needs at least 14 entries for the upper bound to resolve.
         Text(
-            stringResource(BotNames.factTextIds[bot.funFact.coerceIn(0, 13)]),
+            stringResource(buttonTextIds[bot.funFact.coerceIn(0, 13)]),
             color = AppColors.text,
             style = Typography.body,
         )
@@ -109,7 +107,7 @@ internal class MindBotsSheetContent(
                     style = Typography.label,
                     modifier = Modifier.width(96.dp),
                 )
-                Stars(entry.second, 0L)
+                Stars(entry.second)
             }
         }
 
@@ -118,7 +116,7 @@ internal class MindBotsSheetContent(
         // either of them changes.
         ChunkyButton(
             text = stringResource(R.string.btn_play_vs),
-            onClick = remember(onAction, bot) { ClickAction(onAction, bot, dialogState, 6) },
+            onClick = remember(onAction, bot) { { dialogState.value = null; onAction(bot); Unit } },
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Play,
         )

@@ -153,7 +153,7 @@ fun DuelTopBar(
 }
 
 @Composable
-fun MindKeypad(onKey: KeyFunctionRef, onClear: MindSeatCallback, enabled: Boolean) {
+fun MindKeypad(onKey: KeyFunctionRef, onClear: () -> Unit, enabled: Boolean) {
     // The bottom row holds the action keys around zero.
     val rows = listOf(listOf('1', '2', '3'), listOf('4', '5', '6'), listOf('7', '8', '9'), listOf('S', '0', '<'))
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
@@ -168,14 +168,14 @@ fun MindKeypad(onKey: KeyFunctionRef, onClear: MindSeatCallback, enabled: Boolea
                     // The S and < keys are action keys and get their own colours, distinct from the digits.
                     val action = key == 'S' || key == '<'
                     Pressable3D(
-                        edge = if (action) AppColors.keyActionColor else AppColors.keyColor,
-                        fill = if (action) HubBrushes.keyActionBrush else HubBrushes.keyBrush,
+                        shadow = if (action) AppColors.keyActionColor else AppColors.keyColor,
+                        face = if (action) HubBrushes.keyActionBrush else HubBrushes.keyBrush,
                         shape = AppShapes.key,
-                        elevation = Dimens.keyElevation,
+                        offset = Dimens.keyElevation,
                         enabled = enabled,
-                        onClick = { if (key == 'S') onClear(MindSeat.LOCAL) else onKey(key) },
+                        onClick = KeypadKeyHandler(key, onClear, onKey),
                         modifier = Modifier.weight(1f).height(56.dp),
-                        contentDescription = label,
+                        label = label,
                     ) {
                         Text(label, color = AppColors.textPrimary, style = Typography.title)
                     }

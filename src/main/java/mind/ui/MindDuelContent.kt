@@ -35,9 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.chess.GameAnimatedContent
 import app.helpers.gameTypeLabelRes
-import app.navigation.GameSeatLabelProvider
-import app.navigation.NavAction
-import app.speech.VoiceState
+import app.voice.VoiceState
 import app.ui.theme.AppColors
 import app.ui.theme.Spacing
 import app.ui.theme.Typography
@@ -52,8 +50,8 @@ import app.ui.game.KwSpinner
 @Composable
 fun BoxScope.MindDuelContent(
     controller: DuelController,
-    firstPlayer: MindSeat,
-    secondPlayer: MindSeat,
+    firstPlayer: MindSeat?,
+    secondPlayer: MindSeat?,
     turnsLeft: Int?,
     timerWarning: Boolean,
     onBack: () -> Unit,
@@ -88,10 +86,10 @@ fun BoxScope.MindDuelContent(
             // Without a voice state, both the mic button and its spacer are left out.
             if (voiceState != null) {
                 RoundButton(
-                    if (voiceState.listening) Icons.Rounded.MicOff else Icons.Rounded.Mic,
+                    if (voiceState.isMuted) Icons.Rounded.MicOff else Icons.Rounded.Mic,
                     stringResource(R.string.voice),
-                    voiceState.action,
-                    primary = !voiceState.listening,
+                    voiceState.toggle,
+                    active = !voiceState.isMuted,
                 )
                 Spacer(Modifier.width(Spacing.gapLarge))
             }
@@ -115,12 +113,12 @@ fun BoxScope.MindDuelContent(
         val myScore = formatScore(gameState, firstPlayer)
         val theirScore = formatScore(gameState, secondPlayer)
         DuelTopBar(
-            me = firstPlayer,
-            them = secondPlayer,
-            turnsLeft = turnsLeft,
-            myScore = myScore,
-            theirScore = theirScore,
-            isTimerWarning = timerWarning && (turnsLeft ?: 99) <= 10,
+            left = firstPlayer,
+            right = secondPlayer,
+            timeLeftSec = turnsLeft,
+            leftScore = myScore,
+            rightScore = theirScore,
+            leftLed = timerWarning && (turnsLeft ?: 99) <= 10,
         )
 
         Spacer(Modifier.height(Spacing.gapSmall))
@@ -159,9 +157,9 @@ fun BoxScope.MindDuelContent(
                 state.phase == GamePhase.PLAYING || state.phase == GamePhase.FINISHED -> {
                     // Any game other than JODO or YAAD falls through to the Hisaab board.
                     when (gameState.value.game) {
-                        GameType.JODO  -> drawJodoBoard(gameState.value, controller, timerWarning)
-                        GameType.YAAD  -> drawYaadBoard(gameState.value, controller, timerWarning)
-                        else           -> drawHisaabBoard(gameState.value, controller, timerWarning)
+                        GameType.JODO  -> GridPuzzleBoard(gameState.value, controller, timerWarning)
+                        GameType.YAAD  -> YaadPuzzleBoard(gameState.value, controller, timerWarning)
+                        else           -> QuizPane(gameState.value, controller, timerWarning)
                     }
                 }
             }
@@ -183,13 +181,13 @@ fun BoxScope.MindDuelContent(
         exit = fadeOut(),
     ) {
         GameAnimatedContent(
-            viewModel = viewModel,
-            gameState = gameState,
-            isInteractive = isInteractive,
+            owner = viewModel,
+            state = gameState,
+            enabled = isInteractive,
             controller = controller,
-            duelEvents = duelEvents,
-            duelCallbacks = duelCallbacks
-        )
+            viewModel = duelEvents,
+            onAction = duelCallbacks
+        ).invoke(this)
     }
 
     if (gameState.value.phase == GamePhase.ERROR) {

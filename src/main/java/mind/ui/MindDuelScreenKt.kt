@@ -39,16 +39,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.account.actions.ActionLambda
-import app.account.actions.ClickHandler
-import app.account.actions.StateWriter
-import app.catalog.gameNameRes
+import app.helpers.gameTypeLabelRes as gameNameRes
 import app.jodo.JodoResult
-import app.navigation.GameSeatLabelProvider
-import app.navigation.NavAction
 import app.onboarding.GraphicsLayerAnimation
 import app.results.ResultExtras
-import app.ui.game.SwitchInvoker
 import app.ui.game.rememberReduceMotion
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
@@ -59,7 +53,8 @@ import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 import games.voice.GameController
-import games.voice.rememberGameVoice
+import app.voice.rememberGameVoice
+import game.MindBot
 import kotlin.math.abs
 import app.ui.game.GameBackground
 import app.ui.game.KwBottomSheet
@@ -67,10 +62,12 @@ import app.ui.game.KwCard
 
 @Composable
 fun MindDuelScreen(
-    nav: NavAction,
-    events: GameSeatLabelProvider,
+    onBack: NavAction,
+    appNavViewModel: GameSeatLabelProvider,
     vm: MindViewModel = viewModel(),
 ) {
+    val nav = onBack
+    val events = appNavViewModel
     val holder by vm.uiState.collectAsState()
     // Copied into a plain local because a delegated `by` value cannot be smart-cast after the null
     // check.
@@ -96,12 +93,16 @@ fun MindDuelScreen(
     val isOnline = state.mode == ConnectionMode.ONLINE
     // Recreated on every recomposition, so the back handler below is rebuilt whenever this value
     // differs.
-    val act = ActionLambda(h, nav, uiState, showMenuState, 5)
-    val onActionBack = remember(act) { SwitchInvoker(act, 7) }
+    val act = {
+        // While the duel runs, back asks first; once it is over or failed it closes the session and leaves.
+        if (uiState.value.phase != DuelPhase.FINISHED && uiState.value.phase != DuelPhase.ERROR) showMenuState.value = true
+        else { h.onReset(); nav() }
+    }
+    val onActionBack = remember(act) { act }
     BackHandler(onBack = onActionBack)
     val onlineHolder = h as? OnlineDuelHolder
     // Voice is only enabled online. For other holders the online holder is null.
-    val voiceState = rememberGameVoice((if (isOnline) vm.voiceEnabled else false), onlineHolder, ClickHandler(onlineHolder, 11), vm.statusText, vm.errorText)
+    val voiceState = rememberGameVoice((if (isOnline) vm.voiceEnabled else false), onlineHolder, { onlineHolder?.reconnectAction = it }, vm.statusText, vm.errorText)
 
     val nowState = remember { mutableLongStateOf(System.currentTimeMillis()) }
     val now by nowState
@@ -129,11 +130,11 @@ fun MindDuelScreen(
 
     // Keyed on sequence counters so every new event re-runs the effect, even when two events in a
     // row look the same.
-    LaunchedEffect(state.correctSeq) { PlaceEventEffect(gameVoice, uiState) }
-    LaunchedEffect(state.wrongSeq) { ErrorEventEffect(gameVoice, uiState) }
+    LaunchedEffect(state.correctSeq) { PlaceEventEffect(gameVoice, uiState, null).invoke(this, null) }
+    LaunchedEffect(state.wrongSeq) { ErrorEventEffect(gameVoice, uiState, null).invoke(this, null) }
     // Re-keyed on each whole-second change of the countdown, so the tick runs once per displayed
     // second.
-    LaunchedEffect(countdownSec, phase) { TickEffect(countdownSec, gameVoice, uiState, nowState) }
+    LaunchedEffect(countdownSec, phase) { TickEffect(countdownSec, gameVoice, uiState, nowState, null).invoke(this, null) }
     LaunchedEffect(phase) { GameResultReporter(gameVoice, uiState) }
 
     val seats = state.seats
@@ -167,11 +168,11 @@ fun MindDuelScreen(
     }
     if (showMenu) {
         // Dismissing the sheet writes to the same menu flag that opened it.
-        val dismissMenu = remember { StateWriter(showMenuState, 25) }
+        val dismissMenu = remember { { showMenuState.value = false } }
         KwBottomSheet(
             onDismiss = dismissMenu
         ) {
-            BottomSheetContent(isOnline, showMenuState, h, nav)
+            Column(Modifier.padding(horizontal = Spacing.screenPadding)) { BottomSheetContent(isOnline, showMenuState, h, nav).invoke(this) }
         }
     }
 }
@@ -195,7 +196,7 @@ fun Countdown(seconds: Int, modifier: Modifier) {
 }
 
 @Composable
-fun Handoff(state: GameState2, act: MindSeatCallback) {
+fun Handoff(state: GameState2, act: () -> Unit) {
     val seats = state.seats
     // Seat 0 is handed the device next and seat 1 is shown as the previous player.
     val next = seats.getOrNull(0)
@@ -209,10 +210,10 @@ fun Handoff(state: GameState2, act: MindSeatCallback) {
     ) {
         KwCard(Modifier.fillMaxWidth().padding(Spacing.screenPadding)) {
                 HandoffContent(
-                    last = prev,
-                    next = next,
-                    act = act
-                )
+                    player = next,
+                    opponent = prev,
+                    onAction = act
+                ).invoke(this)
         }
     }
 }
@@ -254,7 +255,7 @@ fun RatingLine(state: GameState2) {
                 // Remembered without a key, so the count starts from the first non-null old rating
                 // and then animates toward the new one.
                 val count = remember { Animatable(ratingBefore.toFloat()) }
-                LaunchedEffect(ratingAfter) { AnimateTargetEffect(count, ratingAfter) }
+                LaunchedEffect(ratingAfter) { AnimateTargetEffect(count, ratingAfter)() }
                 Text(count.value.toInt().toString(), color = AppColors.highlight, style = Typography.labelSmall)
                 Spacer(Modifier.width(Spacing.small))
                 val delta = ratingAfter - ratingBefore
@@ -318,8 +319,8 @@ fun ResultSeat(
 fun Results(
     state: GameState2,
     jodoResult: JodoResult,
-    label: String,
-    entries: List<*>,
+    label: String?,
+    entries: List<MindBot>,
     primaryAction: ResultAction,
     extras: ResultExtras,
     secondaryAction: ResultAction,
@@ -331,7 +332,7 @@ fun Results(
     val first = seats.getOrNull(0)
     val second = seats.getOrNull(1)
     // -1 means nobody won.
-    val winner = state.winnerSeat ?: -1
+    val winner = state.winner ?: -1
     val title = if (winner == -1) {
         stringResource(R.string.result_draw)
     } else if (passAndPlay) {
@@ -376,7 +377,7 @@ fun Results(
             Text(
                 text = title.uppercase(),
                 modifier = Modifier
-                    .animatedEntrance(title)
+                    .popOn(title)
                     .clip(AppShapes.medium)
                     .background(if (localLost) AppColors.negative else AppColors.accent)
                     .padding(horizontal = Spacing.xLarge, vertical = Spacing.xSmall),

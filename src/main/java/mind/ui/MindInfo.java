@@ -1,7 +1,5 @@
 package mind.ui;
 
-import androidx.compose.foundation.b_2;
-import androidx.compose.material3.a_2;
 
 /**
  * Value holder of four ints. equals, hashCode and toString all cover the same four fields, so keep
@@ -37,7 +35,7 @@ public final class MindInfo {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.howTo) + b_2.c(this.subtitle, b_2.c(this.length, Integer.hashCode(this.tag) * 31, 31), 31);
+        return ((Integer.hashCode(this.tag) * 31 + Integer.hashCode(this.length)) * 31 + Integer.hashCode(this.subtitle)) * 31 + Integer.hashCode(this.howTo);
     }
 
     @Override
@@ -49,6 +47,6 @@ public final class MindInfo {
         sb.append(", subtitle=");
         sb.append(this.subtitle);
         sb.append(", howTo=");
-        return a_2.s(sb, this.howTo, ")");
+        return sb.append(this.howTo).append(")").toString();
     }
 }

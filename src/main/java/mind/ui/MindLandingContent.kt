@@ -39,6 +39,8 @@ import com.zalritec.khelwala.core.model.GameType
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
 import app.ui.game.Eyebrow
+import app.ui.game.KwChip
+import games.voice.RoundButton
 import app.ui.theme.AppColors
 import app.ui.theme.AppShapes
 import app.ui.theme.Dimens
@@ -100,7 +102,7 @@ fun BoxScope.MindLandingContent(
             // Reading howToPlayActive.value here recomposes this block whenever it changes; the
             // pill is only composed while it is true.
             Row(modifier = Modifier.fillMaxWidth().padding(top = Spacing.rowTop), horizontalArrangement = Arrangement.End) {
-                StatusPill(text = stringResource(R.string.mind_how_to_play_active))
+                KwChip(text = stringResource(R.string.mind_how_to_play_active))
             }
         }
 
@@ -113,8 +115,8 @@ fun BoxScope.MindLandingContent(
 
         // Tag + session length side by side.
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.rowTop)) {
-            Eyebrow(stringResource(texts.tag), true, null)
-            Eyebrow(stringResource(texts.length), true, null)
+            Eyebrow(stringResource(texts.tag), true)
+            Eyebrow(stringResource(texts.length), true)
         }
 
         Spacer(Modifier.height(Spacing.gap))

@@ -1,35 +1,38 @@
 package mind.ui
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.account.actions.StateWriter
 import app.difficulty.PassAndPlaySheet
-import app.friends.ScreenLambda
-import app.navigation.GameLaunchAction
-import app.navigation.NavAction
-import app.ui.game.DispatchLambda
 import app.ui.game.GameBackground
 import app.ui.game.KwBottomSheet
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
+import app.difficulty.HubSeat
+import app.ui.theme.Spacing
 
 /**
  * Landing screen of a mind game, with an optional how-to sheet and a pass-and-play picker.
  */
 @Composable
-fun LandingContent(
-    gameType: GameType,
-    showHint: Boolean,
+fun MindLandingScreen(
+    game: GameType,
+    isGuest: Boolean,
     onBack: NavAction,
-    onPlay: GameLaunchAction,
-    onOpponentPick: GameLaunchAction,
-    onGameCode: GameLaunchAction,
-    onScreen: ScreenLambda,
+    onSinglePlayer: () -> Unit,
+    onTwoPlayer: () -> Unit,
+    onOnline: () -> Unit,
+    onBots: (String, String) -> Unit,
 ) {
+    val gameType = game
+    val showHint = isGuest
     val ctx = LocalContext.current
     // JODO and YAAD have their own texts; every other game type falls back to the Hisaab texts.
     val info = when (gameType) {
@@ -60,23 +63,23 @@ fun LandingContent(
     GameBackground(Modifier.fillMaxSize()) {
         MindLandingContent(
             gameType = gameType,
-            info = info,
-            homeRating = home,
+            texts = info,
+            score = home,
             showHint = showHint,
-            onPlay = onPlay,
+            onPlay = onSinglePlayer,
             onBack = onBack,
-            ctx = ctx,
-            showHow = showHowToSheet,
-            howTo = howBadgeLeg,
-            onOpponentPick = onOpponentPick,
-            onGameCode = onGameCode,
-            showPassPlayPicker = showPassPlayPicker,
+            context = ctx,
+            howToPlayState = showHowToSheet,
+            howToPlayActive = howBadgeLeg,
+            onLeaderboard = onTwoPlayer,
+            onShowInfo = onOnline,
+            reportDialogOpen = showPassPlayPicker,
         )
     }
     // The sheet is composed only while the flag is true.
     if (showHowToSheet.value) {
-        KwBottomSheet(remember { StateWriter(showHowToSheet, 27) }) {
-            BottomSheetContent2(info, showHowToSheet)
+        KwBottomSheet(remember { { showHowToSheet.value = false } }) {
+            Column(Modifier.padding(horizontal = Spacing.xl)) { BottomSheetContent2(info, showHowToSheet) }
         }
     }
     if (showPassPlayPicker.value) {
@@ -84,8 +87,29 @@ fun LandingContent(
         PassAndPlaySheet(
             seatRange = 2..2,
             false,
-            onDismiss = remember { StateWriter(showPassPlayPicker, 29) },
-            onPlay = remember(onScreen) { DispatchLambda(11, onScreen, showPassPlayPicker) }
+            onDismiss = remember { { showPassPlayPicker.value = false } },
+            onPlay = remember(onBots) { { seats -> passAndPlay(seats, showPassPlayPicker, onBots) } }
         )
     }
+}
+
+/**
+ * The pass-and-play sheet's start: closes the sheet and starts a duel of the first two seats' names (one seat names
+ * both), as the route's callback navigates to `mind?…&mode=pass&p1&p2`.
+ */
+internal fun passAndPlay(seats: List<HubSeat>, sheet: MutableState<Boolean>, onBots: (String, String) -> Unit) {
+    sheet.value = false
+    val second = if (1 <= seats.lastIndex) seats[1] else seats[0]
+    onBots(seats[0].name, second.name)
+}
+
+/**
+ * The how-to chip: opens the how-to sheet ([sheet]), turns the tutorial pill ([active]) off and remembers that this
+ * game's how-to was seen (`kw_mind_games`, `howto_<id>`), as app/account's ActionLambda kind 6 does.
+ */
+internal fun onHowToPlayClick(context: Context, game: GameType, sheet: MutableState<Boolean>, active: MutableState<Boolean>) {
+    sheet.value = true
+    active.value = false
+    context.applicationContext.getSharedPreferences("kw_mind_games", 0).edit()
+        .putBoolean("howto_" + game.id, true).apply()
 }

@@ -2,7 +2,6 @@ package mind.ui
 
 import android.os.Looper
 import com.zalritec.khelwala.core.model.GameType
-import com.zalritec.khelwala.navigation.NavigationViewModel
 import kotlinx.coroutines.flow.update
 
 /** Parameterless actions bound to a receiver, selected by [kind]. */
@@ -68,20 +67,6 @@ class MindSeatCallback(
         }
         4 -> {
             (receiver as DuelController).onReset()
-            Unit
-        }
-        5 -> {
-            (receiver as c.z).d()
-            Unit
-        }
-        6 -> {
-            (receiver as c.z).d()
-            Unit
-        }
-        7 -> {
-            val state = (receiver as NavigationViewModel).state
-            // Closing also clears target, so no stale target stays with the closed state.
-            state.value = state.value.copy(isOpen = false, target = null)
             Unit
         }
         // Thread checks by executor thread name and main looper.

@@ -24,12 +24,12 @@ internal suspend fun setupMindGame(viewModel: MindViewModel) {
 
     // The session is built per mode and published to stateFlow only after the branch completes.
     val session: DuelController = when (viewModel.mode) {
-        GameMode.COMPUTER -> {
+        OpponentMode.VS_COMPUTER -> {
             // An unknown or null botId falls back to the first roster bot; first() throws if the
             // roster is empty.
             val bot = BotRoster.BOTS.firstOrNull { it.id == viewModel.botId } ?: BotRoster.BOTS.first()
             viewModel.bot = bot
-            val botName = MindViewModel.getBotDisplayName(bot)
+            val botName = MindViewModel.displayName(bot)
             val seats = listOf(
                 MindSeat(id = viewModel.statusText, name = playerName, avatar = selfAvatar, rating = myRating, isLocal = true),
                 MindSeat(
@@ -58,7 +58,7 @@ internal suspend fun setupMindGame(viewModel: MindViewModel) {
                 onFinished = viewModel::finished,
             )
         }
-        GameMode.PRACTICE -> {
+        OpponentMode.PASS_AND_PLAY -> {
             // Both practice seats are local with no bot; missing names default to "Player 1" and
             // "Player 2".
             val defaultRoster = listOf((viewModel.player1 ?: "Player 1") to false, (viewModel.player2 ?: "Player 2") to false)
@@ -76,17 +76,17 @@ internal suspend fun setupMindGame(viewModel: MindViewModel) {
                 onFinished = viewModel::finished,
             )
         }
-        GameMode.MULTIPLAYER -> {
+        OpponentMode.ONLINE -> {
             // A missing token becomes an empty string, as does a missing room id below.
             viewModel.errorText = viewModel.tokenProvider.accessToken.orEmpty()
             GameSessionClient(
                 scope = viewModel.viewModelScope,
-                gameType = viewModel.gameType,
-                httpClient = MindViewModel.cachedDefault.value,
-                accessToken = viewModel.errorText,
-                roomId = viewModel.roomId.orEmpty(),
-                myId = viewModel.statusText,
-                onFinished = viewModel::finished,
+                game = viewModel.gameType,
+                client = MindViewModel.cachedDefault.value,
+                token = viewModel.errorText,
+                _roomCode = viewModel.roomId.orEmpty(),
+                myUserId = viewModel.statusText,
+                listener = viewModel::finished,
             )
         }
     }

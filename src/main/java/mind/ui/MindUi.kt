@@ -2,6 +2,7 @@ package mind.ui
 
 import com.zalritec.khelwala.core.model.GameType
 import game.Puzzle
+import game.Question
 import game.Round
 
 /**

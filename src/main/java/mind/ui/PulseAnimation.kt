@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 
-private suspend fun pulseAnimation(reduceMotion: Boolean, scale: Animatable<Float, AnimationVector1D>) {
+internal suspend fun PulseAnimation(reduceMotion: Boolean, scale: Animatable<Float, AnimationVector1D>) {
     if (reduceMotion) return
     // Jumps to 1.8x, then eases back to 1x over 350 ms.
     scale.snapTo(1.8f)

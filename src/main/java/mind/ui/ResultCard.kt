@@ -56,9 +56,9 @@ internal class ResultCard(
     private val choiceLabel: (MindBot) -> String,
     private val onChoiceSelected: (MindBot) -> Unit,
     private val context: Context,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    fun invoke(p1: ColumnScope) {
         // Speech-bubble row: the bot (or the opponent's avatar) with the line beside it.
         // On a win there is no bubble, only the trophy.
         if (!isWinner) {
@@ -98,7 +98,7 @@ internal class ResultCard(
         ) {
             // On a loss the left label is a fixed string rather than the player's name; a null
             // player on a win gives an empty label.
-            ResultSeat(player, if (isWinner) player?.name.orEmpty() else stringResource(2131689973), Modifier.weight(1f), mirror = false)
+            ResultSeat(player, if (isWinner) player?.name.orEmpty() else stringResource(2131689973), Modifier.weight(1f), alignEnd = false)
             Text(
                 (player?.score ?: 0).toString(),
                 modifier = Modifier.popOn(player?.score ?: 0),
@@ -115,7 +115,7 @@ internal class ResultCard(
             // A missing seat scores as 0 on either side, so the board always shows two numbers.
             Text((opponent?.score ?: 0).toString(), color = AppColors.text, style = Typography.score)
             // An explicit opponentName overrides the seat's own name.
-            ResultSeat(opponent, opponentName ?: opponent?.name.orEmpty(), Modifier.weight(1f), mirror = true)
+            ResultSeat(opponent, opponentName ?: opponent?.name.orEmpty(), Modifier.weight(1f), alignEnd = true)
         }
 
         // Exact, case-sensitive match on the reason string; any other spelling shows no forfeit
@@ -193,6 +193,6 @@ internal class ResultCard(
         }
         Spacer(Modifier.height(Spacing.small))
         // The secondary action sits alone below the primary row, at full width.
-        ChunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary, elevation = Dimens.elevation)
+        ChunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary, raised = true)
     }
 }

@@ -5,6 +5,7 @@ import game.Puzzle
 import game.Question
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import mind.ui.DuelController.Companion.clearSlots
 
 /**
  * Applies a single realtime [event] with its [payload] to [viewModel]'s state.
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  *    is applied after a short delay
  *  - `mind/state` — clock offset and player roster
  */
-internal fun handleSocketEvent(
+internal fun SocketEventHandler(
     viewModel: GameSessionClient,
     event: String,
     payload: org.json.JSONObject,
@@ -62,7 +63,7 @@ internal fun handleSocketEvent(
                     "JOIN_FAILED", "ROOM_NOT_FOUND", "ROOM_NOT_JOINABLE" -> if (current.phase != DuelPhase.FINISHED) _state.update {
                         it.copy(
                             phase = DuelPhase.ERROR,
-                            message = payload.optString("message")
+                            errorMessage = payload.optString("message")
                         )
                     }
                 }
@@ -129,10 +130,10 @@ internal fun handleSocketEvent(
                 val puzzle = (payload.optJSONObject("puzzle"))?.let {
                     Puzzle(
                         level = it.optInt("level"),
-                        rowOps = it.readStringList("rowOps"),
-                        colOps = it.readStringList("colOps"),
-                        given = it.readIntList("given"),
-                        tray = it.readIntList("tray")
+                        rowOps = GameSessionClient.readStringList("rowOps", it),
+                        colOps = GameSessionClient.readStringList("colOps", it),
+                        given = GameSessionClient.readIntList("given", it),
+                        tray = GameSessionClient.readIntList("tray", it)
                     )
                 }
                 applyPlayers(payload.optJSONArray("players"))
@@ -177,7 +178,7 @@ internal fun handleSocketEvent(
                     ?.let { startGame(GameSessionClient.parseRound(it)) }
                 // Repeated `mind/start` events do not start a second ticker while one is running.
                 if (boardJob?.isActive != true) boardJob =
-                    scope.launch { CountdownTicker(viewModel) }
+                    scope.launch { CountdownTicker(viewModel).run(this) }
             }
 
             "mind/round" -> {

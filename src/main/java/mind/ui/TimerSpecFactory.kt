@@ -1,7 +1,6 @@
 package mind.ui
 
-import e4.D_2
-import e4.E_2
+import okhttp3.OkHttpClient.Builder as D_2
 import java.util.concurrent.TimeUnit
 
 internal class TimerSpecFactory(private val kind: Int) : Function0<Any?> {
@@ -11,7 +10,7 @@ internal class TimerSpecFactory(private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
         0 -> Unit
         1 -> Unit
-        else -> E_2(D_2().apply { a(10L, TimeUnit.SECONDS); c(0L, TimeUnit.MILLISECONDS); b(20L, TimeUnit.SECONDS) })
+        else -> D_2().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(0L, TimeUnit.MILLISECONDS).pingInterval(20L, TimeUnit.SECONDS).build()
     }
 
     companion object {

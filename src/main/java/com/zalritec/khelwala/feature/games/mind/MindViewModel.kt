@@ -16,8 +16,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import game.MindBot
+import game.Difficulty2
+import game.BotRoster as BotRoster2
+import mind.ui.MindActionHandler
+import mind.ui.TimerSpecFactory
+import okhttp3.OkHttpClient
 import mind.ui.DuelController
-import mind.ui.MindSetupCoroutine
+import mind.ui.setupMindGame as MindSetupCoroutine
 import mind.ui.MindUiState
 import mind.ui.OpponentMode
 import mindprogress.beatenTiers
@@ -30,10 +35,10 @@ import app.auth2.PreferencesStore
  */
 @HiltViewModel
 class MindViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
+    @ApplicationContext val appContext: Context,
     savedState: SavedStateHandle,
-    private val tokenProvider: TokenProvider,
-    private val prefs: PreferencesStore,
+    val tokenProvider: TokenProvider,
+    val prefs: PreferencesStore,
 ) : ViewModel() {
 
     /**
@@ -46,28 +51,28 @@ class MindViewModel @Inject constructor(
     /**
      * A missing or unrecognised mode means VS_COMPUTER.
      */
-    private val mode: OpponentMode = when (savedState["mode"] as String?) {
+    val mode: OpponentMode = when (savedState["mode"] as String?) {
         "pass" -> OpponentMode.PASS_AND_PLAY
         "online" -> OpponentMode.ONLINE
         else -> OpponentMode.VS_COMPUTER
     }
-    private val voiceEnabled: Boolean = savedState["voice"] ?: false
+    val voiceEnabled: Boolean = savedState["voice"] ?: false
     private val onlineMode: String = savedState["online"] ?: "quick"
-    private val botId: String? = savedState["bot"]
+    val botId: String? = savedState["bot"]
     // pass-and-play player names
-    private val pnpP1: String? = savedState["p1"]
-    private val pnpP2: String? = savedState["p2"]
+    val player1: String? = savedState["p1"]
+    val player2: String? = savedState["p2"]
     // the bot in play against the human; a win marks its tier as beaten
     var bot: MindBot? = null
 
     // online room id from the nav args
     val roomId: String? = savedState["room"]
 
-    private val _controller = MutableStateFlow<DuelController?>(null)
-    val controller: StateFlow<DuelController?> = _controller.asStateFlow()
+    val stateFlow = MutableStateFlow<DuelController?>(null)
+    val uiState: StateFlow<DuelController?> = stateFlow.asStateFlow()
 
-    var status: String = ""
-    var error: String = ""
+    var statusText: String = ""
+    var errorText: String = ""
 
     init {
         viewModelScope.launch { MindSetupCoroutine(this@MindViewModel) }
@@ -77,7 +82,7 @@ class MindViewModel @Inject constructor(
      * Handles a finished match: a human win against the computer marks the bot's tier as beaten,
      * an online match stores the player's latest rating.
      */
-    fun onMatchFinished(state: MindUiState) {
+    fun finished(state: MindUiState) {
         when (state.mode) {
             OpponentMode.VS_COMPUTER -> {
                 // Winner 0 counts as the local side's win, the same test recordResult uses.
@@ -96,7 +101,7 @@ class MindViewModel @Inject constructor(
             OpponentMode.ONLINE -> {
                 // The state's own rating is preferred, then the local player's. With neither,
                 // nothing is stored and no result is recorded.
-                val rating = state.rating ?: state.players.firstOrNull { it.isMe }?.rating ?: return
+                val rating = state.ratingAfter ?: state.seats.firstOrNull { it.isLocal }?.rating ?: return
                 // A rating of zero or below is not stored, so the previous value stays.
                 if (rating > 0) {
                     appContext.applicationContext.getSharedPreferences("kw_mind_games", Context.MODE_PRIVATE).edit()
@@ -111,25 +116,36 @@ class MindViewModel @Inject constructor(
         val id = gameType.id
         val won = state.winner == 0
         // A playedAt of zero or below counts as unset.
-        val time = state.playedAt.takeIf { it > 0L } ?: System.currentTimeMillis()
+        val time = state.startAt.takeIf { it > 0L } ?: System.currentTimeMillis()
         OfflineResultRecorder.enqueue(appContext, id, modeTag, won, 2, time)
+    }
+
+    /** A bot tier is open to pick: NOVICE and AMATEUR always, the others once the tier below is beaten. */
+    fun isTierUnlocked(tier: Difficulty2): Boolean = BotRoster2.isTierUnlocked(tier, beatenTiers(appContext, gameType))
+
+    /** Plays the next duel against [bot] (the result card's other bots). */
+    fun switchBot(bot: MindBot) {
+        MindActionHandler(2, this).invoke(bot)
     }
 
     override fun onCleared() {
         // Stops the running duel so it does not keep going after the screens are gone.
-        _controller.value?.stop()
+        stateFlow.value?.reset()
     }
 
     companion object {
         val json by lazy { Json { ignoreUnknownKeys = true } }
+
+        /** The online duel's socket client (10 s to connect, no read timeout, a ping every 20 s). */
+        val cachedDefault = lazy { TimerSpecFactory.TIMEOUT() as OkHttpClient }
 
         /** The roster name of the bot's profile, falling back to the bot's own name. */
         @JvmStatic
         fun displayName(b: MindBot): String {
             // A profileId of zero or below means no roster entry. An unmatched id or a null roster
             // name also falls back to the bot's own name.
-            if (b.profileId > 0) {
-                BotRoster.profiles.firstOrNull { it.id == b.profileId }?.name?.let { return it }
+            if (b.rosterSlot > 0) {
+                BotRoster.current.firstOrNull { it.slot == b.rosterSlot }?.name?.let { return it }
             }
             return b.name
         }
