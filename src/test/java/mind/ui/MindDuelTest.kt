@@ -84,8 +84,17 @@ class MindDuelTest {
         Operators.searchPermutations(solutions, blanks, puzzle, ArrayList(puzzle.given), puzzle.tray, BooleanArray(puzzle.tray.size), 0)
         assertEquals(1, solutions.element)
         // Each tray tile goes to the first empty cell: the tray's last enabled tile of the cell's value.
-        for (cell in blanks) {
+        fun place(cell: Int) =
             rule.onAllNodes(hasText(puzzle.solution!![cell].toString()) and hasClickAction() and isEnabled()).onLast().performClick()
+        place(blanks[0])
+        rule.onNodeWithText("Undo").performClick()
+        assertEquals(List(9) { -1 }, session.state.value.slots)
+        rule.onNodeWithText("Redo").performClick()
+        assertEquals(1, session.state.value.filledCount())
+        rule.onNodeWithText("Clear").performClick()
+        assertEquals(0, session.state.value.filledCount())
+        for (cell in blanks) {
+            place(cell)
         }
         assertEquals(puzzle.solution, session.state.value.slots.mapIndexed { i, s -> if (s >= 0) puzzle.tray[s] else puzzle.given[i] })
         awaitMain { session.state.value.phase == DuelPhase.FINISHED }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.bot.SuccessResult
@@ -100,5 +102,16 @@ class MindOnlineTest {
         rule.type(next.evaluate().toString(), hasAnyAncestor(hasTestTag("B")))
         awaitMain { asha.state.value.seats.firstOrNull { !it.isLocal }?.score == 1 }
         assertEquals(2, app.server.mindQuestionIndex(roomId))
+    }
+
+    @Test
+    fun aRoomTheServerDoesNotKnowShowsItsErrorAndRetryLeaves() {
+        var backs = 0
+        models += app.mindViewModel("game" to "jodo", "mode" to "online", "room" to "nope")
+        rule.setContent { AppTheme { MindDuelScreen(onBack = { backs++ }, appNavViewModel = { _, _ -> }, vm = models[0]) } }
+        awaitMain { models[0].uiState.value?.state?.value?.phase == DuelPhase.ERROR }
+        rule.onNodeWithText("Room not found").assertExists()
+        rule.onNodeWithText(app.context.getString(R.string.common_retry)).performClick()
+        assertEquals(1, backs)
     }
 }
