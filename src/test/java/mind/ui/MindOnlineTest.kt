@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -102,6 +105,32 @@ class MindOnlineTest {
         rule.type(next.evaluate().toString(), hasAnyAncestor(hasTestTag("B")))
         awaitMain { asha.state.value.seats.firstOrNull { !it.isLocal }?.score == 1 }
         assertEquals(2, app.server.mindQuestionIndex(roomId))
+    }
+
+    @Test
+    fun solvingTheJodoPuzzleFirstWinsTheDuelAndKeepsTheNewRating() {
+        val roomId = runBlocking {
+            val room = (app.games().createRoom(GameMode.TWO_PLAYER, gameType = "jodo") as SuccessResult).data
+            app.games(bina).joinRoomByCode(room.roomCode!!)
+            room.id
+        }
+        models += app.mindViewModel("game" to "jodo", "mode" to "online", "room" to roomId)
+        rule.setContent { AppTheme { MindDuelScreen(onBack = {}, appNavViewModel = { _, _ -> }, vm = models[0]) } }
+        val session = rule.awaitPlay(models[0])
+        val puzzle = session.state.value.puzzle!!
+        // The server keeps the solution; the tray's values, tried in every order, give it.
+        val free = puzzle.freeCellIndices()
+        fun solve(cells: List<Int>, left: List<Int>): List<Int>? {
+            val i = free.firstOrNull { cells[it] == 0 } ?: return cells.takeIf { puzzle.fillAndCheck(ArrayList(it)) }
+            return left.distinct().firstNotNullOfOrNull { v -> solve(cells.toMutableList().also { it[i] = v }, left - v) }
+        }
+        val solution = solve(List(9) { 0 }, puzzle.tray)!!
+        for (cell in free) {
+            rule.onAllNodes(hasText(solution[cell].toString()) and hasClickAction() and isEnabled()).onLast().performClick()
+        }
+        awaitMain { session.state.value.phase == DuelPhase.FINISHED }
+        rule.onNodeWithText("YOU WIN").assertExists()
+        assertEquals(1216, app.context.getSharedPreferences("kw_mind_games", 0).getInt("rating_jodo", -1))
     }
 
     @Test
