@@ -40,7 +40,7 @@ internal class MindRooms(private val store: Store) : GameHandler {
 
     private val games = HashMap<String, Game>()
     private val ratings = HashMap<String, Int>()
-    private val timer = Timer("mind-rooms", true)
+    private val timer by lazy { Timer("mind-rooms", true) }
 
     /** The window of a new game (tests may shorten it). */
     var durationMs = 60_000L
