@@ -17,6 +17,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
     private val chess = ChessRooms(store)
     private val ludo = LudoRooms(store)
+    /** The mind games' rooms: questions, puzzles and rounds by the app's own generators (MindRooms.kt). */
+    private val mind = MindRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -45,6 +47,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         ))
         store.sockets.handlers["chess"] = chess
         store.sockets.handlers["ludo"] = ludo
+        for (game in listOf("hisaab", "jodo", "yaad")) store.sockets.handlers[game] = mind
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -145,6 +148,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     fun ludoPawns(roomId: String): Map<String, List<Int>> = synchronized(store) {
         ludo.state(roomId)?.players?.associate { it.userId to it.pawns.toList() }.orEmpty()
     }
+    /** The hisaab question on turn in room [roomId] (-1 before its game starts). */
+    fun mindQuestionIndex(roomId: String): Int = synchronized(store) { mind.questionIndex(roomId) }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount
