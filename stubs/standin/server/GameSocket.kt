@@ -32,6 +32,9 @@ internal interface GameHandler {
 
     /** A player's message in the room; true when handled here, false to relay it to the other players. */
     fun onMessage(sockets: Sockets, room: Room, user: User, event: String, data: Map<*, *>): Boolean = false
+
+    /** [userId] left the room's channel: by `room/leave`, or [dropped] with the connection (sent after `player_left`). */
+    fun onLeave(sockets: Sockets, room: Room, userId: String, dropped: Boolean) {}
 }
 
 /** The open sockets by user, the room channel each one joined, and the games' handlers. Guarded by the store's lock. */
@@ -128,14 +131,15 @@ internal class Sockets(private val store: Store) {
         else if (room.players.any { it.userId == to }) rooms.filterValues { it == room.id }.keys.filter { owners[it] == to }.forEach { send(it, event, out) }
     }
 
-    private fun leave(socket: WebSocket, userId: String) {
+    private fun leave(socket: WebSocket, userId: String, dropped: Boolean = false) {
         val room = rooms.remove(socket)?.let { store.rooms[it] } ?: return
         sendToRoom(room, "player_left", mapOf("room" to roomEventJson(room), "userId" to userId), userId)
+        handlers[room.gameType]?.onLeave(this, room, userId, dropped)
     }
 
     private fun drop(socket: WebSocket) {
         val userId = owners.remove(socket) ?: return
-        leave(socket, userId)
+        leave(socket, userId, dropped = true)
         byUser[userId]?.remove(socket)
     }
 }

@@ -16,6 +16,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val store = Store(clock)
     /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
     private val chess = ChessRooms(store)
+    /** Tic-tac-toe rooms: the server decides with the app's own rules (TttRooms.kt). */
+    private val ttt = TttRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -43,6 +45,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             "snakesTurnTimeout" to 20,
         ))
         store.sockets.handlers["chess"] = chess
+        store.sockets.handlers["tictactoe"] = ttt
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -60,6 +63,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     fun shutdown() {
         server.shutdown()
         if (updateHostStarted) updateHost.shutdown()
+        ttt.close()
     }
 
     private var updateHostStarted = false
@@ -138,6 +142,14 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** The moves played so far in chess room [roomId] (UCI), as the server holds them. */
     fun chessMoves(roomId: String): List<String> = synchronized(store) { chess.moves(roomId) }
+
+    /** Tic-tac-toe room [roomId]'s board as the server holds it ("X", "O" or "" by cell). */
+    fun tttBoard(roomId: String): List<String> = synchronized(store) { ttt.board(roomId) }
+
+    /** How long a tic-tac-toe turn lasts before it is missed, in ms. */
+    var tttTurnTimeoutMs: Long
+        get() = synchronized(store) { ttt.turnTimeoutMs }
+        set(value) = synchronized(store) { ttt.turnTimeoutMs = value }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount

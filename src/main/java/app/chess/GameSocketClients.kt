@@ -3,13 +3,10 @@ package app.chess
 import app.chess.GameSocketListener.Companion.MIND
 import app.chess.GameSocketListener.Companion.RALSATRA
 import app.chess.GameSocketListener.Companion.SNAKES
-import app.chess.GameSocketListener.Companion.TICTACTOE
 import app.dradato.RalsatraPingLoop
 import app.dradato.RalsatraRoomSession
 import app.snakes.SnakesPingLoop
 import app.snakes.SnakesRoomSession
-import app.tictactoe.GameRoomClient
-import app.tictactoe.PingSenderCoroutine
 import mind.ui.GameSessionClient
 import mind.ui.SessionPingLoop
 import mind.ui.SocketEventHandler
@@ -19,7 +16,7 @@ import okhttp3.WebSocket
 import org.json.JSONObject
 
 /*
- * GameSocketListener's branches for the game clients (chess, mind, tic-tac-toe, ralsatra, snakes), moved out of
+ * GameSocketListener's branches for the game clients (mind, ralsatra, snakes), moved out of
  * its `when`s until those clients are in the build (out-of-build.txt); each game's step takes its branches back.
  */
 
@@ -29,12 +26,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
                 val client = target as GameSessionClient
                 if (webSocket === client.socket) {
                     client.retryConnection()
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
                 }
             }
             RALSATRA -> {
@@ -58,12 +49,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
                 val client = target as GameSessionClient
                 if (webSocket === client.socket) {
                     client.retryConnection()
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
                 }
             }
             RALSATRA -> {
@@ -93,20 +78,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
                     client.scope.launch { SocketEventHandler(client, event, data) }
                 } catch (e: Exception) {
                     Logger.error(e, "Mind: bad message")
-                }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
-                    // delivered until this returns.
-                    GameRoomClient.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "TTT: bad message")
                 }
             }
             RALSATRA -> {
@@ -145,14 +116,6 @@ internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
                 client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
                 client.tickJob?.cancel()
                 client.tickJob = client.scope.launch { SessionPingLoop(client) }
-            }
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
-                client.turnTimerJob?.cancel()
-                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
             }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession

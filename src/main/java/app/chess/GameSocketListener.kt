@@ -5,6 +5,8 @@ import com.zalritec.khelwala.feature.matchsearch.MatchSearchViewModel
 import kotlinx.coroutines.launch
 import logging.Logger
 import matchsearch.JoinRoomCoroutine2
+import app.tictactoe.GameRoomClient
+import app.tictactoe.pingSender as PingSenderCoroutine
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -51,6 +53,12 @@ class GameSocketListener(
                 val client = target as ChessRoomClient
                 if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
             }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
@@ -64,6 +72,12 @@ class GameSocketListener(
             CHESS -> {
                 val client = target as ChessRoomClient
                 if (webSocket === client.webSocket) ChessRoomClient.handleDisconnect(client)
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
             }
             MATCH_SEARCH -> {
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
@@ -92,6 +106,20 @@ class GameSocketListener(
                     client.scope.launch { ServerEventHandler(client, event, data)() }
                 } catch (e: Exception) {
                     Logger.error(e, "Chess: bad message")
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
+                    // delivered until this returns.
+                    client.dispatchEvent(event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "TTT: bad message")
                 }
             }
             MATCH_SEARCH -> {
@@ -140,6 +168,14 @@ class GameSocketListener(
                 // loop would keep running beside the new one.
                 client.pollJob?.cancel()
                 client.pollJob = client.scope.launch { PingLoop(this, client).run() }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
+                client.turnTimerJob?.cancel()
+                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
             }
         }
     }

@@ -1,11 +1,13 @@
 package app.chess
 
 import androidx.lifecycle.ViewModel
+import app.tictactoe.TicTacToeActions
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel
+import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel
 
 /**
- * Mode 0 needs ChessActions with ChessViewModel; the tic-tac-toe mode waits in
- * MultiplayerActionTtt.kt. A mismatch throws ClassCastException.
+ * Mode 0 needs ChessActions with ChessViewModel; any other mode needs TicTacToeActions with
+ * TttViewModel. A mismatch throws ClassCastException.
  */
 class MultiplayerAction(
     private val friendsFlag: Boolean,
@@ -26,6 +28,15 @@ class MultiplayerAction(
                 } else {
                     // Without friendsFlag, only onReset runs (a new game) and the handler is not called.
                     actions.onReset()
+                }
+            }
+            else -> {
+                val actions = target as TicTacToeActions
+                if (friendsFlag) {
+                    actions.close()
+                    this.onFriendsResult.invoke((viewModel as TttViewModel).onlineMode == "friends")
+                } else {
+                    actions.restartRound()
                 }
             }
         }

@@ -230,19 +230,7 @@ class CompatUtils(val kind: Int) : TelemetrySink, BitmapHandler, LoadCallback, S
                 && !"Upgrade".equals(name, ignoreCase = true)
         }
 
-        @JvmStatic
-        fun parsePlayerMark(text: String?): Mark? {
-            var mark: Mark? = null
-            // Locale.ROOT keeps the uppercasing from depending on the device locale. Surrounding
-            // spaces and case are ignored, and anything but X or O gives null.
-            val cleaned = text?.trim()?.toString()?.uppercase(Locale.ROOT)
-            if (cleaned == "X") {
-                mark = Mark.X
-            } else if (cleaned == "O") {
-                mark = Mark.O
-            }
-            return mark
-        }
+        // parsePlayerMark moved to PlayerMarks.kt with the tic-tac-toe step.
     }
 
     override fun fetch(request: BitmapRequest?): BitmapResult? = null

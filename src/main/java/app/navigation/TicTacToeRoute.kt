@@ -9,7 +9,7 @@ data object TicTacToeRoute : AbstractSessionController(
     route = "tictactoe?mode={mode}&diff={diff}&p1={p1}&p2={p2}&room={room}&voice={voice}&online={online}",
     arguments = listOf(
         navArgument("mode") { type = NavType.StringType },
-        navArgument("diff") { type = NavType.IntType; defaultValue = 5 },
+        navArgument("diff") { type = NavType.StringType; nullable = true },
         navArgument("p1") { type = NavType.StringType; nullable = true },
         navArgument("p2") { type = NavType.StringType; nullable = true },
         navArgument("room") { type = NavType.StringType; nullable = true },
@@ -25,7 +25,7 @@ data object TicTacToeRoute : AbstractSessionController(
         // "a%26b".
         val encodedRoom = Uri.encode(roomId)
         val queueType = if (useVoice) "friends" else "quick"
-        // diff falls back to 5 and p1 and p2 to null. Unlike the other routes, online has the
+        // diff, p1 and p2 fall back to null. Unlike the other routes, online has the
         // default quick.
         return "tictactoe?mode=online&room=$encodedRoom&voice=$useVoice&online=$queueType"
     }

@@ -1,9 +1,10 @@
 package app.tictactoe
 
 import app.chess.GameSocketListener
-import app.heartbeat.CompatUtils
+import app.heartbeat.PlayerMarks as CompatUtils
 import app.helpers.EmojiParser
 import app.tictactoe2.Mark
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,25 +22,25 @@ import reaction.EmojiReaction
 import voice.SessionEvents
 import java.net.URLEncoder
 
-internal class GameRoomClient(private val coroutineScope: CoroutineScope, private val httpClient: OkHttpClient, private val token: String, private val roomId: String?, private val myUserId: String) : GameController, SessionEvents, EmojiChannel {
+class GameRoomClient(val coroutineScope: CoroutineScope, private val httpClient: OkHttpClient, private val token: String, val roomId: String?, private val myUserId: String) : GameController, SessionEvents, EmojiChannel {
     /**
      * Rewrites an http(s) scheme to ws(s) and drops any trailing slash, so appending "/ws" yields
      * exactly one slash.
      */
-    private val baseWsUrl: String = "https://ws.game.example".replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
+    private val baseWsUrl: String = NetworkModule.hostUrl("https://ws.game.example").replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
     private val stateFlow: MutableStateFlow<TttState> = MutableStateFlow(TttState(mode = FriendItem.ONLINE))
     override val state: StateFlow<TttState> = this.stateFlow.asStateFlow()
 
     @Volatile
-    private var webSocket: WebSocket? = null
+    var webSocket: WebSocket? = null
     @Volatile
     private var closed = false
     @Volatile
     private var moveInFlight = false
     private var serverClockOffset: Long = 0
-    private var turnTimerJob: Job? = null
+    var turnTimerJob: Job? = null
     private var reconnectJob: Job? = null
-    private var reconnectAttempts = 0
+    var reconnectAttempts = 0
 
     @Volatile
     internal var messageListener: ((String, JSONObject) -> Unit)? = null
@@ -55,10 +56,10 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
         connect()
     }
 
-    override fun onIdle() {
+    override fun restartRound() {
     }
 
-    private fun connect() {
+    fun connect() {
         if (this.closed) {
             return
         }
@@ -128,7 +129,7 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
                             val value = this.stateFlow.value
                             val updatedPlayers = value.seats.map {
                                 if (it.id == disconnectedPlayerId) {
-                                    TttSeat.withConnected(it, isConnected = false)
+                                    it.withConnected(false)
                                 } else it
                             }
                         } while (!stateFlow.compareAndSet(value, value.copy(seats = updatedPlayers)))
@@ -213,7 +214,7 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
 
                     val updatedSeats = value.seats.map {
                         if (it.id == joinedPlayerId) {
-                            TttSeat.withConnected(it, true)
+                            it.withConnected(true)
                         } else {
                             it
                         }
@@ -319,10 +320,10 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
         emitEvent(GameEndReason.RECONNECTING, null)
         // Cancels any earlier backoff so only one reconnect loop runs.
         reconnectJob?.cancel()
-        reconnectJob = coroutineScope.launch(block = ReconnectBackoffCoroutine(this))
+        reconnectJob = coroutineScope.launch { reconnectBackoff(this@GameRoomClient) }
     }
 
-    override fun send(event: String, data: JSONObject) {
+    override fun emit(event: String, data: JSONObject) {
         sendFrame(event, data)
     }
 
@@ -336,7 +337,7 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
         } while (!this.stateFlow.compareAndSet(expect = value, update = value.copy(notice = reason, noticeName = name, noticeSeq = value.noticeSeq + 1)))
     }
 
-    override fun makeMove(cellIndex: Int) {
+    override fun onCellSelected(cellIndex: Int) {
         val value = this.stateFlow.value
         // Allows one unacknowledged move at a time, only on a playable cell, and not before the
         // start countdown ends on the local clock.
@@ -423,7 +424,7 @@ internal class GameRoomClient(private val coroutineScope: CoroutineScope, privat
         this.emojiListener = listener
     }
 
-    private fun sendFrame(event: String, data: JSONObject) {
+    fun sendFrame(event: String, data: JSONObject) {
         val frame = JSONObject()
             .put("event", event)
             .put("data", data)

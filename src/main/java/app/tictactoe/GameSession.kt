@@ -18,17 +18,17 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Pure local state machine for Classical Tic-Tac-Toe. */
-class GameSession2(
+class GameSession(
     private val scope: CoroutineScope,
     mode: GameMode,
-    private val players: ArrayList<String>,
-    private val myId: String = "local-1",
-    private val fallbackName: String? = null,
-    difficulty: Difficulty = Difficulty.MEDIUM,
-    private val playerNames: List<String?>,
+    private val playerNames: List<String>,
+    private val localMoveId: String = "local-1",
+    private val localAvatar: String? = null,
+    aiDifficulty: Difficulty = Difficulty.MEDIUM,
+    private val remoteAvatars: List<String?>,
 ) : GameController {
     private val vsComputer = mode == GameMode.VS_COMPUTER
-    private val ai = AiPlayer(difficulty)
+    private val ai = AiPlayer(aiDifficulty)
     /**
      * Pause in milliseconds before each computer move.
      */
@@ -53,29 +53,29 @@ class GameSession2(
         // X.
         val nextStart = if (stateFlow.value.seats.firstOrNull()?.mark == Mark.X) Mark.O else Mark.X
         // The round number goes up before the reset. The reset keeps the win and draw counters.
-        stateFlow.update { it.copy(roundNumber = it.roundNumber + 1) }
+        stateFlow.update { it.copy(round = it.round + 1) }
         startRound(startMark = nextStart)
     }
 
-    override fun dismiss() = close()
+    override fun leaveRoom() = close()
 
     fun playMove(cell: Int) {
         val prior = board
         // Rejects a move once the round is decided, a cell outside 0..8, or an occupied cell. This
         // also guards the delayed computer move.
         if (BoardRules.evaluate(prior.board) !is InProgress || cell !in 0 until 9 || prior.board[cell] != null) return
-        board = prior.place(cell)
+        board = prior.play(cell)
         val outcome = BoardRules.evaluate(board.board)
         stateFlow.update { state ->
             when (outcome) {
-                is InProgress -> state.copy(board = board.board, currentRole = board.currentRole, lastMoveCell = cell)
-                is Draw -> state.copy(status = GameStatus.FINISHED, board = board.board, lastMoveCell = cell, isDraw = true, draws = state.draws + 1)
+                is InProgress -> state.copy(board = board.board, turn = board.turn, lastCell = cell)
+                is Draw -> state.copy(phase = GameStatus.FINISHED, board = board.board, lastCell = cell, isDraw = true, draws = state.draws + 1)
                 is WinResult -> {
                     // Wins are credited to whichever seat held the winning mark, so the tallies
                     // follow seats while marks swap.
-                    val winsA = state.roleAWins + if (state.seats.getOrNull(0)?.mark == outcome.role) 1 else 0
-                    val winsB = state.roleBWins + if (state.seats.getOrNull(1)?.mark == outcome.role) 1 else 0
-                    state.copy(status = GameStatus.FINISHED, board = board.board, winLine = outcome.line, lastMoveCell = cell, winner = outcome.role, roleAWins = winsA, roleBWins = winsB)
+                    val winsA = state.wins0 + if (state.seats.getOrNull(0)?.mark == outcome.mark) 1 else 0
+                    val winsB = state.wins1 + if (state.seats.getOrNull(1)?.mark == outcome.mark) 1 else 0
+                    state.copy(phase = GameStatus.FINISHED, board = board.board, winLine = outcome.line, lastCell = cell, winner = outcome.mark, wins0 = winsA, wins1 = winsB)
                 }
             }
         }
@@ -85,7 +85,7 @@ class GameSession2(
     private fun scheduleComputerMove() {
         val s = stateFlow.value
         // Queues a move only while the round is playing and the seat to move is the computer.
-        if (s.status != GameStatus.PLAYING || s.currentSeat()?.isComputer != true) return
+        if (s.phase != GameStatus.PLAYING || s.currentSeat()?.isComputer != true) return
         moveJob = scope.launch {
             delay(moveDelayMs)
             // Re-reads the board after the delay and skips the move if the round is already
@@ -98,7 +98,7 @@ class GameSession2(
 
     private fun pickAiMove(b: TicTacToeGame, ai: AiPlayer): Int {
         val board = b.board
-        val empty = BoardRules.emptyCells(board)
+        val empty = BoardRules.availableCells(board)
         require(empty.isNotEmpty() && BoardRules.evaluate(board) is InProgress) { "no move available" }
         return when (ai.difficulty) {
             // EASY picks a candidate move one time in five (nextInt(5) == 0). Otherwise it picks
@@ -108,7 +108,7 @@ class GameSession2(
             else
                 empty.random(ai.random)
             Difficulty.MEDIUM -> {
-                val me = b.currentRole
+                val me = b.turn
                 val opp = if (me == Mark.X) Mark.O else Mark.X
                 // MEDIUM takes a winning move, else blocks the opponent's win, else flips a coin
                 // between a candidate move and a random empty cell.
@@ -128,16 +128,16 @@ class GameSession2(
         board = TicTacToeGame()
         stateFlow.update { state ->
             state.copy(
-                status = GameStatus.PLAYING,
+                phase = GameStatus.PLAYING,
                 board = board.board,
-                currentRole = board.currentRole,
-                lastMoveCell = -1,
+                turn = board.turn,
+                lastCell = -1,
                 winLine = emptyList(),
                 winner = null,
                 isDraw = false,
                 seats = listOf(
-                    Seat(id = myId, name = players.getOrNull(0) ?: "Player 1", playerName = playerNames.getOrNull(0) ?: fallbackName, mark = startMark, isCurrentUser = true),
-                    Seat(id = if (vsComputer) "computer" else "local-2", name = players.getOrNull(1) ?: "Player 2", playerName = playerNames.getOrNull(1), mark = if (startMark == Mark.X) Mark.O else Mark.X, isComputer = vsComputer, isCurrentUser = !vsComputer),
+                    TttSeat(id = localMoveId, name = playerNames.getOrNull(0) ?: "Player 1", avatar = remoteAvatars.getOrNull(0) ?: localAvatar, mark = startMark, isLocal = true),
+                    TttSeat(id = if (vsComputer) "computer" else "local-2", name = playerNames.getOrNull(1) ?: "Player 2", avatar = remoteAvatars.getOrNull(1), mark = if (startMark == Mark.X) Mark.O else Mark.X, isComputer = vsComputer, isLocal = !vsComputer),
                 ),
             )
         }

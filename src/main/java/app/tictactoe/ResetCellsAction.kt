@@ -16,7 +16,7 @@ internal class ResetCellsAction(
       // Empty cells hide at once; filled cells still at zero pop in as separate launches, so they
       // animate together.
       if (mark == null) a.snapTo(0f)
-      else if (a.value == 0f) coroutineScope.launch { MarkPopAction(highlight, a).run() }
+      else if (a.value == 0f) coroutineScope.launch { ScaleSpringAnimation(highlight, a) }
     }
   }
 }

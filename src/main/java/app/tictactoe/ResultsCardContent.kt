@@ -39,15 +39,13 @@ internal class ResultsCardContent(
   private var title: String,
   private var items: List<TttSeat>,
   private var state: TttState,
-  private var onPlayAgain: MultiplayerAction<*>,
+  private var onPlayAgain: MultiplayerAction,
   private var onExit: CreateRoomIntent,
   private var won: Boolean,
-) : Function3<ColumnScope, Composer, Int, Unit?> {
+) {
   @Composable
-  public override operator fun invoke(
+  operator fun invoke(
     scope: ColumnScope,
-    composer: Composer,
-    `$changed`: Int,
   ) {
     Box(Modifier.fillMaxWidth().height(Dimens.heroIcon), contentAlignment = Alignment.Center) {
       KwLottie(if(!state.isDraw && !won) EmojiAsset.Trophy else EmojiAsset.Sparkles,
@@ -64,7 +62,7 @@ internal class ResultsCardContent(
         // of a position.
         Text(if(state.isDraw) "=" else (index + 1).toString(), Modifier.width(Spacing.xl),
             color = AppColors.textMuted, style = Typography.label)
-        KwAvatar(seat.avatar, seat.name, null, seat.id, Dimens.avatarSmall, null, seat.isComputer)
+        KwAvatar(seat.avatar, seat.name, Modifier, seat.id, Dimens.avatarSmall, null, seat.isComputer)
         Spacer(Modifier.width(Spacing.sm))
         Text(seat.name, Modifier.weight(1f), color = AppColors.textPrimary,
             overflow = TextOverflow.Ellipsis, maxLines = 1, style = Typography.bodyBold)

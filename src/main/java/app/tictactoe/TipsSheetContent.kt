@@ -22,12 +22,10 @@ internal class TipsSheetContent(
   private var titles: List<Int>,
   private var bodies: List<Int>,
   private var onClick: () -> Unit,
-) : Function3<ColumnScope, Composer, Int, Unit?> {
+) {
   @Composable
-  public override operator fun invoke(
+  operator fun invoke(
     scope: ColumnScope,
-    composer: Composer,
-    `$changed`: Int,
   ) {
     // The counter assumes exactly three tips. Index must be 0 to 2, and titles and bodies both
     // need an entry at that index, or the lookups below throw.

@@ -12,7 +12,7 @@ import games.voice.RoundButton
  */
 internal val toggleEmotesButton: @Composable (toggle: () -> Unit) -> Unit = { toggle ->
     RoundButton(
-        imageVector = Icons.Rounded.EmojiEmotions,
+        icon = Icons.Rounded.EmojiEmotions,
         contentDescription = stringResource(R.string.toggle_emotes),
         onClick = toggle,
     )

@@ -41,18 +41,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import app.account.actions.ActionLambda
-import app.audio.GameController
-import app.audio.RoundButton
+import app.chess.NavAction as ActionLambda
+import games.voice.GameController
+import games.voice.RoundButton
 import app.friends.StepCounterLambda
-import app.navigation.NavAction
-import app.navigation.NavRouteHandler
+import app.chess.NavAction
+import app.chess.NavRouteHandler
+import app.chess.MultiplayerAction
 import app.chess.PreferenceToggleAction
 import app.ui.actions.ContextAction
-import app.ui.game.DispatchLambda
 import app.ui.game.EmojiChatState
-import app.ui.game.emojiBubbleLayer
-import app.ui.game.emojiPicker
+import app.ui.game.EmojiReactionHost
+import app.ui.game.EmojiBubbleLayer
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.Spacing
@@ -78,7 +78,7 @@ class TttGameContent(
     val session: NavRouteHandler,
     val viewModel: TttViewModel,
     val navigator: NavAction
-) : Function3<BoxScope, Composer, Int, Unit> {
+) {
 
     // Screen content drawn inside the game background; run with the caller's composer.
     private val content: @Composable BoxScope.() -> Unit = {
@@ -120,11 +120,11 @@ class TttGameContent(
 
                 // The mic button and its spacer appear only when voice state is supplied.
                 if (voiceState != null) {
-                    val muted = voiceState.muted
+                    val muted = voiceState.isMuted
                     RoundButton(
                         icon = if (muted) Icons.Rounded.MicOff else Icons.Rounded.Mic,
                         contentDescription = stringResource(id = R.string.room_voice),
-                        onClick = voiceState.onToggle,
+                        onClick = voiceState.toggle,
                         active = !muted,
                     )
 
@@ -176,13 +176,7 @@ class TttGameContent(
                     // A chip reports its position only when an emoji state exists and the seat has
                     // a non-blank id, so no anchor is registered under an empty key.
                     if (gameResult != null && seatId != null && !seatId.isBlank()) {
-                        anchorModifier = anchorModifier.onGloballyPositioned(
-                            DispatchLambda(
-                                0,
-                                gameResult,
-                                seatId
-                            )
-                        )
+                        anchorModifier = anchorModifier.onGloballyPositioned { gameResult.setAnchor(seatId, it) }
                     }
 
                     playerChip(
@@ -191,7 +185,7 @@ class TttGameContent(
                         turnProgress = turnProgress,
                         compact = compact,
                         maxMissedTurns = gameState.value.maxMissedTurns,
-                        wins = if (compact) null else if (index == 0) gameState.value.player0Wins else gameState.value.player1Wins,
+                        wins = if (compact) null else if (index == 0) gameState.value.wins0 else gameState.value.wins1,
                         modifier = Modifier.weight(1f),
                         anchorModifier = anchorModifier
                     )
@@ -213,8 +207,8 @@ class TttGameContent(
                 // Hint only before the first move, on the local player's turn and with no countdown running.
                 val showHint = !busy.value &&
                     gameState.value.phase == GameStatus.PLAYING &&
-                    gameState.value.currentSeat?.isLocal == true &&
-                    gameState.value.currentSeat?.isBot == false &&
+                    gameState.value.currentSeat()?.isLocal == true &&
+                    gameState.value.currentSeat()?.isComputer == false &&
                     gameState.value.board.none { it != null } &&
                     countdown <= 0
                 gameBoard(state, showHint, ContextAction(context, actions, busy, 6))
@@ -250,7 +244,7 @@ class TttGameContent(
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.End
-                ) { emojiBubbleLayer(gameResult, ChessActions.emojiContent) }
+                ) { EmojiReactionHost(gameResult, toggleEmotesButton) }
             }
             Spacer(Modifier.height(Spacing.large))
         }
@@ -270,10 +264,10 @@ class TttGameContent(
             enter = fadeIn(tween(300, 600)),
             exit = fadeOut()
         ) {
-            // `this` is the AnimatedVisibility content scope. Passing 0 as the change flags means
-            // no argument is treated as unchanged.
-            AccountUiState(scope, gameState, compact, actions, session, viewModel, navigator)
-                .invoke(this, currentComposer, 0)
+            // The results card over the screen's box: play again (the next round, or online the next
+            // game) and back home, both through the match.
+            scope.resultsOverlay(gameState.value, MultiplayerAction(compact, actions, session, viewModel, 1),
+                CreateRoomIntent(actions, navigator, 0))
         }
 
         if (gameState.value.phase == GameStatus.ERROR) {
@@ -285,19 +279,16 @@ class TttGameContent(
             )
         }
 
-        emojiPicker(gameResult, null)
+        EmojiBubbleLayer(gameResult)
     }
 
     /**
-     * A composable receiver lambda also takes the composer and an int of change flags, so it is
-     * cast to Function3 and `invoke` forwards all three values unchanged.
+     * Draws the content in the box [p0] of the caller's composition.
      */
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         p0: BoxScope,
-        p1: Composer,
-        p2: Int
     ) {
-        (content as Function3<BoxScope, Composer, Int, Unit>).invoke(p0, p1, p2)
+        content(p0)
     }
 }

@@ -1,7 +1,7 @@
 package app.tictactoe
 
 import androidx.lifecycle.viewModelScope
-import app.bot.buildSeatsWithDefaultRoster
+import app.bot.SeatInfoBuilder.buildSeatsWithDefaultRoster
 import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ internal suspend fun startTttGame(viewModel: TttViewModel) {
     viewModel.pendingMove = myId ?: "local-1"
     val myAvatar = if (!isGuest) viewModel.prefs.userAvatarFlow.first() else null
     val newSession = when (viewModel.mode) {
-        FriendItem.COMPUTER -> {
+        FriendItem.VS_COMPUTER -> {
             // Blank or missing names fall back to "You".
             val humanName = myName?.takeIf { it.isNotBlank() } ?: "You"
             val seats = buildSeatsWithDefaultRoster(myAvatar, listOf(humanName to false, "Computer" to true))
@@ -28,7 +28,7 @@ internal suspend fun startTttGame(viewModel: TttViewModel) {
                 remoteAvatars = seats.map { it.avatar },
             )
         }
-        FriendItem.FRIEND -> {
+        FriendItem.PASS_AND_PLAY -> {
             val p1 = viewModel.player1 ?: "Player 1"
             val p2 = viewModel.player2 ?: "Player 2"
             val seats = buildSeatsWithDefaultRoster(
@@ -48,11 +48,11 @@ internal suspend fun startTttGame(viewModel: TttViewModel) {
             viewModel.lastMove = tokenForSocket ?: ""
             val url = viewModel.roomId ?: ""
             GameRoomClient(
-                scope = viewModel.viewModelScope,
-                callbacks = TttViewModel.cachedDefault.value,
+                coroutineScope = viewModel.viewModelScope,
+                httpClient = TttViewModel.cachedDefault.value,
                 token = viewModel.lastMove,
-                session = url,
-                myMoveId = viewModel.pendingMove,
+                roomId = url,
+                myUserId = viewModel.pendingMove,
             )
         }
     }

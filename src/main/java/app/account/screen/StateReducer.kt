@@ -9,8 +9,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.lifecycle.LifecycleOwner
 import android.widget.Toast
 import app.account.callbacks.UiActionLambda
@@ -23,9 +21,6 @@ import app.nav.NavHostState
 import app.nav.transition.BackStackDisposer
 import app.nav.transition.TransitionObserver
 import app.quest.openAppNotificationSettings
-import app.tictactoe.Session
-import app.tictactoe.TttState
-import app.tictactoe.defaultIndex
 import app.ui.game.EffectDisposer
 import app.update.InstallPermissionObserver
 import callbacks.StateBackCallback
@@ -123,37 +118,7 @@ class StateReducer(
             }
         }
 
-        5 -> {
-            // Maps the tap position to a cell of the 3x3 board.
-            val offset = input as Offset
-            val scope = first as PointerInputScope
-            // Each third of the height is one row. On a 300x300 area, a tap at y=250, x=40 gives
-            // row 2 and col 0, so index 6. coerceIn keeps taps on or past the edge within 0..2.
-            val row = (offset.y / (scope.size.height / 3f)).toInt().coerceIn(0, 2)
-            val col = (offset.x / (scope.size.width / 3f)).toInt().coerceIn(0, 2)
-            val index = row * 3 + col
-            if ((second as TttState).isCellPlayable(index)) {
-                (third as (Int) -> Unit)(index)
-            }
-            Unit
-        }
-
-        6 -> {
-            val cell = input as Int
-            val defaultIndexValue = defaultIndex
-            val state = third as MutableState<Boolean>
-            // The guide flag is written only while the state is still false. Later moves skip the
-            // preference write.
-            if (!state.value) {
-                state.value = true
-                (first as Context).getSharedPreferences("kw_game_guide", Context.MODE_PRIVATE)
-                    .edit()
-                    .putBoolean("ttt_guide_done", true)
-                    .apply()
-            }
-            (second as Session).onMove(cell)
-        }
-
+        // Kinds 5 and 6, the tic-tac-toe board's taps, are app/ui/actions' ContextAction.
         7 -> {
             val context = input as SimpleContext<HistoryState>
             context.state.copy(

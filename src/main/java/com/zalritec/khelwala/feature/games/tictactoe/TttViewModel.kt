@@ -15,9 +15,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.auth2.PreferencesStore
-import app.tictactoe.Session
+import app.chess.GameMode2 as Session
 import tttplay.TttMatch
-import app.tictactoe.TttStartGame
+import app.tictactoe.startTttGame as TttStartGame
+import app.chess.HttpClientProvider
+import app.tictactoe.TttState
+import logging.Logger
+import okhttp3.OkHttpClient
 
 /**
  * Shared by TttSetupScreen + TttGameScreen: reads the nav args and holds the running match.
@@ -30,8 +34,8 @@ import app.tictactoe.TttStartGame
 class TttViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     savedState: SavedStateHandle,
-    private val tokenProvider: TokenProvider,
-    private val prefs: PreferencesStore,
+    val tokenProvider: TokenProvider,
+    val prefs: PreferencesStore,
 ) : ViewModel() {
     /**
      * A missing or unrecognised mode means VS_COMPUTER.
@@ -54,7 +58,7 @@ class TttViewModel @Inject constructor(
     val player1: String? = savedState["p1"]
     val player2: String? = savedState["p2"]
 
-    private val stateFlow = MutableStateFlow<TttMatch?>(null)
+    val stateFlow = MutableStateFlow<TttMatch?>(null)
     val uiState: StateFlow<TttMatch?> = stateFlow.asStateFlow()
 
     var pendingMove: String = ""
@@ -68,11 +72,19 @@ class TttViewModel @Inject constructor(
      */
     override fun onCleared() { stateFlow.value?.close() }
 
+    /** A local match's notice (its sequence moved on), told to the log with the time since the match started. */
+    fun announceNotice(state: TttState, startedAt: Long) {
+        Logger.info("Tic-tac-toe notice ${state.notice} (${state.noticeName}) after ${System.currentTimeMillis() - startedAt} ms")
+    }
+
     companion object {
         /**
          * Built once, on first use. Unknown keys are ignored, so extra fields in a payload do not
          * fail decoding.
          */
         val json by lazy { Json { ignoreUnknownKeys = true } }
+
+        /** The socket client of online games (connect 10 s, no read timeout, ping 20 s), built on first use. */
+        val cachedDefault = lazy { HttpClientProvider.CLIENT_PROVIDER() as OkHttpClient }
     }
 }

@@ -1,0 +1,151 @@
+package app.tictactoe
+
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.viewModelScope
+import app.account.StandInApp
+import app.bot.SuccessResult
+import app.chess.awaitMain
+import app.tictactoe2.Mark
+import app.ui.theme.AppTheme
+import com.zalritec.khelwala.R
+import com.zalritec.khelwala.core.model.GameMode
+import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Tic-tac-toe online: Asha (X, who made the room) and Bina each on a tttScreen with TttViewModel built as the app
+ * builds it, side by side, joined to one room of the stand-in server; its socket decides with the app's rules.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w900dp-h900dp")
+class TttOnlineTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    private val app = StandInApp()
+    private val bina = app.server.seedUser("Bina")
+    private val models = mutableListOf<TttViewModel>()
+    private val backs = mutableMapOf("A" to 0, "B" to 0)
+    private lateinit var roomId: String
+
+    @After
+    fun tearDown() {
+        models.forEach { it.viewModelScope.cancel() }
+        app.shutdown()
+    }
+
+    private fun text(id: Int, vararg args: Any) = app.context.getString(id, *args)
+
+    /** Asha's view model, then Bina's (the device's store holds each user in turn), both on screen and playing. */
+    private fun start(): List<GameRoomClient> {
+        runBlocking {
+            val room = (app.games().createRoom(GameMode.TWO_PLAYER, gameType = "tictactoe") as SuccessResult).data
+            roomId = room.id
+            app.games(bina).joinRoomByCode(room.roomCode!!)
+        }
+        val args = arrayOf("mode" to "online", "room" to roomId, "online" to "friends")
+        models += app.tttViewModel(*args)
+        awaitMain { models[0].uiState.value != null }
+        runBlocking {
+            app.prefs.saveTokens(bina.accessToken, bina.refreshToken, System.currentTimeMillis() + 3_600_000L)
+            app.prefs.saveUser(bina.id, "Bina", "", null)
+        }
+        models += app.tttViewModel(*args)
+        awaitMain { models[1].uiState.value != null }
+        rule.setContent {
+            AppTheme {
+                Row {
+                    models.forEachIndexed { i, vm ->
+                        val tag = if (i == 0) "A" else "B"
+                        Box(Modifier.weight(1f).fillMaxHeight().testTag(tag)) {
+                            tttScreen(onBack = { backs[tag] = backs.getValue(tag) + 1 }, onNavigateToFriends = { }, model = vm)
+                        }
+                    }
+                }
+            }
+        }
+        val clients = models.map { it.uiState.value as GameRoomClient }
+        awaitMain { clients.all { it.state.value.phase == GameStatus.PLAYING && it.state.value.seats.size == 2 } }
+        return clients
+    }
+
+    private fun on(tag: String, matcher: SemanticsMatcher) = rule.onNode(matcher and hasAnyAncestor(hasTestTag(tag)))
+
+    private fun board(tag: String) = on(tag, hasContentDescription(text(R.string.ttt_title)))
+
+    private fun awaitShown(tag: String, matcher: SemanticsMatcher) = awaitMain {
+        rule.onAllNodes(matcher and hasAnyAncestor(hasTestTag(tag))).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The player of [tag] taps [cell] once the board in [client] has come to show the turn as theirs. */
+    private fun play(tag: String, client: GameRoomClient, cell: Int) {
+        awaitMain { client.state.value.isCellPlayable(cell) }
+        board(tag).tapCell(cell)
+    }
+
+    @Test
+    fun bothSeeEachOthersMarksATakenCellIsRefusedAndALineEndsTheGameForBoth() {
+        val (asha, bina) = start()
+        play("A", asha, 0)
+        awaitMain { bina.state.value.board[0] == Mark.X }
+        play("B", bina, 4)
+        awaitMain { asha.state.value.board[4] == Mark.O }
+        // Asha's board takes no tap on a taken cell, nor does the server take the move from her client.
+        asha.sendFrame("ttt/move", JSONObject().put("cell", 4))
+        awaitShown("A", hasText(text(R.string.ttt_cell_taken)))
+        assertEquals(listOf("X", "", "", "", "O", "", "", "", ""), app.server.tttBoard(roomId))
+        play("A", asha, 1)
+        play("B", bina, 5)
+        play("A", asha, 2)
+        awaitShown("A", hasText(text(R.string.game_won_title)))
+        awaitShown("B", hasText(text(R.string.status_you_lose)))
+        on("A", hasText(text(R.string.ranked_result_my_xp, 25))).assertExists()
+        for (tag in listOf("A", "B")) awaitShown(tag, hasText(text(R.string.status_winner, "Asha")))
+        assertEquals(listOf(0, 1, 2), bina.state.value.winLine)
+    }
+
+    @Test
+    fun leavingARunningGameGivesItToTheOpponent() {
+        start()
+        on("B", hasContentDescription(text(R.string.back))).performClick()
+        rule.onNodeWithText(text(R.string.forfeit_sheet_text_friends)).assertExists()
+        rule.onNodeWithText(text(R.string.forfeit_confirm)).performClick()
+        assertEquals(1, backs["B"])
+        awaitShown("A", hasText(text(R.string.status_player_left, "Bina")))
+        awaitShown("A", hasText(text(R.string.game_won_title)))
+    }
+
+    @Test
+    fun aTurnLeftToRunOutIsMissedAndTheThirdLosesTheGame() {
+        app.server.tttTurnTimeoutMs = 300
+        val (asha, bina) = start()
+        // Neither plays: the turn passes at each miss, and Asha, who opens, misses her third first.
+        awaitShown("B", hasText(text(R.string.ttt_missed_turn, "Asha")))
+        awaitShown("A", hasText(text(R.string.status_you_lose)))
+        awaitShown("B", hasText(text(R.string.game_won_title)))
+        assertEquals(listOf(3, 2), bina.state.value.seats.map { it.missedTurns })
+        assertEquals(List(9) { null }, asha.state.value.board)
+    }
+}
