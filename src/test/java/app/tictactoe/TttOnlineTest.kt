@@ -148,4 +148,25 @@ class TttOnlineTest {
         assertEquals(listOf(3, 2), bina.state.value.seats.map { it.missedTurns })
         assertEquals(List(9) { null }, asha.state.value.board)
     }
+
+    @Test
+    fun anOpponentWhoseConnectionDropsShowsOfflineUntilBack() {
+        val (asha, bina) = start()
+        // Bina's connection fails (cancelled here, as a dropped network would fail it); her client reconnects.
+        bina.webSocket!!.cancel()
+        awaitShown("A", hasText(text(R.string.ttt_player_offline, "Bina")))
+        on("A", hasText(text(R.string.chip_offline))).assertExists()
+        awaitMain(step = 200) { asha.state.value.seats.all { it.connected } && bina.state.value.phase == GameStatus.PLAYING }
+        play("A", asha, 4)
+        awaitMain { bina.state.value.board[4] == Mark.X }
+    }
+
+    @Test
+    fun aRoomThatIsNotThereShowsTheErrorCardWhoseButtonLeaves() {
+        models += app.tttViewModel("mode" to "online", "room" to "no-such-room")
+        rule.setContent { AppTheme { tttScreen(onBack = { backs["A"] = backs.getValue("A") + 1 }, onNavigateToFriends = { }, model = models[0]) } }
+        awaitMain { rule.onAllNodes(hasText("Room not found")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(text(R.string.game_menu_leave)).performClick()
+        assertEquals(1, backs["A"])
+    }
 }
