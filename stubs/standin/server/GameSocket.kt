@@ -86,6 +86,9 @@ internal class Sockets(private val store: Store) {
         rooms.filterValues { it == room.id }.keys.filter { owners[it] != exceptUserId }.forEach { send(it, event, data) }
     }
 
+    /** Whether [userId] has a socket joined to [room]'s channel. */
+    fun inRoom(room: Room, userId: String): Boolean = rooms.any { (socket, id) -> id == room.id && owners[socket] == userId }
+
     /** The room as the room events carry it: the room's JSON with its game's state. */
     fun roomEventJson(room: Room): Map<String, Any?> = roomJson(room) + (handlers[room.gameType]?.roomState(room) ?: emptyMap())
 

@@ -20,8 +20,7 @@ internal class TttRooms(private val store: Store) : GameHandler {
     private class Game {
         var board = TicTacToeGame()
         val missed = IntArray(2)
-        /** The players whose socket joined the room's channel; the turns' time runs once both have. */
-        val joined = HashSet<String>()
+        /** The players whose connection dropped, until they join again. */
         val offline = HashSet<String>()
         var turnEndsAt = 0L
         var timer: ScheduledFuture<*>? = null
@@ -46,10 +45,10 @@ internal class TttRooms(private val store: Store) : GameHandler {
 
     override fun onJoin(sockets: Sockets, room: Room, user: User) {
         val game = game(room)
-        game.joined += user.id
         if (game.offline.remove(user.id)) sockets.sendToRoom(room, "player_reconnected", mapOf("playerId" to user.id), user.id)
         if (room.status != "active") return
-        if (game.timer == null && game.joined.size >= room.players.size) startTurn(sockets, room, game)
+        // The turns' time runs once both players have joined the channel.
+        if (game.timer == null && room.players.all { sockets.inRoom(room, it.userId) }) startTurn(sockets, room, game)
         sockets.sendToUser(user.id, "ttt/state", stateJson(room))
     }
 
@@ -80,11 +79,13 @@ internal class TttRooms(private val store: Store) : GameHandler {
         return true
     }
 
-    /** A player who leaves the room during the game loses it; one whose connection drops is told to the other. */
+    /**
+     * A player who leaves the room during the game loses it; one whose connection drops (and who hasn't joined again
+     * on another) is told to the other.
+     */
     override fun onLeave(sockets: Sockets, room: Room, userId: String, dropped: Boolean) {
         val game = game(room)
-        game.joined -= userId
-        if (room.status != "active") return
+        if (room.status != "active" || sockets.inRoom(room, userId)) return
         if (!dropped) return end(sockets, room, room.players.firstOrNull { it.userId != userId }?.userId, "FORFEIT")
         game.offline += userId
         sockets.sendToRoom(room, "game/event", mapOf(

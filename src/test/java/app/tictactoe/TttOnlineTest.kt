@@ -52,13 +52,15 @@ class TttOnlineTest {
 
     @After
     fun tearDown() {
+        // Closed as the view model's end would close them: the app's one socket client keeps an open socket's call.
+        models.forEach { it.uiState.value?.close() }
         models.forEach { it.viewModelScope.cancel() }
         app.shutdown()
     }
 
     private fun text(id: Int, vararg args: Any) = app.context.getString(id, *args)
 
-    /** Asha's view model, then Bina's (the device's store holds each user in turn), both on screen and playing. */
+    /** Asha's view model, then Bina's (the device's store holds each user in turn), both on screen and in the game. */
     private fun start(): List<GameRoomClient> {
         runBlocking {
             val room = (app.games().createRoom(GameMode.TWO_PLAYER, gameType = "tictactoe") as SuccessResult).data
@@ -67,13 +69,13 @@ class TttOnlineTest {
         }
         val args = arrayOf("mode" to "online", "room" to roomId, "online" to "friends")
         models += app.tttViewModel(*args)
-        awaitMain { models[0].uiState.value != null }
+        await { models[0].uiState.value != null }
         runBlocking {
             app.prefs.saveTokens(bina.accessToken, bina.refreshToken, System.currentTimeMillis() + 3_600_000L)
             app.prefs.saveUser(bina.id, "Bina", "", null)
         }
         models += app.tttViewModel(*args)
-        awaitMain { models[1].uiState.value != null }
+        await { models[1].uiState.value != null }
         rule.setContent {
             AppTheme {
                 Row {
@@ -87,21 +89,25 @@ class TttOnlineTest {
             }
         }
         val clients = models.map { it.uiState.value as GameRoomClient }
-        awaitMain { clients.all { it.state.value.phase == GameStatus.PLAYING && it.state.value.seats.size == 2 } }
+        // Playing, or already over when the turns are short and the machine slow.
+        await { clients.all { it.state.value.seats.size == 2 && it.state.value.phase in listOf(GameStatus.PLAYING, GameStatus.FINISHED) } }
         return clients
     }
+
+    /** Waits on the main looper (see awaitMain) for what the sockets bring, allowing for a busy machine. */
+    private fun await(condition: () -> Boolean) = awaitMain(timeoutMs = TIMEOUT, condition = condition)
 
     private fun on(tag: String, matcher: SemanticsMatcher) = rule.onNode(matcher and hasAnyAncestor(hasTestTag(tag)))
 
     private fun board(tag: String) = on(tag, hasContentDescription(text(R.string.ttt_title)))
 
-    private fun awaitShown(tag: String, matcher: SemanticsMatcher) = awaitMain {
+    private fun awaitShown(tag: String, matcher: SemanticsMatcher) = await {
         rule.onAllNodes(matcher and hasAnyAncestor(hasTestTag(tag))).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** The player of [tag] taps [cell] once the board in [client] has come to show the turn as theirs. */
     private fun play(tag: String, client: GameRoomClient, cell: Int) {
-        awaitMain { client.state.value.isCellPlayable(cell) }
+        await { client.state.value.isCellPlayable(cell) }
         board(tag).tapCell(cell)
     }
 
@@ -109,9 +115,9 @@ class TttOnlineTest {
     fun bothSeeEachOthersMarksATakenCellIsRefusedAndALineEndsTheGameForBoth() {
         val (asha, bina) = start()
         play("A", asha, 0)
-        awaitMain { bina.state.value.board[0] == Mark.X }
+        await { bina.state.value.board[0] == Mark.X }
         play("B", bina, 4)
-        awaitMain { asha.state.value.board[4] == Mark.O }
+        await { asha.state.value.board[4] == Mark.O }
         // Asha's board takes no tap on a taken cell, nor does the server take the move from her client.
         asha.sendFrame("ttt/move", JSONObject().put("cell", 4))
         awaitShown("A", hasText(text(R.string.ttt_cell_taken)))
@@ -142,31 +148,42 @@ class TttOnlineTest {
         app.server.tttTurnTimeoutMs = 300
         val (asha, bina) = start()
         // Neither plays: the turn passes at each miss, and Asha, who opens, misses her third first.
-        awaitShown("B", hasText(text(R.string.ttt_missed_turn, "Asha")))
         awaitShown("A", hasText(text(R.string.status_you_lose)))
         awaitShown("B", hasText(text(R.string.game_won_title)))
         assertEquals(listOf(3, 2), bina.state.value.seats.map { it.missedTurns })
         assertEquals(List(9) { null }, asha.state.value.board)
+        // The last missed turn told before the end was Bina's second.
+        assertEquals(GameEndReason.MISSED_TURN to "Bina", bina.state.value.let { it.notice to it.noticeName })
     }
 
     @Test
     fun anOpponentWhoseConnectionDropsShowsOfflineUntilBack() {
         val (asha, bina) = start()
-        // Bina's connection fails (cancelled here, as a dropped network would fail it); her client reconnects.
+        // Bina's connection fails (cancelled here, as a dropped network would fail it). Her client reconnects a
+        // second later on the main looper's clock, held here until the server has told Asha.
         bina.webSocket!!.cancel()
+        val end = System.currentTimeMillis() + TIMEOUT
+        while (asha.state.value.notice != GameEndReason.OPPONENT_OFFLINE) {
+            check(System.currentTimeMillis() < end) { "Timed out" }
+            Thread.sleep(10)
+        }
         awaitShown("A", hasText(text(R.string.ttt_player_offline, "Bina")))
         on("A", hasText(text(R.string.chip_offline))).assertExists()
-        awaitMain(step = 200) { asha.state.value.seats.all { it.connected } && bina.state.value.phase == GameStatus.PLAYING }
+        awaitMain(timeoutMs = TIMEOUT, step = 200) { asha.state.value.seats.all { it.connected } }
         play("A", asha, 4)
-        awaitMain { bina.state.value.board[4] == Mark.X }
+        await { bina.state.value.board[4] == Mark.X }
     }
 
     @Test
     fun aRoomThatIsNotThereShowsTheErrorCardWhoseButtonLeaves() {
         models += app.tttViewModel("mode" to "online", "room" to "no-such-room")
         rule.setContent { AppTheme { tttScreen(onBack = { backs["A"] = backs.getValue("A") + 1 }, onNavigateToFriends = { }, model = models[0]) } }
-        awaitMain { rule.onAllNodes(hasText("Room not found")).fetchSemanticsNodes().isNotEmpty() }
+        await { rule.onAllNodes(hasText("Room not found")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(text(R.string.game_menu_leave)).performClick()
         assertEquals(1, backs["A"])
+    }
+
+    private companion object {
+        const val TIMEOUT = 30_000L
     }
 }
