@@ -27,7 +27,8 @@ internal class TttRooms(private val store: Store) : GameHandler {
     }
 
     private val games = HashMap<String, Game>()
-    private val clock = Executors.newSingleThreadScheduledExecutor { Thread(it, "ttt-turns").apply { isDaemon = true } }
+    private val clockStarted = lazy { Executors.newSingleThreadScheduledExecutor { Thread(it, "ttt-turns").apply { isDaemon = true } } }
+    private val clock by clockStarted
 
     /** How long a turn lasts, in ms (tests may shorten it). */
     var turnTimeoutMs = 15_000L
@@ -38,7 +39,7 @@ internal class TttRooms(private val store: Store) : GameHandler {
     fun board(roomId: String): List<String> = games[roomId]?.board?.board?.map { it?.name ?: "" } ?: List(9) { "" }
 
     fun close() {
-        clock.shutdownNow()
+        if (clockStarted.isInitialized()) clock.shutdownNow()
     }
 
     override fun roomState(room: Room): Map<String, Any?> = mapOf("ttt" to tttJson(game(room)), "players" to playersJson(room))
