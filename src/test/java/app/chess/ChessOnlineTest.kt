@@ -56,6 +56,8 @@ class ChessOnlineTest {
 
     @After
     fun tearDown() {
+        // Closed (onStart) as the view model's end would: the shared socket client keeps an open socket's call.
+        models.forEach { it.uiState.value?.onStart() }
         models.forEach { it.viewModelScope.cancel() }
         app.shutdown()
     }

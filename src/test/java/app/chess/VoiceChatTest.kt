@@ -29,9 +29,12 @@ class VoiceChatTest {
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val clients = mutableListOf<ChessRoomClient>()
 
     @After
     fun tearDown() {
+        // Closed: the shared socket client keeps an open socket's call.
+        clients.forEach { it.onStart() }
         scope.cancel()
         app.shutdown()
     }
@@ -45,6 +48,7 @@ class VoiceChatTest {
         }
         val asha = ChessRoomClient(scope, ChessViewModel.httpClient, app.me.accessToken, roomId, app.me.id)
         val binas = ChessRoomClient(scope, ChessViewModel.httpClient, bina.accessToken, roomId, bina.id)
+        clients += listOf(asha, binas)
         awaitMain { listOf(asha, binas).all { it.state.value.phase == GamePhase2.PLAYING } }
 
         val ashaVoice = VoiceManager(app.context, app.me.id, asha, fetchIceServer(app.me.accessToken)) {}
