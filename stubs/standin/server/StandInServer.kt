@@ -19,6 +19,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val ludo = LudoRooms(store)
     /** The mind games' rooms: questions, puzzles and rounds by the app's own generators (MindRooms.kt). */
     private val mind = MindRooms(store)
+    /** Tic-tac-toe rooms: the server decides with the app's own rules (TttRooms.kt). */
+    private val ttt = TttRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -48,6 +50,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         store.sockets.handlers["chess"] = chess
         store.sockets.handlers["ludo"] = ludo
         for (game in listOf("hisaab", "jodo", "yaad")) store.sockets.handlers[game] = mind
+        store.sockets.handlers["tictactoe"] = ttt
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -65,6 +68,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     fun shutdown() {
         server.shutdown()
         if (updateHostStarted) updateHost.shutdown()
+        ttt.close()
     }
 
     private var updateHostStarted = false
@@ -150,6 +154,13 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     }
     /** The hisaab question on turn in room [roomId] (-1 before its game starts). */
     fun mindQuestionIndex(roomId: String): Int = synchronized(store) { mind.questionIndex(roomId) }
+    /** Tic-tac-toe room [roomId]'s board as the server holds it ("X", "O" or "" by cell). */
+    fun tttBoard(roomId: String): List<String> = synchronized(store) { ttt.board(roomId) }
+
+    /** How long a tic-tac-toe turn lasts before it is missed, in ms. */
+    var tttTurnTimeoutMs: Long
+        get() = synchronized(store) { ttt.turnTimeoutMs }
+        set(value) = synchronized(store) { ttt.turnTimeoutMs = value }
 
     /** How many requests the server has received so far. */
     val requestCount: Int get() = server.requestCount

@@ -2,31 +2,22 @@ package app.chess
 
 import app.chess.GameSocketListener.Companion.RALSATRA
 import app.chess.GameSocketListener.Companion.SNAKES
-import app.chess.GameSocketListener.Companion.TICTACTOE
 import app.dradato.RalsatraPingLoop
 import app.dradato.RalsatraRoomSession
 import app.snakes.SnakesPingLoop
 import app.snakes.SnakesRoomSession
-import app.tictactoe.GameRoomClient
-import app.tictactoe.PingSenderCoroutine
 import kotlinx.coroutines.launch
 import logging.Logger
 import okhttp3.WebSocket
 import org.json.JSONObject
 
 /*
- * GameSocketListener's branches for the game clients (chess, mind, tic-tac-toe, ralsatra, snakes), moved out of
+ * GameSocketListener's branches for the game clients (ralsatra, snakes), moved out of
  * its `when`s until those clients are in the build (out-of-build.txt); each game's step takes its branches back.
  */
 
 internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
         when (kind) {
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession
                 if (webSocket === client.webSocket) {
@@ -44,12 +35,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
         when (kind) {
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession
                 if (webSocket === client.webSocket) {
@@ -67,20 +52,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String) {
         when (kind) {
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
-                    // delivered until this returns.
-                    GameRoomClient.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "TTT: bad message")
-                }
-            }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession
                 if (webSocket !== client.webSocket) return
@@ -110,14 +81,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
 
 internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
         when (kind) {
-            TICTACTOE -> {
-                val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
-                client.turnTimerJob?.cancel()
-                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
-            }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession
                 if (webSocket !== client.webSocket) return

@@ -8,6 +8,8 @@ import matchsearch.JoinRoomCoroutine2
 import mind.ui.GameSessionClient
 import mind.ui.SessionPingLoop
 import mind.ui.SocketEventHandler
+import app.tictactoe.GameRoomClient
+import app.tictactoe.pingSender as PingSenderCoroutine
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -60,6 +62,12 @@ class GameSocketListener(
                     client.retryConnection()
                 }
             }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
@@ -78,6 +86,12 @@ class GameSocketListener(
                 val client = target as GameSessionClient
                 if (webSocket === client.socket) {
                     client.retryConnection()
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
                 }
             }
             MATCH_SEARCH -> {
@@ -119,6 +133,20 @@ class GameSocketListener(
                     client.scope.launch { SocketEventHandler(client, event, data) }
                 } catch (e: Exception) {
                     Logger.error(e, "Mind: bad message")
+                }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    // Tic-Tac-Toe, Ralsatra and Snakes dispatch inline, so the next message is not
+                    // delivered until this returns.
+                    client.dispatchEvent(event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "TTT: bad message")
                 }
             }
             MATCH_SEARCH -> {
@@ -175,6 +203,14 @@ class GameSocketListener(
                 client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
                 client.tickJob?.cancel()
                 client.tickJob = client.scope.launch { SessionPingLoop(client) }
+            }
+            TICTACTOE -> {
+                val client = target as GameRoomClient
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
+                client.turnTimerJob?.cancel()
+                client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
             }
         }
     }
