@@ -95,8 +95,12 @@ class MatchSearchScreenTest {
         search(game = "ludo")
         waitForText("#2")
         rule.waitUntil(15_000) { app.server.queued.isEmpty() }
-        ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
-        waitForText(text(R.string.match_found_title).uppercase())
+        // The clock moves on until the next 2 s poll, however late the join's answer schedules it.
+        val found = text(R.string.match_found_title).uppercase()
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+            rule.onAllNodesWithText(found).fetchSemanticsNodes().isNotEmpty()
+        }
         waitForText("Bina")
     }
 
