@@ -5,23 +5,16 @@ package app.data
 import app.bot.SuccessResult
 import android.content.Context
 import android.widget.Toast
-import app.engagement.EngagementUiState
 import logging.Logger
-import app.firebase.core.SessionData
-import app.session.SessionHolder
 import streak.ui.StreakEvent
-import com.zalritec.khelwala.MainActivity
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.domain.repository.Engagement
 import com.zalritec.khelwala.domain.repository.OfflineSyncReport
-import com.zalritec.khelwala.feature.account.AccountViewModel
 import com.zalritec.khelwala.notification.NotificationViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlinx.coroutines.flow.update
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.reduce
 import kotlin.jvm.internal.Ref
 
 /** Flow collector whose reaction to each value is chosen by [kind]; [target] is the object that branch works on. */
@@ -31,32 +24,16 @@ class AppEventCollector(private val target: Any, private val kind: Int) : FlowCo
         // A kind outside 0..6 falls through to the session-expired branch.
         when (kind) {
             0 -> syncAndRefresh()
-            1 -> {
-                // Kind 1 expects a Triple of Boolean, Boolean and String?; any other shape throws
-                // ClassCastException.
-                val (first, second, third) = value as Triple<*, *, *>
-                val current = first as Boolean
-                val previous = second as Boolean
-                val message = third as String?
-                val viewModel = target as AccountViewModel
-                viewModel.intent { viewModel.updateAction(current, previous, message) }
-            }
             2 -> {
                 (target as Ref.ObjectRef<Any?>).element = value
                 // Keeps only the first value, then aborts the flow so collection stops after one
                 // element.
                 throw AbortFlowException(this)
             }
-            3 -> {
-                // A null engagement is ignored and the state is left unchanged.
-                val engagement = value as Engagement? ?: return
-                (target as SimpleSyntax<EngagementUiState, *>).reduce { state.copy(engagement = engagement) }
-            }
             4 -> {
                 // Only ReloadedEvent runs the callback; all other events are ignored.
                 if (value == StreakEvent.ReloadedEvent) (target as () -> Unit).invoke()
             }
-            5 -> (target as SessionHolder).sessionData.set(value as SessionData)
             6 -> {
                 // Any Number is accepted; toInt drops fractions, so 3.7 becomes 3.
                 val count = (value as Number).toInt()
@@ -64,7 +41,7 @@ class AppEventCollector(private val target: Any, private val kind: Int) : FlowCo
             }
             else -> {
                 Logger.info("Session expired event received \u2014 tokens cleared, UI will navigate to login")
-                val context: Context = target as MainActivity
+                val context = target as Context
                 Toast.makeText(context, context.getString(R.string.ticket_location_permission_required), Toast.LENGTH_LONG).show()
             }
         }

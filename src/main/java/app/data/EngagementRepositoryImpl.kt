@@ -121,6 +121,8 @@ class EngagementRepositoryImpl(
     // Only the first call per instance launches a sync; later calls do nothing.
     if (syncStarted.compareAndSet(false, true)) {
       scope.launch { syncOfflineResults() }
+      // Syncs again whenever the device is back online and signed in.
+      scope.launch { ObserveEngagementStateAction(this@EngagementRepositoryImpl)(this) }
     }
   }
 

@@ -17,7 +17,11 @@ import com.zalritec.khelwala.core.network.interceptor.TokenRefreshAuthenticator
 import com.zalritec.khelwala.core.network.model.EngagementJson
 import com.zalritec.khelwala.domain.repository.AlreadyReportedException
 import com.zalritec.khelwala.domain.repository.FriendActionOutcome
+import android.net.ConnectivityManager
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows
 import offline.OfflineResultQueue
 import offline.OfflineResultRecorder
 import offline.SharedPrefsStore
@@ -205,6 +209,28 @@ class RepositoriesStandInTest {
         val game = HistoryRepositoryImpl(NetworkModule.provideHistoryApi(retrofit)).getGameHistory().data().games.single()
         assertEquals("snakes" to "win", game.gameType to game.result)
         assertTrue(repo.refresh().data().streak.playedToday)
+    }
+
+    @Test
+    fun offlineResultsSyncOnceTheDeviceIsBackOnline() = runBlocking {
+        val repo = engagement()
+        repo.startAutoSync()
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val connectivity = Shadows.shadowOf(manager)
+        withTimeout(10_000) { while (connectivity.networkCallbacks.size < 2) delay(20) }
+        delay(1_500) // the sync at start, with nothing queued
+        val network = manager.activeNetwork!!
+        connectivity.networkCallbacks.forEach { it.onLost(network) }
+        // A game finished while offline waits in the queue.
+        OfflineResultRecorder.enqueue(context, "ludo", "ai", true, 4, System.currentTimeMillis() - 60_000L)
+        delay(1_500)
+        assertEquals(1, repo.pendingOfflineResults.value)
+
+        connectivity.networkCallbacks.forEach { it.onAvailable(network) }
+        withTimeout(10_000) { while (repo.engagement.value == null) delay(20) }
+        assertEquals(0, repo.pendingOfflineResults.value)
+        assertEquals("ludo", HistoryRepositoryImpl(NetworkModule.provideHistoryApi(retrofit)).getGameHistory().data().games.single().gameType)
+        assertTrue(repo.engagement.value!!.streak.playedToday)
     }
 
     @Test
