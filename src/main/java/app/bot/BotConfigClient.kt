@@ -1,5 +1,6 @@
 package app.bot
 
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -38,7 +39,7 @@ object BotConfigClient {
     fun fetchConfig(): String? {
         // trimEnd prevents a doubled slash when the base URL ends with one.
         val url = "${"https://api.games.example".trimEnd('/')}/api/settings/game-config"
-        val conn = URL(url).openConnection() as HttpURLConnection
+        val conn = URL(NetworkModule.hostUrl(url)).openConnection() as HttpURLConnection
         try {
             // A stalled request is bounded to about 5 s connecting plus 6 s for each read.
             conn.connectTimeout = 5000

@@ -1,5 +1,6 @@
 package app.ui.game
 
+import app.ui.theme.Dimens
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
@@ -19,7 +20,7 @@ internal class CloseIconContent(
         Icon(
             Icons.Rounded.Close,
             label,
-            Modifier.size(Theme.Dimens.iconSize),
+            Modifier.size(Dimens.iconSize),
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.game
 
+import app.account.screen.Action
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.LinearEasing

@@ -43,8 +43,6 @@ class HeroHeaderContent(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     stringResource(R.string.action_back),
                     onBack,
-                    null,
-                    0f
                 )
                 Spacer(Modifier.width(Spacing.small))
             }

@@ -1,5 +1,6 @@
 package app.ui.game
 
+import app.ui.theme.Dimens
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
@@ -18,7 +19,7 @@ internal class IconContent(
         Icon(
             vector,
             contentDescription = label,
-            modifier = Modifier.size(Theme.Dimens.iconSize),
+            modifier = Modifier.size(Dimens.iconSize),
         )
     }
 }

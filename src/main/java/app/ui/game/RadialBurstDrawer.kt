@@ -56,7 +56,7 @@ class RadialBurstDrawer(
             radius = cds.size.maxDimension,
         )
         val bloom = Brush.radialGradient(
-            colors = listOf(HubBrushes.glow, AppColors.burstFade),
+            colors = listOf(AppColors.glow, AppColors.burstFade),
             center = origin,
             radius = cds.size.minDimension * 0.8f,
         )

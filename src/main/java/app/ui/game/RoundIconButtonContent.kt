@@ -1,5 +1,6 @@
 package app.ui.game
 
+import androidx.compose.ui.unit.Dp
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -13,7 +14,7 @@ class RoundIconButtonContent(
     private val contentDescription: String,
     private val content: () -> Unit,
     private val modifier: Modifier,
-    private val size: Float
+    private val size: Dp
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

@@ -13,7 +13,7 @@ class ShadowOutlineDrawer(
 ) : Function1<DrawScope, Unit> {
     override fun invoke(drawScope: DrawScope) {
         val outline = shape.createOutline(drawScope.size, drawScope.layoutDirection, drawScope)
-        val offsetPx = drawScope.toPx(offset)
+        val offsetPx = with(drawScope) { offset.toPx() }
         // Shifts down by offset so the outline is drawn as a shadow below the shape.
         drawScope.drawContext.transform.translate(0F, offsetPx)
         drawScope.drawOutline(outline, color)
