@@ -16,7 +16,7 @@ class StateReducer(
         when (caseIndex) {
             0 -> {
                 p1 as SimpleContext<HomeState>
-                return p1.state.copy(pendingOfflineCount = value)
+                return p1.state.copy(pendingOfflineResults = value)
             }
             1 -> {
                 p1 as SimpleContext<HomeState>
@@ -30,8 +30,8 @@ class StateReducer(
                 return Unit
             }
             else -> {
-                p1 as SimpleContext<CreateRoomState>
-                return p1.state.copy(selectedIndex = value)
+                // The create-room case of another version is in StateReducerOtherParts.kt.
+                throw IllegalArgumentException("StateReducer case $caseIndex")
             }
         }
     }
