@@ -28,6 +28,7 @@ import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.game.network.GameWebSocket
 import com.zalritec.khelwala.core.game.state.GameMode
 import com.zalritec.khelwala.core.game.state.GamePhase
+import com.zalritec.khelwala.core.game.state.GameSideEffectHandler
 import com.zalritec.khelwala.core.game.state.GameStateManager
 import com.zalritec.khelwala.core.game.state.GameViewModel
 import com.zalritec.khelwala.core.network.di.NetworkModule
@@ -54,6 +55,9 @@ class GameActivity : AndroidApplication() {
     lateinit var stateManager: GameStateManager
     lateinit var feedbackManager: FeedbackManager
     lateinit var gameViewModel: GameViewModel
+
+    /** Plays the view model's clock tick and stops it, for as long as the activity lives. */
+    lateinit var sideEffects: GameSideEffectHandler
     var voiceManager: VoiceManager? = null
 
     var userId: String = ""
@@ -109,6 +113,7 @@ class GameActivity : AndroidApplication() {
         stateManager.initializeRoom(roomId, gameId, if (playerCount > 2) GameMode.FOUR_PLAYER else GameMode.TWO_PLAYER, userId)
         if (isLocalGame) stateManager.enablePassAndPlay(0)
         gameViewModel.connectStateManager(stateManager)
+        sideEffects = GameSideEffectHandler(feedbackManager, gameViewModel).also { it.start() }
 
         ludoGame = LudoGame(
             stateManager,
@@ -195,6 +200,7 @@ class GameActivity : AndroidApplication() {
         guide?.dismiss()
         resultsDialog?.dialog?.dismiss()
         webSocket.disconnect()
+        sideEffects.dispose()
         scope.cancel()
         stateManager.destroy()
         super.onDestroy()

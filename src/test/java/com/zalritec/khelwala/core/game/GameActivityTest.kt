@@ -161,6 +161,19 @@ class GameActivityTest {
     }
 
     @Test
+    fun myTurnsClockTicksUntilIRoll() {
+        val activity = startVsComputer()
+        val state = { activity.stateManager.getCurrentState() }
+        val ticking = { activity.feedbackManager.soundBank.clockTickActive }
+        await("my turn") { state().canRollDiceComputed }
+        // The game's view model asks for the tick as my turn runs out; the activity's side effect handler plays it.
+        await("the clock tick", steps = 2000) { ticking() }
+        assertTrue(state().canRollDiceComputed)
+        tapDice(activity)
+        await("the tick to stop") { !ticking() }
+    }
+
+    @Test
     fun passAndPlayWithThreeSeatsGivesEachSeatItsTurnInOrderWithTheBanner() {
         val viewModel = app.homeViewModel()
         val game = opened(viewModel) { runBlocking { viewModel.CreatePassAndPlayGame(arrayListOf("Asha" to false, "Bina" to false, "Chirag" to false)) } }
