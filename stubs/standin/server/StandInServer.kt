@@ -21,6 +21,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val mind = MindRooms(store)
     /** Tic-tac-toe rooms: the server decides with the app's own rules (TttRooms.kt). */
     private val ttt = TttRooms(store)
+    /** Carrom rooms: the server plays each shot on the app's own physics (CarromRooms.kt). */
+    private val carrom = CarromRooms(store)
     private val router = Router().apply {
         accountRoutes(store)
         friendRoutes(store)
@@ -51,6 +53,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         store.sockets.handlers["ludo"] = ludo
         for (game in listOf("hisaab", "jodo", "yaad")) store.sockets.handlers[game] = mind
         store.sockets.handlers["tictactoe"] = ttt
+        store.sockets.handlers["ralsatra"] = carrom
     }
 
     /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
@@ -156,6 +159,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     fun mindQuestionIndex(roomId: String): Int = synchronized(store) { mind.questionIndex(roomId) }
     /** Tic-tac-toe room [roomId]'s board as the server holds it ("X", "O" or "" by cell). */
     fun tttBoard(roomId: String): List<String> = synchronized(store) { ttt.board(roomId) }
+
+    /** The carrom board the server holds for room [roomId] (null before its first event). */
+    fun carromBoard(roomId: String): app.ralsatra.RalsatraState? = synchronized(store) { carrom.board(roomId) }
 
     /** How long a tic-tac-toe turn lasts before it is missed, in ms. */
     var tttTurnTimeoutMs: Long

@@ -1,9 +1,6 @@
 package app.chess
 
-import app.chess.GameSocketListener.Companion.RALSATRA
 import app.chess.GameSocketListener.Companion.SNAKES
-import app.dradato.RalsatraPingLoop
-import app.dradato.RalsatraRoomSession
 import app.snakes.SnakesPingLoop
 import app.snakes.SnakesRoomSession
 import kotlinx.coroutines.launch
@@ -12,18 +9,12 @@ import okhttp3.WebSocket
 import org.json.JSONObject
 
 /*
- * GameSocketListener's branches for the game clients (ralsatra, snakes), moved out of
+ * GameSocketListener's branches for the game clients (snakes; ralsatra's are back in the listener), moved out of
  * its `when`s until those clients are in the build (out-of-build.txt); each game's step takes its branches back.
  */
 
 internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
         when (kind) {
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
             SNAKES -> {
                 val client = target as SnakesRoomSession
                 if (webSocket === client.webSocket) {
@@ -35,12 +26,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
         when (kind) {
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket === client.webSocket) {
-                    client.scheduleReconnect()
-                }
-            }
             else -> {
                 val client = target as SnakesRoomSession
                 if (webSocket === client.webSocket) {
@@ -52,18 +37,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
 
 internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String) {
         when (kind) {
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    RalsatraRoomSession.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "Ralsatra: bad message")
-                }
-            }
             else -> {
                 val client = target as SnakesRoomSession
                 if (webSocket !== client.webSocket) return
@@ -81,14 +54,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
 
 internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
         when (kind) {
-            RALSATRA -> {
-                val client = target as RalsatraRoomSession
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.send("room/join", JSONObject().put("roomId", client.roomId))
-                client.turnJob?.cancel()
-                client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client) }
-            }
             SNAKES -> {
                 val client = target as SnakesRoomSession
                 if (webSocket !== client.webSocket) return

@@ -9,6 +9,8 @@ import mind.ui.GameSessionClient
 import mind.ui.SessionPingLoop
 import mind.ui.SocketEventHandler
 import app.tictactoe.GameRoomClient
+import app.dradato.RalsatraRoomSession
+import app.dradato.PingLoop as RalsatraPingLoop
 import app.tictactoe.pingSender as PingSenderCoroutine
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -68,6 +70,12 @@ class GameSocketListener(
                     client.scheduleReconnect()
                 }
             }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
             else -> super.onClosed(webSocket, code, reason)
         }
@@ -90,6 +98,12 @@ class GameSocketListener(
             }
             TICTACTOE -> {
                 val client = target as GameRoomClient
+                if (webSocket === client.webSocket) {
+                    client.scheduleReconnect()
+                }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
                 if (webSocket === client.webSocket) {
                     client.scheduleReconnect()
                 }
@@ -147,6 +161,18 @@ class GameSocketListener(
                     client.dispatchEvent(event, data)
                 } catch (e: Exception) {
                     Logger.error(e, "TTT: bad message")
+                }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    RalsatraRoomSession.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "Ralsatra: bad message")
                 }
             }
             MATCH_SEARCH -> {
@@ -211,6 +237,14 @@ class GameSocketListener(
                 client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnTimerJob?.cancel()
                 client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
+            }
+            RALSATRA -> {
+                val client = target as RalsatraRoomSession
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.send("room/join", JSONObject().put("roomId", client.roomId))
+                client.turnJob?.cancel()
+                client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client).run(this) }
             }
         }
     }

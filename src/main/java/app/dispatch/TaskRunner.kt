@@ -1,5 +1,7 @@
 package app.dispatch
 
+import app.ralsatra.Piece as Action
+import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
 import android.view.View
 import android.widget.TextView
 import app.game.GameEventCallback
@@ -126,6 +128,12 @@ class TaskRunner(
                         guide.guideView?.setVisibility(View.GONE)
                         guide.showStep(0)
                     }
+                }
+            }
+            9 -> {
+                with(target as RalsatraActivity) {
+                    val action = argument as Action
+                    session.onAction(action)
                 }
             }
         }

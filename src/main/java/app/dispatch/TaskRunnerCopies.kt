@@ -2,6 +2,7 @@
 // service, locks, Firebase components and concurrent futures, Crashlytics) and the kinds of the carrom activity (9) and
 // the View reaction picker (11), the delayed background task (10), moved out of app/dispatch/TaskRunner.kt: the libraries are on the class path, and kinds
 // 9 and 11 go back with their parts. Not built (out-of-build.txt).
+// Kind 9, the carrom shot, is back in TaskRunner with the carrom game activity.
 import android.app.job.JobParameters
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
@@ -75,12 +76,6 @@ import java.util.concurrent.CountDownLatch
                 }
             }
             // ── hand a shot to the ralsatra session ─────────────────────────────────
-            9 -> {
-                with(target as RalsatraActivity) {
-                    val action = argument as Action
-                    session.onAction(action)
-                }
-            }
             // ── add a bubble for a received emoji reaction to the panel ───────────
             11 -> {
                 val panel = target as EmojiPanel

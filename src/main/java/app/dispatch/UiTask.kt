@@ -8,6 +8,13 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
 import logging.Logger
 import app.ui.ResultsDialog
+import app.dradato.RalsatraUi
+import app.dradato.GameMode2
+import app.ralsatra.RalsatraActivityAction
+import com.zalritec.khelwala.R
+import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
+import com.zalritec.khelwala.core.game.state.GameState
+import offline.OfflineResultRecorder
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -49,6 +56,42 @@ class UiTask(
                     // This runs on every path: after a successful upload, when skipped, or after a
                     // failure.
                     inner.dispose()
+                }
+            }
+            2 -> {
+                val host = target as RalsatraActivity
+                val r = payload as RalsatraUi
+                val callback = view as GameState
+                // This guard keeps a second call from stacking another results dialog or running
+                // after the activity finishes.
+                if (!host.isFinishing && host.resultsDialog?.dialog?.isShowing != true) {
+                    host.guide?.dismiss()
+                    val gameMode = host.mode
+                    val isOnline = gameMode == GameMode2.ONLINE
+                    // Offline results are recorded at most once per match, and online ones never
+                    // here.
+                    if (!isOnline && !host.resultRecorded) {
+                        host.resultRecorded = true
+                        val humanIdx = r.seats.indexOfFirst { !it.isBot }
+                        // Teams alternate by seat, so seats 0 and 2 are team 0. A human at seat 2
+                        // wins when winnerTeam is 0. A negative winnerTeam counts as a loss.
+                        val isWin = humanIdx >= 0 && r.winnerTeam >= 0 && humanIdx % 2 == r.winnerTeam
+                        val label = if (host.mode == GameMode2.PASS_AND_PLAY) "local" else "ai"
+                        // This reports at least 2 players, so a single reported seat is recorded
+                        // as 2.
+                        val playerCount = r.seats.size.coerceAtLeast(2)
+                        OfflineResultRecorder.enqueue(host.applicationContext, "ralsatra", label, isWin, playerCount, host.matchStartedAt)
+                    }
+                    val subtitle = if (host.mode == GameMode2.ONLINE && r.roomCode != null) {
+                        "${host.localizedContext().getString(R.string.results_room_code, r.roomCode)} · ${host.localizedContext().getString(R.string.play_again_requested)}"
+                    } else {
+                        null
+                    }
+                    val playAgain = { RalsatraActivityAction(host, 2)(); Unit }
+                    val home = { RalsatraActivityAction(host, 3)(); Unit }
+                    val resultsDialog = ResultsDialog(host, callback, playAgain, home, host.mode == GameMode2.PASS_AND_PLAY, subtitle)
+                    resultsDialog.showDialog()
+                    host.resultsDialog = resultsDialog
                 }
             }
             8 -> {

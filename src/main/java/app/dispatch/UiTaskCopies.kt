@@ -2,6 +2,7 @@
 // callbacks, Crashlytics' custom keys) and the kinds of the carrom (2) and snakes (6) results and the View reaction
 // picker's bubble (3), moved out of app/dispatch/UiTask.kt: the libraries are on the class path, and kinds 2, 3 and 6
 // go back with their parts. Not built (out-of-build.txt).
+// Kind 2, the carrom results, is back in UiTask with the carrom game activity.
 import A1.s_2
 import E.j_2
 import app.util2.a_2
@@ -51,42 +52,6 @@ import java.util.concurrent.ThreadPoolExecutor
                     // threads do not linger.
                     callback.u(throwable)
                     executor.shutdown()
-                }
-            }
-            2 -> {
-                val host = target as RalsatraActivity
-                val r = payload as RalsatraUi
-                val callback = view as GameState
-                // This guard keeps a second call from stacking another results dialog or running
-                // after the activity finishes.
-                if (!host.isFinishing && host.resultsDialog?.dialog?.isShowing != true) {
-                    host.guide?.dismiss()
-                    val gameMode = host.mode
-                    val isOnline = gameMode == GameMode2.ONLINE
-                    // Offline results are recorded at most once per match, and online ones never
-                    // here.
-                    if (!isOnline && !host.resultRecorded) {
-                        host.resultRecorded = true
-                        val humanIdx = r.seats.indexOfFirst { !it.isBot }
-                        // Teams alternate by seat, so seats 0 and 2 are team 0. A human at seat 2
-                        // wins when winnerTeam is 0. A negative winnerTeam counts as a loss.
-                        val isWin = humanIdx >= 0 && r.winnerTeam >= 0 && humanIdx % 2 == r.winnerTeam
-                        val label = if (host.mode == GameMode2.PASS_AND_PLAY) "local" else "ai"
-                        // This reports at least 2 players, so a single reported seat is recorded
-                        // as 2.
-                        val playerCount = r.seats.size.coerceAtLeast(2)
-                        OfflineResultRecorder.enqueue(host.applicationContext, "ralsatra", label, isWin, playerCount, host.matchStartedAt)
-                    }
-                    val subtitle = if (host.mode == GameMode2.ONLINE && r.roomCode != null) {
-                        "${host.localizedContext().getString(R.string.results_room_code, r.roomCode)} · ${host.localizedContext().getString(R.string.play_again_requested)}"
-                    } else {
-                        null
-                    }
-                    val playAgain = RalsatraActivityAction(host, 2)
-                    val home = RalsatraActivityAction(host, 3)
-                    val resultsDialog = ResultsDialog(host, callback, playAgain, home, host.mode == GameMode2.PASS_AND_PLAY, subtitle)
-                    resultsDialog.show()
-                    host.resultsDialog = resultsDialog
                 }
             }
             3 -> {

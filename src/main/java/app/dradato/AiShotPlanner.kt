@@ -1,5 +1,6 @@
 package app.dradato
 
+import app.ralsatra.*
 import app.ralsatra.BoardConstants2
 import app.ralsatra.RalsatraAi
 import app.ralsatra.RalsatraState
@@ -17,7 +18,7 @@ internal class AiShotPlanner(
     private val settings: GameSession,
     private val game: RalsatraState,
 ) {
-    fun plan(): Move {
+    fun plan(): Shot {
         val cfg = settings.ai
         // timeBudget is taken as milliseconds; the deadline is an absolute nanoTime value.
         val budgetNs = System.nanoTime() + cfg.timeBudget * 1_000_000L
@@ -115,7 +116,7 @@ internal class AiShotPlanner(
         for (candidate in candidates) {
             // The first candidate is always simulated, even after the deadline.
             if (cfg.moveCount > 0 && System.nanoTime() > budgetNs) break
-            val state = ShotPhysics.simulateShot(game, candidate.shot, perspective = false)
+            val state = ShotPhysics.simulateShot(game, candidate.shot, record = false)
             cfg.moveCount++
             ranked.add(candidate.shot to (RalsatraAi.evaluate(game, state) + candidate.score))
         }

@@ -4,7 +4,7 @@ import app.ralsatra.RalsatraState
 
 internal class DelayedAiTurn(
     private val ai: GameSession,
-    private val seats: List<RalsatraSeat>,
+    private val seats: List<Any>,
     private val game: RalsatraState,
 ) {
     suspend fun run() {

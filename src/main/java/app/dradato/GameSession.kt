@@ -1,6 +1,7 @@
 package app.dradato
 
-import ui.ActivityHelper
+import app.ralsatra.*
+import helpers.ActivityHelper
 import app.ralsatra.RalsatraAi
 import app.ralsatra.RalsatraState
 import app.ralsatra.CoinStatus
@@ -46,7 +47,7 @@ class GameSession(
     @Volatile
     private var speed: Double = speed.coerceIn(1.0, 300.0)
 
-    private val ai = RalsatraAi(difficulty)
+    internal val ai = RalsatraAi(difficulty)
 
     init {
         stateFlow.update { it.copy(phase = FriendItem.WAITING, seats = players, maxMissedTurns = rounds) }
@@ -99,13 +100,19 @@ class GameSession(
         }
     }
 
-    private fun advanceTurn(state: RalsatraState) {
+    /** The events of a turn that ran out, shown as a shot's are. */
+    internal suspend fun playAiTurns(events: List<Any>) = emitEvents(events.filterIsInstance<app.ralsatra.RulesEvent>())
+
+    /** The board after a turn that ran out, the striker back at the middle. */
+    internal fun setTurnTimer(game: RalsatraState, strikerPos: Int) = updateGame(game, strikerPos)
+
+    internal fun advanceTurn(state: RalsatraState) {
         val teamId = players.getOrNull(state.seat)
         if (teamId != null && teamId.isComputer) {
             moveJob = scope.launch {
                 stateFlow.update { it.copy(thinking = true, turnEndsAt = 0L) }
                 val t0 = System.currentTimeMillis()
-                val move = withContext(Dispatchers.Default) { AiShotPlanner(this@GameSession, state) }
+                val move = withContext(Dispatchers.Default) { AiShotPlanner(this@GameSession, state).plan() }
                 // The computer's turn takes at least minStepMs from the start of planning: a 300
                 // ms plan waits 600 ms more, and a plan over 900 ms waits nothing.
                 delay((minStepMs - (System.currentTimeMillis() - t0)).coerceAtLeast(0L))
@@ -194,7 +201,7 @@ class GameSession(
                             occupied, nextTurn, queenStatus, pieceLimit,
                             state.winner, state.shot + 1,
                         )
-                        moveJob = scope.launch { DelayedAiTurn(this@GameSession, allEvents, nextState) }
+                        moveJob = scope.launch { DelayedAiTurn(this@GameSession, allEvents, nextState).run() }
                     }
                 }
             }
@@ -211,7 +218,6 @@ class GameSession(
                 phase = FriendItem.PLAYING,
                 seats = players.map { p -> p.copy(missedTurns = 0, active = true) },
                 thinking = false,
-                progress = 0,
                 winnerTeam = -1,
                 turnEndsAt = 0L,
                 maxMissedTurns = rounds,

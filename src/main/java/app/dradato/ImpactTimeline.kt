@@ -1,5 +1,6 @@
 package app.dradato
 
+import app.ralsatra.*
 import app.ralsatra.BoardConstants2
 import app.ralsatra.CushionConstants
 import app.ralsatra.Move
@@ -17,7 +18,7 @@ class ImpactTimeline(
     val seatIndex: Int,
     val startTimeMs: Long,
 ) {
-    private val positions = gameState.snapshots
+    val positions = gameState.snapshots
     val pieces: List<Difficulty2>
     /**
      * Ticks to milliseconds: seconds = 1200 gives frameCount = 2000.

@@ -1,10 +1,11 @@
 package app.dradato
 
+import app.ralsatra.*
 import app.ralsatra.RalsatraState
 import app.ralsatra.Cushion
 import app.ralsatra.CoinStatus
 import app.ralsatra.Event
-import app.ralsatra.ExtraTurn
+import app.ralsatra.QueenPocketed as ExtraTurn
 import app.ralsatra.Foul
 import app.ralsatra.Miss
 import app.ralsatra.Move
@@ -17,13 +18,13 @@ import app.ralsatra.ShotPhysics
 import app.ralsatra.TurnTimeout
 import app.ralsatra.Wall
 import app.chess.GameSocketListener
-import app.config.ConfigBundle
+import okhttp3.Request.Builder as ConfigBundle
 import app.helpers.EmojiParser
 import logging.Logger
-import app.net.HttpClient
-import app.net.SearchTimer
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.WebSocket as SearchTimer
 import game.StateHasher
-import games.voice.VoiceEventForwarder
+import voice.SessionEvents as VoiceEventForwarder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -38,25 +39,26 @@ import reaction.Emoji
 import reaction.EmojiChannel
 import reaction.EmojiReaction
 import java.net.URLEncoder
+import com.zalritec.khelwala.core.network.di.NetworkModule
 
 /**
  * The online ralsatra session: it joins a room over a WebSocket, applies the server's board and turn state, and sends the
  * local player's aimed shots, animating them locally while the server's result is pending.
  */
-internal class RalsatraRoomSession(
+class RalsatraRoomSession(
     private val scope: CoroutineScope,
     private val client: HttpClient,
     private val token: String,
-    private val roomId: String,
+    internal val roomId: String,
     private val myUserId: String,
 ) : RalsatraViewModel2(GameMode2.ONLINE), VoiceEventForwarder, EmojiChannel {
     /**
      * An https base becomes wss and an http base becomes ws; a trailing slash is dropped before
      * "/ws" is appended.
      */
-    private val baseUrl = "https://ws.arena.example".replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
+    private val baseUrl = NetworkModule.hostUrl("https://ws.arena.example").replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
     @Volatile
-    private var webSocket: SearchTimer? = null
+    internal var webSocket: SearchTimer? = null
     @Volatile
     private var closed = false
 
@@ -65,9 +67,10 @@ internal class RalsatraRoomSession(
 
     /** Converts a global unix-ms deadline to a deadline on the local `currentTimeMillis` clock. */
     private fun globalTimeToLocal(global: Long): Long = global - serverTimeOffset
-    private var turnJob: Job? = null
+    internal var turnJob: Job? = null
     private var reconnectJob: Job? = null
-    private var reconnectAttempts = 0
+    internal var reconnectAttempts = 0
+    internal val coroutineScope: CoroutineScope get() = scope
 
     /** The shot the local player sent to the server and is animating locally while waiting for its result. */
     private class Token(val code: Int, val token: Piece, val expiration: Deferred<Move?>)
@@ -181,7 +184,7 @@ internal class RalsatraRoomSession(
         pendingShot = Token(against, aimed, expiration)
     }
 
-    override fun onEvent(type: String, payload: JSONObject) = send(type, payload)
+    override fun emit(type: String, data: JSONObject) = send(type, data)
 
     /**
      * Applies a server state or result: adopts the server's board and turn clock, and for a result replays the shot for
@@ -308,7 +311,7 @@ internal class RalsatraRoomSession(
         }
     }
 
-    private fun scheduleReconnect() {
+    internal fun scheduleReconnect() {
         turnJob?.cancel()
         // A closed session or a finished game is never reconnected.
         if (closed || state.value.phase == FriendItem.FINISHED) return
@@ -329,26 +332,10 @@ internal class RalsatraRoomSession(
         }
     }
 
-    private fun connect() {
+    internal fun connect() {
         if (closed) return
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        webSocket = client.newWebSocket(ConfigBundle().setUrl(url).build(), object : GameSocketListener(4) {
-            override fun onMessage(message: String) {
-                try {
-                    val json = JSONObject(message)
-                    // A message that has no data object, or that fails to parse, is dropped.
-                    dispatchEvent(json.optString("event"), json.optJSONObject("data") ?: return)
-                } catch (e: Exception) {}
-            }
-
-            override fun onFailure(error: Exception?) = scheduleReconnect()
-
-            override fun onClosed() {
-                // A deliberate close sets closed first, and scheduleReconnect returns early on
-                // that flag.
-                if (state.value.phase != FriendItem.FINISHED) scheduleReconnect()
-            }
-        })
+        webSocket = client.newWebSocket(ConfigBundle().url(url).build(), GameSocketListener(this, GameSocketListener.RALSATRA))
     }
 
     /** Parses the player list, or null when there is none. */
@@ -397,7 +384,7 @@ internal class RalsatraRoomSession(
         onStateChanged()
     }
 
-    private fun send(event: String, data: JSONObject) {
+    internal fun send(event: String, data: JSONObject) {
         // The timestamp is local wall-clock milliseconds, not converted by serverTimeOffset.
         webSocket?.send(JSONObject().put("event", event).put("data", data).put("timestamp", System.currentTimeMillis()).toString())
     }
@@ -411,6 +398,9 @@ internal class RalsatraRoomSession(
     }
 
     companion object {
+        /** The listener's hand-off of one socket message. */
+        internal fun dispatchEvent(client: RalsatraRoomSession, type: String, payload: JSONObject) = client.dispatchEvent(type, payload)
+
         /** Parses the wire board of 19 pieces, or null when it is malformed. */
         private fun parseBoard(data: JSONObject): RalsatraState? = try {
             // A missing field, or an array shorter than 19, throws here and the whole board is
@@ -419,15 +409,15 @@ internal class RalsatraRoomSession(
             val ys = data.getJSONArray("y")
             val pots = data.getJSONArray("pocketed")
             RalsatraState(
-                playerCount = data.getInt("playerCount"),
-                x = LongArray(19) { xs.getLong(it) },
-                y = LongArray(19) { ys.getLong(it) },
-                pocketed = BooleanArray(19) { pots.getBoolean(it) },
+                moveCount = data.getInt("playerCount"),
+                pocketedAt = LongArray(19) { xs.getLong(it) },
+                pieceTimes = LongArray(19) { ys.getLong(it) },
+                occupied = BooleanArray(19) { pots.getBoolean(it) },
                 seat = data.getInt("seat"),
                 queenStatus = CoinStatus.BY_ID.get(data.getInt("queenStatus")),
-                queenTeam = data.getInt("queenTeam"),
-                winnerTeam = data.getInt("winnerTeam"),
-                shotNumber = data.getInt("shotNumber"),
+                pieceLimit = data.getInt("queenTeam"),
+                winner = data.getInt("winnerTeam"),
+                shot = data.getInt("shotNumber"),
             )
         } catch (e: Exception) {
             Logger.error(e, "Ralsatra: bad state")

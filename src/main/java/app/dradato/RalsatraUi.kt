@@ -29,7 +29,23 @@ data class RalsatraUi(
     val turnSeconds: Int,
     val lastHumanSeat: Int,
     val reconnecting: Boolean,
+    /** The online room's code, for the results' subtitle (none offline). */
+    val roomCode: String? = null,
 ) {
+    // The members as their readers call them: the screen, the mapper, the activity's runnables and the results.
+    val strikerPosition: Int get() = strikerPos
+    val disconnected: Boolean get() = reconnecting
+    val connectionLost: Boolean get() = reconnecting
+    val turnDurationMs: Long get() = turnTotalMs
+    fun currentTurn(): Int = currentTurn
+    fun currentPlayer(): RalsatraSeat? = currentPlayer
+    fun activeSeatIndex(): Int = activeSeatIndex
+    fun winnerSide(): TableSide = winnerSide
+    @JvmName("aiReady")
+    fun isAiReady(): Boolean = isAiReady
+    /** The striker may be slid on the local player's turn. */
+    fun canMoveStriker(): Boolean = isAiReady
+
     /**
      * Without a game the turn reads as seat 0.
      */

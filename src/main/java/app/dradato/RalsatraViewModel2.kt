@@ -1,9 +1,10 @@
 package app.dradato
 
+import app.ralsatra.*
 import app.ralsatra.CoinReturned
 import app.ralsatra.RalsatraState
 import app.ralsatra.Event
-import app.ralsatra.ExtraTurn
+import app.ralsatra.QueenPocketed as ExtraTurn
 import app.ralsatra.Foul
 import app.ralsatra.Miss
 import app.ralsatra.Move
@@ -26,6 +27,11 @@ abstract class RalsatraViewModel2(mode: GameMode2) {
     )
     )
     val stateView = stateFlow.asStateFlow()
+    /** The state as the sessions and the activity read it. */
+    val state: MutableStateFlow<RalsatraUi> get() = stateFlow
+    fun start() = onStart()
+    fun leave() = refresh()
+    fun restart() = onSettled()
     var pendingFrames = 0
 
     fun updateGame(game: RalsatraState, strikerPos: Int) {
@@ -52,7 +58,7 @@ abstract class RalsatraViewModel2(mode: GameMode2) {
     fun postEvent(notice: ConfettiEffectRunner, txt: String?) {
         // The counter makes each post a new state, so posting the same notice twice still emits,
         // since StateFlow drops equal values.
-        stateFlow.update { it.copy(notice = notice, noticeText = txt, noticeSeq = it.noticeSeq + 1) }
+        stateFlow.update { it.copy(notice = notice, noticeName = txt, noticeSeq = it.noticeSeq + 1) }
     }
 
     suspend fun playShot(game : RalsatraState, shot: Piece): Move {
@@ -65,6 +71,9 @@ abstract class RalsatraViewModel2(mode: GameMode2) {
         delay(pb.frameCount + 270L)
         return move
     }
+
+    /** The shot simulated and played back: the online session's name for [playShot]. */
+    suspend fun simulateShot(game: RalsatraState, shot: Piece): Move = playShot(game, shot)
 
     /** Shows a notice for each event that has one, pausing 700 ms after each. */
     suspend fun emitEvents(evs: List<Event>) {

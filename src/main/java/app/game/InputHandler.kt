@@ -7,9 +7,11 @@ import com.zalritec.khelwala.core.game.state.GamePhase
 import app.ui.DialogAction as ErrorDialogAction
 import app.ui.ExitDialogButton
 import app.ui.SettingsAction
+import app.ralsatra.RalsatraScreen
 
 /**
- * The game screens' touch and BACK handling, [kind] choosing the screen: 0 is Ludo's [LudoGame]. Taps are
+ * The game screens' touch and BACK handling, [kind] choosing the screen: 0 is Ludo's [LudoGame], 1 carrom's
+ * [RalsatraScreen] (CarromInput.kt). Taps are
  * hit-tested top-down in the screens' y-up coordinates: the error dialog, the exit dialog, the settings
  * popup, the top bar's icons, then (on the local player's turn) the dice and the movable pawns.
  */
@@ -22,12 +24,24 @@ class InputHandler(private val screen: Any, private val kind: Int) : InputAdapte
                 (screen as LudoGame).onBackRequested()
                 true
             }
+            1 -> carromBack(screen as RalsatraScreen)
             else -> false
         }
     }
 
     override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = when (kind) {
         0 -> ludoTouch(screen as LudoGame, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
+        1 -> carromTouchDown(screen as RalsatraScreen, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
+        else -> false
+    }
+
+    override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean = when (kind) {
+        1 -> carromTouchDragged(screen as RalsatraScreen, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
+        else -> false
+    }
+
+    override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = when (kind) {
+        1 -> carromTouchUp(screen as RalsatraScreen, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
         else -> false
     }
 

@@ -8,7 +8,7 @@ import app.routing.Route
  * Ralsatra destination; [createOnlineRoute] builds the link for joining an online room.
  */
 internal object RalsatraRoute : Route(
-    "carrom?mode={mode}&diff={diff}&seats={seats}&room={room}&voice={voice}&online={online}",
+    "ralsatra?mode={mode}&diff={diff}&seats={seats}&room={room}&voice={voice}&online={online}",
     args = listOf(
         navArgument("mode", NavArgumentConfigurer.navArgAi),
         navArgument("diff", NavArgumentConfigurer.navArgMedium),

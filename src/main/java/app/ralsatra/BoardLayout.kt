@@ -4,7 +4,7 @@ package app.ralsatra
  * All values are in pixels and are fixed at construction for the given width, height and reserved
  * bottom space.
  */
-internal class BoardLayout(
+class BoardLayout(
     width: Float,
     height: Float,
     bottomReserved: Float,
@@ -52,6 +52,15 @@ internal class BoardLayout(
     val startX: Float get() = originX + playAreaSize * 0.35f
     val endX: Float get() = originX + playAreaSize * if (flipped) 0.62f else 0.98f
     val aboveFrameY: Float get() = frameY - unit * 34f
+
+    // The members as the screen and the renderer call them.
+    val side: Side get() = view
+    val topEdge: Float get() = aboveFrameY
+    fun getPercent(pixel: Float): Int = toPercent(pixel)
+    /** The inner playing square: its left edge, its top edge and its side. */
+    val innerX: Float get() = originX
+    val innerTop: Float get() = originY + playAreaSize
+    val innerSize: Float get() = playAreaSize
     /**
      * Clamped to 0..10000 and reversed for TOP and RIGHT; at startX this gives 0, or 10000 on
      * those sides.

@@ -3,7 +3,6 @@ package app.ralsatra
 import app.dradato.RalsatraPhase
 import app.dradato.RalsatraUi
 import app.dradato.GameMode2
-import app.tictactoe.SeatFunction
 import com.zalritec.khelwala.core.game.state.ConnectionQuality
 import com.zalritec.khelwala.core.game.state.GameMode
 import com.zalritec.khelwala.core.game.state.GamePhase
@@ -43,7 +42,7 @@ internal object GameStateMapper {
 
         // Seat indices in final ranking order; empty until the match is finished.
         val rankOrder: List<Int> = if (finished) {
-            seats.indices.sortedWith(SeatFunction(MarkPainter(SeatFunction(ui, 1), game, 0), 2))
+            seats.indices.sortedWith(compareByDescending<Int> { if (it % 2 == ui.winnerTeam) 1 else 0 }.thenByDescending { game?.countColor(it % 2) ?: 0 })
         } else emptyList()
 
         // relativeSeat with four players and local seat 1 maps seat 2 to 3 and seat 0 to 1. Score
@@ -53,16 +52,15 @@ internal object GameStateMapper {
             PlayerState(
                 id = s.seatId,
                 name = s.name,
-                emoji = s.avatar,
-                seat = relativeSeat(i, local, n),
+                avatar = s.avatar,
+                position = relativeSeat(i, local, n),
                 color = colorForSeat(i, n),
                 score = game?.countColor(i % 2) ?: 0,
-                timeBank = (ui.maxMissedTurns - s.missedTurns).coerceIn(0, ui.maxMissedTurns),
-                isAlive = true,
+                heartsRemaining = (ui.maxMissedTurns - s.missedTurns).coerceIn(0, ui.maxMissedTurns),
                 isConnected = true,
-                isWalkovered = !s.active,
-                rank = if (finished) rankOrder.indexOf(i).takeIf { it >= 0 }?.plus(1) else null,
-                isBot = s.isComputer,
+                isEliminated = !s.active,
+                finishPosition = if (finished) rankOrder.indexOf(i).takeIf { it >= 0 }?.plus(1) else null,
+                isAI = s.isComputer,
             )
         }
 
@@ -92,7 +90,8 @@ internal object GameStateMapper {
             RalsatraPhase.MATCHMAKING, RalsatraPhase.CONNECTING -> GamePhase.WAITING
             RalsatraPhase.COUNTDOWN -> if (cdMs > 0) GamePhase.COUNTDOWN else GamePhase.PLAYING
             RalsatraPhase.FINISHED -> GamePhase.FINISHED
-            RalsatraPhase.LOBBY -> GamePhase.WAITING
+            RalsatraPhase.LOBBY, RalsatraPhase.WAITING, RalsatraPhase.ERROR -> GamePhase.WAITING
+            RalsatraPhase.PLAYING -> GamePhase.PLAYING
         }
         val currentSeat = ui.currentPlayer()
         val disconnected = ui.disconnected
@@ -102,30 +101,28 @@ internal object GameStateMapper {
         return GameState(
             mode = if (n <= 2) GameMode.TWO_PLAYER else GameMode.FOUR_PLAYER,
             players = players,
-            currentRawPlayerId = seats.getOrNull(if (passAndPlay) local else mySeat)?.seatId ?: "",
-            myRelativeSeat = relativeSeat(mySeat, local, n),
-            passAndPlayMode = passAndPlay,
-            selectedSeat = -1,
-            currentRelativeSeat = relativeSeat(ui.currentTurn(), local, n),
-            turnSecondsRemaining = if (turnEndsAt <= 0L) 0 else ((turnEndsAt - nowMs) / 1000).toInt().coerceAtLeast(0),
-            turnDurationSeconds = (ui.turnDurationMs / 1000.0).roundToInt().coerceAtLeast(1),
-            turnSeq = ui.turnSeq,
-            isMyTurn = isMyTurn && turnEndsAt > 0L && !ui.animating,
+            localPlayerId = seats.getOrNull(if (passAndPlay) local else mySeat)?.seatId ?: "",
+            localPlayerPosition = relativeSeat(mySeat, local, n),
+            passAndPlay = passAndPlay,
+            currentTurn = relativeSeat(ui.currentTurn(), local, n),
+            turnTimeRemaining = if (turnEndsAt <= 0L) 0 else ((turnEndsAt - nowMs) / 1000).toInt().coerceAtLeast(0),
+            turnTimerMax = (ui.turnDurationMs / 1000.0).roundToInt().coerceAtLeast(1),
+            timerResetCounter = ui.turnSeq,
+            timerStarted = isMyTurn && turnEndsAt > 0L && !ui.animating,
             phase = phase,
-            countdownSecondsRemaining = if (cdMs > 0) ((cdMs + 999) / 1000).toInt() else 0,
-            winnerRelativeSeat = if (finalWinnerSeat >= 0) relativeSeat(finalWinnerSeat, local, n) else null,
-            aliveRelativeSeats = rankOrder.map { relativeSeat(it, local, n) },
-            isAnimating = ui.animating,
-            isComputerPlayer = currentSeat?.isComputer == true,
-            computerPlayerColor = if (currentSeat?.isComputer == true) {
+            countdown = if (cdMs > 0) ((cdMs + 999) / 1000).toInt() else 0,
+            winner = if (finalWinnerSeat >= 0) relativeSeat(finalWinnerSeat, local, n) else null,
+            rankings = rankOrder.map { relativeSeat(it, local, n) },
+            moveAnimationInProgress = ui.animating,
+            isAITurn = currentSeat?.isComputer == true,
+            aiPlayerColor = if (currentSeat?.isComputer == true) {
                 // The raw seat index is used here, not the relative one.
                 colorForSeat(ui.currentTurn(), n)
             } else null,
             isConnected = !disconnected,
-            isDisconnected = disconnected,
+            reconnecting = disconnected,
             connectionQuality = if (disconnected) ConnectionQuality.DISCONNECTED else ConnectionQuality.EXCELLENT,
-            chatOpen = chatOpen,
-            isSpectator = false,
+            showExitDialog = chatOpen,
         )
     }
 }

@@ -16,7 +16,7 @@ suspend fun fetchIceServer(activity: RalsatraActivity): IceServerConfig? =
                 .newCall(
                     Request.Builder()
                         .url(
-                            "https://api.games.example/api/game/ice-servers"
+                            com.zalritec.khelwala.core.network.di.NetworkModule.hostUrl("https://api.games.example/api/game/ice-servers")
                         )
                         .header("Authorization", "Bearer " + activity.token)
                         .build(),

@@ -1,6 +1,7 @@
 package app.ralsatra
 
-import B1.ActivityHelper
+import helpers.ActivityHelper
+import app.ui.showStep
 import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
 import kotlinx.coroutines.flow.update
 
@@ -23,8 +24,8 @@ internal class RalsatraActivityRunnable(
                     val position = value.coerceIn(0, 10000)
                     state.update { ui ->
                         ui.copy(
-                            game = ui.game?.let { ActivityHelper.withStrikerPosition(it, position) },
-                            strikerPosition = position,
+                            bodies = ui.game?.let { ActivityHelper.boardFor(it, position) } ?: ui.bodies,
+                            strikerPos = position,
                         )
                     }
                 }

@@ -21,11 +21,11 @@ internal class RalsatraActivityTask(
                     if (guide != null) {
                         // An open popup is dismissed; otherwise the overlay is hidden and the
                         // guide is reset to step 0.
-                        if (guide.popup != null) {
+                        if (guide.panel != null) {
                             guide.dismiss()
                         } else {
-                            guide.overlay?.visibility = View.GONE
-                            guide.setStepIndex(0)
+                            guide.guideView?.visibility = View.GONE
+                            guide.hide()
                         }
                     }
                 }

@@ -43,6 +43,19 @@ class RalsatraRenderer {
     val pieceHitTimes = LongArray(20)
     val pieceWobble = FloatArray(20)
 
+    // The members as the screen calls them: the hit times and wobble, the layout, the striker's drawn position (board
+    // units; NaN until drawn), the sparks and a scratch point.
+    val hitTimes: LongArray get() = pieceHitTimes
+    val wobble: FloatArray get() = pieceWobble
+    fun center(): BoardLayout = layout
+    var cornerX: Float
+        get() = smoothedX
+        set(value) { smoothedX = value }
+    val cornerY: Float get() = smoothedY
+    val sparks = ArrayList<ButtonStyle>()
+    val outPoint = FloatArray(2)
+    fun drawCoinIcon(batch: SpriteBatch, index: Int, x: Float, y: Float, size: Float) = drawCoinIcon(this, batch, index, x, y, size)
+
     companion object {
         val DARK_WOOD = Color(0.55f, 0.27f, 0.09f, 1f)
         val LIGHT_WOOD = Color(0.97f, 0.87f, 0.69f, 1f)
@@ -386,7 +399,7 @@ class RalsatraRenderer {
                 // fading as 1 − e²; at e = 0.5 scale is 0.7 and alpha 0.75.
                 if (elapsedSinceHit < 0f || elapsedSinceHit > 260f) continue
                 val tAnimate = elapsedSinceHit / 260f
-                val easeAnim = androidx.compose.material3.a_2.d(2, tAnimate, 3, tAnimate * tAnimate)
+                val easeAnim = (3f - 2f * tAnimate) * tAnimate * tAnimate
                 val destX = BoardConstants.cornerX[impact.cornerIndex] / 65536f
                 val destY = BoardConstants.cornerY[impact.cornerIndex] / 65536f
                 val animatedX = ComposerHelpers.mixValue(destX, impact.startX, easeAnim, impact.startX)

@@ -12,7 +12,8 @@ import app.dispatch.TextRenderer
 import app.effects.ReconnectIndicator
 import app.game.InputHandler
 import app.math.ComposerHelpers
-import app.shapes.drawRoundRect
+import app.draw.drawRoundRect
+import app.ui.drawBackground
 import app.ui.CountdownOverlay
 import app.ui.ErrorDialog
 import app.ui.ExitDialog
@@ -109,7 +110,7 @@ class RalsatraScreen(
     var pendingTime: Long = 0L
     lateinit var timer: TurnTimerView
     lateinit var players: PlayerHud
-    lateinit var topBar: GameHud
+    internal lateinit var topBar: GameHud
     lateinit var countdown: CountdownOverlay
     lateinit var exitDialog: ExitDialog
     lateinit var settings: SettingsPopup
@@ -127,6 +128,10 @@ class RalsatraScreen(
     @Volatile var exitTitle: String? = null
     @Volatile var exitMessage: String? = null
     @Volatile var ready = true
+    /** The sound switch (the settings' toggle), kept in [ready]. */
+    var soundEnabled: Boolean
+        get() = ready
+        set(value) { ready = value }
 
     var lastPlayerCount = -1
     /**
@@ -249,7 +254,7 @@ class RalsatraScreen(
 
         timer = TurnTimerView()
         players = PlayerHud().apply {
-            assets = this@RalsatraScreen.assets
+            avatarCache = this@RalsatraScreen.assets
         }
         topBar = GameHud()
         countdown = CountdownOverlay()
@@ -263,7 +268,7 @@ class RalsatraScreen(
             hapticsEnabled = feedback.hapticsEnabled
         }
         loading = LoadingOverlay(assets, text).apply {
-            backdrop = this@RalsatraScreen.backdrop
+            logo = this@RalsatraScreen.backdrop
         }
         connection = ReconnectIndicator(assets, text).apply {
             source = this@RalsatraScreen.backdrop
@@ -309,9 +314,6 @@ class RalsatraScreen(
         // skipped until the board renderer sets it again.
         board.cornerX = Float.NaN
         this.players.resize(width, height)
-        this.players.boardX = layout.originX
-        this.players.boardY = layout.originY
-        this.players.boardSize = layout.frameSize
         this.players.computeLayout()
         timer.resize(width, height)
         topBar.updateLayout(width, height)
@@ -344,7 +346,7 @@ class RalsatraScreen(
             // is team 1.
             val team = if (pc <= 2) (position + a) % 2 else ((4 - position) % 4 + a) % 4
             val unit = layout.unit
-            text.drawCentered(batch, "${game.getScore(team % 2)}/9", (20f * unit + 54f * unit) / 2 + outPosition[0], unit * 22f / 2 + outPosition[1], FontSize.SMALL, Palette.scoreColor)
+            text.drawCentered(batch, "${game.getScore(team % 2)}/9", (20f * unit + 54f * unit) / 2 + outPosition[0], unit * 22f / 2 + outPosition[1], FontSize.SMALL, Palette.titleColor)
         }
     }
 
@@ -664,7 +666,7 @@ class RalsatraScreen(
                                 val board = board
                                 // At most 12 sparks exist at once.
                                 if (board.sparks.size < 12) {
-                                    board.sparks.add(ButtonStyle(nowFrame, impact.bodies, impact.body2, sparkStrength))
+                                    board.sparks.add(ButtonStyle(nowFrame, impact.x, impact.y, sparkStrength))
                                 }
                                 // Only body indices 0..19 record hit time and wobble.
                                 if (impact.body >= 0 && impact.body < 20) {
@@ -674,7 +676,7 @@ class RalsatraScreen(
                             }
                             // Hard impacts lasting at least 3 frames shake the board by up to 5
                             // layout units, scaled by strength.
-                            if (impact.frameCount >= 3 && strength > 0.7f) {
+                            if (impact.bodies >= 3 && strength > 0.7f) {
                                 board.timestamp = nowFrame
                                 board.angleOffset = board.center().unit * 5f * strength
                             }

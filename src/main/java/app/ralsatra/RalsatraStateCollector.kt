@@ -1,6 +1,5 @@
 package app.ralsatra
 
-import app.navigation.SideEffectHandler
 import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
 import kotlin.jvm.internal.Ref
 
@@ -15,13 +14,12 @@ suspend fun collectRalsatraState(activity: RalsatraActivity) {
     val pendingCount = Ref.IntRef()
     val handled = Ref.BooleanRef()
     activity.session.stateView.flow.collect(
-        SideEffectHandler(
+        RalsatraSideEffects(
             lastPlayerCount,
             lastGameState,
             pendingCount,
             activity,
             handled,
-            1,
         ),
     )
 }

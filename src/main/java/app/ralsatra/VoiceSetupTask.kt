@@ -1,9 +1,7 @@
 package app.ralsatra
 
 import app.dradato.RalsatraRoomSession
-import callback.AsyncResult
 import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
-import games.voice.VoiceEventForwarder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -26,13 +24,13 @@ suspend fun setupVoice(
         try {
             val voice =
                 VoiceManager(
-                    appContext = activity.applicationContext,
-                    userId = activity.userId,
-                    sender = AsyncResult(game, 2),
+                    context = activity.applicationContext,
+                    localUserId = activity.userId,
+                    signaling = game,
                     iceConfig = ice,
-                    positions = RalsatraPositionLookup(activity, 1),
+                    onPeersChanged = { RalsatraPositionLookup(activity, 1)(it) },
                 )
-            game.messageListener = VoiceEventForwarder(voice, 2)
+            game.messageListener = voice::handleSignal
             activity.onlineRoom = voice
             activity.updateMicButton()
         } catch (e: Exception) {

@@ -93,19 +93,7 @@ class StateReducer(
             Unit
         }
 
-        3 -> {
-            val r = input as ActivityResultInfo
-            // Playing again online needs both RESULT_OK and the extra set to true. A cancelled
-            // result or a missing extra runs the fallback.
-            if (r.resultCode == Activity.RESULT_OK &&
-                r.data?.getBooleanExtra("ralsatra_play_again_online", false) == true
-            ) {
-                (first as (Boolean?) -> Unit)((second as RalsatraViewModel).online)
-            } else {
-                (third as () -> Unit)()
-            }
-        }
-
+        // Kind 3, the carrom game's result, is app/ralsatra/ui's RalsatraGameResult.
         4 -> {
             val r = input as ActivityResultInfo
             if (r.resultCode == Activity.RESULT_OK &&

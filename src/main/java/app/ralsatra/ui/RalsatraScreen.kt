@@ -13,16 +13,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.account.screen.StateReducer
-import app.navigation.NavAction
-import app.navigation.NavRouteHandler
+import app.chess.NavAction
+import app.chess.NavRouteHandler
 import app.ui.game.GameBackground
 import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
 
 @Composable
 fun RalsatraScreen(
-    navAction: NavAction,
-    navRouteHandler: NavRouteHandler,
+    onBack: NavAction,
+    onNavigateToFriends: NavRouteHandler,
     viewModel: RalsatraViewModel = viewModel(),
 ) {
     val context = LocalContext.current
@@ -33,7 +32,7 @@ fun RalsatraScreen(
     // The game activity's result goes to StateReducer along with the navigation handlers.
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        StateReducer(navRouteHandler, viewModel, navAction),
+        RalsatraGameResult(onNavigateToFriends, viewModel, onBack),
     )
     // Starts the game activity once an intent factory has been published
     LaunchedEffect(state) {

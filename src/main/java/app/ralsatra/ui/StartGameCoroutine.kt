@@ -6,7 +6,7 @@ import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
 import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
 import kotlinx.coroutines.flow.first
 
-private suspend fun startGameCoroutine(viewModel: RalsatraViewModel) {
+internal suspend fun startGameCoroutine(viewModel: RalsatraViewModel) {
     val preferences = viewModel.preferences
     // This flow's first value picks guest or signed-in preferences for name, id and avatar.
     val isGuestLogin = !preferences.isLoggedInFlow.first()
@@ -20,7 +20,7 @@ private suspend fun startGameCoroutine(viewModel: RalsatraViewModel) {
     val playerAvatar = if (isGuestLogin) null else preferences.userAvatarFlow.first()
     val mode = viewModel.mode
     val passAndPlayIntentFactory = {
-            appContext: Context -> dispatchPassAndPlayIntent(viewModel, playerAvatar)
+            appContext: Context -> dispatchPassAndPlayIntent(appContext, viewModel, playerAvatar)
     }
     // Difficulty is read each time an intent is built, not when this factory is created.
     val aiIntentFactory = {

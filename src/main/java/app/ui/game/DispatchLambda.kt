@@ -152,14 +152,7 @@ class DispatchLambda(
             val observer = arg as MutableState<String>
             EffectDisposer(holder, observer)
         }
-        9 -> {
-            val context: Context = arg0 as Context
-            val saved: String = (target as RalsatraViewModel).seats
-            Intent(context, RalsatraActivity::class.java)
-                .putExtra("ralsatra_mode", "pass")
-                .putExtra("ralsatra_avatar", arg as String)
-                .putExtra("ralsatra_seats", saved)
-        }
+        // Kind 9, the carrom pass and play intent, is app/ralsatra/ui's dispatchPassAndPlayIntent.
         10 -> {
             val holder: List<HubSeat> = arg0 as List<HubSeat>
             (arg as MutableState<Boolean>).value = false

@@ -1,10 +1,12 @@
 package com.zalritec.khelwala.feature.games.ralsatra
 
+import android.content.Context
+import android.content.Intent
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ralsatra.RalsatraDifficulty
-import app.ralsatra.ui.StartGameCoroutine
+import app.ralsatra.ui.startGameCoroutine as StartGameCoroutine
 import app.auth2.PreferencesStore
 import com.zalritec.khelwala.core.network.TokenProvider
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -17,7 +19,7 @@ import kotlinx.coroutines.launch
 class RalsatraViewModel @Inject constructor(
     savedState: SavedStateHandle,
     private val prefs: PreferencesStore,
-    private val tokenProvider: TokenProvider,
+    val tokenProvider: TokenProvider,
 ) : ViewModel() {
 
     val mode: String = savedState["mode"] ?: "ai"
@@ -37,10 +39,14 @@ class RalsatraViewModel @Inject constructor(
     val room: String? = savedState["room"]
     val seats: String? = savedState["seats"]
 
-    private val _uiState = MutableStateFlow<Any?>(null)
+    private val _uiState = MutableStateFlow<((Context) -> Intent)?>(null)
     val uiState = _uiState.asStateFlow()
 
+    // The launcher's names: the preferences, and the intent factory it publishes.
+    val preferences: PreferencesStore get() = prefs
+    val mutableState: MutableStateFlow<((Context) -> Intent)?> get() = _uiState
+
     init {
-        viewModelScope.launch { StartGameCoroutine() }
+        viewModelScope.launch { StartGameCoroutine(this@RalsatraViewModel) }
     }
 }

@@ -1,0 +1,3 @@
+package app.math
+
+typealias ComposerHelpers = composer.ComposerHelpers

@@ -1,0 +1,75 @@
+package com.zalritec.khelwala.core.game.ralsatra
+
+import app.dradato.GameSession
+import app.dradato.RalsatraPhase
+import app.ralsatra.Piece
+import app.ralsatra.ShotPhysics
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Carrom against the computer, from the launcher's vs-computer intent. */
+class RalsatraVsComputerTest : RalsatraTestBase() {
+
+    private fun startVsComputer(): RalsatraActivity {
+        val intent = launched("mode" to "ai", "diff" to "EASY")
+        assertEquals(RalsatraActivity::class.java.name, intent.component!!.className)
+        val activity = start(intent)
+        assertTrue(activity.session is GameSession)
+        awaitMyTurn(activity)
+        return activity
+    }
+
+    @Test
+    fun aShotPulledAndReleasedPocketsACoinForMySide() {
+        val activity = startVsComputer()
+        val board = coinInLine(activity.ui().game!!, 1)
+        activity.session.updateGame(board, 0)
+        idle(100)
+        val angle = angleFromStriker(board, 24.0, 24.0)
+        pullAndRelease(activity, angle, 500)
+        await("the shot to settle") { activity.ui().game!!.shot == 1 && !activity.ui().animating }
+        val after = activity.ui().game!!
+        // The white coin went in: counted for my side (team 0), and I shoot again.
+        assertTrue(after.occupied[1])
+        assertEquals(1, after.countColor(0))
+        assertEquals(0, after.seat)
+        // The coins moved as the app's physics moves them for the shot the screen aimed.
+        assertEquals(ShotPhysics.simulateShot(board, Piece(0, angle, 500), false).state.occupied.toList(), after.occupied.toList())
+    }
+
+    @Test
+    fun pocketingTheStrikerIsAFoulThatReturnsTheCoinAndTheComputerThenShoots() {
+        val activity = startVsComputer()
+        val board = coinInLine(activity.ui().game!!, 1)
+        activity.session.updateGame(board, 0)
+        idle(100)
+        pullAndRelease(activity, angleFromStriker(board, 24.0, 24.0), 700)
+        await("the foul") { activity.ui().game!!.shot == 1 && !activity.ui().animating }
+        val after = activity.ui().game!!
+        // The striker followed the coin in: the coin is back on the board, the notice says so, and the turn passes.
+        assertFalse(after.occupied[1])
+        assertEquals(0, after.countColor(0))
+        assertEquals(1, after.seat)
+        assertEquals(app.context.getString(com.zalritec.khelwala.R.string.carrom_foul), activity.noticeView!!.text.toString())
+        // The computer shoots by itself.
+        await("the computer's shot", steps = 4000) { activity.ui().game!!.shot == 2 && !activity.ui().animating }
+        assertFalse(activity.ui().thinking)
+    }
+
+    @Test
+    fun threeMissedTurnsForfeitTheGameWithTheResultShownAndRecorded() {
+        val activity = startVsComputer()
+        // I let every turn run out; the computer plays its own.
+        await("the third missed turn", steps = 20_000) { activity.ui().phase == RalsatraPhase.FINISHED }
+        val ui = activity.ui()
+        assertEquals(3, ui.seats[0].missedTurns)
+        assertFalse(ui.seats[0].active)
+        assertEquals(1, ui.winnerTeam)
+        await("the results") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val queued = offline.OfflineResultRecorder.getQueue(app.context).load().last()
+        assertEquals("ralsatra" to "ai", queued.gameType to queued.mode)
+        assertFalse(queued.won)
+    }
+}
