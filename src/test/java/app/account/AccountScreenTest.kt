@@ -117,7 +117,8 @@ class AccountScreenTest {
         showAccount()
         rule.onNodeWithText(text(R.string.settings_language)).performScrollTo().performClick()
         rule.onNodeWithText("\u0939\u093f\u0902\u0926\u0940").performClick()
-        rule.waitUntil(15_000) { runBlocking { app.prefs.languageFlow.first() } == "hi" }
+        // The language is saved before the pending route.
+        rule.waitUntil(15_000) { runBlocking { app.prefs.languageFlow.first() == "hi" && app.prefs.getPendingNavigationRoute() != null } }
         assertEquals("account", runBlocking { app.prefs.getPendingNavigationRoute() })
     }
 
