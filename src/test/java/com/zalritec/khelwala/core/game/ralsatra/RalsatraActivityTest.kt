@@ -58,12 +58,15 @@ abstract class RalsatraTestBase {
 
     protected fun idle(ms: Long = 50) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
-    /** Waits on the main looper's clock, letting the shots' simulations and the sockets run on their threads. */
-    protected fun await(what: String, steps: Int = 2000, condition: () -> Boolean) {
+    /**
+     * Waits on the main looper's clock, letting the shots' simulations and the sockets run on their threads ([sleepMs]
+     * of real time a step, for what a socket brings).
+     */
+    protected fun await(what: String, steps: Int = 2000, sleepMs: Long = 2, condition: () -> Boolean) {
         repeat(steps) {
             if (condition()) return
             idle(50)
-            Thread.sleep(2)
+            Thread.sleep(sleepMs)
         }
         error("Timed out waiting for $what")
     }
