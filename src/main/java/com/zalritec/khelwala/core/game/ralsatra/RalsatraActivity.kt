@@ -79,7 +79,7 @@ class RalsatraActivity : AndroidApplication() {
         val name = intent.getStringExtra("ralsatra_name") ?: "You"
         val avatar = intent.getStringExtra("ralsatra_avatar")
         val voice = intent.getBooleanExtra("ralsatra_voice", false)
-        powerText = localizedContext().getString(2131689565)
+        powerText = localizedContext().getString(R.string.carrom_power)
 
         session = when (intent.getStringExtra("ralsatra_mode")) {
             "online" -> {
