@@ -29,7 +29,7 @@ class RalsatraActivityAction(
 
             // Online, the session is settled before the result is set and the activity finishes.
             // Offline, the start time and pending flag are reset before the restart.
-            2 -> {
+            3 -> {
                 if (activity.mode === GameMode2.ONLINE) {
                     // Play Again (online): hand the request back to the caller
                     activity.session.onSettled()
@@ -48,8 +48,8 @@ class RalsatraActivityAction(
                 Unit
             }
 
-            3 -> {
-                // Same settle-then-finish order as online kind 2, but the result carries no
+            2 -> {
+                // Same settle-then-finish order as online kind 3, but the result carries no
                 // extras.
                 activity.session.onSettled()
                 activity.setResult(

@@ -71,10 +71,14 @@ abstract class RalsatraTestBase {
         error("Timed out waiting for $what")
     }
 
+    /** The route's back and create-room callbacks, as the launcher called them. */
+    protected var backs = 0
+    protected val routed = mutableListOf<Any?>()
+
     /** The intent the route's content launches for the route's arguments [args]. */
     protected fun launched(vararg args: Pair<String, Any?>): Intent {
         val vm = RalsatraViewModel(SavedStateHandle(mapOf(*args)), app.prefs, PreferencesTokenProvider(app.prefs)).also { models += it }
-        rule.setContent { AppTheme { RalsatraScreen(onBack = { }, onNavigateToFriends = { }, viewModel = vm) } }
+        rule.setContent { AppTheme { RalsatraScreen(onBack = { backs++ }, onNavigateToFriends = { routed += it }, viewModel = vm) } }
         var intent: Intent? = null
         await("the launcher to start the game") {
             rule.waitForIdle()
@@ -82,6 +86,19 @@ abstract class RalsatraTestBase {
             intent != null
         }
         return intent!!
+    }
+
+    /** The game's result handed back to the launcher, as the system would on its finish. */
+    protected fun returnToLauncher(launch: Intent, game: RalsatraActivity) {
+        shadowOf(rule.activity).receiveResult(launch, shadowOf(game).resultCode, shadowOf(game).resultIntent)
+        rule.waitForIdle()
+    }
+
+    /** Clicks the view showing [text] under [view]. */
+    protected fun clickText(view: android.view.View, text: String): Boolean = when {
+        view is android.widget.TextView && view.text.toString() == text -> view.performClick().let { true }
+        view is android.view.ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
+        else -> false
     }
 
     protected fun start(intent: Intent): RalsatraActivity =

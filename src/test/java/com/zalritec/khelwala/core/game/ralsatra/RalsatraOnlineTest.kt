@@ -101,4 +101,22 @@ class RalsatraOnlineTest : RalsatraTestBase() {
         idle(100)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun whenTheOtherLeavesIWinAndRematchAsksTheLauncherForANewRoom() {
+        val launch = launched("mode" to "online", "room" to roomId, "online" to "friends")
+        val activity = start(launch)
+        awaitMyTurn(activity)
+        await("Bina in the game", sleepMs = 10) { binaSession.state.value.phase == RalsatraPhase.PLAYING }
+        binaSession.refresh()
+        await("my win", sleepMs = 10) { activity.ui().phase == RalsatraPhase.FINISHED }
+        assertEquals(0, activity.ui().winnerTeam)
+        await("the results") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!
+        assertTrue(clickText(dialog.window!!.decorView, app.context.getString(com.zalritec.khelwala.R.string.play_rematch)))
+        assertTrue(activity.isFinishing)
+        returnToLauncher(launch, activity)
+        // A friends' room plays again in a new room: the route's create-room callback with the friends flag.
+        assertEquals(listOf<Any?>(true), routed)
+    }
 }

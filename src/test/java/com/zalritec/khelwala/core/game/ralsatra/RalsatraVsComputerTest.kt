@@ -12,8 +12,10 @@ import org.junit.Test
 /** Carrom against the computer, from the launcher's vs-computer intent. */
 class RalsatraVsComputerTest : RalsatraTestBase() {
 
+    private lateinit var intent: android.content.Intent
+
     private fun startVsComputer(): RalsatraActivity {
-        val intent = launched("mode" to "ai", "diff" to "EASY")
+        intent = launched("mode" to "ai", "diff" to "EASY")
         assertEquals(RalsatraActivity::class.java.name, intent.component!!.className)
         val activity = start(intent)
         assertTrue(activity.session is GameSession)
@@ -59,7 +61,7 @@ class RalsatraVsComputerTest : RalsatraTestBase() {
     }
 
     @Test
-    fun threeMissedTurnsForfeitTheGameWithTheResultShownAndRecorded() {
+    fun threeMissedTurnsForfeitTheGameWithTheResultShownRecordedAndHandedBack() {
         val activity = startVsComputer()
         // I let every turn run out; the computer plays its own.
         await("the third missed turn", steps = 20_000) { activity.ui().phase == RalsatraPhase.FINISHED }
@@ -71,5 +73,10 @@ class RalsatraVsComputerTest : RalsatraTestBase() {
         val queued = offline.OfflineResultRecorder.getQueue(app.context).load().last()
         assertEquals("ralsatra" to "ai", queued.gameType to queued.mode)
         assertFalse(queued.won)
+        // Leaving from the results hands the game back to the launcher, which goes back.
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView, app.context.getString(com.zalritec.khelwala.R.string.game_menu_leave)))
+        assertTrue(activity.isFinishing)
+        returnToLauncher(intent, activity)
+        assertEquals(1, backs)
     }
 }
