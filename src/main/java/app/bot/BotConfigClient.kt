@@ -1,5 +1,6 @@
 package app.bot
 
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -15,7 +16,7 @@ object BotConfigClient {
     /** Single-thread background executor, created on first use. */
     val executor by lazy(LazyProvider.EXECUTOR)
 
-    val fetching = AtomicBoolean(false)
+    val cacheLoaded = AtomicBoolean(false)
 
     /** Cleared when a roster refresh ([BackgroundTask] kind 0) finishes. */
     val rosterLoading = AtomicBoolean(false)
@@ -37,7 +38,7 @@ object BotConfigClient {
      */
     fun fetchConfig(): String? {
         // trimEnd prevents a doubled slash when the base URL ends with one.
-        val url = "${"https://api.games.example".trimEnd('/')}/api/settings/game-config"
+        val url = NetworkModule.hostUrl("${"https://api.games.example".trimEnd('/')}/api/settings/game-config")
         val conn = URL(url).openConnection() as HttpURLConnection
         try {
             // A stalled request is bounded to about 5 s connecting plus 6 s for each read.

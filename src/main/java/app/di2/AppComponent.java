@@ -4,7 +4,13 @@ import ai.AiPlayer;
 
 import com.badlogic.gdx.math.a_2;
 
+import app.auth2.PreferencesStore;
+
+import com.zalritec.khelwala.KhelWalaApp;
 import com.zalritec.khelwala.KhelWalaComponent;
+import com.zalritec.khelwala.core.network.api.AuthApi;
+import com.zalritec.khelwala.domain.repository.EngagementRepository;
+import com.zalritec.khelwala.domain.repository.FriendsRepository;
 
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
@@ -141,5 +147,36 @@ public final class AppComponent extends KhelWalaComponent {
   public final ServiceComponentBuilder serviceComponentBuilder() {
     // Also returns a new builder instance on every call.
     return new ActivityBinding(20, false);
+  }
+
+  // The entry points that KhelWalaComponent gathers, as Hilt's processor would implement them.
+  @Override
+  public final void injectKhelWalaApp(KhelWalaApp app) {
+    // The application has no @Inject fields.
+  }
+
+  @Override
+  public final FriendsRepository friendsRepository() {
+    return (FriendsRepository) friendsRepository.get();
+  }
+
+  @Override
+  public final EngagementRepository engagementRepository() {
+    return (EngagementRepository) engagementRepository.get();
+  }
+
+  @Override
+  public final PreferencesStore preferencesStore() {
+    return (PreferencesStore) dataStore.get();
+  }
+
+  @Override
+  public final PreferencesStore getDataStore() {
+    return (PreferencesStore) dataStore.get();
+  }
+
+  @Override
+  public final AuthApi authApi() {
+    return (AuthApi) authApi.get();
   }
 }

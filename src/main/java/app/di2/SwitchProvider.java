@@ -2,7 +2,7 @@ package app.di2;
 
 import app.auth2.PreferencesStore;
 import app.auth2.PreferencesTokenProvider;
-import app.bot.SnakesStrings;
+import app.bot.LocaleManager;
 
 import com.squareup.moshi.Moshi;
 import com.zalritec.khelwala.core.network.SessionManager;
@@ -146,7 +146,7 @@ public final class SwitchProvider implements InstanceProvider {
 
       case 19:
       // Served through the field named defaultSettings and read back as SnakesStrings.
-      return new SnakesStrings();
+      return new LocaleManager();
 
       case 20: // com.zalritec.khelwala.domain.repository.GameRepository
       return new GameRepositoryImpl((GameApi) appComponent.gameApi.get());

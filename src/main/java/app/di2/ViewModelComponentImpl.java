@@ -5,7 +5,9 @@ import androidx.lifecycle.SavedStateHandle;
 import java.util.Collections;
 import java.util.Map;
 
-import coil.request.Parameters;
+import dagger.internal.LazyClassKeyMap;
+
+import java.util.LinkedHashMap;
 
 /**
  * One instance is made per ViewModelBuilder.build(). It holds that view model's SavedStateHandle
@@ -77,7 +79,7 @@ public final class ViewModelComponentImpl extends CoveredEvent {
   public final Map getHiltViewModelMap() {
     // A new map is built on every call, but the factory objects put into it are the same each
     // time.
-    Map map = new Parameters().map;
+    Map map = new LinkedHashMap();
     // Each key must equal the fully qualified class name exactly. With a mismatch, the lookup for
     // that class finds no factory.
     map.put("com.zalritec.khelwala.feature.account.AccountViewModel", accountViewModelProvider);
@@ -97,7 +99,7 @@ public final class ViewModelComponentImpl extends CoveredEvent {
     map.put("com.zalritec.khelwala.feature.home.streak.StreakViewModel", streakViewModelProvider);
     map.put("com.zalritec.khelwala.feature.games.tictactoe.TttViewModel", tttViewModelProvider);
     // Callers get a read-only view; put or remove on it throws UnsupportedOperationException.
-    return map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+    return map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(LazyClassKeyMap.of(map));
   }
 
   @Override

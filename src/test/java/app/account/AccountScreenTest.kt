@@ -118,6 +118,8 @@ class AccountScreenTest {
         rule.onNodeWithText(text(R.string.settings_language)).performScrollTo().performClick()
         rule.onNodeWithText("\u0939\u093f\u0902\u0926\u0940").performClick()
         rule.waitUntil(15_000) { runBlocking { app.prefs.languageFlow.first() } == "hi" }
+        // The route is written after the language, so it is waited for too.
+        rule.waitUntil(15_000) { runBlocking { app.prefs.getPendingNavigationRoute() } != null }
         assertEquals("account", runBlocking { app.prefs.getPendingNavigationRoute() })
     }
 

@@ -1,22 +1,22 @@
 package com.zalritec.khelwala
 
-import util.LazyUtils
+import coil.Coil
+import coil.disk.DiskCache
+import coil.memory.MemoryCache
+import coil.request.CachePolicy
+import kotlinx.coroutines.runBlocking
 
-import concurrency.CoroutineUtils
-import concurrency.DispatcherSet
-
-import imageloader.ImageLoaderBuilder
-
-import imageoptions.LoaderOptions
+import coil.ImageLoader.Builder as ImageLoaderBuilder
 
 import android.content.Context
 import android.content.SharedPreferences
 
-import appsetup.AppSetup
-
 import com.zalritec.khelwala.domain.repository.EngagementRepository
+import app.auth2.PreferencesStore
 
 import crash.CrashReporter
+
+import appsetup.AppSetup
 
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -27,19 +27,13 @@ import dagger.hilt.components.SingletonComponent
 import app.di2.AppComponent
 import app.di2.BaseApplication
 import app.di2.CacheFactory
-import bootstrap.WarmupJob
 
 import app.bot.BotConfigClient
-import core.BotConfigRefresh
+import app.bot.BotConfigRefresh
 import app.bot.BotRoster
 import logging.Logger
 
 import gameconfig.GameConfigStore
-
-import imagerequest.CacheMode
-import imagerequest.RequestDefaults
-
-import imageloading.LoaderSingleton
 
 import logging.LogTrees
 
@@ -59,7 +53,9 @@ class KhelWalaApp : BaseApplication() {
      */
     @EntryPoint
     @InstallIn(SingletonComponent::class)
-    interface EngagementEntryPoint
+    interface EngagementEntryPoint {
+        val dataStore: PreferencesStore
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -87,35 +83,25 @@ class KhelWalaApp : BaseApplication() {
             LogTrees.forest.error(e, "Failed to initialize CrashReporter")
         }
 
-        CoroutineUtils.launchTask(CoroutineUtils.scopeFor(DispatcherSet.background), null, 0, WarmupJob(this, null), 3)
+        // A background warm-up job (bootstrap.WarmupJob) was launched here; it exists nowhere, and
+        // nothing tells what it did.
         AppSetup.initialize(this)
 
         // Configure the shared image loader with lazily created caches
         val builder = ImageLoaderBuilder(this)
         // Both caches are created on first use, not during onCreate.
-        builder.memoryCache = LazyUtils.lazy(CacheFactory(this, 0))
-        builder.diskCache = LazyUtils.lazy(CacheFactory(this, 1))
-        val enabled = CacheMode.ENABLED
-        // Each copyWith builds on the previous result, so the second call keeps the first call's
-        // change.
-        val defaults = RequestDefaults.copyWith(builder.requestDefaults as RequestDefaults, enabled, null, 28671)
-        builder.requestDefaults = defaults
-        builder.requestDefaults = RequestDefaults.copyWith(defaults, null, enabled, 24575)
-        val options = builder.options as LoaderOptions
-        val cacheKeyEnabled = options.cacheKeyEnabled
-        val observerEnabled = options.observerEnabled
-        val decodeParallelism = options.decodeParallelism
-        val orientationPolicy = options.orientationPolicy
-        // All fields are copied except the third, which is forced to false.
-        builder.options = LoaderOptions(cacheKeyEnabled, observerEnabled, false, decodeParallelism, orientationPolicy)
+        builder.memoryCache { CacheFactory(this, 0)() as MemoryCache }
+        builder.diskCache { CacheFactory(this, 1)() as DiskCache }
+        val enabled = CachePolicy.ENABLED
+        builder.memoryCachePolicy(enabled)
+        builder.diskCachePolicy(enabled)
+        // Cache headers of the responses are not respected.
+        builder.respectCacheHeaders(false)
         val imageLoader = builder.build()
-        // The loader is published under the class lock.
-        synchronized(LoaderSingleton::class.java) {
-            LoaderSingleton.instance = imageLoader
-        }
+        Coil.setImageLoader(imageLoader)
         LogTrees.forest.debug("Coil ImageLoader configured with 50MB disk cache")
 
-        CoroutineUtils.runTask(AppStartupTask(this, null))
+        runBlocking { restoreSavedLanguage() }
 
         // Load the cached bot roster and game config once
         val cacheFlag = BotConfigClient.cacheLoaded
@@ -126,10 +112,10 @@ class KhelWalaApp : BaseApplication() {
             try {
                 val sharedPreferences: SharedPreferences = appContext.applicationContext
                     .getSharedPreferences("kw_bot_roster", 0)
-                val defaultRoster = BotRoster.defaults
+                val defaultRoster = BotRoster.DEFAULTS
                 val list = BotRoster.parseRoster(sharedPreferences.getString("roster_v1", null))
                 if (!list.isEmpty()) {
-                    BotRoster.roster = BotRoster.buildRoster(list)
+                    BotRoster.current = BotRoster.dedupe(list)
                 }
                 GameConfigStore.load(sharedPreferences.getString("game_config_v1", null))
             } catch (e: Throwable) {
@@ -138,11 +124,11 @@ class KhelWalaApp : BaseApplication() {
         }
 
         // Refresh the bot config in the background once
-        val refreshStarted = BotConfigClient.refreshStarted
+        val refreshStarted = BotConfigClient.rosterLoading
         // On a failed submit the flag is reset so a later start can retry the refresh.
         if (refreshStarted.compareAndSet(false, true)) {
             try {
-                (BotConfigClient.executor.value as ExecutorService).execute(BotConfigRefresh(0, appContext))
+                (BotConfigClient.executor as ExecutorService).execute(BotConfigRefresh(0, appContext))
             } catch (e: Throwable) {
                 refreshStarted.set(false)
             }
@@ -152,7 +138,7 @@ class KhelWalaApp : BaseApplication() {
             // A failure here is only logged, so a broken repository does not abort startup.
             val component = EntryPointAccessors
                 .fromApplication(this, EngagementEntryPoint::class.java) as AppComponent
-            val engagementRepo = component.engagementRepositoryProvider.get() as EngagementRepository
+            val engagementRepo = component.engagementRepository.get() as EngagementRepository
             engagementRepo.startAutoSync()
         } catch (e: Throwable) {
             LogTrees.forest.warn(e, "Engagement auto-sync not started")

@@ -99,8 +99,6 @@ abstract class a_2 {
             moveToRelative(dx, dy)
         }
 
-        @JvmStatic
-        fun h(j: AppComponent, i: Int): ValueProvider = ScopedProviders.cached(SwitchProvider(j, i))
 
         /**
          * capacity only presizes the buffer, and a negative value throws. Example: i=7, s="id"
