@@ -21,5 +21,20 @@ root.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 project.compileSourceRoots.remove(root.path)
 project.addCompileSourceRoot(out.path)
 def stubs = new File(base, 'stubs')
-if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
+if (stubs.isDirectory()) {
+    // stubs/host is the start command's host, which runs the app under Robolectric (a test library):
+    // a test source root. Every other stand-in is linked into target/stubs, a main source root.
+    def stubsOut = new File(project.build.directory, 'stubs')
+    stubsOut.deleteDir()
+    stubs.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        def rel = stubs.toPath().relativize(f.toPath()).toString()
+        if (rel.startsWith('host/')) return
+        def link = new File(stubsOut, rel)
+        link.parentFile.mkdirs()
+        Files.createSymbolicLink(link.toPath(), f.toPath())
+    }
+    project.addCompileSourceRoot(stubsOut.path)
+    def host = new File(stubs, 'host')
+    if (host.isDirectory()) project.addTestCompileSourceRoot(host.path)
+}
 log.info("sources.groovy: $kept files of src/main/java in the build, ${skip.size()} out of it")

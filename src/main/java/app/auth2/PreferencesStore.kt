@@ -123,6 +123,11 @@ class PreferencesStore(
     val userAvatarFlow: Flow<String?> = dataStore.data.map { prefs ->
         prefs[USER_AVATAR]
     }
+    /** A session to start home on: an access token, or the local guest's (an offline guest). */
+    val hasSessionFlow: Flow<Boolean> = dataStore.data.map { prefs ->
+        prefs[ACCESS_TOKEN] != null || prefs[GUEST_ID] != null
+    }
+
     // No access token: the user plays as the local guest
     val isAnonymous: Flow<Boolean> = dataStore.data.map { prefs ->
         prefs[ACCESS_TOKEN] == null
@@ -273,6 +278,13 @@ class PreferencesStore(
         dataStore.edit { prefs ->
             prefs[NOTIF_BANNER_SNOOZE_UNTIL] = until
             prefs[NOTIF_PERMISSION_ASKED] = true
+        }
+    }
+
+    /** The notification permission was asked for (the navigation host asks once, on friends or a room). */
+    suspend fun setNotifPermissionAsked(asked: Boolean) {
+        dataStore.edit { prefs ->
+            prefs[NOTIF_PERMISSION_ASKED] = asked
         }
     }
 

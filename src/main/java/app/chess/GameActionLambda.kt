@@ -67,45 +67,6 @@ class GameActionLambda(
             // Zero yields no composable; any other value yields the progress indicator.
             if (i == 0) null else composableLambdaInstance(-1915920333, true, ProgressIndicatorLambda(enabled))
         }
-        8 -> {
-            val i = p1 as AnimatedContentTransitionScope<m0.k>
-            // A zero-length fade makes the destination appear at once with no visible transition.
-            if (enabled) fadeIn(tween(0)) else {
-                val j = i.initialState.b.h
-                val j2 = i.targetState.b.h
-                val s = NavHostKt.LEFT_TO_RIGHT_DEST_ORDER
-                when {
-                    // When both routes are in the left-to-right order, they fade and scale up from
-                    // 96% instead of sliding.
-                    s.contains(j) && s.contains(j2) -> fadeIn(tween(260)) + scaleIn(tween(260), initialScale = 0.96f)
-                    else -> slideInHorizontally(tween(260), initialOffsetX = NavOptionsAction.navigateHomeRoute2) + fadeIn(tween(260))
-                }
-            }
-        }
-        9 -> {
-            val i = p1 as AnimatedContentTransitionScope<m0.k>
-            if (enabled) fadeOut(tween(0)) else {
-                val j = i.initialState.b.h
-                val j2 = i.targetState.b.h
-                val s = NavHostKt.LEFT_TO_RIGHT_DEST_ORDER
-                when {
-                    // This exit fade is 140 ms, shorter than the 260 ms enter, so the outgoing
-                    // screen clears first.
-                    s.contains(j) && s.contains(j2) -> fadeOut(tween(140))
-                    else -> slideOutHorizontally(tween(260), targetOffsetX = NavOptionsAction.navigateHomeRoute3) + fadeOut(tween(260))
-                }
-            }
-        }
-        10 -> {
-            val i = p1 as AnimatedContentTransitionScope<m0.k>
-            if (enabled) fadeIn(tween(0)) else
-                slideInHorizontally(tween(260), initialOffsetX = NavOptionsAction.popUpToRouteA) + fadeIn(tween(260))
-        }
-        11 -> {
-            val i = p1 as AnimatedContentTransitionScope<m0.k>
-            if (enabled) fadeOut(tween(0)) else
-                slideOutHorizontally(tween(260), targetOffsetX = NavOptionsAction.popUpToRouteB) + fadeOut(tween(260))
-        }
         else -> {
             val i = p1 as m0.E_2
             // Navigates only when enabled; Unit is returned either way.

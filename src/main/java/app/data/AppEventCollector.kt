@@ -62,11 +62,8 @@ class AppEventCollector(private val target: Any, private val kind: Int) : FlowCo
                 val count = (value as Number).toInt()
                 (target as NotificationViewModel).mutableState.update { it.copy(unreadCount = count) }
             }
-            else -> {
-                Logger.info("Session expired event received \u2014 tokens cleared, UI will navigate to login")
-                val context: Context = target as MainActivity
-                Toast.makeText(context, context.getString(R.string.ticket_location_permission_required), Toast.LENGTH_LONG).show()
-            }
+            // The session-expired kind (7 and up) moved to app/di2/SessionExpiredNotice.kt.
+            else -> Unit
         }
     }
 

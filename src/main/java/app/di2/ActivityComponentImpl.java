@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import app.auth2.PreferencesStore;
 
+import com.zalritec.khelwala.MainActivity;
+import com.zalritec.khelwala.MainActivity_GeneratedInjector;
 import com.zalritec.khelwala.core.network.SessionManager;
 import com.zalritec.khelwala.core.network.api.FriendsApi;
 import com.zalritec.khelwala.domain.repository.FriendsRepository;
@@ -25,6 +27,7 @@ import java.util.Set;
  * ViewModelFactory.
  */
 public final class ActivityComponentImpl implements ActivityComponent,
+    MainActivity_GeneratedInjector,
     DefaultViewModelFactories.ActivityEntryPoint,
     HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     GeneratedComponent {
@@ -35,6 +38,14 @@ public final class ActivityComponentImpl implements ActivityComponent,
       Activity activity) {
     this.appComponent = appComponent;
     this.retainedComponent = retainedComponent;
+  }
+
+  @Override
+  public void injectMainActivity(MainActivity activity) {
+    activity.preferencesDataStore = (PreferencesStore) appComponent.dataStore.get();
+    activity.sessionManager = (SessionManager) appComponent.sessionManager.get();
+    activity.friendsApi = (FriendsApi) appComponent.friendsApi.get();
+    activity.friendsRepository = (FriendsRepository) appComponent.friendsRepository.get();
   }
 
   @Override

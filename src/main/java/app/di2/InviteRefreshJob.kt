@@ -1,11 +1,11 @@
 package app.di2
 
 import android.widget.Toast
-import app.helper.ActivityHelper
+import app.notification.PushDestination as ActivityHelper
 import app.notification.InviteOutcomes
 import app.notification.InviteRefused
 import app.notification.JoinInvite
-import app.notification.JoinLobby
+import app.notification.Join as JoinLobby
 import app.notification.NotificationHelper
 import app.notification.PendingRoomJoin
 import com.zalritec.khelwala.MainActivity

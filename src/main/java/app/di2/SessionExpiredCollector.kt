@@ -1,6 +1,6 @@
 package app.di2
 
-import app.data.AppEventCollector
+import app.di2.SessionExpiredNotice as AppEventCollector
 import com.zalritec.khelwala.MainActivity
 
 /** Collects the session manager's session-expired events. */
@@ -8,6 +8,6 @@ internal class SessionExpiredCollector(private val activity: MainActivity) {
     /**
      * Suspends until the flow completes or the caller is cancelled.
      */
-    suspend operator fun invoke() =
+    suspend operator fun invoke(): Nothing =
         activity.sessionManager.sessionExpired.collect(AppEventCollector(activity, 7))
 }

@@ -11,6 +11,6 @@ internal val SurfaceLambda: @Composable () -> Unit = {
     Surface(
         modifier = Modifier.fillMaxSize(),
         color = MaterialTheme.colorScheme.background,
-        content = ChessActions.content,
+        content = ContentLambda,
     )
 }

@@ -54,17 +54,6 @@ class ScreenLambda(
 
             2 -> claimMilestone(owner as MutableMap<String, androidx.compose.ui.geometry.Offset>, target as StreakViewModel, p1 as StreakMilestone, p2 as androidx.compose.ui.geometry.Offset)
 
-            3 -> {
-                val p1Id = p1 as String
-                val p2Id = p2 as String
-                val gameId = (target as GameType).id
-                // Encoding keeps names containing "&", "=" or spaces from splitting the query
-                // string; "A&B" becomes "A%26B".
-                val p1Enc = Uri.encode(p1Id)
-                val p2Enc = Uri.encode(p2Id)
-                (owner as NavController).navigate("mind?game=$gameId&mode=pass&p1=$p1Enc&p2=$p2Enc")
-            }
-
             // Kind 4 renders a dialog destination, and every other kind treats owner as the back
             // stack entry of a composable destination.
             4 -> (owner as DialogNavigator.Destination).content(target as NavBackStackEntry)

@@ -1,20 +1,20 @@
 /*
- * The exit-app sheet of AppHelpers.kt. Out of the build until the account sheet
- * (app.account.callbacks.ExitAppBottomSheetContent) and app.navigation.ActionCallbacks compile.
+ * The exit-app sheet of AppHelpers.kt, which the navigation host shows on back from home; exiting
+ * runs [onAction].
  */
 
 package app.helpers
 
 import app.account.callbacks.ExitAppBottomSheetContent
-import app.navigation.ActionCallbacks
 import app.ui.game.KwBottomSheet
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ExitAppBottomSheet(visible: Boolean, onDismiss: () -> Unit, onAction: ActionCallbacks) {
+fun ExitAppBottomSheet(visible: Boolean, onDismiss: () -> Unit, onAction: () -> Unit) {
     if (visible) {
         KwBottomSheet(onDismiss = onDismiss, content = {
-            ExitAppBottomSheetContent(onAction = onAction, onDismiss = onDismiss)
+            Column { ExitAppBottomSheetContent(onAction = onAction, onDismiss = onDismiss) }
         })
     }
 }

@@ -30,6 +30,9 @@ object ChessRoute : Route(
         return "chess?mode=online&room=${Uri.encode(roomId)}&voice=$isFriendMatch&online=$friendsFlag"
     }
 
+    /** [createOnlineRoute] under the name the room and match handlers call. */
+    fun createOnlineLink(roomId: String, isFriendMatch: Boolean): String = createOnlineRoute(roomId, isFriendMatch)
+
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
@@ -41,4 +44,7 @@ object ChessRoute : Route(
     override fun hashCode(): Int = 1723273824
 
     override fun toString(): String = "Chess"
+
+    /** The route itself, as the graph names it. */
+    val CHESS: ChessRoute get() = this
 }

@@ -2,16 +2,32 @@ package app.navigation;
 
 import android.net.Uri;
 
-import app.session.AbstractSessionController;
+import androidx.navigation.NamedNavArgument;
+import androidx.navigation.NamedNavArgumentKt;
+
+import app.routing.SessionRoute;
+
+import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-public final class CreateRoomRoute extends AbstractSessionController {
+public final class CreateRoomRoute extends SessionRoute {
 
     /**
      * The pattern names all five arguments, but createRoute emits only those that are set.
      */
-    public static final CreateRoomRoute INSTANCE = new CreateRoomRoute("create_room?roomId={roomId}&inviteFriendId={inviteFriendId}&game={game}&players={players}&link={link}", j3.t_2.B0(new m0.e_2[]{p1.b_2.v("game", NavArgumentBuilders.createRoomGameArg), p1.b_2.v("roomId", NavArgumentBuilders.roomIdArg), p1.b_2.v("inviteFriendId", NavArgumentBuilders.inviteFriendIdArg), p1.b_2.v("players", NavArgumentBuilders.playersArg), p1.b_2.v("link", NavArgumentBuilders.linkArg)}));
+    public static final CreateRoomRoute INSTANCE = new CreateRoomRoute("create_room?roomId={roomId}&inviteFriendId={inviteFriendId}&game={game}&players={players}&link={link}", CollectionsKt.listOf(new NamedNavArgument[]{NamedNavArgumentKt.navArgument("game", NavArgumentBuilders.createRoomGameArg), NamedNavArgumentKt.navArgument("roomId", NavArgumentBuilders.roomIdArg), NamedNavArgumentKt.navArgument("inviteFriendId", NavArgumentBuilders.inviteFriendIdArg), NamedNavArgumentKt.navArgument("players", NavArgumentBuilders.playersArg), NamedNavArgumentKt.navArgument("link", NavArgumentBuilders.linkArg)}));
+
+  /** The route, as the graph and the nav options name it. */
+  public static final CreateRoomRoute ROUTE = INSTANCE;
+
+  /** The route pattern, as the nav options pop up to it. */
+  public static final String route = INSTANCE.getRoute();
+
+  /** The link of a new room, with no argument set (home's create-room button). */
+  public static final String link = createRoute(INSTANCE, null, null, null, 0, false, 31);
 
     // Builds the create_room route; bits of mask reset the matching argument to its default,
     // and only arguments that are set end up in the query.
@@ -31,7 +47,7 @@ public final class CreateRoomRoute extends AbstractSessionController {
         if ((mask & 16) != 0) {
             link = false;
         }
-        k3.b_2 params = new k3.b_2();
+        ArrayList<String> params = new ArrayList<>();
         if (roomId != null) {
             params.add("roomId=" + Uri.encode(roomId));
         }
@@ -50,14 +66,14 @@ public final class CreateRoomRoute extends AbstractSessionController {
         if (link) {
             params.add("link=true");
         }
-        k3.b_2 builtParams = C3.L_2.e(params);
+        ArrayList<String> builtParams = params;
         // With nothing set, the bare route has no "?". For example, mask 31 always yields
         // "create_room". With roomId "a b", players 4 and mask 0, the result is
         // "create_room?roomId=a%20b&players=4".
         if (builtParams.isEmpty()) {
             return "create_room";
         }
-        return "create_room?".concat(j3.s_2.p1(builtParams, "&", null, null, null, 62));
+        return "create_room?".concat(String.join("&", builtParams));
     }
 
     @Override

@@ -10,8 +10,9 @@ import androidx.compose.ui.graphics.Color
 import app.ui.game.EmojiAsset
 import app.ui.game.KwLottie
 import app.ui.theme.Dimens
+import app.ui.theme.Dimens as ConfettiEffectRunner
 
-private class FriendsTabIcon(
+internal class FriendsTabIcon(
     private val selected: Boolean,
 ) : @Composable (Color) -> Unit {
     @Composable
@@ -21,7 +22,7 @@ private class FriendsTabIcon(
         // selection.
         if (selected) {
             KwLottie(
-                asset = EmojiAsset.TabFriends,
+                anim = EmojiAsset.TabFriends,
                 modifier = Modifier.size(ConfettiEffectRunner.selectedTabIconSize),
                 loop = false,
             )

@@ -1,15 +1,23 @@
 package app.navigation;
 
-import app.session.AbstractSessionController;
+import androidx.navigation.NamedNavArgument;
+import androidx.navigation.NamedNavArgumentKt;
+
+import app.routing.SessionRoute;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-public final class GameHubRoute extends AbstractSessionController {
+public final class GameHubRoute extends SessionRoute {
 
     /**
      * game is a required path segment; cpu is an optional query argument.
      */
-    public static final GameHubRoute INSTANCE = new GameHubRoute("game_hub/{game}?cpu={cpu}", j3.t_2.B0(new m0.e_2[]{p1.b_2.v("game", NavArgumentBuilders.gameHubGameArg), p1.b_2.v("cpu", NavArgumentBuilders.cpuArg)}));
+    public static final GameHubRoute INSTANCE = new GameHubRoute("game_hub/{game}?cpu={cpu}", CollectionsKt.listOf(new NamedNavArgument[]{NamedNavArgumentKt.navArgument("game", NavArgumentBuilders.gameHubGameArg), NamedNavArgumentKt.navArgument("cpu", NavArgumentBuilders.cpuArg)}));
+
+  /** The route, as the graph names it. */
+  public static final GameHubRoute ROUTE = INSTANCE;
 
     @Override
     public final boolean equals(Object obj) {

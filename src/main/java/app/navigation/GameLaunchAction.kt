@@ -11,15 +11,15 @@ internal class GameLaunchAction(
     private val navigator: NavController,
     private val gameType: GameType,
     private val mode: Int,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         // Any mode other than 0 or 1, negatives included, takes the mindbots route.
         when (mode) {
             0 -> navigator.navigate(
                 GameViewModel2.createLink("2P", gameType.id),
             )
             1 -> navigator.navigate(
-                CreateRoomRoute.createRoute(game = gameType.id),
+                Screen.CreateRoom.createRoute(gameId = gameType.id),
             )
             else -> navigator.navigate(
                 "mindbots?game=" + gameType.id,

@@ -15,10 +15,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.difficulty.GameHubScreen
-import app.friends.FriendRequestReducer
-import app.friends.ScreenLambda
-import app.ui.game.ActionLambda
-import app.home.HomeEventHandler
+import app.navigation.HubPassAndPlay as ScreenLambda
+import app.navigation.HubFriendsAction as ActionLambda
+import app.home.HomeResultCallback as HomeEventHandler
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import com.zalritec.khelwala.navigation.NavigationViewModel

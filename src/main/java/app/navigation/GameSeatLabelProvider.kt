@@ -1,5 +1,6 @@
 package app.navigation
 
+import app.navigation.NavOptionSets as GraphicsLayerLambda
 import androidx.navigation.NavHostController
 import com.zalritec.khelwala.core.model.GameType
 
@@ -21,7 +22,7 @@ internal class GameSeatLabelProvider(
                 val game = a as GameType
                 val isOnline = b as Boolean
                 val route = if (isOnline) {
-                    CreateRoomRoute.createRoute(gameType = game.id)
+                    Screen.CreateRoom.createRoute(gameId = game.id)
                 } else {
                     GameViewModel2.createRoute("2P", game.id)
                 }
@@ -31,7 +32,7 @@ internal class GameSeatLabelProvider(
                 val inviteFriend = a as Boolean
                 val targetUid = b as Int
                 val route = if (inviteFriend) {
-                    CreateRoomRoute.createRoute(gameType = "snakes")
+                    Screen.CreateRoom.createRoute(gameId = "snakes")
                 } else {
                     // A value of 4 or more selects "4P" and anything lower selects "2P". For
                     // example, 3 gives "2P" and 4 gives "4P".

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.ui.game.DispatchLambda
+import app.navigation.NavDispatchLambda as DispatchLambda
 import com.zalritec.khelwala.core.model.GameType
 import mind.ui.MindBotsScreen
 

@@ -5,14 +5,13 @@ import androidx.datastore.preferences.core.edit
 import app.bot.ErrorResult
 import logging.Logger
 import app.bot.SuccessResult
-import app.account.screen.StateReducer
 import com.zalritec.khelwala.core.model.AuthResponse
 import com.zalritec.khelwala.navigation.NavigationViewModel
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal suspend fun guestLoginFlow(
     viewModel: NavigationViewModel,
-    onResult: StateReducer
+    onResult: ChoiceNavigationAction
 ) {
     // android_id can be null or blank. In that case device login is skipped and the flow falls to
     // the offline guest branch.

@@ -1,6 +1,7 @@
 package app.navigation
 
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
@@ -34,7 +35,7 @@ class HomeComposable(
 
         // The launcher is remembered across recompositions, and its results are routed to
         // HomeResultCallback with vm.
-        val launcher = rememberLauncherForActivityResult(androidx.fragment.app.V_2(4), HomeResultCallback(vm, 5))
+        val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeResultCallback(vm, 5))
 
         // Arguments are positional. The numeric ids choose what each NavigatorAction,
         // CollisionEvent and NavigationActions does, so reordering or renumbering them changes
@@ -44,8 +45,8 @@ class HomeComposable(
             OnTransaction(coroutineScope, context, navigationViewModel, launcher, 3),
             ScopedLaunchAction(coroutineScope, navigationViewModel, context),
             CollisionEvent(navigator, 18),
-            NavigatorAction(navigator, 5),
-            NavigatorAction(navigator, 6),
+            NavigatorAction(navigator, 5).let { handler -> { roomId: String -> handler(roomId) } },
+            NavigatorAction(navigator, 6).let { handler -> { gameId: String -> handler(gameId) } },
             screenFlag,
             NavigationActions(navigationViewModel, 1),
             screenValue,
@@ -53,7 +54,7 @@ class HomeComposable(
             CollisionEvent(navigator, 20),
             CollisionEvent(navigator, 16),
             CollisionEvent(navigator, 17),
-            null
+            vm
         )
     }
 

@@ -46,7 +46,7 @@ val bottomNavHeight = Dimens.navBarHeight + Spacing.sm
 
 // ── Bottom navigation ─────────────────────────────────────────────────────────
 @Composable
-fun KhelWalaBottomNavigation(
+internal fun KhelWalaBottomNavigation(
     route: String,
     accountTitle: String,
     accountSubtitle: String,
@@ -93,7 +93,7 @@ fun KhelWalaBottomNavigation(
             selected = homeSelected,
             onClick = { onTabSelected("home") },
             modifier = Modifier.weight(1f),
-            icon = { tint -> PlayTabIcon(tint, homeSelected) }
+            icon = { tint -> PlayTabIcon(homeSelected)(tint) }
         )
         val friendsSelected = route == "friends"
         NavTab(
@@ -102,7 +102,7 @@ fun KhelWalaBottomNavigation(
             onClick = { onTabSelected("friends") },
             modifier = Modifier.weight(1f),
             badgeCount = friendsBadge,
-            icon = { tint -> FriendsTabIcon(tint, friendsSelected) }
+            icon = { tint -> FriendsTabIcon(friendsSelected)(tint) }
         )
         // The account icon is the only one not given the selected flag; it only receives the tint.
         NavTab(

@@ -3,7 +3,7 @@ package app.navigation
 import android.net.Uri
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
-import app.session.AbstractSessionController
+import app.routing.SessionRoute as AbstractSessionController
 
 data object MindRoute : AbstractSessionController(
     route = "mind?game={game}&mode={mode}&bot={bot}&p1={p1}&p2={p2}&room={room}&voice={voice}&online={online}",
@@ -32,4 +32,7 @@ data object MindRoute : AbstractSessionController(
     }
 
     override fun toString(): String = "Mind"
+
+    /** The route itself, as the graph names it. */
+    val MIND: MindRoute get() = this
 }

@@ -1,6 +1,7 @@
 package app.navigation
 
 import androidx.navigation.NavHostController
+import app.navigation.NavOptionSets as GraphicsLayerLambda
 
 /**
  * Navigation callback selected by [kind]; kind 28 yields the controller's NavInflater,

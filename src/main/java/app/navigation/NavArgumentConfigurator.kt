@@ -187,7 +187,6 @@ enum class NavArgumentConfigurator : (Any?) -> Any? {
         override fun invoke(navArgument: Any?): Any? {
             // Anything but a Pair throws ClassCastException here. The element types are not
             // checked by this cast.
-            @Suppress("UNCHECKED_CAST")
             val (text, flag) = navArgument as Pair<String, Boolean>
             // Separators are blanked out of the text before the flag suffix is appended
             return text.replace("|", " ").replace("~", " ") + (if (flag) "~1" else "~0")

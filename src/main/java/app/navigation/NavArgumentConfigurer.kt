@@ -4,6 +4,7 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
 import androidx.navigation.PopUpToBuilder
+import app.navigation.NavOptionSets as GraphicsLayerLambda
 
 /** Navigate, popUpTo and navArgument blocks of the nav host, selected by [kind]. */
 internal class NavArgumentConfigurer(private val kind: Int) : Function1<Any?, Any> {
@@ -214,5 +215,15 @@ internal class NavArgumentConfigurer(private val kind: Int) : Function1<Any?, An
         val stringArg = NavArgumentConfigurer(27)
         val zeroDefaultArg3 = NavArgumentConfigurer(28)
         val stringArg2 = NavArgumentConfigurer(29)
+
+        // ChessRoute's argument blocks (kinds 14 to 21), under the names it calls them by.
+        @Suppress("UNCHECKED_CAST") val navArgAiAlt = aiDefaultArg2 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgMediumAlt = mediumDefaultArg2 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgZeroInt = zeroDefaultArg as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgNullableThird = nullableStringArg3 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgNullableFourth = nullableStringArg4 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgNullableFifth = nullableStringArg5 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgFalseAlt = falseDefaultArg2 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgQuickAlt = quickDefaultArg2 as NavArgumentBuilder.() -> Unit
     }
 }

@@ -4,13 +4,11 @@ import com.zalritec.khelwala.core.model.LeaderboardEntry
 import feature.history.ui.HistoryScreen
 import app.friends.FriendsScreen
 import app.chess.ChessScreen
-import app.ralsatra.ui.RalsatraScreen
 import app.leaderboard.EntryRow
 import app.leaderboard.LeaderboardScreen
 import app.onboarding.OnboardingScreen
 import app.tictactoe.tttScreen
 import mind.ui.MindDuelScreen
-import snakes.ui.SnakesScreen
 import streak.ui.StreakGoalScreen
 import streak.ui.streakScreen
 import androidx.compose.runtime.Composable
@@ -22,9 +20,9 @@ import androidx.navigation.NavHostController
  * and [value] the back stack entry; otherwise [payload] is the leaderboard list and [value]
  * the item index.
  */
-private class NavHostContent2(
-    private val payload: Any,
+internal class NavHostContent2(
     private val kind: Int,
+    private val payload: Any,
 ) {
     @Composable
     fun invoke(
@@ -78,7 +76,7 @@ private class NavHostContent2(
                 // own options.
                 HistoryScreen(
                     onBack = NavAction(navigator, 7),
-                    onGoHome = NavAction(navigator, 8),
+                    onAction = NavAction(navigator, 8),
                 )
             }
 
@@ -110,27 +108,11 @@ private class NavHostContent2(
                 )
             }
 
-            8 -> {
-                val navigator = payload as NavHostController
-                SnakesScreen(
-                    onBack = NavAction(navigator, 25),
-                    appNavViewModel = GameController(navigator, 1),
-                )
-            }
-
             9 -> {
                 val navigator = payload as NavHostController
                 ChessScreen(
                     onBack = NavAction(navigator, 26),
                     onNavigateToFriends = FreezeShieldUpdate(navigator, 7),
-                )
-            }
-
-            10 -> {
-                val navigator = payload as NavHostController
-                RalsatraScreen(
-                    onBack = NavAction(navigator, 27),
-                    onNavigateToFriends = FreezeShieldUpdate(navigator, 8),
                 )
             }
 

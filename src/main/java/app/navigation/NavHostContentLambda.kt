@@ -17,10 +17,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.LocalOwnersProvider
 import com.zalritec.khelwala.navigation.NavigationViewModel
-import handlers.ViewModelNavAction
+import app.navigation.NavDispatchLambda as ViewModelNavAction
 import matchsearch.CreateRoomScreen
 import matchsearch.MatchSearchScreen
-import navhost.EntryContentLambda
 import app.notification.inbox.NotificationInboxScreen as NavActionScreen
 
 /**
@@ -59,11 +58,10 @@ class NavHostContentLambda(private val id: Int, private val first: Any?, private
                     NavControllerAction(navController, 1),
                     game,
                     roomId,
-                    inviteFriendId,
+                    inviteFriendId ?: "",
                     players,
                     link,
                     NavControllerAction(navController, 2),
-                    null
                 )
             }
             1 -> {
@@ -81,7 +79,6 @@ class NavHostContentLambda(private val id: Int, private val first: Any?, private
                     MatchSearchAction(navController, coroutineScope, viewModel, context),
                     NavControllerAction(navController, 12),
                     MatchSearchNavAction(navController),
-                    null
                 )
             }
             3 -> {
@@ -111,19 +108,11 @@ class NavHostContentLambda(private val id: Int, private val first: Any?, private
                         StartupIssueScreen(status, firstAction, secondAction)
                     }
                     StartupStatus.CONNECTING -> StartupLoading(stringResource(2131690184))
-                    else -> {}
+                    else -> StartChoice(viewModel, navController)
                 }
             }
-            else -> {
-                @Suppress("UNCHECKED_CAST")
-                val visibleEntries = (second as State<List<NavBackStackEntry>>).value
-                // Shows the newest visible entry equal to this one inside its owners' providers
-                val currentEntry = visibleEntries.lastOrNull { backStackEntry == it }
-                // If the entry is not among the visible entries, nothing is drawn for it.
-                currentEntry?.LocalOwnersProvider(first as SaveableStateHolder) {
-                    EntryContentLambda(5, currentEntry, scope).invoke(currentComposer, 0)
-                }
-            }
+            // Ids 4 and up were NavHost's own entry content (library code), moved to NavHostEntryContent.kt.
+            else -> Unit
         }
     }
 }

@@ -28,12 +28,12 @@ import app.events.GameInvites
 import app.events.NotificationRoutes
 import app.game2.OfflineRooms
 import logging.Logger
-import app.notifications.NotificationStore
-import app.ui.components.AppBackground
-import app.ui.components.isReducedMotion
-import app.ui.dialogs.ExitConfirmDialog
+import app.notification.inbox.NotificationInbox as NotificationStore
+import app.ui.game.GameBackground as AppBackground
+import app.ui.game.rememberReduceMotion as isReducedMotion
+import app.helpers.ExitAppBottomSheet as ExitConfirmDialog
 import app.ui.dialogs.NotificationPermissionRequest
-import app.ui.dialogs.UpdatePromptDialog
+import app.helpers.AppUpdateHost as UpdatePromptDialog
 import app.ui.theme.ScaffoldBackground
 import app.update.UpdateType
 import com.zalritec.khelwala.R
@@ -77,8 +77,10 @@ fun navHost(
     // navigation from repeating once the target is on screen.
     LaunchedEffect(notificationRoute.value, isReady.value, isLoggedIn.value, currentRoute) {
         val route = notificationRoute.value
-        if (route != null && isReady.value && isLoggedIn.value && route != currentRoute) {
+        if (route != null && isReady.value && isLoggedIn.value && currentRoute != null && route != currentRoute) {
             navController.navigate(route)
+            // Consumed once opened, so leaving the screen doesn't open it again.
+            NotificationRoutes.pendingRoute.value = null
         }
     }
     val storeContext = LocalContext.current
@@ -102,15 +104,17 @@ fun navHost(
         val link = deepLink.value
         // Unlike notification routes and invites, deep links are held back for guests as well as
         // for signed-out users.
-        if (link != null && isReady.value && isLoggedIn.value && !isGuest.value && link != currentRoute) {
+        if (link != null && isReady.value && isLoggedIn.value && !isGuest.value && currentRoute != null && link != currentRoute) {
             DeepLinkState.open(deepLinkContext, navController, link)
         }
     }
     val pendingInvite = GameInvites.pendingInvite.collectAsState()
     LaunchedEffect(pendingInvite.value, isReady.value, isLoggedIn.value, currentRoute) {
         val invite = pendingInvite.value
-        if (invite != null && isReady.value && isLoggedIn.value && invite != currentRoute) {
+        if (invite != null && isReady.value && isLoggedIn.value && currentRoute != null && invite != currentRoute) {
             navController.navigate(invite)
+            // Consumed once opened, so leaving the lobby doesn't open it again.
+            GameInvites.roomLobby.value = null
         }
     }
     // The default of true keeps the prompt hidden until the stored value arrives.

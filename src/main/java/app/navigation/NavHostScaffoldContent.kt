@@ -1,5 +1,7 @@
 package app.navigation
 
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,11 +14,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
-import app.banner.NotificationBanner
-import app.ui.game.SwitchInvoker
+import app.account.callbacks.BannerNotification as NotificationBanner
 import app.handlers.ClickHandler
 import app.notification.NotificationUiState
-import app.chess.GameActionLambda
+import app.navigation.NavTransitionLambda as GameActionLambda
 import com.zalritec.khelwala.navigation.NavigationViewModel
 import com.zalritec.khelwala.notification.NotificationViewModel
 
@@ -49,9 +50,9 @@ internal class NavHostScaffoldContent(
             NotificationBanner(
                 banner,
                 dismissible,
-                SwitchInvoker(notificationViewModel, 20),
+                notificationViewModel::dismissCurrent,
                 ClickHandler(notificationViewModel, 29),
-                null
+                Modifier
             )
             // weight(1f) gives the nav host all the height the banner leaves.
             Box(modifier = Modifier.weight(1f)) {
@@ -74,10 +75,10 @@ internal class NavHostScaffoldContent(
                     navController = navState,
                     startDestination = route,
                     modifier = Modifier.fillMaxSize(),
-                    enterTransition = onOne,
-                    exitTransition = onTwo,
-                    popEnterTransition = onThree,
-                    popExitTransition = onFour,
+                    enterTransition = { onOne(this) as EnterTransition },
+                    exitTransition = { onTwo(this) as ExitTransition },
+                    popEnterTransition = { onThree(this) as EnterTransition },
+                    popExitTransition = { onFour(this) as ExitTransition },
                     builder = NavHostGraphBuilder(navigationViewModel, navState, showNavigation, tabIndex, sessionState)
                 )
             }

@@ -36,12 +36,12 @@ internal fun NavHostTransition(
         val badgeArg = badgeState.value
         // Tab taps use handler 0, which pops to Home and saves and restores tab state.
         KhelWalaBottomNavigation(
-                currentRoute = route,
-                visibleRoutes = visArg,
-                routeArg = routeArg,
-                titleArg = titleArg,
-                badgeArg = badgeArg,
-                onNavigate = NavRouteHandler(0, navController)
+                route = route,
+                accountTitle = visArg,
+                accountSubtitle = routeArg,
+                accountImage = titleArg,
+                friendsBadge = badgeArg,
+                onTabSelected = NavRouteHandler(0, navController)
         )
     }
 }

@@ -40,6 +40,45 @@ class NavOptionsAction(private val kind: Int) : (Any?) -> Any? {
         val singleTopSecond = NavOptionsAction(27)
         val keepHomePopUpSecond = NavOptionsAction(28)
         val homeSingleTopSecond = NavOptionsAction(29)
+
+        // The names that NavAction and the bottom bar's slide call these kinds by.
+        /** Leaving the room screen for home, with the room popped. */
+        @Suppress("UNCHECKED_CAST")
+        val navigateRouteM = leaveToHomeNavigation as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val navigateHomeRoute5 = leaveToHomeNavigation as NavOptionsBuilder.() -> Unit
+        /** A room's game, opened from its lobby with the lobby popped (RoomJoinHandler). */
+        @Suppress("UNCHECKED_CAST")
+        val mindRouteOptions = leaveCreateRoomFirst as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val ralsatraRouteOptions = leaveCreateRoomSecond as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val snakesRouteOptions = leaveCreateRoomThird as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val chessRouteOptions = leaveCreateRoomFourth as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val ticTacToeRouteOptions = leaveCreateRoomFifth as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val navigateRouteN = singleTopFirst as NavOptionsBuilder.() -> Unit
+        /** Home from history, keeping home and launching it single top. */
+        @Suppress("UNCHECKED_CAST")
+        val navigateHomeRoute8 = homeSingleTopFirst as NavOptionsBuilder.() -> Unit
+        /** The screens' slides, a fifth of the width: in from the right, out to the left, back in from the left, out to the right. */
+        @Suppress("UNCHECKED_CAST")
+        val navigateHomeRoute2 = fifthOffsetFirst as (Int) -> Int
+        @Suppress("UNCHECKED_CAST")
+        val navigateHomeRoute3 = negativeFifthOffsetFirst as (Int) -> Int
+        @Suppress("UNCHECKED_CAST")
+        val popUpToRouteA = negativeFifthOffsetSecond as (Int) -> Int
+        @Suppress("UNCHECKED_CAST")
+        val popUpToRouteB = fifthOffsetSecond as (Int) -> Int
+        /** An inbox item's route, launched single top. */
+        @Suppress("UNCHECKED_CAST")
+        val fromInbox = NavArgumentConfigurer.singleTopOptions as NavOptionsBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val intIdentity = fullOffsetFirst as (Int) -> Int
+        @Suppress("UNCHECKED_CAST")
+        val intIdentity2 = fullOffsetSecond as (Int) -> Int
     }
 
     /**
@@ -88,32 +127,32 @@ class NavOptionsAction(private val kind: Int) : (Any?) -> Any? {
             }
             11 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(TicTacToeRoute.TIC_TAC_TOE, ticTacToeInclusivePopUp as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(TicTacToeRoute.TIC_TAC_TOE.route, ticTacToeInclusivePopUp as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             13 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(CreateRoomRoute.ROUTE, NavOptionsAction.createRoomPopUpFirst as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(CreateRoomRoute.route, NavOptionsAction.createRoomPopUpFirst as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             15 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(CreateRoomRoute.ROUTE, createRoomPopUpSecond as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(CreateRoomRoute.route, createRoomPopUpSecond as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             17 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(CreateRoomRoute.ROUTE, createRoomPopUpThird as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(CreateRoomRoute.route, createRoomPopUpThird as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             19 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(CreateRoomRoute.ROUTE, createRoomPopUpFourth as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(CreateRoomRoute.route, createRoomPopUpFourth as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             21 -> {
                 val navigate = value as NavOptionsBuilder
-                navigate.popUpTo(CreateRoomRoute.ROUTE, createRoomPopUpFifth as (PopUpToBuilder.() -> Unit))
+                navigate.popUpTo(CreateRoomRoute.route, createRoomPopUpFifth as (PopUpToBuilder.() -> Unit))
                 Unit
             }
             23 -> {

@@ -14,6 +14,9 @@ internal class NavRouteHandler(
         private val navController: NavController
 ) : (Any?) -> Any {
 
+        /** The handler under its other names (FreezeShieldUpdate, NavigatorAction), controller first. */
+        constructor(navController: NavController, routeId: Int) : this(routeId, navController)
+
         override fun invoke(input: Any?): Any = when (routeId) {
             0 -> {
                 val route = input as String
@@ -93,10 +96,10 @@ internal class NavRouteHandler(
                 }
             }
             else -> {
-                // Any other id returns true when the destination's id has no entry in
-                // backStackMap.
+                // Any other id was NavController's own back-stack predicate (library code, whose
+                // map is private there); no route of the app has it.
                 val destination = (input as NavDestination)
-                !navController.backStackMap.containsKey(destination.id)
+                error("No navigation route $routeId for ${destination.route}")
             }
         }
 }

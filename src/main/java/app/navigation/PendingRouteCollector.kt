@@ -11,7 +11,7 @@ class PendingRouteCollector(private val model: NavigationViewModel) {
             model.mutableUpdateInfo.value = route
             // Cleared only after the route is published, so each stored route is delivered once
             // and not read again on the next call.
-            model.preferencesStore.setPendingNavigationRoute(null)
+            model.preferencesStore.clearPendingNavigationRoute()
         }
     }
 }

@@ -2,7 +2,7 @@ package app.navigation
 
 import android.content.Context
 import android.widget.Toast
-import app.util2.createGameIntent
+import com.zalritec.khelwala.core.game.GameActivity.Companion.createGameIntent
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.navigation.NavigationViewModel
@@ -40,27 +40,6 @@ internal class RoomJoinHandler(
                 )
             }
 
-            gameType == GameType.RALSATRA.id -> {
-                // Every route built here passes isFriendMatch = true, giving voice=true and
-                // online=friends.
-                navigator.navigate(
-                    RalsatraRoute.createOnlineRoute(
-                        isFriendMatch = true,
-                        roomId = roomCode,
-                    ),
-                    NavOptionsAction.ralsatraRouteOptions,
-                )
-            }
-            gameType == GameType.SNAKES.id -> {
-                navigator.navigate(
-                    SnakesRoute.createOnlineLink(
-                        roomId = roomCode,
-                        maxPlayers = maxPlayers,
-                        isFriendMatch = true,
-                    ),
-                    NavOptionsAction.snakesRouteOptions,
-                )
-            }
             gameType == GameType.CHESS.id -> {
                 navigator.navigate(
                     ChessRoute.createOnlineRoute(
@@ -73,7 +52,7 @@ internal class RoomJoinHandler(
             gameType == GameType.TICTACTOE.id -> {
                 navigator.navigate(
                     TicTacToeRoute.createOnlineLink(
-                        isFriendMatch = true,
+                        useVoice = true,
                         roomId = roomCode,
                     ),
                     NavOptionsAction.ticTacToeRouteOptions,

@@ -1,6 +1,7 @@
 package app.navigation
 
 import android.net.Uri
+import app.difficulty.HubSeat
 import androidx.navigation.NavController
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import app.home.CreatePassAndPlayGame
@@ -15,11 +16,11 @@ internal class SeatsLaunchAction(
     private val navigator: NavController,
     private val ralsatra: Boolean,
     private val chess: Boolean,
-) {
-    operator fun invoke(seats: List<HubSeat>) {
+) : (List<HubSeat>) -> Unit {
+    override operator fun invoke(seats: List<HubSeat>) {
         val pairs = seats.map { it.name to it.computer }
         if (isOnline) {
-            viewModel.intent(transformer = CreatePassAndPlayGame(pairs, viewModel))
+            viewModel.intent { viewModel.CreatePassAndPlayGame(ArrayList(pairs)) }
         } else {
             // Only the first true flag counts: snakes, then ralsatra, then chess.
             when {

@@ -1,6 +1,8 @@
 package app.navigation
 
 import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import androidx.navigation.NavController
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import com.zalritec.khelwala.navigation.NavigationViewModel
@@ -12,7 +14,7 @@ internal class SideEffectCollectorJob(
     private val navigator: NavController,
     private val context: Context,
     private val navViewModel: NavigationViewModel,
-    private val state: LauncherResultCallback,
+    private val state: ActivityResultLauncher<Intent>,
 ) {
     /**
      * This suspends for as long as the flow is collected. Kind 0 treats every value as a HomeEvent
@@ -20,7 +22,7 @@ internal class SideEffectCollectorJob(
      */
     suspend fun run() {
         viewModel.container.sideEffectFlow.collect(
-            SideEffectHandler(scope, navigator, context, navViewModel, state, 0),
+            HomeEventCollector(scope, navigator, context, navViewModel, state),
         )
     }
 }

@@ -42,22 +42,8 @@ internal class SideEffectHandler(
         when (kind) {
             1      -> onRalsatraUi(value as RalsatraUi)
             2      -> onSnakesUiState(value as UiState)
-            else   -> {
-                when (val event = value as HomeEvent) {
-                    is NavigateToAIGame -> scope.launch {
-                        executeAutoStart(context, screen, event, state)
-                    }
-                    is NavigateToLudo -> navigator.navigate(
-                        GameViewModel2.createLink(
-                            "4P",
-                            "ludo",
-                        ),
-                    )
-                    is ShowError -> {
-                        Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
+            // Kind 0, home's events, moved to HomeEventCollector.kt (app/navigation).
+            else   -> Unit
         }
     }
 

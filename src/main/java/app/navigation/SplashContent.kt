@@ -1,6 +1,7 @@
 package app.navigation
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -22,9 +23,9 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 
 @Composable
-private fun BoxScope.SplashContent(
+internal fun BoxScope.SplashContent(
     subtitle: String?,
-    alpha: Animatable<Float, *>,
+    alpha: Animatable<Float, AnimationVector1D>,
 ) {
     // The shared alpha drives only the logo's graphics layer; the title, subtitle and spinner are
     // not faded here.

@@ -33,7 +33,7 @@ import app.ui.theme.Spacing
 import app.ui.theme.Typography
 
 @Composable
-private fun StartChoiceContent(
+internal fun StartChoiceContent(
     enabled: Boolean,
     mode: StartChoiceType,
     onPlay: () -> Unit,
@@ -72,12 +72,12 @@ private fun StartChoiceContent(
             contentAlignment = Alignment.Center,
         ) {
             KwLottie(
-                asset = EmojiAsset.Sparkles,
+                anim = EmojiAsset.Sparkles,
                 modifier = Modifier.fillMaxSize(),
             )
             // Box draws its children in order, so the dice is drawn over the sparkles.
             KwLottie(
-                asset = EmojiAsset.Dice,
+                anim = EmojiAsset.Dice,
                 modifier = Modifier.size(logoSize),
             )
         }

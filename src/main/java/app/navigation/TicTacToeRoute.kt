@@ -3,7 +3,7 @@ package app.navigation
 import android.net.Uri
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
-import app.session.AbstractSessionController
+import app.routing.SessionRoute as AbstractSessionController
 
 data object TicTacToeRoute : AbstractSessionController(
     route = "tictactoe?mode={mode}&diff={diff}&p1={p1}&p2={p2}&room={room}&voice={voice}&online={online}",
@@ -31,4 +31,7 @@ data object TicTacToeRoute : AbstractSessionController(
     }
 
     override fun toString(): String = "TicTacToe"
+
+    /** The route itself, as the graph and the nav options name it. */
+    val TIC_TAC_TOE: TicTacToeRoute get() = this
 }

@@ -32,15 +32,16 @@ import standin.server.StandInServer
  * repository implementations), signed in as "Asha" against the stand-in server; [of] gives the same
  * classes on a client carrying another seeded user's token.
  */
-class StandInGraph(private val context: Context) {
-    val server = StandInServer()
+class StandInGraph(private val context: Context, private val shared: StandInServer? = null) {
+    /** The stand-in server: [shared] when a test class started one for the whole app, else its own. */
+    val server = shared ?: StandInServer()
     val prefs = PreferencesStore(context)
     private val moshi = NetworkModule.provideMoshi()
     lateinit var me: StandInServer.SeededUser
     lateinit var retrofit: Retrofit
 
     fun start(): StandInGraph = runBlocking {
-        NetworkModule.baseUrl = server.start().toString()
+        NetworkModule.baseUrl = (if (shared != null) server.url else server.start()).toString()
         val logging = NetworkModule.provideLoggingInterceptor()
         val session = SessionManager()
         val tokens = PreferencesTokenProvider(prefs)
@@ -61,7 +62,7 @@ class StandInGraph(private val context: Context) {
     }
 
     fun stop() {
-        server.shutdown()
+        if (shared == null) server.shutdown()
         runBlocking { prefs.clearAll() }
     }
 

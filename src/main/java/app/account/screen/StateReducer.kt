@@ -153,25 +153,6 @@ class StateReducer(
             }
         }
 
-        10 -> {
-            val outcome = input as AuthOutcome
-            if (outcome == AuthOutcome.OFFLINE_GUEST) {
-                val context = first as Context
-                Toast.makeText(context, context.getString(R.string.auth_offline_guest_toast), Toast.LENGTH_LONG).show()
-            }
-            val choice = third as StartChoiceType
-            // An offline guest always goes home. Otherwise the stored choice wins over the
-            // outcome, and only a new account with neither choice goes to onboarding.
-            val startRoute = when {
-                outcome == AuthOutcome.OFFLINE_GUEST -> "home"
-                choice == StartChoiceType.GUEST -> "home"
-                choice == StartChoiceType.CREATE_PROFILE -> "onboarding"
-                outcome == AuthOutcome.NEW_ACCOUNT -> "onboarding"
-                else -> "home"
-            }
-            (second as NavHostState).navigate(startRoute, NavOptionsAction)
-        }
-
         11 -> {
             // Registers the back callback with the owner. The Listener built over the same
             // callback is returned as this effect's result.

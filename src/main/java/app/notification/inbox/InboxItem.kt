@@ -14,6 +14,9 @@ data class InboxItem(
     val receivedAt: Long,
     val read: Boolean = false,
 ) {
+    /** Whether it was read, as the navigation host counts the unread. */
+    val isRead: Boolean get() = read
+
     /** Returns a copy of this entry flagged as read. */
     fun markRead(): InboxItem = copy(read = true)
 }

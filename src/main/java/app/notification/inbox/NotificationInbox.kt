@@ -35,6 +35,12 @@ object NotificationInbox {
     @Volatile private var file: File? = null
 
     /** Load the persisted inbox exactly once per process. */
+    /** The inbox's items, as the navigation host reads them for the unread count. */
+    val items: StateFlow<List<InboxItem>> get() = inbox
+
+    /** Loads the inbox, as the navigation host calls it once. */
+    fun init(context: Context) = load(context)
+
     fun load(context: Context) {
         // Lock-free fast path. A non-null file already means inboxState holds the loaded list.
         if (file != null) return

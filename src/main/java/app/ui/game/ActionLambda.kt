@@ -74,14 +74,6 @@ class ActionLambda : Lambda<Any?>, Function0<Any?> {
                 return Unit
             }
 
-            3 -> {
-                val id = (callback as GameType).id
-                // flag set means no preselected game type, so the route is built with a null id.
-                val route = CreateRoomRoute.createRoute(gameTypeId = if (!flag) id else null)
-                (target as NavController).navigate(route)
-                return Unit
-            }
-
             4 -> {
                 val context = target as Context
                 // A failure to start the viewer is swallowed. onDone still runs afterwards when

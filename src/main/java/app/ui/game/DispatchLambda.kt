@@ -262,33 +262,9 @@ class DispatchLambda(
                 roomId = arg as String
             )
         }
-        19 -> {
-            val table = arg0 as InboxItem
-            val handler = DeepLinkRouter.resolveRoute(table.deepLink, table.type)
-            // The update route triggers an update check and the DeepLinks route does nothing. Any
-            // other route navigates only when routeOf resolves it.
-            if (handler == UpdateRoute) {
-                (target as NavigationViewModel).checkForUpdate(true)
-            } else if (handler != DeepLinks) {
-                val observer = ActivityHelper.routeOf(handler)
-                if (observer != null) {
-                    (arg as m0.A_2).i(observer, NavOptionsAction.fromInbox)
-                }
-            }
-            Unit
-        }
         20 -> {
             androidx.compose.material3.a_2.A(arg0)
             throw NullPointerException("savedGame")
-        }
-        21 -> {
-            val handler = arg0 as MindBot
-            val placeholder: String = (arg as GameType).id
-            // The bot id is URL-encoded so characters like spaces or "&" cannot break the query.
-            // An id "a b" becomes "a%20b".
-            val reaction = "mind?game=" + placeholder + "&mode=ai&bot=" + Uri.encode(handler.id)
-            m0.A_2.k(target as m0.A_2, reaction, null, 6)
-            Unit
         }
         22 -> {
             arg0 as IOException

@@ -60,6 +60,8 @@ object Dimens {
     val icon = 24.dp
     val iconSize = 24.dp
     val tabIconSize = 26.dp
+    /** The selected bottom tab's animated icon (bigger than [tabIconSize]). */
+    val selectedTabIconSize = 30.dp
     val iconLarge = 32.dp
     val iconBox = 40.dp
     val iconContainer = 40.dp

@@ -10,30 +10,40 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import com.zalritec.khelwala.core.network.SessionManager
 import com.zalritec.khelwala.core.network.api.FriendsApi
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.domain.repository.FriendsRepository
 import dagger.hilt.android.AndroidEntryPoint
-import inbox.InboxStore
+import app.notification.inbox.NotificationInbox as InboxStore
+import app.notification.inbox.markRead
 import join.JoinCode
 import kotlinx.coroutines.launch
 import logging.Logger
-import navigation.AppNavigator
+import app.events.NotificationRoutes as AppNavigator
 import app.notification.DeepLinkRouter
 import app.notification.DefaultDeepLink
 import app.notification.FriendsRoute
-import navigation.PushDestination
-import app.notification.PushEntryPoint
+import app.notification.PushDestination
+import app.notification.FriendsTarget
+import app.notification.HomeTarget
+import app.notification.JoinInvite
+import app.notification.OpenLink
+import app.events.GameInvites as PushEntryPoint
 import app.notification.StreakBuddyRoute
 import app.notification.UpdateRoute
 import app.auth2.PreferencesStore
+import app.di2.ActivityStartedCollector
+import app.di2.InviteRefreshJob
 import app.di2.PresenceLifecycleJob
-import routing.AppRoutes
-import state.ChessActionsHolder
+import app.di2.SurfaceLambda
+import app.ui.theme.AppTheme
+import app.notification.DeepLinkRouter as AppRoutes
+import app.navigation.DeepLinkState as ChessActionsHolder
 import java.net.URI
 import java.util.Locale
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var preferencesDataStore: PreferencesStore
     @Inject lateinit var sessionManager:   SessionManager
@@ -56,7 +66,10 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         lifecycleScope.launch { friendsRepository.getGameInvites() }
         lifecycleScope.launch { PresenceLifecycleJob(this@MainActivity)() }
-        setContent { EngagementEntryPoint() }
+        lifecycleScope.launch { ActivityStartedCollector(this@MainActivity)() }
+        // An invite tapped in a notification is accepted here (InviteRefreshJob).
+        lifecycleScope.launch { PushEntryPoint.joinInvite.collect { InviteRefreshJob(this@MainActivity, it)() } }
+        setContent { AppTheme(true, false, SurfaceLambda) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -91,47 +104,47 @@ class MainActivity : AppCompatActivity() {
                 val pushInviteId = odFields["push_invite_id"]
                 val pushRoomId = odFields["push_room_id"]
                 if (!pushInviteId.isNullOrBlank() && !pushRoomId.isNullOrBlank()) {
-                    PushDestination.JoinInvite(
+                    JoinInvite(
                         pushInviteId,
                         pushRoomId,
                         odFields["push_expires_at"]?.toLongOrNull() ?: 0L,
                     )
                 } else {
-                    PushDestination.Home
+                    HomeTarget
                 }
             }
-            "friends" -> PushDestination.Friends
+            "friends" -> FriendsTarget
             "deep_link" -> {
                 // No payload type is passed here; only the link itself decides.
                 val link = DeepLinkRouter.resolve(odFields["push_deep_link"], null)
                 when (link) {
-                    DefaultDeepLink -> PushDestination.Home
-                    FriendsRoute -> PushDestination.Friends
-                    else -> PushDestination.OpenLink(link)
+                    DefaultDeepLink -> HomeTarget
+                    FriendsRoute -> FriendsTarget
+                    else -> OpenLink(link)
                 }
             }
             else -> when (odFields["type"]) {
-                "buddy_invite" -> PushDestination.OpenLink(StreakBuddyRoute)
-                "friend_request", "friend_accepted" -> PushDestination.Friends
+                "buddy_invite" -> OpenLink(StreakBuddyRoute)
+                "friend_request", "friend_accepted" -> FriendsTarget
                 "game_invite" -> {
                     val gameInviteId = odFields["inviteId"]
                     val gameRoomId = odFields["roomId"]
                     if (!gameInviteId.isNullOrBlank() && !gameRoomId.isNullOrBlank()) {
-                        PushDestination.JoinInvite(
+                        JoinInvite(
                             gameInviteId,
                             gameRoomId,
                             odFields["expiresAt"]?.toLongOrNull() ?: 0L,
                         )
                     } else {
-                        PushDestination.Home
+                        HomeTarget
                     }
                 }
                 "reengage", "announcement", "app_update" -> {
                     val link = DeepLinkRouter.resolve(odFields["deepLink"], odFields["type"])
                     when (link) {
-                        DefaultDeepLink -> PushDestination.Home
-                        FriendsRoute -> PushDestination.Friends
-                        else -> PushDestination.OpenLink(link)
+                        DefaultDeepLink -> HomeTarget
+                        FriendsRoute -> FriendsTarget
+                        else -> OpenLink(link)
                     }
                 }
                 else -> null
@@ -162,20 +175,20 @@ class MainActivity : AppCompatActivity() {
         // null and returns early.
         Logger.debug("Notification tap → $destination")
         when (destination) {
-            is PushDestination.JoinInvite ->
+            is JoinInvite ->
                 lifecycleScope.launch { PushEntryPoint.joinInvite.emit(destination) }
-            is PushDestination.OpenLink ->
+            is OpenLink ->
                 if (destination.link == UpdateRoute) {
                     // The update route sets the force-update flag instead of queueing a route.
                     AppNavigator.forceUpdate.value = true
                 } else {
                     // A link with no matching route is dropped.
-                    AppRoutes.resolveLink(destination.link)
+                    AppRoutes.routeOf(destination.link)
                         ?.let { route -> AppNavigator.pendingRoute.value = route }
                 }
-            PushDestination.Home ->
+            HomeTarget ->
                 Unit // nothing to do beyond clearing extras
-            PushDestination.Friends ->
+            FriendsTarget ->
                 AppNavigator.pendingRoute.value = "friends"
         }
     }
@@ -208,7 +221,7 @@ class MainActivity : AppCompatActivity() {
             val code = when {
                 scheme == "https" -> {
                     val publicHost = try {
-                        URI("https://games.example").host?.lowercase(Locale.ROOT)?.removePrefix("www.")
+                        URI(NetworkModule.hostUrl("https://games.example")).host?.lowercase(Locale.ROOT)?.removePrefix("www.")
                     } catch (_: Exception) {
                         null
                     }
@@ -231,7 +244,7 @@ class MainActivity : AppCompatActivity() {
 
         if (joinCode == null) return
 
-        ChessActionsHolder.joinRoomId.value = joinCode
+        ChessActionsHolder.pendingLink.value = joinCode
         // The code itself is not logged.
         Logger.debug("Join link opened")
         // Clearing the data consumes the link, so a later pass returns at the dataString check.

@@ -10,6 +10,7 @@ import com.zalritec.khelwala.domain.repository.FriendsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.auth2.PreferencesStore
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -19,7 +20,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import app.events.GameInvites
+import app.navigation.PendingRouteCollector
 import app.navigation.checkAppUpdate
+import app.navigation.loadFriendRequestBadge
 import app.update.UpdateManifest
 import app.update.UpdateResult
 import app.update.UpdateViewModelState
@@ -28,12 +32,12 @@ import app.update.UpdateViewModelState
 class NavigationViewModel @Inject constructor(
     private val preferencesDataStore: PreferencesStore,
     internal val settingsApi: SettingsApi,
-    private val friendsRepository: FriendsRepository,
+    internal val friendsRepository: FriendsRepository,
     internal val authRepository: AuthRepository,
-    private val application: Application
+    internal val application: Application
 ) : ViewModel() {
 
-    private @Volatile var initialized = false
+    @Volatile internal var initialized = false
     internal var updateCheckPending = false
 
     val pendingNavigationRoute = preferencesDataStore.pendingNavigationRouteFlow
@@ -65,6 +69,51 @@ class NavigationViewModel @Inject constructor(
     internal val mutableUiState: MutableStateFlow<UpdateViewModelState> get() = _uiState
     val updateState: StateFlow<UpdateViewModelState> get() = uiState
 
+    // ── Session and navigation state, as the navigation host reads it ────────────
+
+    /** The preferences, as the navigation code reaches them. */
+    internal val preferencesStore: PreferencesStore get() = preferencesDataStore
+
+    /** Signed in, with an account or as the offline guest. */
+    val isLoggedIn: Flow<Boolean> = preferencesDataStore.hasSessionFlow
+
+    /** Signed in as a guest (an offline guest or an anonymous device account). */
+    val isGuest: Flow<Boolean> = preferencesDataStore.isAnonymous
+
+    private val _isReady = MutableStateFlow(false)
+
+    /** True once the stored session and the route saved before a language change are read. */
+    val isReady: StateFlow<Boolean> = _isReady.asStateFlow()
+
+    /** The friend requests waiting, for the friends tab's badge. */
+    val pendingFriendRequests: StateFlow<Int> get() = pendingFriendRequestCount
+
+    /** The route to reopen after a language change recreated the app (PendingRouteCollector writes it). */
+    internal val mutableUpdateInfo = MutableStateFlow<String?>(null)
+    val localeRestoreRoute: StateFlow<String?> = mutableUpdateInfo.asStateFlow()
+
+    fun onLocaleRestored() {
+        mutableUpdateInfo.value = null
+    }
+
+    val notificationPermissionAsked: Flow<Boolean> = preferencesDataStore.notifPermissionAskedFlow
+
+    fun onNotificationPermissionAsked() {
+        viewModelScope.launch { preferencesDataStore.setNotifPermissionAsked(true) }
+    }
+
+    /** Loads the friend requests again (a screen asked through GameInvites.refreshRequested). */
+    fun onRefreshRequested() {
+        GameInvites.refreshRequested.value = false
+        viewModelScope.launch { loadFriendRequestBadge(this@NavigationViewModel) }
+    }
+
+    /** The player's name, for the account tab. */
+    val onboardingFlow: Flow<String?> = preferencesDataStore.userNameFlow
+
+    /** The player's avatar, for the account tab. */
+    val userProfile: Flow<String?> = preferencesDataStore.userAvatarFlow
+
     /** The update host has told the last check's outcome; it isn't told again. */
     fun onUpdatePromptHandled() {
         _uiState.value = _uiState.value.copy(checkResult = null)
@@ -76,9 +125,13 @@ class NavigationViewModel @Inject constructor(
      */
     init {
         viewModelScope.launch {
-            // Suspends until the pending route emits once. Initialized stays false until then.
+            // Suspends until the pending route emits once. Initialized stays false until then; it
+            // tells the navigation host whether the stored session is signed in.
             pendingNavigationRoute.first()
-            initialized = true
+            initialized = preferencesDataStore.hasSessionFlow.first()
+            // The route saved before a language change is restored once, then cleared.
+            PendingRouteCollector(this@NavigationViewModel)()
+            _isReady.value = true
         }
 
         viewModelScope.launch {

@@ -1,0 +1,166 @@
+package com.zalritec.khelwala
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.bot.SuccessResult
+import app.testing.StandInGraph
+import app.testing.waitFor
+import app.testing.waitForText
+import com.zalritec.khelwala.core.model.GameMode
+import com.zalritec.khelwala.core.network.di.NetworkModule
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
+
+/**
+ * The app as it starts: MainActivity on KhelWalaApp, whose component builds every object, against
+ * the stand-in server (started before the application, so the component's clients are on its host).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    // Effects run on the main looper, as in the app.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val rule = createEmptyComposeRule(Dispatchers.Main)
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private lateinit var graph: StandInGraph
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
+
+    @Before
+    fun setUp() {
+        graph = StandInGraph(context, server).start()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-" + System.nanoTime())
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        graph.stop()
+    }
+
+    private fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    private fun signOut() = runBlocking { graph.prefs.clearAll() }
+
+    @Test
+    fun aFirstStartSignsInByDeviceShowsOnboardingThenHome() {
+        signOut()
+        launch()
+        rule.waitForText(text(R.string.start_choice_create_profile))
+        rule.onNodeWithText(text(R.string.start_choice_create_profile)).performClick()
+        // Device login makes a new account, which goes to onboarding.
+        rule.waitForText(text(R.string.onboarding_username_label))
+        rule.onNodeWithText(text(R.string.onboarding_username_label)).performTextInput("Ravi_7")
+        rule.onNodeWithText(text(R.string.onboarding_start)).performScrollTo().performClick()
+        rule.waitForText(text(R.string.nav_play))
+        // The stand-in holds the new account under the chosen name.
+        assertTrue(runBlocking { graph.prefs.accessTokenFlow.first() } != null)
+        val found = runBlocking { graph.friendsOf(graph.me).searchUsers("Ravi_7") } as SuccessResult
+        assertEquals(listOf("Ravi_7"), (found.data as List<com.zalritec.khelwala.domain.repository.UserSearchResult>).map { it.user.displayName })
+    }
+
+    @Test
+    fun theBottomBarReachesFriendsAndAccountAndBackOnHomeAsksBeforeLeaving() {
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onNodeWithText(text(R.string.nav_friends)).performClick()
+        rule.waitForText(text(R.string.friends_search_hint))
+        rule.onNodeWithText(text(R.string.nav_account)).performClick()
+        rule.waitForText(text(R.string.settings_blocked_users))
+        rule.onNodeWithText(text(R.string.nav_play)).performClick()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        // Back on home asks before leaving; leaving finishes the activity.
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText(text(R.string.exit_app_title))
+        rule.onNodeWithText(text(R.string.exit_button_exit)).performClick()
+        rule.waitFor { finishing() }
+    }
+
+    @Test
+    fun aGuestIsSentFromFriendsToHome() {
+        runBlocking {
+            graph.prefs.clearAll()
+            graph.prefs.ensureGuestSession("Guest")
+        }
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onNodeWithText(text(R.string.nav_friends)).performClick()
+        // The same tap takes a signed-in user to friends (the test above); a guest stays on home.
+        var rounds = 0
+        rule.waitFor { ++rounds >= 20 }
+        assertTrue(shown(text(R.string.home_hero_greeting)) && !shown(text(R.string.friends_search_hint)))
+    }
+
+    @Test
+    fun aJoinLinkOpensTheRoomLobbyWithItsCode() {
+        // A four-player room, so the lobby waits for more players (a full room starts its game).
+        val bina = server.seedUser("Bina")
+        val room = (runBlocking { graph.gamesOf(bina).createRoom(GameMode.FOUR_PLAYER) } as SuccessResult).data
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("khelwala://join/${room.roomCode}"), context, MainActivity::class.java))
+        rule.waitForText(room.roomCode!!)
+        rule.waitForText("Bina")
+        rule.waitForText("Asha")
+    }
+
+    @Test
+    fun tappingAGameOnHomeOpensItsHub() {
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onAllNodesWithText(text(R.string.game_chess))[0].performScrollTo().performClick()
+        rule.waitForText(text(R.string.mode_play_computer))
+        assertTrue(!shown(text(R.string.home_hero_greeting)))
+    }
+
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun finishing(): Boolean {
+        var finishing = false
+        scenario!!.onActivity { finishing = it.isFinishing }
+        return finishing
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            NetworkModule.baseUrl = server.start().toString()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.shutdown()
+        }
+    }
+}
