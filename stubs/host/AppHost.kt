@@ -105,7 +105,7 @@ class AppHost {
         var left = ms
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            Thread.sleep(20)
             left -= 50
         }
         rule.waitForIdle()

@@ -21,5 +21,5 @@ graphics=LEGACY
 if [ "$KHELWALA_NATIVE_GRAPHICS" = 1 ]; then
     case "$(uname -m)" in x86_64|amd64) graphics=NATIVE ;; esac
 fi
-exec mvn -B -q -o test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-    "-Dhost.argLine=-Drobolectric.graphicsMode=$graphics -Dkhelwala.host.commands=$commands"
+mvn -B -q -o test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
+    "-Dhost.argLine=-Drobolectric.graphicsMode=$graphics -Dkhelwala.host.commands=$commands" </dev/null
