@@ -16,7 +16,7 @@ object BotConfigClient {
     /** Single-thread background executor, created on first use. */
     val executor by lazy(LazyProvider.EXECUTOR)
 
-    val fetching = AtomicBoolean(false)
+    val cacheLoaded = AtomicBoolean(false)
 
     /** Cleared when a roster refresh ([BackgroundTask] kind 0) finishes. */
     val rosterLoading = AtomicBoolean(false)

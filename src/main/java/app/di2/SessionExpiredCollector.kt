@@ -8,6 +8,6 @@ internal class SessionExpiredCollector(private val activity: MainActivity) {
     /**
      * Suspends until the flow completes or the caller is cancelled.
      */
-    suspend operator fun invoke() =
+    suspend operator fun invoke(): Nothing =
         activity.sessionManager.sessionExpired.collect(AppEventCollector(activity, 7))
 }
