@@ -17,6 +17,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     /** Chess rooms: the server decides with the app's own chess engine (ChessRooms.kt). */
     private val chess = ChessRooms(store)
     private val ludo = LudoRooms(store)
+    /** Snakes and ladders rooms: the server rolls on the app's own engine (SnakesRooms.kt). */
+    private val snakes = SnakesRooms(store)
     /** The mind games' rooms: questions, puzzles and rounds by the app's own generators (MindRooms.kt). */
     private val mind = MindRooms(store)
     /** Tic-tac-toe rooms: the server decides with the app's own rules (TttRooms.kt). */
@@ -47,6 +49,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
             "bots" to listOf("Aarav", "Diya", "Kabir", "Meera").mapIndexed { i, name -> mapOf("slot" to i + 1, "name" to name) },
             "snakesTurnTimeout" to 20,
         ))
+        store.sockets.handlers["snakes"] = snakes
         store.sockets.handlers["chess"] = chess
         store.sockets.handlers["ludo"] = ludo
         for (game in listOf("hisaab", "jodo", "yaad")) store.sockets.handlers[game] = mind
@@ -154,6 +157,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     }
     /** The hisaab question on turn in room [roomId] (-1 before its game starts). */
     fun mindQuestionIndex(roomId: String): Int = synchronized(store) { mind.questionIndex(roomId) }
+    /** The pawns' squares of snakes room [roomId] by seat (for tests). */
+    fun snakesPositions(roomId: String): List<Int> = snakes.positions(roomId)
     /** Tic-tac-toe room [roomId]'s board as the server holds it ("X", "O" or "" by cell). */
     fun tttBoard(roomId: String): List<String> = synchronized(store) { ttt.board(roomId) }
 

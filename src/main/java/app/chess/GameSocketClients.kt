@@ -1,18 +1,15 @@
 package app.chess
 
 import app.chess.GameSocketListener.Companion.RALSATRA
-import app.chess.GameSocketListener.Companion.SNAKES
 import app.dradato.RalsatraPingLoop
 import app.dradato.RalsatraRoomSession
-import app.snakes.SnakesPingLoop
-import app.snakes.SnakesRoomSession
 import kotlinx.coroutines.launch
 import logging.Logger
 import okhttp3.WebSocket
 import org.json.JSONObject
 
 /*
- * GameSocketListener's branches for the game clients (ralsatra, snakes), moved out of
+ * GameSocketListener's branches for the carrom client (ralsatra), moved out of
  * its `when`s until those clients are in the build (out-of-build.txt); each game's step takes its branches back.
  */
 
@@ -24,12 +21,6 @@ internal fun GameSocketListener.clientClosed(webSocket: WebSocket) {
                     client.scheduleReconnect()
                 }
             }
-            SNAKES -> {
-                val client = target as SnakesRoomSession
-                if (webSocket === client.webSocket) {
-                    client.onDisconnected()
-                }
-            }
         }
 }
 
@@ -39,12 +30,6 @@ internal fun GameSocketListener.clientFailure(webSocket: WebSocket) {
                 val client = target as RalsatraRoomSession
                 if (webSocket === client.webSocket) {
                     client.scheduleReconnect()
-                }
-            }
-            else -> {
-                val client = target as SnakesRoomSession
-                if (webSocket === client.webSocket) {
-                    client.onDisconnected()
                 }
             }
         }
@@ -64,18 +49,6 @@ internal fun GameSocketListener.clientMessage(webSocket: WebSocket, text: String
                     Logger.error(e, "Ralsatra: bad message")
                 }
             }
-            else -> {
-                val client = target as SnakesRoomSession
-                if (webSocket !== client.webSocket) return
-                try {
-                    val msg = JSONObject(text)
-                    val event = msg.optString("event")
-                    val data = msg.optJSONObject("data") ?: JSONObject()
-                    SnakesRoomSession.dispatchEvent(client, event, data)
-                } catch (e: Exception) {
-                    Logger.error(e, "Snakes: bad message")
-                }
-            }
         }
 }
 
@@ -88,14 +61,6 @@ internal fun GameSocketListener.clientOpen(webSocket: WebSocket) {
                 client.send("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnJob?.cancel()
                 client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client) }
-            }
-            SNAKES -> {
-                val client = target as SnakesRoomSession
-                if (webSocket !== client.webSocket) return
-                client.reconnectAttempts = 0
-                client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
-                client.timeoutJob?.cancel()
-                client.timeoutJob = client.coroutineScope.launch { SnakesPingLoop(client) }
             }
         }
 }

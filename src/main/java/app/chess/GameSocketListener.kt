@@ -10,6 +10,8 @@ import mind.ui.SessionPingLoop
 import mind.ui.SocketEventHandler
 import app.tictactoe.GameRoomClient
 import app.tictactoe.pingSender as PingSenderCoroutine
+import app.game3.GameRoomClient as SnakesRoomSession
+import app.game3.PingLoop as SnakesPingLoop
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -69,6 +71,12 @@ class GameSocketListener(
                 }
             }
             // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
+            }
             else -> super.onClosed(webSocket, code, reason)
         }
     }
@@ -98,6 +106,12 @@ class GameSocketListener(
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
                 // only the early push.
                 Logger.warn("Match WebSocket failed (polling still active): ${t.message}")
+            }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
             }
         }
     }
@@ -175,6 +189,18 @@ class GameSocketListener(
                     Logger.error(e, "WebSocket message parse error")
                 }
             }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    SnakesRoomSession.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "Snakes: bad message")
+                }
+            }
         }
     }
 
@@ -211,6 +237,14 @@ class GameSocketListener(
                 client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnTimerJob?.cancel()
                 client.turnTimerJob = client.coroutineScope.launch { PingSenderCoroutine(client) }
+            }
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
+                client.timeoutJob?.cancel()
+                client.timeoutJob = client.coroutineScope.launch { SnakesPingLoop(this, client).run() }
             }
         }
     }

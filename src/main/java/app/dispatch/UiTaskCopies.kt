@@ -164,39 +164,6 @@ import java.util.concurrent.ThreadPoolExecutor
                 val t = view as Throwable
                 callback.h(call, t)
             }
-            6 -> {
-                val host = target as SnakesActivity
-                val r = payload as SnakesUi
-                val callback = view as GameState
-                if (!host.isFinishing && host.resultsDialog?.dialog?.isShowing != true) {
-                    host.guide?.dismiss()
-                    val gameMode = host.mode
-                    val isOnline = gameMode == ConnectionMode.ONLINE
-                    if (!isOnline && !host.resultRecorded) {
-                        val winnerIdx = r.winnerIndex
-                        // Without a winner nothing is recorded, and resultRecorded stays false, so
-                        // a later call can still record.
-                        if (winnerIdx >= 0) {
-                            host.resultRecorded = true
-                            val humanIdx = r.seats.indexOfFirst { !it.isBot }
-                            val label = if (host.mode == ConnectionMode.PASS_AND_PLAY) "local" else "ai"
-                            val isWin = humanIdx >= 0 && humanIdx == winnerIdx
-                            val playerCount = r.seats.size.coerceAtLeast(2)
-                            OfflineResultRecorder.enqueue(host.applicationContext, "snakes", label, isWin, playerCount, host.matchStartedAt)
-                        }
-                    }
-                    val subtitle = if (host.mode == ConnectionMode.ONLINE && r.roomCode != null) {
-                        "${host.localizedContext().getString(R.string.results_room_code, r.roomCode)} · ${host.localizedContext().getString(R.string.results_waiting_rematch)}"
-                    } else {
-                        null
-                    }
-                    val playAgain = SnakesActivityAction(host, 2)
-                    val home = SnakesActivityAction(host, 3)
-                    val resultsDialog = ResultsDialog(host, callback, playAgain, home, host.mode == ConnectionMode.PASS_AND_PLAY, subtitle)
-                    resultsDialog.show()
-                    host.resultsDialog = resultsDialog
-                }
-            }
             7 -> {
                 val key = payload as String
                 val value = view as String

@@ -2,6 +2,8 @@ package app.game3
 
 import app.game.screen.SnakesPlayer
 import app.game.screen.SnakesState
+import app.game.screen.TurnEvent
+import app.game.screen.moveFrom
 import app.session.AbstractSessionController
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +16,7 @@ import kotlinx.coroutines.launch
  * coroutine, through [mainJob] and [turnJob].
  */
 class GameRoom2(
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     mode: ConnectionMode,
     private val players: ArrayList<Seat>,
     speed: Double
@@ -24,7 +26,7 @@ class GameRoom2(
     private var mainJob: Job? = null
 
     // Turn timeout coroutine (armed by scheduleTurnTimeout).
-    private var turnJob: Job? = null
+    var turnJob: Job? = null
 
     // Set once startGame() has run; onReset() then does nothing.
     @Volatile
@@ -44,7 +46,7 @@ class GameRoom2(
     private var speedFactor: Double = speed.coerceIn(1.0, 300.0)
 
     /** Current engine state; replaced when a new game starts. */
-    private var state2: SnakesState = createInitialState()
+    var state2: SnakesState = createInitialState()
 
     /**
      * Before any game starts, the UI shows every seat in WAITING with a score of zero each.
@@ -108,7 +110,7 @@ class GameRoom2(
     fun createInitialState(): SnakesState {
         // This also runs from the property initializer, so an invalid seat list makes the
         // constructor throw.
-        val gamePlayers = players.map { SnakesPlayer(it.seatId, it.seatName, it.computer, 0, true) }
+        val gamePlayers = players.map { SnakesPlayer(it.seatId, it.seatName, 0, it.computer, true) }
         require(gamePlayers.size in 2..4) { "2-4 players" }
         require(gamePlayers.map { it.id }.distinct().size == gamePlayers.size) { "duplicate player id" }
         // Classic board, first seat waiting to roll.
@@ -133,7 +135,7 @@ class GameRoom2(
         // Local snapshot so every branch reads the same state; -1 means no bot move.
         val state2 = state2
         val botDelay =
-            if (state2.isFinished() || !state2.players[state2.currentSeat].active)
+            if (state2.isFinished || !state2.players[state2.currentSeat].active)
                 -1L
             else if (!state2.players[state2.currentSeat].bot)
                 -1L
@@ -155,8 +157,8 @@ class GameRoom2(
             // armed timeout.
             _state.update {
                 it.copy(
-                    timeoutMs = actualTimeout,
-                    timoutEnd = System.currentTimeMillis() + actualTimeout,
+                    turnTotalMs = actualTimeout,
+                    turnEndsAt = System.currentTimeMillis() + actualTimeout,
                     turnSeq = it.turnSeq + 1,
                 )
             }
@@ -182,15 +184,16 @@ class GameRoom2(
         _state.update {
             it.copy(
                 phase = Phase.PLAYING,
-                seats = players.map { seat -> seat.copy(connected = true) },
+                seats = players.map { seat -> seat.copy(active = true) },
+                shown = players.map { 0 },
                 scores = players.map { 0 },
-                currentSeat = 0,
-                isRolling = false,
-                isBusy = false,
-                winnerSeat = -1,
-                timoutEnd = 0L,
+                current = 0,
+                rolling = false,
+                busy = false,
+                winner = -1,
+                turnEndsAt = 0L,
                 roundLimit = roundLimit,
-                phaseMs = System.currentTimeMillis() + turnTimeoutMs,
+                countdownEndsAt = System.currentTimeMillis() + turnTimeoutMs,
             )
         }
 
@@ -198,13 +201,33 @@ class GameRoom2(
         mainJob = scope.launch { DelayedFinishCoroutine(this@GameRoom2).run() }
     }
 
+    /** The turn time in seconds (the game config's, or the saved one). */
+    var turnTimeMultiplier: Double
+        get() = speedFactor
+        set(value) { speedFactor = value }
+
+    /** The wait before the first turn: the start countdown. */
+    val stateDelay: Long get() = turnTimeoutMs
+
+    /** The turn timeout that a computer's roll replaces. */
+    val timerJob: Job? get() = turnJob
+
+    val maxMissedTurns: Int get() = _state.value.maxMissedTurns
+
+    /** Plays a turn's events on the shown state, ending on [state]. */
+    suspend fun continueTurn(events: List<TurnEvent>, state: SnakesState) = collectActions(events, state)
+
+    fun showNotice(type: NoticeType, name: String?) = setErrorState(type, name)
+
+    fun finishIfOver() = finishIfOver(this)
+
     companion object {
         /**
          * Either ends the game with no pending deadline or arms the next turn.
          */
         fun finishIfOver(room: GameRoom2) {
-            if (room.state2.isFinished()) {
-                room._state.update { it.copy(phase = Phase.FINISHED, timoutEnd = 0L) }
+            if (room.state2.isFinished) {
+                room._state.update { it.copy(phase = Phase.FINISHED, turnEndsAt = 0L) }
             } else {
                 room.scheduleTurnTimeout()
             }

@@ -16,12 +16,12 @@ import app.game.screen.TurnEvent
 import app.game.screen.TurnPassed
 import app.game.screen.Won
 import app.helpers.EmojiParser
-import app.net.HttpClient
-import app.net.SearchTimer
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.WebSocket as SearchTimer
 import app.session.AbstractSessionController
 import app.util2.parseGameState
-import games.voice.VoiceEventForwarder
-import http.RequestBuilder
+import okhttp3.Request.Builder as RequestBuilder
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -43,12 +43,12 @@ class GameRoomClient(
     private val scope: CoroutineScope,
     private val client: HttpClient,
     private val token: String,
-    private val roomId: String,
-    private val myUserId: String
+    val roomId: String,
+    val myUserId: String
 ) : AbstractSessionController(ConnectionMode.ONLINE), SessionEvents, EmojiChannel {
 
     @Volatile
-    var unhandledEventListener: VoiceEventForwarder? = null
+    var unhandledEventListener: ((String, JSONObject) -> Unit)? = null
     @Volatile
     private var socket: SearchTimer? = null
     @Volatile
@@ -63,12 +63,12 @@ class GameRoomClient(
     @Volatile
     private var emojiListener: ((EmojiReaction) -> Unit)? = null
 
-    private val wsBaseUrl: String = "https://realtime.example"
+    private val wsBaseUrl: String = NetworkModule.hostUrl("https://realtime.example")
         .replace("https://", "wss://")
         .replace("http://", "ws://")
         .trimEnd('/')
     private var lastTurnSeq: Long = -1
-    private val snakeStateChannel: Channel<JSONObject> = Channel(Channel.UNLIMITED)
+    val snakeStateChannel: Channel<JSONObject> = Channel(Channel.UNLIMITED)
 
     // Applies queued "snakes/state" messages one after another.
     private val connectJob: Job = scope.launch {
@@ -83,7 +83,7 @@ class GameRoomClient(
         connect()
     }
 
-    private suspend fun applyRoomUpdate(message: JSONObject) {
+    suspend fun applyRoomUpdate(message: JSONObject) {
         // Any state message ends a pending roll, whether or not this client rolled.
         rollPending = false
         val serverTime = message.optLong("serverTime", 0L)
@@ -142,7 +142,7 @@ class GameRoomClient(
                 turnEndsAt = if (myTurn) turnEndsAt - serverTimeOffset else 0L,
                 turnTotalMs = message.optLong("turnTimeout", 7000L),
                 turnSeq = if (turnEndsAt > 0L) uiState.turnSeq + 1 else uiState.turnSeq,
-                skipLivesPerPlayer = message.optInt("maxSkipLives", 3)
+                maxMissedTurns = message.optInt("maxSkipLives", 3)
             )
         }
     }
@@ -200,7 +200,7 @@ class GameRoomClient(
                 val startedAt = data.optLong("startedAt", 0L)
                 if (startedAt > 0L) {
                     _state.update {
-                        it.copy(verifyIfGameReady = startedAt - serverTimeOffset)
+                        it.copy(countdownEndsAt = startedAt - serverTimeOffset)
                     }
                 }
             }
@@ -268,9 +268,9 @@ class GameRoomClient(
         }
     }
 
-    fun parsePlayers(array: JSONArray?): ArrayList<SnakesPlayer>? {
+    fun parsePlayers(array: JSONArray?): ArrayList<SnakesSeat>? {
         if (array == null) return null
-        val list = ArrayList<SnakesPlayer>()
+        val list = ArrayList<SnakesSeat>()
         for (index in 0 until array.length()) {
             val obj = array.optJSONObject(index) ?: continue
             val userId = obj.optString("userId")
@@ -279,12 +279,12 @@ class GameRoomClient(
             val name = obj.optString("displayName").ifBlank { "Player ${index + 1}" }
             val avatar = obj.optString("avatar")
             list.add(
-                SnakesPlayer(
+                SnakesSeat(
                     userId,
                     name,
                     if (avatar.isBlank()) null else avatar,
-                    isMe = userId == myUserId,
-                    skipLivesUsed = obj.optInt("skipLivesUsed", 0),
+                    isLocal = userId == myUserId,
+                    missedTurns = obj.optInt("skipLivesUsed", 0),
                     active = state != "EXITED" && state != "ELIMINATED"
                 )
             )
@@ -318,7 +318,7 @@ class GameRoomClient(
         socket = null
     }
 
-    override fun sendEvent(type: String, data: JSONObject) {
+    override fun emit(type: String, data: JSONObject) {
         send(type, data)
     }
 
@@ -347,7 +347,7 @@ class GameRoomClient(
         send("emoji/send", data)
     }
 
-    override fun setOnEmoji(listener: (EmojiReaction) -> Unit) {
+    override fun setOnEmoji(listener: ((EmojiReaction) -> Unit)?) {
         emojiListener = listener
     }
 
@@ -378,8 +378,8 @@ class GameRoomClient(
                 phase = phase,
                 seats = players,
                 shown = positions,
-                currentSeat = currentSeat,
-                failureCause = if (cause == FailureCause.RECONNECTING) null else cause,
+                current = currentSeat,
+                notice = if (cause == FailureCause.RECONNECTING) null else cause,
                 reconnecting = false
             )
         }
@@ -389,12 +389,23 @@ class GameRoomClient(
         if (closed) return
         // The token is URL-encoded because it travels in the query string.
         val url = "$wsBaseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        val builder = RequestBuilder(2)
+        val builder = RequestBuilder()
         builder.url(url)
         socket = client.newWebSocket(builder.build(), GameSocketListener(this, 5))
     }
 
+    /** The listener's names for the socket, the scope and sending (app.chess.GameSocketListener kind 5). */
+    val webSocket: SearchTimer? get() = socket
+    val coroutineScope: CoroutineScope get() = scope
+
+    fun sendMessage(event: String, data: JSONObject) = send(event, data)
+
+    /** The activity's roll (InputHandler kind 2 through SnakesActivityRunnable kind 0). */
+    override fun stop() = roll()
+
     companion object {
+        fun dispatchEvent(client: GameRoomClient, event: String, data: JSONObject) = client.onEvent(event, data)
+
         private const val MAX_RECONNECT_ATTEMPTS: Int = 6
 
         fun parseSnakes(json: JSONObject): SnakesState? {
@@ -403,7 +414,7 @@ class GameRoomClient(
                 // update".
                 parseGameState(json.toString())
             } catch (e: Exception) {
-                Logger.error(e)
+                Logger.error(e, "Snakes: bad state")
                 null
             }
         }

@@ -6,6 +6,7 @@ import app.game.screen.TurnEvent
 import app.game.screen.TurnMissed
 import app.game.screen.TurnRules
 import app.game.screen.Won
+import app.game.screen.finished
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch

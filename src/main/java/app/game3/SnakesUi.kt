@@ -4,7 +4,7 @@ data class SnakesUi(
     val mode: ConnectionMode,
     val phase: Phase,
     val seats: List<SnakesSeat>,
-    val shown: List<SnakesSeat>,
+    val shown: List<Int>,
     val current: Int,
     val dice: Int,
     val rolling: Boolean,
@@ -30,10 +30,12 @@ data class SnakesUi(
     val round: Int,
     val reconnecting: Boolean,
     val latencyMs: Long,
+    val scores: List<Int> = emptyList(),
+    val roundLimit: Int = 3,
 ) {
     /** True when an active local human seat is on turn, nothing is in progress and the countdown has run out. */
-    val isLocalCountdownExpired: Boolean
-        get() = phase == Phase.PLAYING &&
+    fun isLocalCountdownExpired(): Boolean =
+        phase == Phase.PLAYING &&
             !busy &&
             !rolling &&
             !reconnecting &&

@@ -35,9 +35,9 @@ internal class WinnerPoller(
                     // object lacks this user.
                     it.copy(
                         phase = Phase.FINISHED,
-                        winnerSeat = it.seats.indexOfFirst { s -> s.seatId == winnerId }.takeIf { i -> i >= 0 } ?: it.winnerSeat,
-                        myXpReward = myXp,
-                        timoutEnd = 0L,
+                        winner = it.seats.indexOfFirst { s -> s.seatId == winnerId }.takeIf { i -> i >= 0 } ?: it.winner,
+                        myXp = myXp,
+                        turnEndsAt = 0L,
                     )
                 }
                 // The turn timeout is stopped only once the state is already FINISHED.

@@ -1,9 +1,6 @@
 package app.session
 
 import android.content.Context
-import android.content.IntentFilter
-import android.view.MenuItem
-import androidx.datastore.preferences.protobuf.h_2
 import app.game.screen.ExtraTurn
 import app.game.screen.Ladder
 import app.game.screen.Move
@@ -14,14 +11,9 @@ import app.game.screen.SnakesState
 import app.game.screen.ThreeSixes
 import app.game.screen.TurnEvent
 import java.nio.ByteBuffer
-import java.security.GeneralSecurityException
-import java.security.InvalidKeyException
-import java.security.MessageDigest
-import javax.crypto.AEADBadTagException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import r.F_2
 import app.game3.ConnectionMode
 import app.game3.FailureCause
 import app.game3.Phase
@@ -54,11 +46,22 @@ abstract class AbstractSessionController {
         config = flow.asStateFlow()
     }
 
-    constructor(delegate: j.w) {
-        config = delegate
-    }
-
     constructor()
+
+    /** The snakes sessions' state: the flow that the mode constructor makes. */
+    @Suppress("UNCHECKED_CAST")
+    val _state: MutableStateFlow<UiState> get() = state as MutableStateFlow<UiState>
+
+    val uiState: MutableStateFlow<UiState> get() = _state
+
+    /** Play again: the local session starts a new game. */
+    open fun pause() {}
+
+    /** Leaving the game: an online session tells its room first. */
+    open fun leave() = release()
+
+    /** The online session's roll; the local one rolls in [stop]. */
+    open fun roll() {}
 
     companion object {
         // A position outside the list returns an unchanged copy.
@@ -95,13 +98,6 @@ abstract class AbstractSessionController {
         }
     }
 
-    abstract fun getNonceSize(): Int
-
-    @Throws(InvalidKeyException::class)
-    abstract fun createCipher(key: ByteArray, keySize: Int): h_2
-
-    abstract fun createIntentFilter(): IntentFilter
-
     /**
      * noticeSeq grows on every call, so observers can tell a repeated identical notice from an old
      * one.
@@ -114,7 +110,7 @@ abstract class AbstractSessionController {
             val previous = old as UiState
             if (observable.compareAndSet(old, previous.copy(
                     notice = cause,
-                    noticeText = message,
+                    noticeName = message,
                     noticeSeq = previous.noticeSeq + 1
                 ))) break
         }
@@ -130,11 +126,11 @@ abstract class AbstractSessionController {
             val shown = replaceListValue(old.shown, seat, to)
             val newState = old.copy(
                 shown = shown,
-                failure = cause,
-                failureSeq = old.failureSeq + 1,
-                failureSeat = seat,
-                failureFrom = from,
-                failureTo = to
+                jump = cause,
+                jumpSeq = old.jumpSeq + 1,
+                jumpSeat = seat,
+                jumpFrom = from,
+                jumpTo = to
             )
             if (observable.compareAndSet(old, newState)) {
                 setErrorState(cause, null)
@@ -144,129 +140,17 @@ abstract class AbstractSessionController {
         }
     }
 
-    open fun wrapMenuItem(item: MenuItem): MenuItem {
-        if (item !is H.a_2) return item
-        // The cache is created on first use, so each item always maps to the same wrapper.
-        if (config == null) config = F_2<H.a_2, MenuItem>(0)
-        val cached = (config as F_2<H.a_2, MenuItem>)[item] as MenuItem?
-        if (cached != null) return cached
-        val wrapped = m.t_2(state as Context, item)
-        (config as F_2<H.a_2, MenuItem>).put(item, wrapped)
-        return wrapped
-    }
-
     open fun release(): Unit = close()
 
     open fun onReset(): Unit = Unit
 
-    open fun registerReceiver() {
-        // Unregistering first prevents the same receiver from being registered twice.
-        unregisterReceiver()
-        val filter = createIntentFilter()
-        // An empty filter leaves nothing registered.
-        if (filter.countActions() == 0) return
+    open fun start() {}
 
-        if (state == null) {
-            state = j.t_2(this)
-        }
-        val ctx = (config as j.w).l
-        ctx.registerReceiver(state as j.t_2, filter)
-    }
+    open fun stop() {}
 
-    open fun unregisterReceiver() {
-        val receiver = state as j.t_2?
-        if (receiver != null) {
-            try {
-                (config as j.w).l.unregisterReceiver(receiver)
-            } catch (_: IllegalArgumentException) {
-                // Already unregistered.
-            }
-            // Clearing the receiver makes the next registerReceiver create a new one.
-            state = null
-        }
-    }
+    open fun refresh() {}
 
-    @Throws(GeneralSecurityException::class)
-    open fun decrypt(encrypted: ByteBuffer, key: ByteArray, aad: ByteArray?): ByteArray {
-        if (encrypted.remaining() < 16) {
-            throw GeneralSecurityException("ciphertext too short")
-        }
-
-        val startPos = encrypted.position()
-        val tag = ByteArray(16)
-        // The tag is the last 16 bytes of the buffer, so at least 16 bytes must remain.
-        encrypted.position(encrypted.limit() - 16)
-        encrypted.get(tag)
-
-        encrypted.position(startPos)
-        // Shrinking the limit leaves only the ciphertext visible to the MAC and to the cipher.
-        encrypted.limit(encrypted.limit() - 16)
-
-        val safeAad = aad ?: ByteArray(0)
-        try {
-            // The first 32 bytes produced by the config cipher for this key serve as the MAC key.
-            val macKey = (config as h_2).a(key, 0).run {
-                val buf = ByteArray(32)
-                get(buf)
-                buf
-            }
-            val expectedTag = x3.a_2.k(macKey, buildMacInput(safeAad, encrypted))
-            // Compares in constant time; no plaintext is produced until the tag matches.
-            if (!MessageDigest.isEqual(expectedTag, tag)) {
-                throw GeneralSecurityException("invalid MAC")
-            }
-        } catch (e: GeneralSecurityException) {
-            // Any failure while checking, including a mismatch, is reported as
-            // AEADBadTagException.
-            throw AEADBadTagException(e.toString())
-        }
-
-        // buildMacInput consumed the ciphertext, so the position must be rewound before
-        // decrypting.
-        encrypted.position(startPos)
-        val cipher = state as h_2
-        val plaintext = ByteBuffer.allocate(encrypted.remaining())
-        cipher.k(key, plaintext, encrypted)
-        return plaintext.array()
-    }
-
-    @Throws(GeneralSecurityException::class)
-    open fun encrypt(output: ByteBuffer, key: ByteArray, plaintext: ByteArray, aad: ByteArray?) {
-        // The output needs room for the ciphertext plus a trailing 16-byte tag.
-        if (output.remaining() < plaintext.size + 16) {
-            throw IllegalArgumentException("Given ByteBuffer output is too small")
-        }
-
-        val startPos = output.position()
-        val cipher = state as h_2
-        if (output.remaining() < plaintext.size) {
-            throw IllegalArgumentException("Given ByteBuffer output is too small")
-        }
-        cipher.k(key, output, ByteBuffer.wrap(plaintext))
-        // Rewinds to the ciphertext and hides the tag slot so the MAC covers only the ciphertext.
-        output.position(startPos)
-        output.limit(output.limit() - 16)
-
-        val safeAad = aad ?: ByteArray(0)
-        val macKey = (config as h_2).a(key, 0).run {
-            val buf = ByteArray(32)
-            get(buf)
-            buf
-        }
-        val expectedTag = x3.a_2.k(macKey, buildMacInput(safeAad, output))
-
-        // The MAC input consumed the ciphertext, so the tag is written right after it.
-        output.limit(output.limit() + 16)
-        output.put(expectedTag)
-    }
-
-    abstract fun start()
-
-    abstract fun stop()
-
-    abstract fun refresh()
-
-    abstract fun close()
+    open fun close() {}
 
     open suspend fun collectActions(events: List<TurnEvent>, replay: SnakesState) {
         val observable = state as MutableStateFlow<UiState>

@@ -1,13 +1,10 @@
 package app.game.screen;
 
-import app.mapper.SortComparator;
-import core.KeyValue;
-import util.CollectionUtils;
-import util.CollectionUtils2;
-import util.Lists;
-import util.MapUtils;
-
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,27 +17,27 @@ public final class Board {
     public static final Board classic;
 
     static {
-        classic = new Board(Lists.fromArray(new Jump[]{new Jump(2, 39), new Jump(7, 16), new Jump(42, 60),
+        classic = new Board(Arrays.asList(new Jump[]{new Jump(2, 39), new Jump(7, 16), new Jump(42, 60),
           new Jump(44, 63), new Jump(56, 85), new Jump(61, 81), new Jump(72, 89), new Jump(78, 97)}),
-          Lists.fromArray(new Jump[]{new Jump(33, 13), new Jump(37, 3), new Jump(40, 20),
+          Arrays.asList(new Jump[]{new Jump(33, 13), new Jump(37, 3), new Jump(40, 20),
             new Jump(49, 11), new Jump(88, 48), new Jump(90, 51), new Jump(94, 46), new Jump(99, 79)}));
     }
 
     /** Boards by their name. */
-    public static final Map Name_toBoard = MapUtils.mapOf(new KeyValue("classic", classic));
+    public static final Map<String, Board> boardsByName = Collections.singletonMap("classic", classic);
 
     public final List<Jump> ladders;
     public final List<Jump> snakes;
     public final LinkedHashMap<Integer, Integer> jumpTargets;
 
     public Board(List<Jump> ladders, List<Jump> snakes) {
-        this.ladders = CollectionUtils.sorted(ladders, new SortComparator(12));
-        this.snakes = CollectionUtils.sorted(snakes, new SortComparator(13));
+        this.ladders = sorted(ladders);
+        this.snakes = sorted(snakes);
 
         // Snakes go in before ladders. A repeated start would overwrite an earlier entry, but the
         // start check below rejects such a board anyway.
-        ArrayList<Jump> jumps = CollectionUtils.concat(this.snakes, this.ladders);
-        int capacity = MapUtils.capacity(CollectionUtils2.sizeOrDefault(10, jumps));
+        ArrayList<Jump> jumps = concat(this.snakes, this.ladders);
+        int capacity = jumps.size() * 4 / 3 + 1;
         // The map's initial capacity is never below 16, whatever the jump count.
         if (capacity < 16) {
             capacity = 16;
@@ -70,16 +67,16 @@ public final class Board {
             }
         }
 
-        ArrayList<Jump> jumps2 = CollectionUtils.concat(this.snakes, this.ladders);
-        ArrayList<Integer> starts = new ArrayList<>(CollectionUtils2.sizeOrDefault(10, jumps2));
+        ArrayList<Jump> jumps2 = concat(this.snakes, this.ladders);
+        ArrayList<Integer> starts = new ArrayList<>(jumps2.size());
         for (Jump jump : jumps2) {
             starts.add(jump.from);
         }
         // A set drops duplicates, so a smaller set means two jumps share a start square.
-        if (starts.size() != CollectionUtils.toSet(starts).size()) {
+        if (starts.size() != new HashSet<>(starts).size()) {
             throw new IllegalArgumentException("two jumps start on the same square");
         } else {
-            for (Jump head : CollectionUtils.concat(this.snakes, this.ladders)) {
+            for (Jump head : concat(this.snakes, this.ladders)) {
                 // Jumps never chain: landing at the end of one jump must not trigger another.
                 if (this.jumpTargets.containsKey(head.to)) {
                     String message = "jump " + head + " ends on another jump";
@@ -87,6 +84,19 @@ public final class Board {
                 }
             }
         }
+    }
+
+    /** The jumps by their start square (the library sorts that R8 folded into a comparator of app.mapper). */
+    private static List<Jump> sorted(List<Jump> jumps) {
+        ArrayList<Jump> list = new ArrayList<>(jumps);
+        list.sort(Comparator.comparingInt(jump -> jump.from));
+        return list;
+    }
+
+    private static ArrayList<Jump> concat(List<Jump> first, List<Jump> second) {
+        ArrayList<Jump> list = new ArrayList<>(first);
+        list.addAll(second);
+        return list;
     }
 
     /**

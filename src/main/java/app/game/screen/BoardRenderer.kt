@@ -60,18 +60,18 @@ class BoardRenderer(
     val strokeColor = Color()
 
     // One effect slot per seat, starting idle.
-    val seatEffects = Array(4) {
+    val seats = Array(4) {
         SeatEffect().apply {
             square = -1
             kind = EffectKind.NONE
             startTime = -10f
         }
     }
-    var activeIndex = -1
-    val tmpPoint = FloatArray(2)
-    val tmpQuadA = FloatArray(4)
-    val tmpQuadB = FloatArray(4)
-    val tmpQuadC = FloatArray(4)
+    var selected = -1
+    val tmpA = FloatArray(2)
+    val tmpB = FloatArray(4)
+    val tmpC = FloatArray(4)
+    val tmpD = FloatArray(4)
 
     fun render(sr: ShapeRenderer, batch: SpriteBatch) {
         // Accumulates on every render call, so it counts seconds since this renderer was created.

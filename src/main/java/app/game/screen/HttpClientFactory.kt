@@ -1,7 +1,6 @@
 package app.game.screen
 
-import e4.HttpClient
-import e4.HttpClientBuilder
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
 import game.core.DiceRoller
 import java.util.concurrent.TimeUnit
 
@@ -17,7 +16,7 @@ class HttpClientFactory(private val kind: Int) : () -> Any {
                 builder.connectTimeout(10, unit)
                 builder.writeTimeout(0, TimeUnit.MILLISECONDS)
                 builder.readTimeout(20, unit)
-                HttpClient(builder)
+                builder.build()
             }
             else -> DiceRoller()
         }

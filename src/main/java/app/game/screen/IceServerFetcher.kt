@@ -1,19 +1,20 @@
 package app.game.screen
 
-import J.c_2
+import okhttp3.Request.Builder as c_2
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.core.game.snakes.SnakesActivity
-import e4.E_2
+import okhttp3.OkHttpClient as E_2
 import voice.IceServerConfig
 import org.json.JSONObject
 
 class IceServerFetcher(private val activity: SnakesActivity) {
     suspend operator fun invoke(): IceServerConfig? {
         val response = try {
-            val bundle = c_2(2)
-            bundle.l("https://api.boardgames.example/api/game/ice-servers")
+            val bundle = c_2()
+            bundle.url(NetworkModule.hostUrl("https://api.boardgames.example") + "/api/game/ice-servers")
             // Requests are authorised with the activity's bearer token.
-            bundle.h("Authorization", "Bearer ${activity.token}")
-            E_2().a(bundle.d()).e()
+            bundle.header("Authorization", "Bearer ${activity.token}")
+            E_2().newCall(bundle.build()).execute()
         } catch (e: Exception) {
             // A request that cannot be sent yields null.
             return null
@@ -22,7 +23,7 @@ class IceServerFetcher(private val activity: SnakesActivity) {
         return try {
             response.use { r ->
                 if (!r.isSuccessful) return null
-                val body = r.h?.i() ?: ""
+                val body = r.body?.string() ?: ""
                 val iceServers = JSONObject(body).optJSONObject("data")?.optJSONArray("iceServers")
                     ?: return null
                 for (i in 0 until iceServers.length()) {

@@ -1,6 +1,6 @@
 package app.game.screen
 
-data class Move(val seat: Int, val from: Int, val to: Int, val path: List<Int>) : TurnEvent() {
+data class Move(val path: List<Int>, val seat: Int, val from: Int, val to: Int) : TurnEvent() {
     /**
      * Returns the constructor seat through the TurnEvent accessor.
      */

@@ -14,7 +14,7 @@ class SessionCollector(private val activity: SnakesActivity) {
         val prevTurns = Ref.IntRef().apply { element = -1 }
         val prevStatus = Ref.IntRef().apply { element = -1 }
         val voiceSetupStarted = Ref.BooleanRef()
-        activity.session.state.collect(
+        activity.session.uiState.collect(
             StateCollector(prevStatus, prevTurns, timerJob, activity, voiceSetupStarted, 2)
         )
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 
 import app.game3.ConnectionMode
 import com.zalritec.khelwala.core.game.snakes.SnakesActivity
-import helper.ActivityHelper
+import com.zalritec.khelwala.core.game.snakes.SnakesActivity.Companion as ActivityHelper
 
 class SnakesActivityAction(
     private val activity: SnakesActivity,

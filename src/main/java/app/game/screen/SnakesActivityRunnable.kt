@@ -25,7 +25,7 @@ class SnakesActivityRunnable(
                         if (guide.panel != null) guide.hide()
                         else {
                             guide.guideView?.visibility = View.GONE
-                            guide.showStep(0)
+                            guide.showGuideStep(0)
                         }
                     }
                 }

@@ -1,10 +1,9 @@
 package app.game.screen
 
-import J.c_2
-import e4.D_2
-import e4.E_2
-import e4.L_2
-import f4.b_2
+import okhttp3.Request.Builder as c_2
+import okhttp3.OkHttpClient.Builder as D_2
+import okhttp3.Response as L_2
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import logging.Logger
@@ -13,13 +12,13 @@ class TurnTimeoutFetcher {
     suspend operator fun invoke(): Double? {
         val client: L_2
         try {
-            val bundle = c_2(2)
-            bundle.l("https://api.boardgames.example/api/settings/game-config")
-            client = bundle.d().let {
+            val bundle = c_2()
+            bundle.url(NetworkModule.hostUrl("https://api.boardgames.example") + "/api/settings/game-config")
+            client = bundle.build().let {
                 // A four-second timeout lets an unreachable server fail quickly into the offline
                 // null path.
-                D_2().apply { w = b_2.b("timeout", 4L, TimeUnit.SECONDS) }
-                    .let { builder -> E_2(builder).a(it).e() }
+                D_2().callTimeout(4L, TimeUnit.SECONDS)
+                    .let { builder -> builder.build().newCall(it).execute() }
             }
         } catch (e: Exception) {
             // Failing to build or send the request is logged as offline, and the caller gets null.
@@ -30,7 +29,7 @@ class TurnTimeoutFetcher {
             // use closes the response on every return path, including early nulls.
             client.use { response ->
                 if (!response.isSuccessful) return null as Double?
-                val body = response.h?.i() ?: ""
+                val body = response.body?.string() ?: ""
                 val data = JSONObject(body).optJSONObject("data") ?: return null as Double?
                 val t = data.optDouble("snakesTurnTimeout", Double.NaN)
                 // A missing key (NaN), an infinite value or anything outside 1–300 seconds is
