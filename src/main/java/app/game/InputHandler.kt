@@ -7,6 +7,8 @@ import com.zalritec.khelwala.core.game.state.GamePhase
 import app.ui.DialogAction as ErrorDialogAction
 import app.ui.ExitDialogButton
 import app.ui.SettingsAction
+import app.game.screen.GameScreen
+import app.game.screen.SnakesActivityRunnable
 
 /**
  * The game screens' touch and BACK handling, [kind] choosing the screen: 0 is Ludo's [LudoGame]. Taps are
@@ -22,12 +24,17 @@ class InputHandler(private val screen: Any, private val kind: Int) : InputAdapte
                 (screen as LudoGame).onBackRequested()
                 true
             }
+            2 -> {
+                (screen as GameScreen).requestExit()
+                true
+            }
             else -> false
         }
     }
 
     override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = when (kind) {
         0 -> ludoTouch(screen as LudoGame, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
+        2 -> snakesTouch(screen as GameScreen, screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
         else -> false
     }
 
@@ -92,6 +99,47 @@ class InputHandler(private val screen: Any, private val kind: Int) : InputAdapte
             .minByOrNull { it.second }?.first ?: return false
         stateManager.selectPawn(picked.id)
         game.onPawnMove?.invoke()
+        return true
+    }
+
+    /** Snakes ([GameScreen]): the dialogs, the top bar, then the dice on a local person's turn, which rolls. */
+    private fun snakesTouch(game: GameScreen, x: Float, y: Float): Boolean {
+        val activity = game.activity
+        Gdx.graphics.requestRendering()
+        if (game.errorDialog.visible) {
+            if (game.errorDialog.buttonAt(x, y) != ErrorDialogAction.NONE) SnakesActivityRunnable(activity, 4).run()
+            return true
+        }
+        if (game.exitShown) {
+            when (game.exitDialog.buttonAt(x, y)) {
+                ExitDialogButton.LEAVE -> {
+                    game.exitShown = false
+                    activity.session.leave()
+                    SnakesActivityRunnable(activity, 4).run()
+                }
+                ExitDialogButton.STAY -> game.exitShown = false
+                else -> {}
+            }
+            return true
+        }
+        if (game.settings.visible) {
+            if (game.settings.handleTouch(x, y) == SettingsAction.CLOSE) game.settings.visible = false
+            return true
+        }
+        if (game.topBar.hitsRightIcon(x, y)) {
+            game.sound.onButtonClick()
+            game.settings.visible = true
+            return true
+        }
+        if (game.topBar.hitsLeftIcon(x, y)) {
+            game.requestExit()
+            return true
+        }
+        val state = game.currentState ?: return false
+        val ui = game.gameStateSource.value
+        if (state.phase != GamePhase.PLAYING || !state.isMyTurn || !ui.isLocalCountdownExpired()) return false
+        if (!game.dice.contains(x, y)) return false
+        SnakesActivityRunnable(activity, 0).run()
         return true
     }
 }

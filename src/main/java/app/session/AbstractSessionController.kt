@@ -26,9 +26,9 @@ abstract class AbstractSessionController {
     @JvmField
     var config: Any? = null
 
-    constructor(name: String, values: List<*>) {
-        state = name
-        config = values
+    constructor(route: String, arguments: List<*>) {
+        state = route
+        config = arguments
     }
 
     constructor(context: Context) {

@@ -145,6 +145,14 @@ public abstract class Palette {
 
     // The same colours and sizes under the names the libGDX overlays of the game screens give them.
     public static final Color pieceGreenColor = toColor(PieceColorTokens.GREEN);
+    // The snakes board's snakes and ladder rails, each its own hue so that the snakes tell apart (placeholder colours).
+    public static final Color start = new Color(0.30f, 0.69f, 0.31f, 1f);
+    public static final Color primaryAction = new Color(0.61f, 0.35f, 0.71f, 1f);
+    public static final Color secondaryAction = new Color(0.91f, 0.30f, 0.24f, 1f);
+    public static final Color suggestedAction = new Color(0.95f, 0.77f, 0.06f, 1f);
+    public static final Color pieceTeal = new Color(0.09f, 0.63f, 0.52f, 1f);
+    public static final Color pieceOrange = new Color(0.90f, 0.49f, 0.13f, 1f);
+    public static final Color pieceCyan = new Color(0.20f, 0.75f, 0.86f, 1f);
     public static final Color playerDiceTempColor = overlayColor;
     public static final Color highlightColor = glowColor;
     public static final Color textPrimary = TextColors.textPrimary;

@@ -2,7 +2,7 @@ package snakes.ui
 
 import android.content.Context
 import android.content.Intent
-import app.ui.game.DispatchLambda
+import snakes.ui.SnakesPassIntent as DispatchLambda
 import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
 import kotlinx.coroutines.flow.first
 

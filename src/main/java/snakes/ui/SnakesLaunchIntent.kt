@@ -15,7 +15,7 @@ internal class SnakesLaunchIntent(private val userId: String, private val name: 
         0 -> {
             // cpuCount is clamped to 1..3, so 0 still gives one computer seat and 5 gives three,
             // joined with '|'.
-            Intent(context, SnakesActivity::class.java).putExtra("snakes_mode", "ai").putExtra("snakes_user_id", userId).putExtra("snakes_name", name).putExtra("snakes_avatar", avatar).putExtra("snakes_seats", (1..viewModel.cpuCount.coerceIn(1, 3)).joinToString("|", transform = PlayerLabelFormatter.COMPUTER_FORMATTER))
+            Intent(context, SnakesActivity::class.java).putExtra("snakes_mode", "ai").putExtra("snakes_user_id", userId).putExtra("snakes_name", name).putExtra("snakes_avatar", avatar).putExtra("snakes_seats", (1..viewModel.cpuCount.coerceIn(1, 3)).joinToString("|") { PlayerLabelFormatter.COMPUTER_FORMATTER(it) as CharSequence })
         }
         else -> {
             // Here the constructor's name carries the access token and avatar carries the room id.

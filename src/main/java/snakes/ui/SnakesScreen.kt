@@ -8,9 +8,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.fragment.app.V_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as V_2
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.account.screen.StateReducer
+import snakes.ui.SnakesResultReducer as StateReducer
+import snakes.ui.SnakesLaunchEffect as ChessActions
 import app.navigation.GameSeatLabelProvider
 import app.navigation.NavAction
 import app.ui.game.GameBackground
@@ -22,7 +23,7 @@ internal fun SnakesScreen(navigator: NavAction, labelProvider: GameSeatLabelProv
     val state = viewModel.uiState.collectAsState()
     // Saveable, so the pass-device dialog flag survives configuration changes; it starts false.
     val showPassDeviceDialog = rememberSaveable(init = BooleanStateInitializer)
-    val launcher = rememberLauncherForActivityResult(V_2(4), StateReducer(labelProvider, viewModel, navigator, 4))
+    val launcher = rememberLauncherForActivityResult(V_2(), StateReducer(labelProvider, viewModel, navigator, 4))
     // Relaunches whenever the collected state value or the actions key changes.
     LaunchedEffect(state.value, ChessActions(launcher, context, state, showPassDeviceDialog))
     // The background content is always the centered loading spinner.

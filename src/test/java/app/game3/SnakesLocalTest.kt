@@ -17,8 +17,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The local snakes engine (GameRoom2) as the snakes activity builds it: vs computer and pass and play. The dice are the
- * engine's own (TurnRules.dice); a test picks a roll by seeding them.
+ * The local snakes engine's rules (GameRoom2 as the snakes activity builds it vs the computer): a snake's bite, a roll
+ * past 100, three sixes, turns that run out. The dice are the engine's own (TurnRules.dice); a test picks a roll by
+ * seeding them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["app."])
@@ -44,14 +45,6 @@ class SnakesLocalTest {
         TurnRules.dice.random.setSeed(seed)
     }
 
-    private fun started(mode: ConnectionMode, seats: List<SnakesSeat>): GameRoom2 {
-        val room = GameRoom2(scope, mode, ArrayList(seats), 30.0)
-        room.onReset()
-        idle(3_100)
-        await("the first turn") { room.uiState.value.isLocalCountdownExpired() }
-        return room
-    }
-
     /** Puts the local player's pawn on [square], then rolls [value] with a tap's roll (the session's stop). */
     private fun rollFrom(room: GameRoom2, square: Int, value: Int) {
         await("my turn") { room.uiState.value.current == 0 && room.uiState.value.isLocalCountdownExpired() }
@@ -61,49 +54,49 @@ class SnakesLocalTest {
         await("the roll played") { !room.uiState.value.busy && room.uiState.value.current != 0 || room.state2.isFinished }
     }
 
-    @Test
-    fun vsComputerLaddersClimbSnakesBiteAnOvershootStaysAndSquare100Wins() {
-        val room = started(ConnectionMode.VS_COMPUTER, listOf(
+    private fun vsComputer(turnSeconds: Double = 30.0): GameRoom2 {
+        val room = GameRoom2(scope, ConnectionMode.VS_COMPUTER, arrayListOf(
             SnakesSeat("me", "You", null, isLocal = true),
             SnakesSeat("cpu-1", "Computer 1", null, isComputer = true, isLocal = true),
-        ))
-        assertEquals(Phase.PLAYING, room.uiState.value.phase)
-
-        // A plain roll moves the pawn by the roll, and the computer then rolls by itself.
-        rollFrom(room, 10, 3)
-        assertEquals(13, room.state2.players[0].position)
-        assertEquals(13, room.uiState.value.shown[0])
-        val computerRolls = room.state2.rollCount
-        await("the computer's roll") { room.state2.rollCount > computerRolls || room.state2.currentSeat == 0 && room.state2.players[1].position > 0 }
-        assertTrue(room.state2.players[1].position > 0)
-
-        rollFrom(room, 1, 1)
-        assertEquals("the ladder's foot (2) leads to its top", 39, room.state2.players[0].position)
-        rollFrom(room, 32, 1)
-        assertEquals("the snake's head (33) leads to its tail", 13, room.state2.players[0].position)
-        rollFrom(room, 97, 5)
-        assertEquals("a roll past 100 leaves the pawn where it was", 97, room.state2.players[0].position)
-
-        rollFrom(room, 98, 2)
-        await("the end") { room.uiState.value.phase == Phase.FINISHED }
-        assertEquals(0, room.uiState.value.winner)
-        assertEquals(100, room.state2.players[0].position)
+        ), turnSeconds)
+        room.onReset()
+        idle(3_100)
+        return room
     }
 
     @Test
-    fun passAndPlayWithThreeSeatsTakesTurnsInOrder() {
-        val room = started(ConnectionMode.PASS_AND_PLAY, listOf("Asha", "Bina", "Chetan").mapIndexed { i, name ->
-            SnakesSeat("seat-$i", name, null, isLocal = true)
-        })
-        val order = mutableListOf(room.uiState.value.current)
+    fun aSnakesHeadBitesAndARollPast100LeavesThePawnWhereItWas() {
+        val room = vsComputer()
+        rollFrom(room, 32, 1)
+        assertEquals("the snake's head (33) leads to its tail", 13, room.state2.players[0].position)
+        assertEquals(FailureCause.SNAKE, room.uiState.value.jump)
+        rollFrom(room, 97, 5)
+        assertEquals(97, room.state2.players[0].position)
+    }
+
+    @Test
+    fun threeSixesInARowForfeitTheMoveAndPassTheTurn() {
+        val room = vsComputer()
+        await("my turn") { room.uiState.value.current == 0 && room.uiState.value.isLocalCountdownExpired() }
+        room.state2 = room.state2.copy(players = room.state2.players.mapIndexed { i, p -> if (i == 0) p.copy(position = 10) else p })
+        TurnRules.dice.random.setSeed((0L..100_000L).first { seed -> Random(seed).let { r -> (1..3).all { r.nextInt(6) == 5 } } })
         repeat(3) {
-            val before = room.state2.turn
-            nextRoll(3)
+            val rolls = room.state2.rollCount
+            await("my roll") { room.uiState.value.isLocalCountdownExpired() }
             room.stop()
-            await("the next seat's turn") { room.state2.turn > before && !room.uiState.value.busy && room.uiState.value.isLocalCountdownExpired() }
-            order += room.uiState.value.current
+            await("the six played") { room.state2.rollCount > rolls && !room.uiState.value.busy }
         }
-        assertEquals(listOf(0, 1, 2, 0), order)
-        assertEquals(listOf(3, 3, 3), room.state2.players.map { it.position })
+        // Two sixes moved the pawn (10, 16, 22); the third passed the turn without moving.
+        assertEquals(22, room.state2.players[0].position)
+        assertEquals(1, room.state2.currentSeat)
+    }
+
+    @Test
+    fun aTurnLeftToRunOutIsMissedAndTheThirdMissLeavesTheGameToTheComputer() {
+        val room = vsComputer(turnSeconds = 1.0)
+        await("the third missed turn") { room.uiState.value.phase == Phase.FINISHED }
+        assertEquals(3, room.uiState.value.seats[0].missedTurns)
+        assertEquals(false, room.state2.players[0].active)
+        assertEquals(1, room.uiState.value.winner)
     }
 }

@@ -1,36 +1,61 @@
 package app.game3
 
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.lifecycle.SavedStateHandle
 import app.account.StandInApp
+import app.auth2.PreferencesTokenProvider
 import app.bot.SuccessResult
 import app.chess.awaitMain
-import app.game.screen.HttpClientFactory
+import com.zalritec.khelwala.core.game.snakes.SnakesActivity
 import com.zalritec.khelwala.core.model.GameMode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
-/** Online snakes: two users' room clients, as the snakes activity builds them, in one stand-in room. */
+/** Online snakes: two users, each in the snakes activity the snakes screen launches, in one stand-in room, with voice. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
 class SnakesOnlineTest {
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val clients = mutableListOf<GameRoomClient>()
+    private val controllers = mutableListOf<ActivityController<SnakesActivity>>()
 
     @After
     fun tearDown() {
-        clients.forEach { it.close() }
-        scope.cancel()
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         app.shutdown()
+    }
+
+    /** The snakes screen's launch for the user the device's store holds, and the activity on it. */
+    private fun open(roomId: String): SnakesActivity {
+        val viewModel = SnakesViewModel(
+            SavedStateHandle(mapOf("mode" to "online", "room" to roomId, "online" to "friends", "players" to 2, "voice" to true)),
+            app.prefs, PreferencesTokenProvider(app.prefs),
+        )
+        awaitMain(TIMEOUT) { viewModel.uiState.value != null }
+        @Suppress("UNCHECKED_CAST")
+        val intent = (viewModel.uiState.value as (Context) -> Intent)(app.context)
+        assertEquals("online" to roomId, intent.getStringExtra("snakes_mode") to intent.getStringExtra("snakes_room"))
+        return Robolectric.buildActivity(SnakesActivity::class.java, intent).also { controllers += it }.setup().get()
+    }
+
+    private fun tapDice(activity: SnakesActivity) {
+        val (x, y) = activity.game.dice.center()
+        val sy = activity.view.height - y
+        val now = SystemClock.uptimeMillis()
+        activity.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, sy, 0))
+        activity.view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, sy, 0))
     }
 
     @Test
@@ -40,22 +65,34 @@ class SnakesOnlineTest {
             app.games(bina).joinRoomByCode(room.roomCode!!)
             room.id
         }
-        val http = HttpClientFactory.HTTP_CLIENT.invoke() as OkHttpClient
-        clients += GameRoomClient(scope, http, app.me.accessToken, roomId, app.me.id)
-        clients += GameRoomClient(scope, http, bina.accessToken, roomId, bina.id)
-        awaitMain(20_000) { clients.all { it.uiState.value.phase == Phase.PLAYING && it.uiState.value.seats.size == 2 } }
+        val asha = open(roomId)
+        runBlocking {
+            app.prefs.saveTokens(bina.accessToken, bina.refreshToken, System.currentTimeMillis() + 3_600_000L)
+            app.prefs.saveUser(bina.id, "Bina", "", null)
+        }
+        val binas = open(roomId)
+        val players = listOf(asha, binas)
+        val ui = { activity: SnakesActivity -> activity.session.uiState.value }
+        awaitMain(TIMEOUT) { players.all { ui(it).phase == Phase.PLAYING && ui(it).seats.size == 2 } }
 
-        // The room's creator rolls first, then Bina.
-        for ((turn, client) in clients.withIndex()) {
-            awaitMain(20_000) { client.uiState.value.canRoll() }
-            client.roll()
-            awaitMain(20_000) {
+        // The room's creator rolls first, then Bina, each by a tap on the dice in their own game.
+        for ((turn, activity) in players.withIndex()) {
+            awaitMain(TIMEOUT) { ui(activity).canRoll() && activity.game.currentState?.isMyTurn == true }
+            tapDice(activity)
+            awaitMain(TIMEOUT) {
                 val server = app.server.snakesPositions(roomId)
-                server[turn] > 0 && clients.all { it.uiState.value.shown == server && !it.uiState.value.busy }
+                server[turn] > 0 && players.all { ui(it).shown == server && !ui(it).busy }
             }
         }
         val positions = app.server.snakesPositions(roomId)
         assertTrue(positions.all { it > 0 })
-        assertEquals(positions, clients[1].uiState.value.shown)
+        assertEquals(positions, ui(asha).shown)
+        // A friends' room with voice: each game set up its voice chat with the server's ICE servers.
+        assertTrue(players.all { it.voiceSession != null })
+    }
+
+    private companion object {
+        /** The sockets and the server's engine run in real time, beside the drawing frames (allowing for a busy machine). */
+        const val TIMEOUT = 60_000L
     }
 }

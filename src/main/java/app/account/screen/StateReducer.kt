@@ -106,17 +106,6 @@ class StateReducer(
             }
         }
 
-        4 -> {
-            val r = input as ActivityResultInfo
-            if (r.resultCode == Activity.RESULT_OK &&
-                r.data?.getBooleanExtra("snakes_play_again_online", false) == true
-            ) {
-                val model = second as SnakesViewModel
-                (first as (Boolean?, Int?) -> Unit)(model.onlineFriends, model.playerCount)
-            } else {
-                (third as () -> Unit)()
-            }
-        }
 
         // Kinds 5 and 6, the tic-tac-toe board's taps, are app/ui/actions' ContextAction.
         7 -> {

@@ -8,6 +8,7 @@ import app.ui.BorderColors
 import app.ui.Palette
 import app.ui.ThemeBackground
 import app.ui.beginFilled
+import app.ui.draw
 import app.ui.drawHomeIcon
 import app.ui.drawLayeredRoundRectWithDefaults
 import app.ui.withAlpha

@@ -26,7 +26,7 @@ import app.ui.ErrorDialog
 import app.ui.ExitDialog
 import app.ui.Palette
 import app.ui.LoadingOverlay
-import app.ui.LoadingMessage
+import app.ui.LoadingPhase as LoadingMessage
 import app.dispatch.Assets
 import app.dispatch.TextRenderer
 import app.audio.FeedbackEvent
@@ -37,6 +37,25 @@ import app.game3.Phase
 import app.game3.FailureCause
 import app.game3.ConnectionMode
 import app.game3.UiState
+import app.game3.computer
+import app.game3.local
+import app.game3.stops
+import app.ui.avatarSize
+import app.ui.boardSize
+import app.ui.boardTop
+import app.ui.cornerRadius
+import app.ui.fourSeatLayout
+import app.ui.height
+import app.ui.holder
+import app.ui.opponentX
+import app.ui.opponentY
+import app.ui.selfX
+import app.ui.selfY
+import app.ui.setSeatPositions
+import app.ui.show
+import app.ui.size
+import app.ui.visible
+import app.ui.width
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.max
@@ -78,7 +97,7 @@ class GameScreen(
     lateinit var dice: PlayerDice
     lateinit var timer: TurnTimerView
     lateinit var players: PlayerHud
-    lateinit var topBar: GameHud
+    internal lateinit var topBar: GameHud
 
     lateinit var countdown: CountdownOverlay
     lateinit var exitDialog: ExitDialog

@@ -11,6 +11,12 @@ import com.zalritec.khelwala.core.game.state.PlayerState
 import app.game3.ConnectionMode
 import app.game3.Phase
 import app.game3.UiState
+import app.game3.canAct
+import app.game3.computer
+import app.game3.disconnected
+import app.game3.local
+import app.game3.seatId
+import app.game3.seatName
 import kotlin.math.roundToInt
 
 /**
@@ -71,6 +77,7 @@ object SnakesStateMapper {
             Phase.PLAYING -> if (remainingCountdownMs > 0) GamePhase.COUNTDOWN else GamePhase.PLAYING
             Phase.FINISHED -> GamePhase.FINISHED
             Phase.CLOSED -> GamePhase.WAITING
+            Phase.CONNECTING, Phase.WAITING, Phase.ERROR -> GamePhase.WAITING
         }
         // currentTurnId is "" when activeTurnIdx is -1. Countdown rounds up (1500 ms gives 2) and
         // turn time truncates (1500 ms gives 1). Duration rounds to nearest with a minimum of 1

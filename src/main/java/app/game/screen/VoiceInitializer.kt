@@ -1,9 +1,7 @@
 package app.game.screen
 
 import app.game3.GameRoomClient
-import callbacks.AsyncResult
 import com.zalritec.khelwala.core.game.snakes.SnakesActivity
-import games.voice.VoiceEventForwarder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import voice.VoiceManager
@@ -22,12 +20,12 @@ class VoiceInitializer(
             val vs = VoiceManager(
                 activity.applicationContext,
                 activity.userId,
-                AsyncResult(client, 10),
+                client,
                 config,
-                PositionLookup(activity, 1),
+                { peers -> PositionLookup(activity, 1).invoke(peers) },
             )
             // Events the room client does not handle are routed to the voice manager.
-            client.unhandledEventListener = VoiceEventForwarder(vs, 3)
+            client.unhandledEventListener = { type, data -> vs.handleSignal(type, data) }
             activity.voiceSession = vs
             // Runs after voiceSession is set, so the button reflects the new session.
             activity.updateMicButton()

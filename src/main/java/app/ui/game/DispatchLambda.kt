@@ -174,17 +174,6 @@ class DispatchLambda(
             (target as ScreenLambda).invoke(holder[0].name, holder1.name)
             Unit
         }
-        12 -> {
-            val holder: Context = arg0 as Context
-            val wrapper = target as ArrayList<*>
-            Intent(holder, SnakesActivity::class.java)
-                .putExtra("snakes_mode", "pass")
-                .putExtra("snakes_avatar", arg as String)
-                .putExtra(
-                    "snakes_seats",
-                    wrapper.joinToString("|", transform = PlayerLabelFormatter.PAIR_FORMATTER)
-                )
-        }
         13 -> {
             val throwable = arg0 as Throwable
             (target as F3.s_2).invoke(throwable)

@@ -20,8 +20,8 @@ import app.auth2.PreferencesStore
 @HiltViewModel
 class SnakesViewModel @Inject constructor(
     savedState: SavedStateHandle,
-    private val prefs: PreferencesStore,
-    private val tokenProvider: TokenProvider,
+    val prefs: PreferencesStore,
+    val tokenProvider: TokenProvider,
 ) : ViewModel() {
 
     /**
@@ -43,7 +43,7 @@ class SnakesViewModel @Inject constructor(
     val cpuCount: Int = (savedState.get<Int>("cpu") ?: 1).coerceIn(1, 3)
     val seats: String? = savedState["seats"]
 
-    private val stateFlow = MutableStateFlow<Any?>(null)
+    val stateFlow = MutableStateFlow<Any?>(null)
     val uiState: StateFlow<Any?> = stateFlow.asStateFlow()
 
     init {
