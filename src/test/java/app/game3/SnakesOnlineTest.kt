@@ -1,6 +1,8 @@
 package app.game3
 
+import android.app.Activity
 import android.content.Context
+import android.view.KeyEvent
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -89,6 +92,16 @@ class SnakesOnlineTest {
         assertEquals(positions, ui(asha).shown)
         // A friends' room with voice: each game set up its voice chat with the server's ICE servers.
         assertTrue(players.all { it.voiceSession != null })
+    }
+
+    @Test
+    fun aRoomThatIsNotThereShowsTheErrorDialogAndBackLeaves() {
+        val activity = open("no-such-room")
+        awaitMain(TIMEOUT) { activity.game.errorDialog.visible }
+        assertEquals(Phase.ERROR, activity.session.uiState.value.phase)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     private companion object {
