@@ -1,4 +1,7 @@
 package stateflow
 
-/** The carrom session's state as the screen reads it. */
-typealias GameState2 = kotlinx.coroutines.flow.StateFlow<app.dradato.RalsatraUi>
+import app.game3.UiState
+import kotlinx.coroutines.flow.StateFlow
+
+/** The snakes session's state as the game screen reads it (gaps P2 §2D). */
+typealias GameState2 = StateFlow<UiState>

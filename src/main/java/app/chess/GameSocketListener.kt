@@ -12,6 +12,8 @@ import app.tictactoe.GameRoomClient
 import app.dradato.RalsatraRoomSession
 import app.dradato.PingLoop as RalsatraPingLoop
 import app.tictactoe.pingSender as PingSenderCoroutine
+import app.game3.GameRoomClient as SnakesRoomSession
+import app.game3.PingLoop as SnakesPingLoop
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -76,7 +78,12 @@ class GameSocketListener(
                     client.scheduleReconnect()
                 }
             }
-            // The other game clients' branches wait in GameSocketClients.kt until those clients are in the build.
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
+            }
             else -> super.onClosed(webSocket, code, reason)
         }
     }
@@ -112,6 +119,12 @@ class GameSocketListener(
                 // MATCH_SEARCH only logs. The search keeps polling, so losing the socket loses
                 // only the early push.
                 Logger.warn("Match WebSocket failed (polling still active): ${t.message}")
+            }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket === client.webSocket) {
+                    client.onDisconnected()
+                }
             }
         }
     }
@@ -201,6 +214,18 @@ class GameSocketListener(
                     Logger.error(e, "WebSocket message parse error")
                 }
             }
+            else -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                try {
+                    val msg = JSONObject(text)
+                    val event = msg.optString("event")
+                    val data = msg.optJSONObject("data") ?: JSONObject()
+                    SnakesRoomSession.dispatchEvent(client, event, data)
+                } catch (e: Exception) {
+                    Logger.error(e, "Snakes: bad message")
+                }
+            }
         }
     }
 
@@ -245,6 +270,14 @@ class GameSocketListener(
                 client.send("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnJob?.cancel()
                 client.turnJob = client.coroutineScope.launch { RalsatraPingLoop(client).run(this) }
+            }
+            SNAKES -> {
+                val client = target as SnakesRoomSession
+                if (webSocket !== client.webSocket) return
+                client.reconnectAttempts = 0
+                client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
+                client.timeoutJob?.cancel()
+                client.timeoutJob = client.coroutineScope.launch { SnakesPingLoop(this, client).run() }
             }
         }
     }

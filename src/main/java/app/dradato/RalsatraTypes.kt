@@ -44,3 +44,6 @@ typealias Board = ImpactKind
 class PocketDrop(val startX: Float, val pieceIndex: Int, val startY: Float, val cornerIndex: Int, val hitTime: Int)
 
 typealias Difficulty2 = PocketDrop
+
+/** The carrom session's state as the screen reads it (RalsatraScreen names it GameState2, as the snakes screen names its own). */
+typealias RalsatraStateFlow = kotlinx.coroutines.flow.StateFlow<RalsatraUi>

@@ -43,7 +43,7 @@ import com.zalritec.khelwala.core.game.state.GameMode
 import com.zalritec.khelwala.core.game.state.GamePhase
 import com.zalritec.khelwala.core.game.state.GameState
 import game.feedback.FeedbackManager
-import stateflow.GameState2
+import app.dradato.RalsatraStateFlow as GameState2
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos

@@ -93,18 +93,8 @@ class StateReducer(
             Unit
         }
 
-        // Kind 3, the carrom game's result, is app/ralsatra/ui's RalsatraGameResult.
-        4 -> {
-            val r = input as ActivityResultInfo
-            if (r.resultCode == Activity.RESULT_OK &&
-                r.data?.getBooleanExtra("snakes_play_again_online", false) == true
-            ) {
-                val model = second as SnakesViewModel
-                (first as (Boolean?, Int?) -> Unit)(model.onlineFriends, model.playerCount)
-            } else {
-                (third as () -> Unit)()
-            }
-        }
+        // Kind 3, the carrom game's result, is app/ralsatra/ui's RalsatraGameResult; kind 4, the snakes game's, is
+        // snakes/ui's SnakesResultReducer.
 
         // Kinds 5 and 6, the tic-tac-toe board's taps, are app/ui/actions' ContextAction.
         7 -> {
