@@ -18,8 +18,10 @@ import com.zalritec.khelwala.domain.usecase.history.GetGameHistoryUseCase;
 import com.zalritec.khelwala.feature.account.AccountViewModel;
 import com.zalritec.khelwala.feature.auth.OnboardingViewModel;
 import com.zalritec.khelwala.feature.friends.FriendsViewModel;
+import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel;
 import com.zalritec.khelwala.feature.games.chess.ChessViewModel;
 import com.zalritec.khelwala.feature.games.mind.MindViewModel;
+import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel;
 import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel;
 import com.zalritec.khelwala.feature.history.HistoryViewModel;
 import com.zalritec.khelwala.feature.home.HomeViewModel;
@@ -60,6 +62,11 @@ public final class ViewModelFactory implements InstanceProvider {
     switch (id) {
       case 0: // com.zalritec.khelwala.feature.account.AccountViewModel
       return new AccountViewModel((PreferencesStore) appComponent.dataStore.get(), (AuthRepository) appComponent.authRepository.get(), (LocaleManager) appComponent.defaultSettings.get(), (FriendsRepository) appComponent.friendsRepository.get(), ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.contextModule));
+
+      case 1: // com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
+      // Ralsatra, Chess, MatchSearch, Mind, Snakes and Ttt receive this component's
+      // SavedStateHandle, so each view model sees the handle of its own component.
+      return new RalsatraViewModel(viewModelComponent.savedState, (PreferencesStore) appComponent.dataStore.get(), (TokenProvider) appComponent.tokenProvider.get());
 
       case 2: // com.zalritec.khelwala.feature.games.chess.ChessViewModel
       {
@@ -104,6 +111,9 @@ public final class ViewModelFactory implements InstanceProvider {
 
       case 12: // com.zalritec.khelwala.feature.auth.OnboardingViewModel
       return new OnboardingViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.contextModule), (AuthRepository) appComponent.authRepository.get(), (PreferencesStore) appComponent.dataStore.get());
+
+      case 13: // com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
+      return new SnakesViewModel(viewModelComponent.savedState, (PreferencesStore) appComponent.dataStore.get(), (TokenProvider) appComponent.tokenProvider.get());
 
       case 14: // com.zalritec.khelwala.feature.home.streak.StreakViewModel
       return new StreakViewModel((EngagementRepository) appComponent.engagementRepository.get(), (FriendsRepository) appComponent.friendsRepository.get(), (PreferencesStore) appComponent.dataStore.get());

@@ -27,6 +27,10 @@ class GameTypeLauncher(
         if (gameEnum.mind) {
             // Every branch passes useVoice false, so online is always quick here.
             navigator.navigate(MindRoute.createOnlineLink(gameType, roomId, false)) { launchSingleTop = true }
+        } else if (gameType == GameType.RALSATRA.id) {
+            navigator.navigate(RalsatraRoute.createOnlineLink(roomId, false)) { launchSingleTop = true }
+        } else if (gameType == GameType.SNAKES.id) {
+            navigator.navigate(SnakesRoute.createOnlineLink(roomId, seats, false)) { launchSingleTop = true }
         } else if (gameType == GameType.CHESS.id) {
             navigator.navigate(ChessRoute.createOnlineLink(roomId, false)) { launchSingleTop = true }
         } else if (gameType == GameType.TICTACTOE.id) {

@@ -216,6 +216,14 @@ internal class NavArgumentConfigurer(private val kind: Int) : Function1<Any?, An
         val zeroDefaultArg3 = NavArgumentConfigurer(28)
         val stringArg2 = NavArgumentConfigurer(29)
 
+        // RalsatraRoute's argument blocks (kinds 7 to 12), under the names it calls them by.
+        @Suppress("UNCHECKED_CAST") val navArgAi = aiDefaultArg as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgMedium = mediumDefaultArg as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgNullable = nullableStringArg as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgNullableAlt = nullableStringArg2 as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgFalse = falseDefaultArg as NavArgumentBuilder.() -> Unit
+        @Suppress("UNCHECKED_CAST") val navArgQuick = quickDefaultArg as NavArgumentBuilder.() -> Unit
+
         // ChessRoute's argument blocks (kinds 14 to 21), under the names it calls them by.
         @Suppress("UNCHECKED_CAST") val navArgAiAlt = aiDefaultArg2 as NavArgumentBuilder.() -> Unit
         @Suppress("UNCHECKED_CAST") val navArgMediumAlt = mediumDefaultArg2 as NavArgumentBuilder.() -> Unit

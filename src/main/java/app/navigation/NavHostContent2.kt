@@ -4,11 +4,13 @@ import com.zalritec.khelwala.core.model.LeaderboardEntry
 import feature.history.ui.HistoryScreen
 import app.friends.FriendsScreen
 import app.chess.ChessScreen
+import app.ralsatra.ui.RalsatraScreen
 import app.leaderboard.EntryRow
 import app.leaderboard.LeaderboardScreen
 import app.onboarding.OnboardingScreen
 import app.tictactoe.tttScreen
 import mind.ui.MindDuelScreen
+import snakes.ui.SnakesScreen
 import streak.ui.StreakGoalScreen
 import streak.ui.streakScreen
 import androidx.compose.runtime.Composable
@@ -108,11 +110,27 @@ internal class NavHostContent2(
                 )
             }
 
+            8 -> {
+                val navigator = payload as NavHostController
+                SnakesScreen(
+                    onBack = NavAction(navigator, 25),
+                    appNavViewModel = GameController(navigator, 1),
+                )
+            }
+
             9 -> {
                 val navigator = payload as NavHostController
                 ChessScreen(
                     onBack = NavAction(navigator, 26),
                     onNavigateToFriends = FreezeShieldUpdate(navigator, 7),
+                )
+            }
+
+            10 -> {
+                val navigator = payload as NavHostController
+                RalsatraScreen(
+                    onBack = NavAction(navigator, 27),
+                    onNavigateToFriends = FreezeShieldUpdate(navigator, 8),
                 )
             }
 

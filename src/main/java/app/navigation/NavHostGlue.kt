@@ -27,6 +27,12 @@ import com.zalritec.khelwala.notification.NotificationViewModel
 import util.AvatarUtils
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import androidx.navigation.compose.composable as composableRoute
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.HiltViewModelFactory
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 
 // The navigation host's pieces under the names navHost and the graph call them by.
 
@@ -86,19 +92,35 @@ internal fun AccountTabIcon(title: String, subtitle: String, image: String, tint
 // destination registers its class through these.
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: NavHostContentLambda) =
-    composableRoute(route, arguments) { entry -> content(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content(this, entry) } }
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: NavHostContent2) =
-    composableRoute(route, arguments) { entry -> content.invoke(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content.invoke(this, entry) } }
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: HomeComposable) =
-    composableRoute(route, arguments) { entry -> content(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content(this, entry) } }
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: GameRouteContent) =
-    composableRoute(route, arguments) { entry -> content(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content(this, entry) } }
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: GameTypeRouteContent) =
-    composableRoute(route, arguments) { entry -> content(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content(this, entry) } }
 
 internal fun NavGraphBuilder.composable(route: String, arguments: List<NamedNavArgument> = emptyList(), content: ChallengeItemContent) =
-    composableRoute(route, arguments) { entry -> content(this, entry) }
+    composableRoute(route, arguments) { entry -> WithAppViewModels(entry) { content(this, entry) } }
+
+/**
+ * A destination's content, whose screens call a plain viewModel() (hiltViewModel() inlined): the entry's view models are
+ * built through Hilt's factory, so the app's view models get their component's arguments.
+ */
+@Composable
+private fun WithAppViewModels(entry: NavBackStackEntry, content: @Composable () -> Unit) {
+    val factory = HiltViewModelFactory(LocalContext.current, entry)
+    val owner = remember(entry) {
+        object : ViewModelStoreOwner by entry, HasDefaultViewModelProviderFactory {
+            override val defaultViewModelProviderFactory get() = factory
+            override val defaultViewModelCreationExtras get() = entry.defaultViewModelCreationExtras
+        }
+    }
+    CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content)
+}

@@ -67,11 +67,25 @@ internal class NavHostGraphBuilder(
             content = NavHostContent2(7, navController)
         )
 
+        val snakes = SnakesRoute.SNAKES
+        builder.composable(
+            snakes.state,
+            arguments = snakes.config,
+            content = NavHostContent2(8, navController)
+        )
+
         val chess = ChessRoute.CHESS
         builder.composable(
             chess.state,
             arguments = chess.config,
             content = NavHostContent2(9, navController)
+        )
+
+        val ralsatra = RalsatraRoute.RALSATRA
+        builder.composable(
+            ralsatra.state,
+            arguments = ralsatra.config,
+            content = NavHostContent2(10, navController)
         )
 
         val ticTacToe = TicTacToeRoute.TIC_TAC_TOE

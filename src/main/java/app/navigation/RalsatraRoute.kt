@@ -37,4 +37,10 @@ internal object RalsatraRoute : Route(
     override fun hashCode(): Int = 1875802652
 
     override fun toString(): String = "Ralsatra"
+
+    /** The graph registers the destination under this name. */
+    val RALSATRA: RalsatraRoute get() = this
+
+    /** The game launcher's name for [createOnlineRoute]. */
+    fun createOnlineLink(roomId: String, isFriendMatch: Boolean): String = createOnlineRoute(roomId, isFriendMatch)
 }

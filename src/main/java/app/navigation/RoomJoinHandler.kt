@@ -40,6 +40,27 @@ internal class RoomJoinHandler(
                 )
             }
 
+            gameType == GameType.RALSATRA.id -> {
+                // Every route built here passes isFriendMatch = true, giving voice=true and
+                // online=friends.
+                navigator.navigate(
+                    RalsatraRoute.createOnlineRoute(
+                        isFriendMatch = true,
+                        roomId = roomCode,
+                    ),
+                    NavOptionsAction.ralsatraRouteOptions,
+                )
+            }
+            gameType == GameType.SNAKES.id -> {
+                navigator.navigate(
+                    SnakesRoute.createOnlineLink(
+                        roomId = roomCode,
+                        seats = maxPlayers,
+                        useVoice = true,
+                    ),
+                    NavOptionsAction.snakesRouteOptions,
+                )
+            }
             gameType == GameType.CHESS.id -> {
                 navigator.navigate(
                     ChessRoute.createOnlineRoute(

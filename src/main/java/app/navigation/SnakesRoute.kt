@@ -3,7 +3,7 @@ package app.navigation
 import android.net.Uri
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
-import app.session.AbstractSessionController
+import app.routing.SessionRoute as AbstractSessionController
 
 data object SnakesRoute : AbstractSessionController(
     route = "snakes?mode={mode}&cpu={cpu}&seats={seats}&room={room}&voice={voice}&online={online}&players={players}",
@@ -31,4 +31,7 @@ data object SnakesRoute : AbstractSessionController(
     }
 
     override fun toString(): String = "Snakes"
+
+    /** The graph registers the destination under this name. */
+    val SNAKES: SnakesRoute get() = this
 }

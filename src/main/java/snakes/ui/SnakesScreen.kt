@@ -13,17 +13,17 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import snakes.ui.SnakesResultReducer as StateReducer
 import snakes.ui.SnakesLaunchEffect as ChessActions
 import app.navigation.GameSeatLabelProvider
-import app.navigation.NavAction
+import app.chess.NavAction
 import app.ui.game.GameBackground
 import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
 
 @Composable
-internal fun SnakesScreen(navigator: NavAction, labelProvider: GameSeatLabelProvider, viewModel: SnakesViewModel = viewModel()) {
+internal fun SnakesScreen(onBack: NavAction, appNavViewModel: GameSeatLabelProvider, viewModel: SnakesViewModel = viewModel()) {
     val context = LocalContext.current
     val state = viewModel.uiState.collectAsState()
     // Saveable, so the pass-device dialog flag survives configuration changes; it starts false.
     val showPassDeviceDialog = rememberSaveable(init = BooleanStateInitializer)
-    val launcher = rememberLauncherForActivityResult(V_2(), StateReducer(labelProvider, viewModel, navigator, 4))
+    val launcher = rememberLauncherForActivityResult(V_2(), StateReducer(appNavViewModel, viewModel, onBack, 4))
     // Relaunches whenever the collected state value or the actions key changes.
     LaunchedEffect(state.value, ChessActions(launcher, context, state, showPassDeviceDialog))
     // The background content is always the centered loading spinner.

@@ -139,6 +139,26 @@ class MainActivityTest {
         assertTrue(!shown(text(R.string.home_hero_greeting)))
     }
 
+    @Test
+    fun playingSnakesOrCarromAgainstTheComputerFromTheHubStartsItsGameActivity() {
+        launch()
+        for ((game, activity) in listOf(
+            R.string.game_snakes to "com.zalritec.khelwala.core.game.snakes.SnakesActivity",
+            R.string.game_ralsatra to "com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity",
+        )) {
+            rule.waitForText(text(R.string.home_hero_greeting))
+            rule.onAllNodesWithText(text(game))[0].performScrollTo().performClick()
+            rule.waitForText(text(R.string.mode_play_computer))
+            rule.onAllNodesWithText(text(R.string.mode_play_computer))[0].performClick()
+            // The route's screen builds the game activity's intent and starts it.
+            var started: Intent? = null
+            rule.waitFor { started = org.robolectric.Shadows.shadowOf(context as android.app.Application).nextStartedActivity; started != null }
+            assertEquals(activity, started!!.component!!.className)
+            scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        }
+    }
+
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun finishing(): Boolean {
