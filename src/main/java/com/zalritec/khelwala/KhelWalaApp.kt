@@ -1,5 +1,6 @@
 package com.zalritec.khelwala
 
+import app.util2.createNotificationChannels
 import coil.Coil
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
@@ -59,6 +60,8 @@ class KhelWalaApp : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // The notification channels that pushes and invites post to (app/util2's helper, meant for the start).
+        createNotificationChannels()
 
         // Plant the logging tree
         val forest = LogTrees.forest

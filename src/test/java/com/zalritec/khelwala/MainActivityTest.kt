@@ -159,6 +159,12 @@ class MainActivityTest {
         }
     }
 
+    @Test
+    fun theAppsStartMakesTheNotificationChannels() {
+        val manager = context.getSystemService(android.app.NotificationManager::class.java)
+        assertEquals(setOf("friends", "game_invites", "news"), manager!!.notificationChannels.map { it.id }.toSet())
+    }
+
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun finishing(): Boolean {
