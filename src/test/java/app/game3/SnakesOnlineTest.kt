@@ -78,13 +78,21 @@ class SnakesOnlineTest {
         val ui = { activity: SnakesActivity -> activity.session.uiState.value }
         awaitMain(TIMEOUT) { players.all { ui(it).phase == Phase.PLAYING && ui(it).seats.size == 2 } }
 
-        // The room's creator rolls first, then Bina, each by a tap on the dice in their own game.
-        for ((turn, activity) in players.withIndex()) {
-            awaitMain(TIMEOUT) { ui(activity).canRoll() && activity.game.currentState?.isMyTurn == true }
-            tapDice(activity)
+        // The room's creator rolls first; each roll is a tap on the dice in the game of the player on turn (a six
+        // gives its roller another turn), until both pawns are on the board.
+        var rolls = 0
+        while (app.server.snakesPositions(roomId).any { it == 0 }) {
+            var roller: SnakesActivity? = null
+            awaitMain(TIMEOUT) {
+                roller = players.firstOrNull { ui(it).canRoll() && it.game.currentState?.isMyTurn == true }
+                roller != null
+            }
+            if (rolls++ == 0) assertTrue(roller === asha)
+            val before = app.server.snakesPositions(roomId)
+            tapDice(roller!!)
             awaitMain(TIMEOUT) {
                 val server = app.server.snakesPositions(roomId)
-                server[turn] > 0 && players.all { ui(it).shown == server && !ui(it).busy }
+                server != before && players.all { ui(it).shown == server && !ui(it).busy }
             }
         }
         val positions = app.server.snakesPositions(roomId)
