@@ -45,7 +45,8 @@ class VoiceManager(
     private var audioSource: AudioSource? = null
     private var audioTrack: AudioTrack? = null
     @Volatile private var running = false
-    @Volatile private var muted = false
+    @Volatile var muted = false
+        private set
 
     // Captured before we switched to MODE_IN_COMMUNICATION so stop() can restore exactly.
     private var savedAudioMode = AudioManager.MODE_NORMAL
@@ -134,6 +135,9 @@ class VoiceManager(
      * The track is disabled rather than removed. The flag also covers a track created later by
      * setupAudioTrack.
      */
+    /** The game activities' mic button's name for [setMuted]. */
+    fun setMicMuted(value: Boolean) = setMuted(value)
+
     fun setMuted(value: Boolean) {
         muted = value
         audioTrack?.setEnabled(!value)

@@ -100,6 +100,10 @@ class SnakesOnlineTest {
         assertEquals(positions, ui(asha).shown)
         // A friends' room with voice: each game set up its voice chat with the server's ICE servers.
         assertTrue(players.all { it.voiceSession != null })
+        // The mic button mutes the voice chat.
+        val mic = java.util.ArrayList<android.view.View>().also { asha.window.decorView.findViewsWithText(it, app.context.getString(com.zalritec.khelwala.R.string.voice_chat), android.view.View.FIND_VIEWS_WITH_TEXT) }
+        mic[0].performClick()
+        assertTrue(asha.voiceSession!!.muted)
     }
 
     @Test

@@ -22,6 +22,8 @@ import app.ralsatra.RalsatraActivityTask
 import app.ralsatra.RalsatraScreen
 import app.ralsatra.collectRalsatraState
 import app.ralsatra.setupVoice
+import app.game.addMicButton
+import app.game.showMic
 import app.ui.GameGuide
 import app.ui.ResultsDialog
 import com.badlogic.gdx.backends.android.AndroidApplication
@@ -117,6 +119,7 @@ class RalsatraActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(noticeView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        if (voice) micButton = addMicButton(this, root, 1)
         setContentView(root)
 
         val guideDone = getSharedPreferences("kw_game_guide", Context.MODE_PRIVATE).getBoolean("first_game_guide_done", false)
@@ -163,9 +166,7 @@ class RalsatraActivity : AndroidApplication() {
     fun onGameOver(ui: RalsatraUi, state: GameState) = UiTask(this, ui, state, 2).run()
 
     /** The mic button follows the voice session (voice comes with the chess step's shared parts). */
-    fun updateMicButton() {
-        micButton?.isEnabled = onlineRoom != null
-    }
+    fun updateMicButton() = showMic(micButton, onlineRoom)
 
     fun runDeferred() = updateMicButton()
 

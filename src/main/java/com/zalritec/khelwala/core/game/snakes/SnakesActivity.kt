@@ -13,6 +13,8 @@ import app.game.screen.SessionCollector
 import app.game.screen.SnakesActivityRunnable
 import app.game.screen.TurnTimeoutLoader
 import app.game.screen.VoiceInitializer
+import app.game.addMicButton
+import app.game.showMic
 import app.game.screen.showSnakesResults
 import app.game3.ConnectionMode
 import app.game3.GameRoom2
@@ -105,6 +107,7 @@ class SnakesActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(hintView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        if (intent.getBooleanExtra("snakes_voice", false)) micButton = addMicButton(this, root, 2)
         setContentView(root)
 
         val guideDone = getSharedPreferences("kw_game_guide", Context.MODE_PRIVATE).getBoolean("first_game_guide_done", false)
@@ -151,8 +154,10 @@ class SnakesActivity : AndroidApplication() {
 
     private val hideHint = SnakesActivityRunnable(this, 1)
 
-    /** The mic button follows the voice session; the button (app.game.RecordAudioClickListener) waits on the voice wiring. */
-    fun updateMicButton() {}
+    private var micButton: TextView? = null
+
+    /** The mic button follows the voice session: off until it is set up, dimmed while muted. */
+    fun updateMicButton() = showMic(micButton, voiceSession)
 
     /** The game screen's word that the game is over and every pawn has landed: the results, recorded once. */
     fun onGameFinished(ui: UiState, gs: GameState) {
