@@ -31,6 +31,20 @@ class VoiceManager(
     private val onPeersChanged: (Set<String>) -> Unit,
 ) {
 
+    /**
+     * The Ludo activity's form (app.game.VoiceSessionStarter): signals go out as (type, to, payload JSON), and a change
+     * of peers is told without the set.
+     */
+    constructor(
+        context: Context,
+        localPlayerId: String,
+        signaling: (String, String, String) -> Unit,
+        iceServers: TurnCredentials?,
+        onPeersChanged: () -> Unit,
+    ) : this(context, localPlayerId, object : SessionEvents {
+        override fun emit(type: String, data: JSONObject) = signaling(type, data.optString("to"), data.toString())
+    }, iceServers, { onPeersChanged() })
+
     private var factory: PeerConnectionFactory? = null
     private var audioModule: JavaAudioDeviceModule? = null
     /**
@@ -147,6 +161,9 @@ class VoiceManager(
     // -------------------------------------------------------------------------
     // Signal routing for events tagged voice_*
     // -------------------------------------------------------------------------
+
+    /** A signal as the Ludo socket hands it on, its sender apart from its payload. */
+    fun handleSignal(event: String, from: String, payload: String) = handleSignal(event, JSONObject(payload).put("from", from))
 
     fun handleSignal(event: String, data: JSONObject) {
         // While stopped, only voice_join is processed.

@@ -1,6 +1,7 @@
 package app.game
 
 import com.zalritec.khelwala.core.game.GameActivity
+import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -52,7 +53,7 @@ internal class VoiceSessionStarter(private val activity: GameActivity) {
     private suspend fun fetchTurnCredentials(): TurnCredentials? = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://api.gameserver.example/api/game/ice-servers")
+                .url(NetworkModule.hostUrl("https://api.gameserver.example/api/game/ice-servers"))
                 .addHeader("Authorization", "Bearer ${activity.authToken}")
                 .build()
             // use closes the response on every path, including the early returns.

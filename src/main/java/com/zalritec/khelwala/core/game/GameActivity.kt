@@ -38,6 +38,9 @@ import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import voice.VoiceManager
+import app.game.VoiceSessionStarter
+import app.game.addMicButton
+import app.game.showMic
 import kotlin.jvm.internal.Ref
 
 /**
@@ -149,6 +152,7 @@ class GameActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(turnBanner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        if (voiceEnabled && isOnline) micButton = addMicButton(this, root, 0)
         setContentView(root)
 
         val guideDone = getSharedPreferences("kw_game_guide", Context.MODE_PRIVATE).getBoolean("first_game_guide_done", false)
@@ -166,6 +170,8 @@ class GameActivity : AndroidApplication() {
         }
         // The room's events draw on the game's overlays, so the socket opens once the game is created.
         postRunnable { webSocket.connect(roomId) }
+        // An online room with voice starts its voice chat (the TURN server fetched first).
+        if (voiceEnabled && isOnline) scope.launch { VoiceSessionStarter(this@GameActivity).start() }
     }
 
     /** Hides the cover over the board. */
@@ -174,9 +180,7 @@ class GameActivity : AndroidApplication() {
     }
 
     /** The mic button follows the voice session (voice comes with the chess step's shared parts). */
-    fun refreshMicUi() {
-        micButton?.isEnabled = voiceManager != null
-    }
+    fun refreshMicUi() = showMic(micButton, voiceManager)
 
     fun updateVoiceUi() = runOnUiThread { refreshMicUi() }
 
@@ -188,6 +192,9 @@ class GameActivity : AndroidApplication() {
         if (to != null) data.put("to", to)
         webSocket.sendVoiceSignal(type, data)
     }
+
+    /** The voice chat's signal, its payload written out. */
+    fun sendVoiceSignal(type: String, to: String, payload: String) = sendVoiceSignal(type, to.ifEmpty { null }, JSONObject(payload))
 
     @Deprecated("The game's own BACK handling")
     override fun onBackPressed() {

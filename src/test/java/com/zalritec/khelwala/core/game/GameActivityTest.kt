@@ -204,7 +204,7 @@ class GameActivityTest {
     }
 
     @Test
-    fun onlineTwoUsersInOneRoomSeeEachOthersRollsAndMoves() {
+    fun onlineTwoUsersInOneRoomSeeEachOthersRollsAndMovesAndTalk() {
         val bina = app.server.seedUser("Bina")
         val room = runBlocking {
             val made = (app.games().createRoom(RoomMode.TWO_PLAYER, gameType = "ludo") as SuccessResult).data
@@ -217,8 +217,13 @@ class GameActivityTest {
         binaState.initializeRoom(room.id, room.id, GameMode.TWO_PLAYER, bina.id)
         binaSocket.onBoardInitReceived = { binaSocket.sendBoardLoaded(); binaSocket.sendReady(); binaState.startCountdown() }
         binaSocket.connect(room.id)
+        // Bina's voice chat on her socket, in the form the activity's VoiceSessionStarter makes Asha's.
+        val binaVoice = voice.VoiceManager(app.context, bina.id, { type: String, to: String, payload: String ->
+            binaSocket.sendVoiceSignal(type, org.json.JSONObject(payload).apply { if (to.isNotEmpty()) put("to", to) })
+        }, null, {})
+        binaSocket.setOnVoiceSignal { type, from, payload -> binaVoice.handleSignal(type, from, payload) }
         try {
-            val intent = GameActivity.createGameIntent(app.context, room.id, room.id, app.me.accessToken, app.me.id, null, 2, 0, false)
+            val intent = GameActivity.createGameIntent(app.context, room.id, room.id, app.me.accessToken, app.me.id, null, 2, 0, true)
             val activity = start(intent)
             await("the game") { activity.stateManager.getCurrentState().phase == GamePhase.PLAYING }
             binaState.finishCountdown()
@@ -232,7 +237,18 @@ class GameActivityTest {
             tapPawn(activity, pawn)
             await("Bina to see my move") { binaState.getCurrentState().getPawn(pawn)?.pathIndex != 0 }
             assertEquals(app.server.ludoPawns(room.id)[app.me.id]!![pawn], binaState.getCurrentState().getPawn(pawn)!!.pathIndex)
+            // A room with voice: the two voice chats connect over the room's socket, and the mic button mutes Asha's.
+            binaVoice.start(emptyList())
+            val connected = org.webrtc.PeerConnection.PeerConnectionState.CONNECTED
+            await("the voices connected") {
+                activity.voiceManager?.connections?.get(bina.id)?.connectionState() == connected &&
+                    binaVoice.connections[app.me.id]?.connectionState() == connected
+            }
+            val mic = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, app.context.getString(com.zalritec.khelwala.R.string.voice_chat), View.FIND_VIEWS_WITH_TEXT) }
+            mic.single().performClick()
+            assertTrue(activity.voiceManager!!.muted)
         } finally {
+            binaVoice.stop()
             binaSocket.disconnect()
         }
     }

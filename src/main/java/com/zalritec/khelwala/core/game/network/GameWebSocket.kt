@@ -1410,6 +1410,11 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
         sendMessage("game/move", data)
     }
 
+    /** Hands the voice signals on as (type, sender, payload JSON), the form the Ludo voice chat reads. */
+    fun setOnVoiceSignal(handler: (String, String, String) -> Unit) {
+        onVoiceSignal = { event, data -> handler(event, data.optString("from"), data.toString()) }
+    }
+
     fun sendVoiceSignal(event: String, data: JSONObject) {
         sendMessage(event, data)
     }
