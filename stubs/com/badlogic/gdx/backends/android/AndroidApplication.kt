@@ -6,6 +6,7 @@
 package com.badlogic.gdx.backends.android
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -46,7 +47,7 @@ open class AndroidApplicationConfiguration {
     @JvmField var numSamples = 0
 }
 
-open class AndroidApplication : Activity(), Application {
+open class AndroidApplication : ComponentActivity(), Application {
     private val handler = Handler(Looper.getMainLooper())
     private val runnables = ArrayList<Runnable>()
     private val lifecycleListeners = ArrayList<LifecycleListener>()

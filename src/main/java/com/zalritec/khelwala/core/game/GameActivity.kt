@@ -40,6 +40,7 @@ import org.json.JSONObject
 import voice.VoiceManager
 import app.game.VoiceSessionStarter
 import app.game.addMicButton
+import app.game.addReactions
 import app.game.showMic
 import kotlin.jvm.internal.Ref
 
@@ -152,6 +153,7 @@ class GameActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(turnBanner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        if (isOnline) addReactions(this, root, webSocket, userId)
         if (voiceEnabled && isOnline) micButton = addMicButton(this, root, 0)
         setContentView(root)
 

@@ -23,6 +23,7 @@ import app.ralsatra.RalsatraScreen
 import app.ralsatra.collectRalsatraState
 import app.ralsatra.setupVoice
 import app.game.addMicButton
+import app.game.addReactions
 import app.game.showMic
 import app.ui.GameGuide
 import app.ui.ResultsDialog
@@ -119,6 +120,7 @@ class RalsatraActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(noticeView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        (session as? RalsatraRoomSession)?.let { addReactions(this, root, it, userId) }
         if (voice) micButton = addMicButton(this, root, 1)
         setContentView(root)
 

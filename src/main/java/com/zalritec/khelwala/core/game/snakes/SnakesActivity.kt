@@ -14,6 +14,7 @@ import app.game.screen.SnakesActivityRunnable
 import app.game.screen.TurnTimeoutLoader
 import app.game.screen.VoiceInitializer
 import app.game.addMicButton
+import app.game.addReactions
 import app.game.showMic
 import app.game.screen.showSnakesResults
 import app.game3.ConnectionMode
@@ -107,6 +108,7 @@ class SnakesActivity : AndroidApplication() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(hintView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        (session as? GameRoomClient)?.let { addReactions(this, root, it, userId) }
         if (intent.getBooleanExtra("snakes_voice", false)) micButton = addMicButton(this, root, 2)
         setContentView(root)
 
