@@ -6,7 +6,7 @@ import app.navigation.NavRouteHandler
 import com.zalritec.khelwala.feature.home.HomeViewModel
 import kotlinx.coroutines.flow.collectLatest
 
-class SideEffectCollector(
+internal class SideEffectCollector(
     private val viewModel: HomeViewModel,
     private val onInviteClick: (Any?) -> Unit,
     private val onPlayClick: (Any?) -> Unit,

@@ -133,7 +133,7 @@ fun StreakGoalScreen(onBack: () -> Unit, viewModel: StreakViewModel = hiltViewMo
 
     // Keyed on Unit, so it starts once when the screen enters composition and is not restarted on
     // recomposition.
-    LaunchedEffect(Unit) { viewModel.events.collect { if (it == StreakEvent.ReloadedEvent) navAction() } }
+    LaunchedEffect(Unit) { viewModel.collectEvents(navAction) }
 
     Box(modifier = Modifier
         .fillMaxSize()
