@@ -14,7 +14,7 @@ public final class Pawn {
     public float offsetX;
     public float offsetY;
 
-    public FreezeShieldUpdate player;
+    public SnakesPlayer player;
 
     public int seat;
 }
