@@ -23,6 +23,7 @@ import app.ralsatra.RalsatraScreen
 import app.ralsatra.collectRalsatraState
 import app.ralsatra.setupVoice
 import app.game.addMicButton
+import app.game.addTopBanner
 import app.game.addReactions
 import app.game.showMic
 import app.ui.GameGuide
@@ -111,15 +112,7 @@ class RalsatraActivity : AndroidApplication() {
         root.addView(initializeForView(game, AndroidApplicationConfiguration()))
         overlayView = View(this).apply { setBackgroundColor(Color.rgb(0x1C, 0x1A, 0x33)) }
         root.addView(overlayView)
-        noticeView = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.rgb(0x7A, 0x4D, 0xFF))
-            gravity = Gravity.CENTER
-            alpha = 0f
-            val pad = (12 * resources.displayMetrics.density).toInt()
-            setPadding(pad, pad, pad, pad)
-        }
-        root.addView(noticeView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        noticeView = addTopBanner(root)
         (session as? RalsatraRoomSession)?.let { addReactions(this, root, it, userId) }
         if (voice) micButton = addMicButton(this, root, 1)
         setContentView(root)

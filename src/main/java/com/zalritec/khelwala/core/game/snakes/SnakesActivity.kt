@@ -14,6 +14,7 @@ import app.game.screen.SnakesActivityRunnable
 import app.game.screen.TurnTimeoutLoader
 import app.game.screen.VoiceInitializer
 import app.game.addMicButton
+import app.game.addTopBanner
 import app.game.addReactions
 import app.game.showMic
 import app.game.screen.showSnakesResults
@@ -99,15 +100,7 @@ class SnakesActivity : AndroidApplication() {
 
         val root = FrameLayout(this)
         root.addView(initializeForView(game, AndroidApplicationConfiguration()))
-        hintView = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.rgb(0x7A, 0x4D, 0xFF))
-            gravity = Gravity.CENTER
-            alpha = 0f
-            val pad = (12 * resources.displayMetrics.density).toInt()
-            setPadding(pad, pad, pad, pad)
-        }
-        root.addView(hintView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        hintView = addTopBanner(root)
         (session as? GameRoomClient)?.let { addReactions(this, root, it, userId) }
         if (intent.getBooleanExtra("snakes_voice", false)) micButton = addMicButton(this, root, 2)
         setContentView(root)
