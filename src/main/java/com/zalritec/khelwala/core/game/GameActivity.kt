@@ -40,6 +40,7 @@ import org.json.JSONObject
 import voice.VoiceManager
 import app.game.VoiceSessionStarter
 import app.game.addMicButton
+import app.game.addTopBanner
 import app.game.addReactions
 import app.game.showMic
 import kotlin.jvm.internal.Ref
@@ -144,15 +145,7 @@ class GameActivity : AndroidApplication() {
         root.addView(initializeForView(ludoGame, AndroidApplicationConfiguration()))
         fadeView = View(this).apply { setBackgroundColor(Color.rgb(0x1C, 0x1A, 0x33)) }
         root.addView(fadeView)
-        turnBanner = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.rgb(0x7A, 0x4D, 0xFF))
-            gravity = Gravity.CENTER
-            alpha = 0f
-            val pad = (12 * resources.displayMetrics.density).toInt()
-            setPadding(pad, pad, pad, pad)
-        }
-        root.addView(turnBanner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        turnBanner = addTopBanner(root)
         if (isOnline) addReactions(this, root, webSocket, userId)
         if (voiceEnabled && isOnline) micButton = addMicButton(this, root, 0)
         setContentView(root)
@@ -255,18 +248,6 @@ class GameActivity : AndroidApplication() {
         fun createGameIntent(
             context: Context, roomId: String, gameId: String, token: String?, userId: String?, aiPlayersJson: String?,
             playerCount: Int, currentTurn: Int, voiceEnabled: Boolean,
-        ): Intent = Intent(context, GameActivity::class.java).apply {
-            putExtra("room_id", roomId)
-            putExtra("game_id", gameId)
-            putExtra("auth_token", token)
-            putExtra("user_id", userId)
-            putExtra("ws_url", "https://ws.example")
-            putExtra("voice_enabled", voiceEnabled)
-            if (!aiPlayersJson.isNullOrBlank()) {
-                putExtra("ai_players_json", aiPlayersJson)
-                putExtra("player_count", playerCount)
-                putExtra("current_turn", currentTurn)
-            }
-        }
+        ): Intent = app.util2.createGameIntent(context, roomId, gameId, token, userId, aiPlayersJson, playerCount, currentTurn, voiceEnabled)
     }
 }
