@@ -8,12 +8,12 @@ class DiceRolledReduce(
     private val eligiblePawns: List<Int>
 ) : (SimpleContext<GameState>) -> GameState {
     override fun invoke(context: SimpleContext<GameState>) = context.state.copy(
-        lastDiceRoll = value,
-        hasRolledDice = true,
+        diceValue = value,
+        diceRolled = true,
         eligiblePawnIds = if (isTripleSix) emptyList() else eligiblePawns,
         diceAnimation = DiceAnimation(
             isRolling = true,
-            targetValue = value
+            finalValue = value
         )
     )
 }

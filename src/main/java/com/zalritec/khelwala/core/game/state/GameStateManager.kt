@@ -110,7 +110,7 @@ class GameStateManager {
      * Apply dice result to state - called once the dice animation has had its minimum time.
      * Movable pawns are kept only if they all belong to the local player.
      */
-    private fun applyDiceResult(value: Int, movablePawns: List<Int>) {
+    internal fun applyDiceResult(value: Int, movablePawns: List<Int>) {
         _state.update { currentState ->
             val myStartIndex = currentState.localPlayerPosition * 4
             val myPawnRange = myStartIndex until (myStartIndex + 4)

@@ -97,6 +97,9 @@ fun GameState.copy(
     allPawns: List<PawnState>? = null,
     /** Whose turn it is follows from currentTurn and the local seat; the value given is not kept. */
     @Suppress("UNUSED_PARAMETER") isMyTurn: Boolean? = null,
+    gamePhase: GamePhase? = null,
+    /** The shown popup, a [PopupState] or null, as the view model's reducers name [GameState.activePopup]. */
+    popup: Any? = Unset,
 ): GameState = GameState(
     roomId = roomId,
     gameId = gameId,
@@ -118,7 +121,7 @@ fun GameState.copy(
     timerResetCounter = timerResetCounter,
     timerStarted = timerStarted,
     gameStartTime = turnStartedAt ?: gameStartedAt ?: gameStartTime,
-    phase = phase,
+    phase = gamePhase ?: phase,
     countdown = if (countdownSeconds != null) countdownSeconds else countdown,
     winner = winner,
     rankings = rankings,
@@ -128,7 +131,7 @@ fun GameState.copy(
     killEffect = killEffect,
     scorePopup = scorePopup,
     moveAnimationInProgress = moveAnimationInProgress,
-    activePopup = if (activePopup is String) popupType?.let { PopupState(it, activePopup) } else activePopup as PopupState?,
+    activePopup = if (popup !== Unset) popup as PopupState? else if (activePopup is String) popupType?.let { PopupState(it, activePopup) } else activePopup as PopupState?,
     tripleSixPending = if (showTripleSixCinema != null) showTripleSixCinema else tripleSixPending,
     tripleSixDisplayActive = if (showTripleSixDisplay != null) showTripleSixDisplay else tripleSixDisplayActive,
     extraTurnPending = showExtraMoveCinema ?: isExtraTurn ?: extraTurnPending,

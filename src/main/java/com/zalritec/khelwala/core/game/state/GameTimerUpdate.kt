@@ -7,4 +7,4 @@ import org.orbitmvi.orbit.syntax.simple.reduce
  * Only the remaining field changes; the value is stored as given, unclamped.
  */
 suspend fun SimpleSyntax<GameState, GameSideEffect>.onGameTimerUpdate(remaining: Int) =
-    reduce { state.copy(remaining = remaining) }
+    reduce { state.copy(gameTimeRemaining = remaining) }

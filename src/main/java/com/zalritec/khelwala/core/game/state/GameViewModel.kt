@@ -22,7 +22,7 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
 
     private var turnTimerJob: Job? = null
     private var clientTimerJob: Job? = null
-    private var clockTickStarted = false
+    internal var clockTickStarted = false
     private var turnStartTimeMs: Long = 0L
     private var stateManager: GameStateManager? = null
     
@@ -336,7 +336,7 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
         // Hide the popup again after the given duration
         viewModelScope.launch {
             delay(duration)
-            onHidePopup()
+            this@GameViewModel.onHidePopup()
         }
     }
 
@@ -394,7 +394,7 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
         Logger.debug("GameViewModel connected to StateManager")
     }
 
-    private suspend fun SimpleSyntax<GameState, GameSideEffect>.emitSideEffectsForStateChange(state: GameState) {
+    internal suspend fun SimpleSyntax<GameState, GameSideEffect>.emitSideEffectsForStateChange(state: GameState) {
         // Turn changed → stop clock tick
         if (lastTurn != state.currentTurn && lastTurn != -1) {
             postSideEffect(GameSideEffect.TurnChanged(state.currentTurn, state.isMyTurn))

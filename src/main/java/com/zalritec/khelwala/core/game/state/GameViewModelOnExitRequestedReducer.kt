@@ -1,6 +1,6 @@
 package com.zalritec.khelwala.core.game.state
 
 /**
- * Only showExitConfirmation changes; every other field keeps its current value.
+ * Only showExitDialog changes; every other field keeps its current value.
  */
-internal fun onExitRequestedReducer(state: GameState) = state.copy(showExitConfirmation = true)
+internal fun onExitRequestedReducer(state: GameState) = state.copy(showExitDialog = true)

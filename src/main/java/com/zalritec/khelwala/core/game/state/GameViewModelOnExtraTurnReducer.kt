@@ -7,5 +7,5 @@ internal fun onExtraTurnReducer(state: GameState) = state.copy(
     diceValue = 0,
     isDiceRolling = false,
     isMyTurn = state.isMyTurn,
-    showExtraTurnBanner = true,
+    extraTurnPending = true,
 )

@@ -12,6 +12,6 @@ internal class GameViewModelOnGameEndedReducer(
     override fun invoke(context: SimpleContext<GameState>): GameState = context.state.copy(
         gamePhase    = GamePhase.FINISHED,
         winner       = winner,
-        showGameOver = true,
+        showResultsPopup = true,
     )
 }

@@ -12,5 +12,5 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.onLatencyUpdate(latencyMs: L
             latencyMs < 200 -> ConnectionQuality.FAIR
             else -> ConnectionQuality.POOR
         }
-        state.copy(quality = quality, latencyMs = latencyMs)
+        state.copy(connectionQuality = quality, latencyMs = latencyMs)
     }

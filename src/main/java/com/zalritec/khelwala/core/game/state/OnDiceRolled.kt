@@ -19,7 +19,7 @@ internal suspend fun SimpleSyntax<GameState, GameSideEffect>.onDiceRolled(
     postSideEffect(GameSideEffect.StopClockTick)
 
     // State is reduced before DiceRolled is posted, so handlers read the new value.
-    reduce(DiceRolledReducer(value, isTripleSix, eligiblePawns))
+    reduce(DiceRolledReduce(value, isTripleSix, eligiblePawns))
 
     postSideEffect(GameSideEffect.DiceRolled(value))
 

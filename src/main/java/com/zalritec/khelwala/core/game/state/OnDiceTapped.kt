@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.simple.postSideEffect
 internal suspend fun SimpleSyntax<GameState, GameSideEffect>.onDiceTapped() {
     // Rejected taps only log: no sound, no roll request, no side effect is posted.
     if (!state.canRollDiceComputed) {
-        Logger.warn("Cannot roll dice: canRoll=${state.canRollDice}, isMyTurn=${state.isMyTurn()}")
+        Logger.warn("Cannot roll dice: canRoll=${state.canRollDice}, isMyTurn=${state.isMyTurn}")
         return
     }
 

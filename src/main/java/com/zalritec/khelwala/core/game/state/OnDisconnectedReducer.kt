@@ -5,10 +5,10 @@ import org.orbitmvi.orbit.syntax.simple.SimpleContext
 // âŒ Reducer for disconnection
 internal object OnDisconnectedReducer : (SimpleContext<GameState>) -> GameState {
     /**
-     * Also clears isAutoReconnecting; every other field is kept as it was.
+     * Also clears reconnecting; every other field is kept as it was.
      */
     override fun invoke(context: SimpleContext<GameState>): GameState = context.state.copy(
-        isAutoReconnecting = false,
+        reconnecting = false,
         connectionQuality = ConnectionQuality.DISCONNECTED
     )
 }

@@ -8,6 +8,6 @@ internal object OnExitCancelledReducer : (SimpleContext<GameState>) -> GameState
      * Only hides the confirmation; same result as OnExitConfirmedReducer.
      */
     override fun invoke(context: SimpleContext<GameState>): GameState = context.state.copy(
-        isExitConfirmationVisible = false
+        showExitDialog = false
     )
 }

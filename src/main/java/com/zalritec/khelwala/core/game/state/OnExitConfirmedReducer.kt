@@ -8,6 +8,6 @@ internal object OnExitConfirmedReducer : (SimpleContext<GameState>) -> GameState
      * Identical to OnExitCancelledReducer; only the confirmation flag changes here.
      */
     override fun invoke(context: SimpleContext<GameState>): GameState = context.state.copy(
-        isExitConfirmationVisible = false
+        showExitDialog = false
     )
 }

@@ -11,7 +11,7 @@ fun pawnMoveCompletedReducer(
 ): SimpleContext<GameState>.() -> GameState = {
     state.copy(
         animatingPawn = null,
-        isAnimatingMove = false,
+        moveAnimationInProgress = false,
         pawns = updatedPawns,
         movablePawns = emptyList(),
         diceRolled = if (extraTurn) false else state.diceRolled,

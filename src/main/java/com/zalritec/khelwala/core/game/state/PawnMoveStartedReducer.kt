@@ -13,7 +13,7 @@ fun pawnMoveStartedReducer(
 ): SimpleContext<GameState>.() -> GameState = {
     state.copy(
         canRollDice = false,
-        isAnimatingMove = true,
+        moveAnimationInProgress = true,
         animatingPawn = AnimatingPawn(
             pawnId,
             fromPos.first,

@@ -17,7 +17,7 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.roomJoined(
             players = players,
             localPlayerId = players.firstOrNull { it.position == localPosition }?.id
                 ?: state.localPlayerId,
-            localPosition = localPosition,
+            localPlayerPosition = localPosition,
         )
     }
     Logger.debug("Room joined: $roomId with ${players.size} players")

@@ -23,7 +23,7 @@ suspend fun SimpleSyntax<GameState, GameSideEffect>.scoreUpdate(
         GameSideEffect.ScoreUpdated(
             playerId = state.players.firstOrNull { it.position == playerPosition }?.id ?: "",
             newScore = newScore,
-            scoreChange = newScore - oldScore
+            delta = newScore - oldScore
         )
     )
 }
