@@ -7,9 +7,9 @@ class CachedEngagementLoader(
     private val viewModel: HomeViewModel
 ) {
     suspend fun load(syntax: SimpleSyntax<HomeState, *>) {
-        // A true result from resolveDisplayName ends the load before the cached engagement is
-        // read.
-        if (viewModel.resolveDisplayName()) return
+        // A true result from readPreferenceValue (a guest) ends the load before the cached
+        // engagement is read.
+        if (viewModel.readPreferenceValue()) return
         viewModel.engagementRepository.loadCached()
     }
 }

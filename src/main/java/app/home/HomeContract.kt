@@ -213,6 +213,9 @@ class HomeStateChanges(private val state: HomeState) {
     /** An offline game is being made; another start waits. */
     val StartCreatingAIGame: HomeState get() = state.copy(isCreatingAIGame = true)
     val StopCreatingAIGame: HomeState get() = state.copy(isCreatingAIGame = false)
+
+    /** The engagement is being reloaded. */
+    val StartEngagementLoading: HomeState get() = state.copy(engagementLoading = true)
 }
 
 /** The offline game just made, kept in the state. */

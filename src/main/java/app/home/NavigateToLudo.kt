@@ -1,4 +1,4 @@
 package app.home
 
-/** Home's event that opens Ludo's four-player quick match (HomeEventCollector). */
+/** Home's event that opens Ludo's four-player quick match (app/navigation's SideEffectHandler, kind 0). */
 object NavigateToLudo : HomeEvent()

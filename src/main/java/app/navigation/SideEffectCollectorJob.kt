@@ -22,7 +22,7 @@ internal class SideEffectCollectorJob(
      */
     suspend fun run() {
         viewModel.container.sideEffectFlow.collect(
-            HomeEventCollector(scope, navigator, context, navViewModel, state),
+            SideEffectHandler(scope, navigator, context, navViewModel, state, 0),
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.ralsatra
 
+import app.navigation.SideEffectHandler
 import com.zalritec.khelwala.core.game.ralsatra.RalsatraActivity
 import kotlin.jvm.internal.Ref
 
@@ -14,12 +15,13 @@ suspend fun collectRalsatraState(activity: RalsatraActivity) {
     val pendingCount = Ref.IntRef()
     val handled = Ref.BooleanRef()
     activity.session.stateView.flow.collect(
-        RalsatraSideEffects(
+        SideEffectHandler(
             lastPlayerCount,
             lastGameState,
             pendingCount,
             activity,
             handled,
+            1,
         ),
     )
 }

@@ -1,6 +1,6 @@
 package app.game.screen
 
-import collectors.StateCollector
+import app.navigation.SideEffectHandler as StateCollector
 import com.zalritec.khelwala.core.game.snakes.SnakesActivity
 import kotlin.jvm.internal.Ref
 

@@ -82,7 +82,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /** Records the streak reminder in the preferences and posts it as a side effect. */
-    private suspend fun postStreakReminder(
+    internal suspend fun postStreakReminder(
         reducer: SimpleSyntax<HomeState, HomeEvent>,
         engagement: Engagement
     ) {

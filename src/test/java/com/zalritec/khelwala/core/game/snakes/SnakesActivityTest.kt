@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
  * engine's dice (TurnRules.dice).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h800dp", instrumentedPackages = ["app.", "game.", "com.zalritec.", "standin.", "snakes.", "collectors."])
+@Config(qualifiers = "w400dp-h800dp", instrumentedPackages = ["app.", "game.", "com.zalritec.", "standin.", "snakes."])
 class SnakesActivityTest {
     private val app = StandInApp()
     private val controllers = mutableListOf<ActivityController<SnakesActivity>>()
