@@ -1,10 +1,12 @@
 package app.ui.game
 
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Dp
 
 /**
  * Captures every pressable3D argument so the call can be deferred and invoked as a composable.
@@ -12,15 +14,15 @@ import androidx.compose.ui.graphics.Shape
  */
 class GradientBoxWrapper(
     private val onClick: () -> Unit,
-    private val modifier: Modifier?,
+    private val modifier: Modifier,
     private val brush: Brush,
-    private val tint: Long,
+    private val tint: Color,
     private val shape: Shape,
-    private val borderWidth: Float,
+    private val borderWidth: Dp,
     private val borderColor: Color?,
     private val enabled: Boolean,
     private val label: String?,
-    private val content: @Composable () -> Unit
+    private val content: @Composable BoxScope.() -> Unit
 ) {
 
     @Composable

@@ -8,7 +8,7 @@ import app.ui.game.StateUpdater
 import com.zalritec.khelwala.core.model.GameType
 
 class FilterItem(
-    private val items: List<Any>,
+    private val items: List<GameType>,
     private val gameType: GameType,
     private val handler: ResultFilter,
     private val startState: MutableState<Any?>,
@@ -21,11 +21,11 @@ class FilterItem(
         val onStartChange = remember(startState) { StateUpdater(startState, 7) }
         val onEndChange = remember(endState) { StateUpdater(endState, 8) }
         FilterChips(
-            items = items,
-            gameType = gameType,
-            handler = handler,
-            startState = onStartChange,
-            endState = onEndChange,
+            games = items,
+            selected = gameType,
+            result = handler,
+            onType = onStartChange,
+            onResult = onEndChange,
         )
     }
 }

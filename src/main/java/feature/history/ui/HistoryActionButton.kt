@@ -6,7 +6,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.game.ButtonStyle
 import app.ui.game.ChunkyButton
-import app.ui.game.SwitchInvoker
 import app.ui.theme.Dimens
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.history.HistoryViewModel
@@ -17,10 +16,10 @@ class HistoryActionButton(
     @Composable
     operator fun invoke() {
         // Primary start-match button at twice the Dimens.heroIconSize width; the click goes through
-        // SwitchInvoker with the view model instead of a lambda built here.
+        // the view model's refresh, passed by reference instead of a lambda built here.
         ChunkyButton(
             stringResource(R.string.history_start_match),
-            SwitchInvoker(viewModel, 11),
+            viewModel::refresh,
             modifier = Modifier.width(Dimens.heroIconSize * 2),
             style = ButtonStyle.Primary,
             height = Dimens.buttonHeight
