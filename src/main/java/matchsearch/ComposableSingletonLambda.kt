@@ -1,14 +1,14 @@
 package matchsearch
 
 import androidx.compose.runtime.Composable
-import app.ui.game.playDieIcon
+import app.ui.game.PlayDieIcon as playDieIcon
 
 private class ComposableSingletonLambda(private val param: Int) : @Composable() (() -> Unit) {
     @Composable
     override fun invoke() {
         when (param) {
-          0 -> playDieIcon(0f)
-          else -> playDieIcon(0f)
+          0 -> playDieIcon()
+          else -> playDieIcon()
         }
     }
 

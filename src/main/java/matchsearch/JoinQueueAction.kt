@@ -14,6 +14,7 @@ import logging.Logger
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
+import matchsearch.MatchSearchEvent as MatchSearchSideEffect
 
 class JoinQueueAction(
     private val viewModel: MatchSearchViewModel,
@@ -53,7 +54,7 @@ class JoinQueueAction(
                                 // A match with a null roomId counts as not matched, and polling
                                 // continues.
                                 if (poll.matched && poll.roomId != null) {
-                                    viewModel.onMatchFound(poll)
+                                    viewModel.handleMatchFound(poll)
                                     return@launch
                                 }
                                 // Reset delay on success
@@ -78,7 +79,7 @@ class JoinQueueAction(
                 Logger.error("Failed to join queue: $message")
                 // Clears searching before posting the error so the UI leaves the searching state.
                 syntax.reduce { state.copy(isSearching = false) }
-                syntax.postSideEffect(MatchSearchSideEffect.ShowError(message))
+                syntax.postSideEffect(ShowError(message))
             }
             is Loading -> Unit
         }

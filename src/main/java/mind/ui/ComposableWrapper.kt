@@ -22,7 +22,7 @@ private class ComposableWrapper(
         when (kind) {
             0 -> Countdown(flags, payload as Modifier)
             1 -> statusLine(payload as TttState, flags)
-            else -> NotificationBell(payload as () -> Unit)
+            else -> NotificationBell(onClick = payload as () -> Unit)
         }
     }
 }

@@ -59,8 +59,8 @@ constructor(
     private var currentUserId: String? = null
     // The mode defaults to "2P" and is upper-cased, so "2p" also counts. Any other value is
     // handled as four-player, with four max players and FOUR_PLAYER.
-    private val mode = (savedStateHandle.get<String>("mode") ?: "2P").uppercase()
-    private val gameId: String = com.zalritec.khelwala.core.model.GameType
+    internal val mode = (savedStateHandle.get<String>("mode") ?: "2P").uppercase()
+    internal val gameId: String = com.zalritec.khelwala.core.model.GameType
         .fromId(savedStateHandle.get<String>("game")).id
     var job: Job? = null
     var socket: SearchTimer? = null
