@@ -56,6 +56,9 @@ class RepositoriesStandInTest {
 
     @Before
     fun setUp() = runBlocking {
+        // Each test has a new application, while the recorder keeps the first queue it built (on an
+        // earlier test's preferences, once the app's start sync has touched it): start from none.
+        OfflineResultRecorder::class.java.getDeclaredField("cachedQueue").apply { isAccessible = true }.set(null, null)
         NetworkModule.baseUrl = server.start().toString()
         val logging = NetworkModule.provideLoggingInterceptor()
         val session = SessionManager()
