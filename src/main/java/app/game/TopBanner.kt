@@ -15,3 +15,12 @@ fun addTopBanner(root: FrameLayout): TextView = TextView(root.context).apply {
     setPadding(pad, pad, pad, pad)
     root.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
 }
+
+/** Shows [text] on the notice line for [millis], then [hide] fades it; a newer notice restarts the wait. */
+fun TextView.showNotice(text: String, hide: Runnable, millis: Long) {
+    this.text = text
+    animate().cancel()
+    alpha = 1f
+    removeCallbacks(hide)
+    postDelayed(hide, millis)
+}

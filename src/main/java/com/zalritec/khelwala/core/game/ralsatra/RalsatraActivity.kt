@@ -26,6 +26,7 @@ import app.game.addMicButton
 import app.game.addTopBanner
 import app.game.addReactions
 import app.game.showMic
+import app.game.showNotice
 import app.ui.GameGuide
 import app.ui.ResultsDialog
 import com.badlogic.gdx.backends.android.AndroidApplication
@@ -134,12 +135,7 @@ class RalsatraActivity : AndroidApplication() {
 
     /** Shows [message] over the board for two seconds. */
     fun showMessage(message: String) {
-        val view = noticeView ?: return
-        view.text = message
-        view.animate().cancel()
-        view.alpha = 1f
-        view.removeCallbacks(hideNotice)
-        view.postDelayed(hideNotice, 2_000L)
+        noticeView?.showNotice(message, hideNotice, 2_000L)
     }
 
     /** The board is drawn: the cover fades and the game starts. */

@@ -17,6 +17,7 @@ import app.game.addMicButton
 import app.game.addTopBanner
 import app.game.addReactions
 import app.game.showMic
+import app.game.showNotice
 import app.game.screen.showSnakesResults
 import app.game3.ConnectionMode
 import app.game3.GameRoom2
@@ -137,12 +138,7 @@ class SnakesActivity : AndroidApplication() {
 
     /** Shows [text] on the hint line over the board for a moment. */
     fun showHint(text: String) {
-        val view = hintView ?: return
-        view.text = text
-        view.animate().cancel()
-        view.alpha = 1f
-        view.removeCallbacks(hideHint)
-        view.postDelayed(hideHint, 1800L)
+        hintView?.showNotice(text, hideHint, 1800L)
     }
 
     fun showMessage(text: String) = showHint(text)
