@@ -238,7 +238,7 @@ class GameSocketListener(
         when (kind) {
             CHESS -> {
                 val client = target as ChessRoomClient
-                if (webSocket !== client.webSocket) return
+                if (synchronized(client) { webSocket !== client.webSocket }) return
                 client.reconnectAttempts = 0
                 // Join the room channel.
                 client.send("room/join", JSONObject().put("roomId", client.roomId))
@@ -249,7 +249,7 @@ class GameSocketListener(
             }
             MIND -> {
                 val client = target as GameSessionClient
-                if (webSocket !== client.socket) return
+                if (synchronized(client) { webSocket !== client.socket }) return
                 client.retryCount = 0
                 client.sendEvent("room/join", JSONObject().put("roomId", client.roomCode))
                 client.tickJob?.cancel()
@@ -257,7 +257,7 @@ class GameSocketListener(
             }
             TICTACTOE -> {
                 val client = target as GameRoomClient
-                if (webSocket !== client.webSocket) return
+                if (synchronized(client) { webSocket !== client.webSocket }) return
                 client.reconnectAttempts = 0
                 client.sendFrame("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnTimerJob?.cancel()
@@ -265,7 +265,7 @@ class GameSocketListener(
             }
             RALSATRA -> {
                 val client = target as RalsatraRoomSession
-                if (webSocket !== client.webSocket) return
+                if (synchronized(client) { webSocket !== client.webSocket }) return
                 client.reconnectAttempts = 0
                 client.send("room/join", JSONObject().put("roomId", client.roomId))
                 client.turnJob?.cancel()
@@ -273,7 +273,7 @@ class GameSocketListener(
             }
             SNAKES -> {
                 val client = target as SnakesRoomSession
-                if (webSocket !== client.webSocket) return
+                if (synchronized(client) { webSocket !== client.webSocket }) return
                 client.reconnectAttempts = 0
                 client.sendMessage("room/join", JSONObject().put("roomId", client.roomId))
                 client.timeoutJob?.cancel()

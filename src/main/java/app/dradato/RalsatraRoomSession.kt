@@ -335,7 +335,7 @@ class RalsatraRoomSession(
     internal fun connect() {
         if (closed) return
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        webSocket = client.newWebSocket(ConfigBundle().url(url).build(), GameSocketListener(this, GameSocketListener.RALSATRA))
+        synchronized(this) { webSocket = client.newWebSocket(ConfigBundle().url(url).build(), GameSocketListener(this, GameSocketListener.RALSATRA)) }
     }
 
     /** Parses the player list, or null when there is none. */

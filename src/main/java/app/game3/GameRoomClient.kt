@@ -391,7 +391,7 @@ class GameRoomClient(
         val url = "$wsBaseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
         val builder = RequestBuilder()
         builder.url(url)
-        socket = client.newWebSocket(builder.build(), GameSocketListener(this, 5))
+        synchronized(this) { socket = client.newWebSocket(builder.build(), GameSocketListener(this, 5)) }
     }
 
     /** The listener's names for the socket, the scope and sending (app.chess.GameSocketListener kind 5). */

@@ -67,7 +67,7 @@ class GameRoomClient(val coroutineScope: CoroutineScope, private val httpClient:
         val url = this.baseWsUrl + "/ws?token=" + URLEncoder.encode(this.token, "UTF-8")
         val buildUpon = Request.Builder()
         buildUpon.url(url)
-        this.webSocket = this.httpClient.newWebSocket(buildUpon.build(), GameSocketListener(this, 2))
+        synchronized(this) { this.webSocket = this.httpClient.newWebSocket(buildUpon.build(), GameSocketListener(this, 2)) }
     }
 
     // Handles one event frame received from the game server.

@@ -230,7 +230,7 @@ class GameSessionClient(
         val encodedToken = URLEncoder.encode(token, "UTF-8")
         val request = ConfigBundle()
         request.url("$baseWsUrl/ws?token=$encodedToken")
-        socket = client.newWebSocket(request.build(), GameSocketListener(this, 1))
+        synchronized(this) { socket = client.newWebSocket(request.build(), GameSocketListener(this, 1)) }
     }
 
     fun sendEvent(event: String, data: JSONObject) {
