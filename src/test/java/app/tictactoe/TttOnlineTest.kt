@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -25,6 +26,7 @@ import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.feature.games.tictactoe.TttViewModel
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,11 +40,19 @@ import org.robolectric.annotation.Config
  * Tic-tac-toe online: Asha (X, who made the room) and Bina each on a tttScreen with TttViewModel built as the app
  * builds it, side by side, joined to one room of the stand-in server; its socket decides with the app's rules.
  */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h900dp")
 class TttOnlineTest {
+    /**
+     * The screens' effects, stepped on the main thread in [await]. The clients publish their state from their socket
+     * threads, and the rule's default unconfined dispatcher would run the screens' collectors, and the recomposer
+     * after them, on those threads, beside the main thread's layout.
+     */
+    private val effects = StandardTestDispatcher()
+
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = createAndroidComposeRule<ComponentActivity>(effects)
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
@@ -94,8 +104,8 @@ class TttOnlineTest {
         return clients
     }
 
-    /** Waits on the main looper (see awaitMain) for what the sockets bring, allowing for a busy machine. */
-    private fun await(condition: () -> Boolean) = awaitMain(timeoutMs = TIMEOUT, condition = condition)
+    /** Waits on the main looper (see awaitMain), running the screens' effects, for what the sockets bring. */
+    private fun await(condition: () -> Boolean) = awaitMain(timeoutMs = TIMEOUT) { effects.scheduler.runCurrent(); condition() }
 
     private fun on(tag: String, matcher: SemanticsMatcher) = rule.onNode(matcher and hasAnyAncestor(hasTestTag(tag)))
 
