@@ -4,7 +4,11 @@ import app.account.StandInApp
 import app.home.CreateAiGameIntent
 import app.home.HomeEvent
 import app.home.NavigateToAIGame
-import kotlinx.coroutines.flow.first
+import app.chess.awaitMain
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.orbitmvi.orbit.syntax.simple.intent
 import app.bot.SuccessResult
 import app.game2.Difficulty2
@@ -16,7 +20,6 @@ import com.zalritec.khelwala.core.game.state.GameStateManager
 import com.zalritec.khelwala.core.game.state.GameViewModel
 import com.zalritec.khelwala.core.model.GameMode as RoomMode
 import com.zalritec.khelwala.core.network.di.NetworkModule
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,13 +71,13 @@ class LudoRoomsTest {
     /** Home's vs-computer start as HomeViewModel runs it (built as app/di2's ViewModelFactory builds it). */
     private fun vsComputerFromHome(app: StandInApp): NavigateToAIGame {
         val viewModel = app.homeViewModel()
+        // Collected from before the intent: a receive cut off by a timeout can lose the effect it was handed.
+        val events = CopyOnWriteArrayList<HomeEvent>()
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch { viewModel.container.sideEffectFlow.collect { events += it } }
         viewModel.intent(transformer = CreateAiGameIntent(viewModel, 2))
-        var event: HomeEvent? = null
-        await("the game to open") {
-            event = runBlocking { kotlinx.coroutines.withTimeoutOrNull(20) { viewModel.container.sideEffectFlow.first { it is NavigateToAIGame } } } ?: event
-            event != null
-        }
-        return event as NavigateToAIGame
+        awaitMain(60_000) { events.any { it is NavigateToAIGame } }
+        collector.cancel()
+        return events.first { it is NavigateToAIGame } as NavigateToAIGame
     }
 
     @Test
