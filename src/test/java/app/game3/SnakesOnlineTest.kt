@@ -88,11 +88,12 @@ class SnakesOnlineTest {
                 roller != null
             }
             if (rolls++ == 0) assertTrue(roller === asha)
-            val before = app.server.snakesPositions(roomId)
+            val shownRolls = players.map { ui(it).diceSeq }
             tapDice(roller!!)
+            // Each game has shown this roll (a third six in a row moves no pawn) and the server's positions.
             awaitMain(TIMEOUT) {
                 val server = app.server.snakesPositions(roomId)
-                server != before && players.all { ui(it).shown == server && !ui(it).busy }
+                players.indices.all { ui(players[it]).diceSeq > shownRolls[it] && ui(players[it]).shown == server && !ui(players[it]).busy }
             }
         }
         val positions = app.server.snakesPositions(roomId)
