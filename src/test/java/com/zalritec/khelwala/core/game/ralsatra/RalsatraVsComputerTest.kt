@@ -55,8 +55,8 @@ class RalsatraVsComputerTest : RalsatraTestBase() {
         assertEquals(0, after.countColor(0))
         assertEquals(1, after.seat)
         assertEquals(app.context.getString(com.zalritec.khelwala.R.string.carrom_foul), activity.noticeView!!.text.toString())
-        // The computer shoots by itself.
-        await("the computer's shot", steps = 4000) { activity.ui().game!!.shot == 2 && !activity.ui().animating }
+        // The computer shoots by itself, until the turn comes back (pocketing a coin of its own keeps its turn).
+        await("the computer's turn", steps = 4000) { activity.ui().game!!.let { it.shot >= 2 && it.seat == 0 } && !activity.ui().animating }
         assertFalse(activity.ui().thinking)
     }
 
