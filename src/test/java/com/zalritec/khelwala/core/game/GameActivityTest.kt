@@ -221,7 +221,6 @@ class GameActivityTest {
         val binaVoice = voice.VoiceManager(app.context, bina.id, { type: String, to: String, payload: String ->
             binaSocket.sendVoiceSignal(type, org.json.JSONObject(payload).apply { if (to.isNotEmpty()) put("to", to) })
         }, null, {})
-        binaSocket.setOnVoiceSignal { type, from, payload -> binaVoice.handleSignal(type, from, payload) }
         try {
             val intent = GameActivity.createGameIntent(app.context, room.id, room.id, app.me.accessToken, app.me.id, null, 2, 0, true)
             val activity = start(intent)
@@ -238,6 +237,8 @@ class GameActivityTest {
             await("Bina to see my move") { binaState.getCurrentState().getPawn(pawn)?.pathIndex != 0 }
             assertEquals(app.server.ludoPawns(room.id)[app.me.id]!![pawn], binaState.getCurrentState().getPawn(pawn)!!.pathIndex)
             // A room with voice: the two voice chats connect over the room's socket, and the mic button mutes Asha's.
+            // Bina's signals reach her voice chat from its start, as VoiceSessionStarter routes them.
+            binaSocket.setOnVoiceSignal { type, from, payload -> binaVoice.handleSignal(type, from, payload) }
             binaVoice.start(emptyList())
             val connected = org.webrtc.PeerConnection.PeerConnectionState.CONNECTED
             await("the voices connected") {
