@@ -93,7 +93,7 @@ class SnakesOnlineTest {
             // Each game has shown this roll (a third six in a row moves no pawn) and the server's positions.
             awaitMain(TIMEOUT) {
                 val server = app.server.snakesPositions(roomId)
-                players.indices.all { ui(players[it]).diceSeq > shownRolls[it] && ui(players[it]).shown == server && !ui(players[it]).busy }
+                players.zip(shownRolls).all { (player, rolled) -> ui(player).let { it.diceSeq > rolled && it.shown == server && !it.busy } }
             }
         }
         val positions = app.server.snakesPositions(roomId)
