@@ -1,12 +1,13 @@
 package app.leaderboard
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
+import app.testing.screenRule
+import app.testing.waitFor
+import app.testing.waitForText
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import java.time.Clock
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LeaderboardScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val viewModel = app.leaderboardViewModel()
@@ -37,9 +38,6 @@ class LeaderboardScreenTest {
 
     private fun text(id: Int) = app.context.getString(id)
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun periodsSwitchAndMyRankIsPinnedWhenOffTheList() {
         val bina = app.server.seedUser("Bina")
@@ -51,13 +49,13 @@ class LeaderboardScreenTest {
         app.play(chandra, bina)
 
         rule.setContent { AppTheme { LeaderboardScreen(onBack = {}, onGoHome = {}, viewModel = viewModel) } }
-        waitForText("Chandra")
+        rule.waitForText("Chandra")
         rule.onNodeWithText(text(R.string.leaderboard_your_rank)).assertExists()
         rule.onNodeWithText("#3").assertExists()
 
         rule.onNodeWithText(text(R.string.leaderboard_period_all_time)).performClick()
-        waitForText("Asha")
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text(R.string.leaderboard_your_rank)).fetchSemanticsNodes().isEmpty() }
+        rule.waitForText("Asha")
+        rule.waitFor { rule.onAllNodesWithText(text(R.string.leaderboard_your_rank)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("#1").assertExists()
     }
 
@@ -65,7 +63,7 @@ class LeaderboardScreenTest {
     fun aGuestSeesTheGuestCardAndSendsNoRequest() {
         runBlocking { app.prefs.clearAll() }
         rule.setContent { AppTheme { LeaderboardScreen(onBack = {}, onGoHome = {}, viewModel = viewModel) } }
-        waitForText(text(R.string.weekly_leaderboard_guest_title))
+        rule.waitForText(text(R.string.weekly_leaderboard_guest_title))
         assertEquals(0, app.server.requestCount)
     }
 }
