@@ -1,8 +1,6 @@
 package matchsearch
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.bot.ErrorResult
 import app.bot.SuccessResult
+import app.testing.screenRule
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
@@ -37,7 +36,7 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class CreateRoomScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")

@@ -1,16 +1,16 @@
 package matchsearch
 
 import android.os.SystemClock
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
 import androidx.test.espresso.Espresso
 import app.bot.SuccessResult
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
+import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class MatchSearchScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
@@ -65,13 +65,13 @@ class MatchSearchScreenTest {
     }
 
     private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theFirstInTheQueueIsPairedThroughMatchFoundAndStartsTheGame() {
         search()
         val start = SystemClock.uptimeMillis()
-        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitFor(15_000) { app.server.queued == listOf(app.me.id) }
         rule.onNodeWithText(text(R.string.match_search_title).uppercase()).assertExists()
         runBlocking { app.games(bina).joinQueue(GameMode.TWO_PLAYER, "chess") }
         waitForText(text(R.string.match_found_title).uppercase())
@@ -80,7 +80,7 @@ class MatchSearchScreenTest {
         assertTrue(SystemClock.uptimeMillis() - start < 2_000)
         assertNull(launched)
         ShadowLooper.idleMainLooper(2_500, TimeUnit.MILLISECONDS)
-        rule.waitUntil(15_000) { launched != null }
+        rule.waitFor(15_000) { launched != null }
         val (roomId, playersJson, seats, turn, gameType) = launched!!
         assertEquals(listOf(2, 0, "chess"), listOf(seats, turn, gameType))
         val players = JSONArray(playersJson as String)
@@ -94,10 +94,10 @@ class MatchSearchScreenTest {
         runBlocking { app.games(bina).joinQueue(GameMode.TWO_PLAYER, "ludo") }
         search(game = "ludo")
         waitForText("#2")
-        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
+        rule.waitFor(15_000) { app.server.queued.isEmpty() }
         // The clock moves on until the next 2 s poll, however late the join's answer schedules it.
         val found = text(R.string.match_found_title).uppercase()
-        rule.waitUntil(15_000) {
+        rule.waitFor(15_000) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
             rule.onAllNodesWithText(found).fetchSemanticsNodes().isNotEmpty()
         }
@@ -107,9 +107,9 @@ class MatchSearchScreenTest {
     @Test
     fun backLeavesTheQueue() {
         search()
-        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitFor(15_000) { app.server.queued == listOf(app.me.id) }
         Espresso.pressBack()
-        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
+        rule.waitFor(15_000) { app.server.queued.isEmpty() }
         assertEquals(1, backs)
     }
 
@@ -120,15 +120,15 @@ class MatchSearchScreenTest {
         rule.setContent {
             AppTheme { MatchSearchScreen(onPlayGame = { _, _, _, _, _ -> }, onBack = { backs++ }, onPlayCpu = { g, c -> cpu = g to c }, vm = vm) }
         }
-        rule.waitUntil(15_000) { app.server.queued == listOf(app.me.id) }
+        rule.waitFor(15_000) { app.server.queued == listOf(app.me.id) }
         rule.onNodeWithText(text(R.string.match_search_title_four).uppercase()).assertExists()
-        rule.mainClock.advanceTimeBy(16_000)
+        ShadowLooper.idleMainLooper(16_000, TimeUnit.MILLISECONDS)
         waitForText(text(R.string.match_search_still_searching).uppercase())
         rule.onAllNodesWithText(text(R.string.match_play_cpu)).assertCountEquals(0)
-        rule.mainClock.advanceTimeBy(20_000)
+        ShadowLooper.idleMainLooper(20_000, TimeUnit.MILLISECONDS)
         rule.onNodeWithText(text(R.string.match_play_cpu)).performClick()
-        rule.waitUntil(15_000) { cpu != null }
+        rule.waitFor(15_000) { cpu != null }
         assertEquals("snakes" to """{"mode":"4P"}""", cpu)
-        rule.waitUntil(15_000) { app.server.queued.isEmpty() }
+        rule.waitFor(15_000) { app.server.queued.isEmpty() }
     }
 }

@@ -1,9 +1,7 @@
 package app.account
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +13,8 @@ import androidx.lifecycle.viewModelScope
 import app.account.actions.ReportPlayerSheet
 import app.account.screen.AccountScreen
 import app.bot.SuccessResult
+import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
@@ -67,7 +67,7 @@ class AccountScreenTest {
     }
 
     private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun binaSeesMe() = runBlocking { app.friends(bina).getUserProfile(app.me.id) }
 
@@ -91,7 +91,7 @@ class AccountScreenTest {
     fun theAvatarIsRemoved() {
         runBlocking { app.auth().updateProfile(null, "uploads/asha.png") }
         showAccount()
-        rule.waitUntil(15_000) { viewModel!!.container.stateFlow.value.avatarUrl == "uploads/asha.png" }
+        rule.waitFor(15_000) { viewModel!!.container.stateFlow.value.avatarUrl == "uploads/asha.png" }
         // With a photo, a tap on the avatar opens the photo dialog instead of the picker.
         rule.onNodeWithContentDescription("Asha").performClick()
         rule.onNodeWithText(text(R.string.account_avatar_remove)).performClick()
@@ -118,7 +118,7 @@ class AccountScreenTest {
         rule.onNodeWithText(text(R.string.settings_language)).performScrollTo().performClick()
         rule.onNodeWithText("\u0939\u093f\u0902\u0926\u0940").performClick()
         // The language is saved before the pending route.
-        rule.waitUntil(15_000) { runBlocking { app.prefs.languageFlow.first() == "hi" && app.prefs.getPendingNavigationRoute() != null } }
+        rule.waitFor(15_000) { runBlocking { app.prefs.languageFlow.first() == "hi" && app.prefs.getPendingNavigationRoute() != null } }
         assertEquals("account", runBlocking { app.prefs.getPendingNavigationRoute() })
     }
 

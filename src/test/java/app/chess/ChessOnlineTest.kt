@@ -1,6 +1,5 @@
 package app.chess
 
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -12,13 +11,13 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.bot.SuccessResult
+import app.testing.screenRule
 import app.ui.theme.AppTheme
 import chess.Player2
 import com.zalritec.khelwala.R
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper
 @Config(qualifiers = "w900dp-h900dp")
 class ChessOnlineTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")
@@ -174,27 +173,29 @@ class ChessOnlineTest {
     @Test
     fun aReactionShowsOnTheOtherScreenButNotOnceThatPlayerMutesThem() {
         start()
+        // A frame of the screens, after the main looper has run the effects that its taps and events resumed.
+        fun frame() { ShadowLooper.idleMainLooper(); rule.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper() }
         val laugh = text(R.string.emoji_laugh)
         rule.mainClock.autoAdvance = false
         on("A", hasContentDescription(text(R.string.emoji_panel_fab_desc))).performClick()
-        rule.mainClock.advanceTimeByFrame()
+        frame()
         rule.onNodeWithContentDescription(laugh).performClick()
-        awaitMain { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("\uD83D\uDE02") and hasAnyAncestor(hasTestTag("B"))).fetchSemanticsNodes().isNotEmpty() }
+        awaitMain { frame(); rule.onAllNodes(hasText("\uD83D\uDE02") and hasAnyAncestor(hasTestTag("B"))).fetchSemanticsNodes().isNotEmpty() }
 
         on("B", hasContentDescription(text(R.string.emoji_panel_fab_desc))).performClick()
-        rule.mainClock.advanceTimeByFrame()
+        frame()
         rule.onNode(isToggleable()).performClick()
-        rule.mainClock.advanceTimeByFrame()
+        frame()
         assertTrue(app.context.getSharedPreferences("kw_emoji", 0).getBoolean("muted", false))
         on("B", hasContentDescription(text(R.string.emoji_panel_fab_desc))).performClick()
         rule.mainClock.advanceTimeBy(5_000)
         // The next reaction (past the gate's interval) reaches only Asha's screen.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         on("A", hasContentDescription(text(R.string.emoji_panel_fab_desc))).performClick()
-        rule.mainClock.advanceTimeByFrame()
+        frame()
         rule.onNodeWithContentDescription(laugh).performClick()
-        awaitMain { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("\uD83D\uDE02") and hasAnyAncestor(hasTestTag("A"))).fetchSemanticsNodes().isNotEmpty() }
-        repeat(10) { rule.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper() }
+        awaitMain { frame(); rule.onAllNodes(hasText("\uD83D\uDE02") and hasAnyAncestor(hasTestTag("A"))).fetchSemanticsNodes().isNotEmpty() }
+        repeat(10) { frame(); ShadowLooper.idleMainLooper() }
         assertEquals(0, rule.onAllNodes(hasText("\uD83D\uDE02") and hasAnyAncestor(hasTestTag("B"))).fetchSemanticsNodes().size)
     }
 

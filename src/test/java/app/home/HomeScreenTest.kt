@@ -2,7 +2,6 @@ package app.home
 
 import android.content.Context
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,6 +17,8 @@ import app.bot.SuccessResult
 import app.data.EngagementRepositoryImpl
 import app.data.FriendsRepositoryImpl
 import app.data.GameRepositoryImpl
+import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.core.model.GameMode
 import com.zalritec.khelwala.core.network.SessionManager
@@ -53,7 +54,7 @@ import standin.server.StandInServer
 class HomeScreenTest {
 
     @get:Rule
-    val rule = createAndroidComposeRule<androidx.activity.ComponentActivity>()
+    val rule = screenRule()
 
     private val server = StandInServer()
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -134,7 +135,7 @@ class HomeScreenTest {
         }
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+    private fun waitForText(text: String) = rule.waitFor(10_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -160,13 +161,15 @@ class HomeScreenTest {
 
         // The invite row comes first, then the request row.
         rule.onAllNodesWithContentDescription("Accept")[1].performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Chand").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("Chand").fetchSemanticsNodes().isEmpty() }
+        // The row goes before the server's answer: the accept is sent after it.
+        rule.waitFor(10_000) { runBlocking { chandFriends.getFriends().data() }.isNotEmpty() }
         assertEquals(listOf("Asha"), chandFriends.getFriends().data().map { it.user.displayName })
 
         rule.onAllNodesWithContentDescription("Accept")[0].performScrollTo().performClick()
-        rule.waitUntil(10_000) { lobbies.isNotEmpty() }
+        rule.waitFor(10_000) { lobbies.isNotEmpty() }
         assertEquals(listOf(room.id), lobbies)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Bina invited", substring = true)).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodes(hasText("Bina invited", substring = true)).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Bina", "Asha"), binaGames.getRoomDetails(room.id).data().players.map { it.name })
     }
 
@@ -180,13 +183,13 @@ class HomeScreenTest {
         // The first game of the day extends the streak: the celebration shows and is acknowledged.
         waitForText("1-day streak!")
         rule.onNodeWithText("Continue").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("1-day streak!").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("1-day streak!").fetchSemanticsNodes().isEmpty() }
 
         waitForText("Win a game")
         assertEquals(2, rule.onAllNodesWithText("Claim").fetchSemanticsNodes().size)
         // The daily challenges are "Play 3 games", then "Win a game".
         rule.onAllNodesWithText("Claim")[1].performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Claimed").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("Claimed").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, rule.onAllNodesWithText("Claim").fetchSemanticsNodes().size)
         val fresh = engagement().refresh().data()
         assertEquals(ChallengeStatus.CLAIMED, fresh.challenges.single { it.code == "win_1" }.status)
@@ -199,7 +202,7 @@ class HomeScreenTest {
 
         rule.onNodeWithText("Starter quest", substring = true).assertExists()
         rule.onNodeWithText("Play to earn 150 XP").performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Starter quest", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("Starter quest", substring = true).fetchSemanticsNodes().isEmpty() }
         assertTrue(engagement().refresh().data().starterQuest!!.claimed)
         assertEquals(0, engagement().pendingOfflineResults.value)
     }
@@ -213,13 +216,13 @@ class HomeScreenTest {
         // Notifications are not allowed yet: the banner asks; closing it puts it off.
         rule.onNodeWithText("Get a reminder", substring = true).assertExists()
         rule.onNodeWithContentDescription("Dismiss").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Get a reminder", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("Get a reminder", substring = true).fetchSemanticsNodes().isEmpty() }
         val until = prefs.notifBannerSnoozeUntilFlow.first() - System.currentTimeMillis()
         assertTrue(until in (3 * 24 * 3600_000L - 60_000L)..(3 * 24 * 3600_000L))
 
         // The streak chip opens the guest sheet; its button signs in and closes it.
         rule.onNodeWithContentDescription("Daily streak: 0 days").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Create profile").fetchSemanticsNodes().size == 2 }
+        rule.waitFor(10_000) { rule.onAllNodesWithText("Create profile").fetchSemanticsNodes().size == 2 }
         rule.onAllNodesWithText("Create profile")[1].performClick()
         assertEquals(1, signIns)
 

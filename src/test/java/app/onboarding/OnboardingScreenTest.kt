@@ -1,7 +1,6 @@
 package app.onboarding
 
 import android.content.Context
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,8 @@ import app.bot.Result
 import app.bot.SuccessResult
 import app.data.AuthRepositoryImpl
 import app.data.FriendsRepositoryImpl
+import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.core.network.SessionManager
 import com.zalritec.khelwala.core.network.di.NetworkModule
@@ -44,7 +45,7 @@ import standin.server.StandInServer
 class OnboardingScreenTest {
 
     @get:Rule
-    val rule = createAndroidComposeRule<androidx.activity.ComponentActivity>()
+    val rule = screenRule()
 
     private val server = StandInServer()
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -100,7 +101,7 @@ class OnboardingScreenTest {
         rule.onNodeWithText("A").performTextReplacement("Ravi_7")
         assertTrue(rule.onAllNodesWithText("At least 2 characters.").fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText("Start playing").performScrollTo().performClick()
-        rule.waitUntil(10_000) { completed == 1 }
+        rule.waitFor(10_000) { completed == 1 }
         assertEquals("Ravi_7", serverName())
         assertTrue(prefs.onboardingCompleteFlow.first())
     }
@@ -111,7 +112,7 @@ class OnboardingScreenTest {
         rule.onNodeWithText("Start playing").performScrollTo().performClick()
         rule.onNodeWithText("Use only letters, numbers and underscores.").assertExists()
         rule.onNodeWithText("Skip").performScrollTo().performClick()
-        rule.waitUntil(10_000) { completed == 1 }
+        rule.waitFor(10_000) { completed == 1 }
         assertTrue(prefs.onboardingCompleteFlow.first())
         assertEquals("player_1", serverName())
     }

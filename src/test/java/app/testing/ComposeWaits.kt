@@ -26,8 +26,11 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) =
     waitFor(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 /**
- * The compose rule the screen tests use: effects (LaunchedEffect, collectAsState) run on the main
- * looper, as in the app, so that flows emitting on the stand-in's threads reach the screen.
+ * The compose rule the screen tests use: effects (LaunchedEffect, collectAsState) and the recomposer
+ * run on the main looper, as in the app. The rule's default unconfined dispatcher resumes a collector
+ * on the thread that emitted (the stand-in's, a socket's, a computer player's), and the recomposer
+ * after it, which then touches the views off the main thread. Delays in effects pass on the main
+ * looper's clock, as [waitFor] moves it.
  */
 @OptIn(ExperimentalTestApi::class)
 fun screenRule() = createAndroidComposeRule<ComponentActivity>(Dispatchers.Main)

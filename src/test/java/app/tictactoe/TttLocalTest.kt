@@ -1,7 +1,5 @@
 package app.tictactoe
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -9,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.chess.awaitMain
+import app.testing.screenRule
 import app.tictactoe2.Mark
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
@@ -26,7 +25,7 @@ import tttplay.TttMatch
 @RunWith(RobolectricTestRunner::class)
 class TttLocalTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private var viewModel: TttViewModel? = null

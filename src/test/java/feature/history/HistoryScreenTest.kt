@@ -1,14 +1,14 @@
 package feature.history
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
+import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import feature.history.ui.HistoryScreen
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HistoryScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val viewModel = app.historyViewModel()
@@ -43,13 +43,13 @@ class HistoryScreenTest {
         // 25 games, Asha winning every other one: more than the first page of 20.
         repeat(25) { if (it % 2 == 0) app.play(app.me, bina) else app.play(bina, app.me) }
         rule.setContent { AppTheme { HistoryScreen(onBack = {}, onAction = {}, model = viewModel) } }
-        rule.waitUntil(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 20 }
+        rule.waitFor(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 20 }
         val win = app.context.getString(R.string.history_result_win)
         val loss = app.context.getString(R.string.history_result_loss)
 
         // Scrolling to the last card pages in the rest.
         rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(22)
-        rule.waitUntil(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 25 }
+        rule.waitFor(15_000) { viewModel.stateHolder.stateFlow.value.games.size == 25 }
         assertFalse(viewModel.stateHolder.stateFlow.value.hasMore)
         assertEquals(13, viewModel.stateHolder.stateFlow.value.games.count { it.result.name == "WIN" })
 

@@ -1,6 +1,5 @@
 package mind.ui
 
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -13,13 +12,13 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.bot.SuccessResult
 import app.chess.awaitMain
+import app.testing.screenRule
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
@@ -45,7 +44,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w900dp-h1000dp")
 class MindOnlineTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     private val app = StandInApp()
     private val bina = app.server.seedUser("Bina")

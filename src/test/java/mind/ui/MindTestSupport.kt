@@ -10,6 +10,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.account.StandInApp
 import app.auth2.PreferencesTokenProvider
 import app.chess.awaitMain
+import app.testing.waitFor
 import com.zalritec.khelwala.feature.games.mind.MindViewModel
 
 /** MindViewModel as app/di2's ViewModelFactory builds it, with the mind route's arguments. */
@@ -21,7 +22,7 @@ internal fun AndroidComposeTestRule<*, *>.awaitPlay(vm: MindViewModel): DuelCont
     awaitMain { vm.uiState.value?.state?.value?.phase == DuelPhase.PLAYING }
     val session = vm.uiState.value!!
     awaitMain { System.currentTimeMillis() >= session.state.value.startAt }
-    waitUntil(10_000) { onAllNodes(hasClickAction() and isEnabled()).fetchSemanticsNodes().size > 3 }
+    waitFor(10_000) { onAllNodes(hasClickAction() and isEnabled()).fetchSemanticsNodes().size > 3 }
     return session
 }
 

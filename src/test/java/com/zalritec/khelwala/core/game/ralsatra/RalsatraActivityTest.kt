@@ -3,8 +3,6 @@ package com.zalritec.khelwala.core.game.ralsatra
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
@@ -15,6 +13,7 @@ import app.ralsatra.CoinStatus
 import app.ralsatra.RalsatraState
 import app.ralsatra.ShotPhysics
 import app.ralsatra.ui.RalsatraScreen
+import app.testing.screenRule
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
 import kotlinx.coroutines.cancel
@@ -42,7 +41,7 @@ import kotlin.math.sin
 @Config(qualifiers = "w400dp-h800dp-xxxhdpi", instrumentedPackages = ["app.", "game.", "com.zalritec.", "standin."])
 abstract class RalsatraTestBase {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenRule()
 
     protected val app = StandInApp()
     private val controllers = mutableListOf<ActivityController<RalsatraActivity>>()
