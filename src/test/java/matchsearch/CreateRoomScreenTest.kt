@@ -12,6 +12,7 @@ import app.account.StandInApp
 import app.bot.ErrorResult
 import app.bot.SuccessResult
 import app.testing.screenRule
+import app.testing.waitFor
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
@@ -27,9 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 import standin.server.StandInServer
 
 /** Private rooms with CreateRoomViewModel built as the app builds it, against the stand-in server. */
@@ -76,10 +75,7 @@ class CreateRoomScreenTest {
     }
 
     /** Waits on the main looper, whose clock moves [step] ms a check: the lobby polls the room every 1-2 s. */
-    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = rule.waitUntil(15_000) {
-        ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
-        condition()
-    }
+    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = rule.waitFor(15_000, step, condition)
 
     private fun waitForText(text: String, step: Long = 0) =
         waitUntil(step) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

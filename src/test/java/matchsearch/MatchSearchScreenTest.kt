@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.testing.screenRule
 import app.testing.waitFor
+import app.testing.waitForText
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.core.model.GameMode
@@ -64,8 +65,7 @@ class MatchSearchScreenTest {
         return vm
     }
 
-    private fun waitForText(text: String) =
-        rule.waitFor(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitForText(text, 15_000)
 
     @Test
     fun theFirstInTheQueueIsPairedThroughMatchFoundAndStartsTheGame() {

@@ -2,7 +2,6 @@ package app.account
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,7 @@ import app.account.screen.AccountScreen
 import app.bot.SuccessResult
 import app.testing.screenRule
 import app.testing.waitFor
+import app.testing.waitForText
 import app.ui.theme.AppTheme
 import com.zalritec.khelwala.R
 import com.zalritec.khelwala.feature.account.AccountViewModel
@@ -66,8 +66,7 @@ class AccountScreenTest {
         return vm
     }
 
-    private fun waitForText(text: String) =
-        rule.waitFor(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitForText(text, 15_000)
 
     private fun binaSeesMe() = runBlocking { app.friends(bina).getUserProfile(app.me.id) }
 
