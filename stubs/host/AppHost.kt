@@ -1,86 +1,150 @@
 /*
  * The start command's host (README, "Start the app"): the app's own host is an Android device, which
- * isn't here, so this starts the stand-in server on this machine and MainActivity under Robolectric,
- * then runs the commands it reads (a file, or what run.sh hands on from standard input):
- *   show                 the screen's texts, buttons and fields (with their centres, for tap x y)
- *   tap <text>           taps the button or text showing <text>
- *   tap <x> <y>          taps the screen at a point (pixels)
+ * isn't here, so this starts MainActivity under Robolectric on a phone-sized screen, with the stand-in
+ * server on this machine (its own, or a running one: khelwala.host.server), then runs the commands it
+ * reads (a file, or standard input). It follows the activities that the app starts as Android would:
+ * the newest one is the screen that the commands act on, and its result goes back to its caller.
+ *   show                 the screen's windows (sheets and dialogs first), their texts, buttons and fields
+ *                        (with their centres, for tap x y), and the notifications the app has posted
+ *   tap <text>           taps the button, text or description showing <text>, in the topmost window
+ *   tap <x> <y>          taps the topmost window at a point (pixels)
  *   type <text>          types into the first field; type @<n> <text> into field n of show's list
+ *   clear [@<n>]         clears every field, or field n
  *   back                 the system back
+ *   push k=v [k=v ...]   hands the messaging service a push message with that data, as Firebase would
+ *   open <n>             taps notification n of show's list
+ *   log                  the app's log since the last log
  *   wait <ms>            lets <ms> of the app's time pass
  *   shot <file.png>      saves a screenshot, where the machine can draw (native graphics)
  *   quit
- * Surefire runs it only when asked by name (-Dtest=AppHost); it is no test of the app.
+ * It is run by stubs/host/run.sh, not by the tests; it is no test of the app.
  */
 package host
 
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
-import androidx.compose.ui.geometry.Offset
+import android.util.Log
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
+import androidx.core.app.NotificationCompat
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
 import com.zalritec.khelwala.MainActivity
 import com.zalritec.khelwala.core.network.di.NetworkModule
+import com.zalritec.khelwala.notification.KhelWalaMessagingService
 import java.io.File
+import java.net.URL
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import kotlinx.coroutines.Dispatchers
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import standin.server.StandInServer
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
+// The JDK's TLS, not Conscrypt's: with Conscrypt first, the JDK's TLS fails to start in a JVM whose first TLS
+// connection is the app's (the update download from a stand-in server in another process).
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w320dp-h640dp") // a compact phone's screen (README, "Start the app": why not wider)
 class AppHost {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createEmptyComposeRule(Dispatchers.Main)
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
+    /** An activity on the back stack, with the intent that started it and the request code its caller gave (-1: none). */
+    private class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int, val caller: Activity?) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private val stack = ArrayList<Screen>()
+    private val top: Activity get() = stack.last().activity
+    private var logged = 0
+
+    /** One on-screen thing that show lists: a compose node or a view, in the window it is in. */
+    private class Item(val label: String, val x: Int, val y: Int, val window: View, val node: SemanticsNode? = null, val view: View? = null) {
+        /** Its centre, or where it is not: a node scrolled out of view has no visible bounds. */
+        val at: String get() = if (node != null && node.boundsInWindow.isEmpty) "(off screen; tap scrolls to it)" else "($x, $y)"
+    }
 
     @Test
     fun run() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
-        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java))
-        settle(3_000)
-        println("KhelWala is running (stand-in server on ${NetworkModule.baseUrl}). Commands: show, tap, type, back, wait, shot, quit")
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, System.getProperty("khelwala.host.deviceId") ?: "host-device")
+        // The app logs through Timber; a debug build's tree writes that to Android's log, which `log` reads.
+        Timber.plant(Timber.DebugTree())
+        java.util.logging.Logger.getLogger("okhttp3").apply {
+            useParentHandlers = false
+            addHandler(object : java.util.logging.Handler() {
+                override fun publish(record: java.util.logging.LogRecord) { Log.i("OkHttp", record.message) }
+                override fun flush() {}
+                override fun close() {}
+            })
+        }
+        watch(Thread.currentThread())
+        start(Intent(context, MainActivity::class.java), -1, null)
+        // The start asks the server for its config first, on a worker thread: up to 30 s for that.
+        val connecting = context.getString(com.zalritec.khelwala.R.string.startup_connecting)
+        for (i in 0 until 100) {
+            settle(300)
+            if (windows().flatMap { items(it) }.none { it.label == connecting }) break
+        }
+        println("KhelWala is running (stand-in server on ${NetworkModule.baseUrl}). Commands: show, tap, type, clear, back, push, open, log, wait, shot, quit")
         val input = System.getProperty("khelwala.host.commands") ?: error("No commands: set khelwala.host.commands")
         File(input).bufferedReader().useLines { lines ->
             for (raw in lines) {
                 val line = raw.trim()
                 if (line.isEmpty() || line.startsWith("#")) continue
                 println("> $line")
+                progress = System.nanoTime()
                 if (line == "quit") break
                 try {
                     run(line)
                 } catch (e: Throwable) {
-                    println("! ${e.message ?: e}")
+                    val cause = generateSequence(e) { it.cause }.last()
+                    println("! ${cause.message ?: cause}")
                 }
+                follow()
             }
         }
-        scenario.close()
+        stack.reversed().forEach { it.controller.pause().stop().destroy() }
     }
 
     private fun run(line: String) {
@@ -90,10 +154,11 @@ class AppHost {
             "show" -> show()
             "tap" -> tap(rest)
             "type" -> type(rest)
-            "back" -> {
-                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                settle(500)
-            }
+            "clear" -> clear(rest)
+            "back" -> back()
+            "push" -> push(rest)
+            "open" -> open(rest.toInt())
+            "log" -> log()
             "wait" -> settle(rest.toLongOrNull() ?: 1_000)
             "shot" -> shot(rest.ifEmpty { "screen.png" })
             else -> println("! unknown command: $word")
@@ -105,16 +170,132 @@ class AppHost {
         var left = ms
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            progress = System.nanoTime()
             Thread.sleep(20)
             left -= 50
         }
         rule.waitForIdle()
     }
 
-    private fun nodes(): List<SemanticsNode> =
-        rule.onAllNodes(isRoot(), useUnmergedTree = false).fetchSemanticsNodes().flatMap { root -> walk(root) }
+    /** When the host last moved on: a command's start, or a step of a wait. */
+    @Volatile private var progress = System.nanoTime()
 
-    private fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { walk(it) }
+    /**
+     * Ends the start, saying so, when the main thread has made no step for 60 s: a wait for the app to be idle
+     * that never ends (README, "Start the app") would otherwise hang it.
+     */
+    private fun watch(main: Thread) = Thread {
+        while (true) {
+            Thread.sleep(5_000)
+            if (System.nanoTime() - progress < 60_000_000_000L) continue
+            val at = main.stackTrace.map { "${it.className}.${it.methodName}" }.filter { !it.startsWith("java.") }.take(4)
+            println("! the app has kept the main thread busy for 60 s without a pause (at ${at.joinToString(" < ")}): the start ends")
+            System.out.flush()
+            Runtime.getRuntime().halt(3)
+        }
+    }.apply { isDaemon = true }.start()
+
+    // ---- The activities: started, finished, results ----
+
+    private fun start(intent: Intent, requestCode: Int, caller: Activity?) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val name = intent.component?.className ?: context.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.packageName == context.packageName }?.name
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" && caller != null) {
+            // Android's permission dialog: no one here can answer it, so it is answered no.
+            val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
+            println("(the app asks for ${names.joinToString { it.substringAfterLast('.') }}: denied, as no one here answers Android's dialog)")
+            caller.onRequestPermissionsResult(requestCode, names, IntArray(names.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+            return
+        }
+        if (name == null) {
+            println("! the app asks Android to open $intent, which is not the app's (nothing opens here)")
+            return
+        }
+        val below = stack.firstOrNull { it.activity.javaClass.name == name }
+        if (below != null && name == MainActivity::class.java.name &&
+            intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            // A new intent to the running MainActivity: what is above it closes.
+            while (stack.last() !== below) stack.removeAt(stack.size - 1).controller.pause().stop().destroy()
+            below.controller.restart().resume().newIntent(intent)
+            println("(new intent to ${shortName(name)})")
+            return
+        }
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>, intent)
+        stack += Screen(controller, intent, requestCode, caller)
+        controller.setup()
+        if (stack.size > 1) println("(opened ${shortName(name)})")
+    }
+
+    /** Follows what the last command did: activities the app started, and the top one finishing. */
+    private fun follow() {
+        repeat(20) {
+            val finished = stack.size > 1 && top.isFinishing
+            val started = shadowOf(top).nextStartedActivityForResult
+            if (!finished && started == null) return
+            if (finished) {
+                val screen = stack.removeAt(stack.size - 1)
+                val code = shadowOf(screen.activity).resultCode
+                val data = shadowOf(screen.activity).resultIntent
+                screen.controller.pause().stop().destroy()
+                stack.last().controller.restart().resume()
+                if (screen.requestCode >= 0 && screen.caller === top) shadowOf(top).receiveResult(screen.intent, code, data)
+                println("(${shortName(screen.activity.javaClass.name)} finished, result $code; back on ${shortName(top.javaClass.name)})")
+            }
+            if (started != null) start(started.intent, started.requestCode, top)
+            settle(1_000)
+        }
+    }
+
+    private fun shortName(name: String) = name.substringAfterLast('.')
+
+    // ---- The windows of the screen and what is in them ----
+
+    /** The top activity's windows, topmost first: sheets, dialogs and popups over its own. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        val own = top.window.decorView
+        return views.toList().filter { it === own || (it.isAttachedToWindow && it.isShown && activityOf(it.context) === top) }.reversed()
+    }
+
+    private fun activityOf(context: Context?): Activity? = when (context) {
+        is Activity -> context
+        is android.content.ContextWrapper -> activityOf(context.baseContext)
+        else -> null
+    }
+
+    private fun onScreen(view: View): IntArray = IntArray(2).also { view.getLocationOnScreen(it) }
+
+    /** The window's things, in the order shown: compose nodes (merged, as a reader has them) and views. */
+    private fun items(window: View): List<Item> {
+        val out = ArrayList<Item>()
+        fun node(n: SemanticsNode, origin: IntArray) {
+            val b = n.boundsInWindow
+            out += Item(label(n), origin[0] + b.center.x.toInt(), origin[1] + b.center.y.toInt(), window, node = n)
+            n.children.forEach { node(it, origin) }
+        }
+        fun view(v: View) {
+            if (!v.isShown) return
+            if (v is ViewRootForTest) {
+                node(v.semanticsOwner.rootSemanticsNode, onScreen(window))
+                return
+            }
+            val text = (v as? TextView)?.text?.toString().orEmpty()
+            val label = listOf(text, v.contentDescription?.toString().orEmpty()).filter { it.isNotBlank() }.joinToString(" / ")
+            if (label.isNotEmpty() || v.isClickable) {
+                val at = onScreen(v)
+                out += Item(label, at[0] + v.width / 2, at[1] + v.height / 2, window, view = v)
+            }
+            if (v is ViewGroup) (0 until v.childCount).forEach { view(v.getChildAt(it)) }
+        }
+        view(window)
+        return out
+    }
 
     private fun label(node: SemanticsNode): String {
         val config = node.config
@@ -124,48 +305,138 @@ class AppHost {
         return texts.filter { it.isNotBlank() }.joinToString(" / ")
     }
 
-    private fun centre(node: SemanticsNode): String {
-        val b = node.boundsInRoot
-        return "(${b.center.x.toInt()}, ${b.center.y.toInt()})"
-    }
+    private fun Item.clickable() = node?.config?.contains(SemanticsActions.OnClick) ?: view!!.isClickable
+    private fun Item.field() = node?.config?.contains(SemanticsActions.SetText) == true
+
+    private fun fields(): List<Item> = windows().flatMap { items(it) }.filter { it.field() }
 
     private fun show() {
-        val all = nodes()
-        val fields = all.filter { SemanticsActions.SetText in it.config }
-        val buttons = all.filter { SemanticsActions.OnClick in it.config && SemanticsActions.SetText !in it.config }
-        val texts = all.filter { SemanticsProperties.Text in it.config }
-        println("texts:")
-        texts.forEach { println("  ${label(it)} ${centre(it)}") }
-        println("buttons:")
-        buttons.forEach { println("  [${label(it).ifEmpty { "(no label)" }}] ${centre(it)}") }
-        println("fields:")
-        fields.forEachIndexed { i, f -> println("  @${i + 1} ${label(f).ifEmpty { "(empty)" }} ${centre(f)}") }
+        var n = 0
+        windows().forEachIndexed { i, window ->
+            val items = items(window)
+            println(if (window === top.window.decorView) "${shortName(top.javaClass.name)}:" else "over it (window ${i + 1}):")
+            val buttons = items.filter { it.clickable() && !it.field() }
+            println("  texts:")
+            items.filter { it.label.isNotEmpty() && !it.clickable() && !it.field() }.forEach { println("    ${it.label} ${it.at}") }
+            println("  buttons:")
+            buttons.forEach { println("    [${it.label.ifEmpty { "(no label)" }}] ${it.at}") }
+            println("  fields:")
+            items.filter { it.field() }.forEach { println("    @${++n} ${it.label.ifEmpty { "(empty)" }} ${it.at}") }
+        }
+        val posted = notifications()
+        if (posted.isNotEmpty()) {
+            println("notifications:")
+            posted.forEachIndexed { i, p ->
+                println("  ${i + 1}. ${p.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)}: ${p.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)}")
+            }
+        }
     }
+
+    // ---- Commands that act ----
+
+    /** The compose node that [item] is, found by the rule (which scrolls to it and clicks it as a finger would). */
+    private fun ruleNode(item: Item) = rule.onNode(SemanticsMatcher("the node shown") { it.layoutInfo === item.node!!.layoutInfo })
 
     private fun tap(what: String) {
         val point = what.split(' ').mapNotNull { it.toFloatOrNull() }
         if (point.size == 2 && what.split(' ').size == 2) {
-            rule.onAllNodes(isRoot())[0].performTouchInput { click(Offset(point[0], point[1])) }
+            touch(point[0], point[1])
         } else {
-            val clickable = rule.onAllNodes(hasText(what, substring = true) and hasClickAction())
-            val target = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0]
-            else rule.onAllNodes(hasText(what, substring = true), useUnmergedTree = true)[0]
-            // A node below the fold is scrolled to first, where it sits in a scrolling list.
-            runCatching { target.performScrollTo() }
-            target.performClick()
+            val found = windows().firstNotNullOfOrNull { window ->
+                val items = items(window).filter { it.label.contains(what) }
+                items.firstOrNull { it.clickable() } ?: items.firstOrNull()
+            } ?: error("nothing shows \"$what\"")
+            if (found.node != null) {
+                val target = ruleNode(found)
+                // A node below the fold is scrolled to first, where it sits in a scrolling list.
+                runCatching { target.performScrollTo() }
+                target.performClick()
+            } else {
+                touch(found.x.toFloat(), found.y.toFloat())
+            }
         }
         settle(1_000)
     }
 
+    /** A finger's tap at a point of the screen: the topmost window takes it where it covers the point or is modal. */
+    private fun touch(x: Float, y: Float) {
+        val window = windows().firstOrNull { w ->
+            val at = onScreen(w)
+            val modal = (w.layoutParams as? WindowManager.LayoutParams)?.let { it.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 } ?: true
+            modal || (x >= at[0] && y >= at[1] && x < at[0] + w.width && y < at[1] + w.height)
+        } ?: top.window.decorView
+        val at = onScreen(window)
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
     private fun type(what: String) {
-        val fields = rule.onAllNodes(hasSetTextAction())
+        val fields = fields()
         if (what.startsWith("@")) {
             val n = what.substring(1).substringBefore(' ').toInt()
-            fields[n - 1].performTextInput(what.substringAfter(' '))
+            ruleNode(fields[n - 1]).performTextInput(what.substringAfter(' '))
         } else {
-            fields[0].performTextInput(what)
+            ruleNode(fields.first()).performTextInput(what)
         }
         settle(500)
+    }
+
+    private fun clear(what: String) {
+        val fields = fields()
+        if (what.startsWith("@")) ruleNode(fields[what.substring(1).toInt() - 1]).performTextClearance()
+        else fields.forEach { ruleNode(it).performTextClearance() }
+        settle(500)
+    }
+
+    /** The system back: to the topmost window, sheet or dialog, else to the activity (its views first, as a game catches BACK). */
+    private fun back() {
+        val window = windows().first()
+        val keys = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).map { KeyEvent(it, KeyEvent.KEYCODE_BACK) }
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.window?.decorView === window }
+        when {
+            dialog != null -> dialog.onBackPressed()
+            window !== top.window.decorView -> keys.forEach { window.dispatchKeyEvent(it) }
+            !keys.all { top.window.superDispatchKeyEvent(it) } -> top.onBackPressed()
+        }
+        settle(500)
+    }
+
+    /** A push message with the data given (k=v, or k="v w"), delivered as Firebase delivers it. */
+    private fun push(data: String) {
+        val pairs = Regex("""(\w+)=("([^"]*)"|\S+)""").findAll(data).associate { m ->
+            m.groupValues[1] to m.groupValues[3].ifEmpty { m.groupValues[2] }
+        }
+        require(pairs.isNotEmpty()) { "push takes key=value pairs" }
+        Robolectric.buildService(KhelWalaMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("khelwala@fcm.example").setData(pairs).build())
+        settle(1_000)
+    }
+
+    private fun notifications(): List<android.app.Notification> {
+        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
+        return shadowOf(manager).allNotifications.filter { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
+    }
+
+    /** A tap on notification [n]: its pending intent is sent (the host then follows what it starts). */
+    private fun open(n: Int) {
+        val notification = notifications()[n - 1]
+        (notification.contentIntent ?: error("notification $n has no tap")).send()
+        if (notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) {
+            val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
+            shadowOf(manager).activeNotifications.filter { it.notification === notification }.forEach { manager!!.cancel(it.tag, it.id) }
+        }
+        settle(500)
+    }
+
+    private fun log() {
+        val logs = ShadowLog.getLogs()
+        logs.drop(logged).forEach { println("  ${"VDIWEA".getOrElse(it.type - 2) { '?' }}/${it.tag}: ${it.msg.replace("\n", "\n    ")}") }
+        logged = logs.size
     }
 
     private fun shot(path: String) {
@@ -173,21 +444,32 @@ class AppHost {
             println("! no native graphics in this run (x86_64 only, with KHELWALA_NATIVE_GRAPHICS=1): nothing drawn")
             return
         }
-        scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val view = top.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${File(path).absolutePath}")
     }
 
     companion object {
-        /** The stand-in server, started before the application, so its component's clients are on it. */
+        /**
+         * The stand-in server, started before the application, so its component's clients are on it; or the one
+         * running at khelwala.host.server, whose update host (if it has one) the app is to trust, as the tests do.
+         */
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            NetworkModule.baseUrl = StandInServer().start().toString()
+            val running = System.getProperty("khelwala.host.server")?.takeIf { it.isNotBlank() }
+            NetworkModule.baseUrl = running?.let { if (it.endsWith("/")) it else "$it/" } ?: StandInServer().start().toString()
+            if (running != null) trustUpdateHost(NetworkModule.baseUrl)
+        }
+
+        private fun trustUpdateHost(server: String) {
+            val pem = runCatching { URL(server + StandInServer.UPDATE_CERTIFICATE_PATH).readBytes() }.getOrNull() ?: return
+            val certificate = CertificateFactory.getInstance("X.509").generateCertificate(pem.inputStream())
+            val keys = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null); setCertificateEntry("update-host", certificate) }
+            val managers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }.trustManagers
+            HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, managers, null) }.socketFactory)
         }
     }
 }

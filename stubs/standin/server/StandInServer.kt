@@ -37,7 +37,8 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
-                synchronized(store) { router.dispatch(request) { token -> caller(token) } }
+                if (request.requestUrl?.encodedPath == "/$UPDATE_CERTIFICATE_PATH") updateCertificate()
+                else synchronized(store) { router.dispatch(request) { token -> caller(token) } }
         }
     }
     private var started: HttpUrl? = null
@@ -59,9 +60,9 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         store.sockets.handlers["ralsatra"] = carrom
     }
 
-    /** Starts on 127.0.0.1 (loopback only) at a free port; returns the base URL, ending in "/". */
-    fun start(): HttpUrl {
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+    /** Starts on 127.0.0.1 (loopback only) at [port] (0: a free one); returns the base URL, ending in "/". */
+    fun start(port: Int = 0): HttpUrl {
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         // Named by address, not "localhost", which may resolve to ::1 where nothing listens.
         return HttpUrl.Builder().scheme("http").host("127.0.0.1").port(server.port).build().also {
             started = it
@@ -82,6 +83,10 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** Trusts the update host's certificate (see [publishUpdate]). */
     val updateTrust: javax.net.ssl.SSLSocketFactory get() = updateHost.trust
+
+    /** The update host's certificate (PEM), for an app in another process to trust; 404 before an update is published. */
+    private fun updateCertificate(): MockResponse =
+        if (updateHostStarted) MockResponse().setBody(updateHost.certificatePem) else Router.error(404, "No update host")
 
     /**
      * Publishes [apk] as version [versionCode] ([versionName]) on the update host and names it in the
@@ -184,6 +189,11 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** The user a token belongs to, while it is unexpired and the user exists. */
     private fun caller(token: String?): User? = store.userByToken(token)
+
+    companion object {
+        /** Where [updateCertificate] is served. */
+        const val UPDATE_CERTIFICATE_PATH = "standin/update-host.pem"
+    }
 
     /** A user made by [seedUser], with a token pair of its own. */
     data class SeededUser(val id: String, val deviceId: String, val accessToken: String, val refreshToken: String)

@@ -42,6 +42,12 @@ internal class UpdateHost {
         SSLContext.getInstance("TLS").apply { init(null, managers, null) }.socketFactory
     }
 
+    /** This host's certificate, PEM-encoded. */
+    val certificatePem: String
+        get() = "-----BEGIN CERTIFICATE-----\n" +
+            java.util.Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(keyStore.getCertificate("host").encoded) +
+            "\n-----END CERTIFICATE-----\n"
+
     /** Serves [bytes] at `downloads/<name>`; returns its https URL. */
     @Synchronized
     fun publish(name: String, bytes: ByteArray): HttpUrl {

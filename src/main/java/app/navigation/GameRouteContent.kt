@@ -43,7 +43,7 @@ internal class GameRouteContent(
             rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeEventHandler(viewModel, 6))
         // Keyed on Unit, so the collector starts once when this route enters composition and is
         // cancelled when it leaves. Recomposition does not restart it.
-        LaunchedEffect(Unit) { SideEffectCollectorJob(viewModel, scope, actions, context, navigationViewModel, sharedGameLauncher) }
+        LaunchedEffect(Unit) { SideEffectCollectorJob(viewModel, scope, actions, context, navigationViewModel, sharedGameLauncher).run() }
         if (gameType.mind) {
             MindLandingScreen(
                 game = gameType,
@@ -72,7 +72,7 @@ internal class GameRouteContent(
             // not its current value.
             var autoStartRequested = rememberSaveable { mutableStateOf(false) }
             // Runs again only when autoCpu changes.
-            LaunchedEffect(autoCpu) { AutoStartGameAction(autoCpu, isLudo, viewModel, launchDifficultyGame, gameType, autoStartRequested) }
+            LaunchedEffect(autoCpu) { AutoStartGameAction(autoCpu, isLudo, viewModel, launchDifficultyGame, gameType, autoStartRequested).run() }
             // The loading flag follows AI game creation only for Ludo. Every other game gets
             // false.
             GameHubScreen(

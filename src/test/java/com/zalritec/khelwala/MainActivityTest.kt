@@ -160,6 +160,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun playingLudoAgainstTheComputerFromTheHubStartsTheGameActivity() {
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onAllNodesWithText(text(R.string.game_ludo))[0].performScrollTo().performClick()
+        rule.waitForText(text(R.string.mode_play_computer))
+        rule.onAllNodesWithText(text(R.string.mode_play_computer))[0].performClick()
+        // Home's view model makes the room; the route's collector of its effects starts the game.
+        var started: Intent? = null
+        rule.waitFor { started = org.robolectric.Shadows.shadowOf(context as android.app.Application).nextStartedActivity; started != null }
+        assertEquals("com.zalritec.khelwala.core.game.GameActivity", started!!.component!!.className)
+    }
+
+    @Test
     fun theAppsStartMakesTheNotificationChannels() {
         val manager = context.getSystemService(android.app.NotificationManager::class.java)
         assertEquals(setOf("friends", "game_invites", "news"), manager!!.notificationChannels.map { it.id }.toSet())
