@@ -135,6 +135,7 @@ class AppHost {
                 println("> $line")
                 progress = System.nanoTime()
                 if (line == "quit") break
+                busy = true
                 try {
                     run(line)
                 } catch (e: Throwable) {
@@ -142,6 +143,7 @@ class AppHost {
                     println("! ${cause.message ?: cause}")
                 }
                 follow()
+                busy = false
             }
         }
         stack.reversed().forEach { it.controller.pause().stop().destroy() }
@@ -177,8 +179,9 @@ class AppHost {
         rule.waitForIdle()
     }
 
-    /** When the host last moved on: a command's start, or a step of a wait. */
+    /** When the host last moved on: a command's start, or a step of a wait; and whether a command is running. */
     @Volatile private var progress = System.nanoTime()
+    @Volatile private var busy = true
 
     /**
      * Ends the start, saying so, when the main thread has made no step for 60 s: a wait for the app to be idle
@@ -187,7 +190,7 @@ class AppHost {
     private fun watch(main: Thread) = Thread {
         while (true) {
             Thread.sleep(5_000)
-            if (System.nanoTime() - progress < 60_000_000_000L) continue
+            if (!busy || System.nanoTime() - progress < 60_000_000_000L) continue
             val at = main.stackTrace.map { "${it.className}.${it.methodName}" }.filter { !it.startsWith("java.") }.take(4)
             println("! the app has kept the main thread busy for 60 s without a pause (at ${at.joinToString(" < ")}): the start ends")
             System.out.flush()

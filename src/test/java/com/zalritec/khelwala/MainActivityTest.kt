@@ -163,7 +163,8 @@ class MainActivityTest {
     fun playingLudoAgainstTheComputerFromTheHubStartsTheGameActivity() {
         launch()
         rule.waitForText(text(R.string.home_hero_greeting))
-        rule.onAllNodesWithText(text(R.string.game_ludo))[0].performScrollTo().performClick()
+        // The catalog's tile (its badge says Live), not the starter quest's step that names Ludo too.
+        rule.onAllNodes(hasText(text(R.string.game_ludo)) and hasText(text(R.string.badge_live)))[0].performScrollTo().performClick()
         rule.waitForText(text(R.string.mode_play_computer))
         rule.onAllNodesWithText(text(R.string.mode_play_computer))[0].performClick()
         // Home's view model makes the room; the route's collector of its effects starts the game.
