@@ -98,8 +98,8 @@ class AppHost {
     private val top: Activity get() = stack.last().activity
     private var logged = 0
 
-    /** One on-screen thing that show lists: a compose node or a view, in the window it is in. */
-    private class Item(val label: String, val x: Int, val y: Int, val window: View, val node: SemanticsNode? = null, val view: View? = null) {
+    /** One on-screen thing that show lists: a compose node or a view. */
+    private class Item(val label: String, val x: Int, val y: Int, val node: SemanticsNode? = null, val view: View? = null) {
         /** Its centre, or where it is not: a node scrolled out of view has no visible bounds. */
         val at: String get() = if (node != null && node.boundsInWindow.isEmpty) "(off screen; tap scrolls to it)" else "($x, $y)"
     }
@@ -279,7 +279,7 @@ class AppHost {
         val out = ArrayList<Item>()
         fun node(n: SemanticsNode, origin: IntArray) {
             val b = n.boundsInWindow
-            out += Item(label(n), origin[0] + b.center.x.toInt(), origin[1] + b.center.y.toInt(), window, node = n)
+            out += Item(label(n), origin[0] + b.center.x.toInt(), origin[1] + b.center.y.toInt(), node = n)
             n.children.forEach { node(it, origin) }
         }
         fun view(v: View) {
@@ -292,7 +292,7 @@ class AppHost {
             val label = listOf(text, v.contentDescription?.toString().orEmpty()).filter { it.isNotBlank() }.joinToString(" / ")
             if (label.isNotEmpty() || v.isClickable) {
                 val at = onScreen(v)
-                out += Item(label, at[0] + v.width / 2, at[1] + v.height / 2, window, view = v)
+                out += Item(label, at[0] + v.width / 2, at[1] + v.height / 2, view = v)
             }
             if (v is ViewGroup) (0 until v.childCount).forEach { view(v.getChildAt(it)) }
         }
@@ -420,18 +420,19 @@ class AppHost {
         settle(1_000)
     }
 
-    private fun notifications(): List<android.app.Notification> {
-        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
-        return shadowOf(manager).allNotifications.filter { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
-    }
+    private val notificationManager: NotificationManager
+        get() = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)!!
+
+    private fun notifications(): List<android.app.Notification> =
+        shadowOf(notificationManager).allNotifications.filter { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
 
     /** A tap on notification [n]: its pending intent is sent (the host then follows what it starts). */
     private fun open(n: Int) {
         val notification = notifications()[n - 1]
         (notification.contentIntent ?: error("notification $n has no tap")).send()
         if (notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) {
-            val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
-            shadowOf(manager).activeNotifications.filter { it.notification === notification }.forEach { manager!!.cancel(it.tag, it.id) }
+            shadowOf(notificationManager).activeNotifications.filter { it.notification === notification }
+                .forEach { notificationManager.cancel(it.tag, it.id) }
         }
         settle(500)
     }

@@ -33,12 +33,16 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
         engagementRoutes(store)
         settingsRoutes(store)
         socketRoutes(store)
+        // The update host's certificate (PEM), for an app in another process to trust; 404 before an update is published.
+        get(UPDATE_CERTIFICATE_PATH, open = true) {
+            if (!updateHostStarted) throw HttpError(404, "No update host")
+            MockResponse().setBody(updateHost.certificatePem)
+        }
     }
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.requestUrl?.encodedPath == "/$UPDATE_CERTIFICATE_PATH") updateCertificate()
-                else synchronized(store) { router.dispatch(request) { token -> caller(token) } }
+                synchronized(store) { router.dispatch(request) { token -> caller(token) } }
         }
     }
     private var started: HttpUrl? = null
@@ -83,10 +87,6 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
 
     /** Trusts the update host's certificate (see [publishUpdate]). */
     val updateTrust: javax.net.ssl.SSLSocketFactory get() = updateHost.trust
-
-    /** The update host's certificate (PEM), for an app in another process to trust; 404 before an update is published. */
-    private fun updateCertificate(): MockResponse =
-        if (updateHostStarted) MockResponse().setBody(updateHost.certificatePem) else Router.error(404, "No update host")
 
     /**
      * Publishes [apk] as version [versionCode] ([versionName]) on the update host and names it in the
@@ -191,7 +191,7 @@ class StandInServer(clock: Clock = Clock.systemUTC()) {
     private fun caller(token: String?): User? = store.userByToken(token)
 
     companion object {
-        /** Where [updateCertificate] is served. */
+        /** Where the update host's certificate is served. */
         const val UPDATE_CERTIFICATE_PATH = "standin/update-host.pem"
     }
 
