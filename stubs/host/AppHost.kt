@@ -8,14 +8,18 @@
  *                        (with their centres, for tap x y), and the notifications the app has posted
  *   tap <text>           taps the button, text or description showing <text>, in the topmost window
  *   tap <x> <y>          taps the topmost window at a point (pixels)
+ *   drag <x1> <y1> <x2> <y2>  a finger's drag from one point to the other (down, moves, up)
  *   type <text>          types into the first field; type @<n> <text> into field n of show's list
  *   clear [@<n>]         clears every field, or field n
  *   back                 the system back
  *   push k=v [k=v ...]   hands the messaging service a push message with that data, as Firebase would
- *   open <n>             taps notification n of show's list
+ *   open <n> [<action>]  taps notification n of show's list, or its action button of that name
+ *   permissions yes|no   how Android's permission dialogs are answered from now on (at first: no)
  *   log                  the app's log since the last log
  *   wait <ms>            lets <ms> of the app's time pass
  *   shot <file.png>      saves a screenshot, where the machine can draw (native graphics)
+ * On a game's board (drawn by libGDX, which draws nothing here), show says in words what the board shows,
+ * read from the game's own state and layout (stubs/host/Boards.kt).
  *   quit
  * It is run by stubs/host/run.sh, not by the tests; it is no test of the app.
  */
@@ -97,6 +101,8 @@ class AppHost {
     private val stack = ArrayList<Screen>()
     private val top: Activity get() = stack.last().activity
     private var logged = 0
+    /** Whether Android's permission dialogs are answered yes (the permissions command). */
+    private var allow = false
 
     /** One on-screen thing that show lists: a compose node or a view. */
     private class Item(val label: String, val x: Int, val y: Int, val node: SemanticsNode? = null, val view: View? = null) {
@@ -126,7 +132,8 @@ class AppHost {
             settle(300)
             if (windows().flatMap { items(it) }.none { it.label == connecting }) break
         }
-        println("KhelWala is running (stand-in server on ${NetworkModule.baseUrl}). Commands: show, tap, type, clear, back, push, open, log, wait, shot, quit")
+        println("KhelWala is running (stand-in server on ${NetworkModule.baseUrl}). Commands: show, tap, drag, type, clear, back, push, open, permissions, log, wait, shot, quit")
+        busy = false
         val input = System.getProperty("khelwala.host.commands") ?: error("No commands: set khelwala.host.commands")
         File(input).bufferedReader().useLines { lines ->
             for (raw in lines) {
@@ -155,11 +162,13 @@ class AppHost {
         when (word) {
             "show" -> show()
             "tap" -> tap(rest)
+            "drag" -> rest.split(' ').map { it.toFloat() }.let { touch(it[0], it[1], it[2], it[3]); settle(1_000) }
             "type" -> type(rest)
             "clear" -> clear(rest)
             "back" -> back()
             "push" -> push(rest)
-            "open" -> open(rest.toInt())
+            "open" -> open(rest.substringBefore(' ').toInt(), rest.substringAfter(' ', ""))
+            "permissions" -> allow = rest == "yes"
             "log" -> log()
             "wait" -> settle(rest.toLongOrNull() ?: 1_000)
             "shot" -> shot(rest.ifEmpty { "screen.png" })
@@ -205,10 +214,12 @@ class AppHost {
         val name = intent.component?.className ?: context.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.takeIf { it.packageName == context.packageName }?.name
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" && caller != null) {
-            // Android's permission dialog: no one here can answer it, so it is answered no.
+            // Android's permission dialog, answered as the permissions command says (at first no), as a tap would.
             val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
-            println("(the app asks for ${names.joinToString { it.substringAfterLast('.') }}: denied, as no one here answers Android's dialog)")
-            caller.onRequestPermissionsResult(requestCode, names, IntArray(names.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+            println("(the app asks for ${names.joinToString { it.substringAfterLast('.') }}: ${if (allow) "allowed" else "denied"}; `permissions yes|no` sets the answer)")
+            if (allow) shadowOf(context as android.app.Application).grantPermissions(*names)
+            val answer = if (allow) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+            caller.onRequestPermissionsResult(requestCode, names, IntArray(names.size) { answer })
             return
         }
         if (name == null) {
@@ -326,11 +337,13 @@ class AppHost {
             println("  fields:")
             items.filter { it.field() }.forEach { println("    @${++n} ${it.label.ifEmpty { "(empty)" }} ${it.at}") }
         }
+        boardOf(top).forEach { println(it) }
         val posted = notifications()
         if (posted.isNotEmpty()) {
             println("notifications:")
             posted.forEachIndexed { i, p ->
-                println("  ${i + 1}. ${p.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)}: ${p.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)}")
+                val actions = p.actions.orEmpty().joinToString("") { " [${it.title}]" }
+                println("  ${i + 1}. ${p.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)}: ${p.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)}$actions")
             }
         }
     }
@@ -346,7 +359,9 @@ class AppHost {
             touch(point[0], point[1])
         } else {
             val found = windows().firstNotNullOfOrNull { window ->
+                // A label that is the text, or one of its parts, goes before one that only contains it.
                 val items = items(window).filter { it.label.contains(what) }
+                    .sortedBy { if (it.label == what || it.label.split(" / ").contains(what)) 0 else 1 }
                 items.firstOrNull { it.clickable() } ?: items.firstOrNull()
             } ?: error("nothing shows \"$what\"")
             if (found.node != null) {
@@ -361,8 +376,11 @@ class AppHost {
         settle(1_000)
     }
 
-    /** A finger's tap at a point of the screen: the topmost window takes it where it covers the point or is modal. */
-    private fun touch(x: Float, y: Float) {
+    /**
+     * A finger's tap at a point of the screen, or its drag from there to ([toX], [toY]) in 10 moves: the topmost
+     * window takes it where it covers the point or is modal.
+     */
+    private fun touch(x: Float, y: Float, toX: Float = x, toY: Float = y) {
         val window = windows().firstOrNull { w ->
             val at = onScreen(w)
             val modal = (w.layoutParams as? WindowManager.LayoutParams)?.let { it.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 } ?: true
@@ -370,8 +388,11 @@ class AppHost {
         } ?: top.window.decorView
         val at = onScreen(window)
         val down = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0)
+        val moves = if (toX == x && toY == y) 0 else 10
+        val steps = listOf(MotionEvent.ACTION_DOWN) + List(moves) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
+        steps.forEachIndexed { i, action ->
+            val f = if (moves == 0) 0f else minOf(i, moves) / moves.toFloat()
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + (toX - x) * f - at[0], y + (toY - y) * f - at[1], 0)
             window.dispatchTouchEvent(event)
             event.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -426,10 +447,16 @@ class AppHost {
     private fun notifications(): List<android.app.Notification> =
         shadowOf(notificationManager).allNotifications.filter { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
 
-    /** A tap on notification [n]: its pending intent is sent (the host then follows what it starts). */
-    private fun open(n: Int) {
+    /**
+     * A tap on notification [n], or on its action button named [action]: that pending intent is sent (a broadcast
+     * reaches the app's receiver; the host follows an activity it starts).
+     */
+    private fun open(n: Int, action: String) {
         val notification = notifications()[n - 1]
-        (notification.contentIntent ?: error("notification $n has no tap")).send()
+        val sent = if (action.isEmpty()) notification.contentIntent ?: error("notification $n has no tap")
+        else notification.actions.orEmpty().firstOrNull { it.title.toString().equals(action, true) }?.actionIntent
+            ?: error("notification $n has no action $action")
+        sent.send()
         if (notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) {
             shadowOf(notificationManager).activeNotifications.filter { it.notification === notification }
                 .forEach { notificationManager.cancel(it.tag, it.id) }
