@@ -1,7 +1,8 @@
 // Stand-in for the game's server, which can't be had here: Ludo rooms, where the server decides the dice and the
 // turns. Each room runs on the app's own offline room engine (app.core.TaggedHolder with OfflineRooms' settings), the
 // same one the offline rooms run on, and its events go out through the app's GameEventBroadcaster to every player's
-// socket, on the broadcaster's job queue (the main looper, as offline). It hands each player a session key
+// socket, on the broadcaster's job queue: a server thread that runs one task at a time under the store's lock (a
+// server has no main thread; the offline rooms' queue runs on the app's). It hands each player a session key
 // (room/session_key) and refuses a roll or move whose HMAC-SHA256 signature ("ROLL|MOVE:0:nonce:timestamp", keyed by
 // that key) doesn't match. Its own code, written from the app's GameWebSocket.
 package standin.server
@@ -17,6 +18,9 @@ import game.core.GameTick
 import game.core.MoveAction
 import game.core.RollAction
 import java.security.SecureRandom
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -24,7 +28,7 @@ internal class LudoRooms(private val store: Store) : GameHandler {
     private inner class Game(room: Room, sockets: Sockets) {
         val engine: TaggedHolder = OfflineRooms.createConfig(room.capacity)
         val state: GameRoom2 = engine.createRoom(room.id, if (room.capacity == 4) "4p" else "2p", store.now().toEpochMilli())
-        val queue = ScheduledJobs(20)
+        val queue = ScheduledJobs(20, rooms)
         val keys = HashMap<String, String>()
         val joined = HashSet<String>()
         val broadcaster = GameEventBroadcaster(state, engine, queue, "", "", 0, "", true) { frame ->
@@ -37,6 +41,12 @@ internal class LudoRooms(private val store: Store) : GameHandler {
     }
 
     private val games = HashMap<String, Game>()
+
+    /** The rooms' job queues' thread: one task at a time, in order, holding the store's lock as a socket's messages do. */
+    private val rooms = object : CoroutineDispatcher() {
+        private val serial = Dispatchers.Default.limitedParallelism(1)
+        override fun dispatch(context: CoroutineContext, block: Runnable) = serial.dispatch(context, Runnable { synchronized(store) { block.run() } })
+    }
 
     private fun game(sockets: Sockets, room: Room): Game = games.getOrPut(room.id) { Game(room, sockets) }
 

@@ -108,7 +108,7 @@ class GameActivity : AndroidApplication() {
         val seats = seatsOf(intent.getStringExtra("ai_players_json"))
         isFullyLocalRoom = OfflineRooms.isOfflineRoom(roomId)
         isOnline = !isFullyLocalRoom
-        isLocalGame = intent.getBooleanExtra("pass_and_play", false) || seats.count { !it } > 1
+        isLocalGame = intent.getBooleanExtra("pass_and_play", false) || isFullyLocalRoom && seats.count { !it } > 1
         val playerCount = intent.getIntExtra("player_count", seats.size.takeIf { it > 0 } ?: 2)
 
         stateManager = GameStateManager()
@@ -153,7 +153,8 @@ class GameActivity : AndroidApplication() {
         val guideDone = getSharedPreferences("kw_game_guide", Context.MODE_PRIVATE).getBoolean("first_game_guide_done", false)
         if (!guideDone) guide = GameGuide(this, root, false, true, onDone = { guide = null })
 
-        scope.launch { StateObserverCoroutine(this@GameActivity).observe() }
+        // The turn banner is pass and play's: there the phone goes from player to player.
+        if (isLocalGame) scope.launch { StateObserverCoroutine(this@GameActivity).observe() }
         scope.launch {
             stateManager.state.collect { state ->
                 if (state.phase == GamePhase.FINISHED && state.showResultsPopup && !gameOverHandled) {

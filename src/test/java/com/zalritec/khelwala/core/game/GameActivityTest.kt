@@ -230,6 +230,8 @@ class GameActivityTest {
             await("my turn") { state().canRollDiceComputed }
             tapDice(activity)
             await("Bina to see my roll") { binaState.getCurrentState().diceValue > 0 && state().diceValue > 0 }
+            // Each player has a phone of their own: no "pass the phone" banner.
+            assertTrue(activity.turnBanner!!.text.isEmpty())
             assertEquals(state().diceValue, binaState.getCurrentState().diceValue)
             val pawn = state().movablePawns.first()
             await("the move animation to settle") { activity.ludoGame.animatingPawn == null }
