@@ -18,9 +18,9 @@
  *   log                  the app's log since the last log
  *   wait <ms>            lets <ms> of the app's time pass
  *   shot <file.png>      saves a screenshot, where the machine can draw (native graphics)
+ *   quit
  * On a game's board (drawn by libGDX, which draws nothing here), show says in words what the board shows,
  * read from the game's own state and layout (stubs/host/Boards.kt).
- *   quit
  * It is run by stubs/host/run.sh, not by the tests; it is no test of the app.
  */
 package host

@@ -29,9 +29,9 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
     val ui = screen.stateFlow.value
     val state = screen.renderState ?: return listOf("  board: not drawn yet")
     val view = activity.view
-    val origin = IntArray(2).also { view.getLocationOnScreen(it) }
+    val points = BoardPoints(view)
+    val at = points::at
     val out = FloatArray(2)
-    fun at(x: Float, y: Float) = "(${origin[0] + x.roundToInt()}, ${origin[1] + (view.height - y).roundToInt()})"
     fun shown(x: Float, y: Float) = x in 0f..screen.screenWidth && y in 0f..screen.screenHeight
     fun board(x: Float, y: Float): String {
         layout.toScreenCoords(out, x, y)
@@ -129,41 +129,12 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
     }
 
     // The top bar's icons (drawn once the game is on; their taps always count).
-    if (state.phase != GamePhase.WAITING) {
-        val bar = screen.topBar
-        lines += "    top bar: [leave] ${at(bar.rightX - bar.gaugeDiameter - bar.scale * 10f, bar.centerRowY())} [settings] ${at(bar.rightX, bar.centerRowY())}"
-    }
+    if (state.phase != GamePhase.WAITING) lines += points.topBar(screen.topBar)
     if (ui.connectionLost && state.phase != GamePhase.COUNTDOWN) lines += "    reconnecting…"
 
     // The dialogs drawn on the board, topmost last as the screen draws them.
-    if (screen.finishing) {
-        val d = screen.exitDialog
-        val body = screen.exitMessage ?: if (state.phase == GamePhase.PLAYING) "Leaving now counts as a loss." else "Are you sure you want to leave?"
-        lines += "    dialog: ${screen.exitTitle ?: "Leave game?"} $body " +
-            "[Leave] ${button(d, "leaveButton", ::at)} [Stay] ${button(d, "stayButton", ::at)} (a tap outside stays)"
-    }
-    if (screen.settings.visible) {
-        val p = screen.settings
-        val x = f(p, "panelX") + f(p, "panelWidth") / 2
-        val row = f(p, "rowHeight") / 2
-        lines += "    settings: [Sound Effects ${if (p.soundEnabled) "on" else "off"}] ${at(x, f(p, "soundRowY") + row)} " +
-            "[Vibration ${if (p.hapticsEnabled) "on" else "off"}] ${at(x, f(p, "hapticsRowY") + row)} " +
-            "[Exit Game] ${button(p, "exitButton", ::at)} (a tap above the panel closes it)"
-    }
-    if (screen.errorDialog.visible) {
-        val d = screen.errorDialog
-        lines += "    dialog: Connection Lost ${field<String>(d, "message")} " +
-            "[Try Again] ${button(d, "btnTryAgain", ::at, "W", "H")} [Go Home] ${button(d, "btnGoHome", ::at, "W", "H")}"
-    }
+    if (screen.finishing) lines += points.exitDialog(screen.exitDialog, state.phase == GamePhase.PLAYING)
+    if (screen.settings.visible) lines += points.settings(screen.settings)
+    if (screen.errorDialog.visible) lines += points.errorDialog(screen.errorDialog)
     return lines
 }
-
-/** A private member of a libGDX overlay that the screen draws from (reflection: they have no other reader). */
-@Suppress("UNCHECKED_CAST")
-private fun <T> field(owner: Any, name: String): T = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
-
-private fun f(owner: Any, name: String): Float = field(owner, name)
-
-/** The centre of the button laid out as [prefix]X, Y, Width and Height (y-up). */
-private fun button(owner: Any, prefix: String, at: (Float, Float) -> String, w: String = "Width", h: String = "Height"): String =
-    at(f(owner, prefix + "X") + f(owner, prefix + w) / 2, f(owner, prefix + "Y") + f(owner, prefix + h) / 2)

@@ -6,7 +6,6 @@ import app.ui.playersFinishedOrder
 import com.zalritec.khelwala.core.game.GameActivity
 import com.zalritec.khelwala.core.game.state.GamePhase
 import com.zalritec.khelwala.core.game.state.PawnState
-import kotlin.math.roundToInt
 
 /**
  * The Ludo board of [activity] (LudoGame's renderers, as its last frame laid them out): the phase and whose turn
@@ -19,11 +18,8 @@ internal fun ludoBoard(activity: GameActivity): List<String> {
     val state = activity.stateManager.getCurrentState()
     val board = runCatching { game.boardRenderer }.getOrNull() ?: return listOf("  board: not drawn yet")
     val view = activity.view
-    val origin = IntArray(2).also { view.getLocationOnScreen(it) }
-    fun at(x: Float, y: Float) = "(${(origin[0] + x).roundToInt()}, ${(origin[1] + view.height - y).roundToInt()})"
-    fun Any.float(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.getFloat(this)
-    fun Any.centre(prefix: String, w: String = "Width", h: String = "Height") =
-        at(float("${prefix}X") + float("$prefix$w") / 2f, float("${prefix}Y") + float("$prefix$h") / 2f)
+    val points = BoardPoints(view)
+    val at = points::at
 
     val out = ArrayList<String>()
     val mode = when {
@@ -98,34 +94,17 @@ internal fun ludoBoard(activity: GameActivity): List<String> {
     }
     // The top bar's icons take taps while no dialog is up.
     if (!overlay && state.phase != GamePhase.WAITING && state.phase != GamePhase.COUNTDOWN) {
-        val bar = game.topBarRenderer
         val clock = if (state.gameStartTime > 0 || state.gameTimeRemaining > 0)
             GameHud.remainingSeconds(state).let { "game clock %02d:%02d, ".format(it / 60, it % 60) } else ""
-        out += "    top bar: ${clock}settings ${at(bar.rightX, bar.centerRowY())}, " +
-            "leave ${at(bar.rightX - bar.gaugeDiameter - bar.scale * 10f, bar.centerRowY())}"
+        out += points.topBar(game.topBarRenderer, clock)
     }
     game.popupSystem.popup?.let { out += "    popup: ${it.message}" }
 
     // The dialogs, topmost first as ludoTouch takes them.
     when {
-        game.errorDialog.visible -> {
-            val message = game.errorDialog.javaClass.getDeclaredField("message").also { it.isAccessible = true }.get(game.errorDialog)
-            out += "    dialog: Connection Lost, \"$message\": [Try Again] ${game.errorDialog.centre("btnTryAgain", "W", "H")}, " +
-                "[Go Home] ${game.errorDialog.centre("btnGoHome", "W", "H")}"
-        }
-        state.showExitDialog -> {
-            val body = game.exitMessage ?: if (state.phase == GamePhase.PLAYING) "Leaving now counts as a loss." else "Are you sure you want to leave?"
-            out += "    dialog: ${game.exitTitle ?: "Leave game?"} \"$body\": [Leave] ${game.exitConfirmDialog.centre("leaveButton")}, " +
-                "[Stay] ${game.exitConfirmDialog.centre("stayButton")} (a tap off the dialog stays)"
-        }
-        game.settingsMenu.visible -> {
-            val menu = game.settingsMenu
-            val rowX = view.width / 2f
-            val rowH = menu.float("rowHeight")
-            out += "    dialog: Settings: [Sound Effects: ${if (menu.soundEnabled) "on" else "off"}] ${at(rowX, menu.float("soundRowY") + rowH / 2f)}, " +
-                "[Vibration: ${if (menu.hapticsEnabled) "on" else "off"}] ${at(rowX, menu.float("hapticsRowY") + rowH / 2f)}, " +
-                "[Exit Game] ${menu.centre("exitButton")} (a tap above it closes it)"
-        }
+        game.errorDialog.visible -> out += points.errorDialog(game.errorDialog)
+        state.showExitDialog -> out += points.exitDialog(game.exitConfirmDialog, state.phase == GamePhase.PLAYING)
+        game.settingsMenu.visible -> out += points.settings(game.settingsMenu)
         state.showResultsPopup && !game.resultsPopupDismissed -> {
             val order = state.playersFinishedOrder().mapIndexed { i, p -> "${i + 1}. ${p.name}" }.joinToString(", ")
             out += "    results: $order (its Home and Play Again take no tap; the results dialog over the board does)"

@@ -17,12 +17,8 @@ internal fun snakesBoard(activity: SnakesActivity): List<String> {
     val gs = game.currentState
     if (gs == null || activity.view.height == 0) return listOf("  board:", "    (not drawn yet)")
     val ui = game.gameStateSource.value
-    val origin = IntArray(2).also { activity.view.getLocationInWindow(it) }
-    fun at(x: Float, y: Float) = "(${origin[0] + Math.round(x)}, ${origin[1] + activity.view.height - Math.round(y)})"
-    fun <T> field(of: Any, name: String): T =
-        @Suppress("UNCHECKED_CAST") (of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of) as T)
-    fun centre(of: Any, p: String, w: String = "Width", h: String = "Height") =
-        at(field<Float>(of, "${p}X") + field<Float>(of, "$p$w") / 2f, field<Float>(of, "${p}Y") + field<Float>(of, "$p$h") / 2f)
+    val points = BoardPoints(activity.view)
+    val at = points::at
 
     val out = arrayListOf("  board:")
     val now = System.currentTimeMillis()
@@ -65,28 +61,9 @@ internal fun snakesBoard(activity: SnakesActivity): List<String> {
         }
     }
     if (ui.reconnecting) out += "    reconnecting…"
-    if (gs.phase != GamePhase.WAITING && gs.phase != GamePhase.COUNTDOWN) {
-        val bar = game.topBar
-        val y = bar.centerRowY()
-        out += "    top bar: settings ${at(bar.rightX, y)}, leave ${at(bar.rightX - bar.gaugeDiameter - bar.scale * 10f, y)}"
-    }
-    if (game.exitShown) {
-        val d = game.exitDialog
-        out += "    leave dialog: ${listOfNotNull(game.exitTitle, game.exitMessage).joinToString(" / ")}"
-        out += "      [Leave] ${centre(d, "leaveButton")}, [Stay] ${centre(d, "stayButton")}; a tap outside it stays"
-    }
-    if (game.settings.visible) {
-        val s = game.settings
-        val w = activity.view.width / 2f
-        val row = field<Float>(s, "rowHeight") / 2f
-        out += "    settings: [Sound Effects: ${if (s.soundEnabled) "on" else "off"}] ${at(w, field<Float>(s, "soundRowY") + row)}, " +
-            "[Vibration: ${if (s.hapticsEnabled) "on" else "off"}] ${at(w, field<Float>(s, "hapticsRowY") + row)}"
-        out += "      [Exit Game] ${centre(s, "exitButton")}; a tap above it closes it"
-    }
-    if (game.errorDialog.visible) {
-        val e = game.errorDialog
-        out += "    error dialog: Connection Lost / ${field<String>(e, "message")}"
-        out += "      [Try Again] ${centre(e, "btnTryAgain", "W", "H")}, [Go Home] ${centre(e, "btnGoHome", "W", "H")}"
-    }
+    if (gs.phase != GamePhase.WAITING && gs.phase != GamePhase.COUNTDOWN) out += points.topBar(game.topBar)
+    if (game.exitShown) out += points.exitDialog(game.exitDialog, gs.phase == GamePhase.PLAYING)
+    if (game.settings.visible) out += points.settings(game.settings)
+    if (game.errorDialog.visible) out += points.errorDialog(game.errorDialog)
     return out
 }

@@ -31,8 +31,9 @@ internal class LudoRooms(private val store: Store) : GameHandler {
         val queue = ScheduledJobs(20, rooms)
         val keys = HashMap<String, String>()
         val joined = HashSet<String>()
+        // It sends from the room's queue, which holds the store's lock.
         val broadcaster = GameEventBroadcaster(state, engine, queue, "", "", 0, "", true) { frame ->
-            synchronized(store) { sockets.sendToRoomRaw(room, frame) }
+            sockets.sendToRoomRaw(room, frame)
         }.also { it.connected = true }
 
         init {
