@@ -32,7 +32,6 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
     val points = BoardPoints(view)
     val at = points::at
     val out = FloatArray(2)
-    fun shown(x: Float, y: Float) = x in 0f..screen.screenWidth && y in 0f..screen.screenHeight
     fun board(x: Float, y: Float): String {
         layout.toScreenCoords(out, x, y)
         return at(out[0], out[1])
@@ -56,11 +55,10 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
         screen.seatLayoutPosition(state, ps.position, out)
         val x = out[0] + 37f * layout.unit
         val y = out[1] + 11f * layout.unit
-        val card = if (shown(x, y)) at(x, y) else "off the screen"
         val turn = if (ps.position == state.currentTurn && state.phase == GamePhase.PLAYING) ", to shoot" else ""
         val who = if (ps.isAI) " (computer)" else ""
         val missed = ui.maxMissedTurns - ps.heartsRemaining
-        "${ps.name}$who ${colours[team]} ${game?.getScore(team) ?: 0}/9${if (missed > 0) ", missed $missed/${ui.maxMissedTurns}" else ""}$turn (card $card)"
+        "${ps.name}$who ${colours[team]} ${game?.getScore(team) ?: 0}/9${if (missed > 0) ", missed $missed/${ui.maxMissedTurns}" else ""}$turn (card ${at(x, y)})"
     }
     if (cards.isNotEmpty() && state.phase != GamePhase.WAITING) lines += "    players: ${cards.joinToString("; ")}"
 
@@ -83,8 +81,7 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
         // Whose turn: the local player's (the striker ring, the timer), or the words the board shows.
         val timer = if (screen.hasTurnTimer && ui.turnEndsAt > 0L && !ui.reconnecting && state.phase == GamePhase.PLAYING) {
             screen.seatPosition(state, state.currentTurn, out)
-            val ring = if (shown(out[0], out[1])) "round the avatar at ${at(out[0], out[1])}" else "round an avatar off the screen"
-            ", turn timer ${((ui.turnEndsAt - System.currentTimeMillis()).coerceAtLeast(0L) + 999) / 1000} s of ${ui.turnTotalMs / 1000} ($ring)"
+            ", turn timer ${((ui.turnEndsAt - System.currentTimeMillis()).coerceAtLeast(0L) + 999) / 1000} s of ${ui.turnTotalMs / 1000} (round the avatar at ${at(out[0], out[1])})"
         } else ""
         val striker = bodies?.let { board(it.coords[38], it.coords[39]) }
         val power = screen.currentPower(ui)
@@ -92,7 +89,7 @@ internal fun carromBoard(activity: RalsatraActivity): List<String> {
         val shooter = if (seat?.isLocal == true && !seat.isComputer && ui.mode != GameMode2.PASS_AND_PLAY) "your" else "${seat?.name}'s"
         when {
             ui.playback != null || ui.animating -> lines += "    $shooter shot is playing$timer"
-            ui.isAiReady() && bodies != null -> {
+            state.phase == GamePhase.PLAYING && ui.isAiReady() && bodies != null -> {
                 lines += "    ${if (ui.mode == GameMode2.PASS_AND_PLAY) "${seat?.name}'s" else "your"} turn$timer"
                 // A striker on a coin shoots from the nearest free spot (ShotPhysics.aimShot).
                 val from = ShotPhysics.cushionPoint(game, ShotPhysics.aimShot(game, Piece(power, 0, 0)).position)

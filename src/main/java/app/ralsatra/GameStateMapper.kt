@@ -88,10 +88,9 @@ internal object GameStateMapper {
         val turnEndsAt = ui.turnEndsAt
         val phase = when (ui.phase) {
             RalsatraPhase.MATCHMAKING, RalsatraPhase.CONNECTING -> GamePhase.WAITING
-            RalsatraPhase.COUNTDOWN -> if (cdMs > 0) GamePhase.COUNTDOWN else GamePhase.PLAYING
+            RalsatraPhase.COUNTDOWN, RalsatraPhase.PLAYING -> if (cdMs > 0) GamePhase.COUNTDOWN else GamePhase.PLAYING
             RalsatraPhase.FINISHED -> GamePhase.FINISHED
             RalsatraPhase.LOBBY, RalsatraPhase.WAITING, RalsatraPhase.ERROR -> GamePhase.WAITING
-            RalsatraPhase.PLAYING -> GamePhase.PLAYING
         }
         val currentSeat = ui.currentPlayer()
         val disconnected = ui.disconnected

@@ -14,6 +14,8 @@ import app.game.InputHandler
 import app.math.ComposerHelpers
 import app.draw.drawRoundRect
 import app.ui.drawBackground
+import app.ui.boardSize
+import app.ui.boardTop
 import app.ui.CountdownOverlay
 import app.ui.ErrorDialog
 import app.ui.ExitDialog
@@ -314,6 +316,9 @@ class RalsatraScreen(
         // skipped until the board renderer sets it again.
         board.cornerX = Float.NaN
         this.players.resize(width, height)
+        this.players.hudBase = layout.marginX
+        this.players.boardTop = layout.frameY
+        this.players.boardSize = layout.frameSize
         this.players.computeLayout()
         timer.resize(width, height)
         topBar.updateLayout(width, height)
@@ -346,7 +351,7 @@ class RalsatraScreen(
             // is team 1.
             val team = if (pc <= 2) (position + a) % 2 else ((4 - position) % 4 + a) % 4
             val unit = layout.unit
-            text.drawCentered(batch, "${game.getScore(team % 2)}/9", (20f * unit + 54f * unit) / 2 + outPosition[0], unit * 22f / 2 + outPosition[1], FontSize.SMALL, Palette.titleColor)
+            text.drawCentered(batch, "${game.getScore(team % 2)}/9", (20f * unit + 54f * unit) / 2 + outPosition[0], unit * 22f / 2 + outPosition[1], FontSize.SMALL, Palette.scoreColor)
         }
     }
 

@@ -70,6 +70,8 @@ public abstract class Palette {
         toColor(ColorTokens.SECONDARY_STATUS);
     }
     public static final Color warningColor   = toColor(ColorTokens.PRIMARY);
+    /** The players' scores, in the score colour of the games. */
+    public static final Color scoreColor     = app.game.GameColors.INSTANCE.getScoreColor();
 
     /* =========================
        GAME

@@ -14,18 +14,30 @@ class RalsatraVsComputerTest : RalsatraTestBase() {
 
     private lateinit var intent: android.content.Intent
 
-    private fun startVsComputer(): RalsatraActivity {
+    private fun startVsComputer(beforeMyTurn: (RalsatraActivity) -> Unit = {}): RalsatraActivity {
         intent = launched("mode" to "ai", "diff" to "EASY")
         assertEquals(RalsatraActivity::class.java.name, intent.component!!.className)
         val activity = start(intent)
         assertTrue(activity.session is GameSession)
+        beforeMyTurn(activity)
         awaitMyTurn(activity)
         return activity
     }
 
     @Test
     fun aShotPulledAndReleasedPocketsACoinForMySide() {
-        val activity = startVsComputer()
+        // The game opens on the 3-2-1 countdown, which the screen draws before the first turn.
+        val activity = startVsComputer {
+            await("the game's start") { it.ui().phase == RalsatraPhase.PLAYING }
+            idle(100)
+            assertTrue(it.game.countdown.pendingStartMillis > 0)
+        }
+        // Both players' cards lie on the screen and off the board's frame (the HUD's y is up).
+        val screen = activity.game
+        for ((x, y) in listOf(screen.players.selfX to screen.players.selfY, screen.players.opponentX to screen.players.opponentY)) {
+            assertTrue(x in 0f..screen.screenWidth && y in 0f..screen.screenHeight)
+            assertTrue(y < screen.layout.frameY || y > screen.layout.frameY + screen.layout.frameSize)
+        }
         val board = coinInLine(activity.ui().game!!, 1)
         activity.session.updateGame(board, 0)
         idle(100)
