@@ -64,7 +64,7 @@ fun GameHubScreen(
     onBack: () -> Unit,
     onPlayComputer: (Difficulty, Int, Int) -> Unit,
     onOnlineHost: (List<HubSeat>) -> Unit,
-    onJoinByCode: (GameType) -> Unit,
+    onJoinByCode: (GameType, Int) -> Unit,
     onFriends: () -> Unit,
 ) {
     val type = game
@@ -87,7 +87,8 @@ fun GameHubScreen(
     // Side code: 0 is random, 1 is computer first, -1 is you first, as in the side buttons below.
     var offlineSide by remember { mutableIntStateOf(0) }
     var showPassAndPlay by remember { mutableStateOf(false) }
-    var showExit by remember { mutableStateOf(false) }
+    val onlineSheet = remember { mutableStateOf(false) }
+    var showExit by onlineSheet
 
     Column(
         modifier = Modifier
@@ -231,7 +232,7 @@ fun GameHubScreen(
                     label = stringResource(R.string.mode_online),
                     featured = false,
                     color = AppColors.coolTile,
-                    onClick = { if (type.live) showExit = true else onJoinByCode(type) },
+                    onClick = { if (type.live) showExit = true else onJoinByCode(type, 2) },
                     modifier = Modifier.weight(1f),
                     emoji = EmojiAsset.Cool,
                 )
@@ -273,10 +274,12 @@ fun GameHubScreen(
             Column {
                 Text(stringResource(gameTypeLabelRes(type)), style = Typography.title, color = AppColors.onSurface)
                 Spacer(Modifier.height(Spacing.content))
-                ChunkyButton(text = stringResource(R.string.mode_online),
+                // A game played online by 2 or 4 asks how many; the others play 2.
+                if (type.onlineSeats.size > 1) GameHubSheetContent(type, { seats -> onJoinByCode(type, seats) }, onlineSheet)
+                else ChunkyButton(text = stringResource(R.string.mode_online),
                         modifier = Modifier.fillMaxWidth(),
                         style = ButtonStyle.Primary,
-                        onClick = { showExit = false; onJoinByCode(type) })
+                        onClick = { showExit = false; onJoinByCode(type, 2) })
             }
         }
     }

@@ -43,14 +43,14 @@ class HubFriendsAction(private val target: NavController, private val callback: 
     }
 }
 
-/** Joining a game's room by its code: the room screen, whose join tab takes the code. */
+/** The hub's Play online: the game's quick match for [seats] players (4P or 2P). */
 internal class FriendRequestReducer(
     private val isLudo: Boolean,
     private val viewModel: Any?,
     private val navController: NavController,
     private val game: GameType,
-) : (GameType) -> Unit {
-    override fun invoke(type: GameType) {
-        navController.navigate(Screen.CreateRoom.createRoute(gameId = type.id))
+) : (GameType, Int) -> Unit {
+    override fun invoke(type: GameType, seats: Int) {
+        navController.navigate(GameViewModel2.createRoute(if (seats == 4) "4P" else "2P", type.id))
     }
 }

@@ -147,13 +147,14 @@ object NavOptionSets {
 
 /**
  * Quick match's "play the computer instead" (MatchSearchScreen's onPlayCpu): the game's hub, which
- * starts a game against as many computer players as the match's mode leaves seats ([GameHubRoute]'s
- * cpu).
+ * starts a game of the match's mode's seats, all but one of them computers ([GameHubRoute]'s cpu is
+ * the player count).
  */
 internal class MatchSearchNavAction(private val navController: NavController) : (String, String) -> Unit {
     override fun invoke(gameId: String, settings: String) {
         val mode = runCatching { org.json.JSONObject(settings).optString("mode") }.getOrNull()
-        val cpu = if (mode == "4P") 3 else 1
-        navController.navigate("game_hub/$gameId?cpu=$cpu")
+        val cpu = if (mode == "4P") 4 else 2
+        // The search is over: it leaves the back stack, so back from the hub doesn't come to it.
+        navController.navigate("game_hub/$gameId?cpu=$cpu") { popUpTo(GameViewModel2.route) { inclusive = true } }
     }
 }

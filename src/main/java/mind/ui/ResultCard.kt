@@ -193,6 +193,6 @@ internal class ResultCard(
         }
         Spacer(Modifier.height(Spacing.small))
         // The secondary action sits alone below the primary row, at full width.
-        ChunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary, raised = true)
+        ChunkyButton(stringResource(2131689732), onAction, Modifier.fillMaxWidth(), ButtonStyle.Secondary)
     }
 }

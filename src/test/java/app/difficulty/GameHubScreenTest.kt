@@ -29,7 +29,7 @@ class GameHubScreenTest {
 
     private val computerGames = mutableListOf<Triple<Difficulty, Int, Int>>()
     private val seatLists = mutableListOf<List<HubSeat>>()
-    private val onlineGames = mutableListOf<GameType>()
+    private val onlineGames = mutableListOf<Pair<GameType, Int>>()
 
     private fun show(game: GameType, shown: () -> Boolean = { true }) {
         rule.setContent {
@@ -42,7 +42,7 @@ class GameHubScreenTest {
                         onBack = {},
                         onPlayComputer = { d, humans, side -> computerGames += Triple(d, humans, side) },
                         onOnlineHost = { seatLists += it },
-                        onJoinByCode = { onlineGames += it },
+                        onJoinByCode = { type, seats -> onlineGames += type to seats },
                         onFriends = {},
                     )
                 }
@@ -84,10 +84,10 @@ class GameHubScreenTest {
     fun liveGamesConfirmBeforeGoingOnlineAndAllComputerSeatsCannotStart() {
         show(GameType.SNAKES)
         rule.onNodeWithText("Play online").performScrollTo().performClick()
-        assertEquals(emptyList<GameType>(), onlineGames)
-        // The confirmation sheet repeats the button; only its press goes online.
-        rule.onAllNodesWithText("Play online")[1].performClick()
-        assertEquals(listOf(GameType.SNAKES), onlineGames)
+        assertEquals(emptyList<Pair<GameType, Int>>(), onlineGames)
+        // The confirmation sheet asks how many play (snakes is played online by 2 or 4); only its press goes online.
+        rule.onNodeWithText("Play with 4 players").performClick()
+        assertEquals(listOf(GameType.SNAKES to 4), onlineGames)
 
         rule.onNodeWithText("Pass & play").performScrollTo().performClick()
         rule.onNodeWithText("Computer 1").performClick()

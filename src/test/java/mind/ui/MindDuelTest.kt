@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.viewModelScope
 import app.account.StandInApp
 import app.chess.awaitMain
@@ -73,6 +74,9 @@ class MindDuelTest {
         val prefs = app.context.getSharedPreferences("kw_mind_games", Context.MODE_PRIVATE)
         assertEquals(setOf("NOVICE"), prefs.getStringSet("beaten_hisaab", null))
         assertTrue(OfflineResultRecorder.getQueue(app.context).load().any { it.gameType == "hisaab" && it.mode == "ai" && it.won })
+        // The result's Leave leaves the duel.
+        rule.onNodeWithText("Leave").performScrollTo().performClick()
+        assertEquals(1, backs)
     }
 
     @Test

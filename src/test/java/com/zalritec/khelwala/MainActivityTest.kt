@@ -174,6 +174,24 @@ class MainActivityTest {
     }
 
     @Test
+    fun playOnlineOnLudoSearchesItsFourPlayerQuickMatchWhoseComputerOfferStartsAFourSeatGame() {
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onAllNodes(hasText(text(R.string.game_ludo)) and hasText(text(R.string.badge_live)))[0].performScrollTo().performClick()
+        rule.onAllNodesWithText(text(R.string.mode_online))[0].performScrollTo().performClick()
+        rule.onNodeWithText(text(R.string.action_four_player_cta)).performClick()
+        rule.waitForText(text(R.string.match_search_title_four).uppercase())
+        rule.waitFor { server.queued.size == 1 }
+        // No one else is searching: after the widened search, the offer to play the computer instead.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(36_000, java.util.concurrent.TimeUnit.MILLISECONDS)
+        rule.waitForText(text(R.string.match_play_cpu))
+        rule.onNodeWithText(text(R.string.match_play_cpu)).performClick()
+        var started: Intent? = null
+        rule.waitFor { started = org.robolectric.Shadows.shadowOf(context as android.app.Application).nextStartedActivity; started != null }
+        assertEquals("com.zalritec.khelwala.core.game.GameActivity" to 4, started!!.component!!.className to started!!.getIntExtra("player_count", 0))
+    }
+
+    @Test
     fun theAppsStartMakesTheNotificationChannels() {
         val manager = context.getSystemService(android.app.NotificationManager::class.java)
         assertEquals(setOf("friends", "game_invites", "news"), manager!!.notificationChannels.map { it.id }.toSet())
