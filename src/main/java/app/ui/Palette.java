@@ -2,6 +2,7 @@ package app.ui;
 
 import com.badlogic.gdx.graphics.Color;
 
+import app.game.GameColors;
 import app.ui.theme.Dimens;
 import app.ui.theme.ColorTokens;
 import app.ui.theme.PieceColorTokens;
@@ -71,7 +72,7 @@ public abstract class Palette {
     }
     public static final Color warningColor   = toColor(ColorTokens.PRIMARY);
     /** The players' scores, in the score colour of the games. */
-    public static final Color scoreColor     = app.game.GameColors.INSTANCE.getScoreColor();
+    public static final Color scoreColor     = GameColors.INSTANCE.getScoreColor();
 
     /* =========================
        GAME
