@@ -56,9 +56,7 @@ class RepositoriesStandInTest {
 
     @Before
     fun setUp() = runBlocking {
-        // Each test has a new application, while the recorder keeps the first queue it built (on an
-        // earlier test's preferences, once the app's start sync has touched it): start from none.
-        OfflineResultRecorder::class.java.getDeclaredField("cachedQueue").apply { isAccessible = true }.set(null, null)
+        forgetRecorderQueue()
         NetworkModule.baseUrl = server.start().toString()
         val logging = NetworkModule.provideLoggingInterceptor()
         val session = SessionManager()
@@ -93,6 +91,13 @@ class RepositoriesStandInTest {
     private fun binaGames() = GameRepositoryImpl(NetworkModule.provideGameApi(binaRetrofit))
     private fun engagement() =
         EngagementRepositoryImpl(context, NetworkModule.provideEngagementApi(retrofit), prefs, EngagementJson(moshi))
+
+    /**
+     * Each test has a new application, while the recorder keeps the first queue it built (on an
+     * earlier test's preferences, once the app's start sync has touched it): start from none.
+     */
+    private fun forgetRecorderQueue() =
+        OfflineResultRecorder::class.java.getDeclaredField("cachedQueue").apply { isAccessible = true }.set(null, null)
 
     private fun <T> Result<T>.data(): T = (this as? SuccessResult<T>)?.data ?: error("Expected success, got $this")
 
@@ -199,6 +204,11 @@ class RepositoriesStandInTest {
     @Test
     fun offlineResultsQueueSyncsIntoHistoryAndStreak() = runBlocking {
         val repo = engagement()
+        // Every application this JVM has started syncs a second after setUp's sign-in (they share the
+        // one preferences store), and the first of them builds the recorder's queue on its own
+        // preferences: let them run, then start from none again.
+        delay(2_000)
+        forgetRecorderQueue()
         OfflineResultRecorder.enqueue(context, "snakes", "ai", true, 2, System.currentTimeMillis() - 90_000L)
         assertEquals(1, repo.pendingOfflineResults.value)
         // What the queue wrote is what a fresh queue reads back.
