@@ -4,12 +4,14 @@
 // socket, on the broadcaster's job queue: a server thread that runs one task at a time under the store's lock (a
 // server has no main thread; the offline rooms' queue runs on the app's). It hands each player a session key
 // (room/session_key) and refuses a roll or move whose HMAC-SHA256 signature ("ROLL|MOVE:0:nonce:timestamp", keyed by
-// that key) doesn't match. Its own code, written from the app's GameWebSocket.
+// that key) doesn't match. When its game ends, the room ends as the others do (finishRoom: history, XP). Its own code,
+// written from the app's GameWebSocket.
 package standin.server
 
 import app.core.TaggedHolder
 import app.game2.GameEventBroadcaster
 import app.game2.OfflineRooms
+import app.game2.parseJson
 import app.game2.playersList
 import app.scheduling.ScheduledJobs
 import game.core.GameRoom2
@@ -31,8 +33,9 @@ internal class LudoRooms(private val store: Store) : GameHandler {
         val queue = ScheduledJobs(20, rooms)
         val keys = HashMap<String, String>()
         val joined = HashSet<String>()
-        // It sends from the room's queue, which holds the store's lock.
+        // It sends from the room's queue, which holds the store's lock. The game's end, however it came, ends the room.
         val broadcaster = GameEventBroadcaster(state, engine, queue, "", "", 0, "", true) { frame ->
+            (parseJson(frame) as Map<*, *>).takeIf { it["event"] == "game_ended" }?.let { end(room, it["data"] as Map<*, *>) }
             sockets.sendToRoomRaw(room, frame)
         }.also { it.connected = true }
 
@@ -103,6 +106,13 @@ internal class LudoRooms(private val store: Store) : GameHandler {
             else -> return false
         }
         return true
+    }
+
+    /** Records the ended game's [ended] placements, first place first (none in a tie), as the other rooms' ends do. */
+    private fun end(room: Room, ended: Map<*, *>) {
+        val placements = (ended["placements"] as List<*>).map { it as Map<*, *> }.sortedBy { (it["placement"] as Number).toInt() }
+        val scores = placements.associate { it["userId"] as String to (it["score"] as Number).toInt() }
+        finishRoom(store, room, if (ended["isTie"] == true) emptyList() else placements.map { it["userId"] as String }, scores)
     }
 
     /** Whether [data] carries the HMAC-SHA256 of "TYPE:0:action_id:timestamp" under the player's session [key]. */

@@ -16,9 +16,9 @@ class GameLaunchCoroutine(private val navigationViewModel: NavigationViewModel, 
                 if (token != null && uid != null) {
                     val intent = GameActivity.createGameIntent(context, roomId, roomId, token, uid, playersJson, seats, playerCount, false)
                     context.startActivity(intent)
-                    // After starting the activity it returns home. launchSingleTop avoids stacking
-                    // a second home entry on an existing one.
-                    navigator.navigate("home") { launchSingleTop = true }
+                    // After starting the activity it returns home. popUpTo returns to the home entry
+                    // that is there, rather than stacking a second one above the hub and the search.
+                    navigator.navigate("home") { launchSingleTop = true; popUpTo("home") }
                 }
     }
 

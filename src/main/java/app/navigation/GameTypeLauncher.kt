@@ -26,15 +26,15 @@ class GameTypeLauncher(
         val gameEnum = GameType.fromId(gameType)
         if (gameEnum.mind) {
             // Every branch passes useVoice false, so online is always quick here.
-            navigator.navigate(MindRoute.createOnlineLink(gameType, roomId, false)) { launchSingleTop = true }
+            navigator.navigate(MindRoute.createOnlineLink(gameType, roomId, false)) { launchSingleTop = true; popUpTo(GameViewModel2.route) { inclusive = true } }
         } else if (gameType == GameType.RALSATRA.id) {
-            navigator.navigate(RalsatraRoute.createOnlineLink(roomId, false)) { launchSingleTop = true }
+            navigator.navigate(RalsatraRoute.createOnlineLink(roomId, false)) { launchSingleTop = true; popUpTo(GameViewModel2.route) { inclusive = true } }
         } else if (gameType == GameType.SNAKES.id) {
-            navigator.navigate(SnakesRoute.createOnlineLink(roomId, seats, false)) { launchSingleTop = true }
+            navigator.navigate(SnakesRoute.createOnlineLink(roomId, seats, false)) { launchSingleTop = true; popUpTo(GameViewModel2.route) { inclusive = true } }
         } else if (gameType == GameType.CHESS.id) {
-            navigator.navigate(ChessRoute.createOnlineLink(roomId, false)) { launchSingleTop = true }
+            navigator.navigate(ChessRoute.createOnlineLink(roomId, false)) { launchSingleTop = true; popUpTo(GameViewModel2.route) { inclusive = true } }
         } else if (gameType == GameType.TICTACTOE.id) {
-            navigator.navigate(TicTacToeRoute.createOnlineLink(roomId, false)) { launchSingleTop = true }
+            navigator.navigate(TicTacToeRoute.createOnlineLink(roomId, false)) { launchSingleTop = true; popUpTo(GameViewModel2.route) { inclusive = true } }
         } else {
             // Games without a route launch GameActivity in a coroutine. playersJson and
             // playerCount are only used on this path.

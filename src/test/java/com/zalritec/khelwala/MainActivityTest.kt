@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import app.testing.StandInGraph
 import app.testing.waitFor
 import app.testing.waitForText
 import com.zalritec.khelwala.core.model.GameMode
+import com.zalritec.khelwala.core.model.GameType
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -189,6 +191,26 @@ class MainActivityTest {
         var started: Intent? = null
         rule.waitFor { started = org.robolectric.Shadows.shadowOf(context as android.app.Application).nextStartedActivity; started != null }
         assertEquals("com.zalritec.khelwala.core.game.GameActivity" to 4, started!!.component!!.className to started!!.getIntExtra("player_count", 0))
+    }
+
+    @Test
+    fun aTicTacToeQuickMatchOpensItsBoardAndLeavingItReturnsToTheHubWithNoSearchBehind() {
+        val bina = server.seedUser("Bina")
+        runBlocking { graph.gamesOf(bina).joinQueue(GameMode.TWO_PLAYER, GameType.TICTACTOE.id) }
+        launch()
+        rule.waitForText(text(R.string.home_hero_greeting))
+        rule.onAllNodesWithText(text(R.string.game_tictactoe))[0].performScrollTo().performClick()
+        rule.onAllNodesWithText(text(R.string.mode_online))[0].performScrollTo().performClick()
+        // The sheet's one button; Bina is waiting, so the search finds her and opens the room's board.
+        rule.waitFor { rule.onAllNodesWithText(text(R.string.mode_online)).fetchSemanticsNodes().size > 1 }
+        rule.onAllNodesWithText(text(R.string.mode_online))[1].performClick()
+        rule.waitFor { rule.onAllNodes(hasContentDescription(text(R.string.ttt_title))).fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText(text(R.string.forfeit_confirm))
+        rule.onNodeWithText(text(R.string.forfeit_confirm)).performClick()
+        // Leaving the game returns to the hub: the search is no longer under it.
+        rule.waitForText(text(R.string.mode_play_computer))
+        assertTrue(!shown(text(R.string.match_found_title).uppercase()))
     }
 
     @Test
