@@ -33,9 +33,12 @@ internal class LudoRooms(private val store: Store) : GameHandler {
         val queue = ScheduledJobs(20, rooms)
         val keys = HashMap<String, String>()
         val joined = HashSet<String>()
-        // It sends from the room's queue, which holds the store's lock. The game's end, however it came, ends the room.
+        // It sends from the room's queue, which holds the store's lock. The game's end, however it came, ends the room:
+        // only a finished game's frames are read, for its game_ended.
         val broadcaster = GameEventBroadcaster(state, engine, queue, "", "", 0, "", true) { frame ->
-            (parseJson(frame) as Map<*, *>).takeIf { it["event"] == "game_ended" }?.let { end(room, it["data"] as Map<*, *>) }
+            if (state.status == "finished") {
+                (parseJson(frame) as Map<*, *>).takeIf { it["event"] == "game_ended" }?.let { end(room, it["data"] as Map<*, *>) }
+            }
             sockets.sendToRoomRaw(room, frame)
         }.also { it.connected = true }
 
