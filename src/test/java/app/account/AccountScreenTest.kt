@@ -2,6 +2,7 @@ package app.account
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -90,8 +91,8 @@ class AccountScreenTest {
     fun theAvatarIsRemoved() {
         runBlocking { app.auth().updateProfile(null, "uploads/asha.png") }
         showAccount()
-        rule.waitFor(15_000) { viewModel!!.container.stateFlow.value.avatarUrl == "uploads/asha.png" }
-        // With a photo, a tap on the avatar opens the photo dialog instead of the picker.
+        // The photo carries the name. With a photo, a tap on the avatar opens the photo dialog instead of the picker.
+        rule.waitFor(15_000) { rule.onAllNodesWithContentDescription("Asha").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Asha").performClick()
         rule.onNodeWithText(text(R.string.account_avatar_remove)).performClick()
         waitForText(text(R.string.account_photo_removed_success))
