@@ -37,7 +37,7 @@ fun ColumnScope.ExitAppBottomSheetContent(
     ) {
         drawCenterDivider(
             x = size.width / 2f,
-            top = size.height,
+            top = 0f,
             bottom = size.height,
             color = AppColors.promoFg,
         )
