@@ -25,10 +25,14 @@ class AccountInitAction internal constructor(
         // Collected in viewModelScope rather than inside the intent, so invoke returns at once and
         // user updates keep arriving until the view model is cleared.
         viewModel.viewModelScope.launch {
-            // Upstream errors are swallowed, which ends collection silently and leaves the last
-            // applied state in place.
+            // Upstream errors end collection and are reported with an error toast, leaving the
+            // last applied state in place.
             viewModel.authRepository.observeCurrentUser()
-                .catch { }
+                .catch {
+                    viewModel.intent {
+                        postSideEffect(ShowErrorToast(R.string.error_something_went_wrong))
+                    }
+                }
                 .collect { user ->
                     viewModel.intent {
                         // A null user posts the toast before navigating away and leaves state
