@@ -21,7 +21,7 @@ suspend fun CoroutineScope.observeAccountFlow(viewModel: AccountViewModel) {
         // Emissions are skipped until onboarding is complete and the phone is non-blank. Each
         // accepted emission starts its own intent and clears isProfileLoading.
         viewModel.intent {
-            val currentName = state.userId
+            val currentName = state.userName
             reduce {
                 state.copy(
                     userId = phone,
