@@ -41,7 +41,7 @@ class ChessGameViewModel(
         if (!board.isGameOver()) {
             board.result = Reason(GameResult.DRAW, ReasonType.AGREEMENT)
         }
-        updateState(GameStateLambda.FINISH_RESULT)
+        updateState(if (board.result?.kind == GameResult.DRAW) GameStateLambda.FINISH_DRAW else GameStateLambda.FINISH_RESULT)
     }
 
     override fun onReset() {
@@ -60,7 +60,7 @@ class ChessGameViewModel(
                 ReasonType.RESIGNATION
             )
         }
-        updateState(GameStateLambda.FINISH_DRAW)
+        updateState(GameStateLambda.FINISH_RESULT)
     }
 
     override fun onUndo() {
