@@ -86,7 +86,7 @@ fun rememberBoardAssets(): Pair<BoardColors, Map<String, ImageBitmap>> {
     val assets = remember {
         val boardJson = runCatching {
             context.assets.open("chess/chess-theme.json")
-                .bufferedReader().readText()
+                .bufferedReader().use { it.readText() }
                 .let { JSONObject(it).optJSONObject("board") }
         }.getOrNull()
         val colors = BoardColors(
