@@ -13,7 +13,7 @@ class GameStateLambda(
         )
         2 -> p1.copy(
             phase = GamePhase2.FINISHED,
-            resultIsDraw = false
+            resultIsDraw = true
         )
         else -> p1.copy(
             resultIsDraw = false
