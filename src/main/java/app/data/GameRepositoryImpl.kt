@@ -24,9 +24,11 @@ import com.zalritec.khelwala.domain.repository.MatchPollPlayer
 import com.zalritec.khelwala.domain.repository.MatchPollResult
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import org.json.JSONObject
 import retrofit2.HttpException
 import logging.Logger
@@ -79,6 +81,7 @@ class GameRepositoryImpl @Inject constructor(
             _matchmakingStatus.value = null
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -155,6 +158,7 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception("Failed to create AI game")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -203,6 +207,7 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(response.getErrorMessage() ?: "Failed to create room")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -218,6 +223,7 @@ class GameRepositoryImpl @Inject constructor(
             }
             SuccessResult(GameMapper.toGameHistory(data))
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -237,6 +243,7 @@ class GameRepositoryImpl @Inject constructor(
                 SuccessResult(emptyList())
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -248,6 +255,7 @@ class GameRepositoryImpl @Inject constructor(
             val dto = response.data ?: throw Exception("Room details not found")
             SuccessResult(GameMapper.toGameRoom(dto))
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -289,6 +297,7 @@ class GameRepositoryImpl @Inject constructor(
                 throw Exception(response.errorMessage ?: "Failed to join queue")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -328,6 +337,7 @@ class GameRepositoryImpl @Inject constructor(
             _currentRoom.value = room
             SuccessResult(room)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -348,6 +358,7 @@ class GameRepositoryImpl @Inject constructor(
             _currentAIGame.value = null
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -355,9 +366,8 @@ class GameRepositoryImpl @Inject constructor(
     /**
      * Returns the one shared current-room flow for any roomId.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun observeRoom(roomId: String): Flow<GameRoom> {
-        return _currentRoom as Flow<GameRoom>
+        return _currentRoom.filterNotNull()
     }
 
     override suspend fun pollMatchStatus(mode: GameMode, gameType: String): Result<MatchPollResult> {
@@ -399,6 +409,7 @@ class GameRepositoryImpl @Inject constructor(
 
             SuccessResult(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
