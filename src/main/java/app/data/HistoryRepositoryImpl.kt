@@ -11,6 +11,7 @@ import com.zalritec.khelwala.domain.repository.HistoryPlayerInfo
 import com.zalritec.khelwala.domain.repository.HistoryRepository
 import com.zalritec.khelwala.domain.repository.MatchPlayer
 import com.zalritec.khelwala.domain.repository.UserStatistics
+import kotlin.coroutines.cancellation.CancellationException
 import logging.Logger
 
 /**
@@ -94,6 +95,8 @@ class HistoryRepositoryImpl(
                 hasMore = response.hasMore,
                 offset = offset
             ))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any failure, including a parse error or the rethrown API error, is returned as an
             // ErrorResult instead of propagating.
@@ -138,6 +141,8 @@ class HistoryRepositoryImpl(
                 startedAt = dto.startedAt,
                 endedAt = dto.endedAt
             ))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ErrorResult(e.message, e)
         }
@@ -168,6 +173,8 @@ class HistoryRepositoryImpl(
                 averageGameDuration = stats.averageGameDuration,
                 favoriteMode = stats.favoriteMode
             ))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ErrorResult(e.message, e)
         }
