@@ -90,7 +90,7 @@ fun GameCatalogGrid(
     onOpenGame: (GameType) -> Unit
 ) {
     Column(
-        modifier = Modifier,
+        modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(Spacing.rowGap)
     ) {
         GameRows(GameType.catalog, onOpenGame)
