@@ -7,6 +7,6 @@ data class Size(val width: SizeDimension, val height: SizeDimension) {
         /**
          * Both sides are undefined, so neither side carries a pixel value.
          */
-        val UNSPECIFIED = Size(DimensionUndefined.UNDEFINED, DimensionUndefined.UNDEFINED)
+        val UNSPECIFIED = Size(DimensionUndefined.INSTANCE, DimensionUndefined.INSTANCE)
     }
 }
