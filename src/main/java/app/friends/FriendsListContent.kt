@@ -68,7 +68,7 @@ class FriendsListContent : (LazyListScope) -> Unit {
                     onChallenge = SetValueAction(friend, pendingDialog, 3),
                     modifier = enterOnce(
                         itemModifier,
-                        "off_${friend.id}",
+                        "on_${friend.id}",
                         friendList.indexOf(friend),
                         selectedIds,
                         enabled
