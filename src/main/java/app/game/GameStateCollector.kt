@@ -176,7 +176,7 @@ class GameStateCollector(private val viewModel: LudoGame) {
 				if (newState.isMyTurn && s.hapticsEnabled) s.haptics.vibrateTimeWarning()
 			}
 		}
-		viewModel.previousState = viewModel.currentState
+		viewModel.previousState = newState
 		viewModel.currentState = newState
 		// Needed for a frame to be drawn when continuous rendering is off.
 		Gdx.graphics.requestRendering()

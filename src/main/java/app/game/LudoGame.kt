@@ -253,7 +253,6 @@ class LudoGame(
         coroutineScope.launch { GameStateWatcher(this@LudoGame).run() }
         coroutineScope.launch {
             stateManager.state.collect { newState ->
-                previousState = currentState
                 currentState  = newState
             }
         }
