@@ -627,7 +627,10 @@ class LudoGame(
 
                                 // Warn when three seconds are left on the local player's turn.
                                 if (turnTimeRemaining == 3 && currentState.isMyTurn) {
-                                    gameSounds?.onWin()
+                                    val feedback = gameSounds
+                                    if (feedback != null && feedback.hapticsEnabled) {
+                                        feedback.haptics.warningPulse()
+                                    }
                                 }
                             }
                         }
@@ -815,7 +818,7 @@ class LudoGame(
                 // Floating texts are shared with other threads; iterate under the lock.
                 synchronized(gameEffectsSystem.lock) {
                     gameEffectsSystem.texts.forEach { text ->
-                        val t = 1f - (text.life / text.maxLife).coerceIn(0f, 1f)
+                        val t = (text.life / text.maxLife).coerceIn(0f, 1f)
                         renderFloatingText(
                             text.x, text.y, text.text,
                             text.color, t, text.scale
