@@ -71,6 +71,7 @@ class IncomingMessageTask(
                                 }
                                 // Player previously disconnected - reconnect them
                                 existingPlayer.state = "ACTIVE"
+                                existingPlayer.hasLeft = true
                                 existingPlayer.joinedAt = now
                                 server.connected = true
 
@@ -239,6 +240,7 @@ class IncomingMessageTask(
                             if (room.players.isEmpty()) {
                                 // The room reference is cleared before the expiry timer is
                                 // cancelled and RoomRemover runs, so the room is removed once.
+                                server.endTimer?.cancel()
                                 server.endTimer = null
                                 server.room?.let {
                                     server.room = null
