@@ -60,6 +60,7 @@ internal class RoomActions(
             .filter { !(it.boardLoaded) && !(it.isAi) }
             .map { it.userId }
             .takeIf { it.isNotEmpty() }
+        if (missing == null) return
 
         room.send(
             "game_aborted",
