@@ -375,7 +375,7 @@ fun parseCacheControl(headers: e4.v): e4.i_2 {
                 // quotes belong to the parameter.
                 if (parameterStart < value.length && value[parameterStart] == '"') {
                     val quoteStart = parameterStart + 1
-                    val closeQuote = value.indexOf('"', quoteStart)
+                    val closeQuote = value.indexOf('"', quoteStart).let { if (it == -1) value.length else it }
                     parameter = value.substring(quoteStart, closeQuote)
                     pos = closeQuote + 1
                 } else {
