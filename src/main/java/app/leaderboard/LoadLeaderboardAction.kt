@@ -24,7 +24,7 @@ class LoadLeaderboardAction(
 
         // A refresh keeps the current list visible behind isRefreshing instead of showing the full
         // loading state.
-        viewModel.intent { reduce { state.copy(isLoading = !refreshing, isRefreshing = refreshing) } }
+        viewModel.intent { reduce { state.copy(isLoading = !refreshing, isRefreshing = refreshing, isGuest = false) } }
 
         /*
          * Snapshot the period at the START of the request. If the selected period
