@@ -10,7 +10,7 @@ class GameHubNavigation(private val navigator: NavHostController) : Function2<St
         // A null entry or a different route counts as a different game.
         val currentEntry = navigator.currentBackStackEntry
         // True when the hub of this same game is already the current destination
-        val sameGameOnTop = if (currentEntry?.destination?.route == GameHubRoute.route) {
+        val sameGameOnTop = if (currentEntry?.destination?.route?.startsWith("game_hub/") == true) {
             // The stored argument is mapped through fromId before comparing it with gameId.
             GameType.fromId(currentEntry?.arguments?.getString("game")).id == gameId
         } else {
