@@ -69,7 +69,11 @@ fun navHost(
     val notificationState = notificationViewModel.state.collectAsState()
     val restoreRoute = localeRestoreRoute.value
     // A fresh key recreates the nav controller after a language change.
-    val localeKey = if (localeRestoreRoute.value != null) "locale_change_${System.currentTimeMillis()}" else "default"
+    val localeKeyHolder = remember { arrayOf("default") }
+    remember(restoreRoute) {
+        if (restoreRoute != null) localeKeyHolder[0] = "locale_change_${System.currentTimeMillis()}"
+    }
+    val localeKey = localeKeyHolder[0]
     val navController = key(localeKey) { rememberNavController() }
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = navBackStackEntry?.destination?.route
