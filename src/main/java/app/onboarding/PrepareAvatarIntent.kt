@@ -25,7 +25,7 @@ class PrepareAvatarIntent(
         }
         // A null result is stored as well, so a failed read replaces any earlier avatar bytes.
         state.reduce {
-            this.state.copy(avatarBytes = bytes, isAvatarUploading = false)
+            this.state.copy(avatarBytes = bytes, isLoading = false, isAvatarUploading = false)
         }
         if (bytes == null) {
             // string resource id of the "image could not be loaded" message
