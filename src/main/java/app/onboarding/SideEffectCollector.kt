@@ -56,7 +56,7 @@ internal class SideEffectCollector(private val kind: Int, private val payload: A
                 else -> {
                     val context = target as Context
                     when (value) {
-                        is ShowError -> Toast.makeText(context, value.name, Toast.LENGTH_LONG).show()
+                        is ShowError -> Toast.makeText(context, value.message, Toast.LENGTH_LONG).show()
                         is FreezeShieldUpdate -> Toast.makeText(
                             context,
                             context.getString(value.start),
