@@ -146,7 +146,7 @@ fun ConfettiOverlay(
                 fontSize = 24.sp,
                 letterSpacing = 0.5.sp,
                 modifier = Modifier
-                    .offset(y = (-constraints.maxHeight * 0.24f).dp)
+                    .offset(y = -maxHeight * 0.24f)
                     .graphicsLayer {
                         alpha = textAlpha.value
                         scaleX = 0.9f + 0.1f * textAlpha.value
