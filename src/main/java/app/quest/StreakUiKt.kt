@@ -79,7 +79,7 @@ import app.ui.game.KwCard
         Mark(size = Dimens.icon + Spacing.sm, active = lit, outline = !playedToday && streak != null,
              atRisk = streak?.atRisk == true && !lit && current > 0); Spacer(Modifier.width(Spacing.sm))
         // A new count slides in from above while the old one slides out downward.
-        AnimatedContent(streak?.current, transitionSpec = { (slideInVertically { -it } + fadeIn()) togetherWith (slideOutVertically { it } + fadeOut()) },
+        AnimatedContent(current, transitionSpec = { (slideInVertically { -it } + fadeIn()) togetherWith (slideOutVertically { it } + fadeOut()) },
             label = "streakCount") { Text("$it") } }
         // A 12dp ring padded by 2dp leaves an 8dp dot inside it.
         if (showBadge) Box(Modifier.align(Alignment.TopEnd).size(12.dp).clip(CircleShape).background(AppColors.badgeRing).padding(2.dp).clip(CircleShape).background(AppColors.badgeDot)) }
