@@ -282,8 +282,8 @@ class BoardRenderer {
     boardRotation = when (localPlayerColor) {
       PlayerColor.RED -> 90f
       PlayerColor.GREEN -> 180f
-      PlayerColor.YELLOW -> 270f
-      PlayerColor.BLUE -> 0f
+      PlayerColor.YELLOW -> 0f
+      PlayerColor.BLUE -> 270f
       null -> 0f
     }
 
