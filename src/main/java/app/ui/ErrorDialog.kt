@@ -190,7 +190,7 @@ class ErrorDialog(private val assets: Assets, private val textRenderer: TextRend
         val msgLayout = textRenderer.layout
         // msgY is the block's vertical centre; the font draws from the top, so half the wrapped
         // height is added.
-        bodyFont.draw(batch, msgLayout, cx - msgLayout.width / 2f, msgLayout.height / 2f + msgY)
+        bodyFont.draw(batch, msgLayout, cx - (panelW - 40f * s) / 2f, msgLayout.height / 2f + msgY)
         bodyFont.color = textRenderer.savedColor
 
         textRenderer.drawCentered(
