@@ -362,7 +362,7 @@ class PlayerDice {
             
             // Crown peaks
             renderer.triangle(cx - h * 0.4f, baseY, cx - h * 0.2f, topY, cx - h * 0.2f, baseY) // Left
-            renderer.triangle(cx - h * 0.2f, baseY, cx, topY * 1.1f, cx + h * 0.2f, baseY) // Centre
+            renderer.triangle(cx - h * 0.2f, baseY, cx, baseY + (topY - baseY) * 1.1f, cx + h * 0.2f, baseY) // Centre
             renderer.triangle(cx + h * 0.2f, baseY, cx + h * 0.2f, topY, cx + h * 0.4f, baseY) // Right
             // Crown band
             renderer.rect(cx - h * 0.4f, baseY - h * 0.2f, h * 0.8f, h * 0.2f)
