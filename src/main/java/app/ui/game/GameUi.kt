@@ -706,7 +706,7 @@ fun KwAvatar(
         // avatar it reuses the resolved one.
         resolved as? InitialAvatar ?: InitialAvatar(
             initialOf(name),
-            pickByStringHash(fallbackKey ?: name ?: ""),
+            pickByStringHash(fallbackKey?.takeIf { it.isNotBlank() } ?: name ?: ""),
         )
     }
 
