@@ -55,7 +55,6 @@ fun KwLottie(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             visible.value = event == Lifecycle.Event.ON_RESUME
-                || event == Lifecycle.Event.ON_START
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
