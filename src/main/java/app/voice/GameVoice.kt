@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
 import logging.Logger
 import okhttp3.OkHttpClient
@@ -42,17 +43,19 @@ fun rememberGameVoice(
     val context = LocalContext.current.applicationContext
     val manager = remember(signaling) { mutableStateOf<VoiceManager?>(null) }
     val muted = remember(signaling) { mutableStateOf(false) }
-    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val permissionResult = remember(signaling) { Channel<Boolean>(Channel.CONFLATED) }
+    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permissionResult.trySend(it) }
     LaunchedEffect(signaling) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             permission.launch(Manifest.permission.RECORD_AUDIO)
+            permissionResult.receive()
         }
         val config = withContext(Dispatchers.IO) { fetchIceServer(token) }
         val voice = VoiceManager(context, userId, signaling, config) {}
-        onSignal(voice::handleSignal)
-        withContext(Dispatchers.IO) { voice.start(emptyList()) }
-        manager.value = voice
         try {
+            onSignal(voice::handleSignal)
+            withContext(Dispatchers.IO) { voice.start(emptyList()) }
+            manager.value = voice
             awaitCancellation()
         } finally {
             onSignal(null)
