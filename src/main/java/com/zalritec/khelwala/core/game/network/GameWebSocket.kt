@@ -90,6 +90,7 @@ class GameWebSocket(
      */
     private val lastPingTime                = AtomicLong(0L)
     private var pingJob                     : Job? = null
+    private var reconnectJob                : Job? = null
     /**
      * sendMessage caps the queue at 50 entries.
      */
@@ -119,6 +120,7 @@ class GameWebSocket(
      * Every handler failure is caught and logged with the first 500 characters, so a bad message
      * never stops later ones.
      */
+    @Synchronized
     private fun handleServerMessage(message: String) {
         try {
             val json = JSONObject(message)
@@ -293,17 +295,19 @@ class GameWebSocket(
                 delay(4200) // hold the message
                 stateManager.setTripleSixDisplayActive(false)
                 stateManager.clearDiceResult()
-                // Cleared before the replay so the handlers called below do not defer the data
-                // again.
-                tripleSixBlockUntil = 0L
-                // Flush timer/turn state that was queued during the block
-                pendingTurnTimerData?.let { t ->
-                    pendingTurnTimerData = null
-                    handleTurnTimer(t)
-                }
-                pendingTurnStartedData?.let { t ->
-                    pendingTurnStartedData = null
-                    handleTurnStarted(t)
+                synchronized(this@GameWebSocket) {
+                    // Cleared before the replay so the handlers called below do not defer the data
+                    // again.
+                    tripleSixBlockUntil = 0L
+                    // Flush timer/turn state that was queued during the block
+                    pendingTurnTimerData?.let { t ->
+                        pendingTurnTimerData = null
+                        handleTurnTimer(t)
+                    }
+                    pendingTurnStartedData?.let { t ->
+                        pendingTurnStartedData = null
+                        handleTurnStarted(t)
+                    }
                 }
             }
         }
@@ -485,8 +489,12 @@ class GameWebSocket(
         }
         val gameStatus = data.optString("gameStatus", "")
         if (gameStatus == "finished") {
-            data.optString("winner", "")
-            stateManager.endGame(0, emptyList())
+            val winner = when (val winnerRaw = data.opt("winner")) {
+                is String -> resolveWinnerFromName(winnerRaw) ?: 0
+                is Number -> winnerRaw.toInt()
+                else -> 0
+            }
+            stateManager.endGame(winner, emptyList())
         }
     }
 
@@ -1520,6 +1528,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
     fun connect(roomId: String) {
         if (connectionState.get() == ConnectionState.CONNECTED) return
         if (connectionState.get() == ConnectionState.CONNECTING) return
+        reconnectJob?.cancel()
         // Close any stale WebSocket so it can't later fire onOpen and accept conflicting commands.
         webSocket?.let {
             Logger.debug("Closing stale WebSocket before new connect")
@@ -1648,7 +1657,7 @@ stateManager.syncTimerWithServer(remainingMs, totalMs)
         Logger.warn("WS RECONNECT: attempt=$attempt/15 delay=${delay}ms room=${currentRoomId.get()}")
         connectionState.set(ConnectionState.RECONNECTING)
         stateManager.setReconnecting(true)
-        scope.launch {
+        reconnectJob = scope.launch {
             kotlinx.coroutines.delay(delay)
             if (!isManuallyDisconnected.get()) {
                 currentRoomId.get()?.let { doConnect(it) }
