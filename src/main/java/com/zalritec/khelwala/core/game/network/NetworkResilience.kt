@@ -284,7 +284,7 @@ object NetworkResilience {
             // returned once, and later checks return NO_PENDING_ACTION until startTracking is
             // called again.
             return if (elapsed > timeoutMs) {
-                pendingAction.set(false)
+                if (!pendingAction.compareAndSet(true, false)) return TimeoutResult.NO_PENDING_ACTION
                 Logger.warn("ActionTimeout: $actionType timed out after ${elapsed}ms")
                 TimeoutResult.TIMED_OUT
             } else {
