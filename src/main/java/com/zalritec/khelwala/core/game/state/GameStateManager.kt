@@ -2,6 +2,7 @@ package com.zalritec.khelwala.core.game.state
 
 import com.zalritec.khelwala.core.game.board.BoardConstants
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -83,6 +84,9 @@ class GameStateManager {
      */
     private var diceRollStartTime: Long = 0L
 
+    /** Delayed dice result that has not been applied yet. */
+    @Volatile private var pendingDiceJob: Job? = null
+
     // =====================================================================
     // Don't apply the dice result before the minimum dice animation time has passed
     // =====================================================================
@@ -94,10 +98,11 @@ class GameStateManager {
         val elapsed = System.currentTimeMillis() - diceRollStartTime
         val remainingDelay = (MIN_DICE_ANIMATION_MS - elapsed).coerceAtLeast(0L)
 
+        pendingDiceJob?.cancel()
         if (remainingDelay > 0) {
             // The delayed apply runs on the manager's scope. After destroy() cancels that scope, a
             // result still waiting here is never applied.
-            scope.launch {
+            pendingDiceJob = scope.launch {
                 delay(remainingDelay)
                 applyDiceResult(value, movablePawns)
             }
@@ -354,6 +359,7 @@ class GameStateManager {
 
     /** Resets the client state to initial values. */
     fun reset() {
+        pendingDiceJob?.cancel()
         // Only the StateFlow is replaced. The pending move, pending kill, pending start data, dice
         // start time and captureDedupe keep their values.
         _state.value = GameState()
@@ -508,6 +514,10 @@ class GameStateManager {
     }
 
     fun setTurn(playerPosition: Int) {
+        // A result still waiting for its animation belongs to the turn that ended; its rolling
+        // dice stop with it.
+        val hadPendingDice = pendingDiceJob?.isActive == true
+        pendingDiceJob?.cancel()
         // Starting a turn wipes the dice value, the movable pawns and any running move animation.
         // timerStarted stays true once set, and becomes true whenever the phase is PLAYING.
         _state.update { state ->
@@ -520,7 +530,8 @@ class GameStateManager {
                             isRolling = false,
                             turnTimerSeconds = actingState.turnTimerMax,
                             timerStarted = actingState.timerStarted || actingState.phase == GamePhase.PLAYING,
-                            moveAnimationInProgress = false
+                            moveAnimationInProgress = false,
+                            diceAnimation = if (hadPendingDice) null else actingState.diceAnimation
             )
         }
     }
@@ -924,6 +935,7 @@ class GameStateManager {
     }
 
     fun clearDiceResult() {
+        pendingDiceJob?.cancel()
         _state.update {
             it.copy(diceValue = 0, isRolling = false, movablePawns = emptyList(), diceAnimation = null)
         }
