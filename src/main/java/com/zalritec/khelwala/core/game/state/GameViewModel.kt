@@ -22,6 +22,7 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
 
     private var turnTimerJob: Job? = null
     private var clientTimerJob: Job? = null
+    private var popupHideJob: Job? = null
     internal var clockTickStarted = false
     private var turnStartTimeMs: Long = 0L
     private var stateManager: GameStateManager? = null
@@ -208,7 +209,12 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
         reduce {
             // Clears only the effect for this pawn, so finishing an older animation leaves a newer
             // kill in place.
-            state.copy(killEffect = if (state.killEffect?.killedPawnId == killedPawnId) null else state.killEffect)
+            state.copy(
+                allPawns = state.allPawns.map { pawn ->
+                    if (pawn.id == killedPawnId) pawn.copy(pathIndex = -1, isInBase = true, isHome = false, gridX = baseGridX, gridY = baseGridY) else pawn
+                },
+                killEffect = if (state.killEffect?.killedPawnId == killedPawnId) null else state.killEffect
+            )
         }
     }
 
@@ -334,7 +340,8 @@ class GameViewModel : ViewModel(), ContainerHost<GameState, GameSideEffect> {
     fun onShowPopup(type: PopupType, message: String, duration: Long = 2000L) = intent {
         reduce { state.copy(popupType = type, activePopup = message) }
         // Hide the popup again after the given duration
-        viewModelScope.launch {
+        popupHideJob?.cancel()
+        popupHideJob = viewModelScope.launch {
             delay(duration)
             this@GameViewModel.onHidePopup()
         }
