@@ -37,7 +37,7 @@ object NetworkModule {
      * and the start point it at the local stand-in server.
      */
     @JvmStatic
-    var baseUrl: String = System.getProperty("khelwala.baseUrl") ?: "https://api.gameserver.example/"
+    var baseUrl: String = (System.getProperty("khelwala.baseUrl") ?: "https://api.gameserver.example/").let { if (it.endsWith("/")) it else "$it/" }
         set(value) {
             field = if (value.endsWith("/")) value else "$value/"
         }
