@@ -116,6 +116,7 @@ constructor(
                     // and the loop keeps polling.
                     if (result is SuccessResult && result.data.matched && result.data.roomId != null) {
                         handleMatchFound(result.data)
+                        break
                     }
                 }
             }
