@@ -66,7 +66,9 @@ public class OrderedDataInput extends InputStream implements DataInput {
     @Override
     public final int read(byte[] b, int offset, int length) throws IOException {
         int result = this.dataStream.read(b, offset, length);
-        this.position += result;
+        if (result > 0) {
+            this.position += result;
+        }
         return result;
     }
 
@@ -241,7 +243,13 @@ public class OrderedDataInput extends InputStream implements DataInput {
     @Override
     public final String readUTF() throws IOException {
         this.position += 2;
-        return this.dataStream.readUTF();
+        int utfLength = this.dataStream.readUnsignedShort();
+        byte[] utfBytes = new byte[utfLength + 2];
+        utfBytes[0] = (byte) (utfLength >> 8);
+        utfBytes[1] = (byte) utfLength;
+        this.position += utfLength;
+        this.dataStream.readFully(utfBytes, 2, utfLength);
+        return new DataInputStream(new ByteArrayInputStream(utfBytes)).readUTF();
     }
 
     @Override
