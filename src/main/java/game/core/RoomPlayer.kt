@@ -21,7 +21,11 @@ class RoomPlayer(val userId: String, var displayName: String,
      * unchanged; other fields are primitives or immutable strings.
      */
     fun copy(): RoomPlayer {
-        return RoomPlayer(userId,displayName, avatarUrl,  color, pawns.copyOf(), pawnScores.copyOf(),state, score,placement , seat, isAi,ready,eliminated,hasLeft,joinedAt, lastSeenAt,
+        val c = RoomPlayer(userId,displayName, avatarUrl,  color, pawns.copyOf(), pawnScores.copyOf(),state, score,placement , seat, isAi,ready,eliminated,hasLeft,joinedAt, lastSeenAt,
            lastMoveAt,lastEventAt,timeoutAt,graceUntil)
+        pawnSteps.copyInto(c.pawnSteps)
+        c.boardLoaded = boardLoaded
+        c.skipLivesUsed = skipLivesUsed
+        return c
     }
 }
