@@ -23,6 +23,18 @@ class GameController(private val context: Context) {
         .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
         .build()
     private val loaded = HashMap<GameOutcome, Int>()
+    private val ready = HashSet<Int>()
+    private val pending = HashSet<Int>()
+
+    init {
+        pool.setOnLoadCompleteListener { p, sampleId, status ->
+            val play = synchronized(loaded) {
+                if (status == 0) ready.add(sampleId)
+                pending.remove(sampleId)
+            }
+            if (status == 0 && play && enabled) p.play(sampleId, 1f, 1f, 1, 0, 1f)
+        }
+    }
 
     fun report(outcome: GameOutcome) {
         if (!enabled) return
@@ -36,7 +48,9 @@ class GameController(private val context: Context) {
                 }
             }
         }
-        if (id != 0) pool.play(id, 1f, 1f, 1, 0, 1f)
+        if (id == 0) return
+        val now = synchronized(loaded) { if (id in ready) true else { pending.add(id); false } }
+        if (now) pool.play(id, 1f, 1f, 1, 0, 1f)
     }
 
     /** Turns the sounds on or off and keeps the choice (the mind duel's sound button). */
