@@ -12,7 +12,7 @@ internal suspend fun resolveRoomCoroutine(
     gameType: String,
 ) {
     // With no room, no seats or a known playerId, this only creates a room.
-    if (roomId == null || seats <= 0 || playerId != null) {
+    if (roomId.isNullOrBlank() || seats <= 0 || playerId != null) {
         model.createRoom(gameType)
         return
     }
