@@ -7,6 +7,7 @@ import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun SimpleSyntax<CreateRoomState, CreateRoomSideEffect>.sendInviteEffect(friendId: String, viewModel: CreateRoomViewModel) {
     // Without a room there is nothing to invite to, so the effect returns.
@@ -21,6 +22,7 @@ internal suspend fun SimpleSyntax<CreateRoomState, CreateRoomSideEffect>.sendInv
             gameType = state.gameType
         ))
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Failed to send game invite")
         reduce { state.copy(invitedFriendIds = state.invitedFriendIds - friendId) }
         postSideEffect(ShowError("Failed to invite friend"))
