@@ -54,11 +54,13 @@ public final class VersionDescriptor {
          // Result is the joined text, one space, then the registry entries, e.g. "a/1.0 x/3".
          StringBuilder builder = (new StringBuilder()).append(joined).append(' ');
          Set current;
+         String formatted;
          synchronized (registry.entries) {
             current = Collections.unmodifiableSet(registry.entries);
+            formatted = formatVersions(current);
          }
 
-         return builder.append(formatVersions(current)).toString();
+         return builder.append(formatted).toString();
       }
    }
 }
