@@ -194,6 +194,8 @@ public class PeerConnection {
         synchronized (this) { state = PeerConnectionState.CLOSED; }
     }
 
+    public void dispose() { close(); }
+
     private void checkConnected() {
         synchronized (this) {
             if (state != PeerConnectionState.NEW || localDescription == null || remoteDescription == null || remoteCandidates.isEmpty()) return;

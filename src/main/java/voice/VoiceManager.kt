@@ -47,6 +47,7 @@ class VoiceManager(
 
     private var factory: PeerConnectionFactory? = null
     private var audioModule: JavaAudioDeviceModule? = null
+    private var egl: EglBase? = null
     /**
      * Keyed by remote user id. Filled only by getOrCreateConnection.
      */
@@ -126,7 +127,7 @@ class VoiceManager(
             routeToSpeaker(false)
             signaling.emit("voice_leave", JSONObject())
             // Each close is guarded so one failing peer cannot abort the rest of teardown.
-            connections.values.forEach { runCatching { it.close() } }
+            connections.values.forEach { runCatching { it.dispose() } }
             connections.clear()
             pendingCandidates.clear()
             // Track → Source → Factory → audio module.
@@ -136,6 +137,8 @@ class VoiceManager(
             audioSource = null
             factory?.let { runCatching { it.dispose() } }
             factory = null
+            egl?.let { runCatching { it.release() } }
+            egl = null
             audioModule?.let { runCatching { it.release() } }
             audioModule = null
             // Listeners get an empty set once teardown is done.
@@ -189,8 +192,9 @@ class VoiceManager(
                             }
                         }
                     } else {
-                        getOrCreateConnection(from)
-                        signaling.emit("voice_join", JSONObject().put("to", from))
+                        getOrCreateConnection(from)?.let {
+                            signaling.emit("voice_join", JSONObject().put("to", from))
+                        }
                     }
                     notifyPeersChanged()
                 }
@@ -235,7 +239,7 @@ class VoiceManager(
                 }
 
                 "voice_leave" -> {
-                    connections.remove(from)?.let { runCatching { it.close() } }
+                    connections.remove(from)?.let { runCatching { it.dispose() } }
                     notifyPeersChanged()
                 }
 
@@ -263,7 +267,7 @@ class VoiceManager(
                 .createInitializationOptions()
         )
         // The EGL context only feeds the video codec factories. Only an audio track is ever added.
-        val eglBase: EglBase = EglBase.create()
+        val eglBase: EglBase = EglBase.create().also { egl = it }
         audioModule = JavaAudioDeviceModule.builder(ctx)
             .setUseHardwareAcousticEchoCanceler(true)
             .setUseHardwareNoiseSuppressor(true)
