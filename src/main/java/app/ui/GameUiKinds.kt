@@ -196,7 +196,7 @@ internal val app.bot.CircleItem.x: Float get() = cx
 internal val app.bot.CircleItem.y: Float get() = cy
 
 /** Syncs the turn timer with the server's [remainingMs] of [totalMs]. */
-fun TurnTimerView.update(remainingMs: Long, totalMs: Long) = resetForTurn((totalMs - remainingMs).coerceAtLeast(0), totalMs)
+fun TurnTimerView.update(remainingMs: Long, totalMs: Long) = resetForTurn(remainingMs.coerceAtLeast(0), totalMs)
 
 /** The loading overlay is shown. */
 var LoadingOverlay.visible: Boolean
