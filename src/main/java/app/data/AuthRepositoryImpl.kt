@@ -15,6 +15,7 @@ import com.zalritec.khelwala.core.network.api.UpdateProfileRequest
 import com.zalritec.khelwala.core.network.model.FirebaseVerifyResponseDto
 import com.zalritec.khelwala.core.network.model.UpdateProfileResponseDto
 import com.zalritec.khelwala.domain.repository.AuthRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -139,6 +140,7 @@ class AuthRepositoryImpl(
             val authResponse = handleLoginResponse(response, "Login failed")
             SuccessResult(authResponse)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -188,6 +190,7 @@ class AuthRepositoryImpl(
                 )
             )
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -232,6 +235,7 @@ class AuthRepositoryImpl(
             )
             SuccessResult(user)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -250,6 +254,7 @@ class AuthRepositoryImpl(
             val user = handleProfileUpdate(response)
             SuccessResult(user)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -262,6 +267,7 @@ class AuthRepositoryImpl(
             val user = handleProfileUpdate(response)
             SuccessResult(user)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -283,6 +289,7 @@ class AuthRepositoryImpl(
 
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }

@@ -21,6 +21,7 @@ import com.zalritec.khelwala.domain.repository.BlockedPlayer
 import com.zalritec.khelwala.domain.repository.FriendActionOutcome
 import com.zalritec.khelwala.domain.repository.FriendsRepository
 import com.zalritec.khelwala.domain.repository.UserSearchResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -52,6 +53,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(friends)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -154,6 +156,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             getFriendRequests()
             SuccessResult(outcome)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -167,6 +170,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             getFriendRequests()
             SuccessResult(outcome)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -182,6 +186,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             getFriends()
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -193,6 +198,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(outcome)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -207,6 +213,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             _friends.value = _friends.value.filter { it.id != userId && it.user.id != userId }
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -218,6 +225,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -232,6 +240,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(blocked)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -261,6 +270,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             if (!response.success) throw Exception(response.message ?: "Failed to send report")
             SuccessResult(Unit)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -276,6 +286,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(requests)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -291,6 +302,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(inviteDtos)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -310,6 +322,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
                 throw Exception(response.message ?: "Failed to send game invite")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -340,6 +353,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
                 throw Exception(response.message ?: "Failed to accept game invite")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -354,6 +368,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
                 throw Exception(response.message ?: "Failed to decline game invite")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -369,6 +384,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
             }
             SuccessResult(users)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }
@@ -383,6 +399,7 @@ class FriendsRepositoryImpl(internal val api: FriendsApi) : FriendsRepository {
                 throw Exception(response.message ?: "Failed to get user profile")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorResult(e.message, e)
         }
     }

@@ -8,6 +8,7 @@ import com.zalritec.khelwala.core.model.Leaderboard
 import com.zalritec.khelwala.core.model.LeaderboardPeriod
 import com.zalritec.khelwala.core.network.api.LeaderboardApi
 import com.zalritec.khelwala.domain.repository.LeaderboardRepository
+import kotlinx.coroutines.CancellationException
 
 /**
  * Implementation of LeaderboardRepository using backend API.
@@ -31,6 +32,7 @@ class LeaderboardRepositoryImpl(
             }
             SuccessResult(leaderboard.toLeaderboard(period))
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Network, parse and the failures above all come back as an ErrorResult.
             ErrorResult(e.message, e)
         }

@@ -10,6 +10,7 @@ import com.zalritec.khelwala.core.network.api.MarkNotificationReadRequest
 import com.zalritec.khelwala.core.network.api.NotificationApi
 import com.zalritec.khelwala.core.network.api.RecordNotificationClickRequest
 import com.zalritec.khelwala.domain.repository.NotificationRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,6 +58,7 @@ class NotificationRepositoryImpl(
         unreadCount.value = notifications.size
         SuccessResult(notifications)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Any failure comes back as AppResult.Error instead of being thrown.
         ErrorResult(e.message, e)
     }
@@ -77,6 +79,7 @@ class NotificationRepositoryImpl(
         }
         SuccessResult(Unit)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         ErrorResult(e.message, e)
     }
 
@@ -88,6 +91,7 @@ class NotificationRepositoryImpl(
         }
         SuccessResult(Unit)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         ErrorResult(e.message, e)
     }
 
