@@ -1,7 +1,7 @@
 package app.game2
 
 import app.tasks.SendGameInviteContinuation
-import com.zalritec.khelwala.core.game.network.GameWebSocketCallbacks
+import okhttp3.WebSocketListener
 import network.AcceptGameInviteContinuation
 import runtime.AiPlayer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class GameSocketListener(
     internal val connection: AiPlayer,
-    internal val callbacks: GameWebSocketCallbacks,
+    internal val callbacks: WebSocketListener,
 ) : AcceptGameInviteContinuation {
 
     internal val closed = AtomicBoolean(false)

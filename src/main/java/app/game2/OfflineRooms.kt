@@ -4,11 +4,9 @@ import app.bot.BotRoster
 import app.config.BuildConfig
 import app.core.TaggedHolder
 import app.http.RequestBuilder
-import app.net.OfflineSocketClient
 import app.scheduling.ScheduledJobs
 import app.tasks.SendGameInviteContinuation
 import app.helpers.isValidImageUrl
-import com.zalritec.khelwala.core.game.network.CreateWebSocketListener
 import game.core.AiMoveChooser
 import game.core.DiceRoller
 import game.core.GameSettings
@@ -16,6 +14,8 @@ import game.core.roomCode
 import game.core.timeoutSeconds
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import okhttp3.Request
+import okhttp3.WebSocketListener
 
 /**
  * Registry and factory for local pass & play rooms.
@@ -26,7 +26,7 @@ internal object OfflineRooms {
      * dropped through RoomRemover.
      */
     val rooms = ConcurrentHashMap<String, RoomEntry>()
-    val client: OfflineSocketClient
+    val client: Request
 
     init {
         val builder = RequestBuilder(2)
@@ -149,7 +149,7 @@ internal object OfflineRooms {
      * Opens an in-process connection to an offline room; unknown rooms get a fresh
      * two-player configuration. The connect work is scheduled on the job queue.
      */
-    fun connect(roomId: String, listener: CreateWebSocketListener): GameSocketListener {
+    fun connect(roomId: String, listener: WebSocketListener): GameSocketListener {
         // Each connection gets its own job queue, which also serves as the broadcaster's clock.
         val queue = ScheduledJobs(20)
         val entry = rooms[roomId]
