@@ -71,7 +71,7 @@ internal class LudoRooms(private val store: Store) : GameHandler {
         val key = game.keys.getOrPut(user.id) { ByteArray(16).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) } }
         sockets.sendToUser(user.id, "room/session_key", mapOf("session_key" to key))
         game.joined += user.id
-        game.state.findPlayer(user.id)?.hasLeft = true
+        game.state.findPlayer(user.id)?.wsConnected = true
         sockets.sendToRoom(room, "room/update", mapOf("players" to playersList(game.state), "status" to game.state.status))
         val humans = game.state.players.filter { !it.isAi }.map { it.userId }
         val full = game.state.players.size >= if (game.state.mode == "4p") 4 else 2

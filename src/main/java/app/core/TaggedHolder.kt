@@ -275,7 +275,7 @@ class TaggedHolder(val first: GameSettings, val second: DiceRoller, val third: A
         val index = room.players.indexOf(player)
         val wasTurn = index == room.turnIndex
         player.state = "LEFT"
-        player.hasLeft = false
+        player.wsConnected = false
         val over = room.players.count { inPlay(it) } <= 1
         events += PlayerExited(index, userId, player.displayName, player.state, over, if (wasTurn && !over) nextSeat(room) else null)
         if (over) return endGame(room, "opponents_left", now, events)

@@ -58,7 +58,7 @@ class IncomingMessageTask(
                             val existingPlayer = room.findPlayer(playerId)
                             if (existingPlayer != null) {
                                 // Player already connected: just confirm the join
-                                if (existingPlayer.hasLeft && existingPlayer.state == "ACTIVE") {
+                                if (existingPlayer.wsConnected && existingPlayer.state == "ACTIVE") {
                                     server.connected = true
                                     server.sendUnsequenced(
                                         "room/joined",
@@ -71,7 +71,7 @@ class IncomingMessageTask(
                                 }
                                 // Player previously disconnected - reconnect them
                                 existingPlayer.state = "ACTIVE"
-                                existingPlayer.hasLeft = true
+                                existingPlayer.wsConnected = true
                                 existingPlayer.joinedAt = now
                                 server.connected = true
 
@@ -130,7 +130,7 @@ class IncomingMessageTask(
                         if (player != null) {
                             // A repeat join while waiting refreshes the existing entry instead of
                             // adding a second one.
-                            player.hasLeft = true
+                            player.wsConnected = true
                             player.state = "ACTIVE"
                             // Avatar precedence: a non-blank roomCode, then a positive
                             // timeoutSeconds (3 gives "/user/user3.webp"), then the existing
@@ -162,7 +162,7 @@ class IncomingMessageTask(
                                 server.sendError("JOIN_FAILED", "room is full")
                                 return
                             }
-                            player.hasLeft = true
+                            player.wsConnected = true
                         }
                         server.connected = true
 
@@ -172,7 +172,7 @@ class IncomingMessageTask(
                         // join, which can satisfy the start check below.
                         if (server.useRealNames) {
                             allPlayers.filter { !it.isAi }.forEach {
-                                it.hasLeft = true
+                                it.wsConnected = true
                                 it.state = "ACTIVE"
                             }
                         }
@@ -201,12 +201,12 @@ class IncomingMessageTask(
                         }
 
                         // Start only when the player count reaches the mode's size and no human
-                        // has hasLeft false; AI players never block the start. A "4p" room with
+                        // has wsConnected false; AI players never block the start. A "4p" room with
                         // three players does not start here.
                         if (allPlayers.size >= requiredPlayers) {
                             var anyPending = false
                             for (value in allPlayers) {
-                                if (!value.isAi && !value.hasLeft) {
+                                if (!value.isAi && !value.wsConnected) {
                                     anyPending = true; break
                                 }
                             }

@@ -134,7 +134,7 @@ class Timestamp(val millis: Long)
 fun RoomPlayer.playerToMap(): TreeMap<String, Any?> = toTreeMap(
     "userId" to userId, "displayName" to displayName, "avatar" to avatarUrl, "color" to color,
     "pawns" to pawns.toList(), "score" to score, "state" to state, "isAI" to isAi,
-    "skipLivesUsed" to skipLivesUsed, "wsConnected" to (isAi || hasLeft), "placement" to placement,
+    "skipLivesUsed" to skipLivesUsed, "wsConnected" to (isAi || wsConnected), "placement" to placement,
 )
 
 @JvmName("playerMap")

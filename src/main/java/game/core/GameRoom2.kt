@@ -75,7 +75,7 @@ class GameRoom2(val roomId: String, val mode: String, var status: String, var tu
             isAi =isAi,
             ready = true,
             eliminated = false,
-            hasLeft= false,
+            wsConnected= false,
             joinedAt = 0,
             lastEventAt = 0,
             lastMoveAt = 0,

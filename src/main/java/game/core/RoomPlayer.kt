@@ -3,7 +3,7 @@ package game.core
 class RoomPlayer(val userId: String, var displayName: String,
                  var avatarUrl: String, val color: String, val pawns: IntArray, val pawnScores: IntArray, var state: String,
                  var score: Int, var placement: Int, val seat: Int, val isAi: Boolean, var ready: Boolean,
-                 var eliminated: Boolean, var hasLeft: Boolean, var joinedAt: Long, val lastSeenAt: Long, var lastMoveAt: Long,
+                 var eliminated: Boolean, var wsConnected: Boolean, var joinedAt: Long, val lastSeenAt: Long, var lastMoveAt: Long,
                  val lastEventAt: Long, val timeoutAt: Long, val graceUntil: Long) {
 
     /** Steps each pawn has gone from its start square. */
@@ -21,7 +21,7 @@ class RoomPlayer(val userId: String, var displayName: String,
      * unchanged; other fields are primitives or immutable strings.
      */
     fun copy(): RoomPlayer {
-        val c = RoomPlayer(userId,displayName, avatarUrl,  color, pawns.copyOf(), pawnScores.copyOf(),state, score,placement , seat, isAi,ready,eliminated,hasLeft,joinedAt, lastSeenAt,
+        val c = RoomPlayer(userId,displayName, avatarUrl,  color, pawns.copyOf(), pawnScores.copyOf(),state, score,placement , seat, isAi,ready,eliminated,wsConnected,joinedAt, lastSeenAt,
            lastMoveAt,lastEventAt,timeoutAt,graceUntil)
         pawnSteps.copyInto(c.pawnSteps)
         c.boardLoaded = boardLoaded
