@@ -3,7 +3,7 @@ package app.chess
 import app.chess2.ChessGame
 import chess.PieceColor
 import chess.PieceType
-import okhttp3.Request.Builder as ConfigBundle
+import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -136,7 +136,7 @@ class ChessRoomClient(
     fun connect() {
         if (closed) return
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        val builder = ConfigBundle()
+        val builder = Request.Builder()
         builder.url(url)
         // Under the lock, so that a failure reported before newWebSocket returns waits for this socket to be current.
         synchronized(this) { webSocket = httpClient.newWebSocket(builder.build(), GameSocketListener(this, GameSocketListener.CHESS)) }

@@ -37,7 +37,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.ImageBitmap as ImageVector
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.res.stringResource
 import app.ui.theme.AppColors
 import app.ui.game.ButtonStyle
@@ -64,7 +64,7 @@ class ChessScreenContent(
     private val interactive: Boolean,
     private val boardListener: EmojiChatState?,
     private val currentPlayer: Player2,
-    private val pieceIcons: Map<Kind, ImageVector>,
+    private val pieceIcons: Map<Kind, ImageBitmap>,
     private val onBackClick: () -> Unit,
     private val voiceChat: VoiceState?,
     private val soundEnabled: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory as g_2
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -124,7 +124,7 @@ class UiTask(
                 val dialog = target as ResultsDialog
                 val imageView = view as ImageView
                 imageView.setImageDrawable(
-                    g_2.create(dialog.activity.resources, payload as Bitmap).apply {
+                    RoundedBitmapDrawableFactory.create(dialog.activity.resources, payload as Bitmap).apply {
                         isCircular = true
                         setAntiAlias(true)
                         // The corner radius is half the smaller side; for example, 120 and 80 give 40.

@@ -18,11 +18,11 @@ import app.ralsatra.ShotPhysics
 import app.ralsatra.TurnTimeout
 import app.ralsatra.Wall
 import app.chess.GameSocketListener
-import okhttp3.Request.Builder as ConfigBundle
+import okhttp3.Request
 import app.helpers.EmojiParser
 import logging.Logger
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.WebSocket as SearchTimer
+import okhttp3.OkHttpClient
+import okhttp3.WebSocket
 import game.StateHasher
 import voice.SessionEvents as VoiceEventForwarder
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +47,7 @@ import com.zalritec.khelwala.core.network.di.NetworkModule
  */
 class RalsatraRoomSession(
     private val scope: CoroutineScope,
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     private val token: String,
     internal val roomId: String,
     private val myUserId: String,
@@ -58,7 +58,7 @@ class RalsatraRoomSession(
      */
     private val baseUrl = NetworkModule.hostUrl("https://ws.arena.example").replace("https://", "wss://").replace("http://", "ws://").trimEnd('/')
     @Volatile
-    internal var webSocket: SearchTimer? = null
+    internal var webSocket: WebSocket? = null
     @Volatile
     private var closed = false
 
@@ -335,7 +335,7 @@ class RalsatraRoomSession(
     internal fun connect() {
         if (closed) return
         val url = "$baseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        synchronized(this) { webSocket = client.newWebSocket(ConfigBundle().url(url).build(), GameSocketListener(this, GameSocketListener.RALSATRA)) }
+        synchronized(this) { webSocket = client.newWebSocket(Request.Builder().url(url).build(), GameSocketListener(this, GameSocketListener.RALSATRA)) }
     }
 
     /** Parses the player list, or null when there is none. */

@@ -16,11 +16,11 @@ import app.game.screen.TurnEvent
 import app.game.screen.TurnPassed
 import app.game.screen.Won
 import app.helpers.EmojiParser
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.WebSocket as SearchTimer
+import okhttp3.OkHttpClient
+import okhttp3.WebSocket
 import app.session.AbstractSessionController
 import app.util2.parseGameState
-import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.Request
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -41,7 +41,7 @@ import org.json.JSONObject
  */
 class GameRoomClient(
     private val scope: CoroutineScope,
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     private val token: String,
     val roomId: String,
     val myUserId: String
@@ -50,7 +50,7 @@ class GameRoomClient(
     @Volatile
     var unhandledEventListener: ((String, JSONObject) -> Unit)? = null
     @Volatile
-    private var socket: SearchTimer? = null
+    private var socket: WebSocket? = null
     @Volatile
     private var closed: Boolean = false
     private var serverTimeOffset: Long = 0
@@ -389,13 +389,13 @@ class GameRoomClient(
         if (closed) return
         // The token is URL-encoded because it travels in the query string.
         val url = "$wsBaseUrl/ws?token=${URLEncoder.encode(token, "UTF-8")}"
-        val builder = RequestBuilder()
+        val builder = Request.Builder()
         builder.url(url)
         synchronized(this) { socket = client.newWebSocket(builder.build(), GameSocketListener(this, 5)) }
     }
 
     /** The listener's names for the socket, the scope and sending (app.chess.GameSocketListener kind 5). */
-    val webSocket: SearchTimer? get() = socket
+    val webSocket: WebSocket? get() = socket
     val coroutineScope: CoroutineScope get() = scope
 
     fun sendMessage(event: String, data: JSONObject) = send(event, data)

@@ -3,7 +3,7 @@ package mind.ui
 import app.chess.GameSocketListener
 import com.zalritec.khelwala.core.model.GameType
 import game.Round
-import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import okhttp3.Request.Builder as ConfigBundle
-import okhttp3.WebSocket as SearchTimer
+import okhttp3.Request
+import okhttp3.WebSocket
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import voice.SessionEvents
 import java.net.URLEncoder
@@ -20,7 +20,7 @@ import java.net.URLEncoder
 class GameSessionClient(
     scope: CoroutineScope,
     game: GameType,
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     private val token: String,
     val _roomCode: String?,
     private val myUserId: String,
@@ -36,7 +36,7 @@ class GameSessionClient(
         .trimEnd('/')
 
     @Volatile
-    var socket: SearchTimer? = null
+    var socket: WebSocket? = null
 
     @Volatile
     var closed = false
@@ -228,7 +228,7 @@ class GameSessionClient(
         if (closed) return
         // Encoding keeps reserved characters in the token from breaking the query string.
         val encodedToken = URLEncoder.encode(token, "UTF-8")
-        val request = ConfigBundle()
+        val request = Request.Builder()
         request.url("$baseWsUrl/ws?token=$encodedToken")
         synchronized(this) { socket = client.newWebSocket(request.build(), GameSocketListener(this, 1)) }
     }

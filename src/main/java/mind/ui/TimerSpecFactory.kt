@@ -1,6 +1,6 @@
 package mind.ui
 
-import okhttp3.OkHttpClient.Builder as D_2
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 internal class TimerSpecFactory(private val kind: Int) : Function0<Any?> {
@@ -10,7 +10,7 @@ internal class TimerSpecFactory(private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
         0 -> Unit
         1 -> Unit
-        else -> D_2().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(0L, TimeUnit.MILLISECONDS).pingInterval(20L, TimeUnit.SECONDS).build()
+        else -> OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(0L, TimeUnit.MILLISECONDS).pingInterval(20L, TimeUnit.SECONDS).build()
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package snakes.ui
 
 import android.app.Activity
-import androidx.activity.result.ActivityResult as ActivityResultInfo
+import androidx.activity.result.ActivityResult
 import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
 
 /**
@@ -9,10 +9,10 @@ import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
  * (snakes_play_again_online) goes to a new room through [first] (app/navigation's GameSeatLabelProvider kind 1) with
  * the room's kind and size; anything else leaves through [third] (a NavAction).
  */
-internal class SnakesResultReducer(private val first: Any?, private val second: Any?, private val third: Any?, private val kind: Int) : (ActivityResultInfo) -> Unit {
+internal class SnakesResultReducer(private val first: Any?, private val second: Any?, private val third: Any?, private val kind: Int) : (ActivityResult) -> Unit {
     @Suppress("UNCHECKED_CAST", "USELESS_CAST")
-    override fun invoke(input: ActivityResultInfo) {
-            val r = input as ActivityResultInfo
+    override fun invoke(input: ActivityResult) {
+            val r = input as ActivityResult
             if (r.resultCode == Activity.RESULT_OK &&
                 r.data?.getBooleanExtra("snakes_play_again_online", false) == true
             ) {

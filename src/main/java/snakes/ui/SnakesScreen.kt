@@ -8,7 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as V_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.viewmodel.compose.viewModel
 import snakes.ui.SnakesResultReducer as StateReducer
 import snakes.ui.SnakesLaunchEffect as ChessActions
@@ -23,7 +23,7 @@ internal fun SnakesScreen(onBack: NavAction, appNavViewModel: GameSeatLabelProvi
     val state = viewModel.uiState.collectAsState()
     // Saveable, so the pass-device dialog flag survives configuration changes; it starts false.
     val showPassDeviceDialog = rememberSaveable(init = BooleanStateInitializer)
-    val launcher = rememberLauncherForActivityResult(V_2(), StateReducer(appNavViewModel, viewModel, onBack, 4))
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult(), StateReducer(appNavViewModel, viewModel, onBack, 4))
     // Relaunches whenever the collected state value or the actions key changes.
     LaunchedEffect(state.value, ChessActions(launcher, context, state, showPassDeviceDialog))
     // The background content is always the centered loading spinner.

@@ -1,6 +1,6 @@
 package app.game.screen
 
-import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import okhttp3.OkHttpClient
 import game.core.DiceRoller
 import java.util.concurrent.TimeUnit
 
@@ -10,7 +10,7 @@ class HttpClientFactory(private val kind: Int) : () -> Any {
         // client.
         return when (kind) {
             0 -> {
-                val builder = HttpClientBuilder()
+                val builder = OkHttpClient.Builder()
                 val unit = TimeUnit.SECONDS
                 // Connect is limited to 10 s and read to 20 s, while write gets 0.
                 builder.connectTimeout(10, unit)

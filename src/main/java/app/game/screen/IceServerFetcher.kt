@@ -1,20 +1,20 @@
 package app.game.screen
 
-import okhttp3.Request.Builder as c_2
+import okhttp3.Request
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.core.game.snakes.SnakesActivity
-import okhttp3.OkHttpClient as E_2
+import okhttp3.OkHttpClient
 import voice.IceServerConfig
 import org.json.JSONObject
 
 class IceServerFetcher(private val activity: SnakesActivity) {
     suspend operator fun invoke(): IceServerConfig? {
         val response = try {
-            val bundle = c_2()
+            val bundle = Request.Builder()
             bundle.url(NetworkModule.hostUrl("https://api.boardgames.example") + "/api/game/ice-servers")
             // Requests are authorised with the activity's bearer token.
             bundle.header("Authorization", "Bearer ${activity.token}")
-            E_2().newCall(bundle.build()).execute()
+            OkHttpClient().newCall(bundle.build()).execute()
         } catch (e: Exception) {
             // A request that cannot be sent yields null.
             return null

@@ -1,8 +1,8 @@
 package app.game.screen
 
-import okhttp3.Request.Builder as c_2
-import okhttp3.OkHttpClient.Builder as D_2
-import okhttp3.Response as L_2
+import okhttp3.Request
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import com.zalritec.khelwala.core.network.di.NetworkModule
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -10,14 +10,14 @@ import logging.Logger
 
 class TurnTimeoutFetcher {
     suspend operator fun invoke(): Double? {
-        val client: L_2
+        val client: Response
         try {
-            val bundle = c_2()
+            val bundle = Request.Builder()
             bundle.url(NetworkModule.hostUrl("https://api.boardgames.example") + "/api/settings/game-config")
             client = bundle.build().let {
                 // A four-second timeout lets an unreachable server fail quickly into the offline
                 // null path.
-                D_2().callTimeout(4L, TimeUnit.SECONDS)
+                OkHttpClient.Builder().callTimeout(4L, TimeUnit.SECONDS)
                     .let { builder -> builder.build().newCall(it).execute() }
             }
         } catch (e: Exception) {

@@ -3,7 +3,6 @@ package app.ralsatra.ui
 import android.app.Activity
 import androidx.activity.result.ActivityResult
 import com.zalritec.khelwala.feature.games.ralsatra.RalsatraViewModel
-import androidx.activity.result.ActivityResult as ActivityResultInfo
 
 /**
  * The carrom game's result (app/account/screen's StateReducer kind 3, moved here with the launcher): play again
@@ -16,7 +15,7 @@ internal class RalsatraGameResult(
     private val third: Any?,
 ) : (ActivityResult) -> Unit {
     override fun invoke(input: ActivityResult) {
-        val r = input as ActivityResultInfo
+        val r = input as ActivityResult
         // Playing again online needs both RESULT_OK and the extra set to true. A cancelled
         // result or a missing extra runs the fallback.
         if (r.resultCode == Activity.RESULT_OK &&

@@ -7,7 +7,7 @@ import coil.memory.MemoryCache
 import coil.request.CachePolicy
 import kotlinx.coroutines.runBlocking
 
-import coil.ImageLoader.Builder as ImageLoaderBuilder
+import coil.ImageLoader
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -91,7 +91,7 @@ class KhelWalaApp : BaseApplication() {
         AppSetup.initialize(this)
 
         // Configure the shared image loader with lazily created caches
-        val builder = ImageLoaderBuilder(this)
+        val builder = ImageLoader.Builder(this)
         // Both caches are created on first use, not during onCreate.
         builder.memoryCache { CacheFactory(this, 0)() as MemoryCache }
         builder.diskCache { CacheFactory(this, 1)() as DiskCache }

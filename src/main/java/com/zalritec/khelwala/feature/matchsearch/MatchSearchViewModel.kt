@@ -11,10 +11,9 @@ import com.zalritec.khelwala.core.network.di.NetworkModule
 import com.zalritec.khelwala.domain.repository.GameRepository
 import com.zalritec.khelwala.domain.repository.LeaderboardRepository
 import com.zalritec.khelwala.domain.repository.MatchPollResult
-import okhttp3.Request.Builder as ConfigBundle
+import okhttp3.Request
 import dagger.hilt.android.lifecycle.HiltViewModel
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import okhttp3.OkHttpClient
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -40,7 +39,7 @@ import app.auth2.PreferencesStore
 import app.bot.ErrorResult
 import app.bot.Loading
 import app.bot.SuccessResult
-import okhttp3.WebSocket as SearchTimer
+import okhttp3.WebSocket
 import java.util.concurrent.TimeUnit
 
 // MatchSearchViewModel.kt — joins the queue and uses polling plus a WebSocket for match detection.
@@ -63,7 +62,7 @@ constructor(
     internal val gameId: String = com.zalritec.khelwala.core.model.GameType
         .fromId(savedStateHandle.get<String>("game")).id
     var job: Job? = null
-    var socket: SearchTimer? = null
+    var socket: WebSocket? = null
 
     override val container: Container<MatchSearchState, MatchSearchEvent> =
         container(
@@ -87,7 +86,7 @@ constructor(
         )
 
     init {
-        val httpClient: HttpClient = (HttpClientBuilder()
+        val httpClient: OkHttpClient = (OkHttpClient.Builder()
                 .apply {
                     connectTimeout(10, TimeUnit.SECONDS)
                     callTimeout(0, TimeUnit.MILLISECONDS)
@@ -129,7 +128,7 @@ constructor(
                     .replace("https://", "wss://")
             val wsUrl = "$sockBase/ws?token=$token"
             socket = httpClient.newWebSocket(
-                    ConfigBundle()
+                    Request.Builder()
                             .apply { url(wsUrl) }.build(),
                     GameSocketListener(this@MatchSearchViewModel, 3)
                 )
