@@ -195,6 +195,6 @@ class EngagementRepositoryImpl(
      * HTTP statuses for which SyncOfflineResultsJob drops a batch and counts it as rejected: the
      * server would refuse the same batch again.
      */
-    internal val TRANSIENT_STATUS_CODES = setOf(400, 413, 422)
+    internal val REFUSED_STATUS_CODES = setOf(400, 413, 422)
   }
 }

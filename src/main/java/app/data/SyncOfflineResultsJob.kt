@@ -14,7 +14,7 @@ import logging.Logger
 /**
  * Drains the persisted offline results in batches of 50, at most six batches per run.
  * A batch the server accepted is cleared. An HTTP error whose status is in
- * [EngagementRepositoryImpl.TRANSIENT_STATUS_CODES] drops the batch and counts it as
+ * [EngagementRepositoryImpl.REFUSED_STATUS_CODES] drops the batch and counts it as
  * rejected; any other failure ends the run with an error. Anything left stays queued.
  */
 internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl) {
@@ -63,7 +63,7 @@ internal class SyncOfflineResultsJob(private val owner: EngagementRepositoryImpl
                         rejected += it.rejected ?: 0
                     }
                 } catch (e: HttpException) {
-                    if (e.code() !in EngagementRepositoryImpl.TRANSIENT_STATUS_CODES) {
+                    if (e.code() !in EngagementRepositoryImpl.REFUSED_STATUS_CODES) {
                         return@withLock ErrorResult(e.message(), e)
                     }
                     Logger.warn("offline results batch dropped: HTTP ${e.code()}")
