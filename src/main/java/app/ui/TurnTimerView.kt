@@ -126,11 +126,11 @@ class TurnTimerView {
     }
 
     // ==================== HELPERS ====================
-    fun resetForTurn(turnElapsedMs: Long, turnTimeoutMs: Long) {
-        // A timeout of zero or less uses 7 s. For example, 10000 ms and 3000 ms give 7 s, and the
-        // result is never below zero.
+    fun resetForTurn(turnRemainingMs: Long, turnTimeoutMs: Long) {
+        // A timeout of zero or less uses 7 s. For example, 10000 ms with 3000 ms left gives 7 s
+        // elapsed, and the result is never below zero.
         val base = if (turnTimeoutMs > 0) turnTimeoutMs / 1000f else 7f
-        elapsedSeconds = (base - turnElapsedMs / 1000f).coerceAtLeast(0f)
+        elapsedSeconds = (base - turnRemainingMs / 1000f).coerceAtLeast(0f)
         timeoutFired = false
     }
 
