@@ -15,7 +15,7 @@ import app.ui.theme.AppColors
  */
 class SweepGradientBrushLambda(
     private val baseColor: Color,
-    private val spinning: Boolean,
+    private val reduceMotion: Boolean,
     private val angle: State<Float>
 ) : (CacheDrawScope) -> DrawResult {
     override fun invoke(scope: CacheDrawScope): DrawResult {
@@ -32,9 +32,9 @@ class SweepGradientBrushLambda(
             return onDrawBehind {
                 // Zero-size layouts draw nothing.
                 if (radius > 0f) {
-                    // While spinning, the rotation stays fixed at 300 degrees. Otherwise it
+                    // With reduced motion, the rotation stays fixed at 300 degrees. Otherwise it
                     // follows angle.
-                    val rotDeg = if (spinning) 300f else angle.value
+                    val rotDeg = if (reduceMotion) 300f else angle.value
                     withTransform({ rotate(rotDeg, center) }) {
                         drawCircle(brush = sweep, radius = radius)
                     }
