@@ -101,7 +101,7 @@ fun DuelTopBar(
     timeLeftSec: Int?,
     leftScore: String,
     rightScore: String,
-    leftLed: Boolean,
+    timerWarning: Boolean,
 ) {
     val avatarSize = Dimens.avatarSize
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top) {
@@ -123,7 +123,7 @@ fun DuelTopBar(
                 // same height.
                 Text(left?.rating?.toString() ?: "—", color = AppColors.scoreAccent, style = Typography.score)
             }
-            TimerPill(timeLeftSec, leftLed)
+            TimerPill(timeLeftSec, timerWarning)
             // Right seat: name/rating beside the avatar (mirrored order)
             Column(
                 Modifier.weight(1f),

@@ -118,7 +118,7 @@ fun BoxScope.MindDuelContent(
             timeLeftSec = turnsLeft,
             leftScore = myScore,
             rightScore = theirScore,
-            leftLed = timerWarning && (turnsLeft ?: 99) <= 10,
+            timerWarning = timerWarning && (turnsLeft ?: 99) <= 10,
         )
 
         Spacer(Modifier.height(Spacing.gapSmall))
