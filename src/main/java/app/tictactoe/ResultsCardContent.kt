@@ -41,14 +41,14 @@ internal class ResultsCardContent(
   private var state: TttState,
   private var onPlayAgain: MultiplayerAction,
   private var onExit: CreateRoomIntent,
-  private var won: Boolean,
+  private var lost: Boolean,
 ) {
   @Composable
   operator fun invoke(
     scope: ColumnScope,
   ) {
     Box(Modifier.fillMaxWidth().height(Dimens.heroIcon), contentAlignment = Alignment.Center) {
-      KwLottie(if(!state.isDraw && !won) EmojiAsset.Trophy else EmojiAsset.Sparkles,
+      KwLottie(if(!state.isDraw && !lost) EmojiAsset.Trophy else EmojiAsset.Sparkles,
           Modifier.size(Dimens.heroIcon))
     }
     Text(title, Modifier.fillMaxWidth(), color = AppColors.textPrimary, textAlign = TextAlign.Center,
