@@ -269,9 +269,9 @@ fun splashScreen(message: String?) {
 
 @Composable
 fun choiceScreen(choice: StartMode, onPrimaryClick: () -> Unit, onSecondaryClick: () -> Unit) {
-    val showProfileOptions = choice == StartMode.GUEST || choice == StartMode.CREATE_PROFILE
+    val busy = choice == StartMode.GUEST || choice == StartMode.CREATE_PROFILE
     AppBackground(Modifier.fillMaxSize(), true) {
-        StartChoiceContent(showProfileOptions, choice, onPrimaryClick, onSecondaryClick)
+        StartChoiceContent(busy, choice, onPrimaryClick, onSecondaryClick)
     }
 }
 

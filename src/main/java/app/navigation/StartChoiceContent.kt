@@ -34,7 +34,7 @@ import app.ui.theme.Typography
 
 @Composable
 internal fun StartChoiceContent(
-    enabled: Boolean,
+    busy: Boolean,
     mode: StartChoiceType,
     onPlay: () -> Unit,
     onGuest: () -> Unit,
@@ -98,7 +98,7 @@ internal fun StartChoiceContent(
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Play,
             icon = Icons.Rounded.PlayArrow,
-            enabled = !enabled,
+            enabled = !busy,
             loading = mode == StartChoiceType.GUEST,
         )
 
@@ -109,7 +109,7 @@ internal fun StartChoiceContent(
             onClick = onGuest,
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Ghost,
-            enabled = !enabled,
+            enabled = !busy,
             loading = mode == StartChoiceType.CREATE_PROFILE,
         )
 
