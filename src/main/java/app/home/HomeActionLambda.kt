@@ -16,7 +16,7 @@ class HomeActionLambda(
             0 -> {
                 // Action 0 sets the dialog flag from the notification permission check rather than
                 // forcing it true.
-                showDialogState.value = NotificationBanner.hasNotificationPermission(context)
+                showDialogState.value = NotificationBanner.needsNotificationPermission(context)
             }
             else -> {
                 // Any other id closes the dialog before opening the share chooser.

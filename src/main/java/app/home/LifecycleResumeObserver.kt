@@ -26,7 +26,7 @@ class LifecycleResumeObserver(
             }
             // Set directly here, not inside the intent, so it updates without waiting for the
             // intent to run.
-            notifBlocked.value = NotificationBanner.hasNotificationPermission(context)
+            notifBlocked.value = NotificationBanner.needsNotificationPermission(context)
         }
     }
 }

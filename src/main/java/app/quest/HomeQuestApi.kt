@@ -262,13 +262,10 @@ fun performConfettiHaptic(context: Context) {
     (current as? Activity)?.window?.decorView?.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
 }
 
-/** True while the notification permission is missing or notifications are off. */
-fun needsNotificationPermission(context: Context): Boolean = hasNotificationPermission(context)
-
 /** The home screen's notification-permission banner ([showBanner]) and its permission check. */
 object NotificationBanner {
-    /** True while the permission is missing or notifications are off; see [app.quest.hasNotificationPermission]. */
-    fun hasNotificationPermission(context: Context): Boolean = app.quest.hasNotificationPermission(context)
+    /** True while the permission is missing or notifications are off; see [app.quest.needsNotificationPermission]. */
+    fun needsNotificationPermission(context: Context): Boolean = app.quest.needsNotificationPermission(context)
 
     /**
      * Turning on asks for the permission, or opens the settings, and puts the banner off for

@@ -157,7 +157,7 @@ fun openAppNotificationSettings(context: Context) {
 }
 
 // True when the runtime permission is missing (API 33+) or notifications are turned off.
-fun hasNotificationPermission(context: Context) =
+fun needsNotificationPermission(context: Context) =
     Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.POST_NOTIFICATIONS
