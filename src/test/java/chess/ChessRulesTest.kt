@@ -107,7 +107,7 @@ class ChessRulesTest {
     fun promotionDefaultsToQueenAndAllowsUnderpromotion() {
         val game = ChessGame("7k/4P3/8/8/8/8/8/K7 w - - 0 1")
         assertEquals(setOf("e7e8q", "e7e8r", "e7e8b", "e7e8n"), game.uci().filter { it.startsWith("e7") }.toSet())
-        assertTrue(game.canMove(sq("e7"), sq("e8")))
+        assertTrue(game.isPromotion(sq("e7"), sq("e8")))
         game.play(sq("e7"), sq("e8"), null)
         assertEquals(Piece(PieceType.QUEEN, Player2.WHITE), game.pieceAt(sq("e8")))
         assertEquals("e8=Q+", game.history.last().san)

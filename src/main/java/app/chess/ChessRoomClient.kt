@@ -91,7 +91,7 @@ class ChessRoomClient(
         // Square index: file = index and 7, rank = index shr 3; builds a UCI move such as "e2e4" or "e7e8q".
         val uci = "${'a' + (from and 7)}${'1' + (from shr 3)}" +
             "${'a' + (to and 7)}${'1' + (to shr 3)}" +
-            (if (board.canMove(from, to)) (promotion ?: PieceType.QUEEN).symbol.toString() else "")
+            (if (board.isPromotion(from, to)) (promotion ?: PieceType.QUEEN).symbol.toString() else "")
         // moveCount follows local history, so the server's echo of the same move list matches and
         // applyMoves does not replay.
         if (tryMove(from, to, promotion)) {

@@ -87,7 +87,7 @@ class ChessGame
         return legalMoves().filterTo(ArrayList()) { it.from == sq }
     }
 
-    fun canMove(from: Int, to: Int): Boolean {
+    fun isPromotion(from: Int, to: Int): Boolean {
         // True only when a legal move between the two squares carries a promotion piece. play uses
         // this to decide whether to add a promotion letter.
         return movesFrom(from).any { it.to == to && it.promotion != null }
@@ -108,7 +108,7 @@ class ChessGame
     fun play(from: Int, to: Int, promotion: PieceType?) {
         // Defaults to a queen when a promotion is needed and none is given. A promotion is ignored
         // for a non-promoting move.
-        val promo = if (canMove(from, to))  promotion ?: PieceType.QUEEN else null
+        val promo = if (isPromotion(from, to))  promotion ?: PieceType.QUEEN else null
         // Square index is rank * 8 + file, so 12 gives "e2".
         val fromSquare = "" + ('a' + (from and 7)) + ('1' + (from shr 3))
         val toSquare = "" + ('a' + (to and 7)) + ('1' + (to shr 3))
