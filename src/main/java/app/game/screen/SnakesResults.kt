@@ -35,9 +35,9 @@ internal fun showSnakesResults(host: SnakesActivity, r: SnakesUi, callback: Game
                     } else {
                         null
                     }
-                    val playAgain = { SnakesActivityAction(host, 2).invoke(); Unit }
-                    val home = { SnakesActivityAction(host, 3).invoke(); Unit }
-                    val resultsDialog = ResultsDialog(host, callback, playAgain, home, host.mode == ConnectionMode.PASS_AND_PLAY, subtitle)
+                    val leave = { SnakesActivityAction(host, 2).invoke(); Unit }
+                    val playAgain = { SnakesActivityAction(host, 3).invoke(); Unit }
+                    val resultsDialog = ResultsDialog(host, callback, leave, playAgain, host.mode == ConnectionMode.PASS_AND_PLAY, subtitle)
                     resultsDialog.showDialog()
                     host.resultsDialog = resultsDialog
                 }
