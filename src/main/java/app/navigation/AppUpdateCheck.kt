@@ -59,13 +59,13 @@ internal suspend fun checkAppUpdate(
 
     val current = model.mutableUiState.value
     val finalResult: UpdateCheckResult? = when {
-        // A manual check always publishes a result. isLatest is true only when no manifest was
+        // A manual check always publishes a result. isFailed is true only when no manifest was
         // obtained.
-        manual -> UpdateCheckResult(isUpdate = true, isLatest = manifest == null)
+        manual -> UpdateCheckResult(isManual = true, isFailed = manifest == null)
         // An automatic check builds a prompt only while updateCheckPending is unset. Otherwise the
         // stored checkResult is reused.
         decision != UpdateResult.NONE && !model.updateCheckPending ->
-            UpdateCheckResult(isUpdate = false, isLatest = false)
+            UpdateCheckResult(isManual = false, isFailed = false)
         else -> current.checkResult
     }
     // Any non-null automatic result sets the pending flag, so later automatic checks keep the

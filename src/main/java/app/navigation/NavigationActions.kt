@@ -20,7 +20,7 @@ class NavigationActions(
                 // showProgress is true only while no update info is held.
                 uiState.value = uiState.value.copy(
                     isChecking = false,
-                    checkResult = UpdateCheckResult(isUpdate = true, isLatest = uiState.value.manifest == null)
+                    checkResult = UpdateCheckResult(isManual = true, isFailed = uiState.value.manifest == null)
                 )
             }
         }

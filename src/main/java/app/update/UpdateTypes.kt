@@ -33,12 +33,12 @@ enum class UpdateResult { NONE, OPTIONAL, REQUIRED }
 typealias UpdateType = UpdateResult
 
 /**
- * The outcome of one check: [isUpdate] marks a manual check, whose outcome is told to the user;
- * [isLatest] marks a check that got no app config (checkAppUpdate). Each check publishes a new one.
+ * The outcome of one check: [isManual] marks a manual check, whose outcome is told to the user;
+ * [isFailed] marks a check that got no app config (checkAppUpdate). Each check publishes a new one.
  */
-class UpdateCheckResult(val isUpdate: Boolean, val isLatest: Boolean) {
-    val shouldNotify: Boolean get() = isUpdate
-    val isSuccess: Boolean get() = !isLatest
+class UpdateCheckResult(val isManual: Boolean, val isFailed: Boolean) {
+    val shouldNotify: Boolean get() = isManual
+    val isSuccess: Boolean get() = !isFailed
 }
 
 /** The update state the navigation view model publishes (checkAppUpdate writes it). */
