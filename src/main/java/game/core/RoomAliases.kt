@@ -30,15 +30,3 @@ val TurnStarted.isAi: Boolean get() = isAI
 fun BotRoster.pick(index: Int, roster: List<BotProfile>): BotProfile = pickBot(index, roster)
 
 val BotProfile.avatar: String get() = avatarKey()
-
-/** The settings under the names the offline rooms give them, in the declared order. */
-fun GameSettings(
-    offlineMode: Boolean, gameModes: List<String>, reEnterEnabled: Boolean, timeoutSeconds: Int, protectedSafeTileSpacing: Int,
-    protectedSafeReleaseTimeMs: Long, protectedSafeReleaseWarningMs: Long, serverTickIntervalMs: Long, maxAiTurnSteps: Int,
-    bots: List<BotProfile>, aiDifficulty: String, botTurnDelayMs: Long, roomLifetimeMs: Long, diceSkipDelayMs: Long,
-    localPseudoOnline: Boolean, protectedSafeStartTimeMs: Int,
-): GameSettings = GameSettings(
-    gameModes, reEnterEnabled, timeoutSeconds, protectedSafeTileSpacing, protectedSafeReleaseTimeMs, protectedSafeReleaseWarningMs,
-    serverTickIntervalMs, maxAiTurnSteps, bots, aiDifficulty, botTurnDelayMs, roomLifetimeMs, diceSkipDelayMs, localPseudoOnline,
-    protectedSafeStartTimeMs, offlineMode,
-)
