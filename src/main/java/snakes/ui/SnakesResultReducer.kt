@@ -12,9 +12,8 @@ import com.zalritec.khelwala.feature.games.snakes.SnakesViewModel
 internal class SnakesResultReducer(private val first: Any?, private val second: Any?, private val third: Any?, private val kind: Int) : (ActivityResult) -> Unit {
     @Suppress("UNCHECKED_CAST", "USELESS_CAST")
     override fun invoke(input: ActivityResult) {
-            val r = input as ActivityResult
-            if (r.resultCode == Activity.RESULT_OK &&
-                r.data?.getBooleanExtra("snakes_play_again_online", false) == true
+            if (input.resultCode == Activity.RESULT_OK &&
+                input.data?.getBooleanExtra("snakes_play_again_online", false) == true
             ) {
                 val model = second as SnakesViewModel
                 (first as (Boolean?, Int?) -> Unit)(model.onlineFriends, model.playerCount)

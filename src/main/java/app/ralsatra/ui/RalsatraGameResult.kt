@@ -15,11 +15,10 @@ internal class RalsatraGameResult(
     private val third: Any?,
 ) : (ActivityResult) -> Unit {
     override fun invoke(input: ActivityResult) {
-        val r = input as ActivityResult
         // Playing again online needs both RESULT_OK and the extra set to true. A cancelled
         // result or a missing extra runs the fallback.
-        if (r.resultCode == Activity.RESULT_OK &&
-            r.data?.getBooleanExtra("ralsatra_play_again_online", false) == true
+        if (input.resultCode == Activity.RESULT_OK &&
+            input.data?.getBooleanExtra("ralsatra_play_again_online", false) == true
         ) {
             (first as (Boolean?) -> Unit)((second as RalsatraViewModel).online)
         } else {
