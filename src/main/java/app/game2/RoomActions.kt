@@ -33,6 +33,7 @@ internal class RoomActions(
     private fun performRemove() {
         // The room reference is cleared before registry removal, so later queued actions find no
         // room and stop. The expiry timer is cancelled so it cannot fire on a removed room.
+        room.endTimer?.cancel()
         room.endTimer = null
         val currentRoom = room.room ?: return
         room.room = null
