@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * navigation effect, waits in BoardInteractionNav.kt).
  */
 class BoardInteractionLambda private constructor(
-    private val __id: Int,
+    private val kind: Int,
     private val enabled: Boolean,
     private val target: Any?,
     private val holder: Any?
@@ -19,7 +19,7 @@ class BoardInteractionLambda private constructor(
     constructor(scope: PointerInputScope, onSquareTap: ClickHandler, enabled: Boolean) : this(0, enabled, scope, onSquareTap)
     constructor(enabled: Boolean, state: State<Any?>, state1: State<Any?>) : this(1, enabled, state, state1)
 
-    override fun invoke(p1: Any?): Any? = when (__id) {
+    override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val offset = p1 as Offset
             val scope = target as PointerInputScope

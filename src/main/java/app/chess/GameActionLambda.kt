@@ -19,14 +19,14 @@ import matchsearch.ProgressIndicatorLambda
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
 
 /**
- * Dispatches on __id, and each id casts p1 to a different type. An instance must only be invoked
+ * Dispatches on kind, and each id casts p1 to a different type. An instance must only be invoked
  * with the argument type its id expects, or the cast throws ClassCastException.
  */
 class GameActionLambda(
     private val enabled: Boolean,
-    private val __id: Int
+    private val kind: Int
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = when (__id) {
+    override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val i = p1 as ChessUiState
             // Same update as tryMove, with enabled recording whether the move was a capture.

@@ -1,9 +1,9 @@
 package app.chess
 
 class GameStateLambda(
-    private val __id: Int
+    private val kind: Int
 ) : (ChessUiState) -> ChessUiState {
-    override fun invoke(p1: ChessUiState): ChessUiState = when (__id) {
+    override fun invoke(p1: ChessUiState): ChessUiState = when (kind) {
         // Id 0 returns the state unchanged. Any id other than 0 to 2 falls to the last branch,
         // which only clears resultIsDraw.
         0 -> p1

@@ -16,10 +16,10 @@ import androidx.navigation.NavBackStackEntry
  */
 class NavTransitionLambda(
     private val enabled: Boolean,
-    private val __id: Int
+    private val kind: Int
 ) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?): Any? = when (__id) {
+    override fun invoke(p1: Any?): Any? = when (kind) {
         8 -> {
             val i = p1 as AnimatedContentTransitionScope<NavBackStackEntry>
             // A zero-length fade makes the destination appear at once with no visible transition.
@@ -59,6 +59,6 @@ class NavTransitionLambda(
             if (enabled) fadeOut(tween(0)) else
                 slideOutHorizontally(tween(260), targetOffsetX = NavOptionsAction.popUpToRouteB) + fadeOut(tween(260))
         }
-        else -> error("No transition $__id")
+        else -> error("No transition $kind")
     }
 }
