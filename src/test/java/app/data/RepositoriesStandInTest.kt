@@ -152,6 +152,10 @@ class RepositoriesStandInTest {
         assertTrue(poll.matched)
         assertEquals("snakes", poll.gameType)
         assertEquals(setOf(me.id, bina.id), poll.players!!.map { it.userId }.toSet())
+
+        // A roll with no body still goes out; the stand-in serves no REST roll and answers 404.
+        val roll = runCatching { NetworkModule.provideGameApi(retrofit).rollDice(room.id) }.exceptionOrNull()
+        assertEquals(404, (roll as retrofit2.HttpException).code())
     }
 
     @Test

@@ -45,7 +45,7 @@ interface GameApi {
     @POST("api/game/room/{roomId}/roll-dice")
     suspend fun rollDice(
         @Path("roomId") roomId: String,
-        @Body request: RollDiceRequest? = null
+        @Body request: RollDiceRequest = RollDiceRequest()
     ): ApiResponse<RollDiceResponseDto>
 
     @POST("api/game/room/{roomId}/move-piece")
