@@ -43,7 +43,7 @@ internal class SeatSheetContent(
     private val offLabels: SnapshotStateList<String>,
     private val showSwitch: Boolean,
     private val hints: ArrayList<String>,
-    private val onPlay: (List<Boolean>) -> Unit,
+    private val onPlay: (List<HubSeat>) -> Unit,
 ) : @Composable ColumnScope.() -> Unit {
     /**
      * Implementing the function type lets an instance be passed wherever ColumnScope content is
@@ -167,12 +167,12 @@ internal class SeatSheetContent(
         ChunkyButton(
             text = stringResource(R.string.seat_play),
             onClick = ResultsCollector(
-                onPlay = onPlay,
+                onResult = onPlay,
                 selectedCount = selectedCount,
-                flags = flags,
-                onLabels = onLabels,
-                offLabels = offLabels,
-                hints = hints,
+                checkedFlags = flags,
+                labels = onLabels,
+                inputs = offLabels,
+                fallbacks = hints,
             ),
             modifier = Modifier.fillMaxWidth(),
             style = ButtonStyle.Play,

@@ -15,6 +15,12 @@ import javax.crypto.AEADBadTagException
 import r.F_2
 
 abstract class SessionControllerCopies {
+    @JvmField
+    var state: Any? = null
+
+    @JvmField
+    var config: Any? = null
+
     constructor(delegate: j.w) {
         config = delegate
     }
